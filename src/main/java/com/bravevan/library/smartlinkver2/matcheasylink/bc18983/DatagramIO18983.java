@@ -1,0 +1,98 @@
+package com.bravevan.library.smartlinkver2.matcheasylink.bc18983;
+
+import com.galsaza.action.log.AppLog;
+
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.SocketException;
+
+/**
+ * Processing of all inbound and outbound datagrams.
+ */
+public class DatagramIO18983 implements Runnable {
+
+	protected final int port = 18983;
+	private ResponseListener18983 listener;
+
+	protected InetSocketAddress bindAddress;
+	protected MulticastSocket socket;
+
+	boolean running = true;
+
+	public synchronized void open(InetAddress address, ResponseListener18983 listener) {
+		
+		this.listener = listener;
+		running = true;
+		try {
+			AppLog.AppLogger.d("EZLINK","Creating bound socket (for datagram input/output) on: " + address);
+			AppLog.AppLogger.verbose("UPNP-SEARCH","DatagramIOImpl18983 init");
+			bindAddress = new InetSocketAddress(InetAddress.getByName("0.0.0.0"), port);
+			socket = new MulticastSocket(null);
+			socket.setBroadcast(true);
+			
+			socket.bind(bindAddress);
+
+			AppLog.AppLogger.d("EZLINK","18983 , open success :"+socket.getBroadcast());
+			
+			
+		} catch (Exception ex) {		
+			throw new IllegalArgumentException("Could not initialize " + getClass().getSimpleName() + ": " + ex);
+		}
+	}
+
+	public synchronized void stop() {
+		running = false;		
+		if (socket != null && !socket.isClosed()) {
+			socket.close(); // Interruption point, see below
+			
+		}
+		AppLog.AppLogger.d("EZLINK"," UDP datagram 18983 stop");	
+	}
+
+	ResponseListener18983  getListener() {
+		return this.listener;
+	}
+
+	@Override
+	public void run() {
+		AppLog.AppLogger.d("EZLINK"," Entering blocking receiving loop, 18983 listening for UDP datagrams on: " + socket.getLocalAddress() +socket.isConnected());
+		while (running) {	
+			try {
+				byte[] buf = new byte[640];
+				DatagramPacket packet = new DatagramPacket(buf, buf.length);
+				// Blocking
+				socket.receive(packet);
+				String str = new String(packet.getData());
+				AppLog.AppLogger.d("EZLINK"," UDP datagram 18983 received from: " + packet.getAddress().getHostAddress() + ":" + packet.getPort() + " on: " + bindAddress);
+				getListener().onDatagram(packet);
+			} catch (SocketException ex) {
+				// If thrown, this also ends this loop
+				AppLog.AppLogger.d("EZLINK","DatagramIOImpl18983 Socket closed: " + ex.getMessage());
+				break;
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		}
+
+		try {
+			if (!socket.isClosed()) {
+				AppLog.AppLogger.d("EZLINK","Closing unicast socket");
+				socket.close(); 
+			}
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
+	public synchronized void send(DatagramPacket datagram) {
+		try {
+			
+			socket.send(datagram);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.galsaza.action.qingting;
+
+import android.content.SharedPreferences;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.qingting.AccessTokenItem;
+
+public class QingtingTokenManager {
+    private static QingtingTokenManager instance = null;
+
+    private QingtingTokenManager() {
+
+    }
+
+    public static QingtingTokenManager getInstance() {
+        if (instance == null) {
+            instance = new QingtingTokenManager();
+        }
+        return instance;
+    }
+
+
+    public void saveToken(AccessTokenItem token) {
+        TokenPrefs.saveToken(token);
+    }
+
+    public AccessTokenItem loadToken() {
+        return TokenPrefs.loadToken();
+    }
+
+
+    private static class TokenPrefs {
+        static final SharedPreferences prefs = WAApplication.instance.getSharedPreferences(
+                "qingting_shared", 0);
+
+        public static void saveToken(AccessTokenItem token) {
+            SharedPreferences.Editor localEditor = prefs.edit();
+            localEditor.putString("EXT_Access_Token", token.accessToken);
+            localEditor.commit();
+        }
+
+        public static AccessTokenItem loadToken() {
+            AccessTokenItem token = new AccessTokenItem();
+            token.accessToken = prefs.getString("EXT_Access_Token", "");
+            return token;
+        }
+    }
+
+}

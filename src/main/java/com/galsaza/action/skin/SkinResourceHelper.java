@@ -1,0 +1,38 @@
+package com.galsaza.action.skin;
+
+import android.app.Application;
+import android.graphics.drawable.Drawable;
+
+import com.zalsabex.SkinResourceManager;
+
+public class SkinResourceHelper {
+
+	/**
+	 * Falls back to defaultRes from the app's own resources when the skin lookup throws.
+	 */
+	public static int getColorOrDefault(Application ctx, int defaultRes,
+			android.content.res.Resources skinRes, String colorKey,
+			String pageName) {
+		int resId;
+		// Integer.MIN_VALUE marks "not found", so a skin colour with exactly that value is also
+		// replaced by the default.
+		int localColor = Integer.MIN_VALUE;
+		try {
+			resId = skinRes.getIdentifier(colorKey, "color", pageName);
+			localColor = skinRes.getColor(resId);
+		} catch (Exception e) {
+
+		}
+
+		if (localColor == Integer.MIN_VALUE) {
+			localColor = ctx.getResources().getColor(defaultRes);
+		}
+		return localColor;
+	}
+
+	public static Drawable getDrawable(Application ctx, String name) {
+		Drawable drawable = SkinResourceManager.getDrawable(name);
+		return drawable;
+	}
+
+}

@@ -1,0 +1,2337 @@
+package com.galsaza.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ScaleDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.pure.discovr.R;
+import com.zalsabex.SkinHelper;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
+import com.views.view.swipelayout.SwipeLayout;
+import com.galsaza.action.ApcliConfigAction;
+import com.galsaza.action.DeviceCommands;
+import com.galsaza.action.SlaveDeviceActions;
+import com.galsaza.action.firmware.DeviceNameUtils;
+import com.galsaza.action.internet.FirmwareCheckCallback;
+import com.galsaza.action.internet.InternetAccessChecker;
+import com.galsaza.action.iheartradio.NIHeartRadioManager;
+import com.galsaza.action.log.AppLogger;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceInfoExt;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.albuminfo.AlbumInfoObservable;
+import com.galsaza.model.flags.Capability;
+import com.galsaza.model.flags.CapabilityUtil;
+import com.galsaza.model.menuslide.MenuSlideManager;
+import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
+import com.galsaza.model.newiheartradio.model.IHeartRadioAlbumInfo;
+import com.galsaza.model.rightfrag_obervable.RightFragObservable;
+import com.galsaza.service.DeviceGroupManager;
+import com.galsaza.service.DeviceRegistry;
+import com.galsaza.service.DlnaService;
+import com.galsaza.service.DlnaServiceManager;
+import com.galsaza.service.delayvolume.DelayVolumeSeekBarListener;
+import com.galsaza.service.delayvolume.VolumeChangeListener;
+import com.galsaza.utils.DeviceUtils;
+import com.galsaza.utils.ExternalAppUtils;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateHelper;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
+import com.galsaza.utils.StringUtils;
+import com.galsaza.utils.async.EmptyResultCallback;
+import com.galsaza.view.dlg.AddDeviceDialog;
+import com.galsaza.view.dlg.ConfirmDialog2;
+import com.galsaza.view.dlg.GroupSelectDialog;
+import com.galsaza.view.dlg.InfoDialog;
+import com.galsaza.view.dlg.dlg_options.DlgSettingsOptions;
+import com.galsaza.view.pagesdevcenter.DeviceContentActivity;
+import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
+import com.galsaza.view.pagesdevconfig.DeviceConnectAPActivity;
+import com.galsaza.view.pagesdevconfig.DeviceUpgradeActivity;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
+import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
+import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.model.EasyLinkGroupItem;
+import config.AppConfig;
+import config.ThemeColors;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.TreeMap;
+import java.util.Vector;
+
+public class DeviceListAdapter2
+        extends BaseIconAdapter {
+    /**
+     * A Handler created on the class-loading thread, normally the main thread. Every UI change
+     * made from timers and worker threads is posted through it.
+     */
+    static Handler mainHandler = new Handler();
+    public static long startTimeMillis = System.currentTimeMillis();
+    public Context context;
+    public FragMenuContentRT contentFragment;
+    public List<DeviceItem> deviceItems = new ArrayList<>();
+    Drawable volumeOffDrawable;
+    Drawable volumeOnDrawable;
+    private TextView dropHintView;
+    private String label = "";
+    private int pendingCode = 0;
+    private boolean showHints = true;
+    private boolean userDeclinedUpdate = false;
+    boolean singleRoomMode = false;
+    private int pendingIndex = 0;
+
+    public DeviceListAdapter2(Context paramContext, FragMenuContentRT paramFragMenuContentRT) {
+        context = paramContext;
+        contentFragment = paramFragMenuContentRT;
+    }
+
+    /**
+     * Returns a fresh list of devices sorted by Name. The registry lock is held for the whole
+     * build, and the finally block releases it even if grouping throws.
+     */
+    public List<DeviceItem> getSortedDevices() {
+        List<DeviceItem> localList = new ArrayList<>();
+        DeviceRegistry.getInstance().lock();
+        try {
+            if (WAApplication.instance.isOnline) {
+                List<DeviceItem> localList1 = DeviceRegistry.getInstance().getMasterDevices();
+                localList = groupByRouter(localList1, new ArrayList<DeviceItem>(DeviceGroupManager.getInstance().getAllSlaves()));
+            } else {
+                List<DeviceItem> localList3 = DeviceRegistry.getInstance().getAllDevices();
+                localList = sortByRole(localList3);
+            }
+            // Collections.sort is stable, so this Name sort decides the final order. The router
+            // grouping above only affects the order of devices with equal names.
+            Collections.sort(localList, (item, item1) -> item.Name.compareTo(item1.Name));
+        } finally {
+            DeviceRegistry.getInstance().unlock();
+        }
+        return localList;
+    }
+
+    /**
+     * Online mode groups each master with the devices whose Router is its uuid. Offline mode lays
+     * out one flat master block.
+     */
+    public List<DeviceItem> arrange(List<DeviceItem> paramList) {
+        return WAApplication.instance.isOnline ? arrangeGrouped(paramList) : arrangeFlat(paramList);
+    }
+
+    /**
+     * Each bucket is one master followed by its slaves; slaves are matched when slave.Router
+     * equals the master uuid. Buckets with more members come first. A slave whose Router matches
+     * no master is left out.
+     */
+    public synchronized List<DeviceItem> groupByRouter(List<DeviceItem> devices, List<DeviceItem> slaves) {
+        Collections.sort(devices, new Comparator<DeviceItem>() {
+            @Override
+            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
+                // Masters are ordered by suffixScore of their uuid. The long difference is cast to
+                // int, which is safe because a character sum stays small for uuid-length strings.
+                return (int) (DeviceListAdapter2.this.suffixScore(paramAnonymousDeviceItem1.uuid) - DeviceListAdapter2.this.suffixScore(paramAnonymousDeviceItem2.uuid));
+            }
+        });
+        Collections.sort(slaves, new Comparator<DeviceItem>() {
+            @Override
+            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
+                return paramAnonymousDeviceItem1.Name.compareTo(paramAnonymousDeviceItem2.Name);
+            }
+        });
+        // TreeMap keys are uuids, so before the size ordering the buckets sit in uuid order. A
+        // repeated master uuid replaces the earlier bucket.
+        TreeMap<String, List<DeviceItem>> localTreeMap1 = new TreeMap<>();
+        TreeMap<String, Integer> localTreeMap2 = new TreeMap<>();
+        for (int i = 0; i < devices.size(); i++) {
+            DeviceItem di = devices.get(i);
+            List<DeviceItem> localArrayList = new ArrayList<>();
+            List<DeviceItem> slavesForRouter = new ArrayList<>();
+            for (int k = 0; k < slaves.size(); k++) {
+                DeviceItem slave = slaves.get(k);
+                if (slave.Router.equals(di.uuid)) {
+                    slavesForRouter.add(slave);
+                }
+            }
+            localArrayList.add(di);
+            localArrayList.addAll(slavesForRouter);
+            localTreeMap1.put(di.uuid, localArrayList);
+            localTreeMap2.put(di.uuid, localArrayList.size());
+        }
+        Integer[] rank = localTreeMap2.values().toArray(new Integer[0]);
+        String[] routerUuids = localTreeMap2.keySet().toArray(new String[0]);
+        // Pairwise exchange that moves larger bucket sizes toward the front. The rank and
+        // routerUuids arrays are swapped together so they stay index-aligned.
+        for (int k = 0; k < rank.length; k++) {
+            for (int m = k + 1; m < rank.length; m++) {
+                if (rank[k] < rank[m]) {
+                    String routerUuidK = routerUuids[k];
+                    String routerUuidM = routerUuids[m];
+                    Integer rankM = rank[m];
+                    rank[m] = rank[k];
+                    rank[k] = rankM;
+                    routerUuids[m] = routerUuidK;
+                    routerUuids[k] = routerUuidM;
+                }
+            }
+        }
+        List<DeviceItem> localArrayList = new ArrayList<>();
+        for (int k = 0; k < rank.length; k++) {
+            List<DeviceItem> children = localTreeMap1.get(routerUuids[k]);
+            localArrayList.addAll(children);
+        }
+        return localArrayList;
+    }
+
+    /**
+     * Offline ordering: masters by suffixScore, then unmasked slaves by Name, then "mask" slaves
+     * by Name. Any other pendSlave value is dropped.
+     */
+    public synchronized List<DeviceItem> sortByRole(List<DeviceItem> paramList) {
+        List<DeviceItem> localArrayList1 = new ArrayList<>();
+        List<DeviceItem> localArrayList2 = new ArrayList<>();
+        List<DeviceItem> localArrayList3 = new ArrayList<>();
+        List<DeviceItem> localArrayList4 = new ArrayList<>();
+        for (int i = 0; i < paramList.size(); i++) {
+            DeviceItem localDeviceItem = paramList.get(i);
+            if (localDeviceItem.pendSlave.equals("master")) {
+                localArrayList1.add(localDeviceItem);
+            } else if (localDeviceItem.pendSlave.equals("slave")) {
+                if (localDeviceItem.pendMask.equals("mask")) {
+                    localArrayList3.add(localDeviceItem);
+                } else {
+                    localArrayList2.add(localDeviceItem);
+                }
+            }
+        }
+        Collections.sort(localArrayList1, new Comparator<DeviceItem>() {
+            @Override
+            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
+                return (int) (DeviceListAdapter2.this.suffixScore(paramAnonymousDeviceItem1.uuid) - DeviceListAdapter2.this.suffixScore(paramAnonymousDeviceItem2.uuid));
+            }
+        });
+        Collections.sort(localArrayList3, new Comparator<DeviceItem>() {
+            @Override
+            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
+                return paramAnonymousDeviceItem1.Name.compareTo(paramAnonymousDeviceItem2.Name);
+            }
+        });
+        Collections.sort(localArrayList2, new Comparator<DeviceItem>() {
+            @Override
+            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
+                return paramAnonymousDeviceItem1.Name.compareTo(paramAnonymousDeviceItem2.Name);
+            }
+        });
+        localArrayList4.addAll(localArrayList1);
+        localArrayList4.addAll(localArrayList2);
+        localArrayList4.addAll(localArrayList3);
+        return localArrayList4;
+    }
+
+    /**
+     * Uuids of the masters seen during the last arrange call, without duplicates, in the order
+     * they were first met.
+     */
+    String[] visitedUuids;
+
+    /**
+     * Builds the online row list: each master, then its Router-matched children, then every "end
+     * release" row. Devices marked "unkown" are not included.
+     */
+    private List<DeviceItem> arrangeGrouped(List<DeviceItem> paramList) {
+        List<DeviceItem> masters = new ArrayList<>();
+        List<DeviceItem> slaves = new ArrayList<>();
+        List<DeviceItem> endReleases = new ArrayList<>();
+        List<DeviceItem> allDevices = new ArrayList<>();
+        StringBuffer loopDeviceSb = new StringBuffer();
+        Vector<String> tempVec = new Vector<>();
+        for (int i = 0; i < paramList.size(); i++) {
+            DeviceItem localDeviceItem2 = paramList.get(i);
+            if (localDeviceItem2.pendSlave.equals("master")) {
+                masters.add(localDeviceItem2);
+            } else if (localDeviceItem2.pendSlave.equals("slave")) {
+                slaves.add(localDeviceItem2);
+            } else if (!localDeviceItem2.pendSlave.equals("unkown") && localDeviceItem2.pendSlave.equals("end release")) {
+                endReleases.add(localDeviceItem2);
+            }
+        }
+        LinkedHashMap<String, List<DeviceItem>> masterPlusOtherslaves = new LinkedHashMap<>();
+        LinkedHashMap<String, Integer> matched = new LinkedHashMap<>();
+        LinkedHashMap<String, DeviceItem> mastersAsMap = new LinkedHashMap<>();
+        if (masters != null) {
+            for (int j = 0; j < masters.size(); j++) {
+                DeviceItem localDeviceItem3 = masters.get(j);
+                if (localDeviceItem3 != null) {
+                    recordUuid(localDeviceItem3.uuid, loopDeviceSb, tempVec);
+                    List<DeviceItem> children = new ArrayList<>();
+                    // Children are searched in the whole input list, not just among slaves, so any
+                    // item whose Router equals this master uuid follows it.
+                    for (int k = 0; k < paramList.size(); k++) {
+                        DeviceItem device = paramList.get(k);
+                        if (device.Router.equals(localDeviceItem3.uuid)) {
+                            children.add(device);
+                        }
+                    }
+                    mastersAsMap.put(localDeviceItem3.uuid, localDeviceItem3);
+                    masterPlusOtherslaves.put(localDeviceItem3.uuid, children);
+                    matched.put(localDeviceItem3.uuid, children.size());
+                }
+            }
+            String[] matchedKeys = matched.keySet().toArray(new String[0]);
+            Integer[] matchedIntegers = matched.values().toArray(new Integer[0]);
+
+            // Compares child counts and, on equal counts, suffixScore of the keys, and swaps keys
+            // in matchedKeys only. The final row order is read from matchedKeys.
+            for (int levelTwoIdx = 0; levelTwoIdx < matchedIntegers.length; levelTwoIdx++) {
+                for (int levelOneIndx = levelTwoIdx + 1; levelOneIndx < matchedIntegers.length; levelOneIndx++) {
+                    String key1 = matchedKeys[levelTwoIdx];
+                    String key2 = matchedKeys[levelOneIndx];
+                    if (matchedIntegers[levelTwoIdx].intValue() < matchedIntegers[levelOneIndx].intValue()) {
+                        matchedKeys[levelTwoIdx] = matchedKeys[levelOneIndx];
+                        matchedKeys[levelOneIndx] = key1;
+                    } else if (matchedIntegers[levelTwoIdx] == matchedIntegers[levelOneIndx] && suffixScore(key1) < suffixScore(key2)) {
+                        matchedKeys[levelTwoIdx] = matchedKeys[levelOneIndx];
+                        matchedKeys[levelOneIndx] = key1;
+                    }
+                }
+            }
+            // The master is added explicitly before its children list.
+            for (int k = 0; k < matchedKeys.length; k++) {
+                allDevices.add(mastersAsMap.get(matchedKeys[k]));
+                allDevices.addAll(masterPlusOtherslaves.get(matchedKeys[k]));
+            }
+            allDevices.addAll(endReleases);
+            setVisitedUuids(tempVec.toArray(new String[0]));
+        }
+        return allDevices;
+    }
+
+    /**
+     * Offline layout. Every master is followed by all unmasked slaves and then all "mask" slaves,
+     * so with two masters the slaves appear twice. "end release" rows always close the list.
+     */
+    private List<DeviceItem> arrangeFlat(List<DeviceItem> paramList) {
+        List<DeviceItem> masters = new ArrayList<>();
+        List<DeviceItem> slaves = new ArrayList<>();
+        List<DeviceItem> flatSlaves = new ArrayList<>();
+        List<DeviceItem> unknowns = new ArrayList<>();
+        List<DeviceItem> endReleases = new ArrayList<>();
+        List<DeviceItem> localArrayList4 = new ArrayList<>();
+        StringBuffer localStringBuffer = new StringBuffer();
+        Vector<String> localVector = new Vector<>();
+        for (int i = 0; i < paramList.size(); i++) {
+            DeviceItem localDeviceItem3 = paramList.get(i);
+            if (localDeviceItem3.pendSlave.equals("master")) {
+                masters.add(localDeviceItem3);
+            } else if (localDeviceItem3.pendSlave.equals("slave")) {
+                if (localDeviceItem3.pendMask.equals("mask")) {
+                    flatSlaves.add(localDeviceItem3);
+                } else {
+                    slaves.add(localDeviceItem3);
+                }
+            } else if (localDeviceItem3.pendSlave.equals("unkown")) {
+                unknowns.add(localDeviceItem3);
+            } else if (localDeviceItem3.pendSlave.equals("end release")) {
+                endReleases.add(localDeviceItem3);
+            }
+        }
+        Iterator<DeviceItem> localIterator = masters.iterator();
+        while (localIterator.hasNext()) {
+            DeviceItem localDeviceItem2 = localIterator.next();
+            recordUuid(localDeviceItem2.uuid, localStringBuffer, localVector);
+            localArrayList4.add(localDeviceItem2);
+            localArrayList4.addAll(slaves);
+            localArrayList4.addAll(flatSlaves);
+        }
+        localArrayList4.addAll(endReleases);
+        setVisitedUuids(localVector.toArray(new String[0]));
+        return localArrayList4;
+    }
+
+    /**
+     * Adds the uuid only if it is not already in the list, and also appends "uuid==>" to the
+     * buffer. The result is an ordered set of uuids.
+     */
+    private void recordUuid(String paramString, StringBuffer paramStringBuffer, List<String> paramList) {
+        boolean bool = false;
+        for (int i = 0; i < paramList.size(); i++) {
+            String str = paramList.get(i);
+            if (str != null && str.equals(paramString)) {
+                bool = true;
+                break;
+            }
+        }
+        if (!bool) {
+            paramStringBuffer.append(paramString).append("==>");
+            paramList.add(paramString);
+        }
+    }
+
+    /**
+     * Sums the char codes after the last '-'. For example "ab-12" gives '1' + '2' = 49 + 50 = 99.
+     * With no '-', lastIndexOf returns -1 and the whole string is summed. Different suffixes can
+     * tie, for example "12" and "21".
+     */
+    private long suffixScore(String paramString) {
+        char[] arrayOfChar = paramString.substring(paramString.lastIndexOf("-") + 1).toCharArray();
+        long l = 0L;
+        for (int i = 0; i < arrayOfChar.length; i++) {
+            l += (long) arrayOfChar[i];
+        }
+        return l;
+    }
+
+    private void setVisitedUuids(String[] paramArrayOfString) {
+        visitedUuids = paramArrayOfString;
+    }
+
+    /**
+     * Replaces the list contents in place so external references from getDevices stay valid. A
+     * null argument leaves the list empty.
+     */
+    public void setDevices(List<DeviceItem> paramList) {
+        deviceItems.clear();
+        if (paramList != null) {
+            deviceItems.addAll(paramList);
+        }
+        notifyDataSetChanged();
+    }
+
+    public List<DeviceItem> getDevices() {
+        return deviceItems;
+    }
+
+    @Override
+    public int getCount() {
+        return deviceItems == null ? 0 : deviceItems.size();
+    }
+
+    /**
+     * Returns the position rather than the device; callers must read deviceItems themselves.
+     */
+    @Override
+    public Object getItem(int paramInt) {
+        return Integer.valueOf(paramInt);
+    }
+
+    @Override
+    public long getItemId(int paramInt) {
+        return paramInt;
+    }
+
+    /**
+     * Runs off the main thread so the sleeps do not block the UI. If the panel is collapsed it
+     * waits 220 ms, sends "expand slide", then waits another 220 ms so the expansion starts before
+     * the content is refreshed.
+     */
+    private void scheduleRefresh(DeviceItem paramDeviceItem, final boolean paramBoolean) {
+        final MusicContentPagersActivity localMusicContentActivity = (MusicContentPagersActivity) context;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
+                android.os.Process.setThreadPriority(10);
+                if (FragMenuContentCT.panelCollapsed) {
+                    try {
+                        Thread.sleep(220L);
+                    } catch (InterruptedException localInterruptedException) {
+                        localInterruptedException.printStackTrace();
+                    }
+                    localMusicContentActivity.sendBroadcast(new Intent("expand slide"));
+                    try {
+                        Thread.sleep(220L);
+                    } catch (InterruptedException localInterruptedException) {
+                        localInterruptedException.printStackTrace();
+                    }
+                }
+                // Polls every 100 ms until the panel stops moving. If the flag never clears, this
+                // thread never ends.
+                while (FragMenuContentCT.panelTransitioning) {
+                    try {
+                        Thread.sleep(100L);
+                    } catch (InterruptedException localInterruptedException) {
+                        localInterruptedException.printStackTrace();
+                    }
+                }
+                // Header, play status and album broadcasts go out at 10 ms. The device-selected
+                // notice at 180 ms comes after them, so listeners see the updated content first.
+                DeviceListAdapter2.mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        localMusicContentActivity.sendBroadcast(new Intent("ct header alias"));
+                        localMusicContentActivity.sendBroadcast(new Intent("play status update"));
+                        localMusicContentActivity.sendBroadcast(new Intent("album info update "));
+                        localMusicContentActivity.sendBroadcast(new Intent("album cover update "));
+                    }
+                }, 10L);
+                DeviceListAdapter2.mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (paramBoolean) {
+                            RightFragObservable.getInstance().notifyDeviceSelected();
+                        }
+                    }
+                }, 180L);
+                if (MenuSlideManager.getInstance().isUuidChanged()) {
+                    MenuSlideManager.getInstance().sendPlaceholderUpdate();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Selection happens only when a DlnaService exists for the uuid. The refresh is scheduled only
+     * if the device also carries devInfoExt. The last flag decides whether the device-selected
+     * notice is sent.
+     */
+    public void selectDevice(DeviceItem paramDeviceItem, boolean delayed, boolean paramBoolean) {
+        MusicContentPagersActivity musicContentPagersActivity = (MusicContentPagersActivity) context;
+        DlnaService localDlnaService = DlnaServiceManager.getInstance().getService(paramDeviceItem.uuid);
+        if (null != localDlnaService) {
+            WAApplication.instance.onDeviceAdded(localDlnaService);
+            WAApplication.instance.selectedDevice = paramDeviceItem;
+            WAApplication.instance.lastDeviceId = paramDeviceItem.uuid;
+            MenuSlideManager.getInstance().updateUuid(paramDeviceItem.uuid);
+            DeviceItem selected = WAApplication.instance.selectedDevice;
+            if ((selected != null) && (selected.devInfoExt != null)) {
+                scheduleRefresh(paramDeviceItem, paramBoolean);
+            }
+        }
+    }
+
+    /**
+     * Called on every bind, so listeners replace those from the previous device on a recycled row.
+     * Each closure captures the device and position of the current bind.
+     */
+    private void bindListeners(final ViewHolder holder, final DeviceItem device, final int position) {
+        if (holder.albumArt != null) {
+            holder.albumArt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    handleItemClick(device);
+                }
+            });
+        }
+        if (holder.volumeSeekBar != null) {
+            VolumeChangeListener volumeListener = new VolumeChangeListener() {
+                @Override
+                public void onVolumeChanged(int paramAnonymousInt) {
+                    seekVolume(device, paramAnonymousInt);
+                }
+
+                // Clearing isPendingUpdate when tracking ends lets external volume refreshes reach
+                // the bar again. During a drag the flag holds them back.
+                @Override
+                public void onStopTracking() {
+                    FragMenuContentRT.isPendingUpdate = false;
+                    if (device != null) {
+                        device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);
+                        device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
+                    }
+                    WAApplication.instance.sendBroadcast(new Intent("volume update "));
+                    WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
+                }
+
+                @Override
+                public void onStartTracking() {
+                    FragMenuContentRT.isPendingUpdate = true;
+                    if (device != null) {
+                        device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
+                        device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
+                    }
+                }
+
+                @Override
+                public void onTracking() {
+                    if (device != null) {
+                        device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
+                        device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
+                    }
+                }
+            };
+            // DelayVolumeSeekBarListener wraps the callbacks, so volume changes reach seekVolume
+            // through it.
+            holder.volumeSeekBar.setOnSeekBarChangeListener(new DelayVolumeSeekBarListener(volumeListener));
+        }
+        if (holder.channelBar != null) {
+            holder.channelBar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    // Channel 0, and any value not 1 or 2, starts from i = 1.
+                    int i = 1;
+                    String str = device.uuid;
+                    if (device != null) {
+                        int channelInt = device.devInfoExt.getDlnaChannel();
+                        // cycles the channel 0 -> 1 -> 2 -> 0
+                        if (channelInt != 0) {
+                            if (channelInt == 1) {
+                                i = 2;
+                            } else if (channelInt == 2) {
+                                i = 0;
+                            } else {
+                                // Values outside 0 to 2 are written back unchanged.
+                                i = channelInt;
+                            }
+                        }
+                        // A master is set directly through its own service. An online slave is set
+                        // through the master named in its Router. An offline slave uses its own
+                        // service.
+                        if (device.pendSlave.equals("master")) {
+                            DlnaService localDlnaService2 = DlnaServiceManager.getInstance().getService(str);
+                            if (localDlnaService2 != null) {
+                                localDlnaService2.setChannel(i);
+                            }
+                        } else if (device.pendSlave.equals("slave")) {
+                            if (!WAApplication.instance.isOnline) {
+                                DlnaService localDlnaService2 = DlnaServiceManager.getInstance().getService(str);
+                                if (localDlnaService2 != null) {
+                                    localDlnaService2.setChannel(i);
+                                }
+                            } else {
+                                DeviceItem deviceItem = DeviceRegistry.getInstance().findDevice(device.Router);
+                                if (deviceItem != null) {
+                                    SlaveDeviceActions.setSlaveChannel(deviceItem, device, i);
+                                }
+                            }
+                            // The copy held by DeviceGroupManager is updated too, so the next bind
+                            // from that copy shows the new channel.
+                            DeviceItem globalDevice = DeviceGroupManager.getInstance().findSlave(device.uuid);
+                            if (globalDevice != null) {
+                                globalDevice.devInfoExt.setDlnaChannel(i);
+                            }
+                        }
+                        device.devInfoExt.setDlnaChannel(i);
+                        updateChannelIcon(holder, device.devInfoExt);
+                        WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
+                    }
+                }
+            });
+        }
+
+        if (holder.favIcon != null) {
+            holder.favIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    WAApplication.instance.tempDevice = device;
+                    if (device != null) {
+                        Intent localIntent = new Intent(context, DeviceContentActivity.class);
+                        localIntent.putExtra("uuid", device.uuid);
+                        context.startActivity(localIntent);
+                    }
+                }
+            });
+        }
+
+        if (holder.settingsDeviceText != null) {
+            holder.settingsDeviceText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    WAApplication.instance.tempDevice = device;
+                    if (device != null) {
+                        showOptionsDialog(holder, device);
+                    }
+                }
+            });
+        }
+
+        if (holder.updateIcon != null) {
+            holder.updateIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    // Looks the device up again by uuid so the dialog uses the registry entry
+                    // rather than the captured row item. The update dialog only opens when no
+                    // firmware error dialog was shown.
+                    DeviceItem localDeviceItem = DeviceRegistry.getInstance().findDevice(device.uuid);
+                    if (!checkFirmwareError(localDeviceItem)) {
+                        showUpdateAvailableDialog(localDeviceItem);
+                    }
+                }
+            });
+        }
+
+        if ((AppConfig.selectOnRowClick) && (holder.rootLayout != null)) {
+            holder.rootLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    handleItemClick(device);
+                }
+            });
+        }
+
+        if (holder.groupButton != null) {
+            holder.groupButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    // Disabled for 500 ms so a double tap cannot open two grouping dialogs.
+                    holder.groupButton.setEnabled(false);
+                    mainHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            holder.groupButton.setEnabled(true);
+                        }
+                    }, 500L);
+                    showGroupingDialog(holder.groupButton, device, position);
+                }
+            });
+        }
+        if (holder.playButton != null) {
+            holder.playButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    WAApplication.instance.tempDevice = device;
+                    DeviceInfoExt localDeviceInfoExt = device.devInfoExt;
+                    localDeviceInfoExt.setDlnaPlayStatus(togglePlayState(device));
+                    updatePlayButton(holder, localDeviceInfoExt);
+                }
+            });
+        }
+        if ((AppConfig.showLightingSettings) && (holder.lightingSettingsIcon != null)) {
+            holder.lightingSettingsIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    WAApplication.instance.tempDevice = device;
+                    Intent localIntent = new Intent(context, ContainerActivity.class);
+                    localIntent.putExtra("FRAGMENT_TAG", "iot_light_settings");
+                    context.startActivity(localIntent);
+                }
+            });
+        }
+        // The last listener set on albumArt wins, so this Spotify launcher replaces the
+        // handleItemClick listener set above.
+        holder.albumArt.setOnClickListener(view -> {
+            WAApplication.instance.tempDevice = device;
+            DeviceInfoExt devInfoExt = device.devInfoExt;
+            if (devInfoExt != null && devInfoExt.isSpotifyPlay()) {
+                ExternalAppUtils.launchSpotify(context);
+            }
+        });
+    }
+
+    /**
+     * Slaves open AboutDeviceActivity directly. For others, the flags come from tempDevice, which
+     * the caller sets to this device just before. Feature bits 21 and 22 gate the third and fourth
+     * options.
+     */
+    private void showOptionsDialog(final ViewHolder holder, final DeviceItem device) {
+        final DlgSettingsOptions dlgSettingsOptions = new DlgSettingsOptions(context, device);
+        if (device != null) {
+            if (device.pendSlave.equals("slave")) {
+                context.startActivity(new Intent(context, AboutDeviceActivity.class));
+                return;
+            }
+            int streams = WAApplication.instance.tempDevice.devStatus.streams;
+            int plm_support = WAApplication.instance.tempDevice.devStatus.plm_support;
+            int capability = WAApplication.instance.tempDevice.devStatus.capability;
+            int cap1 = WAApplication.instance.tempDevice.devStatus.cap1;
+            final Capability cap = new Capability(capability, plm_support, streams);
+
+            if (AppConfig.capabilityOptionEnabled) {
+                if (CapabilityUtil.hasFeatureAlt(cap, 21)) {
+                    dlgSettingsOptions.onThirdToggle(true, true);
+                } else if (AppConfig.capabilityOptionForced) {
+                    dlgSettingsOptions.onThirdToggle(true, true);
+                } else {
+                    dlgSettingsOptions.onThirdToggle(false, false);
+                }
+            } else {
+                dlgSettingsOptions.onThirdToggle(false, false);
+            }
+            if (CapabilityUtil.hasFeatureAlt(cap, 22)) {
+                AppLogger.i("MUZO-UI", "Support Shutdown option: " + device.IP + device.ssidName);
+                dlgSettingsOptions.onFourthToggle(true, true);
+            } else {
+                dlgSettingsOptions.onFourthToggle(false, false);
+            }
+
+            if (!AppConfig.alexaEnabled || StringUtils.isBlank(device.devStatus.alexa_ver)) {
+                dlgSettingsOptions.onSecondToggle(false, false);
+            } else {
+                dlgSettingsOptions.onSecondToggle(true, true);
+            }
+
+            if (AppConfig.firstOptionEnabled) {
+                dlgSettingsOptions.onFirstToggle(true, true);
+            } else {
+                dlgSettingsOptions.onFirstToggle(false, false);
+            }
+            dlgSettingsOptions.show(holder.rootLayout);
+        }
+    }
+
+    /**
+     * Selection needs a registry entry that is not loading and has no firmware-error dialog
+     * pending.
+     */
+    private void handleItemClick(DeviceItem paramDeviceItem) {
+        DeviceItem localDeviceItem = DeviceRegistry.getInstance().findDevice(paramDeviceItem.uuid);
+        if ((null != localDeviceItem)
+                && (!localDeviceItem.needLoading) && (!checkFirmwareError(localDeviceItem))) {
+            selectDevice(localDeviceItem, true, true);
+        }
+    }
+
+    /**
+     * Returns without a dialog when the list has fewer than two rows.
+     */
+    private void showGroupingDialog(final Button button, final DeviceItem device, final int position) {
+        List<DeviceItem> localList1 = DeviceRegistry.getInstance().getAllDevices();
+        if ((deviceItems == null) || (deviceItems.size() == 0) || (deviceItems.size() == 1)) {
+            return;
+        }
+        // Entry 0 is the tapped device, selected and not editable. Next come its current slaves,
+        // selected. Last come other devices that have no slaves, unselected. The dialog gets
+        // copies, so newList keeps the starting state for comparison.
+        final List<EasyLinkGroupItem> newList = new ArrayList<>();
+        EasyLinkGroupItem localEasyLinkGroupItem1 = new EasyLinkGroupItem();
+        localEasyLinkGroupItem1.setSelected(true);
+        localEasyLinkGroupItem1.setEditable(false);
+        localEasyLinkGroupItem1.setDevice(device);
+        localEasyLinkGroupItem1.setUuid(device.uuid);
+        newList.add(localEasyLinkGroupItem1);
+        List<DeviceItem> localList2 = DeviceGroupManager.getInstance().getSlavesOf(device.uuid);
+        for (int i = 0; i < localList2.size(); i++) {
+            DeviceItem localDeviceItem = localList2.get(i);
+            EasyLinkGroupItem localEasyLinkGroupItem3 = new EasyLinkGroupItem();
+            localEasyLinkGroupItem3.setUuid(localDeviceItem.uuid);
+            localEasyLinkGroupItem3.setSelected(true);
+            localEasyLinkGroupItem3.setDevice(localDeviceItem);
+            newList.add(localEasyLinkGroupItem3);
+        }
+        for (int j = 0; j < localList1.size(); j++) {
+            DeviceItem localDeviceItem = localList1.get(j);
+            if (!localDeviceItem.uuid.equals(device.uuid)) {
+                List<DeviceItem> localList4 = DeviceGroupManager.getInstance().getSlavesOf(localDeviceItem.uuid);
+                if ((localList4 == null) || (localList4.isEmpty())) {
+                    EasyLinkGroupItem localEasyLinkGroupItem2 = new EasyLinkGroupItem();
+                    localEasyLinkGroupItem2.setUuid(localDeviceItem.uuid);
+                    localEasyLinkGroupItem2.setSelected(false);
+                    localEasyLinkGroupItem2.setDevice(localDeviceItem);
+                    newList.add(localEasyLinkGroupItem2);
+                }
+            }
+        }
+        List<EasyLinkGroupItem> localList3 = new ArrayList<>();
+        for (int k = 0; k < newList.size(); k++) {
+            EasyLinkGroupItem localEasyLinkGroupItem4 = new EasyLinkGroupItem();
+            EasyLinkGroupItem.copy(localEasyLinkGroupItem4, newList.get(k));
+            localList3.add(localEasyLinkGroupItem4);
+        }
+        final GroupSelectDialog localGroupSelectDialog = new GroupSelectDialog(context, localList3);
+        localGroupSelectDialog.setListener(new GroupSelectDialog.GroupSelectListener() {
+            @Override
+            public void onGroupsSelected(final List<EasyLinkGroupItem> paramAnonymousList, final String paramAnonymousString) {
+                localGroupSelectDialog.dismiss();
+                FragMenuContentRT.isGroupOperating = true;
+                final List<DeviceItem> localArrayList1 = new ArrayList<>();
+                final List<DeviceItem> localArrayList2 = new ArrayList<>();
+                // Starts at 1 because entry 0 cannot change. The comparison by index assumes the
+                // dialog returns the list in the order it received. Deselected devices leave the
+                // group; newly selected ones join it.
+                for (int i = 1; i < newList.size(); i++) {
+                    if (newList.get(i).isSelected() != paramAnonymousList.get(i).isSelected()) {
+                        EasyLinkGroupItem localEasyLinkGroupItem2 = paramAnonymousList.get(i);
+                        DeviceItem localDeviceItem = localEasyLinkGroupItem2.getDevice();
+                        if (localEasyLinkGroupItem2.isSelected()) {
+                            localArrayList2.add(localDeviceItem);
+                        } else {
+                            localArrayList1.add(localDeviceItem);
+                        }
+                    }
+                }
+                // With no membership change only the group name is sent, behind a loading
+                // indicator.
+                if ((localArrayList1.isEmpty()) && (localArrayList2.isEmpty())) {
+                    final String rename = SkinHelper.lookupString("devicelist_Please_wait");
+                    WAApplication.instance.showLoading((Activity) context, true, rename);
+                    DeviceCommands.setGroupName(device, paramAnonymousString, new EmptyResultCallback() {
+                        @Override
+                        public void onSuccess(Object paramAnonymousObject) {
+                            super.onSuccess(paramAnonymousObject);
+                            WAApplication.instance.showLoading((Activity) context, false, null);
+                            device.groupName = paramAnonymousString;
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifyDataSetChanged();
+                                    AlbumInfoObservable.getInstance().updateAlias();
+                                    WAApplication.instance.sendBroadcast(new Intent("album info update "));
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onFailure(Exception paramAnonymousException) {
+                            super.onFailure(paramAnonymousException);
+                            WAApplication.instance.showLoading((Activity) context, false, null);
+                        }
+                    });
+                } else {
+                    DeviceCommands.setGroupName(device, paramAnonymousString, new EmptyResultCallback() {
+                        @Override
+                        public void onSuccess(Object paramAnonymousObject) {
+                            super.onSuccess(paramAnonymousObject);
+                            device.groupName = paramAnonymousString;
+                            AlbumInfoObservable.getInstance().updateAlias();
+                            WAApplication.instance.sendBroadcast(new Intent("album info update "));
+                        }
+
+                        @Override
+                        public void onFailure(Exception paramAnonymousException) {
+                            super.onFailure(paramAnonymousException);
+                        }
+                    });
+                    // Works on clones so the rows can be re-laid out before the devices confirm. A
+                    // leaving device becomes a master with a unique placeholder Router of the form
+                    // time + "pos" + position. A joining device becomes a slave of the tapped
+                    // device.
+                    List<DeviceItem> clonedList = new ArrayList<>();
+                    List<DeviceItem> devices = getDevices();
+                    for (int j = 0; j < devices.size(); j++) {
+                        clonedList.add(devices.get(j).cloneVal());
+                    }
+                    for (int k = 0; k < clonedList.size(); k++) {
+                        DeviceItem localDeviceItem2 = clonedList.get(k);
+                        if (localArrayList1.size() > 0) {
+                            for (int m = 0; m < localArrayList1.size(); m++) {
+                                if (localDeviceItem2.uuid.equals(localArrayList1.get(m).uuid)) {
+                                    localDeviceItem2.pendSlave = "master";
+                                    localDeviceItem2.Router = System.currentTimeMillis() + "pos" + position;
+                                    localDeviceItem2.RouterAlias = "RouterAlias" + position;
+                                    localDeviceItem2.ssidName = localArrayList1.get(m).ssidName;
+                                }
+                            }
+                        }
+                        if (localArrayList2.size() > 0) {
+                            for (int n = 0; n < localArrayList2.size(); n++) {
+                                if (localDeviceItem2.uuid.equals(localArrayList2.get(n).uuid)) {
+                                    localDeviceItem2.pendSlave = "slave";
+                                    localDeviceItem2.Router = device.uuid;
+                                    localDeviceItem2.RouterAlias = device.Name;
+                                    localDeviceItem2.ssidName = localArrayList2.get(n).ssidName;
+                                }
+                            }
+                        }
+                    }
+                    final List<DeviceItem> arrangedList = arrange(clonedList);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setDevices(arrangedList);
+                        }
+                    });
+                    applyGrouping(device, localArrayList1, localArrayList2);
+                }
+            }
+        });
+        localGroupSelectDialog.show();
+    }
+
+    /**
+     * The exiting and joining lists are emptied in place as changes are confirmed, so callers must
+     * pass lists they own. allExit means there are no joins and the number leaving equals the
+     * current slave count.
+     */
+    private void applyGrouping(final DeviceItem device, final List<DeviceItem> exiting, final List<DeviceItem> joining) {
+        boolean bool = (joining != null) && (joining.size() > 0);
+        List<DeviceItem> localList1 = DeviceGroupManager.getInstance().getSlavesOf(device.uuid);
+        boolean allExit = ((joining == null) || (joining.size() == 0)) && (exiting != null) && (localList1 != null)
+                && (exiting.size() == localList1.size());
+        if (!exiting.isEmpty()) {
+            for (int i = 0; i < exiting.size(); i++) {
+                // Exits set singleRoomMode; a join result clears it. The toast shown at the end
+                // depends on which happened last.
+                singleRoomMode = true;
+                SlaveDeviceActions.exitGroup(device, exiting.get(i).IP, null);
+            }
+        }
+        if (!joining.isEmpty()) {
+            for (int j = 0; j < joining.size(); j++) {
+                final DeviceItem joiningDevice = joining.get(j);
+                // The master's psk is fetched before each join. A device that is already a slave
+                // joins through its current master, found by its Router. No join is attempted if
+                // fetching the psk fails.
+                SlaveDeviceActions.fetchSecureMode(device, new SlaveDeviceActions.SecureModeCallback() {
+                    @Override
+                    public void onResult(String psk, String groupName) {
+                        device.devStatus.psk = psk;
+                        singleRoomMode = false;
+                        if (joiningDevice.pendSlave.equals("slave")) {
+                            DeviceItem corsMaster = DeviceRegistry.getInstance().findDevice(joiningDevice.Router);
+                            if (corsMaster != null) {
+                                ApcliConfigAction.joinViaMaster(joiningDevice, corsMaster, device);
+                            }
+                        } else {
+                            ApcliConfigAction.join(joiningDevice, device);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                    }
+                });
+            }
+        }
+        // Polling runs on the Timer thread, not the main thread. It first fires after 3 s and then
+        // every 3 s.
+        final long startTime = System.currentTimeMillis();
+        final Timer timer = new Timer();
+        String please_wait = SkinHelper.lookupString("devicelist_Please_wait");
+        WAApplication.instance.showLoading((Activity) context, true, please_wait);
+        final boolean joined = bool;
+        final boolean allExited = allExit;
+        // polls every 3 s until all changes are confirmed or 45 s have passed
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // After 45 s the loading indicator is dropped and a timeout toast is shown, even
+                // if some changes are still unconfirmed.
+                if (System.currentTimeMillis() - startTime > 45000L) {
+                    FragMenuContentRT.isGroupOperating = false;
+                    WAApplication.instance.showLoading((Activity) context, false, null);
+                    WAApplication.instance.showToast((Activity) context, true,
+                            SkinHelper.lookupString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+                    timer.cancel();
+                    RightFragObservable.getInstance().notifyGroupChanged();
+                } else if ((exiting.isEmpty()) && (joining.isEmpty())) {
+                    FragMenuContentRT.isGroupOperating = false;
+                    WAApplication.instance.showLoading((Activity) context, false, null);
+                    if (DeviceListAdapter2.this.singleRoomMode) {
+                        WAApplication.instance.showToast((Activity) context, true,
+                                SkinHelper.lookupString("devicelist_Single_room_mode_successful"));
+                    } else {
+                        WAApplication.instance.showToast((Activity) context, true,
+                                SkinHelper.lookupString("devicelist_Multi_room_mode_successful"));
+                    }
+                    timer.cancel();
+                    RightFragObservable.getInstance().notifyGroupChanged();
+                    // Once all changes are confirmed, a join shows the info dialog. If every slave
+                    // left, the master's group is reset.
+                    if (joined) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                new InfoDialog(context).show();
+                            }
+                        });
+                    }
+                    if (allExited) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                DeviceCommands.resetGroup(device, null);
+                            }
+                        });
+                    }
+                } else {
+                    if (!exiting.isEmpty()) {
+                        // Loops backwards so removing by index does not skip items. A leaving
+                        // device counts as done once the registry lists it again as its own
+                        // device.
+                        for (int j = exiting.size() - 1; j >= 0; j--) {
+                            if (DeviceRegistry.getInstance().findDevice(exiting.get(j).uuid) != null) {
+                                exiting.remove(j);
+                            }
+                        }
+                    }
+                    if (!joining.isEmpty()) {
+                        // A join counts as done once the slave registry shows this device as its
+                        // Router.
+                        for (int i = joining.size() - 1; i >= 0; i--) {
+                            DeviceItem slave = DeviceGroupManager.getInstance().findSlave(joining.get(i).uuid);
+                            if ((slave != null) && (slave.Router.equals(device.uuid))) {
+                                joining.remove(i);
+                            }
+                        }
+                    }
+                }
+            }
+        }, 3000L, 3000L);
+    }
+
+    /**
+     * Channels outside 0 to 2 leave the resource id at 0, which setChannelIcon ignores, so the old
+     * icon stays.
+     */
+    private void updateChannelIcon(final ViewHolder holder, final DeviceInfoExt devInfo) {
+        int ch = devInfo.getDlnaChannel();
+        int i = 0;
+        if (ch == 0) {
+            i = R.drawable.ic_sortview_channel0;
+        } else if (ch == 1) {
+            i = R.drawable.ic_sortview_channel1;
+        } else if (ch == 2) {
+            i = R.drawable.ic_sortview_channel2;
+        }
+        setChannelIcon(holder, i);
+        holder.channelBar.setEnabled(true);
+    }
+
+    /**
+     * previousDevice is actually the next row; the caller passes position + 1. A slave's start or
+     * end background depends on whether another slave follows it.
+     */
+    private void updateRoleBackground(final ViewHolder holder, final DeviceItem device, final DeviceItem previousDevice, final int position) {
+        holder.uuid = device.uuid;
+        if (holder.rootLayout != null) {
+            if (device.pendSlave.equals("master")) {
+                holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_master_bg);
+            } else if (device.pendSlave.equals("slave")) {
+                if (WAApplication.instance.isOnline) {
+                    if (previousDevice != null) {
+                        if (previousDevice.pendSlave.equals("slave")) {
+                            holder.rootLayout.setBackgroundResource(R.drawable.ic_sortview_slave_startbg);
+                        } else if (previousDevice.pendSlave.equals("master")) {
+                            holder.rootLayout.setBackgroundResource(R.drawable.ic_sortview_slave_endbg);
+                        } else {
+                            holder.rootLayout.setBackgroundResource(R.drawable.ic_sortview_slave_endbg);
+                        }
+                    } else {
+                        holder.rootLayout.setBackgroundResource(R.drawable.ic_sortview_slave_endbg);
+                    }
+                    holder.infoBox.setBackgroundResource(R.drawable.ic_sortview_slave_bg);
+                } else if (device.pendMask.equals("mask")) {
+                    holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_master_bg);
+                } else if (previousDevice != null) {
+                    if (previousDevice.pendMask.equals("mask")) {
+                        holder.rootLayout.setBackgroundResource(R.drawable.ic_sortview_slave_endbg);
+                    } else if (previousDevice.pendMask.equals("unmask")) {
+                        holder.rootLayout.setBackgroundResource(R.drawable.ic_sortview_slave_startbg);
+                    }
+                } else {
+                    holder.rootLayout.setBackgroundResource(R.drawable.ic_sortview_slave_endbg);
+                }
+            } else if (device.pendSlave.equals("unkown")) {
+                holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_unknown_bg);
+            } else if (device.pendSlave.equals("end release")) {
+                holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_unknown_bg);
+            }
+        }
+        if (holder.titleText != null) {
+            String localString1 = device.Name;
+            if (StringUtils.isBlank(localString1)) {
+                String localString2 = device.ssidName;
+                holder.titleText.setText(localString2);
+            } else if (device.pendSlave.equals("slave")) {
+                holder.titleText.setText(localString1);
+            } else {
+                // For non-slaves, a local name kept in deviceNames overrides device.Name.
+                String localObject = FragMenuContentRT.deviceNames.get(device.uuid);
+                if (TextUtils.isEmpty(localObject)) {
+                    holder.titleText.setText(device.Name);
+                } else {
+                    holder.titleText.setText(localObject);
+                }
+            }
+        }
+        bindDeviceInfo(holder, device, position, true);
+    }
+
+    private void updateRoleBackgroundAn(final ViewHolder holder, final DeviceItem device, final DeviceItem previousDevice, final int paramInt) {
+        holder.uuid = device.uuid;
+        if ((holder.rootLayout != null) && (device.pendSlave.equals("slave"))) {
+            if (WAApplication.instance.isOnline) {
+                if (previousDevice != null) {
+                    if (previousDevice.pendSlave.equals("slave")) {
+                        holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_slave_startbg_an);
+                    } else if (previousDevice.pendSlave.equals("master")) {
+                        holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_slave_endbg_an);
+                    } else {
+                        holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_slave_endbg_an);
+                    }
+                } else {
+                    holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_slave_endbg_an);
+                }
+                holder.infoBox.setBackgroundResource(R.drawable.ic_sortview_slave_bg);
+            } else if (device.pendMask.equals("mask")) {
+                ViewGroup localViewGroup = (ViewGroup) holder.rootLayout.getChildAt(0);
+                localViewGroup.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_master_bg);
+            } else if (previousDevice != null) {
+                if (previousDevice.pendMask.equals("mask")) {
+                    holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_slave_endbg_an);
+                } else if (previousDevice.pendMask.equals("unmask")) {
+                    holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_slave_startbg_an);
+                }
+            } else {
+                holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_slave_endbg_an);
+            }
+        }
+        if (holder.titleText != null) {
+            String name = device.Name;
+            if (StringUtils.isBlank(name)) {
+                String ssName = device.ssidName;
+                holder.titleText.setText(ssName);
+            } else if (device.pendSlave.equals("slave")) {
+                holder.titleText.setText(name);
+            } else {
+                String str = FragMenuContentRT.deviceNames.get(device.uuid);
+                if (TextUtils.isEmpty(str)) {
+                    holder.titleText.setText(device.Name);
+                } else {
+                    holder.titleText.setText(str);
+                }
+            }
+        }
+        bindDeviceInfo(holder, device, paramInt, true);
+    }
+
+    /**
+     * Offline "mask" slaves bind their own track info. Unmasked slaves bind info from the copy in
+     * DeviceGroupManager and get no album art.
+     */
+    public void bindDeviceInfo(final ViewHolder holder, final DeviceItem device, final int position, final boolean find) {
+        if (WAApplication.instance.isOnline) {
+            bindTrackInfo(holder, device.devInfoExt);
+            boolean bool = true;
+            // album art is reloaded only when the title changed since the last bind
+            if ((!TextUtils.isEmpty(device.uuid)) && (device.devInfoExt != null) && (device.devInfoExt.albumInfo != null) && (!TextUtils.isEmpty(device.devInfoExt.albumInfo.title))) {
+                if (AppConfig.lastAlbumTitles.containsKey(device.uuid)) {
+                    if (AppConfig.lastAlbumTitles.get(device.uuid).equals(device.devInfoExt.albumInfo.title)) {
+                        bool = false;
+                    } else {
+                        AppConfig.lastAlbumTitles.put(device.uuid, device.devInfoExt.albumInfo.title);
+                        bool = true;
+                    }
+                } else {
+                    AppConfig.lastAlbumTitles.put(device.uuid, device.devInfoExt.albumInfo.title);
+                }
+            }
+            if (bool) {
+                loadAlbumArt(holder, device, device.devInfoExt, position, true);
+            }
+        } else if (device.pendSlave.equals("master")) {
+            bindTrackInfo(holder, device.devInfoExt);
+            loadAlbumArt(holder, device, device.devInfoExt, position, find);
+        } else if (device.pendSlave.equals("slave")) {
+            if (device.pendMask.equals("mask")) {
+                bindTrackInfo(holder, device.devInfoExt);
+                loadAlbumArt(holder, device, device.devInfoExt, position, find);
+            } else {
+                DeviceItem localDeviceItem = DeviceGroupManager.getInstance().findSlave(device.uuid);
+                if (localDeviceItem != null) {
+                    bindTrackInfo(holder, localDeviceItem.devInfoExt);
+                }
+            }
+        }
+        if (holder.updateIcon != null) {
+            if (device.devStatus.isBuildBackup()) {
+                holder.updateIcon.setImageResource(R.drawable.icon_build_backup_error);
+                holder.updateIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.updateIcon.setImageResource(R.drawable.icon_dev_update_new);
+                if (device.devInfoExt.getVerUpdateFlag() == 1) {
+                    holder.updateIcon.setVisibility(View.VISIBLE);
+                } else {
+                    holder.updateIcon.setVisibility(View.GONE);
+                }
+            }
+        }
+        if (holder.batteryIcon != null && holder.batteryPercentText != null) {
+            int battery = device.devInfoExt.getBatteryPercent();
+            // A percentage of 0 or below hides the battery views.
+            if (battery <= 0) {
+                holder.batteryIcon.setVisibility(View.GONE);
+                holder.batteryPercentText.setVisibility(View.GONE);
+            } else {
+                holder.batteryIcon.setVisibility(View.VISIBLE);
+                holder.batteryPercentText.setVisibility(View.VISIBLE);
+                holder.batteryPercentText.setText(device.devInfoExt.getBatteryPercent() + "%");
+                holder.batteryIcon.measure(0, 0);
+                holder.batteryIcon.setScaleType(ImageView.ScaleType.CENTER);
+                Bitmap bitmap = createBatteryIcon(device);
+                holder.batteryIcon.setImageBitmap(bitmap);
+            }
+        }
+        if (holder.batteryPowerIcon != null) {
+            int flag = device.devInfoExt.getBatteryFlag();
+            if (flag == 1) {
+                holder.batteryPowerIcon.setImageResource(R.drawable.icon_charge);
+                holder.batteryPowerIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.batteryPowerIcon.setVisibility(View.GONE);
+            }
+        }
+        if ((AppConfig.showLightingSettings) && (holder.lightingSettingsIcon != null)) {
+            if ((AppConfig.checkLightingSupport) && (device != null) && (device.devStatus.lbc_support > 0)) {
+                Drawable localDrawable = SkinHelper.getTintedDrawable("devicemanage_devicehome_012", ThemeColors.accentColor);
+                if (localDrawable != null)
+                    holder.lightingSettingsIcon.setImageDrawable(localDrawable);
+                holder.lightingSettingsIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.lightingSettingsIcon.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Negative volumes are treated as muted, the same as 0.
+     */
+    public void updateVolume(ViewHolder holder, DeviceItem device, int paramInt) {
+        if (holder.volumeSeekBar != null) {
+            int volume = device.devInfoExt.getDlnaCurrentVolume();
+            if (null != holder.volumeIcon) {
+                if (volume > 0) {
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        ColorStateList localColorStateList = contentFragment.getProgressTint(false);
+                        if (localColorStateList != null) {
+                            holder.volumeSeekBar.setThumbTintList(localColorStateList);
+                        }
+                    }
+                    if (volumeOnDrawable != null) {
+                        holder.volumeIcon.setImageDrawable(volumeOnDrawable);
+                    }
+                } else {
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        ColorStateList colorStateList = contentFragment.getProgressTint(true);
+                        if (colorStateList != null) {
+                            holder.volumeSeekBar.setThumbTintList(colorStateList);
+                        }
+                    }
+                    holder.volumeSeekBar.invalidate();
+                    if (volumeOffDrawable != null) {
+                        holder.volumeIcon.setImageDrawable(volumeOffDrawable);
+                    }
+                }
+            }
+            // The progress is left alone while the user holds the bar, so the drag is not
+            // overwritten.
+            if (!holder.volumeSeekBar.isPressed()) {
+                holder.volumeSeekBar.setProgress(volume);
+            }
+        }
+    }
+
+    public void updateChannel(ViewHolder holder, DeviceItem device, int paramInt) {
+        if (holder.channelBar != null) {
+            updateChannelIcon(holder, device.devInfoExt);
+        }
+    }
+
+    public void updateUpdateBadge(final ViewHolder holder, final DeviceItem device, final int position) {
+        if (holder != null && device != null) {
+            if (holder.updateIcon != null) {
+                if (device.devStatus.isBuildBackup()) {
+                    holder.updateIcon.setImageResource(R.drawable.icon_build_backup_error);
+                    holder.updateIcon.setVisibility(View.VISIBLE);
+                } else {
+                    holder.updateIcon.setImageResource(R.drawable.icon_dev_update_new);
+                    if (device.devInfoExt.getVerUpdateFlag() == 1) {
+                        holder.updateIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.updateIcon.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+    }
+
+    public void updateBattery(ViewHolder holder, DeviceItem device, int position) {
+        if (device != null && device.devInfoExt != null) {
+            if (holder != null && holder.batteryIcon != null && holder.batteryPercentText != null) {
+                int battery = device.devInfoExt.getBatteryPercent();
+                if (battery <= 0) {
+                    holder.batteryIcon.setVisibility(View.GONE);
+                    holder.batteryPercentText.setVisibility(View.GONE);
+                } else {
+                    holder.batteryIcon.setVisibility(View.VISIBLE);
+                    holder.batteryPercentText.setVisibility(View.VISIBLE);
+                    holder.batteryPercentText.setText(device.devInfoExt.getBatteryPercent() + "%");
+                    holder.batteryIcon.measure(0, 0);
+                    holder.batteryIcon.setScaleType(ImageView.ScaleType.CENTER);
+                    Bitmap bitmap = createBatteryIcon(device);
+                    holder.batteryIcon.setImageBitmap(bitmap);
+                }
+            }
+        }
+    }
+
+    /**
+     * At 10% or below the icon is red, from 11 to 29% orange, and from 30% up green. The bitmap is
+     * capped at 500×500 px.
+     */
+    private Bitmap createBatteryIcon(DeviceItem device) {
+        int battery = device.devInfoExt.getBatteryPercent();
+        Paint localPaint1 = new Paint();
+        localPaint1.setAntiAlias(true);
+        Paint localPaint2 = new Paint(localPaint1);
+        localPaint2.setAntiAlias(true);
+        localPaint2.setStyle(Paint.Style.FILL);
+
+        int drawableName;
+        if (battery <= 10) {
+            localPaint2.setColor(Color.RED);
+            drawableName = R.drawable.icon_red;
+        } else if ((battery > 10) && (battery < 30)) {
+            localPaint2.setColor(Color.rgb(255, 162, 0));
+            drawableName = R.drawable.icon_orange;
+        } else {
+            localPaint2.setColor(Color.GREEN);
+            drawableName = R.drawable.icon_green;
+        }
+
+        Bitmap localBitmap1 = BitmapFactory.decodeResource(context.getResources(), drawableName);
+        BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_charge);
+        Bitmap localBitmap3 = Bitmap.createBitmap(localBitmap1.getWidth() <= 500 ? localBitmap1.getWidth() : 500,
+                localBitmap1.getHeight() <= 500 ? localBitmap1.getHeight() : 500, Bitmap.Config.ARGB_8888);
+        Canvas localCanvas = new Canvas(localBitmap3);
+        Rect localRect = new Rect(0, 0, localBitmap1.getWidth(), localBitmap1.getHeight());
+        localCanvas.drawBitmap(localBitmap1, null, localRect, localPaint2);
+        if (battery != 0) {
+            // fills the battery body proportionally, leaving out the terminal cap
+            RectF localRectF = new RectF();
+            // Integer division. For a 70 px wide icon, tmpvalue = 70/7 - 1 = 9, and at 60% right =
+            // 1 + 0.6 × (70 - 1 - 9) = 37.
+            float tmpvalue = localRect.width() / 7 - 1;
+            localRectF.left = localRect.left + 1.0F;
+            localRectF.top = localRect.top + 1.0F;
+            float left = localRectF.left;
+            localRectF.right = battery * 1.0F / 100.0F * (localRect.width() - 1.0F - tmpvalue) + left;
+            localRectF.bottom = localRectF.top + (localRect.height() - 1.0F - 1.0F);
+            localCanvas.drawRect(localRectF, localPaint2);
+        }
+        if (device.devInfoExt.getBatteryFlag() == 1) {
+        }
+        return localBitmap3;
+    }
+
+    /**
+     * Calls devInfoExt without a null check in the name, title and volume sections, so callers
+     * need a non-null devInfoExt.
+     */
+    private void bindTrackInfo(ViewHolder holder, DeviceInfoExt devInfoExt) {
+        if ((holder.songTitle != null) && (holder.artistText != null)) {
+            boolean isSpotify = (devInfoExt != null) && (devInfoExt.isSpotifyPlay());
+            Drawable[] arrayOfDrawable = holder.songTitle.getCompoundDrawables();
+            if ((arrayOfDrawable != null) && (arrayOfDrawable.length >= 3) && (arrayOfDrawable[2] != null)) {
+            }
+            holder.songTitle.setCompoundDrawables(null, null, null, null);
+        }
+        if (holder.deviceNameText != null) {
+            DeviceItem localDeviceItem = DeviceRegistry.getInstance().findDevice(devInfoExt.getDeviceUUID());
+            if ((localDeviceItem != null) && (!StringUtils.isBlank(localDeviceItem.Name))) {
+                holder.deviceNameText.setText(localDeviceItem.Name);
+            }
+        }
+        if (holder.songTitle != null) {
+            devInfoExt.getDlnaPlayMedium();
+            if (devInfoExt.getDlnaPlayMedium() != null) {
+                String str1 = devInfoExt.getDlnaPlayMedium();
+                int mediaIcon;
+                switch (devInfoExt.getDlnaPlayMedium()) {
+                    case "UNKNOWN":
+                    case "NONE":
+                        str1 = "";
+                        mediaIcon = -1;
+                        break;
+                    case "LINE-IN":
+                        str1 = SkinHelper.lookupString("Aux in");
+                        mediaIcon = R.drawable.icon_menu_interf_bp;
+                        break;
+                    case "BLUETOOTH":
+                        mediaIcon = R.drawable.icon_menu_bt_p;
+                        break;
+                    case "SPOTIFY":
+                        mediaIcon = R.drawable.spotify_logo_pure;
+                        break;
+                    case "THIRD-DLNA":
+                        mediaIcon = R.drawable.icon_dlna;
+                        break;
+                    case "AIRPLAY":
+                        mediaIcon = R.drawable.icon_airplay;
+                        break;
+                    default:
+                        mediaIcon = -1;
+                        break;
+                }
+                // Changes only the first letter's case: "BLUETOOTH" becomes "Bluetooth". Strings
+                // of one character or fewer are kept as they are.
+                String str2 = str1 != null && str1.length() > 1
+                        ? str1.substring(0, 1).toUpperCase().concat(str1.substring(1).toLowerCase()) : str1;
+                holder.mediaTypeText.setText(str2);
+                if (mediaIcon != -1) {
+                    holder.mediaTypeIcon.setVisibility(View.VISIBLE);
+                    holder.mediaTypeIcon.setImageResource(mediaIcon);
+                } else {
+                    holder.mediaTypeIcon.setVisibility(View.GONE);
+                }
+            }
+            holder.songTitle.setText(devInfoExt.albumInfo.title);
+            String str1 = devInfoExt.getDlnaTrackSource();
+            String str4 = devInfoExt.albumInfo.artist;
+            if (org.teleal.cling.support.playqueue.callback.d.b.c(str1) && DeviceUtils.isChineseMainland()) {
+                str4 = SkinHelper.lookupString("content_TuneIn");
+            }
+            if (holder.artistText != null) {
+                holder.artistText.setText(str4);
+            }
+            if ((StringUtils.isBlank(devInfoExt.albumInfo.title)) && (StringUtils.isBlank(str4))) {
+                holder.songTitle.setText("");
+                holder.artistText.setText("");
+                holder.albumArt.setImageResource(R.drawable.global_images);
+            }
+        }
+        if (holder.volumeSeekBar != null) {
+            int volume = devInfoExt.getDlnaCurrentVolume();
+            holder.volumeSeekBar.setProgress(volume);
+            applyVolumeBarStyle(holder);
+            if (volume > 0) {
+                if (Build.VERSION.SDK_INT >= 21) {
+                    ColorStateList localColorStateList = contentFragment.getProgressTint(false);
+                    if (localColorStateList != null) {
+                        holder.volumeSeekBar.setThumbTintList(localColorStateList);
+                    }
+                }
+                if (volumeOnDrawable != null) {
+                    holder.volumeIcon.setImageDrawable(volumeOnDrawable);
+                }
+            } else {
+                if (Build.VERSION.SDK_INT >= 21) {
+                    ColorStateList localColorStateList = contentFragment.getProgressTint(true);
+                    if (localColorStateList != null) {
+                        holder.volumeSeekBar.setThumbTintList(localColorStateList);
+                    }
+                }
+                if (volumeOffDrawable != null) {
+                    holder.volumeIcon.setImageDrawable(volumeOffDrawable);
+                }
+            }
+        }
+        if (holder.channelBar != null) {
+            updateChannelIcon(holder, devInfoExt);
+        }
+        if (holder.playButton != null) {
+            updatePlayButton(holder, devInfoExt);
+        }
+
+        updatePlayIndicator(holder, devInfoExt);
+    }
+
+    /**
+     * Gravity 3 is Gravity.LEFT. A width scale of 1.0 with height -1 makes the progress layer grow
+     * from the left according to the drawable level. The ids tell SeekBar which layer is which.
+     */
+    private void applyVolumeBarStyle(ViewHolder paramViewHolder) {
+        if ((paramViewHolder != null) && (paramViewHolder.volumeSeekBar != null)) {
+            ColorDrawable localColorDrawable = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
+            ColorDrawable localColorDrawable2 = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
+            int color = ThemeColors.volumeProgressColor;
+            ScaleDrawable localDrawable = new ScaleDrawable(new ColorDrawable(color), 3, 1.0F, -1.0F);
+            LayerDrawable renderProgressBar = new LayerDrawable(new Drawable[]{localColorDrawable, localColorDrawable2, localDrawable});
+            renderProgressBar.setId(0, android.R.id.background);
+            renderProgressBar.setId(1, android.R.id.secondaryProgress);
+            renderProgressBar.setId(2, android.R.id.progress);
+            // The new drawable has empty bounds, so the old bounds are copied over. Without this
+            // the bar would draw nothing until the next layout.
+            Rect localRect = paramViewHolder.volumeSeekBar.getProgressDrawable().getBounds();
+            paramViewHolder.volumeSeekBar.setProgressDrawable(renderProgressBar);
+            paramViewHolder.volumeSeekBar.getProgressDrawable().setBounds(localRect);
+        }
+    }
+
+    private void refreshAlbumArt(ViewHolder devViewHolder, DeviceItem device, int paramInt) {
+        if (WAApplication.instance.isOnline) {
+            loadAlbumArt(devViewHolder, device, device.devInfoExt, paramInt, true);
+        } else if (device.pendSlave.equals("master")) {
+            loadAlbumArt(devViewHolder, device, device.devInfoExt, paramInt, true);
+        } else if ((device.pendSlave.equals("slave")) && (device.pendMask.equals("mask"))) {
+            loadAlbumArt(devViewHolder, device, device.devInfoExt, paramInt, true);
+        }
+    }
+
+    /**
+     * Skips the sentinel "end release" rows. A blank or "unknown" URI shows the placeholder first,
+     * and Glide falls back to it as well.
+     */
+    private synchronized void loadAlbumArt(final ViewHolder holder, DeviceItem device, DeviceInfoExt devInfoExt, int paramInt, boolean paramBoolean) {
+        if (paramBoolean && device != null
+                && (device.uuid == null
+                || (!device.uuid.equals("end release remain uuid") && !device.uuid.equals("end release first uuid")))
+                && holder.albumArt != null) {
+            if ((devInfoExt.albumInfo.albumArtURI == null) || (devInfoExt.albumInfo.albumArtURI.length() <= 0) || (devInfoExt.albumInfo.albumArtURI.equals("un_known")) || (devInfoExt.albumInfo.albumArtURI.equals("unknown"))) {
+                holder.albumArt.setImageResource(R.drawable.global_images);
+            }
+            ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+                    .setSkipMemoryCache(false)
+                    .setAsBitmap(true)
+                    .setPlaceHolderResId(R.drawable.global_images)
+                    .setErrorResId(R.drawable.global_images)
+                    .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
+                    .build();
+            Glide.with(context)
+                    .load("" + devInfoExt.albumInfo.albumArtURI)
+                    .placeholder(R.drawable.global_images).skipMemoryCache(false)
+                    .dontAnimate().error(R.drawable.global_images).into(holder.albumArt);
+        }
+    }
+
+    /**
+     * Falls back to the default layout styling when the row has no sortview_selectbackground view.
+     * The selected row is the one matching lastDeviceId.
+     */
+    private void updateSelectionBackground(final ViewHolder holder, final DeviceItem device, final DeviceItem previousDevice) {
+        if (device != null) {
+            if (holder.settingsFgBox != null) {
+                final RelativeLayout vSelectBackground = (RelativeLayout) holder.rootLayout.findViewById(R.id.sortview_selectbackground);
+                if (vSelectBackground == null) {
+                    updateSelectionBackgroundDefault(holder, device, previousDevice);
+                    return;
+                }
+                String lastDeviceId = WAApplication.instance.lastDeviceId;
+                if ((lastDeviceId != null) && (lastDeviceId.equals(device.uuid))) {
+                    holder.settingsFgBox.setVisibility(View.GONE);
+                    Drawable localDrawable = SkinHelper.tintDrawable(WAApplication.instance, SkinHelper.getDrawable("shape_device_item_bg_pure"), ThemeColors.accentColor);
+                    if (localDrawable != null)
+                        vSelectBackground.setBackgroundDrawable(localDrawable);
+                    holder.settingsBgBox.setVisibility(View.VISIBLE);
+                } else {
+                    holder.settingsFgBox.setVisibility(View.GONE);
+                    Drawable localDrawable = SkinHelper.tintDrawable(WAApplication.instance, SkinHelper.getDrawable("shape_device_item_bg_pure"), ThemeColors.itemBackgroundColor);
+                    if (localDrawable != null) {
+                        vSelectBackground.setBackgroundDrawable(localDrawable);
+                    }
+                    holder.settingsFgBox.setVisibility(View.GONE);
+                    holder.settingsBgBox.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    private void updateSelectionBackgroundDefault(final ViewHolder holder, final DeviceItem device, final DeviceItem previousDevice) {
+        if (device != null) {
+            if (holder.settingsFgBox != null) {
+                String lastDeviceId = WAApplication.instance.lastDeviceId;
+                if ((lastDeviceId != null) && (lastDeviceId.equals(device.uuid))) {
+                    holder.settingsFgBox.setVisibility(View.GONE);
+                    Drawable localDrawable = SkinHelper.tintDrawable(WAApplication.instance, context.getResources().getDrawable(R.drawable.global_012_varo), ThemeColors.accentColor);
+                    if (localDrawable != null)
+                        holder.rootLayout.getChildAt(1).setBackground(localDrawable);
+                    holder.settingsBgBox.setVisibility(View.VISIBLE);
+                } else {
+                    holder.rootLayout.getChildAt(1).setBackgroundResource(0);
+                    holder.settingsFgBox.setVisibility(View.GONE);
+                    holder.settingsBgBox.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true when the firmware-error dialog was shown, so callers stop their normal action.
+     * On confirm, internet access decides between the upgrade screen and the AP setup screen.
+     */
+    public boolean checkFirmwareError(final DeviceItem device) {
+        boolean bRet = true;
+        if (null != device && device.devStatus.isBuildBackup()) {
+            pendingCode = 0;
+            ConfirmDialog2 dlg = new ConfirmDialog2(context);
+            context.getResources();
+            dlg.setMessage(SkinHelper.lookupString("devicelist_Firmware_occurs_error__please_upgrade"));
+            dlg.setCancelVisible(true);
+            dlg.setConfirmVisible(true);
+            dlg.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+                @Override
+                public void onConfirm(Dialog dialog) {
+                    dialog.dismiss();
+                    InternetAccessChecker.checkInternetAccess(context, device, new FirmwareCheckCallback() {
+                        @Override
+                        public void onResult(boolean b) {
+                            if (null != device) {
+                                if (b) {
+                                    WAApplication.instance.tempDevice = device;
+                                    FirmwareUpdateState.updating = true;
+                                    FirmwareUpdateHelper.setUpgradeDevice(device);
+                                    WAApplication.multicastSuppressed = true;
+                                    Intent it = new Intent(context, DeviceUpgradeActivity.class);
+                                    context.startActivity(it);
+                                } else {
+                                    WAApplication.instance.tempDevice = device;
+                                    Intent it = new Intent(context, DeviceConnectAPActivity.class);
+                                    it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    context.startActivity(it);
+                                }
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onCancel(Dialog dialog) {
+                    dialog.dismiss();
+                }
+            });
+            dlg.show();
+        } else {
+            bRet = false;
+        }
+        return bRet;
+    }
+
+    /**
+     * Confirm starts the upgrade only while on mains power or charging.
+     */
+    private boolean showUpdateAvailableDialog(final DeviceItem device) {
+        WAApplication.instance.tempDevice = device;
+        final ConfirmDialog2 dlg = new ConfirmDialog2(context);
+        dlg.titleView.setVisibility(View.VISIBLE);
+        int padding = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_10);
+        dlg.titleView.setPadding(padding, padding, padding, 0);
+        dlg.titleView.setGravity(Gravity.CENTER);
+        dlg.setTitleText(getDisplayName(device) + "  ");
+        String lastString = SkinHelper.lookupString("adddevice_Software_update_available");
+        String normalizeName = DeviceNameUtils.normalizeName(device.devStatus.NewVer);
+        String str1 = String.format(SkinHelper.lookupString("devicelist_DiscovR_version___"), normalizeName);
+        String str2 = SkinHelper.lookupString("devicelist_Before_continuing_with_the_update__make_sure_your_speaker_is_plugged_into_USB_power_");
+        dlg.setMessage(lastString + "\n\n" + str1 + "\n\n" + str2);
+        dlg.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+            @Override
+            public void onConfirm(Dialog paramAnonymousDialog) {
+                if ((device.devInfoExt.getBatteryMains() == 1) || (device.devInfoExt.getBatteryFlag() == 1)) {
+                    device.devStatus.setCancelClick(true);
+                    FirmwareUpdateHelper.setUpgradeDevice(device);
+                    WAApplication.multicastSuppressed = true;
+                    Intent localIntent = new Intent(context, DeviceUpgradeActivity.class);
+                    context.startActivity(localIntent);
+                    paramAnonymousDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onCancel(Dialog paramAnonymousDialog) {
+                userDeclinedUpdate = true;
+                device.devStatus.setCancelClick(true);
+                paramAnonymousDialog.dismiss();
+            }
+        });
+        String notnowStr = SkinHelper.lookupString("devicelist_Not_now");
+        String updateStr = SkinHelper.lookupString("devicelist_Update");
+        dlg.setButtonTexts(notnowStr, updateStr);
+        // the update button is only enabled while the speaker is on external power
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // Checked every 100 ms on the Timer thread, with button changes posted to the main
+                // thread.
+                if ((device.devInfoExt.getBatteryMains() != 1) && (device.devInfoExt.getBatteryFlag() != 1)) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dlg.setButtonColors(ThemeColors.buttonTextColor, ThemeColors.buttonDisabledColor);
+                            dlg.setConfirmEnabled(false);
+                        }
+                    });
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dlg.setButtonColors(ThemeColors.buttonTextColor, ThemeColors.buttonTextColor);
+                            dlg.setConfirmEnabled(true);
+                        }
+                    });
+                }
+            }
+        }, 0L, 100L);
+        dlg.show();
+        return true;
+    }
+
+    /**
+     * LINE-IN always counts as playing, whatever the status is.
+     */
+    @SuppressLint({"NewApi"})
+    private void updatePlayIndicator(final ViewHolder holder, final DeviceInfoExt devInfoExt) {
+        String playStatus = devInfoExt.getDlnaPlayStatus();
+        String medium = devInfoExt.getDlnaPlayMedium();
+        boolean isPlaying = false;
+        if ((playStatus.equals("PLAYING")) && (!medium.equalsIgnoreCase("LINE-IN"))) {
+            isPlaying = true;
+        }
+        if (medium.equalsIgnoreCase("LINE-IN")) {
+            isPlaying = true;
+        }
+        if (null != holder.beatIcon) {
+            if (isPlaying) {
+                holder.beatIcon.setVisibility(View.VISIBLE);
+                holder.beatIcon.setImageResource(R.drawable.anim_play_beat_note_switch);
+                AnimationDrawable drawAnimation = (AnimationDrawable) holder.beatIcon.getDrawable();
+                drawAnimation.start();
+            } else {
+                holder.beatIcon.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 5;
+    }
+
+    /**
+     * The view types are 0 for master or offline "mask" slave, 1 for slave, 2 for "unkown", 3 for
+     * the first "end release" row or an empty list, and 4 for everything else. They must stay
+     * within getViewTypeCount, which is 5.
+     */
+    @Override
+    public int getItemViewType(int paramInt) {
+        int i = 0;
+        if ((this.deviceItems != null) && (this.deviceItems.size() > 0)) {
+            DeviceItem localDeviceItem = this.deviceItems.get(paramInt);
+            if (localDeviceItem.pendSlave.equals("master")) {
+                i = 0;
+            } else if (localDeviceItem.pendSlave.equals("slave")) {
+                if (WAApplication.instance.isOnline) {
+                    i = 1;
+                } else if (localDeviceItem.pendMask.equals("mask")) {
+                    i = 0;
+                } else {
+                    i = 1;
+                }
+            } else if (localDeviceItem.pendSlave.equals("unkown")) {
+                i = 2;
+            } else if (localDeviceItem.pendSlave.equals("end release")) {
+                if (localDeviceItem.uuid.equals("end release first uuid")) {
+                    i = 3;
+                } else {
+                    i = 4;
+                }
+            } else {
+                i = 4;
+            }
+        } else {
+            i = 3;
+        }
+        return i;
+    }
+
+    @Override
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        ViewHolder localViewHolder = null;
+        int i = getItemViewType(paramInt);
+        DeviceItem localDeviceItem2 = deviceItems.get(paramInt);
+        DeviceItem localDeviceItem3 = null;
+        // The row below this one. The background and drag-handle choices depend on it.
+        if (paramInt + 1 < getCount()) {
+            localDeviceItem3 = deviceItems.get(paramInt + 1);
+        }
+        View localView;
+        if (paramView == null) {
+            switch (i) {
+                case 0:
+                    localViewHolder = new ViewHolder();
+                    LayoutInflater.from(this.context).inflate(R.layout.item_sortview_master_scroller, null);
+                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_master_scroller_pure, null);
+                    localViewHolder.rootLayout = (RelativeLayout) localView;
+                    localViewHolder.lightingSettingsIcon = (ImageView) localView.findViewById(R.id.iv_lightingsettings);
+                    localViewHolder.infoBox = (RelativeLayout) localView.findViewById(R.id.vsong_info_rbox);
+                    localViewHolder.titleText = (TextView) localView.findViewById(R.id.drag_handle_title);
+                    localViewHolder.beatIcon = (ImageView) localView.findViewById(R.id.vbeat);
+                    localViewHolder.channelBar = (ImageView) localView.findViewById(R.id.vdevice_select_channel_bar);
+                    localViewHolder.volumeIcon = (ImageView) localView.findViewById(R.id.vdevice_select_volimg);
+                    localViewHolder.volumeSeekBar = (SeekBar) localView.findViewById(R.id.vdevice_select_volseeker);
+                    localViewHolder.albumArt = (ImageView) localView.findViewById(R.id.vsong_album);
+                    localViewHolder.artistText = (TextView) localView.findViewById(R.id.vsong_singer);
+                    localViewHolder.songTitle = (TextView) localView.findViewById(R.id.vsong_title);
+                    localViewHolder.mediaTypeText = (TextView) localView.findViewById(R.id.vsong_mediatype);
+                    localViewHolder.mediaTypeIcon = (ImageView) localView.findViewById(R.id.vdevice_mediatype_icon);
+                    localViewHolder.swipeLayout = (SwipeLayout) localView.findViewById(R.id.swipe);
+                    localViewHolder.settingsText = (TextView) localView.findViewById(R.id.vmenu_setting);
+                    localViewHolder.settingsDeviceText = (TextView) localView.findViewById(R.id.vmenu_setting_device);
+                    localViewHolder.favIcon = (ImageView) localView.findViewById(R.id.vdev_fav_list);
+                    localViewHolder.updateIcon = (ImageView) localView.findViewById(R.id.vdev_update_new);
+                    localViewHolder.settingsBgBox = (ImageView) localView.findViewById(R.id.vmenu_setting_bgbox);
+                    localViewHolder.settingsFgBox = localView.findViewById(R.id.vmenu_setting_fgbox);
+                    localViewHolder.dragHintText = (TextView) localView.findViewById(R.id.txt_drag);
+                    // Battery views are looked up only when enabled. Otherwise they stay null and
+                    // the battery binding is skipped.
+                    if (AppConfig.masterBatteryViews) {
+                        localViewHolder.batteryPowerIcon = (ImageView) localView.findViewById(R.id.vbattery_power);
+                        localViewHolder.batteryIcon = (ImageView) localView.findViewById(R.id.vbattery);
+                        localViewHolder.batteryPercentText = (TextView) localView.findViewById(R.id.vpercent);
+                    }
+                    localView.setTag(localViewHolder);
+                    break;
+                case 1:
+                    localViewHolder = new ViewHolder();
+                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_new_slave_scroller, null);
+                    localViewHolder.rootLayout = (RelativeLayout) localView;
+                    localViewHolder.infoBox = (RelativeLayout) localView.findViewById(R.id.vsong_info_rbox);
+                    localViewHolder.titleText = (TextView) localView.findViewById(R.id.drag_handle_title);
+                    localViewHolder.channelBar = (ImageView) localView.findViewById(R.id.vdevice_select_channel_bar);
+                    localViewHolder.volumeIcon = (ImageView) localView.findViewById(R.id.vdevice_select_volimg);
+                    localViewHolder.volumeSeekBar = (SeekBar) localView.findViewById(R.id.vdevice_select_volseeker);
+                    localViewHolder.swipeLayout = (SwipeLayout) localView.findViewById(R.id.swipe);
+                    localViewHolder.settingsText = (TextView) localView.findViewById(R.id.vmenu_setting);
+                    localViewHolder.settingsDeviceText = (TextView) localView.findViewById(R.id.vmenu_setting_device);
+                    if (AppConfig.slaveBatteryViews) {
+                        localViewHolder.batteryPowerIcon = (ImageView) localView.findViewById(R.id.vbattery_power);
+                        localViewHolder.batteryIcon = (ImageView) localView.findViewById(R.id.vbattery);
+                        localViewHolder.batteryPercentText = (TextView) localView.findViewById(R.id.vpercent);
+                    }
+                    localView.setTag(localViewHolder);
+                    break;
+                case 2:
+                    localViewHolder = new ViewHolder();
+                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_unknown_scroller, null);
+                    localViewHolder.rootLayout = (RelativeLayout) localView;
+                    localViewHolder.titleText = (TextView) localView.findViewById(R.id.vdev_alias);
+                    localViewHolder.swipeLayout = (SwipeLayout) localView.findViewById(R.id.swipe);
+                    localViewHolder.settingsText = (TextView) localView.findViewById(R.id.vmenu_setting);
+                    localViewHolder.swipeLayout.setVisibility(View.GONE);
+                    localView.setTag(localViewHolder);
+                    break;
+                case 3:
+                    localViewHolder = new ViewHolder();
+                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_endrelease_first_scroller, null);
+                    TextView vdragHintText = (TextView) localView.findViewById(R.id.vendrelease_first_hinter);
+                    if (null != vdragHintText) {
+                        vdragHintText.setText(SkinHelper.lookupString("adddevice_Add_Device"));
+                    }
+                    localView.setTag(localViewHolder);
+                    // "Add device" opens only when there are more than one devices and slaves in
+                    // total.
+                    localView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View paramAnonymousView) {
+                            if (DeviceRegistry.getInstance().getDeviceCount() + DeviceGroupManager.getInstance().getSlaveCount() > 1) {
+                                new AddDeviceDialog(context).show();
+                            }
+                        }
+                    });
+                    break;
+                case 4:
+                    localViewHolder = new ViewHolder();
+                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_endrelease_remain_scroller, null);
+                    localView.setTag(localViewHolder);
+                    break;
+                default:
+                    localView = paramView;
+                    break;
+            }
+        } else {
+            // A recycled view is assumed to belong to the same view type, as ListView guarantees
+            // when getItemViewType is consistent.
+            switch (i) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    localViewHolder = (ViewHolder) paramView.getTag();
+                    localView = paramView;
+                    break;
+                default:
+                    localView = paramView;
+                    break;
+            }
+        }
+        updateExtras(localViewHolder);
+        switch (i) {
+            case 0:
+                if (localViewHolder.settingsText != null) {
+                    localViewHolder.settingsText.setText(SkinHelper.lookupString("adddevice_Settings"));
+                }
+                localViewHolder.songTitle.setTextColor(context.getResources().getColor(R.color.white));
+                localViewHolder.artistText.setTextColor(context.getResources().getColor(R.color.dark_gray));
+                localViewHolder.titleText.setTextColor(context.getResources().getColor(R.color.white));
+                localViewHolder.uuid = localDeviceItem2.uuid;
+                localViewHolder.settingsFgBox.setVisibility(View.GONE);
+                bindListeners(localViewHolder, localDeviceItem2, paramInt);
+                refreshAlbumArt(localViewHolder, localDeviceItem2, paramInt);
+                updateRoleBackground(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
+                updateSelectionBackground(localViewHolder, localDeviceItem2, localDeviceItem3);
+                if (AppConfig.showGroupNameTitle) {
+                    bindGroupName(localViewHolder, localDeviceItem2, localDeviceItem3);
+                }
+                if (localDeviceItem2.pendSlave.equals("master")) {
+                    // a master followed by its slaves swaps its drag handle id so it cannot be dragged
+                    if (localDeviceItem3 != null && localDeviceItem3.pendSlave.equals("slave")) {
+                        View dragHandle = localView.findViewById(R.id.drag_handle);
+                        if (dragHandle != null) {
+                            dragHandle.setId(R.id.drag_handle_none);
+                            View childAt = ((ViewGroup) localView).getChildAt(0);
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) childAt.getLayoutParams();
+                            layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.drag_handle_none);
+                            layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.drag_handle_none);
+                            childAt.setLayoutParams(layoutParams);
+                        }
+                        break;
+                    }
+                    // Restores the drag handle id on a recycled master row that no longer has
+                    // slaves below it.
+                    View dragHandleNone = localView.findViewById(R.id.drag_handle_none);
+                    if (dragHandleNone != null) {
+                        AppLogger.w("MUZO-UI", "vDragHandle.setId(R.id.drag_handle) " + localDeviceItem2.Name);
+                        dragHandleNone.setId(R.id.drag_handle);
+                    }
+                }
+                break;
+            case 1:
+                if (localViewHolder.settingsText != null) {
+                    localViewHolder.settingsText.setText(SkinHelper.lookupString("adddevice_Settings"));
+                }
+                localViewHolder.titleText.setTextColor(context.getResources().getColor(R.color.white));
+                localViewHolder.uuid = localDeviceItem2.uuid;
+                refreshAlbumArt(localViewHolder, localDeviceItem2, paramInt);
+                bindListeners(localViewHolder, localDeviceItem2, paramInt);
+                updateRoleBackgroundAn(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
+                updateSelectionBackground(localViewHolder, localDeviceItem2, localDeviceItem3);
+                break;
+            case 2:
+                bindListeners(localViewHolder, localDeviceItem2, paramInt);
+                updateRoleBackground(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
+                break;
+            case 3: {
+                TextView hintView = (TextView) localView.findViewById(R.id.vendrelease_first_hinter);
+                if (hintView != null) {
+                    hintView.setText(SkinHelper.lookupString("adddevice_Add_Device"));
+                }
+                dropHintView = hintView;
+                View separator = localView.findViewById(R.id.vendrelease_first_sperator_a);
+                int deviceCount = DeviceRegistry.getInstance().getDeviceCount();
+                boolean hideHint;
+                // The hint is blanked only when exactly one device is registered and no slave row
+                // exists.
+                if (deviceCount == 0) {
+                    hideHint = false;
+                } else if (deviceCount == 1) {
+                    boolean hasSlave;
+                    synchronized (deviceItems) {
+                        hasSlave = false;
+                        Iterator<DeviceItem> iterator = deviceItems.iterator();
+                        while (iterator.hasNext()) {
+                            if (iterator.next().pendSlave.equals("slave")) {
+                                hasSlave = true;
+                                break;
+                            }
+                        }
+                    }
+                    hideHint = !hasSlave;
+                } else {
+                    hideHint = false;
+                }
+                if (hideHint) {
+                    hintView.setText("");
+                    separator.setVisibility(View.INVISIBLE);
+                } else {
+                    hintView.setTextColor(ThemeColors.hintTextColor);
+                    hintView.setText(SkinHelper.lookupString("devicelist_How_to_switch_between_solo_and_multi_mode_"));
+                    separator.setVisibility(View.VISIBLE);
+                }
+                bindListeners(localViewHolder, localDeviceItem2, paramInt);
+                updateRoleBackground(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
+                break;
+            }
+            case 4:
+                bindListeners(localViewHolder, localDeviceItem2, paramInt);
+                updateRoleBackground(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
+                break;
+            default:
+                break;
+        }
+        return localView;
+    }
+
+    private void updateExtras(ViewHolder holder) {
+        if (holder.volumeIcon != null) {
+        }
+        updateHandleBadge(holder);
+    }
+
+    private void updateHandleBadge(ViewHolder holder) {
+        if (holder.favIcon != null) {
+        }
+    }
+
+    /**
+     * Online slaves are set through their master, found by Router, in a task posted to the main
+     * thread. The local volume is stored before the command so the bar does not jump back.
+     */
+    private void seekVolume(final DeviceItem device, final int paramInt) {
+        String str = device.uuid;
+        if (device != null) {
+            AppLogger.d("MUZO-UI", "seekvol entry:" + device);
+            if (device.pendSlave.equals("master")) {
+                DlnaService localDlnaService2 = DlnaServiceManager.getInstance().getService(str);
+                if (localDlnaService2 != null) {
+                    device.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+                    localDlnaService2.setVolume(paramInt);
+                }
+            } else if (device.pendSlave.equals("slave")) {
+                if (!WAApplication.instance.isOnline) {
+                    DlnaService localDlnaService1 = DlnaServiceManager.getInstance().getService(str);
+                    if (localDlnaService1 != null) {
+                        device.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+                        localDlnaService1.setVolume(paramInt);
+                    }
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DeviceItem localDeviceItem = DeviceRegistry.getInstance().findDevice(device.Router);
+                            AppLogger.d("MUZO-UI", "masterDev=" + localDeviceItem);
+                            if (localDeviceItem != null) {
+                                device.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+                                SlaveDeviceActions.setSlaveVolume(localDeviceItem, device, paramInt);
+                            }
+                        }
+                    });
+                }
+                DeviceItem localDeviceItem = DeviceGroupManager.getInstance().findSlave(device.uuid);
+                if (localDeviceItem != null) {
+                    localDeviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+                }
+            }
+            WAApplication.instance.sendBroadcast(new Intent("volume update "));
+        }
+    }
+
+    private void setChannelIcon(ViewHolder paramViewHolder, int paramInt) {
+        if (paramInt > 0) {
+            Drawable localDrawable = context.getResources().getDrawable(paramInt);
+            if ((paramViewHolder.channelBar != null) && (localDrawable != null)) {
+                paramViewHolder.channelBar.setImageDrawable(localDrawable);
+            }
+        }
+    }
+
+    private void updatePlayButton(ViewHolder paramViewHolder, DeviceInfoExt paramDeviceInfoExt) {
+        if (paramViewHolder.playButton != null) {
+            if (paramDeviceInfoExt == null) {
+                paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
+            } else {
+                String str = paramDeviceInfoExt.getDlnaPlayStatus();
+                if (str.equals("STOPPED")) {
+                    paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
+                } else if (str.equals("PLAYING")) {
+                    if (paramDeviceInfoExt.getDlnaTrackSource().equals("iHeartRadio")) {
+                        if (paramDeviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
+                            if (((IHeartRadioAlbumInfo) paramDeviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                                paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_niheartradio_play);
+                            } else {
+                                paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
+                            }
+                        } else {
+                            paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
+                        }
+                    } else {
+                        paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
+                    }
+                } else if (str.equals("PAUSED_PLAYBACK")) {
+                    paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
+                } else {
+                    paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the status to show right away, before the device confirms it. Live iHeartRadio uses
+     * stop and play-queue instead of pause. A customRadio value of "0" blocks playback with a
+     * toast.
+     */
+    private String togglePlayState(final DeviceItem device) {
+        String str;
+        if (device == null) {
+            str = "PAUSED_PLAYBACK";
+        } else {
+            DeviceInfoExt localDeviceInfoExt = device.devInfoExt;
+            str = localDeviceInfoExt.getDlnaPlayStatus();
+            if (StringUtils.isBlank(str)) {
+                str = "PAUSED_PLAYBACK";
+            } else {
+                DlnaService localDlnaService = DlnaServiceManager.getInstance().getService(device.uuid);
+                if (localDlnaService == null) {
+                    str = "PAUSED_PLAYBACK";
+                } else if (localDeviceInfoExt.getDlnaTrackSource().equals("iHeartRadio")
+                        && localDeviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
+                    if (((IHeartRadioAlbumInfo) localDeviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                        if (str.equals("PLAYING")) {
+                            localDlnaService.stop();
+                            str = "STOPPED";
+                        } else {
+                            localDlnaService.playQueue("CurrentQueue", 0);
+                            str = "TRANSITIONING";
+                        }
+                    } else if (str.equals("STOPPED")) {
+                        if (!((IHeartRadioAlbumInfo) localDeviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                            NIHeartRadioGetUserInfoItem localNIHeartRadioGetUserInfoItem2 = NIHeartRadioManager.getInstance().getUserInfo(device.uuid);
+                            if ((localNIHeartRadioGetUserInfoItem2 != null) && (localNIHeartRadioGetUserInfoItem2.customRadio.equals("0"))) {
+                                Toast.makeText(context, "Explicit Content Restricted", Toast.LENGTH_SHORT).show();
+                                str = "STOPPED";
+                            } else if ((localNIHeartRadioGetUserInfoItem2 != null) && (localNIHeartRadioGetUserInfoItem2.customRadio.equals("1"))) {
+                                localDlnaService.playQueue("CurrentQueue", 0);
+                                str = "PLAYING";
+                            }
+                        }
+                    } else if (str.equals("PLAYING")) {
+                        localDlnaService.pause();
+                        str = "PAUSED_PLAYBACK";
+                    } else if (str.equals("PAUSED_PLAYBACK")
+                            && !((IHeartRadioAlbumInfo) localDeviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                        NIHeartRadioGetUserInfoItem localNIHeartRadioGetUserInfoItem1 = NIHeartRadioManager.getInstance().getUserInfo(device.uuid);
+                        if ((localNIHeartRadioGetUserInfoItem1 != null) && (localNIHeartRadioGetUserInfoItem1.customRadio.equals("0"))) {
+                            Toast.makeText(context, "Explicit Content Restricted", Toast.LENGTH_SHORT).show();
+                            str = "PAUSED_PLAYBACK";
+                        } else if ((localNIHeartRadioGetUserInfoItem1 != null) && (localNIHeartRadioGetUserInfoItem1.customRadio.equals("1"))) {
+                            localDlnaService.play();
+                            str = "PLAYING";
+                        }
+                    }
+                } else if (str.equals("STOPPED")) {
+                    localDlnaService.play();
+                    str = "PLAYING";
+                } else if (str.equals("PLAYING")) {
+                    localDlnaService.pause();
+                    str = "PAUSED_PLAYBACK";
+                } else if (str.equals("PAUSED_PLAYBACK")) {
+                    localDlnaService.play();
+                    str = "PLAYING";
+                }
+            }
+        }
+        return str;
+    }
+
+    public void refreshDropHint() {
+        if (dropHintView != null) {
+            dropHintView.setText(SkinHelper.lookupString("devicelist_Drop_device_below_this_line_to_cancel_operation"));
+        }
+    }
+
+    /**
+     * Masters that have slaves show "group - name", with the group part drawn as an accent-colored
+     * span. Highlight color 0 hides the tap highlight.
+     */
+    private void bindGroupName(ViewHolder holder, DeviceItem device, DeviceItem previousDevice) {
+        if (device.pendSlave.equals("master") && holder.titleText != null) {
+            List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlavesOf(device.uuid);
+            if ((localList != null) && (localList.size() > 0)) {
+                String str1 = getDisplayGroupName(device);
+                String str2 = getDisplayName(device);
+                if ((!StringUtils.isBlank(str1)) && (!StringUtils.isBlank(str2))) {
+                    SpannableString localSpannableString = new SpannableString(str1 + " - " + str2);
+                    localSpannableString.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View paramAnonymousView) {
+                        }
+
+                        @Override
+                        public void updateDrawState(TextPaint paramAnonymousTextPaint) {
+                            super.updateDrawState(paramAnonymousTextPaint);
+                            paramAnonymousTextPaint.setColor(ThemeColors.accentColor);
+                            paramAnonymousTextPaint.setTextSize(WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.font_18));
+                            paramAnonymousTextPaint.setUnderlineText(false);
+                        }
+                    }, 0, str1.length(), 33);
+                    holder.titleText.setText(localSpannableString);
+                    holder.titleText.setHighlightColor(0);
+                    holder.titleText.setMovementMethod(LinkMovementMethod.getInstance());
+                }
+            } else {
+                String str1 = getDisplayName(device);
+                holder.titleText.setText(str1);
+            }
+        }
+    }
+
+    /**
+     * Uses the device's group name, then the locally kept group name, then the display name.
+     */
+    public String getDisplayGroupName(DeviceItem device) {
+        String str = device.getGroupName();
+        if ((str == null) || (str.length() == 0)) {
+            str = FragMenuContentRT.groupNames.get(device.uuid);
+            if ((str == null) || (str.length() <= 0)) {
+                str = getDisplayName(device);
+            }
+        }
+        return str;
+    }
+
+    /**
+     * A blank speaker name falls back to ssidName. Otherwise a locally kept name is preferred over
+     * the speaker name.
+     */
+    private String getDisplayName(DeviceItem device) {
+        String str1 = device.getSpeakerName();
+        String str2;
+        if (StringUtils.isBlank(str1)) {
+            str2 = device.ssidName;
+        } else {
+            str2 = FragMenuContentRT.deviceNames.get(device.uuid);
+            if (StringUtils.isBlank(str2)) {
+                str2 = str1;
+            }
+        }
+        return str2;
+    }
+
+    public final class ViewHolder {
+        public TextView dragHintText;
+        public ImageView lightingSettingsIcon;
+        public String uuid;
+        public RelativeLayout rootLayout;
+        public RelativeLayout infoBox;
+        public ImageView albumArt;
+        public TextView deviceNameText;
+        public Button groupButton;
+        public TextView titleText;
+        public TextView songTitle;
+        public TextView mediaTypeText;
+        public ImageView mediaTypeIcon;
+        public TextView artistText;
+        public ImageView channelBar;
+        public ImageView volumeIcon;
+        public SeekBar volumeSeekBar;
+        public SwipeLayout swipeLayout;
+        public TextView settingsText;
+        public TextView settingsDeviceText;
+        public ImageView favIcon;
+        public ImageView updateIcon;
+        public ImageView settingsBgBox;
+        public View settingsFgBox;
+        public ImageView beatIcon;
+        public ImageView batteryPowerIcon;
+        public ImageView batteryIcon;
+        public TextView batteryPercentText;
+        public ImageView playButton;
+    }
+}

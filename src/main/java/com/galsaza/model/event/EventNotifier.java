@@ -1,0 +1,35 @@
+package com.galsaza.model.event;
+
+import java.util.Observable;
+
+/**
+ * event notifier
+ */
+public class EventNotifier extends Observable {
+    private EventNotifier() {
+    }
+
+    /**
+     * The holder class is loaded on first call, so the instance is created lazily and
+     * thread-safely without locking.
+     */
+    public static EventNotifier getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    public void notifyPlaying() {
+        // Observable drops notifyObservers unless setChanged was called first, so every notify
+        // method must call it.
+        setChanged();
+        notifyObservers(new NotifyMessage(NotifyMessage.PLAYING));
+    }
+
+    public void notifyPaused() {
+        setChanged();
+        notifyObservers(new NotifyMessage(NotifyMessage.PAUSED));
+    }
+
+    private static class SingletonHolder {
+        static EventNotifier instance = new EventNotifier();
+    }
+}

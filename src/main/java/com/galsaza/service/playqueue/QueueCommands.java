@@ -1,0 +1,479 @@
+package com.galsaza.service.playqueue;
+
+import com.galsaza.service.control.ServiceCallback;
+import com.galsaza.service.control.ServiceCommandBase;
+import com.galsaza.service.DeviceServiceLookup;
+
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.Device;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.w;
+import org.teleal.cling.support.playqueue.callback.a_2;
+import org.teleal.cling.support.playqueue.callback.b_2;
+import org.teleal.cling.support.playqueue.callback.c_2;
+import org.teleal.cling.support.playqueue.callback.d_2;
+import org.teleal.cling.support.playqueue.callback.e;
+import org.teleal.cling.support.playqueue.callback.f;
+import org.teleal.cling.support.playqueue.callback.g;
+import org.teleal.cling.support.playqueue.callback.h;
+import org.teleal.cling.support.playqueue.callback.i;
+import org.teleal.cling.support.playqueue.callback.j;
+import org.teleal.cling.support.playqueue.callback.k;
+import org.teleal.cling.support.playqueue.callback.l;
+import org.teleal.cling.support.playqueue.callback.n;
+import org.teleal.cling.support.playqueue.callback.o;
+import org.teleal.cling.support.playqueue.callback.p;
+import org.teleal.cling.support.playqueue.callback.q;
+
+/**
+ * Same pattern as the key-mapping commands. One play-queue service lookup per call, then one
+ * action per command, with outcomes routed to the caller's ServiceCallback.
+ */
+public class QueueCommands extends ServiceCommandBase {
+    public static void appendTracksInQueue(final String queue, Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("AppendTracksInQueue Error"), callback);
+            else{
+                a_2 appendTracksInQueueCallback = new a_2(service, queue){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        // The two append commands call the superclass handler before notifying the
+                        // caller, so any work the base callback does on failure happens first. The
+                        // other commands skip the super call.
+                        super.a(cVar, upnpResponse, s);
+                        reportFailure("AppendTracksInQueue", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        // The superclass success handling runs before the caller is told, so
+                        // whatever it does is finished by the time notifySuccess fires.
+                        super.a(cVar);
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(appendTracksInQueueCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    /**
+     * The ignore and order values are forwarded untouched to the action; this method gives them no
+     * meaning and does no validation.
+     */
+    public static void appendTracksInQueueEx(final String trackList, final int ignore, final int order, Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null) {
+                notifyFailure(new Exception("AppendTracksInQueueEx Error"), callback);
+            }else{
+                b_2 appendTracksInQueueCallback = new b_2(service, trackList, ignore, order){
+
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        super.a(cVar, upnpResponse, s);
+                        reportFailure("AppendTracksInQueueEx", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        super.a(cVar);
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(appendTracksInQueueCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void backUpQueue(final String queueName, Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("BackUpQueue Error"), callback);
+            else{
+                c_2 backUpQueueCallback = new c_2(service, queueName){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("BackUpQueue", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(backUpQueueCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void browseQueueUsbDisk(Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("BrowseQueueUSBDisk Error"), callback);
+            else{
+                d_2 browseQueueUSBDiskCallback = new d_2(service){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("BrowseQueueUSBDisk", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+
+                    // This two-argument overload is left empty, so anything delivered through it
+                    // never reaches the caller. Only the success and failure overloads report.
+                    @Override
+                    public void a(String s, Object result) {
+                    }
+                };
+                execute(browseQueueUSBDiskCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void createQueue(String queue, Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("CreateQueue Error"), callback);
+            else{
+                f createQueueCallback = new f(service, queue){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("CreateQueue", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(createQueueCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void browseQueue(Device device, String queueName, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("BrowseQueue Error"), callback);
+            else{
+                // The fully qualified name is needed because this b_2 lives in the browsequeue
+                // package, while the imported b_2 is the append-with-options callback.
+                org.teleal.cling.support.playqueue.callback.browsequeue.b_2 browseQueueCallback = new org.teleal.cling.support.playqueue.callback.browsequeue.b_2(service, queueName){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("BrowseQueue", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+
+                    // Left empty on purpose here too: only the success and failure overloads reach
+                    // the caller.
+                    @Override
+                    public void a(String s, Object result) {
+                    }
+                };
+                execute(browseQueueCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void deleteQueue(String queueName, Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("DeleteQueue Error"), callback);
+            else{
+                g deleteQueueCallback = new g(service, queueName){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("DeleteQueue", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(deleteQueueCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void getQueueIndex(String queueName, Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("GetQueueIndex Error"), callback);
+            else{
+                h getQueueIndexCallback = new h(service, queueName){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("GetQueueIndex", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(getQueueIndexCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void playQueueWithIndex(String queueName, int index, Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("PlayQueueWithIndex Error"), callback);
+            else{
+                // The index is wrapped in a w before it is passed, because the action constructor
+                // takes that type, not a raw int.
+                l playQueueWithIndexCallback = new l(service, queueName, new w(index)){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("PlayQueueWithIndex", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(playQueueWithIndexCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void removeTracksInQueue(String queueName, int startIndex, int endIndex, Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("RemoveTracksInQueue Error"), callback);
+            else{
+                // The start and end indices are forwarded as given; this method does not check
+                // their order or range.
+                n removeTracksInQueueCallback = new n(service, queueName, startIndex, endIndex){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("RemoveTracksInQueue", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(removeTracksInQueueCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void replaceQueue(String source, Device device, final ServiceCallback callback) {
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("ReplaceQueue Error"), callback);
+            else{
+                o replaceQueueCallback = new o(service, source){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("ReplaceQueue", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(replaceQueueCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void setQueueLoopMode(int loopMode, Device device, final ServiceCallback callback){
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("SetQueueLoopMode Error"), callback);
+            else{
+                p setQueueLoopModeCallback = new p(service, loopMode){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("SetQueueLoopMode", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(setQueueLoopModeCallback);
+            }
+        }catch(Exception e){
+            notifyFailure(e, callback);
+        }
+    }
+    public static void userLogin(Device device, String userName, String nickName, String userID, String token, final ServiceCallback callback){
+        try {
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("UserLoginTask Error"), callback);
+            else {
+                // The fourth argument is always an empty string; the caller has no way to supply
+                // it.
+                j userLoginCallback = new j(service, userName, nickName, userID, "", token){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("UserLoginTask", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(userLoginCallback);
+            }
+        } catch (Exception e) {
+            // The login, logout, session and policy commands print the stack trace before
+            // reporting. The other commands report the failure silently.
+            e.printStackTrace();
+            notifyFailure(e, callback);
+        }
+    }
+
+    public static void userLogout(Device device, String sessionId, final ServiceCallback callback){
+        try {
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            // This failure label is lower-camel "getUserLogout", which differs from the
+            // action-style labels used elsewhere.
+            if(service == null)
+                notifyFailure(new Exception("getUserLogout Error"), callback);
+            else {
+                // The variable is named userLoginCallback but holds the logout action k built from
+                // the session id.
+                k userLoginCallback = new k(service, sessionId){
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("getUserLogout", upnpResponse, s, callback);
+                    }
+
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+                };
+                execute(userLoginCallback);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            notifyFailure(e, callback);
+        }
+    }
+
+    public static void userLoginSession(Device device, final String sessionId, final ServiceCallback callback){
+        try {
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            // Both this failure and the failure in userLogin use the label "UserLoginTask", so the
+            // label alone cannot tell the two commands apart.
+            if(service == null)
+                notifyFailure(new Exception("UserLoginTask Error"), callback);
+            else {
+                // The session id is the only input; the named variable suggests a user-info
+                // request, but the result is passed to the caller as is.
+                i getUserInfoCallback = new i(service, sessionId){
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("UserLoginTask", upnpResponse, s, callback);
+                    }
+                };
+                execute(getUserInfoCallback);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            notifyFailure(e, callback);
+        }
+    }
+    public static void setQueuePolicy(Device device, final String prevPlay, final ServiceCallback callback){
+        try{
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("setQueuePolicy Error"), callback);
+            else{
+                // The prevPlay string is passed to the action without any interpretation here.
+                q setQueuePolicyCallback = new q(service, prevPlay){
+                    @Override
+                    public void a(c cVar) {
+                        notifySuccess(cVar.b(), callback);
+                    }
+
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("setQueuePolicy", upnpResponse, s, callback);
+                    }
+                };
+                execute(setQueuePolicyCallback);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+            notifyFailure(e, callback);
+        }
+    }
+    public static void browseSpotifyList(Device device, final ServiceCallback callback){
+        try {
+            Service service = DeviceServiceLookup.getPlayQueueService(device);
+            if(service == null)
+                notifyFailure(new Exception("BrowseSpotifyList Error"), callback);
+            else {
+                // Here e is the callback type from the playqueue.callback package. The e in the
+                // key-mapping file comes from a different package.
+                e browseSpotifyListCallback = new e(service){
+                    @Override
+                    public void a(c cVar) {
+                         notifySuccess(cVar.b(), callback);
+                    }
+
+                    @Override
+                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                        reportFailure("BrowseSpotifyList", upnpResponse, s, callback);
+                    }
+                };
+                execute(browseSpotifyListCallback);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            notifyFailure(e, callback);
+        }
+    }
+}

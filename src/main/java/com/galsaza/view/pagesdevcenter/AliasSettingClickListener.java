@@ -1,0 +1,28 @@
+package com.galsaza.view.pagesdevcenter;
+
+import android.view.View;
+
+/**
+ * Forwards click events from a view to AliasSettingActivity, passing along the view that was
+ * clicked.
+ */
+final class AliasSettingClickListener
+  implements View.OnClickListener
+{
+  private final AliasSettingActivity activity;
+  
+  private AliasSettingClickListener(AliasSettingActivity paramAliasSettingActivity)
+  {
+    this.activity = paramAliasSettingActivity;
+  }
+  
+  public static View.OnClickListener create(AliasSettingActivity paramAliasSettingActivity)
+  {
+    return new AliasSettingClickListener(paramAliasSettingActivity);
+  }
+  
+  public void onClick(View paramView)
+  {
+    AliasSettingActivity.access$4100(this.activity, paramView);
+  }
+}

@@ -1,0 +1,409 @@
+package com.galsaza.view.pagesmsccontent.radiotune;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pulltorefresh.library.view.PTRListView;
+import com.pure.discovr.R;
+import com.zalsabex.SkinHelper;
+import com.galsaza.action.tune.TuneInLoader;
+import com.galsaza.action.tune.model.TuneBrowseAdapter;
+import com.galsaza.action.tune.model.TuneInUrls;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.PresetModeItem;
+import com.galsaza.model.SearchRequest;
+import com.galsaza.model.alarm.ListItem;
+import com.galsaza.model.tunein.TuneInItem;
+import com.galsaza.service.PlayQueueHelper;
+import com.galsaza.view.alarm.AlarmMusicSelectActivity;
+import com.galsaza.view.dlg.SearchHistoryPopup;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.source.d;
+import org.teleal.cling.support.playqueue.callback.source.e;
+import org.teleal.cling.support.playqueue.callback.m;
+
+import config.ThemeColors;
+
+public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
+{
+    Button backButton = null;
+    Button moreButton = null;
+    TextView titleView = null;
+    View searchBox = null;
+    TextView emptyHint = null;
+    PTRListView resultList = null;
+    TuneBrowseAdapter resultAdapter;
+    SearchHistoryPopup searchPopup;
+    View rootView = null;
+    LinearLayout headerBox;
+    ImageView searchIcon;
+    Button searchButton;
+    RelativeLayout headerLayout;
+    RelativeLayout hintLayout;
+    private TextView searchMessage;
+    private Resources resources = null;
+    Handler handler = new Handler();
+
+    /**
+     * Both callbacks hide the loading indicator, so every search started by search ends its
+     * spinner on success or error.
+     */
+    final TuneInLoader.TuneInCallback searchCallback = new TuneInLoader.TuneInCallback()
+    {
+        public void onError(Throwable paramThrowable)
+        {
+            // onError touches views directly, not through the handler as onOutline does, so it
+            // relies on being called on the main thread.
+            FragTabRadioTunePageSearchMain.this.emptyHint.setVisibility(View.VISIBLE);
+            FragTabRadioTunePageSearchMain.this.resultList.setVisibility(View.GONE);
+            WAApplication.instance.showLoading(FragTabRadioTunePageSearchMain.this.getActivity(), false, null);
+        }
+
+        public void onOutline(String paramString, final TuneInItem paramTuneInItem)
+        {
+            if (FragTabRadioTunePageSearchMain.this.handler != null) {
+                FragTabRadioTunePageSearchMain.this.handler.post(new Runnable()
+                {
+                    public void run()
+                    {
+                        if (FragTabRadioTunePageSearchMain.this.resultList.isRefreshing()) {
+                            FragTabRadioTunePageSearchMain.this.resultList.onRefreshComplete();
+                        }
+
+                        // The children are copied, so later changes to the loader's item do not
+                        // alter the list the adapter shows.
+                        List localObject = new ArrayList();
+                        ((List) localObject).addAll(paramTuneInItem.children);
+                        // An empty result shows the no-result hint and hides the list; the adapter
+                        // is still reset so old results disappear.
+                        if (((List) localObject).size() <= 0)
+                        {
+                            FragTabRadioTunePageSearchMain.this.emptyHint.setVisibility(View.VISIBLE);
+                            FragTabRadioTunePageSearchMain.this.resultList.setVisibility(View.GONE);
+                        }
+                        else
+                        {
+                            FragTabRadioTunePageSearchMain.this.emptyHint.setVisibility(View.GONE);
+                            FragTabRadioTunePageSearchMain.this.resultList.setVisibility(View.VISIBLE);
+                        }
+                        FragTabRadioTunePageSearchMain.this.resultAdapter.setItems((List)localObject);
+                        WAApplication.instance.showLoading(FragTabRadioTunePageSearchMain.this.getActivity(), false, null);
+                    }
+                });
+            }
+        }
+    };
+
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    {
+        // The inflated view is kept across onCreateView calls, so it must be detached from its old
+        // parent before it is returned again.
+        if (this.rootView == null)
+        {
+            this.rootView = paramLayoutInflater.inflate(R.layout.frag_menu_radiotune_search, paramViewGroup, false);
+        }
+        else if (this.rootView.getParent() != null)
+        {
+            ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
+        }
+        // These run on every onCreateView, including when the view is reused, so listeners and
+        // theme are applied again to the same views.
+        initView();
+        bindSlots();
+        initUtils();
+        return rootView;
+    }
+
+public void initView()
+{
+    this.resources = WAApplication.instance.getResources();
+    this.headerLayout = ((RelativeLayout)this.rootView.findViewById(R.id.vheader));
+    this.headerBox = ((LinearLayout)this.rootView.findViewById(R.id.vsearch_headerbox));
+    this.backButton = ((Button)this.rootView.findViewById(R.id.vback));
+    this.searchBox = this.rootView.findViewById(R.id.vsearch_box);
+    this.searchIcon = ((ImageView)this.rootView.findViewById(R.id.iv_search_icon));
+    this.hintLayout = ((RelativeLayout)this.rootView.findViewById(R.id.relayout_hint));
+    this.titleView = ((TextView)this.rootView.findViewById(R.id.vtitle));
+    SkinHelper.resetView(this.titleView);
+    this.emptyHint = ((TextView)this.rootView.findViewById(R.id.vemptyHint));
+    this.emptyHint.setVisibility(View.GONE);
+    this.emptyHint.setText(SkinHelper.lookupString("tunein_NO_Result"));
+    this.moreButton = ((Button)this.rootView.findViewById(R.id.vmore));
+    this.moreButton.setVisibility(View.INVISIBLE);
+    this.searchButton = ((Button)this.rootView.findViewById(R.id.vearch_btn));
+    this.searchButton.setText(SkinHelper.formatTitle(SkinHelper.lookupString("content_Search")));
+    initPageView(this.rootView);
+    this.titleView.setText((SkinHelper.lookupString("tunein_tunein") + SkinHelper.lookupString("tunein__search")).toUpperCase());
+    this.searchPopup = new SearchHistoryPopup(getActivity(), "tunein_search");
+    this.resultList = ((PTRListView)this.rootView.findViewById(R.id.vlist));
+    this.resultList.setVisibility(View.GONE);
+    this.searchMessage = ((TextView)this.rootView.findViewById(R.id.vsearch_msg));
+    this.searchMessage.setText(SkinHelper.lookupString("tunein_Find_") + SkinHelper.lookupString("tunein__your_favorite_station_n"));
+    this.resultAdapter = new TuneBrowseAdapter(getActivity());
+    // In alarm mode the more button is hidden, so presetting is offered only when browsing
+    // normally.
+    this.resultAdapter.setHideMore(this.bAlarmMode);
+    this.resultAdapter.setAdapterType(TuneBrowseAdapter.TuneBroweAdapterType.TYPE_TUNE_SEARCH);
+    this.resultList.setAdapter(this.resultAdapter);
+}
+
+private void openLinks(TuneInItem paramTuneInItem)
+{
+    FragTabRadioTuneLinks localFragTabRadioTuneLinks = new FragTabRadioTuneLinks();
+    localFragTabRadioTuneLinks.setItemText(paramTuneInItem.text);
+    localFragTabRadioTuneLinks.setItemUrl(paramTuneInItem.url);
+    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, localFragTabRadioTuneLinks, true);
+}
+
+private void openSections(TuneInItem paramTuneInItem)
+{
+    String localObject = paramTuneInItem.url;
+    // Sections without a URL fall back to their display text, so the links page always gets a
+    // non-null identifier.
+    if ((localObject == null) || (((String)localObject).length() == 0)) {
+        localObject = paramTuneInItem.text;
+    }
+
+    FragTabRadioTuneLinks localFragTabRadioTuneLinks = new FragTabRadioTuneLinks();
+    localFragTabRadioTuneLinks.setMode("show sections");
+    List localList = new ArrayList();
+    localList.addAll(paramTuneInItem.children);
+    localFragTabRadioTuneLinks.setSections(localList);
+    localFragTabRadioTuneLinks.setItemText(paramTuneInItem.text);
+    localFragTabRadioTuneLinks.setItemUrl((String)localObject);
+    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, localFragTabRadioTuneLinks, true);
+}
+
+    private void playAudio(final TuneInItem paramTuneInItem)
+    {
+        TuneInLoader.AlbumInfoCallback callback =  new TuneInLoader.AlbumInfoCallback()
+        {
+            public void onAlbumInfo(String paramString, final AlbumInfo paramAlbumInfo)
+            {
+                // A one-item list is used because the queue and alarm APIs take lists; playback
+                // starts at index 0.
+                final List<AlbumInfo> localAlbumInfoList = (List<AlbumInfo>) new ArrayList();
+                paramAlbumInfo.sourceType = "TuneIn";
+                // A blank artist is replaced with the source name so that something is shown as
+                // artist and creator.
+                if (paramAlbumInfo.artist.trim().length() == 0)
+                {
+                    paramAlbumInfo.artist = "TuneIn";
+                    paramAlbumInfo.creator = "TuneIn";
+                }
+                localAlbumInfoList.add(paramAlbumInfo);
+                SourceItemBase localSourceItemBase = new SourceItemBase();
+                localSourceItemBase.Name = paramAlbumInfo.title;
+                localSourceItemBase.Source = "TuneIn";
+                localSourceItemBase.SearchUrl = paramTuneInItem.url;
+                localSourceItemBase.isRadio = true;
+                // In alarm mode the stream is handed back to the alarm picker instead of being
+                // played.
+                if (bAlarmMode) {
+                    addToAlarm(localSourceItemBase, localAlbumInfoList);
+                }
+                else
+                {
+                    PlayQueueHelper.replaceQueueFromIndex(localSourceItemBase, localAlbumInfoList, 0, new Object[0]);
+                    withWaiting3sShowing();
+                    setPlayStatus();
+                }
+            }
+
+            // Errors are ignored here, so a failed lookup gives no feedback and nothing plays.
+            public void onError(Throwable paramThrowable) {}
+        };
+        TuneInLoader.loadAlbumInfo(paramTuneInItem, callback);
+    }
+
+    private void addToAlarm(SourceItemBase paramSourceItem, List<AlbumInfo> paramList)
+    {
+        ListItem localListItem = new ListItem("TuneIn", paramList);
+        localListItem.setTitle(paramSourceItem.Name);
+        // The search URL is stored in the artist slot of the alarm entry.
+        localListItem.setArtist(paramSourceItem.SearchUrl);
+        ((AlarmMusicSelectActivity)getActivity()).notifySelection(localListItem);
+    }
+
+public void bindSlots()
+{
+    this.backButton.setOnClickListener(new View.OnClickListener()
+    {
+        public void onClick(View paramView)
+        {
+            FragmentNavigator.goBack(FragTabRadioTunePageSearchMain.this.getActivity());
+        }
+    });
+    this.searchBox.setOnClickListener(new View.OnClickListener()
+    {
+        public void onClick(View paramView)
+        {
+            FragTabRadioTunePageSearchMain.this.searchPopup.showAt(paramView);
+            // This fragment is hidden while the popup is open; the dismiss listener restores it.
+            FragmentNavigator.hideFragment(FragTabRadioTunePageSearchMain.this.getActivity(), FragTabRadioTunePageSearchMain.this);
+        }
+    });
+    this.searchPopup.setOnHistoryItemSelectedListener(new SearchHistoryPopup.OnHistoryItemSelectedListener()
+    {
+        public void onItemSelected(SearchRequest paramSearchRequest)
+        {
+            FragTabRadioTunePageSearchMain.this.search(paramSearchRequest.keyword);
+        }
+    });
+    this.searchPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
+    {
+        public void onDismiss()
+        {
+            FragmentNavigator.restoreFragment(FragTabRadioTunePageSearchMain.this.getActivity());
+        }
+    });
+    this.resultList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    {
+        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+        {
+            // positions are shifted by one for the pull-to-refresh header
+            TuneInItem localTuneInItem = (TuneInItem) FragTabRadioTunePageSearchMain.this.resultAdapter.getItems().get(paramInt - 1);
+            // Items with no type, or a type other than link or audio, are opened as sections.
+            if (localTuneInItem.type != null)
+            {
+                if (localTuneInItem.type.equals("link")) {
+                    FragTabRadioTunePageSearchMain.this.openLinks(localTuneInItem);
+                } else if (localTuneInItem.type.equals("audio")) {
+                    FragTabRadioTunePageSearchMain.this.playAudio(localTuneInItem);
+                }
+                else {
+                    FragTabRadioTunePageSearchMain.this.openSections(localTuneInItem);
+                }
+            }
+            else {
+                FragTabRadioTunePageSearchMain.this.openSections(localTuneInItem);
+            }
+        }
+    });
+    this.resultAdapter.setOnItemClickListener(new TuneBrowseAdapter.OnItemClickListener()
+    {
+        public void onMoreClicked(int paramInt, List<TuneInItem> paramList)
+        {
+            FragTabRadioTunePageSearchMain.this.presetRadio((TuneInItem)paramList.get(paramInt));
+        }
+    });
+}
+
+    private void presetRadio(final TuneInItem paramTuneInItem)
+    {
+        TuneInLoader.AlbumInfoCallback callback = new TuneInLoader.AlbumInfoCallback()
+        {
+            // The preset is built from the browse item's text and the album lookup's playUri and
+            // art, not from the lookup's title.
+            public void onAlbumInfo(String paramString, AlbumInfo paramAlbumInfo1)
+            {
+                AlbumInfo localAlbumInfo = TuneInLoader.toAlbumInfo(paramTuneInItem);
+                localAlbumInfo.creator = "TuneIn";
+                localAlbumInfo.artist = localAlbumInfo.creator;
+                // Creator, artist and album are all set to the source name before the metadata is
+                // built from them.
+                localAlbumInfo.album = localAlbumInfo.artist;
+                localAlbumInfo.playUri = paramAlbumInfo1.playUri;
+                localAlbumInfo.sourceType = "TuneIn";
+                String Metadata = d.a(localAlbumInfo, true);
+                PresetModeItem localPresetModeItem = new PresetModeItem();
+                localPresetModeItem.activity = FragTabRadioTunePageSearchMain.this.getActivity();
+                localPresetModeItem.parent = FragTabRadioTunePageSearchMain.this.rootView;
+                localPresetModeItem.search_id = 0L;
+                localPresetModeItem.searchUrl = "";
+                localPresetModeItem.title = paramTuneInItem.text;
+                localPresetModeItem.search_page = 0;
+                localPresetModeItem.page_count = 0;
+                localPresetModeItem.strImgUrl = paramAlbumInfo1.albumArtURI;
+                localPresetModeItem.albumlist = null;
+                localPresetModeItem.queueName = e.a(paramTuneInItem.text);
+                localPresetModeItem.sourceType = "TuneIn";
+                localPresetModeItem.Url = m.a_2.a(paramAlbumInfo1.playUri);
+                localPresetModeItem.Metadata = Metadata;
+                localPresetModeItem.isRadio = true;
+                FragTabRadioTunePageSearchMain.this.doPresetRadios(localPresetModeItem);
+            }
+
+            public void onError(Throwable paramThrowable)
+            {
+                WAApplication.instance.showLoading(FragTabRadioTunePageSearchMain.this.getActivity(), false, null);
+                WAApplication.instance.showToast(FragTabRadioTunePageSearchMain.this.getActivity(), true, SkinHelper.lookupString("preset_Fail"));
+            }
+        };
+        TuneInLoader.loadAlbumInfo(paramTuneInItem, callback);
+    }
+
+public void initUtils()
+{
+    applyTheme();
+}
+
+    private void applyTheme()
+    {
+        this.headerBox.setBackgroundColor(ThemeColors.headerBackgroundColor);
+        this.emptyHint.setTextColor(ThemeColors.hintTextColor);
+        this.searchMessage.setTextColor(ThemeColors.hintTextColor);
+        Drawable localDrawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_available_search_an");
+        int j = ThemeColors.searchIconColor;
+            localDrawable = SkinHelper.tintDrawable(WAApplication.instance, localDrawable, j);
+            if (localDrawable != null)
+            {
+                int i = localDrawable.getMinimumWidth();
+                int k = localDrawable.getMinimumHeight();
+                localDrawable.setBounds(0, 0, i, k);
+                this.searchIcon.setImageDrawable(localDrawable);
+            }
+    }
+
+    public void updateThemeWisound()
+    {
+
+    }
+
+    public void onPause()
+    {
+        if (this.searchPopup != null) {
+            // The popup is dismissed before pausing so it does not outlive the fragment's window;
+            // its dismiss listener then restores the fragment.
+            this.searchPopup.dismiss();
+        }
+        super.onPause();
+    }
+
+    void search(String paramString)
+    {
+        // Empty or null keywords are ignored and no request or spinner is started.
+        if (!TextUtils.isEmpty(paramString))
+        {
+            // The keyword is appended to the URL as given, with no encoding, followed by the
+            // partner id parameter.
+            String url = TuneInUrls.searchUrl + paramString + "&partnerId=" + TuneInUrls.partnerId;
+            this.searchPopup.dismiss();
+            this.hintLayout.setVisibility(View.GONE);
+            // The list is made visible before results arrive; onOutline or onError then picks the
+            // list or the empty hint.
+            this.resultList.setVisibility(View.VISIBLE);
+            WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tunein_Loading____"));
+            TuneInLoader.loadOutline(url, this.searchCallback);
+        }
+    }
+}

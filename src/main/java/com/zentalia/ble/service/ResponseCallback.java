@@ -1,0 +1,7 @@
+package com.zentalia.ble.service;
+
+public interface ResponseCallback extends ErrorCallback {
+
+    void onResponse(String err, String detail);
+
+}

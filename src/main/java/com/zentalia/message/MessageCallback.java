@@ -1,0 +1,7 @@
+package com.zentalia.message;
+
+import java.util.Map;
+
+public interface MessageCallback {
+    void onMessage(Map<String, String> message);
+}

@@ -1,0 +1,47 @@
+package com.zhy.http.okhttp.a;
+
+import com.zhy.http.okhttp.d.f;
+
+import java.util.Map;
+
+import okhttp3.MediaType;
+
+/**
+ * GET builder; setters return this for chaining.
+ */
+public class GetBuilder extends b {
+    @Override
+    public b mediaType(MediaType mediaType) {
+        return setMediaType(mediaType);
+    }
+    @Override
+    public f build() {
+        // mediaType is not passed on here, so setting it has no effect on the GET request built.
+        return new com.zhy.http.okhttp.d.b(url,tag,params,headers).c();
+    }
+
+    public GetBuilder url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public GetBuilder tag(Object tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public GetBuilder headers(Map<String, String> headers) {
+        this.headers = headers;
+        return this;
+    }
+
+    public GetBuilder params(Map<String, String> params) {
+        this.params = params;
+        return this;
+    }
+
+    public GetBuilder setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+        return this;
+    }
+}
