@@ -12,7 +12,7 @@ import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.model.IOT4Norm
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.model.IOT4NormalStatus;
 import com.galsaza.model.menuslide.MenuSlideManager;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles UART/TCP messages from one device, found by deviceId. It updates the DeviceItem and
@@ -79,17 +79,17 @@ public class DeviceResponseHandler implements ConnectionListener {
                 if (strMsg.contains("AXX+VIS+TTS")) {
 
                     AlexaStatusEvent event = new AlexaStatusEvent("AXX+VIS+TTS", deviceId);
-                    c.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else if (strMsg.contains("AXX+VIS+IDL")) {
                     AlexaStatusEvent event = new AlexaStatusEvent("AXX+VIS+IDL", deviceId);
-                    c.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else if (strMsg.contains("AXX+VIS+THK")) {
                     AlexaStatusEvent event = new AlexaStatusEvent("AXX+VIS+THK", deviceId);
-                    c.a().c(event);
+                    EventBus.getDefault().post(event);
 
                 } else if (strMsg.contains("AXX+VIS+LSN")) {
                     AlexaStatusEvent event = new AlexaStatusEvent("AXX+VIS+LSN", deviceId);
-                    c.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             } else if (strMsg.contains("MCU+PAS+EQ:")) {
                 if (strMsg.contains("MCU+PAS+EQ:bass:")) {
@@ -97,14 +97,14 @@ public class DeviceResponseHandler implements ConnectionListener {
                     deviceItem.bassValue = value;
                     EqualizerItem event = new EqualizerItem("MCU+PAS+EQ:bass:", value);
                     event.setLabel(deviceId);
-                    c.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else if (strMsg.contains("MCU+PAS+EQ:treble:")) {
                     int value = EqualizerCommands.parseTrebleValue(strMsg);
                     deviceItem.trebleVlue = value;
 
                     EqualizerItem event = new EqualizerItem("MCU+PAS+EQ:treble:", value);
                     event.setLabel(deviceId);
-                    c.a().c(event);
+                    EventBus.getDefault().post(event);
 
                 }
             } else if (strMsg.contains("MCU+PAS+IOT" + IOT4NormalCommands.deviceIndex)) {

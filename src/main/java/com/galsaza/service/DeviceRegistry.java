@@ -163,7 +163,7 @@ public class DeviceRegistry {
                     AppLog.AppLogger.log("UPNP-SEARCH", "-> RebootUnitTest Device Added");
                     EventRebootMessage rebootMessage = new EventRebootMessage(dev.IP, 4);
                     rebootMessage.setUpnp_uuid(dev.uuid);
-                    org.greenrobot.eventbus.c.a().c(rebootMessage);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(rebootMessage);
                     FragDevRebootUnitTest.rebootPending = false;
                 }
                 if (AppConfig.onOffLineUnitTestEnabled) {
@@ -172,7 +172,7 @@ public class DeviceRegistry {
                     onlineMessage.setDevIP(dev.IP);
                     onlineMessage.setStatus(4);
                     onlineMessage.setUuid(dev.uuid);
-                    org.greenrobot.eventbus.c.a().c(onlineMessage);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(onlineMessage);
                 }
                 DeviceCommands.sendAlarmDefault(dev);
                 if (AppConfig.deviceReportEnabled) {

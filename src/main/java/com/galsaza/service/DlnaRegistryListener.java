@@ -190,7 +190,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
                 // UUID.
                 EventRebootMessage msg = new EventRebootMessage(devUUID_, 5);
                 msg.setUpnp_uuid(devUUID);
-                EventBus.a().c(msg);
+                EventBus.getDefault().post(msg);
             }
 
             if (AppConfig.onOffLineUnitTest)
@@ -200,7 +200,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
                 msg.setDevIP(device.a().toString());
                 msg.setStatus(5);
                 msg.setUuid(devUUID);
-                EventBus.a().c(msg);
+                EventBus.getDefault().post(msg);
             }
 
             if(devUUID != null)
@@ -258,7 +258,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
             DeviceStatusEventMessage eventMessage = new DeviceStatusEventMessage();
             eventMessage.setUuid(uuid);
             eventMessage.setEvent_dev_status(1);
-            EventBus.a().c(eventMessage);
+            EventBus.getDefault().post(eventMessage);
 
             lock.unlock();
         }

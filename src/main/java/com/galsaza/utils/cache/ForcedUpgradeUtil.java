@@ -93,7 +93,7 @@ public class ForcedUpgradeUtil {
 
     private void notifyUpgradeInfo(UpgradeInfo info) {
         if (info != null && info.status >= 0 && info.needUpdate && !TextUtils.isEmpty(info.url)) {
-            org.greenrobot.eventbus.c.a().c(info);
+            org.greenrobot.eventbus.EventBus.getDefault().post(info);
         }
     }
 

@@ -1,6 +1,9 @@
 package com.galsaza.utils.pinyin;
 
-import net.sourceforge.pinyin4j.format.c;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class PinyinUtil {
@@ -16,12 +19,12 @@ public class PinyinUtil {
      * to Chinese-Pinyin mapping directly, joined with the given separator
      */
     public static String toPinyinWithSeparator(String str, String separator) {
-        net.sourceforge.pinyin4j.format.b format = new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format.a_2.b);
-        format.a(c.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         String sPinyin = "";
         try {
-            sPinyin = net.sourceforge.pinyin4j.c.a(str, format, separator);
+            sPinyin = PinyinHelper.toHanyuPinyinString(str, format, separator);
         } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }

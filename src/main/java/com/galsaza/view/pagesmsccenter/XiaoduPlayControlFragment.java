@@ -358,10 +358,10 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      */
     private String toJson(Object obj) {
         return new GsonBuilder()
-                .b()
-                .a()
-                .c()
-                .a(obj);
+                .setPrettyPrinting()
+                .serializeNulls()
+                .create()
+                .toJson(obj);
     }
 
     /**

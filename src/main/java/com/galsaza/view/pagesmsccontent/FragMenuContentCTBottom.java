@@ -740,7 +740,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
     }
 
     private String toJson(Object o) {
-        return new com.google.gson.f().b().a().c().a(o);
+        return new com.google.gson.GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(o);
     }
 
 }

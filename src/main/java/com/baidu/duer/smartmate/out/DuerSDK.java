@@ -47,7 +47,7 @@ import com.baidu.duer.smartmate.user.data.UserApi;
 import com.baidu.duer.smartmate.user.passport.PassportLoginDialog;
 import com.baidu.duer.smartmate.web.ui.WebViewFragment;
 import com.baidu.duer.smartmate.web.utils.WebUtils;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -367,9 +367,9 @@ public class DuerSDK {
     public static void getDeviceListByClientId(Context context, String[] clientId,
             final IDuerListRespCallback callback) {
         UserApi userApi = new UserApi();
-        userApi.fetchDeviceListJson(context, clientId, new NetResultCallBack<m>() {
+        userApi.fetchDeviceListJson(context, clientId, new NetResultCallBack<JsonObject>() {
             @Override
-            public void doSuccess(int requestCode, boolean isCachedData, m json) {
+            public void doSuccess(int requestCode, boolean isCachedData, JsonObject json) {
                 // A null payload is dropped silently, so neither onSuccess nor onError fires.
                 if (callback != null && json != null) {
                     callback.onSuccess(json.toString());

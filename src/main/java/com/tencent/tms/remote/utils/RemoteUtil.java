@@ -1,6 +1,6 @@
 package com.tencent.tms.remote.utils;
 
-import android.app.a_2;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -87,7 +87,7 @@ public class RemoteUtil {
             try {
                 // Failures are swallowed; the cached name stays empty and lookup is retried on the
                 // next call.
-                QubeRemoteConstants.PROCESSNAME = a_2.a().b();
+                QubeRemoteConstants.PROCESSNAME = ActivityThread.currentActivityThread().getProcessName();
             } catch (Exception e) {
             }
             str = QubeRemoteConstants.PROCESSNAME;

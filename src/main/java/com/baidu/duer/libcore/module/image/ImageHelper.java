@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.baidu.duer.libcore.util.DisplayUtil;
-import com.baidu.duer.libcore.view.CircleBitmapDisplayer;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -53,10 +53,10 @@ public class ImageHelper {
     }
 
     private ImageHelper() {
-        options = new DisplayImageOptions.Builder().a(true)
-                .b(true)
-                .c(true)
-                .a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     /**
@@ -65,11 +65,11 @@ public class ImageHelper {
      */
     public static void initialize(Context context) {
         // 创建配置过的ImageLoaderConfiguration参数,得到了一个个性化定制过的ImageLoaderConfiguration类的实例
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(3)
-                .a()
-                .a(new c())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .b();
+                .build();
 
         /**
          * 全局初始化此配置
@@ -84,7 +84,7 @@ public class ImageHelper {
     public void setLoadOnScrollIdle(final AbsListView abslistview, AbsListView.OnScrollListener onscrolllistener) {
         ImageLoader imageloader = ImageLoader.getInstance();
         abslistview.setOnScrollListener(new PauseOnScrollListener(imageloader, true, true, onscrolllistener));
-        imageloader.c();
+        imageloader.resume();
     }
 
     public void setImageLoader(ImageView imageview, String url) {
@@ -114,13 +114,13 @@ public class ImageHelper {
             }
 
             options = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .b(imgOptions.getImageResForEmptyUri())
-                    .c(imgOptions.getImageResOnFail())
-                    .a(imgOptions.getImageResOnLoading())
-                    .displayer(displayer).a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .showImageForEmptyUri(imgOptions.getImageResForEmptyUri())
+                    .showImageOnFail(imgOptions.getImageResOnFail())
+                    .showImageOnLoading(imgOptions.getImageResOnLoading())
+                    .displayer(displayer).build();
 
 
         }

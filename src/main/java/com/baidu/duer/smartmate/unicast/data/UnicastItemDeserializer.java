@@ -28,16 +28,16 @@ public class UnicastItemDeserializer implements JsonDeserializer {
     public UnicastItem deserializeItem(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         UnicastItem itemby = null;
         if(null != json) {
-            JsonObject itemObject = json.l();
+            JsonObject itemObject = json.getAsJsonObject();
             List<String> artistList = null;
             // 单个artist字符串转换成列表
-            if(itemObject.b("artist")) {
-                JsonElement artist = itemObject.c("artist");
-                if(!artist.h()) {
-                    String artistName = artist.c();
+            if(itemObject.has("artist")) {
+                JsonElement artist = itemObject.get("artist");
+                if(!artist.isJsonArray()) {
+                    String artistName = artist.getAsString();
                     artistList = new ArrayList<>();
                     artistList.add(artistName);
-                    itemObject.a("artist");
+                    itemObject.remove("artist");
                 }
             }
             String jsonString = itemObject.toString();
