@@ -325,7 +325,7 @@ public class SoftApConnector {
 	}
 
 	private static void logStatus(String msg) {
-		StatusLog.log(msg);
+		SdkLog.log(msg);
 	}
 
 	private void sendHttpConnectAp(final String gatewayIp, final String ssid,

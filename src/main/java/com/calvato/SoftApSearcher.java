@@ -20,7 +20,7 @@ public class SoftApSearcher extends Thread implements Observer {
     AtomicInteger maintainCount = new AtomicInteger(0);
 
     final int maxAttempts = 30;
-    SoftApConnectListener mSoftApConnectListener;
+    ConnectListener mSoftApConnectListener;
     AccessPoint softAp;
     Context context;
     AtomicBoolean abortFlag;
@@ -43,7 +43,7 @@ public class SoftApSearcher extends Thread implements Observer {
         this.searching = searching;
     }
 
-    public void setConnectListener(SoftApConnectListener connectListener) {
+    public void setConnectListener(ConnectListener connectListener) {
         this.mSoftApConnectListener = connectListener;
     }
 

@@ -14,7 +14,7 @@ import com.galsaza.utils.StringUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import config.ColorConfig;
+import config.ThemeColors;
 
 public class SkinHelper {
     public static void resetView(TextView tv) {
@@ -63,8 +63,8 @@ public class SkinHelper {
     }
 
     public static Drawable getButtonBackground() {
-        int normal = ColorConfig.buttonColor;
-        int selected = ColorConfig.buttonColor;
+        int normal = ThemeColors.buttonColor;
+        int selected = ThemeColors.buttonColor;
         return getStateDrawable("btn_background", normal, selected);
     }
 

@@ -11,7 +11,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
-import com.calvato.Logger;
+import com.calvato.SdkLog;
 import com.calvato.WifiUtils;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class ReenableAllApsWhenNetworkStateChanged {
 				BackgroundService.this.stopSelf();
 				WifiManager wfm = (WifiManager) context.getApplicationContext()
 						.getSystemService(WIFI_SERVICE);
-				Logger.log("-------reenableAllAps----"+(wfm.getWifiState() == WifiManager.WIFI_STATE_ENABLED)+","+wfm.getConnectionInfo().getSSID()+" , "+wfm.getConnectionInfo().getIpAddress()+","+WifiUtils.getIpAddress3(context));
+				SdkLog.log("-------reenableAllAps----"+(wfm.getWifiState() == WifiManager.WIFI_STATE_ENABLED)+","+wfm.getConnectionInfo().getSSID()+" , "+wfm.getConnectionInfo().getIpAddress()+","+WifiUtils.getIpAddress3(context));
 
 			}
 		};
@@ -66,7 +66,7 @@ public class ReenableAllApsWhenNetworkStateChanged {
 			filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 			// Unregistered in onDestroy, so the receiver lives exactly as long as the service.
 			registerReceiver(stateReceiver, filter);
-			Logger.log("-------schedule BackgroundService "+" with ---- NETWORK_STATE_CHANGED_ACTION");
+			SdkLog.log("-------schedule BackgroundService "+" with ---- NETWORK_STATE_CHANGED_ACTION");
 		}
 		
 		@Override

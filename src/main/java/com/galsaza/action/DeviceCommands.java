@@ -339,7 +339,7 @@ public class DeviceCommands {
      * @param scheme    security scheme string
      * @param callback  not used
      */
-    public static void logDebugInfo(final String host, String scheme, DebugInfoAction.Listener callback) {
+    public static void logDebugInfo(final String host, String scheme, StringCallback callback) {
         AppLog.Logger.log("APP-UI", host + " getDebugInfo");
 
         // The log line above runs even for a null host, so "null getDebugInfo" can be logged
@@ -1180,5 +1180,112 @@ public class DeviceCommands {
                         }
                     });
         }
+    }
+
+    /**
+     * Send a command to the device's httpapi and hand the reply to the callback.
+     *
+     * @param device   target DeviceItem
+     * @param command  command, with its arguments
+     * @param callback invoked on success or failure (may be null)
+     */
+    private static void sendCommand(DeviceItem device, String command,
+                                    com.galsaza.utils.async.EmptyResultCallback callback) {
+        com.galsaza.utils.async.HttpClient.getClient(device).get(
+                com.galsaza.utils.async.HttpClient.getCommandUrl(device) + command, callback);
+    }
+
+    /** Set the EQ treble level. */
+    public static void setTreble(DeviceItem device, int value, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "setTreble:" + value, callback);
+    }
+
+    /** Set the EQ bass level. */
+    public static void setBass(DeviceItem device, int value, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "setBass:" + value, callback);
+    }
+
+    /** Switch the EQ on or off. */
+    public static void setEqEnabled(DeviceItem device, boolean enabled, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "setEQEnable:" + (enabled ? 1 : 0), callback);
+    }
+
+    /** Query the EQ state: JSON {@code {"EQEnable":..,"Treble":..,"Bass":..}}. */
+    public static void getEqState(DeviceItem device, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "getEQState", callback);
+    }
+
+    /** Set the device's hotspot name, sent as hex of its UTF-8 bytes. */
+    public static void setSsid(DeviceItem device, String ssid, com.galsaza.utils.async.EmptyResultCallback callback) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : ssid.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            hex.append(String.format("%02x", b));
+        }
+        sendCommand(device, "setSSID:" + hex, callback);
+    }
+
+    /** Hide ("1") or show ("0") the device's hotspot. */
+    public static void setHideSsid(DeviceItem device, String hide, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "setHideSSID:" + hide, callback);
+    }
+
+    /** Set the hotspot password; an empty one opens the hotspot. */
+    public static void setPassword(DeviceItem device, String password, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendLengthFlagRequest(device, password, callback);
+    }
+
+    /** Set the voice prompt language. */
+    public static void setLanguage(DeviceItem device, String language, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendGStringRequest(device, language, callback);
+    }
+
+    /** Rename the group the device leads. */
+    public static void setGroupName(DeviceItem device, String name, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "setGroupName:" + java.net.URLEncoder.encode(name), callback);
+    }
+
+    /** Dissolve the group the device leads. */
+    public static void setUnGroup(DeviceItem device, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "multiroom:Ungroup", callback);
+    }
+
+    /** Return a master whose slaves have all left to a single speaker. */
+    public static void resetGroup(DeviceItem device, com.galsaza.utils.async.EmptyResultCallback callback) {
+        setUnGroup(device, callback);
+    }
+
+    /** Reset the device to its factory settings. */
+    public static void restoreFactory(DeviceItem device, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendGRequest(device, callback);
+    }
+
+    /** Query the zip code stored on the device. */
+    public static void getZipCode(DeviceItem device, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "getZipCode", callback);
+    }
+
+    /** Store a zip code on the device. */
+    public static void setZipCode(DeviceItem device, String zipCode, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "setZipCode:" + zipCode, callback);
+    }
+
+    /** Query the silent upgrade window. */
+    public static void getSilenceUpgradeTime(DeviceItem device, com.galsaza.utils.async.EmptyResultCallback callback) {
+        sendCommand(device, "getSilenceUpgradeTime", callback);
+    }
+
+    /** The Wi-Fi networks the device sees, as {@link #scanWifiList}. */
+    public static void requestDeviceAplist(DeviceItem device, final WifiListCallback callback) {
+        scanWifiList(device, callback);
+    }
+
+    /** The property of the device at a raw address, as {@link #fetchPropertyByHost}. */
+    public static void requestDeviceProperty(String host, boolean isHttps, final PropertyCallback callback) {
+        fetchPropertyByHost(host, isHttps, callback);
+    }
+
+    /** The device property, through {@code router} when given, as {@link #fetchDeviceStatus}. */
+    public static void fetchPropertyWithCallback(DeviceItem device, DeviceItem router, final PropertyCallback callback) {
+        fetchDeviceStatus(device, router, callback);
     }
 }

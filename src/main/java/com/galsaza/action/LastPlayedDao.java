@@ -13,7 +13,7 @@ import com.galsaza.utils.WifiInfoUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.source.b;
+import org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil;
 
 /**
  * Data access for the tb_last_played table on the application's shared database. A track is keyed
@@ -32,7 +32,7 @@ public class LastPlayedDao {
      */
     public List<AlbumInfo> queryLastPlayed() {
         List<AlbumInfo> albumInfoList = new ArrayList<AlbumInfo>();
-        String localIp = WifiInfoUtils.getIpAddress2(WAApplication.instance);
+        String localIp = WifiInfoUtils.getIpAddress(WAApplication.instance);
         AlbumInfo info;
         Cursor cursor = db
                 .rawQuery(
@@ -50,10 +50,10 @@ public class LastPlayedDao {
             info.title = cursor.getString(cursor.getColumnIndex("title"));
             info.sourceType = cursor.getString(cursor
                     .getColumnIndex("source_type"));
-            // When b.b accepts the stored source type, the play and album-art URIs are rewritten
+            // When isRemoteLocalExact accepts the stored source type, the play and album-art URIs are rewritten
             // against the phone's current IP. The stored host may be stale after the device's
             // address changes.
-            if (b.b(info.sourceType)) {
+            if (PlayQueueSourceUtil.isRemoteLocalExact(info.sourceType)) {
                 info.playUri = AlbumRepository.rewriteHostPort(localIp,
                         info.playUri);
                 info.albumArtURI = AlbumRepository.rewriteHostPort(localIp,
@@ -110,7 +110,7 @@ public class LastPlayedDao {
      */
     public AlbumInfo getLeastRecentPlayed() {
         AlbumInfo info = new AlbumInfo();
-        String localIp = WifiInfoUtils.getIpAddress2(WAApplication.instance);
+        String localIp = WifiInfoUtils.getIpAddress(WAApplication.instance);
         Cursor cursor = db
                 .rawQuery(
                         "select playuri, title, album, creator, artist, albumarturi, duration, source_type  from tb_last_played  order by first_played_time asc limit 1",
@@ -127,7 +127,7 @@ public class LastPlayedDao {
             info.title = cursor.getString(cursor.getColumnIndex("title"));
             info.sourceType = cursor.getString(cursor
                     .getColumnIndex("source_type"));
-            if (b.b(info.sourceType)) {
+            if (PlayQueueSourceUtil.isRemoteLocalExact(info.sourceType)) {
                 info.playUri = AlbumRepository.rewriteHostPort(localIp,
                         info.playUri);
                 info.albumArtURI = AlbumRepository.rewriteHostPort(localIp,
@@ -187,7 +187,7 @@ public class LastPlayedDao {
 
             Cursor cursor = db
                     .rawQuery(sql,
-                            new String[]{org.teleal.cling.support.playqueue.callback.d.a_2.b});
+                            new String[]{org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL});
             while (cursor.moveToNext()) {
                 String playuri = cursor.getString(cursor.getColumnIndex("playuri"));
                 String audioItemIdPrefix = "audio-item-";

@@ -32,8 +32,8 @@ public class SearchHistoryDao {
 						new String[] { searchType });
 		while (cursor.moveToNext()) {
 			request = new SearchRequest();
-			request.searchKey = cursor.getString(cursor.getColumnIndex("search_key"));
-			request.searchDate = cursor.getLong(cursor.getColumnIndex("search_date"));
+			request.keyword = cursor.getString(cursor.getColumnIndex("search_key"));
+			request.timestamp = cursor.getLong(cursor.getColumnIndex("search_date"));
 			request.searchType = cursor.getString(cursor.getColumnIndex("search_type"));
 			requests.add(request);
 		}
@@ -45,7 +45,7 @@ public class SearchHistoryDao {
 		Cursor cursor = db
 				.rawQuery(
 						"select id from tb_search_history where search_key=? and search_type=?",
-						new String[] { request.searchKey, request.searchType });
+						new String[] { request.keyword, request.searchType });
 		boolean queryHistory = (cursor.getCount() == 0) ? false : true;
 		cursor.close();
 
@@ -60,7 +60,7 @@ public class SearchHistoryDao {
 		if (!hasHistory(request)) {
 			db.execSQL(
 					"insert into tb_search_history(search_key,search_date,search_type)values(?,?,?)",
-					new Object[] { request.searchKey, request.searchDate, request.searchType });
+					new Object[] { request.keyword, request.timestamp, request.searchType });
 		} else {
 			updateSearchDate(request);
 		}
@@ -70,13 +70,13 @@ public class SearchHistoryDao {
 	public void deleteSearchHistory(SearchRequest request) {
 		db.execSQL(
 				"delete from tb_search_history where search_key=? and search_type=?",
-				new Object[] { request.searchKey, request.searchType });
+				new Object[] { request.keyword, request.searchType });
 	}
 
 	public void updateSearchDate(SearchRequest request) {
 		db.execSQL(
 				"update tb_search_history set  search_date=? where search_key=? and search_type=?",
-				new Object[] { request.searchDate, request.searchKey, request.searchType });
+				new Object[] { request.timestamp, request.keyword, request.searchType });
 	}
 	
 	/**

@@ -99,16 +99,16 @@ public class AddToPlaylistAdapter extends BaseIconAdapter
 		
 		holder.titleText.setTextColor(ThemeColors.primaryTextColor);
 		MusicFolderItem item = items.get(position);
-		holder.titleText.setText(item.title);
+		holder.titleText.setText(item.name);
 		
 		// Counts below 2, including 0 and negatives, take the singular key.
-		if ( item.capacity < 2 )		
+		if ( item.songCount < 2 )		
 		{
-			holder.countText.setText(item.capacity+" "+SkinHelper.lookupString("mymusic__Song"));
+			holder.countText.setText(item.songCount+" "+SkinHelper.lookupString("mymusic__Song"));
 		}
-		else if ( item.capacity >= 2 )
+		else if ( item.songCount >= 2 )
 		{
-			holder.countText.setText(item.capacity+" "+SkinHelper.lookupString("mymusic__Songs"));
+			holder.countText.setText(item.songCount+" "+SkinHelper.lookupString("mymusic__Songs"));
 		}
 		
 		//提取AlbumInfo信息

@@ -101,7 +101,7 @@ public class AlbumInfoAdapter extends BaseIconAdapter {
             holder.itemView = albumInfoItemlayout;
             convertView = holder.itemView;
             convertView.setTag(holder);
-            ViewUtils.adjustLayout((ViewGroup) convertView);
+            ViewUtils.applyStyle((ViewGroup) convertView);
         } else {
             holder = (AlbumInfoViewHolder) convertView.getTag();
         }
@@ -241,7 +241,7 @@ public class AlbumInfoAdapter extends BaseIconAdapter {
      */
     public void loadAlbumArtUris() {
         albumArtMap = AlbumCache.getInstance().fillTemplates(
-                WifiInfoUtils.getLocalIpAddress(context));
+                WifiInfoUtils.getIpAddress(context));
         keys = albumArtMap.keySet().toArray(new String[0]);
         int count = getCount();
         for (int j = 0; j < count; j++) {

@@ -286,16 +286,16 @@ public class DeviceInfoAdapter extends BaseAdapter {
 			});
 		}
 		
-		// Type 10 shows hotspot details in content2. While hiddenFlag is anything but "0", the
+		// Type 10 shows hotspot details in content2. While ssidStrategy is anything but "0", the
 		// more icon is hidden and the content row is not made clickable.
 		if (item.type == 10) {
 			TextView content2 = (TextView) convertView.findViewById(R.id.content2);
-			if (!item.hiddenFlag.equalsIgnoreCase("0")) {
+			if (!item.ssidStrategy.equalsIgnoreCase("0")) {
 				myViewHolder.moreIcon.setVisibility(View.GONE);
 				content2.setText(SkinHelper.lookupString("devicelist_The_hotspot_will_be_hidden_when_the_speaker_is_connected_to_the_home_LAN__and_will_visible_again_if_"));
 			} else {
 				myViewHolder.moreIcon.setVisibility(View.VISIBLE);
-				content2.setText(String.format(SkinHelper.lookupString("devicelist_To_Connect_Using_Wi_Fi_n1__Choose____in_your_Wi_Fi_settings_on_your_device_or_computer__n2__Enter_th"), item.extra));
+				content2.setText(String.format(SkinHelper.lookupString("devicelist_To_Connect_Using_Wi_Fi_n1__Choose____in_your_Wi_Fi_settings_on_your_device_or_computer__n2__Enter_th"), item.ssid));
 			}
 			
 			myViewHolder.content.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class DeviceInfoAdapter extends BaseAdapter {
 					}
 				}
 			});
-			if (item.hiddenFlag.equalsIgnoreCase("0")) {
+			if (item.ssidStrategy.equalsIgnoreCase("0")) {
 				myViewHolder.content.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -75,7 +75,6 @@ import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.view.dlg.AddDeviceDialog;
 import com.galsaza.view.dlg.ConfirmDialog2;
 import com.galsaza.view.dlg.GroupSelectDialog;
-import com.galsaza.view.dlg.InfoDialog;
 import com.galsaza.view.dlg.dlg_options.DlgSettingsOptions;
 import com.galsaza.view.pagesdevcenter.DeviceContentActivity;
 import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
@@ -1049,7 +1048,7 @@ public class DeviceListAdapter2
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                new InfoDialog(context).show();
+                                new AddDeviceDialog(context).show();
                             }
                         });
                     }
@@ -1496,7 +1495,7 @@ public class DeviceListAdapter2
             holder.songTitle.setText(devInfoExt.albumInfo.title);
             String str1 = devInfoExt.getDlnaTrackSource();
             String str4 = devInfoExt.albumInfo.artist;
-            if (org.teleal.cling.support.playqueue.callback.d.b.c(str1) && DeviceUtils.isChineseMainland()) {
+            if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(str1) && DeviceUtils.isChineseMainland()) {
                 str4 = SkinHelper.lookupString("content_TuneIn");
             }
             if (holder.artistText != null) {

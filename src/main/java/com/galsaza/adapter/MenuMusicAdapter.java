@@ -80,7 +80,7 @@ public class MenuMusicAdapter extends BaseAdapter
     	holder.titleText.setTextColor(ThemeColors.menuTextColor);
     	
         MenuMusicItem item = items.get(position);
-        Drawable drawable = context.getResources().getDrawable(item.iconResId);
+        Drawable drawable = context.getResources().getDrawable(item.iconRes);
         drawable = SkinHelper.mutateDrawable(drawable);
         ColorStateList list = SkinHelper.createPressedColorList(ThemeColors.iconColor, ThemeColors.iconColor);
         drawable = SkinHelper.tintDrawableWithList(drawable, list);

@@ -111,7 +111,7 @@ public class PlayQueueAdapter extends BaseIconAdapter
 			holder.titleText = (TextView)view.findViewById(R.id.vsong_name);
 			holder.artistText = (TextView)view.findViewById(R.id.vsinger_name);
 			holder.durationText = (TextView)view.findViewById(R.id.vduration);
-			ViewUtils.applyTheme((ViewGroup)view);
+			ViewUtils.applyStyle((ViewGroup)view);
 			
 			holder.itemView = view;
 			view.setTag(holder);

@@ -94,7 +94,7 @@ public class SelectableAliasAdapter extends BaseAdapter {
         }
 
         if( AppConfig.customFontEnabled )
-            FontManager.getInstance().applyFont(vh.nameText, FontConfig.getInstance().getCurrentFont());
+            FontManager.getInstance().setFont(vh.nameText, FontConfig.getInstance().getRegularFont());
         vh.nameText.setText(item);
         vh.nameText.setTextColor(ThemeColors.primaryTextColor);
         

@@ -46,14 +46,13 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceRegistry;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
 import com.galsaza.service.DeviceGroupManager;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DlnaService;
 import com.galsaza.service.DlnaServiceManager;
 import com.galsaza.service.PingServiceConnector;
 import com.galsaza.service.UpnpController;
-import com.galsaza.service.UpnpRegistryListener;
+import com.galsaza.service.DlnaRegistryListener;
 import com.galsaza.service.online_service.local.LocalOnlineBroadcastReceiver;
-import com.galsaza.service.online_service.registry.OnlineServiceRegistry;
+import com.galsaza.service.online_service.helper.OnlineServiceHelper;
 import com.galsaza.utils.AlarmUtils;
 import com.galsaza.utils.AppStateManager;
 import com.galsaza.utils.FontUtils;
@@ -66,6 +65,7 @@ import config.AppConfig;
 import config.GlobalConfig;
 import config.ThemeColors;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -74,6 +74,8 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.lanvalia.mediaserver.audio.AudioLibraryUpdater;
+import org.lanvalia.mediaserver.audio.ScanListener;
 import org.teleal.cling.android.AndroidUpnpService;
 
 /**
@@ -82,7 +84,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 public class WAApplication extends Application
         implements ForegroundMonitor.ForegroundListener, DeviceCallback, Logger2.LogListener {
     public static WAApplication instance;
-    public static UpnpRegistryListener serviceManager;
+    public static DlnaRegistryListener serviceManager;
     public static String appName;
     public static int pendingCount = 0;
     public static boolean multicastSuppressed = false;
@@ -92,6 +94,7 @@ public class WAApplication extends Application
     public static ConcurrentHashMap<String, String> deviceCache = new ConcurrentHashMap();
     public static boolean debugMode = false;
     public static Resources appResources = null;
+    public static int currentTabIndex = 0;
     private WifiManager wifiManager;
     private WifiManager.MulticastLock multicastLock;
     private Timer pollTimer;
@@ -112,6 +115,12 @@ public class WAApplication extends Application
     public int errorCount = 0;
     public int failureCount = 0;
     public boolean appReady = false;
+    /** Set to close the app when the device list page comes back. */
+    public boolean bExitApp = false;
+    /** Speakers can be grouped for multiroom play by dragging them onto each other. */
+    public boolean isGroupMode = true;
+    /** Cleared while a group operation runs on the device list. */
+    public boolean uiRefreshEnabled = true;
     private ReentrantLock stateLock = new ReentrantLock();
     private boolean multicastEnabled = true;
     private final long idleTimeoutMs = 56000L;
@@ -235,7 +244,7 @@ public class WAApplication extends Application
     private void initFont() {
         String fontPath = "fonts/Quatro_Reg.otf";
         FontUtils.replaceFont(instance, "SANS_SERIF", fontPath);
-        FontConfig.getInstance().load();
+        FontConfig.getInstance().refresh();
     }
 
     private void initConfig() {
@@ -260,7 +269,7 @@ public class WAApplication extends Application
         DeviceRegistry.getInstance().init(this);
 
         mainService = new UpnpController(this);
-        serviceManager = new UpnpRegistryListener(this);
+        serviceManager = new DlnaRegistryListener(this);
         // The registry listener must be attached before start() so devices found by the first
         // search are not missed.
         mainService.setRegistryListener(serviceManager);
@@ -424,7 +433,7 @@ public class WAApplication extends Application
     }
 
     private void markDevicesNeedLoading() {
-        List<DeviceItem> devices = DeviceManager.getInstance().getMasterDevices();
+        List<DeviceItem> devices = com.galsaza.service.DeviceRegistry.getInstance().getMasterDevices();
         if (!devices.isEmpty()) {
             int i = 0;
             while (i < devices.size()) {
@@ -466,8 +475,52 @@ public class WAApplication extends Application
         }
 
         public void handleAction(final String action) {
-            if (action.equals(WAApplication.loadAudioImagesAction) || action.equals(WAApplication.researchAudioImagesAction)
-                    || !action.equals(WAApplication.restartUpnpAction)) {
+            if (action.equals(WAApplication.loadAudioImagesAction) || action.equals(WAApplication.researchAudioImagesAction)) {
+                WAApplication.loadingImages = true;
+                // Starts a media server scan and clears loadingImages when done.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        AudioLibraryUpdater.startUpdate(getApplicationContext(), null, new ScanListener() {
+
+                            @Override
+                            public void onScanStarted() {
+                            }
+
+                            @Override
+                            public void onFilesFound(List<File> list) {
+                                try {
+                                    org.lanvalia.mediaserver.e.a(null);
+                                } catch (Exception e) {
+                                    WAApplication.loadingImages = false;
+                                    e.printStackTrace();
+                                }
+                                WAApplication.loadingImages = false;
+                            }
+                        });
+                        // loadingImages is cleared once the scan call returns, which may happen
+                        // before the callback runs.
+                        WAApplication.loadingImages = false;
+                    }
+                }.start();
+            } else if (action.equals(WAApplication.restartUpnpAction)) {
+                // Two calls into the media server, each guarded so a failure in the first does not
+                // stop the second.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            org.lanvalia.mediaserver.e.a(null);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            org.lanvalia.mediaserver.e.a();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }.start();
             }
         }
     };
@@ -488,7 +541,7 @@ public class WAApplication extends Application
         if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
         }
-        DeviceManager.getInstance().stopPoller();
+        com.galsaza.service.DeviceRegistry.getInstance().stopPoller();
         AppFirstTimeSessions.saveAppRunFirstStatus(false);
         AlarmUtils.cancelAlarm(this, "com.galsaza.TIMER_ACTION_REPEATING");
         // The process is killed here, so any cleanup must come before this call.
@@ -763,17 +816,17 @@ public class WAApplication extends Application
     private int heartbeatSkips = 0;
 
     @Override
-    public void onDeviceAdded(ServiceInfo info) {
-        OnlineServiceRegistry.addDevice(info);
+    public void onServiceFound(ServiceInfo info) {
+        OnlineServiceHelper.handleResolved(info);
     }
 
     @Override
-    public void onDeviceRemoved(ServiceInfo info) {
-        OnlineServiceRegistry.removeDevice(info);
+    public void onServiceLost(ServiceInfo info) {
+        OnlineServiceHelper.removeResolved(info);
     }
 
     @Override
-    public void onDeviceUpdated(ServiceInfo serviceInfo) {
+    public void onServiceRecovered(ServiceInfo serviceInfo) {
         // no-op
     }
 
@@ -819,13 +872,13 @@ public class WAApplication extends Application
      * album view returns to the device list last.
      */
     public static synchronized void releaseDeviceResources() {
-        for (DeviceItem deviceItem : DeviceManager.getInstance().getAllDevices()) {
-            serviceManager.removeDevice(deviceItem.uuid);
+        for (DeviceItem deviceItem : com.galsaza.service.DeviceRegistry.getInstance().getAllDevices()) {
+            serviceManager.removeDeviceByUuid(deviceItem.uuid);
         }
         DlnaServiceManager.getInstance().clear();
         DeviceRegistry.getInstance().clearMenuDevices();
         DeviceRegistry.getInstance().clearDevices();
-        DeviceManager.getInstance().clearDevices();
+        com.galsaza.service.DeviceRegistry.getInstance().clearDevices();
         DeviceGroupManager.getInstance().clearGroups();
         AlbumInfoObservable.getInstance().slideToDeviceList();
     }

@@ -224,9 +224,9 @@ public class DeviceInfoExt implements Serializable {
 						info = null;
 						e.printStackTrace();
 					}
-				} else if (org.teleal.cling.support.playqueue.callback.d.b.k(this.getDlnaTrackSource())) {
+				} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isQPlay(this.getDlnaTrackSource())) {
 					info = d.b(dlnaTrackMetaData);
-				} else if (org.teleal.cling.support.playqueue.callback.d.b.j(this.getDlnaTrackSource())) {
+				} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(this.getDlnaTrackSource())) {
 					try {
 						info = org.teleal.cling.support.playqueue.callback.browsequeue.c.a_2
 								.a(dlnaTrackMetaData);
@@ -336,7 +336,7 @@ public class DeviceInfoExt implements Serializable {
 							// it.
 							if (this
 									.getDlnaTrackSource()
-									.equals(org.teleal.cling.support.playqueue.callback.d.a_2.b)) {
+									.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
 								try {
 									SilentMediaPlayer.getInstance().acquire(
 											deviceUUID);
@@ -604,7 +604,7 @@ public class DeviceInfoExt implements Serializable {
 
 						if (WAApplication.instance.isOnline) {
 							WAApplication.serviceManager
-									.registerDevice(mJoinItem.get(i).uuid);
+									.searchDevice(mJoinItem.get(i).uuid);
 						}
 					}
 				}
@@ -1194,11 +1194,11 @@ public class DeviceInfoExt implements Serializable {
 			String sourceTye = albumInfo.getSourceType();
 			// A non-short-circuit '|' is used, so all three checks always run. Sources matching j
 			// are excluded even if one of the others matched.
-			boolean isOK = (org.teleal.cling.support.playqueue.callback.d.b.b(sourceTye)
-					| org.teleal.cling.support.playqueue.callback.d.b.e(sourceTye)
-					| org.teleal.cling.support.playqueue.callback.d.b.f(sourceTye));
+			boolean isOK = (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocalExact(sourceTye)
+					| org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTianTianDongTing(sourceTye)
+					| org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isXimalaya(sourceTye));
 
-			if (org.teleal.cling.support.playqueue.callback.d.b.j(sourceTye))
+			if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(sourceTye))
 				isOK = false;
 
 			// At 100 or more entries the current album is evicted before adding, even when the new

@@ -6,7 +6,6 @@ import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.UpnpDeviceStore;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.model.event.EventNotifier;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
@@ -234,8 +233,8 @@ public class DeviceRegistry {
         if(AppConfig.rebootUnitTestEnabled && !StringUtils.isBlank(uuid)) {
             devices.remove(uuid);
             DlnaServiceManager.getInstance().removeDevice(uuid);
-            Device oldUpnpDevice = UpnpDeviceStore.getInstance().findDevice(uuid);
-            UpnpDeviceStore.getInstance().removeDeviceByUuid(uuid);
+            Device oldUpnpDevice = com.galsaza.model.DeviceRegistry.getInstance().findDevice(uuid);
+            com.galsaza.model.DeviceRegistry.getInstance().removeDeviceByUuid(uuid);
             unregisterFromUpnp(oldUpnpDevice);
         }
     }

@@ -11,7 +11,6 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.devicemsg.DeviceResponseHandler;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
-import com.galsaza.model.UpnpDeviceManager;
 import com.galsaza.model.event_bus.DeviceStatusEventMessage;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
@@ -122,10 +121,10 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
             if (deviceType.indexOf("MediaServer") > 0) {
                 // Media servers only feed the content menu. They get no UUID, host or status
                 // fetch.
-                UpnpDeviceManager.getInstance().addMenuDevice(device);
+                com.galsaza.model.DeviceRegistry.getInstance().addMenuDevice(device);
             } else {
                 if (deviceType.indexOf("MediaRenderer") > 0) {
-                    UpnpDeviceManager.getInstance().addDevice(device);
+                    com.galsaza.model.DeviceRegistry.getInstance().addDevice(device);
                 } else {
                     // For any other type, embedded media servers are added to the menu, and the
                     // root device is still registered below.
@@ -134,7 +133,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
                     for (int i = 0; i < devs.length; i++) {
                         dev = devs[i];
                         if (dev.c().toString().indexOf("MediaServer") > 0) {
-                            UpnpDeviceManager.getInstance().addMenuDevice(dev);
+                            com.galsaza.model.DeviceRegistry.getInstance().addMenuDevice(dev);
                         }
                     }
                 }
@@ -211,7 +210,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
             if (type != null) {
                 String name = type.toString();
                 if (name != null && name.indexOf("MediaServer") > 0) {
-                    UpnpDeviceManager.getInstance().removeMenuDevice(device);
+                    com.galsaza.model.DeviceRegistry.getInstance().removeMenuDevice(device);
                 }
             }
         }
@@ -240,7 +239,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
                 WAApplication.instance.lastDeviceId = "";
                 WAApplication.instance.sendBroadcast(new Intent("device losed"));
             }
-            Device dev = UpnpDeviceManager.getInstance().findDevice(uuid);
+            Device dev = com.galsaza.model.DeviceRegistry.getInstance().findDevice(uuid);
             // The cling registry entry is removed only while mainService exists, since
             // unregisterDevice reads its registry.
             if (dev != null && WAApplication.instance.mainService != null) {
@@ -250,7 +249,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
             // Order: DLNA service, UPnP device, then app registry. Only after that are UI and
             // EventBus told, so listeners see the device already gone.
             DlnaServiceManager.getInstance().removeService(uuid);
-            UpnpDeviceManager.getInstance().removeDevice(uuid);
+            com.galsaza.model.DeviceRegistry.getInstance().removeDeviceByUuid(uuid);
             DeviceRegistry.getInstance().removeDevice(uuid);
 
             RightFragObservable.getInstance().notifyDeviceOffline();
@@ -263,6 +262,26 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
             lock.unlock();
         }
 
+    }
+
+    /**
+     * Brings a device back while a screen waits for it: one the UPnP registry still holds is added
+     * again, otherwise a new search is sent.
+     */
+    public void searchDevice(String uuid) {
+        if (WAApplication.instance.mainService == null || uuid == null) {
+            return;
+        }
+        Registry reg = WAApplication.instance.mainService.getRegistry();
+        if (reg != null) {
+            for (RemoteDevice device : reg.c()) {
+                if (uuid.equals(device.a().a().toString())) {
+                    addDevice(device, true);
+                    return;
+                }
+            }
+        }
+        WAApplication.instance.mainService.search();
     }
 
     /**

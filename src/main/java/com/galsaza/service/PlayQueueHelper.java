@@ -45,12 +45,12 @@ public class PlayQueueHelper {
     }
 
     /**
-     * Only for the source matching d.b.b are the URIs resolved against CurrentV, and then on a
+     * Only for the source matching REMOTE_LOCAL are the URIs resolved against CurrentV, and then on a
      * fresh copy so the caller's AlbumInfo stays unchanged; other sources get the same object
      * back.
      */
     public static AlbumInfo resolveAlbumUris(String source, String CurrentV, AlbumInfo it) {
-        if (source.equals(org.teleal.cling.support.playqueue.callback.d.b.b)) {
+        if (source.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
             AlbumInfo copy = new AlbumInfo();
             copy.parse(it);
             copy.playUri = AlbumRepository.resolveUri(CurrentV, copy.playUri);
@@ -75,9 +75,9 @@ public class PlayQueueHelper {
         List<AlbumInfo> q1 = new ArrayList<>();
         List<AlbumInfo> q2 = new ArrayList<>();
         String CurrentV = null;
-        // CurrentV stays null for every source except d.b.b, where it is the device's Wi-Fi IP
+        // CurrentV stays null for every source except REMOTE_LOCAL, where it is the device's Wi-Fi IP
         // used to resolve URIs.
-        if (item.Source.equals(org.teleal.cling.support.playqueue.callback.d.b.b)) {
+        if (item.Source.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
             CurrentV = WifiInfoUtils.getIpAddress(WAApplication.instance);
         }
         // Selected track first, followed by the tracks before it; at most 100 entries
@@ -150,14 +150,14 @@ public class PlayQueueHelper {
         } else if (item.Source.equals("Qobuz")) {
             queueContextAppended = m.d(item);
             queueContext = queueContextAppended;
-        } else if (item.Source.equals(org.teleal.cling.support.playqueue.callback.d.a_2.b)) {
+        } else if (item.Source.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
             queueContext = m.a(item, q1, 0);
             queueContextAppended = m.a(item, q2, 0);
         } else {
             queueContext = m.a(item, q1, 0);
             queueContextAppended = m.a(item, q2, 0);
         }
-        if (item.Source.equals(org.teleal.cling.support.playqueue.callback.d.a_2.b)) {
+        if (item.Source.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
             player.createQueue(queueContext, queueContextAppended, item.Name, 0);
         } else if (item.Source.equals("Rhapsody") || item.Source.equals("AldiLife") || item.Source.equals("Deezer")) {
             // These sources take a one-based start index into the original list; the other sources
@@ -398,7 +398,7 @@ public class PlayQueueHelper {
 
     /**
      * Forwards the device's current queue to the callback first. After that, for a source accepted
-     * by d.b.b and only while wifiConnected is set, it sends the list back with resolved URIs; a
+     * by isRemoteLocalExact and only while wifiConnected is set, it sends the list back with resolved URIs; a
      * successful update clears wifiConnected so this happens once per flag.
      */
     public static void replaceLocalQueueWithCurrent(boolean updateView, DlnaService.QueueCallback callback) {
@@ -410,9 +410,9 @@ public class PlayQueueHelper {
 
         player.browseCurrentQueue(new DlnaService.QueueCallback() {
             @Override
-            public void onQueueLoaded(SourceCurrentQueueItem items) {
+            public void onSuccess(SourceCurrentQueueItem items) {
                 if (callback != null) {
-                    callback.onQueueLoaded(items);
+                    callback.onSuccess(items);
                 }
 
                 if (items.tracksList.size() > 0) {
@@ -425,7 +425,7 @@ public class PlayQueueHelper {
                         info.sourceType = source;
                         tracks.add(info);
                     }
-                    if (org.teleal.cling.support.playqueue.callback.d.b.b(source) && WAApplication.instance.wifiConnected) {
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocalExact(source) && WAApplication.instance.wifiConnected) {
                         List<AlbumInfo> resolved = AlbumRepository.resolveAlbumList(tracks);
                         SourceItemBase item = new SourceItemBase();
                         item.Name = source;
@@ -598,8 +598,8 @@ public class PlayQueueHelper {
 
         player.browseCurrentQueue(new DlnaService.QueueCallback() {
             @Override
-            public void onQueueLoaded(SourceCurrentQueueItem queueItem) {
-                callback.onQueueLoaded(queueItem);
+            public void onSuccess(SourceCurrentQueueItem queueItem) {
+                callback.onSuccess(queueItem);
             }
 
             @Override

@@ -6,7 +6,7 @@ import com.galsaza.model.AlbumInfo;
 
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.source.b;
+import org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil;
 import org.lanvalia.mediaserver.e;
 
 public class AlbumRepository {
@@ -21,9 +21,9 @@ public class AlbumRepository {
             return aLbumList;
         }
         // The address is read once for the whole list.
-        String ipString = WifiInfoUtils.getIpAddress2(WAApplication.instance);
+        String ipString = WifiInfoUtils.getIpAddress(WAApplication.instance);
         for (AlbumInfo albumInfo : aLbumList) {
-            if (b.b(albumInfo.sourceType)) {
+            if (PlayQueueSourceUtil.isRemoteLocalExact(albumInfo.sourceType)) {
                 albumInfo.albumArtURI = rewriteHostPort(ipString, albumInfo.albumArtURI);
                 albumInfo.playUri = rewriteHostPort(ipString, albumInfo.playUri);
             }

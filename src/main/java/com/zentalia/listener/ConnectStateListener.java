@@ -15,6 +15,9 @@ public interface ConnectStateListener {
 
     void onServicesDiscovered();
 
+    // 开始发送配置
+    void onConfigStart();
+
     // 连接失败
     void onConnectFailed();
 

@@ -2,6 +2,8 @@ package com.zentalia.util;
 
 import android.util.Base64;
 
+import com.zentalia.uart.util.ByteUtils;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

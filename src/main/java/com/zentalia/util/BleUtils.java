@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.zentalia.uart.util.ByteUtils;
+
 import java.util.Arrays;
 import java.util.Locale;
 

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.logging.AppLog;
+import com.galsaza.action.log.AppLog;
 import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.PersonWithRole;
 import org.teleal.cling.support.model.Res;
@@ -296,7 +296,7 @@ public class LocalMusicScanner {
 					MediaRegistry.addEntry(strID, new PlaylistEntry(strID, track, strFilePath));
 
 					AlbumInfo infoAi = new LocalMusicAlbumInfo();
-					infoAi.sourceType = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+					infoAi.sourceType = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
 
 					if (strAlbum == null)
 						strAlbum = "";
@@ -726,7 +726,7 @@ public class LocalMusicScanner {
 
 					MediaRegistry.addEntry(strID, new PlaylistEntry(strID, track, strFilePath));
 					AlbumInfo infoAi = new AlbumInfo();
-					infoAi.sourceType = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+					infoAi.sourceType = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
 
 					if (strAlbum == null)
 						strAlbum = "";

@@ -25,10 +25,10 @@ public final class JsBridge {
      * code cannot call them.
      */
     private static JSContext registerFunctions(JSContext jsContext){
-        jsContext.a("appVersion", new JsFunction(jsContext, "appVersion"));
-        jsContext.a("nativeControl", new JsFunction(jsContext, "nativeControl"));
-        jsContext.a("httpRequest", new JsFunction(jsContext, "httpRequest"));
-        jsContext.a("BLLogDebug", new JsFunction(jsContext, "BLLogDebug"));
+        jsContext.property("appVersion", new JsFunction(jsContext, "appVersion"));
+        jsContext.property("nativeControl", new JsFunction(jsContext, "nativeControl"));
+        jsContext.property("httpRequest", new JsFunction(jsContext, "httpRequest"));
+        jsContext.property("BLLogDebug", new JsFunction(jsContext, "BLLogDebug"));
         return jsContext;
     }
     public static String runProfile(String js){
@@ -36,10 +36,10 @@ public final class JsBridge {
         try{
             JSContext jsContext  =new JSContext();
             registerFunctions(jsContext);
-            jsContext.a(js);
+            jsContext.evaluateScript(js);
             // The script must define a global "profile" function; it is called with no arguments
             // and a null receiver.
-            JSValue  jsValue = jsContext.c("profile").n().a((JSObject) null, new Object[0]);
+            JSValue  jsValue = jsContext.property("profile").toFunction().call((JSObject) null, new Object[0]);
             pro = jsValue.toString();
         }catch (Exception e){
             // script errors yield null
@@ -53,8 +53,8 @@ public final class JsBridge {
         try {
             JSContext jsContext = new JSContext();
             registerFunctions(jsContext);
-            jsContext.a(js);
-            JSValue jsValue = jsContext.c("jscontrol");
+            jsContext.evaluateScript(js);
+            JSValue jsValue = jsContext.property("jscontrol");
             // A null pid becomes an empty string so the script always receives four arguments.
             if (pid == null) {
                 pid = "";
@@ -62,7 +62,7 @@ public final class JsBridge {
             Log.e("js control", "dataStr" + data);
             // Argument order key, pid, data, act must match the parameters of the script's
             // "jscontrol" function.
-            JSValue jsValue1 = jsValue.n().a((JSObject) null, new Object[]{key, pid, data, act});
+            JSValue jsValue1 = jsValue.toFunction().call((JSObject) null, new Object[]{key, pid, data, act});
             Log.e("js control", "result:" + jsValue1.toString());
             result = jsValue1.toString();
         } catch (Exception e) {

@@ -302,13 +302,13 @@ public class AlexaActions {
             JSONObject jsonbj = new JSONObject(response);
             if(jsonbj.has("msg"))
             {
-                result.message = jsonbj.getString("msg");
+                result.msg = jsonbj.getString("msg");
             }
             else
-                result.message = "not login";
+                result.msg = "not login";
         } catch (JSONException e) {
             e.printStackTrace();
-            result.message = "not login";
+            result.msg = "not login";
         }
         return result;
     }

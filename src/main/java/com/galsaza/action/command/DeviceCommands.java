@@ -440,4 +440,25 @@ public class DeviceCommands {
 		infoItem.security = device.devStatus.security;
 		return DeviceCommands2.buildKeyStatusCommand(infoItem);
 	}
+
+	public static String buildVersionCommandWithHost(DeviceItem device, String host) {
+		DeviceInfoParam infoItem = new DeviceInfoParam();
+		infoItem.IP = device.IP;
+		infoItem.security = device.devStatus.security;
+		return DeviceCommands2.buildVersionCommandWithHost(infoItem,host);
+	}
+
+	public static String buildBatteryCommand(DeviceItem device) {
+		DeviceInfoParam infoItem = new DeviceInfoParam();
+		infoItem.IP = device.IP;
+		infoItem.security = device.devStatus.security;
+		return DeviceCommands2.buildBatteryCommand(infoItem);
+	}
+
+	public static String buildOptionCommand(DeviceItem device, String value) {
+		DeviceInfoParam infoItem = new DeviceInfoParam();
+		infoItem.IP = device.IP;
+		infoItem.security = device.devStatus.security;
+		return DeviceCommands2.buildOptionCommand(infoItem,value);
+	}
 }

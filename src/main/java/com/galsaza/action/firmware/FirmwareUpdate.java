@@ -85,7 +85,7 @@ public class FirmwareUpdate {
                     onFailure(new Exception("err"));
                     return;
                 }
-                AppLogger.log("FIRMWARE-UPDATE", "onUpdteStart sucess==>" + resp.content);
+                AppLogger.log("FIRMWARE-UPDATE", "onUpdteStart sucess==>" + resp.body);
                 UpdateStatusPoller poller = new UpdateStatusPoller(item, listener);
                 poller.scheduleCheck();
             }
@@ -118,7 +118,7 @@ public class FirmwareUpdate {
                     onFailure(new Exception("err"));
                     return;
                 }
-                AppLogger.log("FIRMWARE-UPDATE", "onUpdateStart onSuccess " + resp.content);
+                AppLogger.log("FIRMWARE-UPDATE", "onUpdateStart onSuccess " + resp.body);
                 UpdateStatusPoller poller = new UpdateStatusPoller(item, listener);
                 poller.scheduleCheck();
             }
@@ -216,13 +216,13 @@ public class FirmwareUpdate {
                         onFailure(new Exception("err"));
                         return;
                     }
-                    AppLogger.log("FIRMWARE-UPDATE", "doGetUpdateStatus onUpdateStatusChecking onSuccess " + resp.content);
+                    AppLogger.log("FIRMWARE-UPDATE", "doGetUpdateStatus onUpdateStatusChecking onSuccess " + resp.body);
                     // Any successful reply resets the count, so only consecutive failures add up
                     // toward the limit of 4.
                     failureCount = 0;
 
-                    FirmwareStatus firmwareStatus = FirmwareStatus.parse(resp.content);
-                    if (firmwareStatus == null || (resp.content != null && resp.content.trim().toLowerCase().equals("unknown command"))) {
+                    FirmwareStatus firmwareStatus = FirmwareStatus.parse(resp.body);
+                    if (firmwareStatus == null || (resp.body != null && resp.body.trim().toLowerCase().equals("unknown command"))) {
                         AppLogger.log("FIRMWARE-UPDATE", "doGetUpdateStatus onUpdateStatusChecking onSuccess unknown command");
                         if (listener != null) {
                             listener.onUnknownCommand();
@@ -268,20 +268,20 @@ public class FirmwareUpdate {
                     } else if (currentStatus.status == 2) { // MV_UP_STATUS_DOWNLOAD_FAILED
                         AppLogger.log("FIRMWARE-UPDATE", "doGetUpdateStatus onUpdateStatusChecking onSuccess " + "MV_UP_STATUS_DOWNLOAD_FAILED");
                         if (listener != null) {
-                            listener.onError(firmwareStatus, resp.content);
+                            listener.onError(firmwareStatus, resp.body);
                         }
                     } else if (currentStatus.status == 5) { // MV_UP_STATUS_WRITE_FAILED
                         AppLogger.log("FIRMWARE-UPDATE", "doGetUpdateStatus onUpdateStatusChecking onSuccess " + "MV_UP_STATUS_WRITE_FAILED");
                         if (listener != null) {
-                            listener.onError(firmwareStatus, resp.content);
+                            listener.onError(firmwareStatus, resp.body);
                         }
                     } else if (currentStatus.status == 8) {
                         if (listener != null) {
-                            listener.onError(firmwareStatus, resp.content);
+                            listener.onError(firmwareStatus, resp.body);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onStatus(firmwareStatus, resp.content);
+                            listener.onStatus(firmwareStatus, resp.body);
                         }
                         scheduleCheck();
                     }

@@ -58,6 +58,7 @@ public class InternetAccessChecker {
 
         public InternetAccessThread(Context context, DeviceItem device, FirmwareCheckCallback callback)
         {
+            this.context = context;
             this.device = device;
             this.callback = callback;
         }

@@ -156,7 +156,7 @@ public class LogUploader {
                 public void onSuccess(String response) {
                     FileUtils2.deletePath(LogUtils2.LOGS_DIR);
                     HttpResponse h1 = new HttpResponse();
-                    h1.response = response;
+                    h1.body = response;
                     if (callback != null) {
                         callback.onSuccess(h1);
                     }

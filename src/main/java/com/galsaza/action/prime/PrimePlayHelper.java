@@ -159,7 +159,7 @@ public class PrimePlayHelper {
                 public void onSuccess(Object result) {
                     HttpResponse httpResponse = (HttpResponse) result;
                     if (httpResponse != null) {
-                        Log.d("PrimePlayHelper", "gotoLogin onSuccess: " + httpResponse.content);
+                        Log.d("PrimePlayHelper", "gotoLogin onSuccess: " + httpResponse.body);
                         PrimeIndex primeIndex = new PrimeIndex();
                         primeIndex.setFramid(framid);
                         primeIndex.setDeviceuuid(uuid);
@@ -407,7 +407,7 @@ public class PrimePlayHelper {
                 public void onSuccess(Object result) {
                     HttpResponse httpResponse = (HttpResponse) result;
                     if (httpResponse != null) {
-                        String sresult = httpResponse.content;
+                        String sresult = httpResponse.body;
                         // Playback resumes only after the device accepts the multi-device URL.
                         PrimeRequestAction.setSendMoreDeviceUrl(WAApplication.instance.selectedDevice, new EmptyResultCallback() {
                             @Override

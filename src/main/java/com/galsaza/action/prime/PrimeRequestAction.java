@@ -220,7 +220,7 @@ public class PrimeRequestAction {
                     // A null response is dropped without a callback. A body that does not parse is
                     // handled by GsonUtil, and whatever it returns is passed on.
                     if (httpResponse != null) {
-                        StationsTrackDefintion stationTracks = GsonUtil.fromJson(httpResponse.content, StationsTrackDefintion.class);
+                        StationsTrackDefintion stationTracks = GsonUtil.fromJson(httpResponse.body, StationsTrackDefintion.class);
                         OnGetStationTrack.onSuccess(stationTracks);
                     }
                 }
@@ -262,7 +262,7 @@ public class PrimeRequestAction {
                 public void onSuccess(Object response) {
                     HttpResponse httpResponse = (HttpResponse) response;
                     if (httpResponse != null) {
-                        Log.d("Prime", " getThumbStatus  result=" + httpResponse.content);
+                        Log.d("Prime", " getThumbStatus  result=" + httpResponse.body);
                         IPrimeCallback.onSuccess();
                     }
                 }

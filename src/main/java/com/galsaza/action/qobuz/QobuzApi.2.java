@@ -357,7 +357,7 @@ public class QobuzApi {
 					return;
 				}
 
-				String content = response.content;
+				String content = response.body;
 
 				// The raw response is cached before it is parsed, so a body that later fails to
 				// parse is still stored and read back on the next call for the same URL.
@@ -586,7 +586,7 @@ public class QobuzApi {
 					return;
 				}
 
-				String content = response.content;
+				String content = response.body;
 
 				QobuzRequestBody cacheRequest = new QobuzRequestBody();
 				cacheRequest.searchUrl = url;

@@ -211,7 +211,7 @@ public class QobuzApi {
         AppLog.AppLogger.log("MUZO-UI", "searchForQuery url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
         // Callback methods are invoked without a null check on callback. Only onFailure guards
         // against a null callback, so callers must always pass one.
-        HttpClient2.getInstance().execute(
+        HttpClient2.getInstance().getWithHeaders(
                 getListeners(),
                 url,
                 new EmptyResultCallback() {
@@ -272,7 +272,7 @@ public class QobuzApi {
         String url = String.format("https://www.qobuz.com/api.json/0.2/artist/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s",
                 QobuzConfig.appId, szSearchQuery, limit, offset, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "searchAllArtists url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
-        HttpClient2.getInstance().execute(
+        HttpClient2.getInstance().getWithHeaders(
                 getListeners(),
                 url,
                 new EmptyResultCallback() {
@@ -334,7 +334,7 @@ public class QobuzApi {
         String url = String.format("https://www.qobuz.com/api.json/0.2/track/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s",
                 QobuzConfig.appId, szSearchQuery, limit, offset, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "searchAllTracks url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
-        HttpClient2.getInstance().execute(
+        HttpClient2.getInstance().getWithHeaders(
                 getListeners(),
                 url,
                 new EmptyResultCallback() {
@@ -394,7 +394,7 @@ public class QobuzApi {
         String url = String.format("https://www.qobuz.com/api.json/0.2/album/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s",
                 QobuzConfig.appId, szSearchQuery, limit, offset, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "searchAllAlbums url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
-        HttpClient2.getInstance().execute(
+        HttpClient2.getInstance().getWithHeaders(
                 getListeners(),
                 url,
                 new EmptyResultCallback() {
@@ -454,7 +454,7 @@ public class QobuzApi {
         String url = String.format("https://www.qobuz.com/api.json/0.2/catalog/search?app_id=%s&type=playlists&query=%s&limit=%d&offset=%d&user_auth_token=%s",
                 QobuzConfig.appId, szSearchQuery, limit, offset, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "searchAllPlaylists url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
-        HttpClient2.getInstance().execute(
+        HttpClient2.getInstance().getWithHeaders(
                 getListeners(),
                 url,
                 new EmptyResultCallback() {

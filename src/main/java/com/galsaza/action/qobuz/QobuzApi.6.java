@@ -80,7 +80,7 @@ public class QobuzApi {
                         onFailure(new Exception("err"));
                     } else {
 
-                        String str = response.content;
+                        String str = response.body;
 
                         // write to cache
                         QobuzRequestBody requestBody = new QobuzRequestBody();
@@ -534,7 +534,7 @@ public class QobuzApi {
                     if (response == null) {
                         onFailure(new Exception("err"));
                     } else {
-                        String str = response.content;
+                        String str = response.body;
 
                         // write to cache
                         QobuzRequestBody requestBody = new QobuzRequestBody();
@@ -606,7 +606,7 @@ public class QobuzApi {
                         onFailure(new Exception("err"));
                     } else {
 
-                        String str = response.content;
+                        String str = response.body;
 
                         // write to cache
                         QobuzRequestBody requestBody = new QobuzRequestBody();

@@ -91,7 +91,7 @@ public class QobuzApi {
 					return;
 				}
 
-				String json = response.content;
+				String json = response.body;
 				QobuzRequestBody body = new QobuzRequestBody();
 				body.searchUrl = finalUrl;
 				body.content = json.getBytes();
@@ -290,7 +290,7 @@ public class QobuzApi {
 					return;
 				}
 
-				String json = response.content;
+				String json = response.body;
 				QobuzRequestBody body = new QobuzRequestBody();
 				body.searchUrl = finalUrl;
 				body.content = json.getBytes();
@@ -375,7 +375,7 @@ public class QobuzApi {
 					return;
 				}
 
-				String json = response.content;
+				String json = response.body;
 				QobuzRequestBody body = new QobuzRequestBody();
 				body.searchUrl = finalUrl;
 				body.content = json.getBytes();
@@ -558,7 +558,7 @@ public class QobuzApi {
 					return;
 				}
 
-				String json = response.content;
+				String json = response.body;
 				QobuzRequestBody body = new QobuzRequestBody();
 				body.searchUrl = finalUrl;
 				body.content = json.getBytes();

@@ -228,7 +228,7 @@ public class QobuzApi {
                     return;
                 }
                 // The body is not checked for null before getBytes and parsing.
-                String response = result.text;
+                String response = result.body;
                 QobuzRequestBody request = new QobuzRequestBody();
                 request.searchUrl = url;
                 // The raw response is cached before parsing, so a body that later fails to parse
@@ -598,7 +598,7 @@ public class QobuzApi {
                     onFailure(new Exception("err"));
                     return;
                 }
-                String response = result.text;
+                String response = result.body;
                 QobuzRequestBody request = new QobuzRequestBody();
                 request.searchUrl = url;
                 request.content = response.getBytes();

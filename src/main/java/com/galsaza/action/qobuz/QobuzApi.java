@@ -1,6 +1,6 @@
 package com.galsaza.action.qobuz;
 
-import com.galsaza.action.log.LogHelper;
+import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.QobuzCredentialItem;
@@ -10,7 +10,7 @@ import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
 import com.galsaza.model.qobuz.playlist.GenresItem;
 import com.galsaza.model.qobuz.search.SearchArticlesItem;
 import com.galsaza.service.DlnaService;
-import com.galsaza.service.DlnaServiceCallbacks;
+import com.galsaza.service.control.ServiceCallback;
 import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.utils.async.DefaultHeaders;
 import com.galsaza.utils.async.HttpResponse;
@@ -61,7 +61,7 @@ public class QobuzApi {
             }
             return;
         }
-        mDlnaService.qobuzLogin(user, passwd, qobuzAppId, deviceMac, new DlnaServiceCallbacks.ServiceCallback() {
+        mDlnaService.qobuzLogin(user, passwd, qobuzAppId, deviceMac, new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
                 if (callback != null) {
@@ -91,7 +91,7 @@ public class QobuzApi {
             }
             return;
         }
-        mDlnaService.qobuzLogout(deviceMac, new DlnaServiceCallbacks.ServiceCallback() {
+        mDlnaService.qobuzLogout(deviceMac, new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
                 if (callback != null) {
@@ -137,13 +137,13 @@ public class QobuzApi {
             }
             return;
         }
-        mDlnaService.qobuzGetUserInfo(qobuzAppId, new DlnaServiceCallbacks.ServiceCallback() {
+        mDlnaService.qobuzGetUserInfo(qobuzAppId, new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
                 if (callback != null) {
                     String json = map.get("Result").toString();
                     // the result holds the user's auth token and account data, so it is not logged
-                    LogHelper.AppLogger.log("MUZO-UI", "Qobuz getUserInfo received");
+                    AppLog.AppLogger.log("MUZO-UI", "Qobuz getUserInfo received");
                     QobuzGetUserInfoItem item = parseUserInfo(json);
                     callback.onSuccess6(item);
                 }
@@ -331,7 +331,7 @@ public class QobuzApi {
 
         // The token is cut out of the logged URL; indexOf depends on the format string keeping
         // "user_auth_token=" in the query, or substring throws.
-        LogHelper.AppLogger.log("MUZO-UI", "searchAllGenres url = "
+        AppLog.AppLogger.log("MUZO-UI", "searchAllGenres url = "
                 + urlStr.substring(0, urlStr.indexOf("user_auth_token=")) + "user_auth_token=***");
         HttpClient2.getInstance().get(getListeners(), urlStr, new EmptyResultCallback() {
             @Override
@@ -426,7 +426,7 @@ public class QobuzApi {
             }
         }
 
-        LogHelper.AppLogger.log("MUZO-UI", "releae url = "
+        AppLog.AppLogger.log("MUZO-UI", "releae url = "
                 + urlStr.substring(0, urlStr.indexOf("user_auth_token=")) + "user_auth_token=***");
         HttpClient2.getInstance().get(getListeners(), urlStr, new EmptyResultCallback() {
             @Override
@@ -705,7 +705,7 @@ public class QobuzApi {
             }
         }
 
-        LogHelper.AppLogger.log("MUZO-UI", "searchQobuzPlaylists url = "
+        AppLog.AppLogger.log("MUZO-UI", "searchQobuzPlaylists url = "
                 + urlStr.substring(0, urlStr.indexOf("user_auth_token=")) + "user_auth_token=***");
         HttpClient2.getInstance().get(getListeners(), urlStr, new EmptyResultCallback() {
             @Override

@@ -22,7 +22,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.async.DefaultHeaders;
 import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.utils.async.HttpClient2;
-import com.galsaza.utils.async.HttpParams.Param;
+import com.galsaza.utils.async.HttpClient.Param;
 import com.galsaza.utils.async.HttpResponse;
 
 import java.io.UnsupportedEncodingException;

@@ -33,18 +33,18 @@ public class RhapsodyCache {
 	public void save(CacheEntry ce) {
 		// The check and the write are two statements, so a concurrent save can still insert a
 		// duplicate row.
-		if (exists(ce.searchUrl, ce.userName))
+		if (exists(ce.url, ce.userName))
 			update(ce);
 		else
 			database.execSQL(
 					"insert into tb_rhapsody(searchurl, content, username) values(?,?,?) ",
-					new Object[] { ce.searchUrl, ce.content, ce.userName });
+					new Object[] { ce.url, ce.data, ce.userName });
 	}
 
 	public void update(CacheEntry ce) {
 		database.execSQL(
 				"update tb_rhapsody set content=? where searchurl=? and username=?",
-				new Object[] { ce.content, ce.searchUrl, ce.userName });
+				new Object[] { ce.data, ce.url, ce.userName });
 	}
 
 	/**
@@ -78,8 +78,8 @@ public class RhapsodyCache {
 		cursor.close();
 
 		CacheEntry ce = new CacheEntry();
-		ce.content = content;
-		ce.searchUrl = url;
+		ce.data = content;
+		ce.url = url;
 		ce.userName = username;
 		return ce;
 	}

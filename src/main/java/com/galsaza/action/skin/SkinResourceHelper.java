@@ -3,7 +3,7 @@ package com.galsaza.action.skin;
 import android.app.Application;
 import android.graphics.drawable.Drawable;
 
-import com.zalsabex.SkinResourceManager;
+import com.zalsabex.SkinHelper;
 
 public class SkinResourceHelper {
 
@@ -31,7 +31,7 @@ public class SkinResourceHelper {
 	}
 
 	public static Drawable getDrawable(Application ctx, String name) {
-		Drawable drawable = SkinResourceManager.getDrawable(name);
+		Drawable drawable = SkinHelper.getDrawable(name);
 		return drawable;
 	}
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.zalsabex.SkinResourceManager;
+import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
 
 public class SkinViewHelper {
@@ -20,7 +20,7 @@ public class SkinViewHelper {
 			Drawable drawable = SkinResourceHelper.getDrawable(
 					WAApplication.instance, imgName);
 			if (drawable == null) {
-				drawable = SkinResourceManager.getDrawable(imgName);
+				drawable = SkinHelper.getDrawable(imgName);
 			}
 			button.setBackground(drawable);
 		}

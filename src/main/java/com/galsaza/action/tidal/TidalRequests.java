@@ -2373,7 +2373,7 @@ public class TidalRequests {
         List<HttpClient.Param> options = new ArrayList<>();
         HttpClient.Param idParam = new HttpClient.Param(itemId, eTage);
         options.add(idParam);
-        HttpClient2.getInstance().post(url, new EmptyResultCallback() {
+        HttpClient2.getInstance().postForm(url, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (callback != null) {
@@ -2435,7 +2435,7 @@ public class TidalRequests {
         List<HttpClient.Param> options = new ArrayList<>();
         options.add(new HttpClient.Param("If-None-Match", eTag));
 
-        HttpClient2.getInstance().delete(options, deleteUrl, new EmptyResultCallback() {
+        HttpClient2.getInstance().deleteWithHeaders(options, deleteUrl, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (callback != null) {
@@ -2457,7 +2457,7 @@ public class TidalRequests {
      */
     public static void removeFavorite(String userPath, String type, String itemId, String sessionId, StringCallback callback) {
         String url = TidalUrls.userFavoriteItemUrl(userPath, type, itemId, sessionId);
-        HttpClient2.getInstance().delete(url, new EmptyResultCallback() {
+        HttpClient2.getInstance().delete2(url, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (callback != null) {
@@ -2486,7 +2486,7 @@ public class TidalRequests {
         params.add(new HttpClient.Param("sessionId", sessionId));
         params.add(new HttpClient.Param("countryCode", TidalUrls.countryCode));
 
-        HttpClient2.getInstance().post(url, new EmptyResultCallback() {
+        HttpClient2.getInstance().postForm(url, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 // The base-class handlers are invoked before the caller is notified.
@@ -2523,7 +2523,7 @@ public class TidalRequests {
 
         List<HttpClient.Param> headers = new ArrayList<>();
         headers.add(new HttpClient.Param("If-None-Match", eTag));
-        HttpClient2.getInstance().post(addUrl, new EmptyResultCallback() {
+        HttpClient2.getInstance().postHeadersAndForm(addUrl, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (callback != null) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pure.discovr.R;
-import com.zalsabex.SkinDrawables;
+import com.zalsabex.SkinHelper;
 import com.galsaza.model.tunein.TuneCustomRadioItem;
 
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class TuneCustomRadioAdapter extends BaseAdapter {
 		context = paramContext;
 		// Icons are looked up once per adapter; a later skin change is not reflected until a new
 		// adapter is built.
-		defaultIcon = SkinDrawables.getDrawable("icon_tunein_02_09_default");
-		selectedIcon = SkinDrawables.getDrawable("icon_tunein_02_09_select");
+		defaultIcon = SkinHelper.getDrawable("icon_tunein_02_09_default");
+		selectedIcon = SkinHelper.getDrawable("icon_tunein_02_09_select");
 	}
 
 	class ViewHolder {

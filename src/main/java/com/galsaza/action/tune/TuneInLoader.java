@@ -54,14 +54,14 @@ public class TuneInLoader {
 							} else {
 								TuneInItem outline;
 								try {
-									outline = parseOutline(result.content);
+									outline = parseOutline(result.body);
 								} catch (Exception e) {
 									e.printStackTrace();
 									outline = new TuneInItem();
 								}
 
 								if (callback != null) {
-									callback.onOutline(result.content, outline);
+									callback.onOutline(result.body, outline);
 								}
 							}
 						}
@@ -171,13 +171,13 @@ public class TuneInLoader {
 									AlbumInfo info = toAlbumInfo(item);
 									// split always yields at least one element for non-empty text,
 									// so arr[0] is normally used; e.g. "a\nb" gives "a".
-									String[] arr = result.content.split("\n");
+									String[] arr = result.body.split("\n");
 									if (arr.length > 0) {
 										info.playUri = arr[0];
 									} else{
-										info.playUri = result.content;	
+										info.playUri = result.body;	
 									}
-									callback.onAlbumInfo(result.content, info);
+									callback.onAlbumInfo(result.body, info);
 								}
 
 							}

@@ -69,7 +69,7 @@ import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 import config.AppConfig;
 import config.ThemeColors;
 
-import org.teleal.cling.support.playqueue.callback.util.TrackSourceUtils;
+import org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil;
 
 import java.util.List;
 import java.util.Observable;
@@ -400,7 +400,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
             String dlnaTrackSource = deviceInfoExt.getDlnaTrackSource();
             String singerName = deviceInfoExt.albumInfo.artist;
             // In mainland China a TuneIn track shows a fixed skin string instead of the artist.
-            if (TrackSourceUtils.isTuneIn(dlnaTrackSource)
+            if (PlayQueueSourceUtil.isTuneIn(dlnaTrackSource)
                     && DeviceUtils.isChineseMainland())
                 singerName = SkinHelper.lookupString("playview_tunein");
             singerNameView.setText(singerName);
@@ -518,7 +518,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
             boolean[] flags = {false, true, false, true, true, true};
             setControlsEnabled(flags);
         } else if (playMedium.equals("SONGLIST-LOCAL")) {
-            if (TrackSourceUtils.hidesLocalFavorite(deviceInfoExt.getDlnaTrackSource())) {
+            if (PlayQueueSourceUtil.isUsbDiskQueue(deviceInfoExt.getDlnaTrackSource())) {
                 boolean[] flags = {false, true, true, true, true, true};
                 setControlsEnabled(flags);
             } else {
@@ -526,7 +526,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
                 setControlsEnabled(flags);
             }
         } else if (playMedium.equals("SONGLIST-LOCAL_TF")) {
-            if (TrackSourceUtils.hidesLocalFavorite(deviceInfoExt.getDlnaTrackSource())) {
+            if (PlayQueueSourceUtil.isUsbDiskQueue(deviceInfoExt.getDlnaTrackSource())) {
                 boolean[] flags = {false, true, true, true, true, true};
                 setControlsEnabled(flags);
             } else {
@@ -558,10 +558,10 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
         } else if (playMedium.trim().toUpperCase().equals("SPOTIFY")) {
             boolean[] flags = {false, true, true, true, true, true};
             setControlsEnabled(flags);
-        } else if (TrackSourceUtils.isCastPlayMedium(playMedium)) {
+        } else if (PlayQueueSourceUtil.isQPlay(playMedium)) {
             boolean[] flags = {false, true, false, true, true, true};
             setControlsEnabled(flags);
-        } else if (TrackSourceUtils.isConnectPlayMedium(playMedium)) {
+        } else if (PlayQueueSourceUtil.isAliRpc(playMedium)) {
             boolean[] flags = {false, true, false, true, true, true};
             setControlsEnabled(flags);
         } else if (playMedium.equals("ALEXA")) {
@@ -650,7 +650,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
         } else if (trackSource.contains("Qingtingfm")) {
             boolean[] flags = {false, true, false, false, true, false};
             setControlsEnabled(flags);
-        } else if (TrackSourceUtils.isQueueRadioSource(trackSource)) {
+        } else if (PlayQueueSourceUtil.isUpnpServer(trackSource)) {
             boolean[] flags = {false, true, true, true, true, true};
             setControlsEnabled(flags);
         } else if (trackSource.contains("Ximalaya")) {
@@ -666,13 +666,13 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
         final String trackSource = deviceInfoExt.getDlnaTrackSource();
         if (StringUtils.isBlank(trackSource))
             return;
-        if (TrackSourceUtils.isTuneIn(trackSource)) {
+        if (PlayQueueSourceUtil.isTuneIn(trackSource)) {
             boolean[] flags = {true, true, false, false, true, false};
             setControlsEnabled(flags);
-        } else if (TrackSourceUtils.isMyMusicSource(trackSource)) {
+        } else if (PlayQueueSourceUtil.isRemoteLocal(trackSource)) {
             boolean[] flags = {true, true, true, true, true, true};
             setControlsEnabled(flags);
-        } else if (TrackSourceUtils.isServerMusicSource(trackSource)) {
+        } else if (PlayQueueSourceUtil.isTianTianDongTing(trackSource)) {
             boolean[] flags = {true, true, true, true, true, true};
             setControlsEnabled(flags);
         } else if (trackSource.contains("Ximalaya")) {
@@ -1329,7 +1329,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
         if (trackSource.contains("Prime")) {
             setFavoriteVisibility(0);
         } else {
-            if (TrackSourceUtils.isDouban(trackSource)) {
+            if (PlayQueueSourceUtil.isDouban(trackSource)) {
                 if (deviceInfoExt.albumInfo instanceof DoubanAlbumInfo) {
                     DoubanAlbumInfo item = (DoubanAlbumInfo) deviceInfoExt.albumInfo;
                     // A disabled favorite button shows the unfavorited icon through state -1,
@@ -1347,7 +1347,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
                         setFavoriteState(-1);
                     }
                 }
-            } else if (TrackSourceUtils.isVTuner(trackSource)) {
+            } else if (PlayQueueSourceUtil.isVTuner(trackSource)) {
                 long id = deviceInfoExt.albumInfo.song_id;
                 // vTuner favorites are held remotely, so the state is resolved by the async
                 // station list lookup below.
@@ -1360,7 +1360,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
                 // favorite check can match by play URI.
                 albumInfo.playUri = playUri;
                 // TuneIn uses checkFavorite; every other source uses isFavorite.
-                if (TrackSourceUtils.isTuneIn(trackSource)) {
+                if (PlayQueueSourceUtil.isTuneIn(trackSource)) {
                     isFaved = favoriteManager.checkFavorite(albumInfo);
                 } else {
                     isFaved = favoriteManager.isFavorite(albumInfo);

@@ -60,7 +60,7 @@ public class BaseRadioAdapter extends BaseAdapter {
 
             // The album info is read only after the source check passes, so album info from
             // another source never marks a row as current.
-            if (org.teleal.cling.support.playqueue.callback.d.b.j(source)) {
+            if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(source)) {
                 IHeartRadioAlbumInfo albumInfo = null;
                 if (devInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
                     albumInfo = (IHeartRadioAlbumInfo) devInfoExt.albumInfo;

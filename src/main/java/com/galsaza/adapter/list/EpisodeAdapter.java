@@ -112,7 +112,7 @@ public class EpisodeAdapter extends BaseRadioAdapter {
             DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
             String source = devInfoExt.getDlnaTrackSource();
 
-            if (org.teleal.cling.support.playqueue.callback.d.b.j(source)) {
+            if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(source)) {
                 IHeartRadioAlbumInfo albumInfo = null;
                 if (devInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
                     albumInfo = (IHeartRadioAlbumInfo) devInfoExt.albumInfo;

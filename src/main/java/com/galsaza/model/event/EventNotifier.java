@@ -1,5 +1,7 @@
 package com.galsaza.model.event;
 
+import com.galsaza.model.playstate.PlayStateMessage;
+
 import java.util.Observable;
 
 /**
@@ -21,12 +23,12 @@ public class EventNotifier extends Observable {
         // Observable drops notifyObservers unless setChanged was called first, so every notify
         // method must call it.
         setChanged();
-        notifyObservers(new NotifyMessage(NotifyMessage.PLAYING));
+        notifyObservers(new PlayStateMessage(true));
     }
 
     public void notifyPaused() {
         setChanged();
-        notifyObservers(new NotifyMessage(NotifyMessage.PAUSED));
+        notifyObservers(new PlayStateMessage(false));
     }
 
     private static class SingletonHolder {

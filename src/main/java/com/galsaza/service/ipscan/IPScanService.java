@@ -203,7 +203,7 @@ public class IPScanService extends Service {
             // Compared by exact string; the disconnect branch matches the spelling "Disconnnected"
             // as written.
             if (item.getWifiStatus().equals("Connected")) {
-                WifiInfoUtils.getIpAddress2(WAApplication.instance.getApplicationContext());
+                WifiInfoUtils.getIpAddress(WAApplication.instance.getApplicationContext());
                 // Restarting sets scanning true again, so an earlier ScanTask still sleeping may
                 // keep running beside the new one.
                 stopScanTimer();
@@ -260,7 +260,7 @@ public class IPScanService extends Service {
                         stopScanning();
                         break;
                     }
-                    String localIp = WifiInfoUtils.getIpAddress2(WAApplication.instance.getApplicationContext());
+                    String localIp = WifiInfoUtils.getIpAddress(WAApplication.instance.getApplicationContext());
                     // Leaving the subnet mid-pass abandons the rest of the list until the next
                     // rebuild.
                     if (!IpScanHelper.isSameSubnet(ip, localIp))
@@ -288,7 +288,7 @@ public class IPScanService extends Service {
         private List<String> buildCandidateIps() {
             List<String> result = new ArrayList<>();
             if (WifiHelper.isWifiConnected()) {
-                String localIp = WifiInfoUtils.getIpAddress2(WAApplication.instance.getApplicationContext());
+                String localIp = WifiInfoUtils.getIpAddress(WAApplication.instance.getApplicationContext());
                 if (StringUtils.isBlank(localIp) || WifiHelper.isConnectedToDevice())
                     return result;
                 int currentlyIp = Integer.parseInt(localIp.substring(localIp.lastIndexOf(".") + 1));

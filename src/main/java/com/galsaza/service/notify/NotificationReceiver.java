@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.galsaza.action.log.AppLog.AppLogger;
 import com.galsaza.app.ActivityStack;
-import com.galsaza.app.SplashActivity;
+import com.galsaza.app.Splash2Activity;
 import com.galsaza.app.WAApplication;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					}
 				}
 
-				Intent startIntent = new Intent(context, SplashActivity.class);
+				Intent startIntent = new Intent(context, Splash2Activity.class);
 				startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				context.startActivity(startIntent);
 			}
@@ -50,8 +50,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 			AppLogger.log("PLAYER-UI", "点击了下一曲");
 		} else if (action.equals("com.galsaza.service.ACTION_CLOSE_APP")) {
 			ActivityStack.getInstance().finishAll();
-			WAApplication.instance.shutdownServices();
-			WAApplication.instance.exit();
+			WAApplication.instance.closeServices();
+			WAApplication.instance.exitApp();
 		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.galsaza.utils.animation;
 
+import com.zalsabex.ResourceHelper;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.zalsabex.SkinResourceIds;
-import com.zalsabex.SkinResources;
+import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class WpsAnimationUtil {
         AnimationDrawable anim = new AnimationDrawable();
         for (int i = 0; i < res.length; i++) {
             String name = res[i];
-            Drawable dr = SkinResources.getDrawableByName(WAApplication.instance, 0, name);
+            Drawable dr = SkinHelper.getDrawableByName(WAApplication.instance, 0, name);
             if (dr != null) {
                 anim.addFrame(dr, 600);
             }
@@ -59,7 +59,7 @@ public class WpsAnimationUtil {
         if (TextUtils.isEmpty(deviceType)) return null;
         String tip = null;
         if (deviceType.equals("BUSH")) {
-            tip = SkinResources.lookupString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne");
+            tip = SkinHelper.lookupString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne");
         }
         return tip;
     }
@@ -72,9 +72,9 @@ public class WpsAnimationUtil {
         int count = 1;
         while (true) {
             String fid = "deviceaddflow_wpstips_00" + i;
-            boolean exists = SkinResources.hasDrawable(fid);
+            boolean exists = SkinHelper.hasDrawable(fid);
             if (exists) {
-                Drawable res = SkinResources.getDrawableByName(WAApplication.instance, 0, fid);
+                Drawable res = SkinHelper.getDrawableByName(WAApplication.instance, 0, fid);
                 if (res != null) {
                     anim.addFrame(res, 600);
                     count = 1;
@@ -99,11 +99,11 @@ public class WpsAnimationUtil {
         int count = 1;
         while (true) {
             String fid = "deviceaddflow_wpstips_00" + i;
-            boolean exists = SkinResources.hasDrawable(fid);
+            boolean exists = SkinHelper.hasDrawable(fid);
             if (exists) {
-                Drawable res = SkinResources.getDrawableByName(WAApplication.instance, 0, fid);
+                Drawable res = SkinHelper.getDrawableByName(WAApplication.instance, 0, fid);
                 if (res != null) {
-                    frames.add(SkinResourceIds.getDrawableId(fid));
+                    frames.add(ResourceHelper.getDrawableId(fid));
                     count = 1;
                 } else {
                     if (count >= max) break;

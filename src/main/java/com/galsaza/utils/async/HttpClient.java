@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.galsaza.model.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.RetryInterceptor;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class HttpClient {
     }
 
     /**
-     * Read waits up to 30 s, connect 15 s, write 10 s; the b_2 interceptor applies to every
+     * Read waits up to 30 s, connect 15 s, write 10 s; the RetryInterceptor applies to every
      * request this client makes.
      */
     protected HttpClient() {
@@ -61,7 +61,7 @@ public class HttpClient {
                 .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                 .writeTimeout(10, TimeUnit.SECONDS)//设置写的超时时间
                 .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
-                .addInterceptor(new b_2(1))
+                .addInterceptor(new RetryInterceptor(1))
                 .build();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -589,8 +589,7 @@ public class HttpClient {
 
     /**
      * Returns null only for a null response. Fields are filled in order, so an IOException while
-     * reading the body leaves code at its default and puts the exception message in text instead
-     * of the body.
+     * reading the body leaves code at its default and puts the exception message in body.
      */
     private HttpResponse parseResponse(Response response) {
         if (response == null) {
@@ -601,12 +600,12 @@ public class HttpClient {
             out.bytes = response.body().bytes();
             // Decodes with the platform default charset, not the charset named in the response
             // headers.
-            out.text = new String(out.bytes);
+            out.body = new String(out.bytes);
             out.headers = response.headers();
             out.code = response.code();
         } catch (IOException e) {
             if (e != null)
-                out.text = e.getMessage();
+                out.body = e.getMessage();
         } catch (Throwable t) {
             // any other failure leaves the response partially filled
         }

@@ -5,8 +5,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.service.DeviceRegistry;
-import com.galsaza.utils.ByteStringUtils;
-import com.galsaza.utils.animation.HashUtils;
+import com.zentalia.uart.util.ByteUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -258,11 +257,11 @@ public class MCUUartDispatchThread extends Thread {
 			} else {
 				// Header layout: command at 0, data size at 4, extra at 8, reserved to 20; payload
 				// starts at byte 20.
-				long command = ByteStringUtils.readInt(readBuffer, 0);
+				long command = ByteUtils.readInt(readBuffer, 0);
 
-				int dataSize = (int) ByteStringUtils.readInt(readBuffer, 4);
+				int dataSize = (int) ByteUtils.readInt(readBuffer, 4);
 
-				long extra = ByteStringUtils.readInt(readBuffer, 8);
+				long extra = ByteUtils.readInt(readBuffer, 8);
 
 				// Rejects sizes that would overrun the 2048-byte buffer, so the payload is at most
 				// 2028 bytes.
@@ -299,18 +298,18 @@ public class MCUUartDispatchThread extends Thread {
 		// 对齐4
 		int align4 = 4;
 
-		// Header values are transformed by HashUtils.encode before they are written.
-		p0 = (int) HashUtils.encode(p0);
-		p1 = (int) HashUtils.encode(p1);
-		p2 = (int) HashUtils.encode(p2);
+		// Header values are transformed by ByteUtils.encode before they are written.
+		p0 = (int) ByteUtils.encode(p0);
+		p1 = (int) ByteUtils.encode(p1);
+		p2 = (int) ByteUtils.encode(p2);
 
 		// 存储命令号
-		ByteStringUtils.writeInt(writeBuffer, 0, p0);
+		ByteUtils.writeInt(writeBuffer, 0, p0);
 		// 存储写入的数据包大小
-		ByteStringUtils.writeInt(writeBuffer, 1 * align4, p1);
+		ByteUtils.writeInt(writeBuffer, 1 * align4, p1);
 
 		// 扩展字段
-		ByteStringUtils.writeInt(writeBuffer, 2 * align4, p2);
+		ByteUtils.writeInt(writeBuffer, 2 * align4, p2);
 
 		// 保留字段 4 * 2 = 8 bytes
 		for (int i = 3 * align4; i < 5 * align4; i++) {

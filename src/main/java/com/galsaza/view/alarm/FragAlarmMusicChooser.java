@@ -181,7 +181,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                         loginRhapsody();
                     } else if (sourceType.equalsIgnoreCase("Tidal")) {
                         startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class).putExtra("MusicSourceType", "Tidal"));
-                    } else if (sourceType.equalsIgnoreCase(org.teleal.cling.support.playqueue.callback.d.a_2.b)) {
+                    } else if (sourceType.equalsIgnoreCase(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
                     }
                 }
             }

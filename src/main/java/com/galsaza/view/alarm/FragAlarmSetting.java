@@ -640,12 +640,12 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             // Each source branch builds queue XML and calls submitQueue only when the item's value
             // has the expected type. With a mismatched value or an unknown source nothing is
             // submitted and no loading is shown.
-            if (sourceType.equals(org.teleal.cling.support.playqueue.callback.d.a_2.d)) {
+            if (sourceType.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.TTPOD_SEARCH)) {
                 String title = item.getArtist();
                 if (item.getValue() != null) {
                     List list = (List) item.getValue();
                     org.teleal.cling.support.playqueue.callback.model.a_2 queue = new org.teleal.cling.support.playqueue.callback.model.a_2(
-                            finalQueueKey, org.teleal.cling.support.playqueue.callback.d.a_2.d, title);
+                            finalQueueKey, org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.TTPOD_SEARCH, title);
                     queueXml = org.teleal.cling.support.playqueue.callback.a.a_2.a(queue, list);
                     submitQueue(false);
                 }

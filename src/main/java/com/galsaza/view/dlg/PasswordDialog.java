@@ -72,7 +72,7 @@ public class PasswordDialog extends Dialog {
         View contentView;
 
         contentView = LayoutInflater.from(context).inflate(R.layout.dlg_repeat_password, null);
-        ViewUtils.adjustForScreen((ViewGroup)contentView);
+        ViewUtils.applyStyle((ViewGroup)contentView);
 
         titleView = contentView.findViewById(R.id.vtitle);
 

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
-import com.galsaza.action.DeviceInfoStore;
 import com.galsaza.action.SlaveDeviceActions;
 import com.galsaza.action.alexa.AlexaActions;
 import com.galsaza.action.log.AppLog;
@@ -81,7 +80,6 @@ public class AliasSettingActivity extends Activity {
 	SelectableAliasAdapter aliasAdapter;
 	String[] nameOptions;
 	private Handler handler = new Handler();
-	DeviceInfoStore deviceStore = new DeviceInfoStore();
 	public static DeviceItem currentDevice;
 	public String fromWps = "";
 	private Resources resources = null;
@@ -368,7 +366,7 @@ public class AliasSettingActivity extends Activity {
 		renameDialog.setConfirmText(SkinHelper.lookupString("devicelist_Confirm"));
 		renameDialog.setCallback(new InputDialog.InputCallback() {
 			@Override
-			public void onInput(Dialog dialog, String text) {
+			public void onConfirm(Dialog dialog, String text) {
 				if (StringUtils.isBlank(text)) {
 					WAApplication.instance.showToast(AliasSettingActivity.this, true, SkinHelper.lookupString("adddevice_The_name_of_device_is_empty_"));
 					return;
@@ -398,7 +396,7 @@ public class AliasSettingActivity extends Activity {
 				}
 			}
 		});
-		ViewUtils.themeViewTree((ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle((ViewGroup) getWindow().getDecorView());
 		AudioUtils.setMusicVolumeControl(this);
 
 		setupTitleBar();
@@ -616,7 +614,7 @@ public class AliasSettingActivity extends Activity {
 			return;
 		}
 		item.Name = alias;
-		deviceStore.save(item.uuid, item);
+		DeviceRegistry.itemsByUuid.put(item.uuid, item);
 		// The related devices are looked up by tempDevice.Name after item.Name has been set. When
 		// item is tempDevice, this already matches the new alias.
 		List<DeviceItem> deItem = DeviceGroupManager.getInstance().getDevicesByName(WAApplication.instance.tempDevice.Name);

@@ -53,7 +53,7 @@ public class BassTrebleActivity extends Activity {
                 }
                 // Asks for the current state. The reply is expected to update bassValue and
                 // trebleVlue before the sync after the sleep reads them.
-                DlnaServiceManager.getInstance().getService(tmpDevice.uuid).getController().sendCommand("MCU+PAS+GET&");
+                DlnaServiceManager.getInstance().getService(tmpDevice.uuid).sendCommand("MCU+PAS+GET&", null);
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
@@ -175,7 +175,7 @@ public class BassTrebleActivity extends Activity {
             // and are not padded, e.g. -3 gives "B-3" and -5 gives "B-5".
             String cmd = String.format("MCU+PAS+B%02d&", new Object[]{Integer.valueOf(bass)});
             AppLogger.log("MUZO-UI", "BASS  command: " + cmd);
-            DlnaServiceManager.getInstance().getService(device.uuid).getController().sendCommand(cmd);
+            DlnaServiceManager.getInstance().getService(device.uuid).sendCommand(cmd, null);
         }
     }
 
@@ -186,7 +186,7 @@ public class BassTrebleActivity extends Activity {
             // Same format as bass, e.g. "MCU+PAS+T02&" or "T-4".
             String cmd = String.format("MCU+PAS+T%02d&", new Object[]{Integer.valueOf(treble)});
             AppLogger.log("MUZO-UI", "TREBLE command: " + cmd);
-            DlnaServiceManager.getInstance().getService(device.uuid).getController().sendCommand(cmd);
+            DlnaServiceManager.getInstance().getService(device.uuid).sendCommand(cmd, null);
         }
     }
 

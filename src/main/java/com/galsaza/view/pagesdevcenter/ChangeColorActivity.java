@@ -61,15 +61,15 @@ public class ChangeColorActivity extends Activity {
             String apkFile = null;
             if (checkedId == ChangeColorActivity.this.blackRadio.getId()) {
                 ChangeColorActivity.this.skinType = 0;
-                apkFile = SkinPaths.skinDir + "skin_black.apk";
+                apkFile = SkinPaths.dir + "skin_black.apk";
                 ChangeColorActivity.this.blackRadio.setEnabled(false);
             } else if (checkedId == ChangeColorActivity.this.violetRadio.getId()) {
                 ChangeColorActivity.this.skinType = 1;
-                apkFile = SkinPaths.skinDir + "skin_violet.apk";
+                apkFile = SkinPaths.dir + "skin_violet.apk";
                 ChangeColorActivity.this.violetRadio.setEnabled(false);
             } else if (checkedId == ChangeColorActivity.this.whiteRadio.getId()) {
                 ChangeColorActivity.this.skinType = 2;
-                apkFile = SkinPaths.skinDir + "skin_white.apk";
+                apkFile = SkinPaths.dir + "skin_white.apk";
                 ChangeColorActivity.this.whiteRadio.setEnabled(false);
             }
             // If the checked id matched none of the buttons, apkFile is still null here and is

@@ -107,7 +107,7 @@ public class DeviceContentActivity extends Activity implements Observer {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 WAApplication.instance.showLoading(DeviceContentActivity.this, false, null);
                 WAApplication.instance.showToast(DeviceContentActivity.this, true, SkinHelper.lookupString("content_Fail"));
             }

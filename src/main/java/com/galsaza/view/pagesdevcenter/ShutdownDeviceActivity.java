@@ -144,7 +144,7 @@ public class ShutdownDeviceActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 WAApplication.instance.showLoading(ShutdownDeviceActivity.this, false, null);
             }
         });
@@ -160,7 +160,7 @@ public class ShutdownDeviceActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 AppLog.logger.log("DEVICE-OPRATION", "onSuccess: " + e.getMessage());
                 WAApplication.instance.showToast(ShutdownDeviceActivity.this, true, SkinHelper.lookupString("devicelist_Set_fail"));
             }

@@ -147,7 +147,7 @@ public class WiFiStrengthActivity extends Activity {
                         }
 
                         @Override
-                        public void onError(Throwable e) {
+                        public void onFailure(Throwable e) {
 
                         }
                     });

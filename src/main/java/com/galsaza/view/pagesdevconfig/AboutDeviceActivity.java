@@ -206,7 +206,7 @@ public class AboutDeviceActivity extends Activity {
 		DeviceCommands.fetchDeviceStatus(routerDevice, slaveDevice,
 				new DeviceCommands.PropertyCallback() {
 			@Override
-			public void onProperty(String ip, final DeviceProperty properties) {
+			public void onSuccess(String ip, final DeviceProperty properties) {
 				// The property callback may arrive off the UI thread. State changes and list
 				// rebuilding are therefore posted to the UI thread.
 				runOnUiThread(new Runnable() {
@@ -253,7 +253,7 @@ public class AboutDeviceActivity extends Activity {
 			}
 
 			@Override
-			public void onError(Throwable error) {
+			public void onFailure(Throwable error) {
 				// Keeps list taps inert: the click handler checks propertiesLoaded before acting
 				// on any row.
 				propertiesLoaded = false;
@@ -1472,7 +1472,7 @@ public class AboutDeviceActivity extends Activity {
 
 			dialog.setCallback(new InputDialog.InputCallback() {
 				@Override
-				public void onSubmit(Dialog dialog, String input) {
+				public void onConfirm(Dialog dialog, String input) {
 					if (StringUtils.isBlank(input)) {
 						WAApplication.instance.showToast(AboutDeviceActivity.this, true,
 							SkinHelper.lookupString("adddevice_Content_is_empty"));

@@ -130,7 +130,7 @@ public class DeviceConnectAPActivity extends Activity {
     {
     	// Any encryption value other than exactly "NONE" is treated as secured, including the
     	// empty string set on the injected entry in refreshApList.
-    	boolean secured = !apInfo.encryption.equals( "NONE" );
+    	boolean secured = !apInfo.encry.equals( "NONE" );
     	final DeviceItem dev = WAApplication.instance.tempDevice;
     	
     	if ( secured ) 
@@ -345,7 +345,7 @@ public class DeviceConnectAPActivity extends Activity {
 		                    apinfo.rssi = 100;
 		                    apinfo.channel = 1;
 		                    apinfo.auth = "OPEN";
-		                    apinfo.encryption = "";
+		                    apinfo.encry = "";
 		                    wifis.add(apinfo);
 		                }
 		                List<ApInfo> filtered = new ArrayList<ApInfo>();

@@ -38,7 +38,6 @@ import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
-import com.galsaza.model.DlnaDeviceManager;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 import com.galsaza.service.DeviceRegistry;
 import com.galsaza.service.DlnaService;
@@ -132,7 +131,7 @@ public class DeviceUpgradeActivity extends Activity {
                     progressWheel.setProgressStardard(100);
                     rebootIcon.setImageDrawable(rebootIconAccent);
                     rebootPercentText.setText("");
-                    showSuccessMessage(SkinHelper.getString("devicelist_Update_successful"));
+                    showSuccessMessage(SkinHelper.lookupString("devicelist_Update_successful"));
                 }
             }
         }
@@ -247,7 +246,7 @@ public class DeviceUpgradeActivity extends Activity {
 
 
         titleText = (TextView) findViewById(R.id.vtxt1);
-        FontManager.setStyledText(titleText, SkinHelper.getString("adddevice_Software_update"), 1);
+        FontManager.setTextWithStyle(titleText, SkinHelper.lookupString("adddevice_Software_update"), 1);
 
         backButton = (Button) findViewById(R.id.btn_back);
 
@@ -282,10 +281,10 @@ public class DeviceUpgradeActivity extends Activity {
         confirmDialog.initLayout();
         confirmDialog.setMessageText("");
 
-        this.downloadText.setText(SkinHelper.getString("devicelist_Download"));
-        this.updateText.setText(SkinHelper.getString("devicelist_Update"));
-        this.rebootText.setText(SkinHelper.getString("adddevice_Speaker_restart"));
-        this.finishButton.setText(SkinHelper.getString("devicelist_Finished"));
+        this.downloadText.setText(SkinHelper.lookupString("devicelist_Download"));
+        this.updateText.setText(SkinHelper.lookupString("devicelist_Update"));
+        this.rebootText.setText(SkinHelper.lookupString("adddevice_Speaker_restart"));
+        this.finishButton.setText(SkinHelper.lookupString("devicelist_Finished"));
 
         // device being upgraded
         DeviceItem devitem = WAApplication.instance.tempDevice;
@@ -345,13 +344,13 @@ public class DeviceUpgradeActivity extends Activity {
         } else {
             showLoading(false);
             deviceName = "";
-            showMessage(SkinHelper.getString("devicelist_Device_aren_t_online"));
+            showMessage(SkinHelper.lookupString("devicelist_Device_aren_t_online"));
         }
 
-        String important = SkinHelper.getString("adddevice_IMPORTANT");
-        FontManager.setHighlightedText(hintText, SkinHelper.getString("adddevice_IMPORTANT__Do_not_disconnect_speaker_from_power_during_update_"), new String[]{important});
-        String versionMessage = String.format(SkinHelper.getString("adddevice_Updating_to_version___"), DeviceNameUtils.normalizeName(destVersion));
-        FontManager.setHighlightedText(versionText, versionMessage, new String[]{DeviceNameUtils.normalizeName(destVersion)});
+        String important = SkinHelper.lookupString("adddevice_IMPORTANT");
+        FontManager.setTextWithSpans(hintText, SkinHelper.lookupString("adddevice_IMPORTANT__Do_not_disconnect_speaker_from_power_during_update_"), new String[]{important});
+        String versionMessage = String.format(SkinHelper.lookupString("adddevice_Updating_to_version___"), DeviceNameUtils.normalizeName(destVersion));
+        FontManager.setTextWithSpans(versionText, versionMessage, new String[]{DeviceNameUtils.normalizeName(destVersion)});
     }
 
     private String getDeviceDisplayName() {
@@ -382,9 +381,9 @@ public class DeviceUpgradeActivity extends Activity {
                 // while one is showing are dropped.
                 if ((message != null) && (confirmDialog != null) && !confirmDialog.isShowing() && !finishing) {
                     confirmDialog.setContent(getDeviceDisplayName(), message);
-                    confirmDialog.setConfirmText(SkinHelper.getString("devicelist_Confirm"));
+                    confirmDialog.setConfirmText(SkinHelper.lookupString("devicelist_Confirm"));
                     confirmDialog.setSingleButton();
-                    confirmDialog.setOnButtonClickListener(new ConfirmDialog3.OnButtonClickListener() {
+                    confirmDialog.setOnButtonClickListener(new ConfirmDialog3.ConfirmListener() {
 
                         @Override
                         public void onConfirm(Dialog dialog) {
@@ -409,9 +408,9 @@ public class DeviceUpgradeActivity extends Activity {
         // it.
         if ((alertMsg != null) && (confirmDialog != null) && !confirmDialog.isShowing() && !finishing) {
             confirmDialog.setContent(alertTitle, alertMsg);
-            confirmDialog.setConfirmText(SkinHelper.getString("devicelist_Confirm"));
+            confirmDialog.setConfirmText(SkinHelper.lookupString("devicelist_Confirm"));
             confirmDialog.setSingleButton();
-            confirmDialog.setOnButtonClickListener(new ConfirmDialog3.OnButtonClickListener() {
+            confirmDialog.setOnButtonClickListener(new ConfirmDialog3.ConfirmListener() {
 
                 @Override
                 public void onConfirm(Dialog dialog) {
@@ -437,9 +436,9 @@ public class DeviceUpgradeActivity extends Activity {
             public void run() {
                 if ((message != null) && (confirmDialog != null) && !confirmDialog.isShowing() && !finishing) {
                     confirmDialog.setContent(getDeviceDisplayName(), message);
-                    confirmDialog.setConfirmText(SkinHelper.getString("devicelist_Confirm"));
+                    confirmDialog.setConfirmText(SkinHelper.lookupString("devicelist_Confirm"));
                     confirmDialog.setSingleButton();
-                    confirmDialog.setOnButtonClickListener(new ConfirmDialog3.OnButtonClickListener() {
+                    confirmDialog.setOnButtonClickListener(new ConfirmDialog3.ConfirmListener() {
                         @Override
                         public void onConfirm(Dialog dialog) {
                             dialog.dismiss();
@@ -463,7 +462,7 @@ public class DeviceUpgradeActivity extends Activity {
             public void run() {
                 if (!finishing) {
                     if (flag) {
-                        WAApplication.instance.showLoading(DeviceUpgradeActivity.this, true, SkinHelper.getString("devicelist_Please_wait"));
+                        WAApplication.instance.showLoading(DeviceUpgradeActivity.this, true, SkinHelper.lookupString("devicelist_Please_wait"));
                     } else {
                         WAApplication.instance.showLoading(DeviceUpgradeActivity.this, false, null);
                     }
@@ -476,7 +475,7 @@ public class DeviceUpgradeActivity extends Activity {
         DeviceItem currentDevice = WAApplication.instance.tempDevice;
         if (currentDevice != null) {
             String deviceUUID = currentDevice.uuid;
-            WAApplication.serviceManager.removeDevice(deviceUUID);
+            WAApplication.serviceManager.removeDeviceByUuid(deviceUUID);
             DeviceRegistry.getInstance().removeDevice(deviceUUID);
             RightFragObservable.getInstance().refresh();
         }
@@ -492,7 +491,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onStartFailed() {
             AppLog.d("FIRMWARE-UPDATE", "upcmd start failed");
             showLoading(false);
-            String message = SkinHelper.getString("devicelist_Please_make_sure_you_are_connected_to_the_internet");
+            String message = SkinHelper.lookupString("devicelist_Please_make_sure_you_are_connected_to_the_internet");
             showMessage(message);
         }
 
@@ -500,7 +499,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onTimeout() {
             AppLog.d("FIRMWARE-UPDATE", "update onTimeout");
             showLoading(false);
-            String message = SkinHelper.getString("devicelist_Upgrade_failed");
+            String message = SkinHelper.lookupString("devicelist_Upgrade_failed");
             showMessage(message);
         }
 
@@ -524,9 +523,9 @@ public class DeviceUpgradeActivity extends Activity {
                 showLoading(false);
 
                 deviceName = "";
-                String strMsg = SkinHelper.getString("devicelist_Device_aren_t_online");
-                String devTitle = SkinHelper.getString("adddevice_Wi_Fi_connection_lost");
-                String devMsg = SkinHelper.getString("adddevice_Please_check_your_network_connection_and_try_again_later_");
+                String strMsg = SkinHelper.lookupString("devicelist_Device_aren_t_online");
+                String devTitle = SkinHelper.lookupString("adddevice_Wi_Fi_connection_lost");
+                String devMsg = SkinHelper.lookupString("adddevice_Please_check_your_network_connection_and_try_again_later_");
 
                 showAlert(devTitle, devMsg);
             }
@@ -550,7 +549,7 @@ public class DeviceUpgradeActivity extends Activity {
                 // Remembers how many bytes the download stage accounted for, so the write stage
                 // can add only what came after it.
                 downloadedBytes = (long) ((status.checkSize * status.progress * 1.0 / 100));
-                String title = "(" + SkinHelper.getString("devicelist_Downloading____")
+                String title = "(" + SkinHelper.lookupString("devicelist_Downloading____")
                         + ")";
                 // Overall download percent counts bytes already on the device (downloadedSize)
                 // plus the share of checkSize done. Example: downloadedSize 0, checkSize 1000,
@@ -562,7 +561,7 @@ public class DeviceUpgradeActivity extends Activity {
                 updateDownload(AppConfig.usePercentFromDevice ? status.progress : percent, title);
             } else if (status.status == 2) {
                 AppLog.d("FIRMWARE-UPDATE", "upcmd download failed");
-                String title = SkinHelper.getString("devicelist_Download_failed");
+                String title = SkinHelper.lookupString("devicelist_Download_failed");
                 showLoading(false);
                 // A failed download or write drops the device from the service manager and the
                 // registry, so the list refreshes without it.
@@ -575,7 +574,7 @@ public class DeviceUpgradeActivity extends Activity {
                 }
 
                 showLoading(false);
-                String title = "(" + SkinHelper.getString("devicelist_Upgrade")
+                String title = "(" + SkinHelper.lookupString("devicelist_Upgrade")
                         + ")";
                 // Bytes counted by the device beyond what the download stage reported. A negative
                 // result, or no download report at all (downloadedBytes 0), adds nothing.
@@ -601,13 +600,13 @@ public class DeviceUpgradeActivity extends Activity {
             } else if (status.status == 5) {
                 AppLog.d("FIRMWARE-UPDATE", "upcmd write failed");
                 showLoading(false);
-                String title = SkinHelper.getString("devicelist_Upgrade_failed");
+                String title = SkinHelper.lookupString("devicelist_Upgrade_failed");
                 removeCurrentDevice();
                 showMessage(title);
             } else if (status.status == 6) {
                 AppLog.d("FIRMWARE-UPDATE", "upcmd complete");
                 showLoading(false);
-                String titlePercent = "(" + SkinHelper.getString("content_Success") + ")";
+                String titlePercent = "(" + SkinHelper.lookupString("content_Success") + ")";
                 updateUpgrade(100, titlePercent);
                 // The device is dropped on success too, since it reboots and is expected to be
                 // rediscovered.
@@ -621,7 +620,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onUpdateFailed(FirmwareStatus status, String errorInfo) {
             AppLog.d("FIRMWARE-UPDATE", "upcmd onupdatefailed");
             showLoading(false);
-            String title = SkinHelper.getString("devicelist_Upgrade_failed");
+            String title = SkinHelper.lookupString("devicelist_Upgrade_failed");
             removeCurrentDevice();
             showMessage(title);
         }
@@ -630,7 +629,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onCompleted() {
             AppLog.d("FIRMWARE-UPDATE", "upcmd onCompleted");
             showLoading(false);
-            String titlePercent = "(" + SkinHelper.getString("content_Success") + ")";
+            String titlePercent = "(" + SkinHelper.lookupString("content_Success") + ")";
             updateUpgrade(100, titlePercent);
             removeCurrentDevice();
             if (!upgradeDone) {
@@ -665,7 +664,7 @@ public class DeviceUpgradeActivity extends Activity {
             AppLog.d("FIRMWARE-UPDATE", "upnocmd onAbortUprade");
             showLoading(false);
 
-            String title = SkinHelper.getString("devicelist_Upgrade_failed");
+            String title = SkinHelper.lookupString("devicelist_Upgrade_failed");
             showMessage(title);
 
         }
@@ -674,7 +673,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onPollStart() {
             AppLog.d("FIRMWARE-UPDATE", "upnocmd onPercentStart");
             showLoading(false);
-            String titlePercent = "(" + SkinHelper.getString("devicelist_Upgrade") + ")";
+            String titlePercent = "(" + SkinHelper.lookupString("devicelist_Upgrade") + ")";
             updateUpgrade(0, titlePercent);
         }
 
@@ -684,7 +683,7 @@ public class DeviceUpgradeActivity extends Activity {
             showLoading(false);
             // 100 means finished and -100 means failed. Other values are the upgrade percent.
             if (percent == 100) {
-                String titlePercent = "(" + SkinHelper.getString("content_Success") + ")";
+                String titlePercent = "(" + SkinHelper.lookupString("content_Success") + ")";
                 updateUpgrade(100, titlePercent);
                 removeCurrentDevice();
                 // Same once-only guard as onCompleted, for the path where the device does not
@@ -697,11 +696,11 @@ public class DeviceUpgradeActivity extends Activity {
                     upgradeDone = true;
                 }
             } else if (percent == -100) {
-                String title = SkinHelper.getString("devicelist_Download_failed");
+                String title = SkinHelper.lookupString("devicelist_Download_failed");
                 removeCurrentDevice();
                 showMessage(title);
             } else {
-                String titlePercent = "(" + SkinHelper.getString("devicelist_Upgrade") + ")";
+                String titlePercent = "(" + SkinHelper.lookupString("devicelist_Upgrade") + ")";
                 updateUpgrade(percent, titlePercent);
             }
         }
@@ -710,7 +709,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onPercentFailed() {
             AppLog.d("FIRMWARE-UPDATE", "upnocmd onPercentFailed");
             showLoading(false);
-            String title = SkinHelper.getString("devicelist_Upgrade_failed");
+            String title = SkinHelper.lookupString("devicelist_Upgrade_failed");
             showMessage(title);
         }
 
@@ -723,7 +722,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onWaiting() {
             AppLog.d("FIRMWARE-UPDATE", "upnocmd on20");
             showLoading(false);
-            String title = SkinHelper.getString("devicelist_Current_version_is_up_to_date");
+            String title = SkinHelper.lookupString("devicelist_Current_version_is_up_to_date");
             showMessage(title);
         }
 
@@ -731,7 +730,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onStalled() {
             AppLog.d("FIRMWARE-UPDATE", "upnocmd on22");
             showLoading(false);
-            String title = SkinHelper.getString("devicelist_Download_failed");
+            String title = SkinHelper.lookupString("devicelist_Download_failed");
             removeCurrentDevice();
             showMessage(title);
 
@@ -741,7 +740,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onDownloading() {
             AppLog.d("FIRMWARE-UPDATE", "upnocmd on25");
             showLoading(false);
-            String title = "(" + SkinHelper.getString("devicelist_Downloading____")
+            String title = "(" + SkinHelper.lookupString("devicelist_Downloading____")
                     + ")";
 
             // no real percentage is reported here, so advance a simulated one capped at 80
@@ -757,7 +756,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onWriting() {
             AppLog.d("FIRMWARE-UPDATE", "upnocmd on31");
             showLoading(false);
-            String title = SkinHelper.getString("devicelist_Upgrade_failed__device_will_restart");
+            String title = SkinHelper.lookupString("devicelist_Upgrade_failed__device_will_restart");
             removeCurrentDevice();
             showMessage(title);
         }
@@ -766,7 +765,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onRebooting() {
             AppLog.d("FIRMWARE-UPDATE", "upnocmd on32");
             showLoading(false);
-            String title = "(" + SkinHelper.getString("devicelist_Downloading____")
+            String title = "(" + SkinHelper.lookupString("devicelist_Downloading____")
                     + ")";
             updateDownload(100, title);
         }
@@ -776,7 +775,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onVerifying() {
             AppLog.d("FIRMWARE-UPDATE", "upnocmd on40");
             showLoading(false);
-            String titlePercent = "(" + SkinHelper.getString("content_Success") + ")";
+            String titlePercent = "(" + SkinHelper.lookupString("content_Success") + ")";
             updateDownload(100, titlePercent);
         }
 
@@ -813,13 +812,13 @@ public class DeviceUpgradeActivity extends Activity {
                             String title = "";
                             int progress = i;
                             if (j == 1) {
-                                title = SkinHelper.getString("devicelist_Download");
+                                title = SkinHelper.lookupString("devicelist_Download");
                                 progress = 33;
                             } else if (j == 2) {
-                                title = SkinHelper.getString("devicelist_Update");
+                                title = SkinHelper.lookupString("devicelist_Update");
                                 progress = 66;
                             } else if (j == 3) {
-                                title = SkinHelper.getString("devicelist_Device_Reboot");
+                                title = SkinHelper.lookupString("devicelist_Device_Reboot");
                             } else if (j == 0) {
                                 title = "";
                             }
@@ -994,7 +993,7 @@ public class DeviceUpgradeActivity extends Activity {
     public void applyTheme() {
         progressLayout.setVisibility(View.VISIBLE);
         progressWheel.setMaxProgressStandard(100);
-        titleText.setText(SkinHelper.getString("devicelist_Device_update").toUpperCase());
+        titleText.setText(SkinHelper.lookupString("devicelist_Device_update").toUpperCase());
 
         applyThemeColors();
 
@@ -1168,7 +1167,7 @@ public class DeviceUpgradeActivity extends Activity {
             // At the end of the 130 seconds, a device missing from DeviceRegistry is reported as a
             // failed upgrade.
             if (matchDevice == null) {
-                String strTitle = SkinHelper.getString("devicelist_Upgrade_failed");
+                String strTitle = SkinHelper.lookupString("devicelist_Upgrade_failed");
                 showMessage(strTitle);
             } else {
                 // device is back: finish the reboot stage of the wheel
@@ -1205,7 +1204,7 @@ public class DeviceUpgradeActivity extends Activity {
             // handles that phase.
             if (!upgradeDone) {
                 // no progress for a while: upgrade failed, device will restart
-                String str = SkinHelper.getString("devicelist_Upgrade_failed__device_will_restart");
+                String str = SkinHelper.lookupString("devicelist_Upgrade_failed__device_will_restart");
                 showMessage(str);
             }
         }
@@ -1218,7 +1217,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void run() {
             super.run();
             // Polls once a second until the device is back in DeviceRegistry and
-            // DlnaDeviceManager. After each control info request it also sleeps a second, so
+            // the UPnP device list. After each control info request it also sleeps a second, so
             // requests may overlap until onSuccess clears running.
             while (running) {
                 DeviceItem matchDevice = DeviceRegistry.getInstance().findDevice(deviceUuid);
@@ -1229,7 +1228,7 @@ public class DeviceUpgradeActivity extends Activity {
                         e.printStackTrace();
                     }
                 } else {
-                    Device dev = DlnaDeviceManager.getInstance().getDevice(matchDevice.uuid);
+                    Device dev = com.galsaza.model.DeviceRegistry.getInstance().findDevice(matchDevice.uuid);
                     if (dev == null) {
                         try {
                             Thread.sleep(1000);

@@ -135,7 +135,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
 
                 if(uuid != null && currentDevice != null && uuid.equals(currentDevice.uuid)) {
                     if(message != null) {
-                        WAApplication.instance.showTip(AlexaPlayControlFragment.this.getActivity(), true, message);
+                        WAApplication.instance.showToast(AlexaPlayControlFragment.this.getActivity(), true, message);
                     }
                 }
             }
@@ -286,8 +286,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
                     {
                         player.seekTo((int) progress);
                     }
-                    player.beginSeek();
-                    player.endSeek();
+                    player.refreshState();
+                    player.refreshProgress();
                 }
             } catch (Exception ex)
             {
@@ -320,8 +320,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
             setAllowProgressUpdate(false);
             DlnaService player = WAApplication.instance.getSelectedPlayer();
             if(player != null ){
-                player.beginSeek();
-                player.endSeek();
+                player.refreshState();
+                player.refreshProgress();
                 DeviceInfoExt deviceInfoExt = getDeviceInfo();
                 if( deviceInfoExt != null ){
                     deviceInfoExt.mProgressDelayedTimer.setRefreshTime(true);

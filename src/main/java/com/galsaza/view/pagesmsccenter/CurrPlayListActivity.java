@@ -439,7 +439,7 @@ public class CurrPlayListActivity extends Activity implements
 						.findViewById(R.id.vimg_del);
 				delView.setImageResource(R.drawable.select_icon_search_del_history);
 
-				ViewUtils.applyFontScale((ViewGroup) convertView);
+				ViewUtils.applyStyle((ViewGroup) convertView);
 
 				AlbumInfo info = albumList.get(position);
 				songView.setText(info.title);

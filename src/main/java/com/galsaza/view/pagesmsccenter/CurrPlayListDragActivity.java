@@ -24,7 +24,7 @@ import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
-import com.views.view.dslv.back.DragSortListView;
+import com.views.view.dslv.DragSortListView;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -259,7 +259,7 @@ public class CurrPlayListDragActivity extends Activity implements
     private void loadPlayQueue() {
         PlayQueueHelper.replaceLocalQueueWithCurrent(false, new DlnaService.QueueCallback() {
             @Override
-            public void onQueueLoaded(final SourceCurrentQueueItem queueItem) {
+            public void onSuccess(final SourceCurrentQueueItem queueItem) {
                 // Drops any pending refresh or edit message so an earlier queued task cannot run
                 // after this result and overwrite it.
                 handler.removeCallbacksAndMessages(null);
@@ -485,7 +485,7 @@ public class CurrPlayListDragActivity extends Activity implements
 
     private DragSortListView.h onDrop = new DragSortListView.h() {
         @Override
-        public void b_(int from, int to) {
+        public void a_(int from, int to) {
             // A drop onto the same position changes nothing, so nothing is rebuilt.
             if (from != to) {
                 if (null != playList && playList.size() > 0) {
@@ -723,7 +723,7 @@ public class CurrPlayListDragActivity extends Activity implements
                     holder = (ViewHolder) convertView.getTag();
                 }
                 holder.removeView.setBackgroundResource(R.drawable.select_icon_search_del_history);
-                ViewUtils.initViewGroup((ViewGroup) convertView);
+                ViewUtils.applyStyle((ViewGroup) convertView);
                 final AlbumInfo info = playList.get(position);
                 holder.songNameView.setText(info.title);
                 holder.singerNameView.setText(info.artist + "-" + info.album);
@@ -782,8 +782,8 @@ public class CurrPlayListDragActivity extends Activity implements
         // For that track source the URI's host and port are rewritten with this phone's IP address
         // before comparing, so local files served from this phone can match.
         if (WAApplication.instance.selectedDevice.devInfoExt.getDlnaTrackSource()
-                .equals(org.teleal.cling.support.playqueue.callback.d.b.b)) {
-            String localIP = WifiInfoUtils.getIpAddress2(WAApplication.instance);
+                .equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
+            String localIP = WifiInfoUtils.getIpAddress(WAApplication.instance);
             if (localIP != null)
                 trackURI = AlbumRepository.rewriteHostPort(localIP, trackURI);
         }

@@ -253,7 +253,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     if (position == seekTimeBar.getMax() && position != 0) {
                         player.next();
                     } else {
-                        player.seek((int) position);
+                        player.seekTo((int) position);
                     }
                     player.refreshState();
                     player.refreshProgress();
@@ -438,7 +438,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
                                 }
                             } else {
-                                WAApplication.instance.getPlayer().resume();
+                                WAApplication.instance.getPlayer().play();
                                 newStatus = "PLAYING";
                             }
                         } else if (oldStatus.equals("PLAYING")) {
@@ -455,7 +455,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                                     return;
                                 }
                             }
-                            WAApplication.instance.getPlayer().resume();
+                            WAApplication.instance.getPlayer().play();
                             newStatus = "PLAYING";
                         }
                     }
@@ -484,7 +484,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                 // disabled until the favorite callbacks or the confirm dialog turn it back on.
                 if (TextUtils.isEmpty(title) && TextUtils.isEmpty(uri)) return;
                 String trackSource = deviceInfoExt.getDlnaTrackSource();
-                if (org.teleal.cling.support.playqueue.callback.d.b.j(trackSource)) {
+                if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(trackSource)) {
                     AppLog.logger.log("MUZO-UI", "IHEART_NEW iheartradio收藏....");
                     favoriteButton.setEnabled(false);
                     syncFavoriteStatus(true);

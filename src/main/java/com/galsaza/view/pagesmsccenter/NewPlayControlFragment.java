@@ -525,9 +525,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		if (artistNameText != null) {
 			String city = deviceInfoExt.getDlnaTrackSource();
 			String name = deviceInfoExt.albumInfo.artist;
-			// In mainland-China builds, sources that pass b.c show a fixed TuneIn label instead of
+			// In mainland-China builds, sources that pass isTuneIn show a fixed TuneIn label instead of
 			// the artist name.
-			name = org.teleal.cling.support.playqueue.callback.d.b.c(city) && DeviceUtils.isChineseMainland() ? SkinHelper
+			name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(city) && DeviceUtils.isChineseMainland() ? SkinHelper
 					.lookupString("playview_tunein") : name;
 			artistNameText.setText(name);
 		}
@@ -699,9 +699,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				states[5] = true;
 				setButtonsEnabled(states);
 			} else if (playMedium.equals("SONGLIST-LOCAL")) {
-				// In local and TF song lists, sources that pass b.g lose only favorite; all other
+				// In local and TF song lists, sources that pass isUsbDiskQueue lose only favorite; all other
 				// sources get every button.
-				if (org.teleal.cling.support.playqueue.callback.d.b.g(deviceInfoExt.getDlnaTrackSource())) {
+				if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isUsbDiskQueue(deviceInfoExt.getDlnaTrackSource())) {
 					boolean states[] = new boolean[6];
 					// 【favorite/playlist/mode/prev/playpause/next】
 					states[0] = false;
@@ -723,7 +723,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 					setButtonsEnabled(states);
 				}
 			} else if (playMedium.equals("SONGLIST-LOCAL_TF")) {
-				if (org.teleal.cling.support.playqueue.callback.d.b.g(deviceInfoExt.getDlnaTrackSource())) {// Tf Card歌单
+				if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isUsbDiskQueue(deviceInfoExt.getDlnaTrackSource())) {// Tf Card歌单
 					boolean states[] = new boolean[6];
 					// 【favorite/playlist/mode/prev/playpause/next】
 					states[0] = false;
@@ -785,7 +785,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				states[4] = true;
 				states[5] = true;
 				setButtonsEnabled(states);
-			} else if (org.teleal.cling.support.playqueue.callback.d.b.k(playMedium)) {
+			} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isQPlay(playMedium)) {
 				boolean states[] = new boolean[6];
 				// 【favorite/playlist/mode/prev/playpause/next】
 				states[0] = false;
@@ -795,7 +795,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				states[4] = true;
 				states[5] = true;
 				setButtonsEnabled(states);
-			} else if (org.teleal.cling.support.playqueue.callback.d.b.l(playMedium)) {
+			} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isAliRpc(playMedium)) {
 				boolean states[] = new boolean[6];
 				// 【favorite/playlist/mode/prev/playpause/next】
 				states[0] = false;
@@ -1018,7 +1018,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				states[4] = true;
 				states[5] = false;
 				setButtonsEnabled(states);
-			} else if (org.teleal.cling.support.playqueue.callback.d.b.m(trackSource)) {
+			} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isUpnpServer(trackSource)) {
 				boolean states[] = new boolean[6];
 				// 【favorite/playlist/mode/prev/playpause/next】
 				states[0] = false;
@@ -1049,7 +1049,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				return;
 			}
 
-			if (org.teleal.cling.support.playqueue.callback.d.b.c(trackSource)) {
+			if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(trackSource)) {
 				boolean states[] = new boolean[6];
 				// 【favorite/playlist/mode/prev/playpause/next】
 				states[0] = true;
@@ -1059,7 +1059,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				states[4] = true;
 				states[5] = false;
 				setButtonsEnabled(states);
-			} else if (org.teleal.cling.support.playqueue.callback.d.b.a(trackSource)) {
+			} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(trackSource)) {
 				boolean states[] = new boolean[6];
 				// 【favorite/playlist/mode/prev/playpause/next】
 				states[0] = true;
@@ -1069,7 +1069,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 				states[4] = true;
 				states[5] = true;
 				setButtonsEnabled(states);
-			} else if (org.teleal.cling.support.playqueue.callback.d.b.e(trackSource)) {
+			} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTianTianDongTing(trackSource)) {
 				boolean states[] = new boolean[6];
 				// 【favorite/playlist/mode/prev/playpause/next】
 				states[0] = true;
@@ -1671,8 +1671,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 					} else {
 						player.seekTo((int) sp);
 					}
-					player.refreshStatus();
-					player.sendStatusUpdate();
+					player.refreshState();
+					player.refreshProgress();
 				}
 			} catch (Exception e) {
 
@@ -1698,8 +1698,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			DlnaService locPlayer = WAApplication.instance.getSelectedPlayer();
 
 			if (locPlayer != null) {
-				locPlayer.refreshStatus();
-				locPlayer.sendStatusUpdate();
+				locPlayer.refreshState();
+				locPlayer.refreshProgress();
 
 				DeviceInfoExt deviceInfoExt = getDeviceInfo();
 				if (deviceInfoExt != null) {
@@ -2025,13 +2025,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		AlbumInfo albumInfo;
 		// Every branch here does the same thing. The URI is written into the shared albumInfo
 		// before favorite checks, which match on playUri.
-		if (org.teleal.cling.support.playqueue.callback.d.b.a(source)) {
+		if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(source)) {
 			albumInfo = deviceInfoExt.albumInfo;
 			albumInfo.playUri = uri;
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.h(source)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDouban(source)) {
 			albumInfo = deviceInfoExt.albumInfo;
 			albumInfo.playUri = uri;
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.c(source)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source)) {
 			albumInfo = deviceInfoExt.albumInfo;
 			albumInfo.playUri = uri;
 		} else {
@@ -2039,14 +2039,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			albumInfo.playUri = uri;
 		}
 
-		if (org.teleal.cling.support.playqueue.callback.d.b.a(source)) {
-			if (org.teleal.cling.support.playqueue.callback.d.b.b(source)) {
+		if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(source)) {
+			if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocalExact(source)) {
 				collectFavorite(source, albumInfo);
 			} else {
 				WAApplication.instance.showToast(getActivity(), true,
 						SkinHelper.lookupString("playview_This_song_cannot_be_added_to_Favorites_"));
 			}
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.h(source)) {// 豆瓣歌单
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDouban(source)) {// 豆瓣歌单
 			if (deviceInfoExt.albumInfo instanceof DoubanAlbumInfo) {
 				DoubanAlbumInfo doubanAlbum = (DoubanAlbumInfo) deviceInfoExt.albumInfo;
 				String songIsLiked = doubanAlbum.Songlike;
@@ -2059,10 +2059,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 					}
 				}
 			}
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.c(source)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source)) {
 			albumInfo.sourceType = "TuneIn";
 			addStationFavorite(source, albumInfo);
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.d(source)) {// vTuner电台
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isVTuner(source)) {// vTuner电台
 			WAApplication.instance.showLoading(getActivity(), true, SkinHelper
 					.lookupString("playview_Please_wait"));
 			toggleVTunerFavorite(source, albumInfo.song_id);
@@ -2469,13 +2469,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	 */
 	private void removeFavoriteByType(String source, AlbumInfo albumInfo,
 			long stationId) {
-		if (org.teleal.cling.support.playqueue.callback.d.b.a(source)) {
+		if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(source)) {
 			unfavoriteSong(albumInfo);
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.h(source)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDouban(source)) {
 			unlikeSong((DoubanAlbumInfo) albumInfo);
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.c(source)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source)) {
 			unfavoriteStation(albumInfo);
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.d(source)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isVTuner(source)) {
 			removeFavorite(stationId);
 		} else {
 			unfavoriteSong(albumInfo);
@@ -2487,7 +2487,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 		final ConfirmDialog2 confirmDialog = new ConfirmDialog2(getContext());
 
-		if (org.teleal.cling.support.playqueue.callback.d.b.c(source)) {
+		if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source)) {
 			String msg = SkinHelper
 					.lookupString("playview_Confirm_to_cancel_collection_of_stations")
 					+ ": " + albumInfo.title;
@@ -2671,7 +2671,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		if (resId > 0 && view != null) {
 			Drawable drawable = resources.getDrawable(resId);
 			if (drawable != null) {
-				Drawable skinned = SkinHelper.wrapDrawable(drawable);
+				Drawable skinned = SkinHelper.mutateDrawable(drawable);
 				if (skinned != null) {
 					view.setImageDrawable(skinned);
 				}
@@ -2683,7 +2683,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		if (resId > 0 && sourceImage != null) {
 			Drawable drawable = resources.getDrawable(resId);
 			if (drawable != null) {
-				Drawable skinned = SkinHelper.wrapDrawable(drawable);
+				Drawable skinned = SkinHelper.mutateDrawable(drawable);
 				if (skinned != null) {
 					// tintColor is fixed at -1, so the tint branch never runs.
 					int tintColor = -1;
@@ -2702,7 +2702,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		if (resId > 0) {
 			Drawable drawable = resources.getDrawable(resId);
 			if (drawable != null) {
-				Drawable skinned = SkinHelper.wrapDrawable(drawable);
+				Drawable skinned = SkinHelper.mutateDrawable(drawable);
 				if (skinned != null) {
 					favoriteButton.setImageDrawable(skinned);
 				}
@@ -2832,7 +2832,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		// buttons instead.
 		if (source.contains("Prime")) {
 			setFavoriteVisibility(0);
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.h(source)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDouban(source)) {
 			if (deviceInfoExt.albumInfo instanceof DoubanAlbumInfo) {
 				DoubanAlbumInfo doubanAlbum = (DoubanAlbumInfo) deviceInfoExt.albumInfo;
 				if (favoriteButton.isEnabled()) {
@@ -2846,15 +2846,15 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 					setFavoriteState(-1);
 				}
 			}
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.d(source)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isVTuner(source)) {
 			checkVTunerFavorite(source, deviceInfoExt.albumInfo.song_id);
 		} else {
 			String uri = deviceInfoExt.getDlnaTrackURI();
 			AlbumInfo albumInfo = deviceInfoExt.albumInfo;
 			albumInfo.playUri = uri;
-			// Sources passing b.c are stored as stations, all others as songs, matched on the
+			// Sources passing isTuneIn are stored as stations, all others as songs, matched on the
 			// playUri set just above.
-			boolean exists = org.teleal.cling.support.playqueue.callback.d.b.c(source)
+			boolean exists = org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source)
 					? favoriteManager.isStationFavorite(albumInfo)
 					: favoriteManager.isSongFavorite(albumInfo);
 			if (favoriteButton.isEnabled()) {
@@ -3043,13 +3043,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		dialog.show();
 		dialog.titleView.setSingleLine(false);
 		dialog.setTitleText("");
-		dialog.setMessageText(SkinHelper.getStringByName(WAApplication.instance, 0,
+		dialog.setMessageText(SkinHelper.getLocalizedString(WAApplication.instance, 0,
 				"deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
 		dialog.setCancelText(SkinHelper.lookupString("playview_Cancel"));
-		dialog.setOptionText(SkinHelper.getStringByName(WAApplication.instance, 0, "deezer_Subscribe"));
+		dialog.setOptionText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Subscribe"));
 		dialog.showOptionButton(true);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnOptionClickListener(new ConfirmDialog.OnOptionClickListener() {
+		dialog.setOnOptionClickListener(new ConfirmDialog.ConfirmDialogListener() {
 			@Override
 			public void clickCancel() {
 				dialog.dismiss();
@@ -3086,9 +3086,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			iconId = R.drawable.icon_source_type_dlna;
 		} else if (source.equalsIgnoreCase("RadioNet")) {
 			iconId = R.drawable.sourcemanage_sourcehome_025_selected;
-		} else if (source.contains(org.teleal.cling.support.playqueue.callback.d.a_2.c)) {
+		} else if (source.contains(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.TIAN_TIAN_DONG_TING)) {
 			iconId = R.drawable.sourcemanage_sourcehome_004_selected;
-		} else if (source.contains(org.teleal.cling.support.playqueue.callback.d.a_2.d)) {
+		} else if (source.contains(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.TTPOD_SEARCH)) {
 			iconId = R.drawable.sourcemanage_sourcehome_004_selected;
 		} else if (source.contains("TuneIn")) {
 			iconId = R.drawable.sourcemanage_sourcehome_006_selected;
@@ -3107,7 +3107,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			iconId = R.drawable.spotify_logo;
 		} else if (source.contains("iHeartRadio")) {
 			iconId = R.drawable.sourcemanage_sourcehome_008_selected;
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.k(source)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isQPlay(source)) {
 			iconId = R.drawable.sourcemanage_sourcehome_012_selected;
 		} else if (source.contains("Qingtingfm")) {
 			iconId = R.drawable.sourcemanage_sourcehome_011_selected;
@@ -3149,7 +3149,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			// USB icon
 		} else if (medium.toUpperCase().equals("SPOTIFY")) {
 			iconId = R.drawable.spotify_logo;
-		} else if (org.teleal.cling.support.playqueue.callback.d.b.l(medium)) {
+		} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isAliRpc(medium)) {
 			iconId = R.drawable.icon_source_type_alirpc;
 		} else if (medium.toUpperCase().equals("ALEXA_PANDORA")) {
 			iconId = R.drawable.sourcemanage_sourcehome_pandora_026;

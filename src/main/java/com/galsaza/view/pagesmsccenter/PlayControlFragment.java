@@ -531,19 +531,19 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             // below.
             if (devInfoExt.pendSlave.equals("master")) {
                 DlnaService svr = DlnaServiceManager.getInstance()
-                        .getServiceByUuid(uuid);
+                        .getService(uuid);
                 if (svr != null) {
                     devInfoExt.devInfoExt.setDlnaCurrentVolumeByLocal(vol);
-                    svr.b(vol);
+                    svr.setVolume(vol);
                 }
 
             } else if (devInfoExt.pendSlave.equals("slave")) {
                 if (!WAApplication.instance.isOnline) {
                     DlnaService svr = DlnaServiceManager.getInstance()
-                            .getServiceByUuid(uuid);
+                            .getService(uuid);
                     if (svr != null) {
                         devInfoExt.devInfoExt.setDlnaCurrentVolumeByLocal(vol);
-                        svr.b(vol);
+                        svr.setVolume(vol);
                     }
                 } else {
                     DeviceItem master = DeviceRegistry.getInstance()
@@ -596,15 +596,15 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             try {
                 DlnaService dlna = WAApplication.instance.getSelectedPlayer();
                 if (dlna != null) {
-                    // A drag to the very end (max, and max not 0) goes through dlna.j() instead of
+                    // A drag to the very end (max, and max not 0) goes through dlna.playNext() instead of
                     // a seek to the last position. A bar with max 0 always takes the seek branch.
                     if (progress == timeSeekBar.getMax() && progress != 0) {
-                        dlna.j();
+                        dlna.playNext();
                     } else {
-                        dlna.a((int) progress);
+                        dlna.seekTo((int) progress);
                     }
-                    dlna.p();
-                    dlna.o();
+                    dlna.refreshState();
+                    dlna.refreshProgress();
                 }
 
             } catch (Exception e) {
@@ -637,8 +637,8 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             setSeekUpdateEnabled(false);
             DlnaService dlna = WAApplication.instance.getSelectedPlayer();
             if (dlna != null) {
-                dlna.p();
-                dlna.o();
+                dlna.refreshState();
+                dlna.refreshProgress();
 
                 DeviceInfoExt devInfoExt = getDeviceInfo();
                 if (devInfoExt != null) {
@@ -1001,13 +1001,13 @@ public class PlayControlFragment extends BasePlayView implements Observer {
      */
     private void toggleFavorite(String tracksource, AlbumInfo albumInfo,
             long station_id) {
-        if (org.teleal.cling.support.playqueue.callback.d.b.a(tracksource)) {
+        if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(tracksource)) {
             cancelFavoriteAlbum(albumInfo);
-        } else if (org.teleal.cling.support.playqueue.callback.d.b.h(tracksource)) {
+        } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDouban(tracksource)) {
             unlikeDoubanSong((DoubanAlbumInfo) albumInfo);
-        } else if (org.teleal.cling.support.playqueue.callback.d.b.c(tracksource)) {
+        } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(tracksource)) {
             removeFavoriteAlbum(albumInfo);
-        } else if (org.teleal.cling.support.playqueue.callback.d.b.d(tracksource)) {
+        } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isVTuner(tracksource)) {
             removeFavoriteTrack(station_id);
         } else {
             cancelFavoriteAlbum(albumInfo);
@@ -1024,7 +1024,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             final AlbumInfo albumInfo, final long station_id) {
         final ConfirmDialog2 confirmDialog = new ConfirmDialog2(getContext());
 
-        if (org.teleal.cling.support.playqueue.callback.d.b.c(tracksource)) {
+        if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(tracksource)) {
             confirmDialog.setMessage(SkinHelper
                     .lookupString("playview_Confirm_to_cancel_collection_of_stations")
                     + ": " + albumInfo.title);
@@ -1076,7 +1076,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                                 .isValidate()) {
                             slaveDevInfo.devInfoExt.mPreviousDelayedTimer
                                     .updateStartTime();
-                            WAApplication.instance.getPlayer().i();
+                            WAApplication.instance.getPlayer().playPrevious();
                         }
 
                     } else if (v == nextButton) {
@@ -1095,12 +1095,12 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                                 if (deezerAlbumInfo.skiplimit > 0) {
                                     showDeezerSkipDialog();
                                 } else {
-                                    WAApplication.instance.getPlayer().j();
+                                    WAApplication.instance.getPlayer().playNext();
                                 }
 
                             }
                         } else {
-                            WAApplication.instance.getPlayer().j();
+                            WAApplication.instance.getPlayer().playNext();
                         }
                     } else if (v == moreButton) {
 
@@ -1116,14 +1116,14 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                             // device confirms. Any status other than these three is kept as it is,
                             // and no command is sent.
                             if (status.equals("STOPPED")) {
-                                WAApplication.instance.getPlayer().d();
+                                WAApplication.instance.getPlayer().play();
                                 newStatus = "PLAYING";
                             } else if (status.equals("PLAYING")) {
-                                WAApplication.instance.getPlayer().f();
+                                WAApplication.instance.getPlayer().pause();
                                 newStatus = "PAUSED_PLAYBACK";
                             } else if (status
                                     .equals("PAUSED_PLAYBACK")) {
-                                WAApplication.instance.getPlayer().d();
+                                WAApplication.instance.getPlayer().play();
                                 newStatus = "PLAYING";
                             }
 
@@ -1158,21 +1158,21 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                             return;
                         // Every branch stores the current track URI as playUri, because the
                         // favorite lookups below rely on it.
-                        if (org.teleal.cling.support.playqueue.callback.d.b.a(tracksource)) {
+                        if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(tracksource)) {
                             ((AlbumInfo) devInfoExt.albumInfo)
                                     .playUri = devInfoExt.getDlnaTrackURI();
-                        } else if (org.teleal.cling.support.playqueue.callback.d.b.h(tracksource)) {
+                        } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDouban(tracksource)) {
                             ((AlbumInfo) devInfoExt.albumInfo)
                                     .playUri = devInfoExt.getDlnaTrackURI();
-                        } else if (org.teleal.cling.support.playqueue.callback.d.b.c(tracksource)) {
+                        } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(tracksource)) {
                             ((AlbumInfo) devInfoExt.albumInfo)
                                     .playUri = devInfoExt.getDlnaTrackURI();
                         } else {
                             ((AlbumInfo) devInfoExt.albumInfo)
                                     .playUri = devInfoExt.getDlnaTrackURI();
                         }
-                        if (org.teleal.cling.support.playqueue.callback.d.b.a(tracksource)) {
-                            if (org.teleal.cling.support.playqueue.callback.d.b.b(tracksource)) {
+                        if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(tracksource)) {
+                            if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocalExact(tracksource)) {
                                 collectOrAddFavorite(
                                         tracksource,
                                         ((AlbumInfo) devInfoExt.albumInfo));
@@ -1181,7 +1181,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                                         true,
                                     SkinHelper.lookupString("playview_This_song_cannot_be_added_to_Favorites_"));
                             }
-                        } else if (org.teleal.cling.support.playqueue.callback.d.b.h(tracksource)) {
+                        } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDouban(tracksource)) {
                             if (devInfoExt.albumInfo instanceof DoubanAlbumInfo) {
                                 final DoubanAlbumInfo doubanAlbumInfo = (DoubanAlbumInfo) devInfoExt.albumInfo;
                                 String like = doubanAlbumInfo.Songlike;
@@ -1197,12 +1197,12 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                                     }
                                 }
                             }
-                        } else if (org.teleal.cling.support.playqueue.callback.d.b.c(tracksource)) {
+                        } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(tracksource)) {
                             ((AlbumInfo) devInfoExt.albumInfo).sourceType = "TuneIn";
                             addFavoriteSource(tracksource,
                                     ((AlbumInfo) devInfoExt.albumInfo));
 
-                        } else if (org.teleal.cling.support.playqueue.callback.d.b.d(tracksource)) {
+                        } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isVTuner(tracksource)) {
                             WAApplication.instance.showLoading(getActivity(),
                                     true, SkinHelper.lookupString("playview_Please_wait"));
                             addVTunerStation(tracksource,
@@ -1300,7 +1300,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             if (slaveDevInfo != null) {
                 slaveDevInfo.devInfoExt.mLoopModeDelayedTimer
                         .updateStartTime();
-                WAApplication.instance.getPlayer().c(mode);
+                WAApplication.instance.getPlayer().setPlayMode(mode);
                 devInfoExt.setDlnaPlayModeByLocal(mode);
             }
 
@@ -1392,7 +1392,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             DeviceItem slaveDevInfo = WAApplication.instance.selectedDevice;
             if (slaveDevInfo != null) {
                 slaveDevInfo.devInfoExt.mLoopModeDelayedTimer.updateStartTime();
-                WAApplication.instance.getPlayer().c(mode);
+                WAApplication.instance.getPlayer().setPlayMode(mode);
                 devInfoExt.setDlnaPlayModeByLocal(mode);
             }
         }
@@ -1429,7 +1429,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 playPauseButton.setEnabled(true);
                 songListImage.setEnabled(true);
                 String source = devInfoExt.getDlnaTrackSource();
-                if (org.teleal.cling.support.playqueue.callback.d.b.g(source)) {
+                if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isUsbDiskQueue(source)) {
                     favoriteImage.setEnabled(false);
 
                 } else {
@@ -1444,7 +1444,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 playPauseButton.setEnabled(true);
                 songListImage.setEnabled(true);
                 String source = devInfoExt.getDlnaTrackSource();
-                if (org.teleal.cling.support.playqueue.callback.d.b.g(source)) {
+                if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isUsbDiskQueue(source)) {
                     favoriteImage.setEnabled(false);
                 } else {
                     favoriteImage.setEnabled(true);
@@ -1452,21 +1452,21 @@ public class PlayControlFragment extends BasePlayView implements Observer {
 
             } else if (playMedium.equals("SONGLIST-NETWORK")) {
                 String source = devInfoExt.getDlnaTrackSource();
-                if (org.teleal.cling.support.playqueue.callback.d.b.c(source)) {
+                if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source)) {
                     modeButton.setEnabled(false);
                     prevButton.setEnabled(false);
                     nextButton.setEnabled(false);
                     playPauseButton.setEnabled(true);
                     favoriteImage.setEnabled(true);
                     songListImage.setEnabled(true);
-                } else if (org.teleal.cling.support.playqueue.callback.d.b.a(source)) {
+                } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(source)) {
                     modeButton.setEnabled(true);
                     prevButton.setEnabled(true);
                     nextButton.setEnabled(true);
                     playPauseButton.setEnabled(true);
                     favoriteImage.setEnabled(true);
                     songListImage.setEnabled(true);
-                } else if (org.teleal.cling.support.playqueue.callback.d.b.e(source)) {
+                } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTianTianDongTing(source)) {
                     modeButton.setEnabled(true);
                     prevButton.setEnabled(true);
                     nextButton.setEnabled(true);
@@ -1561,7 +1561,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 playPauseButton.setEnabled(true);
                 songListImage.setEnabled(true);
 
-            } else if (org.teleal.cling.support.playqueue.callback.d.b.k(playMedium)) {
+            } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isQPlay(playMedium)) {
                 modeButton.setEnabled(false);
                 prevButton.setEnabled(true);
                 nextButton.setEnabled(true);
@@ -1569,7 +1569,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 favoriteImage.setEnabled(false);
                 songListImage.setEnabled(true);
                 // 阿里
-            } else if (org.teleal.cling.support.playqueue.callback.d.b.l(playMedium)) {
+            } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isAliRpc(playMedium)) {
                 modeButton.setEnabled(false);
                 prevButton.setEnabled(true);
                 nextButton.setEnabled(true);
@@ -1636,7 +1636,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                         prevButton.setEnabled(false);
                         nextButton.setEnabled(false);
                         songListImage.setEnabled(true);
-                    } else if (org.teleal.cling.support.playqueue.callback.d.b.m(source)) {
+                    } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isUpnpServer(source)) {
                         modeButton.setEnabled(true);
                         prevButton.setEnabled(true);
                         nextButton.setEnabled(true);
@@ -1824,9 +1824,9 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     sourceIconId = R.drawable.icon_source_type_dlna;
                 } else if (source.equalsIgnoreCase("RadioNet")) {
                     sourceIconId = R.drawable.sourcemanage_sourcehome_025_selected;
-                } else if (source.contains(org.teleal.cling.support.playqueue.callback.d.a_2.c)) {
+                } else if (source.contains(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.TIAN_TIAN_DONG_TING)) {
                     sourceIconId = R.drawable.sourcemanage_sourcehome_004_selected;
-                } else if (source.contains(org.teleal.cling.support.playqueue.callback.d.a_2.d)) {
+                } else if (source.contains(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.TTPOD_SEARCH)) {
                     sourceIconId = R.drawable.sourcemanage_sourcehome_004_selected;
                 } else if (source.contains("TuneIn")) {
                     sourceIconId = R.drawable.sourcemanage_sourcehome_006_selected;
@@ -1844,7 +1844,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     sourceIconId = R.drawable.sourcemanage_sourcehome_009_selected;
                 } else if (source.toUpperCase().contains("SPOTIFY")) {
                     sourceIconId = R.drawable.spotify_logo;
-                } else if (org.teleal.cling.support.playqueue.callback.d.b.k(source)) {
+                } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isQPlay(source)) {
                     sourceIconId = R.drawable.sourcemanage_sourcehome_012_selected;
                 } else if (source.contains("Qingtingfm")) {
                     sourceIconId = R.drawable.sourcemanage_sourcehome_011_selected;
@@ -1886,7 +1886,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                         sourceIconId = R.drawable.icon_menu_tf_pressed;
                     } else if (Medium.toUpperCase().equals("SPOTIFY")) {
                         sourceIconId = R.drawable.spotify_logo;
-                    } else if (org.teleal.cling.support.playqueue.callback.d.b.l(Medium)) {
+                    } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isAliRpc(Medium)) {
                         sourceIconId = R.drawable.icon_source_type_alirpc;
                     } else if (Medium.toUpperCase().equals("ALEXA_PANDORA")) {
                         sourceIconId = R.drawable.sourcemanage_sourcehome_pandora_026;
@@ -2096,7 +2096,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         String artistName = devInfoExt.albumInfo.artist;
         // TuneIn tracks show a localized label in place of the artist, but only in the Chinese
         // mainland.
-        if (org.teleal.cling.support.playqueue.callback.d.b.c(source)) {
+        if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source)) {
             if (DeviceUtils.isChineseMainland()) {
                 artistName = SkinHelper.lookupString("playview_tunein");
             }
@@ -2204,7 +2204,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
      */
     private void updateFavoriteState(DeviceInfoExt devInfoExt) {
         String tracksource = devInfoExt.getDlnaTrackSource();
-        if (org.teleal.cling.support.playqueue.callback.d.b.h(tracksource)) {
+        if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDouban(tracksource)) {
             if (devInfoExt.albumInfo instanceof DoubanAlbumInfo) {
                 DoubanAlbumInfo doubanAlbumInfo = (DoubanAlbumInfo) devInfoExt.albumInfo;
                 if (favoriteImage.isEnabled()) {
@@ -2219,14 +2219,14 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 }
 
             }
-        } else if (org.teleal.cling.support.playqueue.callback.d.b.d(tracksource)) {
+        } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isVTuner(tracksource)) {
             refreshVTunerFavorite(tracksource, (devInfoExt.albumInfo).song_id);
         } else {
             boolean isFavorite = false;
             String song = devInfoExt.getDlnaTrackURI();
             AlbumInfo ai = devInfoExt.albumInfo;
             ai.playUri = song;
-            if (org.teleal.cling.support.playqueue.callback.d.b.c(tracksource)) {
+            if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(tracksource)) {
                 isFavorite = favoriteAction.isTuneInFavorite(ai);
 
             } else

@@ -33,7 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pure.discovr.R;
-import com.zalsabex.SkinResources;
+import com.zalsabex.SkinHelper;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
@@ -228,7 +228,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             // a fixed height, and it shows the group name.
             if (AppConfig.useGlobalActivity && hasPlaybackSupport()) {
                 titleView.setText("");
-                Drawable drawable = SkinResources.getDrawableByName(WAApplication.instance, 0, "select_audioplay_playhome_005");
+                Drawable drawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "select_audioplay_playhome_005");
                 if (drawable != null) {
                     titleView.setBackground(drawable);
                 }
@@ -317,8 +317,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         if (singerName != null) {
             String s = deviceInfoExt.getDlnaTrackSource();
             String artist = deviceInfoExt.albumInfo.artist;
-            if (org.teleal.cling.support.playqueue.callback.d.b.c(s) && DeviceUtils.isChineseMainland()) {
-                artist = SkinResources.lookupString("playview_tunein");
+            if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(s) && DeviceUtils.isChineseMainland()) {
+                artist = SkinHelper.lookupString("playview_tunein");
             }
             singerName.setText(artist);
         }
@@ -502,7 +502,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         backButton = (Button) rootView.findViewById(R.id.vbtn_back);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         if (backButton != null) {
-            backButton.setText(SkinResources.lookupString("app_title"));
+            backButton.setText(SkinHelper.lookupString("app_title"));
         }
         tickTimeView = (TextView) rootView.findViewById(R.id.vsong_timetick);
         totalTimeView = (TextView) rootView.findViewById(R.id.vsong_timetotal);
@@ -588,8 +588,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             setProgressAutoUpdate(false);
             DlnaService dlnaService = WAApplication.instance.getSelectedPlayer();
             if (dlnaService != null) {
-                dlnaService.pauseTicks();
-                dlnaService.resumeTicks();
+                dlnaService.refreshState();
+                dlnaService.refreshProgress();
                 DeviceInfoExt ext = SpotifyPlayControlFragment.this.getDeviceInfo();
                 if (ext != null) {
                     // Both progress timers are marked for refresh while dragging.
@@ -613,8 +613,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                     } else {
                         dlnaService.seekTo((int) ticktime);
                     }
-                    dlnaService.pauseTicks();
-                    dlnaService.resumeTicks();
+                    dlnaService.refreshState();
+                    dlnaService.refreshProgress();
                 }
             } catch (Exception e) {
                 return;
@@ -824,7 +824,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
 
         Drawable d = resources.getDrawable(resIcon);
         if (d != null) {
-            Drawable dr = SkinResources.mutateDrawable(d);
+            Drawable dr = SkinHelper.mutateDrawable(d);
             if (dr == null || dr == null)
                 return;
 
@@ -1031,7 +1031,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
 
     /**
      * A flag of true sets the raw drawable as is. A flag of false passes it through setIconToView,
-     * which applies SkinResources.mutateDrawable first.
+     * which applies SkinHelper.mutateDrawable first.
      */
     private void setModeIcons(int resIcon1, boolean willChangeColor1, int resIcon2, boolean willChangeColor2) {
         if (willChangeColor1) {

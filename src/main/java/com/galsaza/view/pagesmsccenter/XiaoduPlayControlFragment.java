@@ -93,7 +93,8 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.teleal.cling.support.playqueue.callback.d;
+import org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil;
+import org.teleal.cling.support.playqueue.callback.source.PlayQueueSources;
 
 /**
  * the play controller panel
@@ -742,9 +743,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         if (singerNameText != null) {
             String lastSourCode = deviceInfoExt.getDlnaTrackSource();
             String singerName = deviceInfoExt.albumInfo.artist;
-            // For the sources selected by d.b.c, on mainland China devices, the singer line shows
+            // For the sources selected by isTuneIn, on mainland China devices, the singer line shows
             // the "playview_tunein" string instead of the artist.
-            if (d.b.c(lastSourCode)
+            if (PlayQueueSourceUtil.isTuneIn(lastSourCode)
                     && DeviceUtils.isChineseMainland()) {
                 singerName = SkinHelper.lookupString("playview_tunein");
             }
@@ -877,7 +878,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             this.nextButton.setEnabled(true);
             this.playButton.setEnabled(true);
             this.songListButton.setEnabled(true);
-            if (d.b.g(playSource)) {
+            if (PlayQueueSourceUtil.isUsbDiskQueue(playSource)) {
                 this.favoriteButton.setEnabled(false);
             } else {
                 this.favoriteButton.setEnabled(true);
@@ -888,7 +889,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             this.nextButton.setEnabled(true);
             this.playButton.setEnabled(true);
             this.songListButton.setEnabled(true);
-            if (d.b.g(playSource)) {
+            if (PlayQueueSourceUtil.isUsbDiskQueue(playSource)) {
                 this.favoriteButton.setEnabled(false);
             } else {
                 this.favoriteButton.setEnabled(true);
@@ -911,14 +912,14 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             this.favoriteButton.setEnabled(false);
             this.progressSeek.setEnabled(false);
             this.progressSeek.setProgress(0);
-        } else if (d.b.k(playerCode)) {
+        } else if (PlayQueueSourceUtil.isQPlay(playerCode)) {
             this.modeButton.setEnabled(false);
             this.prevButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             this.playButton.setEnabled(true);
             this.favoriteButton.setEnabled(false);
             this.songListButton.setEnabled(true);
-        } else if (d.b.l(playerCode)) {
+        } else if (PlayQueueSourceUtil.isAliRpc(playerCode)) {
             this.modeButton.setEnabled(false);
             this.prevButton.setEnabled(true);
             this.nextButton.setEnabled(true);
@@ -930,7 +931,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             this.prevButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             this.playButton.setEnabled(true);
-            if (d.b.b(playSource)) {
+            if (PlayQueueSourceUtil.isRemoteLocalExact(playSource)) {
                 this.favoriteButton.setEnabled(true);
             } else {
                 this.favoriteButton.setEnabled(false);
@@ -1284,10 +1285,10 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             long now;
             DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
             String lastSourceCode = deviceInfoExt.getDlnaTrackSource();
-            // The d.b.b result decides the transport path. When true, prev, next and play go
+            // The isRemoteLocalExact result decides the transport path. When true, prev, next and play go
             // through the local DLNA player. Otherwise they become XiaoDu button commands carrying
             // the last token.
-            boolean playQueueSourceItem = d.b.b(lastSourceCode);
+            boolean playQueueSourceItem = PlayQueueSourceUtil.isRemoteLocalExact(lastSourceCode);
             if (v == modeButton) {
 
             } else if (v == prevButton) {
@@ -1337,7 +1338,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 }
 
                 AlbumInfo info;
-                if (d.b.a(lastSourceCode)) {
+                if (PlayQueueSourceUtil.isRemoteLocal(lastSourceCode)) {
                     info = deviceInfoExt.albumInfo;
                     // Writes the URI into the shared albumInfo object of the device, not into a
                     // copy.
@@ -1346,11 +1347,11 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                     info = deviceInfoExt.albumInfo;
                     info.playUri = trackUri;
                 }
-                // Sources that are not d.b.a, or that are d.b.a and also d.b.b, are toggled. Only
-                // d.b.a sources outside d.b.b get the "cannot be added" toast.
-                if (!d.b.a(lastSourceCode)) {
+                // Sources that are not isRemoteLocal, or that are isRemoteLocal and also isRemoteLocalExact, are toggled. Only
+                // isRemoteLocal sources outside isRemoteLocalExact get the "cannot be added" toast.
+                if (!PlayQueueSourceUtil.isRemoteLocal(lastSourceCode)) {
                     toggleCollect(lastSourceCode, info);
-                } else if (d.b.b(lastSourceCode)) {
+                } else if (PlayQueueSourceUtil.isRemoteLocalExact(lastSourceCode)) {
                     toggleCollect(lastSourceCode, info);
                 } else {
                     WAApplication.instance.showToast(
@@ -1497,8 +1498,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                     } else {
                         knob.seekTo((int) msec);
                     }
-                    knob.commitPending();
-                    knob.syncState();
+                    knob.refreshState();
+                    knob.refreshProgress();
                 }
             } catch (Exception e) {
             } finally {
@@ -1524,8 +1525,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             setProgressSync(false);
             DlnaService knob = WAApplication.instance.getSelectedPlayer();
             if (knob != null) {
-                knob.commitPending();
-                knob.syncState();
+                knob.refreshState();
+                knob.refreshProgress();
 
                 DeviceInfoExt deviceInfoExt = getDeviceInfo();
                 if (deviceInfoExt != null) {
@@ -1712,13 +1713,13 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * sources fall back to the local removal.
      */
     private void dispatchFavorite(String source, AlbumInfo albumInfo, long trackID) {
-        if (d.b.a(source)) {
+        if (PlayQueueSourceUtil.isRemoteLocal(source)) {
             removeFavorite(albumInfo);
-        } else if (d.b.h(source)) {
+        } else if (PlayQueueSourceUtil.isDouban(source)) {
             this.unlikeSong((DoubanAlbumInfo) albumInfo);
-        } else if (d.b.c(source)) {
+        } else if (PlayQueueSourceUtil.isTuneIn(source)) {
             addFavorite(albumInfo);
-        } else if (d.b.d(source)) {
+        } else if (PlayQueueSourceUtil.isVTuner(source)) {
             toggleFavoriteTrack(trackID);
         } else {
             removeFavorite(albumInfo);
@@ -1727,9 +1728,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
     private void confirmRemoveFavorite(String source, AlbumInfo favoriteInfo, final long trackID) {
         final ConfirmDialog2 confirmDlg = new ConfirmDialog2(this.getContext());
-        // The d.b.c sources get the station message followed by the title; other sources get the
+        // The isTuneIn sources get the station message followed by the title; other sources get the
         // generic removal text.
-        if (d.b.c(source)) {
+        if (PlayQueueSourceUtil.isTuneIn(source)) {
             confirmDlg.setMessage(SkinHelper.lookupString("playview_Confirm_to_cancel_collection_of_stations") + ": " + favoriteInfo.title);
         } else {
             confirmDlg.setMessage(SkinHelper.lookupString("playview_Remove_from_the_list_"));
@@ -2022,8 +2023,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         AlbumInfo trackInfo = deviceInfoExt.albumInfo;
         trackInfo.playUri = trackUri;
 
-        // The d.b.c sources are checked with isCollected; all others with isFavorite.
-        if (d.b.c(lastSourceName)) {
+        // The isTuneIn sources are checked with isCollected; all others with isFavorite.
+        if (PlayQueueSourceUtil.isTuneIn(lastSourceName)) {
             collect = albumAction.isCollected(trackInfo);
         } else {
             collect = albumAction.isFavorite(trackInfo);
@@ -2156,9 +2157,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 sourceIcon = R.drawable.icon_source_type_dlna;
             } else if (lastSourceCode.equalsIgnoreCase("RadioNet")) {
                 sourceIcon = R.drawable.sourcemanage_sourcehome_025_selected;
-            } else if (lastSourceCode.contains(d.a_2.c)) {
+            } else if (lastSourceCode.contains(PlayQueueSources.TIAN_TIAN_DONG_TING)) {
                 sourceIcon = R.drawable.sourcemanage_sourcehome_004_selected;
-            } else if (lastSourceCode.contains(d.a_2.d)) {
+            } else if (lastSourceCode.contains(PlayQueueSources.TTPOD_SEARCH)) {
                 sourceIcon = R.drawable.sourcemanage_sourcehome_004_selected;
             } else if (lastSourceCode.contains("TuneIn")) {
                 sourceIcon = R.drawable.sourcemanage_sourcehome_006_selected;
@@ -2177,7 +2178,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 sourceIcon = R.drawable.spotify_logo;
             } else if (lastSourceCode.contains("iHeartRadio")) {
                 sourceIcon = R.drawable.sourcemanage_sourcehome_008_selected;
-            } else if (d.b.k(lastSourceCode)) {
+            } else if (PlayQueueSourceUtil.isQPlay(lastSourceCode)) {
                 sourceIcon = R.drawable.sourcemanage_sourcehome_012_selected;
             } else if (lastSourceCode.contains("Qingtingfm")) {
                 sourceIcon = R.drawable.sourcemanage_sourcehome_011_selected;
@@ -2221,7 +2222,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                     sourceIcon = usb_icon;
                 } else if (playMedium.toUpperCase().equals("SPOTIFY")) {
                     sourceIcon = R.drawable.spotify_logo;
-                } else if (d.b.l(playMedium)) {
+                } else if (PlayQueueSourceUtil.isAliRpc(playMedium)) {
                     sourceIcon = R.drawable.icon_source_type_alirpc;
                 } else if (playMedium.toUpperCase().equals("ALEXA_PANDORA")) {
                     sourceIcon = R.drawable.sourcemanage_sourcehome_pandora_026;

@@ -142,7 +142,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 					@Override
 					public void run() {
 						WAApplication app = WAApplication.instance;
-						app.serviceManager.removeDevice(device.uuid);
+						app.serviceManager.removeDeviceByUuid(device.uuid);
 						WAApplication.instance.showLoading(DeviceLoserFragmentActivity.this, false, null);
 					}
 				};

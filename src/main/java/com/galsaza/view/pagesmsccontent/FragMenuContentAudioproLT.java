@@ -1248,7 +1248,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             handler.post(new Runnable() {
                public void run() {
                   // 17 is passed as the gravity value to the toast helper.
-                  WAApplication.instance.showToastWithGravity(getActivity(), true,
+                  WAApplication.instance.showToastWithDuration(getActivity(), true,
                         SkinHelper.lookupString("content_Fail"), 17);
                }
             });

@@ -112,7 +112,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
 
                     String state = device.getDlnaPlayStatus();
                     String trackSource = device.getDlnaTrackSource();
-                    boolean isWiFi = org.teleal.cling.support.playqueue.callback.d.b.b(trackSource);
+                    boolean isWiFi = org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocalExact(trackSource);
                     // The player is driven locally when DuerOS is off, the device has no status,
                     // it reports a blank dueros_ver, or the track-source check passes. Otherwise
                     // the click goes out as a DuerOS button command.
@@ -464,7 +464,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
             String singerName = item.devInfoExt.albumInfo.artist;
             // When this check passes on a device in mainland China, the artist is replaced by the
             // TuneIn label.
-            if (org.teleal.cling.support.playqueue.callback.d.b.c(trackSource) && DeviceUtils.isChineseMainland())
+            if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(trackSource) && DeviceUtils.isChineseMainland())
                 singerName = SkinHelper.lookupString("content_TuneIn");
 
             newSinger = trackName + singerName;

@@ -75,7 +75,7 @@ extends FragTabBackBase
         bool1 = bool2;
       }
       // If this check passes, the result becomes true regardless of the medium comparisons above.
-      if (org.teleal.cling.support.playqueue.callback.d.b.k(str)) {
+      if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isQPlay(str)) {
         bool1 = true;
       }
     }
@@ -93,7 +93,7 @@ extends FragTabBackBase
       PlayQueueHelper.replaceLocalQueueWithCurrent(false, new DlnaService.QueueCallback()
       {
         @Override
-        public void onQueueError(Throwable paramAnonymousThrowable)
+        public void onFailure(Throwable paramAnonymousThrowable)
         {
           if (FragMenuContentPlaceHolder.this.uihd != null) {
             FragMenuContentPlaceHolder.this.uihd.post(new Runnable()
@@ -115,7 +115,7 @@ extends FragTabBackBase
         }
         
         @Override
-        public void onQueueLoaded(final SourceCurrentQueueItem paramAnonymousSourceCurrentQueueItem)
+        public void onSuccess(final SourceCurrentQueueItem paramAnonymousSourceCurrentQueueItem)
         {
           // This callback may arrive off the main thread, so it blocks here polling every 100 ms
           // until the panel transition ends. Only then is the list rebuilt, so it is not reset
@@ -132,7 +132,7 @@ extends FragTabBackBase
           }
           final List localList = paramAnonymousSourceCurrentQueueItem.tracksList;
           // A null or empty track list is handled exactly like a load failure. It is routed to
-          // onQueueError so the hint text shows instead of an empty list.
+          // onFailure so the hint text shows instead of an empty list.
           if ((localList != null) && (localList.size() > 0))
           {
             if (FragMenuContentPlaceHolder.this.uihd != null) {
@@ -188,7 +188,7 @@ extends FragTabBackBase
           }
           else
           {
-            onQueueError(null);
+            onFailure(null);
           }
         }
       });

@@ -42,7 +42,6 @@ import com.galsaza.adapter.DeviceListAdapter2;
 import com.galsaza.adapter.DeviceListAdapter2.ViewHolder;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
-import com.galsaza.model.DeviceInfoStore;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.albuminfo.AlbumInfoMessage;
@@ -131,14 +130,14 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d("RUNNNSSS","这里执行了44  WAApplication.me.bExitApp="+WAApplication.me.bExitApp);
+        Log.d("RUNNNSSS","这里执行了44  WAApplication.instance.bExitApp="+WAApplication.instance.bExitApp);
         // A pending exit request closes the activity and stops services when the page comes back,
         // instead of refreshing.
-        if (WAApplication.me.bExitApp) {
+        if (WAApplication.instance.bExitApp) {
             if (getActivity() != null)
                 getActivity().finish();
-            WAApplication.me.stopServices();
-            WAApplication.me.exitApp();
+            WAApplication.instance.closeServices();
+            WAApplication.instance.exitApp();
         } else {
             refreshDeviceList();
         }
@@ -147,7 +146,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        resources = WAApplication.me.getResources();
+        resources = WAApplication.instance.getResources();
         dragCancelText = SkinHelper
                 .lookupString("devicelist_Drag_and_drop_to_cancel");
         dragReleaseText = SkinHelper
@@ -356,7 +355,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
 
             @Override
             public void onClick(View v) {
-                if (WAApplication.me.currentDevice != null) {
+                if (WAApplication.instance.selectedDevice != null) {
                     ((MusicContentPagersActivity) getActivity()).showLeftPage(true);
                 }
             }
@@ -369,16 +368,16 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 moreButton.setEnabled(false);
                 // The device list is rebuilt 5 s after a manual search. The button stays disabled
                 // until then so searches do not stack.
-                WAApplication.isRefreshing = true;
-                WAApplication.me.deviceSearcher.search();
-                WAApplication.me.showToast(getActivity(), true,
+                WAApplication.initialized = true;
+                WAApplication.instance.mainService.search();
+                WAApplication.instance.showToast(getActivity(), true,
                         SkinHelper.lookupString("devicelist_Please_wait"));
                 // 5秒后重刷
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.searchedDevices.clear();
-                        WAApplication.isRefreshing = false;
+                        WAApplication.deviceCache.clear();
+                        WAApplication.initialized = false;
                         refreshDeviceList();
                         moreButton.setEnabled(true);
                     }
@@ -413,7 +412,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
 
             @Override
             public void onClick(View v) {
-                DeviceItem currentDevice = WAApplication.me.currentDevice;
+                DeviceItem currentDevice = WAApplication.instance.selectedDevice;
                 DeviceInfoExt infoExt = null;
                 if (currentDevice != null) {
                     infoExt = currentDevice.devInfoExt;
@@ -440,7 +439,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 boolean playAll = MenuSlideManager.getInstance()
                         .getPlayMediumState().isPlaying();
                 DeviceItem[] deviceItems = null;
-                if (WAApplication.me.isGroupMode) {
+                if (WAApplication.instance.isGroupMode) {
                     deviceItems = (DeviceRegistry.getInstance()
                             .getMasterDevices()).toArray(new DeviceItem[0]);
                 } else {
@@ -485,7 +484,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             @Override
             public void a(int from, int to) {
                 AppLogger.log("drag from to = " + from + "   " + to);
-                if (WAApplication.me.isGroupMode) {
+                if (WAApplication.instance.isGroupMode) {
                     handleDeviceDrop(from, to, false);
                 } else {
                     handleSingleRoomDrop(from, to, false);
@@ -497,7 +496,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
         dragListView.setDropListener(new DragSortListView.h() {
             @Override
             public void a_(int from, int to) {
-                if (WAApplication.me.isGroupMode) {
+                if (WAApplication.instance.isGroupMode) {
                     handleDeviceDrop(from, to, true);
                 } else {
                     handleSingleRoomDrop(from, to, true);
@@ -525,7 +524,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
      */
     final boolean launchAmazonApp(boolean bNavLaunch) {
         boolean bInstalled = false;
-        Intent intent = WAApplication.me.getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.amazon.dee.app");
+        Intent intent = WAApplication.instance.getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.amazon.dee.app");
         if (intent != null) {
             bInstalled = true;
             if (bNavLaunch)
@@ -908,7 +907,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
 
             // List refreshes stay suppressed until checkGroupStatus finishes or times out, which
             // sets uiRefreshEnabled back to true.
-            WAApplication.me.uiRefreshEnabled = false;
+            WAApplication.instance.uiRefreshEnabled = false;
             if (isMasterExitFirst) {
                 List<DeviceItem> subDeviceList = DeviceGroupManager
                         .getInstance().getSlaves(itemFirst.uuid);
@@ -921,7 +920,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     DlnaServiceManager.getInstance().removeService(subItem.uuid);
                     DeviceRegistry.getInstance()
                             .removeDevice(subItem.uuid);
-                    WAApplication.deviceNotifier.refreshDevice(itemFirst.uuid);
+                    WAApplication.serviceManager.searchDevice(itemFirst.uuid);
                 }
 
                 checkGroupStatus(subDeviceList, true, itemSec);
@@ -954,7 +953,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                    final DeviceItem slaveDevice) {
         final String loadingMessage = SkinHelper
                 .lookupString("devicelist_Please_wait");
-        WAApplication.me.showProgressDialog(getActivity(), true, loadingMessage);
+        WAApplication.instance.showLoading(getActivity(), true, loadingMessage);
 
         SlaveDeviceActions.fetchSecureMode(slaveDevice,
                 new SlaveDeviceActions.SecureModeCallback() {
@@ -968,7 +967,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                     new DeviceCommands.PropertyCallback() {
 
                                         @Override
-                                        public void onProperty(
+                                        public void onSuccess(
                                                 String responseStatus,
                                                 DeviceProperty properties) {
                                             slaveDevice.devStatus = properties;
@@ -982,19 +981,19 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                         }
 
                                         @Override
-                                        public void onError(Throwable error) {
+                                        public void onFailure(Throwable error) {
                                             isTimerBusy = false;
                                             refreshDeviceList();
-                                            WAApplication.me.showProgressDialog(
+                                            WAApplication.instance.showLoading(
                                                     getActivity(),
                                                     false, null);
-                                            WAApplication.me
+                                            WAApplication.instance
                                                     .showToast(getActivity(),
                                                             true,
                                                             SkinHelper
                                                                     .lookupString("devicelist_Multi_room_mode_timed_out__refresh_system"));
                                             isOperating = false;
-                                            WAApplication.me.uiRefreshEnabled = true;
+                                            WAApplication.instance.uiRefreshEnabled = true;
                                         }
                                     });
 
@@ -1009,15 +1008,15 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     public void onError(Throwable error) {
                         isTimerBusy = false;
                         refreshDeviceList();
-                        WAApplication.me.showProgressDialog(getActivity(), false,
+                        WAApplication.instance.showLoading(getActivity(), false,
                                 null);
-                        WAApplication.me
+                        WAApplication.instance
                                 .showToast(getActivity(),
                                         true,
                                         SkinHelper
                                                 .lookupString("devicelist_Multi_room_mode_timed_out__refresh_system"));
                         isOperating = false;
-                        WAApplication.me.uiRefreshEnabled = true;
+                        WAApplication.instance.uiRefreshEnabled = true;
                     }
                 });
     }
@@ -1026,7 +1025,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                   final DeviceItem originalMasterDevice, final DeviceItem slaveDevice) {
         final String loadingMessage = SkinHelper
                 .lookupString("devicelist_Please_wait");
-        WAApplication.me.showProgressDialog(getActivity(), true, loadingMessage);
+        WAApplication.instance.showLoading(getActivity(), true, loadingMessage);
 
         SlaveDeviceActions.fetchSecureMode(slaveDevice,
                 new SlaveDeviceActions.SecureModeCallback() {
@@ -1044,15 +1043,15 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     public void onError(Throwable error) {
                         isTimerBusy = false;
                         refreshDeviceList();
-                        WAApplication.me.showProgressDialog(getActivity(), false,
+                        WAApplication.instance.showLoading(getActivity(), false,
                                 null);
-                        WAApplication.me
+                        WAApplication.instance
                                 .showToast(getActivity(),
                                         true,
                                         SkinHelper
                                                 .lookupString("devicelist_Multi_room_mode_timed_out__refresh_system"));
                         isOperating = false;
-                        WAApplication.me.uiRefreshEnabled = true;
+                        WAApplication.instance.uiRefreshEnabled = true;
                     }
                 });
     }
@@ -1067,8 +1066,8 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                  DeviceItem masterDevice) {
         final String loadingMessage = SkinHelper
                 .lookupString("devicelist_Please_wait");
-        WAApplication.me.showProgressDialog(getActivity(), true, loadingMessage);
-        WAApplication.me.uiRefreshEnabled = false;
+        WAApplication.instance.showLoading(getActivity(), true, loadingMessage);
+        WAApplication.instance.uiRefreshEnabled = false;
         AppLogger.debug("toPosition", slaveDevice.Router + " ====" + masterDevice.uuid);
         for (int i = 0; i < deviceItems.length; i++) {
             if (deviceItems[i].uuid.equals(slaveDevice.uuid)) {
@@ -1122,15 +1121,15 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                             timer.cancel();
                             isTimerBusy = false;
                             refreshDeviceList();
-                            WAApplication.me.showProgressDialog(getActivity(), false,
+                            WAApplication.instance.showLoading(getActivity(), false,
                                     null);
-                            WAApplication.me
+                            WAApplication.instance
                                     .showToast(getActivity(),
                                             true,
                                             SkinHelper
                                                     .lookupString("devicelist_Multi_room_mode_timed_out__refresh_system"));
                             isOperating = false;
-                            WAApplication.me.uiRefreshEnabled = true;
+                            WAApplication.instance.uiRefreshEnabled = true;
                         } else if (!isTimerBusy) {
                             // isTimerBusy keeps ticks from overlapping. While one fetchSlaveList
                             // call is outstanding, later ticks skip the request, so a slow device
@@ -1169,11 +1168,11 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                                             .setDlnaCurrentVolume(masterDevice.devInfoExt
                                                                     .getDlnaCurrentVolume());
                                                 }
-                                                WAApplication.deviceNotifier
-                                                        .updateDevice(slaveDeviceItem);
+                                                WAApplication.serviceManager
+                                                        .updateDlnaDevice(slaveDeviceItem);
 
-                                                WAApplication.deviceNotifier
-                                                        .refreshDevice(slaveDeviceItem.uuid);
+                                                WAApplication.serviceManager
+                                                        .searchDevice(slaveDeviceItem.uuid);
 
                                                 if (keepVedio) {
                                                     setSlaveVolume(
@@ -1181,16 +1180,16 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                                             slaveDeviceItem);
                                                 }
                                                 refreshDeviceList();
-                                                WAApplication.me.showProgressDialog(
+                                                WAApplication.instance.showLoading(
                                                         getActivity(),
                                                         false, null);
-                                                WAApplication.me
+                                                WAApplication.instance
                                                         .showToast(getActivity(),
                                                                 true,
                                                                 SkinHelper
                                                                         .lookupString("devicelist_Multi_room_mode_successful"));
                                                 isOperating = false;
-                                                WAApplication.me.uiRefreshEnabled = true;
+                                                WAApplication.instance.uiRefreshEnabled = true;
                                                 if (AppConfig.groupNamesEnabled) {
                                                     showGroupNameDialog(masterDevice);
                                                 }
@@ -1226,7 +1225,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 .toString());
         String loadingMessage = SkinHelper
                 .lookupString("devicelist_Please_wait");
-        WAApplication.me.showProgressDialog(getActivity(), true, loadingMessage);
+        WAApplication.instance.showLoading(getActivity(), true, loadingMessage);
         AppLogger.info("DEVICE-OPRATION",
                 this.logTag + " doCheckingGroup 正在重新搜索");
         final long startTime = System.currentTimeMillis();
@@ -1247,10 +1246,10 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     isGroupOperating = false;
                     onlineFromUpnp = false;
                     refreshDeviceList();
-                    WAApplication.me.showProgressDialog(getActivity(), false, null);
-                    WAApplication.me.showToast(getActivity(), true, SkinHelper.lookupString("devicelist_Single_room_mode_timed_out__refresh_system"));
+                    WAApplication.instance.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("devicelist_Single_room_mode_timed_out__refresh_system"));
                     isOperating = false;
-                    WAApplication.me.uiRefreshEnabled = true;
+                    WAApplication.instance.uiRefreshEnabled = true;
                     AppLogger.info("DEVICE-OPRATION", logTag + " doCheckingGroup 等待已超时");
                     return;
                 }
@@ -1290,7 +1289,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                 // registry item's apcli0 value.
                                 item.IP = adapterItem.devStatus.apcli0;
                                 item.devStatus.ssid = item.ssidName;
-                                WAApplication.deviceNotifier.updateDevice(item);
+                                WAApplication.serviceManager.updateDlnaDevice(item);
                             }
                         }
                         DeviceRegistry.getInstance().unlock();
@@ -1308,7 +1307,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                             item.RouterAlias = "";
                             item.devStatus.setInternet(1);
                             item.devStatus.ssid = item.ssidName;
-                            WAApplication.deviceNotifier.updateDevice(item);
+                            WAApplication.serviceManager.updateDlnaDevice(item);
                             DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveGroupUuid);
                         }
                     }
@@ -1319,10 +1318,10 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     isGroupOperating = false;
                     onlineFromUpnp = false;
                     refreshDeviceList();
-                    WAApplication.me.showProgressDialog(getActivity(), false, null);
-                    WAApplication.me.showToast(getActivity(), true, SkinHelper.lookupString("devicelist_Single_room_mode_successful"));
+                    WAApplication.instance.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("devicelist_Single_room_mode_successful"));
                     isOperating = false;
-                    WAApplication.me.uiRefreshEnabled = true;
+                    WAApplication.instance.uiRefreshEnabled = true;
                     AppLogger.info("DEVICE-OPRATION", logTag + " doCheckingGroup 单独播放成功 size:" + DeviceRegistry.getInstance().getAllDevices().size());
                     // After a slave leaves, a master with no slaves left gets an explicit ungroup
                     // command. A null list and an empty list are treated the same.
@@ -1338,7 +1337,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 }
                 // A search runs on every tick, including the tick that times out or completes. The
                 // search that brings detached devices back keeps going for the whole wait.
-                WAApplication.me.deviceSearcher.search();
+                WAApplication.instance.mainService.search();
 
                 long eTime = System.currentTimeMillis();
                 System.out.println("实际耗时(ms) " + (eTime - endTime));
@@ -1360,7 +1359,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
         try {
             if (dragItem != null) {
                 if (!dragItem.pendSlave.equals("slave")
-                        && dragItem.IP.equals("10.10.10.254")) {
+                        && dragItem.IP.equals(ApcliConfigAction.SOFT_AP_ADDRESS)) {
                     return;
                 }
                 String originalDeviceRouter = dragItem.Router;
@@ -1370,7 +1369,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
 
                         if (entry.getValue() != null
                                 && entry.getValue()
-                                .equals("10.10.10.254")) {
+                                .equals(ApcliConfigAction.SOFT_AP_ADDRESS)) {
                             originalDeviceRouter = entry.getKey();
                             break;
                         }
@@ -1445,9 +1444,9 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                  final DeviceItem originalDevice, final boolean singleRoom) {
         String loadingMessage = SkinHelper
                 .lookupString("devicelist_Please_wait");
-        WAApplication.me.showProgressDialog(getActivity(), true, loadingMessage);
+        WAApplication.instance.showLoading(getActivity(), true, loadingMessage);
 
-        WAApplication.me.uiRefreshEnabled = false;
+        WAApplication.instance.uiRefreshEnabled = false;
         for (int i = 0; i < deviceItems.length; i++) {
             DeviceItem item = deviceItems[i];
             if (item.uuid.equals(draggingItem.uuid)) {
@@ -1500,16 +1499,16 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                             timer.cancel();
                             isTimerBusy = false;
                             refreshDeviceList();
-                            WAApplication.me.showProgressDialog(getActivity(), false,
+                            WAApplication.instance.showLoading(getActivity(), false,
                                     null);
                             if (singleRoom) {
-                                WAApplication.me
+                                WAApplication.instance
                                         .showToast(getActivity(),
                                                 true,
                                                 SkinHelper
                                                         .lookupString("devicelist_Single_room_mode_timed_out__refresh_system"));
                             } else {
-                                WAApplication.me
+                                WAApplication.instance
                                         .showToast(getActivity(),
                                                 true,
                                                 SkinHelper
@@ -1517,7 +1516,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                             }
 
                             isOperating = false;
-                            WAApplication.me.uiRefreshEnabled = true;
+                            WAApplication.instance.uiRefreshEnabled = true;
                         } else if (!isTimerBusy) {
                             isTimerBusy = true;
                             SlaveDeviceActions.fetchSlaveList(
@@ -1574,19 +1573,19 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                                 // Clearing the current device after a mask change
                                                 // lets showSetupIfNoDevices pick a master again on
                                                 // the next refresh.
-                                                WAApplication.me.currentDevice = null;
+                                                WAApplication.instance.selectedDevice = null;
                                                 refreshDeviceList();
-                                                WAApplication.me.showProgressDialog(
+                                                WAApplication.instance.showLoading(
                                                         getActivity(),
                                                         false, null);
                                                 if (singleRoom) {
-                                                    WAApplication.me
+                                                    WAApplication.instance
                                                             .showToast(getActivity(),
                                                                     true,
                                                                     SkinHelper
                                                                             .lookupString("devicelist_Single_room_mode_successful"));
                                                 } else {
-                                                    WAApplication.me
+                                                    WAApplication.instance
                                                             .showToast(getActivity(),
                                                                     true,
                                                                     SkinHelper
@@ -1594,7 +1593,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                                 }
 
                                                 isOperating = false;
-                                                WAApplication.me.uiRefreshEnabled = true;
+                                                WAApplication.instance.uiRefreshEnabled = true;
 
                                             }
 
@@ -1628,8 +1627,8 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 // firmware update, registry flag or group operation is active. The forced-upgrade
                 // check below runs either way.
                 if (getActivity() != null
-                        && ((WAApplication) getActivity().getApplication()).isForeground()
-                        && !WAApplication.isUpdating
+                        && ((WAApplication) getActivity().getApplication()).isAppInForeground()
+                        && !FirmwareUpdateState.updating
                         && !DeviceRegistry.enabled
                         && !isGroupOperating) {
                     List<DeviceItem> tmpList = deviceAdapter
@@ -1713,7 +1712,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                             && !MusicContentPagersActivity.isPaused
                             && getActivity() != null
                             && ((WAApplication) getActivity()
-                            .getApplication()).isForeground() &&
+                            .getApplication()).isAppInForeground() &&
                     		(!LinkDeviceAddActivity.resumed)) {
                         Intent intent = new Intent(getActivity(),
                                 LinkDeviceAddActivity.class);
@@ -1726,7 +1725,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
         } else {
             // With devices present and none selected, the first master row is chosen. It must be
             // registered, have device info and a DLNA service, and not be a backup build.
-            if (WAApplication.me.currentDevice == null
+            if (WAApplication.instance.selectedDevice == null
                     && DeviceRegistry.getInstance().hasDevices()) {
                 List<DeviceItem> deviceItems = deviceAdapter.getDevices();
                 if (deviceItems != null && deviceItems.size() > 0) {
@@ -1735,8 +1734,8 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                             DeviceItem device = DeviceRegistry
                                     .getInstance().findDevice(item.uuid);
                             if (device != null && device.uuid != null
-                                    && DeviceInfoStore.getInstance()
-                                    .getInfo(device.uuid) != null
+                                    && DeviceRegistry.itemsByUuid
+                                    .get(device.uuid) != null
                                     && DlnaServiceManager.getInstance()
                                     .getService(device.uuid) != null
                                     && !item.devStatus.isBuildBackup()) {
@@ -1847,7 +1846,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 // When no group operation was started by the drop, refreshes are turned back on
                 // here. Otherwise the operation's finish or timeout does it.
                 if (!isOperating) {
-                    WAApplication.me.uiRefreshEnabled = true;
+                    WAApplication.instance.uiRefreshEnabled = true;
                     refreshDeviceList();
                 }
             }
@@ -1896,7 +1895,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     // Refreshes stay off while dragging. Otherwise a list rebuild would detach the
                     // rows the drag is tracking.
                     isOperating = true;
-                    WAApplication.me.uiRefreshEnabled = false;
+                    WAApplication.instance.uiRefreshEnabled = false;
                     superDragStarted = super.a(dragPos, downX,
                             downY);
                 }
@@ -2106,7 +2105,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
 
         // The icon is chosen from the current device's Spotify state on every handled message,
         // even when the message carries no device uuid.
-        boolean isSpotifyAccount = (WAApplication.me.currentDevice != null && WAApplication.me.currentDevice.devInfoExt != null) ? WAApplication.me.currentDevice.devInfoExt.isSpotifyPlay() : false;
+        boolean isSpotifyAccount = (WAApplication.instance.selectedDevice != null && WAApplication.instance.selectedDevice.devInfoExt != null) ? WAApplication.instance.selectedDevice.devInfoExt.isSpotifyPlay() : false;
 
         if (isSpotifyAccount) {
             alexaIcon.setImageResource(R.drawable.icon_spotify_setting);
@@ -2172,7 +2171,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             deviceAdapter.bindDeviceInfo(holder, device, position, true);
         } else if (action
                 .equals("Action_Update_DragUI_Volume")) {
-            if (WAApplication.me.isGroupMode) {
+            if (WAApplication.instance.isGroupMode) {
                 deviceAdapter
                         .updateVolume(holder, device, position);
             } else {
@@ -2197,10 +2196,10 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
 
     private void loadFabriqDrawables() {
         if (fabriqDrawable == null) {
-            fabriqDrawable = SkinHelper.getDrawableByName(WAApplication.me, 0, "devicemanage_devicelist_fabriq_002");
+            fabriqDrawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "devicemanage_devicelist_fabriq_002");
         }
         if (fabriqDrawableAlt == null) {
-            fabriqDrawableAlt = SkinHelper.getDrawableByName(WAApplication.me, 0, "devicemanage_devicelist_fabr002");
+            fabriqDrawableAlt = SkinHelper.getDrawableByName(WAApplication.instance, 0, "devicemanage_devicelist_fabr002");
         }
     }
 
@@ -2410,17 +2409,17 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             if (device != null && !StringUtils.isBlank(device.devStatus.alexa_ver) && AppConfig.alexaEnabled) {
 
                 String loadingMsg = SkinHelper.lookupString("devicelist_Please_wait");
-                WAApplication.me.showProgressDialog(getActivity(), true, loadingMsg);
+                WAApplication.instance.showLoading(getActivity(), true, loadingMsg);
                 AlexaActions.getUserInfo(device, "ALEXA", new AlexaActions.AlexaCallback(){
 
                     @Override
                     public void onSuccess(AlexaLoginResult response) {
-                        WAApplication.me.showProgressDialog(getActivity(), false, null);
-                        WAApplication.me.alexaDevice = device;
-                        if (response.loginState.equals("login")) {
+                        WAApplication.instance.showLoading(getActivity(), false, null);
+                        WAApplication.instance.tempDevice = device;
+                        if (response.msg.equals("login")) {
 
 
-                        } else if (response.loginState.equals("not login")) {
+                        } else if (response.msg.equals("not login")) {
                             Intent intent = new Intent(getActivity(), LinkDeviceAddActivity.class);
                             intent.putExtra("ALEXA_SETUP", false);
                             startActivity(intent);
@@ -2429,7 +2428,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
 
                     @Override
                     public void onError(int err, Exception ex) {
-                        WAApplication.me.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                     }
 
                 });

@@ -471,7 +471,7 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                     final String oldImgUrl = list.get(position).c;
                     // The queue's previous-name field is set to empty or to the slot's old name,
                     // depending on the check on the slot's current source type.
-                    if (org.teleal.cling.support.playqueue.callback.d.b.i(list.get(position).e_3)) {
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(list.get(position).e_3)) {
                         item.a("");
                     } else {
                         item.a(oldName);
@@ -539,7 +539,7 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                     item.a(mItem.search_page, mItem.page_count);
                     final String oldName = list.get(position).a;
                     final String oldImgUrl = list.get(position).c;
-                    if (org.teleal.cling.support.playqueue.callback.d.b.i(list.get(position).e_3)) {
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(list.get(position).e_3)) {
                         item.a("");
                     } else {
                         item.a(oldName);
@@ -624,7 +624,7 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                     item.a(mItem.search_page, mItem.page_count);
                     final String oldName = list.get(position).a;
                     final String oldImgUrl = list.get(position).c;
-                    if (org.teleal.cling.support.playqueue.callback.d.b.i(list.get(position).e_3)) {
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(list.get(position).e_3)) {
                         item.a("");
                     } else {
                         item.a(oldName);

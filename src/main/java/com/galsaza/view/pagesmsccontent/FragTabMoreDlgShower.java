@@ -20,7 +20,7 @@ import com.galsaza.model.tidal.TiDalMainBaseItem;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
 import com.galsaza.service.PlayQueueHelper;
 import com.galsaza.service.control.ServiceCallback;
-import com.galsaza.service.QueueCallback;
+import com.galsaza.service.DlnaService.QueueCallback;
 import com.galsaza.utils.WifiInfoUtils;
 import com.galsaza.view.dlg.SongOptionsPopup;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyLocalFolder;
@@ -755,7 +755,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                 // Only local-source tracks get the phone's IP address. URIs are rewritten only
                 // when an address was found, so other sources pass through unchanged.
                 if (info.sourceType.equals(QueueSourceType.LOCAL)) {
-                    hostIP = WifiInfoUtils.getIpAddress2(WAApplication.instance);
+                    hostIP = WifiInfoUtils.getIpAddress(WAApplication.instance);
                 }
 
                 if (hostIP != null) {
@@ -787,7 +787,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                         PlayQueueHelper.browseCurrentQueue(new QueueCallback() {
 
                             @Override
-                            public void onQueueLoaded(SourceCurrentQueueItem item) {
+                            public void onSuccess(SourceCurrentQueueItem item) {
                                 if (currentQueueList != null) {
                                     currentQueueList.clear();
                                 }

@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 
 import com.zalsabex.SkinHelper;
-import com.galsaza.pinyin.PinyinCache;
+import com.galsaza.cache.PinyinCache;
 import com.galsaza.action.log.AppLog.AppLogger;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
@@ -136,7 +136,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
         // Only the album observer is removed here; the RightFragObservable registration from
         // onCreate stays.
         AlbumInfoObservable.getInstance().deleteObserver(this);
-        WAApplication.instance.releaseResources();
+        WAApplication.instance.closeServices();
         // Destroying this activity also exits the whole app.
         WAApplication.instance.exitApp();
     }
@@ -179,7 +179,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                 if (lastPressTime - lastBackPressTime <= 2000) {
                     passFlag = true;
                     lastBackPressTime = 0;
-                    WAApplication.instance.releaseResources();
+                    WAApplication.instance.closeServices();
                     WAApplication.instance.exitApp();
                 } else {
                     lastBackPressTime = lastPressTime;
@@ -233,7 +233,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
         WAApplication.initialized = true;
         WAApplication app = (WAApplication) this.getApplication();
         if (app.mainService != null) {
-            app.mainService.refreshDevices();
+            app.mainService.search();
         }
 
         // After 500 ms, clears loading flags for cached devices, empties the cache and notifies

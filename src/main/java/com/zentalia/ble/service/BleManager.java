@@ -24,7 +24,7 @@ public class BleManager {
             client.applyScanConfig(config);
     }
 
-    public void setWriter(Logger2.LogWriter writer) {
+    public void setLogWriter(Logger2.LogWriter writer) {
         Logger2.setWriter(writer);
     }
 
@@ -35,7 +35,7 @@ public class BleManager {
 
         this.context = context;
         client = new BleServiceManager(context);
-        com.zentalia.ble.service.BleManager.getInstance().init((Application) context);
+        com.clj.fastble.BleManager.getInstance().init((Application) context);
     }
 
     private static int checkBluetoothState(Context context, SearchCallback searchCallback) {
@@ -63,7 +63,7 @@ public class BleManager {
         }
 
         if (searchCallback != null && errorCode > 0) {
-            searchCallback.onError(errorCode);
+            searchCallback.onScanFailed(errorCode);
         }
         return errorCode;
     }
@@ -135,7 +135,7 @@ public class BleManager {
      * 结束使用
      */
     public void cleanup() {
-        com.zentalia.ble.service.BleManager.getInstance().n();
+        com.clj.fastble.BleManager.getInstance().destroy();
     }
 
     /**

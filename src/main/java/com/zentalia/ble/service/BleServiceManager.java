@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.zentalia.ble.service.BleManager;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleMtuChangedCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
@@ -217,7 +217,7 @@ public class BleServiceManager {
                 scanCallback = null;
                 
                 if (searchCallback != null) {
-                    searchCallback.onSearchFinished();
+                    searchCallback.onScanFinished();
                 }
                 if (scanListener != null) {
                     // onScanStart is called when the scan ends here, the same as in onScanFinished
@@ -309,7 +309,7 @@ public class BleServiceManager {
             public void onScanFinished(List<com.clj.fastble.data.BleDevice> scanResultList) {
                 Logger2.info(TAG, logPrefix() + "onScanFinished");
                 if (searchCallback != null) {
-                    searchCallback.onSearchFinished();
+                    searchCallback.onScanFinished();
                 }
                 if (scanListener != null) {
                     scanListener.onScanStart();

@@ -507,7 +507,7 @@ public class BonjourServiceManager implements WifiStateListener {
       final String key = host + ":" + port;
       LinkTestClient linkTestClient = new LinkTestClient(host, port, new LinkCallback() {
         @Override
-        public void onReady(LinkTestClient linkTestClient) {
+        public void onConnected(LinkTestClient linkTestClient) {
           Logger2.log("LPServiceManager", threadTag()  + key + " " + tag + " service ready");
           if (" foreground ".equals(tag) || " wificonnected ".equals(tag)) {
             if (lostServiceTimer != null) {

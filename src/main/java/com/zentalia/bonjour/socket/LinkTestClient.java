@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.zentalia.bonjour.util.Logger2;
+import com.zentalia.bonjour.log.Logger2;
 import com.zentalia.bonjour.util.ThreadUtil;
 
 /**

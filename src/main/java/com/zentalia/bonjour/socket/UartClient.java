@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.zentalia.bonjour.model.Heartbeat;
-import com.zentalia.bonjour.util.Logger2;
+import com.zentalia.bonjour.log.Logger2;
 import com.zentalia.bonjour.util.ThreadUtil;
 
 /**
@@ -236,7 +236,7 @@ public class UartClient {
                     Logger2.log("UartPresenter", address() + "  " + readBuffer + "  " + lastResponseDate);
 
                     if (listener != null) {
-                        listener.onReceive(readBuffer);
+                        listener.onMessage(readBuffer);
                     }
                 }
 

@@ -1,8 +1,8 @@
 package com.zentalia.uart.net;
 
 import com.zentalia.uart.util.ByteUtils;
-import com.zentalia.uart.util.LinkLog;
-import com.zentalia.uart.util.ThreadUtils;
+import com.zentalia.common.log.LinkLog;
+import com.zentalia.bonjour.util.ThreadUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -158,14 +158,14 @@ public class TcpClient {
             int num = select2(running);
             // The select waits at most 2 s; a short sleep keeps an idle loop from spinning.
             if (num <= 0) {
-                ThreadUtils.sleep(5);
+                ThreadUtil.sleep(5);
                 continue;
             }
 
 
             Set<SelectionKey> keys = selectedKeys(running);
             if (keys == null) {
-                ThreadUtils.sleep(5);
+                ThreadUtil.sleep(5);
                 continue;
             }
             handleKeys(running, keys);
@@ -220,7 +220,7 @@ public class TcpClient {
                         stop(running);
                     }
                 } else {
-                    ThreadUtils.sleep(5);
+                    ThreadUtil.sleep(5);
                 }
 
             } else if (key.isReadable()) {//this channel is ready for reading

@@ -126,11 +126,11 @@ public class a_2 {
      * @param request
      * @param callback
      */
-    public void execute(f request, com.zhy.http.okhttp.b.a_2 callback) {
+    public void execute(f request, com.zhy.http.okhttp.callback.Callback callback) {
         // A null callback becomes CALLBACK_DEFAULT, so the code below never sees null.
         if (callback == null)
-            callback = com.zhy.http.okhttp.b.a_2.CALLBACK_DEFAULT;
-        final com.zhy.http.okhttp.b.a_2 cb = callback;
+            callback = com.zhy.http.okhttp.callback.Callback.CALLBACK_DEFAULT;
+        final com.zhy.http.okhttp.callback.Callback cb = callback;
         // Runs asynchronously; both outcomes are handed to the main thread through handler.
         request.a().enqueue(new Callback() {
             @Override
@@ -156,7 +156,7 @@ public class a_2 {
     /**
      * 获取默认的cookieStore实现
      */
-    public com.zhy.http.okhttp.cookie.store.a_2 getCookieStore() {
+    public com.zhy.http.okhttp.cookie.store.CookieStore getCookieStore() {
         CookieJar cookieJar = mOkHttpClient.cookieJar();
         if (cookieJar == null) {
             com.zhy.http.okhttp.e.a_2.a("you should invoked okHttpClientBuilder.cookieJar() to set a cookieJar.");
@@ -173,7 +173,7 @@ public class a_2 {
      * @param e
      * @param callback
      */
-    public void sendFailure(final Call call, final Exception e, final com.zhy.http.okhttp.b.a_2 callback) {
+    public void sendFailure(final Call call, final Exception e, final com.zhy.http.okhttp.callback.Callback callback) {
         if (callback == null) return;
 
         // onAfter always follows onError, on the main thread.
@@ -192,7 +192,7 @@ public class a_2 {
      * @param object
      * @param callback
      */
-    public void sendSuccess(final Object object, final com.zhy.http.okhttp.b.a_2 callback) {
+    public void sendSuccess(final Object object, final com.zhy.http.okhttp.callback.Callback callback) {
         if (callback == null) return;
 
         // onAfter always follows onResponse, on the main thread.
@@ -263,7 +263,7 @@ public class a_2 {
                 .build();
     }
 
-    public void setCookieStore(com.zhy.http.okhttp.cookie.store.a_2 cookieStore) {
+    public void setCookieStore(com.zhy.http.okhttp.cookie.store.CookieStore cookieStore) {
         // A null store leaves the current cookie jar unchanged.
         if (cookieStore != null) {
             mOkHttpClient = getClient().newBuilder()

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.galsaza.utils.DeviceUtils;
 
-import org.logging.Logger;
+import static com.galsaza.action.log.AppLog.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

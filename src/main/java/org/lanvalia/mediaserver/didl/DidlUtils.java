@@ -1,6 +1,6 @@
 package org.lanvalia.mediaserver.didl;
 
-import org.logging.Logger;
+import static com.galsaza.action.log.AppLog.Logger;
 
 import java.util.List;
 

@@ -1,12 +1,12 @@
 package cn.com.broadlink.script.bridge;
 
 import org.liquidplayer.webkit.javascriptcore.JSContext;
-import org.liquidplayer.webkit.javascriptcore.i;
+import org.liquidplayer.webkit.javascriptcore.JSFunction;
 
 /**
  * Registers a native function in the given context under the given name.
  */
-public final class JsFunction extends i {
+public final class JsFunction extends JSFunction {
     /**
      * Creates a script function in {@code ctx} under the name {@code objcObj}.
      */

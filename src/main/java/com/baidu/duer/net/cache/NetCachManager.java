@@ -10,7 +10,7 @@ import com.baidu.duer.net.NetTool;
 import com.baidu.duer.net.config.NetConfig;
 import com.baidu.duer.net.utils.ExceptionUtil;
 import com.baidu.duer.net.utils.FileUtils;
-import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.a_2;
 
 import java.io.File;
 import java.io.Serializable;
@@ -203,9 +203,9 @@ public class NetCachManager {
             @Override
             public void run() {
                 final Serializable data = diskCache.readObject(mcontext, url_key);
-                // The callback runs through OkHttpUtils' delivery. A null callback skips it, but
+                // The callback runs through the a_2 handler. A null callback skips it, but
                 // the read still happens.
-                OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
+                a_2.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if(callBack!=null){

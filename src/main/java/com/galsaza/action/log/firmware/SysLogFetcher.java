@@ -56,7 +56,7 @@ public class SysLogFetcher {
                         if (callback != null) {
                             // The concatenation turns a null result into the text "null" instead
                             // of leaving result_data null.
-                            param.result_data = "" + httpResponse.result;
+                            param.result_data = "" + httpResponse.body;
                             callback.onSuccess(param);
                         }
                     }
@@ -98,7 +98,7 @@ public class SysLogFetcher {
             HttpResponse httpResponse = httpClient.formatTitle(url);
 
             if (httpResponse != null) {
-                param.result_data = "" + httpResponse.result;
+                param.result_data = "" + httpResponse.body;
             }
         }
     }
@@ -117,7 +117,7 @@ public class SysLogFetcher {
         AppLog.log("FEEDBACK", "getSysLog: " + url);
         HttpResponse httpResponse = httpClient.formatTitle(url);
         // A null response throws here; any write failure is only logged inside writeLogFile.
-        writeLogFile(fileName, httpResponse.data);
+        writeLogFile(fileName, httpResponse.bytes);
     }
 
     /**
@@ -148,7 +148,7 @@ public class SysLogFetcher {
                     // As in getMasterSysLog, nothing is written to disk unless a callback is
                     // given.
                     if (callback != null) {
-                        writeLogFile(fileName, httpResponse.data);
+                        writeLogFile(fileName, httpResponse.bytes);
                         // result_data gets the body while the file gets the raw bytes, so the
                         // caller has both.
                         param.result_data = httpResponse.body;

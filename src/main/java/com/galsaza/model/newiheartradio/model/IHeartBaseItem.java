@@ -32,7 +32,7 @@ public abstract class IHeartBaseItem {
 			return false;
 
 		DeviceInfoExt infoExt = selectDevice.devInfoExt;
-		if (org.teleal.cling.support.playqueue.callback.d.b.j(infoExt.getDlnaTrackSource())) {
+		if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(infoExt.getDlnaTrackSource())) {
 			IHeartRadioAlbumInfo info = null;
 			// The device's album may be from another service, so it is cast only after an
 			// instanceof check.

@@ -26,7 +26,7 @@ public class QingtingStream extends QingtingInfo {
         info.albumArtURI = stream.albumArtUri;
         // Unlike the other converters, playUri gets a suffix appended; a null playUri becomes the
         // text "null" plus that suffix.
-        info.playUri = stream.playUri + org.teleal.cling.support.playqueue.callback.d.a_2.a;
+        info.playUri = stream.playUri + org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.ANDROID_PREFIX;
         info.song_id = stream.songId;
         return info;
     }

@@ -29,7 +29,7 @@ public class AvTransportCommands extends ServiceCommandBase {
     //avTransport
     public static void getInfoEx(Device device,  ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 // The anonymous subclass captures callback, so the result reaches the caller after
                 // this method has returned.
@@ -62,7 +62,7 @@ public class AvTransportCommands extends ServiceCommandBase {
 
     public static void getMediaInfo(Device device, ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 GetMediaInfo c = new GetMediaInfo(service) {
                     @Override
@@ -93,7 +93,7 @@ public class AvTransportCommands extends ServiceCommandBase {
 
     public static void next(Device device, ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 Next c = new Next(service) {
                     @Override
@@ -118,7 +118,7 @@ public class AvTransportCommands extends ServiceCommandBase {
 
     public static void seekBackward(Device device, ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 SeekBackward c = new SeekBackward(service) {
                     @Override
@@ -146,7 +146,7 @@ public class AvTransportCommands extends ServiceCommandBase {
 
     public static void seekForward(Device device, ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 SeekForward c = new SeekForward(service) {
                     @Override
@@ -172,7 +172,7 @@ public class AvTransportCommands extends ServiceCommandBase {
 
     public static void pause(Device device, ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 Pause c = new Pause(service) {
                     @Override
@@ -197,7 +197,7 @@ public class AvTransportCommands extends ServiceCommandBase {
 
     public static void play(Device device,  ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 Play c = new Play(service) {
                     @Override
@@ -222,7 +222,7 @@ public class AvTransportCommands extends ServiceCommandBase {
 
     public static void previous(Device device, ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 Previous c = new Previous(service) {
                     @Override
@@ -250,7 +250,7 @@ public class AvTransportCommands extends ServiceCommandBase {
      */
     public static void seek(String time, Device device,  ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 Seek c = new Seek(service, time) {
                     @Override
@@ -275,7 +275,7 @@ public class AvTransportCommands extends ServiceCommandBase {
 
     public static void stop(Device device, ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 Stop c = new Stop(service) {
                     @Override
@@ -300,7 +300,7 @@ public class AvTransportCommands extends ServiceCommandBase {
 
     public static void getPdaDeviceInfo(Device device,  ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 GetPDADeviceInfo c = new GetPDADeviceInfo(service) {
                     @Override
@@ -328,7 +328,7 @@ public class AvTransportCommands extends ServiceCommandBase {
      */
     public static void setPdaDeviceInfo(Device device, String pdaName, String pdaLanguage, String pdaNetwork, String pdaLevel, String pdaTimeZone, ServiceCallback callback) {
         try {
-            Service service = com.galsaza.service.DlnaService.DeviceServiceLookup.findService(device);
+            Service service = com.galsaza.service.DeviceServiceLookup.findService(device);
             if (service != null) {
                 SetPDADeviceInfo c = new SetPDADeviceInfo(service, pdaName, pdaLanguage, pdaNetwork, pdaLevel, pdaTimeZone) {
                     @Override

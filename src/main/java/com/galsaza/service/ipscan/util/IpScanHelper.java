@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.ipscan.model.ScanResult2;
-import com.galsaza.utils.animation.HashUtils;
+import com.zentalia.uart.util.ByteUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,8 +97,8 @@ public class IpScanHelper {
 
 	// Compares the low 24 bits, i.e. the first three octets of both addresses
 	public static boolean isSameSubnet(String ip1, String ip2) {
-		long hash1 = HashUtils.toLong(ipToInt(ip1)) & 0x00ffffff;
-		long hash2 = HashUtils.toLong(ipToInt(ip2)) & 0x00ffffff;
+		long hash1 = ByteUtils.encode(ipToInt(ip1)) & 0x00ffffff;
+		long hash2 = ByteUtils.encode(ipToInt(ip2)) & 0x00ffffff;
 
 		return (int)hash1 == (int)hash2;
 	}

@@ -21,7 +21,7 @@ public class OnlineServiceHelper {
 		if (item == null)
 			return;
 		// Removal is keyed by service name.
-		WAApplication.serviceManager.removeDevice(item.getServiceName());
+		WAApplication.serviceManager.removeDeviceByUuid(item.getServiceName());
 		
 	}
 }

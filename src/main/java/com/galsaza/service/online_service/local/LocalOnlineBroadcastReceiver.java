@@ -72,7 +72,7 @@ public class LocalOnlineBroadcastReceiver extends BroadcastReceiver {
 		if (!TextUtils.isEmpty(scanResult.getIp())) {
 			DeviceCommands.fetchPropertyByHost(scanResult.getIp(), true, new DeviceCommands.PropertyCallback() {
 				@Override
-				public void onPropertyLoaded(String jsonResult, DeviceProperty deviceProperty) {
+				public void onSuccess(String jsonResult, DeviceProperty deviceProperty) {
 					// Announce only devices that IpScanHelper does not already support, that
 					// report a pure project and that carry a UPnP uuid. Devices whose uuid is
 					// already in the registry are skipped.
@@ -88,7 +88,7 @@ public class LocalOnlineBroadcastReceiver extends BroadcastReceiver {
 				}
 
 				@Override
-				public void onError(Throwable error) {
+				public void onFailure(Throwable error) {
 					
 				}
 			});

@@ -35,7 +35,7 @@ final class SpotifyStatusTask implements Runnable {
     @Override
     public void run() {
         // The content is read on the handler thread, and a null status here would throw.
-        String jsonStr = SpotifyStatusTask.this.status.content;
+        String jsonStr = SpotifyStatusTask.this.status.body;
         if (!TextUtils.isEmpty(jsonStr)) {
             SpotifyStatusResponse statusResponse = GsonUtil.fromJson(jsonStr, SpotifyStatusResponse.class);
             if (statusResponse != null && !TextUtils.isEmpty(statusResponse.getUser_id())) {

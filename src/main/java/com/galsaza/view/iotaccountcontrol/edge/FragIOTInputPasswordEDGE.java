@@ -224,7 +224,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
         int endFill = ThemeColors.loginBgEnd;
         ColorStateList fillColor = SkinHelper.createPressedColorList(startFill, endFill);
         Drawable drawable = SkinHelper.getDrawable("shape_iot_login_bg");
-        drawable = SkinHelper.tintDrawable(drawable, fillColor);
+        drawable = SkinHelper.tintDrawableWithList(drawable, fillColor);
         if (signUpButton != null && drawable != null) {
             signUpButton.setBackground(drawable);
         }

@@ -300,7 +300,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
         int endFill = ThemeColors.loginBgEnd;
         ColorStateList fillColor = SkinHelper.createPressedColorList(startFill, endFill);
         Drawable drawable = SkinHelper.getDrawable("shape_iot_login_bg");
-        drawable = SkinHelper.tintDrawable(drawable, fillColor);
+        drawable = SkinHelper.tintDrawableWithList(drawable, fillColor);
         if (nextButton != null && drawable != null) {
             nextButton.setBackground(drawable);
         }

@@ -208,7 +208,7 @@ public class FragSpeakerEQ extends FragSpeakerBase {
     private void sendEq(int type, int value) {
         // Looks the device up by uuid each time; assumes device is non-null and still known to the
         // service manager.
-        TcpClient client = DlnaServiceManager.getInstance().getDevice(device.uuid).getUartClient();
+        TcpClient client = DlnaServiceManager.getInstance().getService(device.uuid).getTcpClient();
         if (client != null) {
             if (type == 0) {
                 client.send(EqualizerCommands.buildBassCommand(value));
@@ -328,7 +328,7 @@ public class FragSpeakerEQ extends FragSpeakerBase {
         // Registered only while resumed, so no EQ events reach the UI while paused.
         EventBus.getDefault().register(this);
         // 默认拉取一次当前 EQ
-        TcpClient client = DlnaServiceManager.getInstance().getDevice(device.uuid).getUartClient();
+        TcpClient client = DlnaServiceManager.getInstance().getService(device.uuid).getTcpClient();
         if (client != null) {
             client.send(EqualizerCommands.buildGetCommand());
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.action.QualityPreferences;
+import com.galsaza.action.quality.QualityPrefs;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
@@ -84,7 +84,7 @@ public class FragQualityChooser extends Fragment {
 
         // The saved preference seeds the selection. With any other value selectedQuality stays 0
         // and no check icon is drawn.
-        EQuality quality = QualityPreferences.getQuality(WAApplication.instance);
+        EQuality quality = QualityPrefs.getQuality(WAApplication.instance);
         if (quality == EQuality.SUPER_DEFINITION) {
             selectedQuality = SD_QUALITY;
         } else if (quality == EQuality.HIGH_DEFINITION) {
@@ -204,15 +204,15 @@ public class FragQualityChooser extends Fragment {
 
         if (selectedQuality == SD_QUALITY) {
             org.teleal.cling.support.playqueue.callback.d.c.a = EQuality.SUPER_DEFINITION;
-            QualityPreferences.setQuality(WAApplication.instance,
+            QualityPrefs.setQuality(WAApplication.instance,
                     EQuality.SUPER_DEFINITION);
         } else if (selectedQuality == HD_QUALITY) {
             org.teleal.cling.support.playqueue.callback.d.c.a = EQuality.HIGH_DEFINITION;
-            QualityPreferences.setQuality(WAApplication.instance,
+            QualityPrefs.setQuality(WAApplication.instance,
                     EQuality.HIGH_DEFINITION);
         } else if (selectedQuality == FD_QUALITY) {
             org.teleal.cling.support.playqueue.callback.d.c.a = EQuality.FLUENCY_DEFINITION;
-            QualityPreferences.setQuality(WAApplication.instance,
+            QualityPrefs.setQuality(WAApplication.instance,
                     EQuality.FLUENCY_DEFINITION);
         }
 

@@ -62,7 +62,7 @@ public class LocalSettingActivity extends FragmentActivity {
 		Intent myIntent = getIntent();
 		// When the extra is missing, String.format prints the text "null" in the title.
 		String txtTitle = myIntent.getStringExtra("setting_title");
-		FontManager.setStyledText(titleText,
+		FontManager.setTextWithStyle(titleText,
 				String.format("%s%s", txtTitle,
 						AppConfig.isBeta ? "(BETA)" : ""),
 				1);

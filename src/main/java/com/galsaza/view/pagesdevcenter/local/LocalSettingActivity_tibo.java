@@ -136,7 +136,7 @@ public class LocalSettingActivity_tibo extends FragmentActivity implements
 				textview.setText(settingNames[position]);
 				SkinViewHelper.applyViewSkin(temp);
 				SkinViewHelper.applyTextSkin(textview);
-				ViewUtils.styleViewGroup((ViewGroup) temp);
+				ViewUtils.applyStyle((ViewGroup) temp);
 				return temp;
 			}
 

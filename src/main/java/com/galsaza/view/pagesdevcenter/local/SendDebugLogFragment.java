@@ -26,7 +26,7 @@ import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogInfoManager;
 import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.LogUtils2;
-import com.galsaza.action.log.cleaner.LogCleaner;
+import com.galsaza.action.log.upload.LogCleaner;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;

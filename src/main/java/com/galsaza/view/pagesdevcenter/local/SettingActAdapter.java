@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pure.discovr.R;
-import com.zalsabex.SkinResourceUtils;
+import com.zalsabex.SkinHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,10 +133,10 @@ public class SettingActAdapter extends BaseAdapter
 		// This loads, mutates and tints the arrow drawable on every bind. Mutating keeps the tint
 		// from changing other users of the same drawable resource.
 		Drawable drawable = resources.getDrawable(R.drawable.global_next_highlighted);
-		Drawable mutateMore = SkinResourceUtils.mutateDrawable(drawable);
+		Drawable mutateMore = SkinHelper.mutateDrawable(drawable);
 		// Both states get the same color, so the arrow does not change color when pressed.
-		ColorStateList moreLookup = SkinResourceUtils.createPressedColorList(ThemeColors.itemDescColor, ThemeColors.itemDescColor);
-		Drawable more = SkinResourceUtils.tintDrawableWithList(mutateMore, moreLookup);
+		ColorStateList moreLookup = SkinHelper.createPressedColorList(ThemeColors.itemDescColor, ThemeColors.itemDescColor);
+		Drawable more = SkinHelper.tintDrawableWithList(mutateMore, moreLookup);
 		
 		if (more != null)
 			holder.moreIcon.setImageDrawable(more);

@@ -21,14 +21,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pure.discovr.R;
-import com.zalsabex.SkinResourceUtils;
+import com.zalsabex.SkinHelper;
 import com.galsaza.action.feedback.CustomFieldOption;
 import com.galsaza.action.feedback.TicketField;
 import com.galsaza.action.feedback.ZendeskApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.utils.async.HttpResponse;
-import com.galsaza.view.dlg.OptionSelectDialog;
+import com.galsaza.view.dlg.SelectionDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class SubmitRequestFragment extends Fragment
 	
 	private List<TicketField> options;
 	private View rootView;
-	private OptionSelectDialog selectionDialog;
+	private SelectionDialog selectionDialog;
 	private CustomFieldOption selectedIssueType;
 	private CustomFieldOption selectedRetailer;
 	
@@ -154,28 +154,28 @@ public class SubmitRequestFragment extends Fragment
 		descriptionLabel = (TextView) rootView.findViewById(R.id.setting_Description_);
 		
 		if (issueTypeLabel != null)
-			issueTypeLabel.setText(SkinResourceUtils.lookupString("setting_Issue_Type_"));
+			issueTypeLabel.setText(SkinHelper.lookupString("setting_Issue_Type_"));
 		if (retailerLabel != null)
-			retailerLabel.setText(SkinResourceUtils.lookupString("setting_Retailer_"));
+			retailerLabel.setText(SkinHelper.lookupString("setting_Retailer_"));
 		if (musicServiceLabel != null)
-			musicServiceLabel.setText(SkinResourceUtils.lookupString("setting_Music_Service_"));
+			musicServiceLabel.setText(SkinHelper.lookupString("setting_Music_Service_"));
 		if (descriptionLabel != null)
-			descriptionLabel.setText(SkinResourceUtils.lookupString("setting_Description_"));
+			descriptionLabel.setText(SkinHelper.lookupString("setting_Description_"));
 
-		subjectInput.setHint(SkinResourceUtils.lookupString("setting_Subject"));
-		nameInput.setHint(SkinResourceUtils.lookupString("setting_Your_name_"));
-		emailInput.setHint(SkinResourceUtils.lookupString("setting_Your_email"));
+		subjectInput.setHint(SkinHelper.lookupString("setting_Subject"));
+		nameInput.setHint(SkinHelper.lookupString("setting_Your_name_"));
+		emailInput.setHint(SkinHelper.lookupString("setting_Your_email"));
 		
-		// Lookup keys are passed as they stand; a missing key falls to whatever SkinResourceUtils
+		// Lookup keys are passed as they stand; a missing key falls to whatever SkinHelper
 		// returns for it.
-		descriptionInput.setHint(SkinResourceUtils.lookupString("setting_Please_enter_the_details_of_your_request__A_member_of_our_support_staff_will_respond_as_soon_as_poss"));
-		musicServiceInput.setHint(SkinResourceUtils.lookupString("Ex:Spotify, music stored on Phone, NAS, etc*"));
+		descriptionInput.setHint(SkinHelper.lookupString("setting_Please_enter_the_details_of_your_request__A_member_of_our_support_staff_will_respond_as_soon_as_poss"));
+		musicServiceInput.setHint(SkinHelper.lookupString("Ex:Spotify, music stored on Phone, NAS, etc*"));
 		  
-		titleView.setText(SkinResourceUtils.lookupString("setting_Feedback").toUpperCase());
+		titleView.setText(SkinHelper.lookupString("setting_Feedback").toUpperCase());
 		submitButton.setVisibility(View.VISIBLE);
 
 		submitButton.setBackground(null);
-		submitButton.setText(SkinResourceUtils.lookupString("setting_Submit"));
+		submitButton.setText(SkinHelper.lookupString("setting_Submit"));
 	}
 
 	public void setListeners()
@@ -240,18 +240,18 @@ public class SubmitRequestFragment extends Fragment
 		}
 
 		//back button
-		Drawable backDrawable = SkinResourceUtils.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
-		ColorStateList backStateList = SkinResourceUtils.createPressedColorList(ThemeColors.headerTextColor, ThemeColors.headerTextPressedColor);
+		Drawable backDrawable = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
+		ColorStateList backStateList = SkinHelper.createPressedColorList(ThemeColors.headerTextColor, ThemeColors.headerTextPressedColor);
 		
 		if (backStateList != null && backDrawable != null)
 		{
-			Drawable drawable = SkinResourceUtils.tintDrawableWithList(backDrawable, backStateList);
+			Drawable drawable = SkinHelper.tintDrawableWithList(backDrawable, backStateList);
 			backButton.setTextColor(backStateList);
 			backButton.setBackground(drawable);
 		}
 		
 		// submit button
-		ColorStateList stateList = SkinResourceUtils.createPressedColorList(ThemeColors.headerTextColor, ThemeColors.headerTextPressedColor);
+		ColorStateList stateList = SkinHelper.createPressedColorList(ThemeColors.headerTextColor, ThemeColors.headerTextPressedColor);
 		
 		if (submitButton != null && stateList != null)
 		{
@@ -335,7 +335,7 @@ public class SubmitRequestFragment extends Fragment
 	
 	private void loadOptionsAndShow(final int code)
 	{
-		WAApplication.instance.showLoading(getActivity(), true, SkinResourceUtils.lookupString("playview_Loading____"));
+		WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("playview_Loading____"));
 		// This 15 s timer hides the loading indicator even if the request never calls back. It is
 		// not cancelled when the request does call back, so it may fire after the indicator is
 		// already hidden.
@@ -371,8 +371,8 @@ public class SubmitRequestFragment extends Fragment
 	{
 		// A new dialog is built on every tap, and the field keeps only the latest one. The
 		// listener dismisses the dialog through that field.
-		selectionDialog = new OptionSelectDialog(getActivity(), values);
-		selectionDialog.setOnOptionSelectedListener(new SelectionListener() {
+		selectionDialog = new SelectionDialog(getActivity(), values);
+		selectionDialog.setSelectionListener(new SelectionListener() {
 			@Override
 			public void onSelected(CustomFieldOption option) {
 				selectionDialog.dismiss();
@@ -412,10 +412,10 @@ public class SubmitRequestFragment extends Fragment
 			switch (msg.what) 
 			{
 				case 1:
-					message = SkinResourceUtils.lookupString("setting_Thanks_for_your_feedback_");
+					message = SkinHelper.lookupString("setting_Thanks_for_your_feedback_");
 					break;
 				case -1:
-					message = SkinResourceUtils.lookupString("setting_Submit_unsucceeded");
+					message = SkinHelper.lookupString("setting_Submit_unsucceeded");
 					break;
 			}
 			
@@ -436,31 +436,31 @@ public class SubmitRequestFragment extends Fragment
 		// before it goes into the "please enter" message.
 		if (TextUtils.isEmpty(subject)) 
 		{
-			Toast.makeText(getActivity(), String.format(SkinResourceUtils.lookupString("setting_Please_enter"),SkinResourceUtils.lookupString("setting_Subject").replace("*", "")), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), String.format(SkinHelper.lookupString("setting_Please_enter"),SkinHelper.lookupString("setting_Subject").replace("*", "")), Toast.LENGTH_SHORT).show();
 		}
 		else if (TextUtils.isEmpty(userName)) 
 		{
-			Toast.makeText(getActivity(), String.format(SkinResourceUtils.lookupString("setting_Please_enter"),SkinResourceUtils.lookupString("setting_Your_name_").replace("*", "")), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), String.format(SkinHelper.lookupString("setting_Please_enter"),SkinHelper.lookupString("setting_Your_name_").replace("*", "")), Toast.LENGTH_SHORT).show();
 		}
 		else if (TextUtils.isEmpty(email)) 
 		{
-			Toast.makeText(getActivity(), String.format(SkinResourceUtils.lookupString("setting_Please_enter"),SkinResourceUtils.lookupString("setting_Your_email").replace("*", "")), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), String.format(SkinHelper.lookupString("setting_Please_enter"),SkinHelper.lookupString("setting_Your_email").replace("*", "")), Toast.LENGTH_SHORT).show();
 		}
 		else if (TextUtils.isEmpty(service)) 
 		{
-			Toast.makeText(getActivity(), String.format(SkinResourceUtils.lookupString("setting_Please_enter"),SkinResourceUtils.lookupString("setting_Music_Service_").replace("*", "")), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), String.format(SkinHelper.lookupString("setting_Please_enter"),SkinHelper.lookupString("setting_Music_Service_").replace("*", "")), Toast.LENGTH_SHORT).show();
 		}
 		else if (TextUtils.isEmpty(desc)) 
 		{
-			Toast.makeText(getActivity(), String.format(SkinResourceUtils.lookupString("setting_Please_enter"),SkinResourceUtils.lookupString("setting_Description_").replace("*", "")), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), String.format(SkinHelper.lookupString("setting_Please_enter"),SkinHelper.lookupString("setting_Description_").replace("*", "")), Toast.LENGTH_SHORT).show();
 		}
 		else if (!isValidEmail(email))
 		{
-			Toast.makeText(getActivity(), SkinResourceUtils.lookupString("setting_Please_enter_a_valid_email_address_"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), SkinHelper.lookupString("setting_Please_enter_a_valid_email_address_"), Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			WAApplication.instance.showLoading(getActivity(), true, SkinResourceUtils.lookupString("playview_Loading____"));
+			WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("playview_Loading____"));
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -18,7 +18,6 @@ import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.alexa.AlexaActions;
-import com.galsaza.action.command.CommandParams;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.adapter.AlexaSettingAdapter;
 import com.galsaza.app.WAApplication;
@@ -391,7 +390,7 @@ public class AlexaSettingsActivity extends Activity {
         // tempDevice is null the loading indicator stays shown.
         DeviceItem deviceItem = WAApplication.instance.tempDevice;
         if (deviceItem != null) {
-            String pair = CommandParams.toJsonPair("voice control", on?"1":"0");
+            String pair = com.galsaza.action.command.DeviceCommands.toJsonPair("voice control", on?"1":"0");
             DeviceCommands.sendIStringRequest(deviceItem, pair, new EmptyResultCallback() {
                 @Override
                 public void onSuccess(Object result) {

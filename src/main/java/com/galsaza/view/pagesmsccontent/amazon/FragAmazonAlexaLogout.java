@@ -118,7 +118,7 @@ public class FragAmazonAlexaLogout extends FragAmazonBase {
         // Ask for confirmation before signing out
         signOutButton.setOnClickListener(v -> DialogUtils.showDialog(getActivity(), "",
                 SkinHelper.lookupString("alexa_Signing_out_will_disable_Amazon_Alexa_for_this_speaker__n_n_NOTE__this_will_also_remove_any_Quick_Co"),
-                SkinHelper.lookupString("alexa_Cancel"), SkinHelper.lookupString("alexa_Sign_Out"), new ConfirmDialog.ButtonListener() {
+                SkinHelper.lookupString("alexa_Cancel"), SkinHelper.lookupString("alexa_Sign_Out"), new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void clickCancel() {
                         DialogUtils.dismissDialog();

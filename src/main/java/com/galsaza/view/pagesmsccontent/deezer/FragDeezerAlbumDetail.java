@@ -345,15 +345,15 @@ public class FragDeezerAlbumDetail
         if (isAlbumPlaying(tracks)) { // currently this album is playing,
             playState = di.getDlnaPlayStatus();
             if (playState.equals("STOPPED")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.instance.getPlayer().play();
                 playState = "PLAYING";
             }
             else if (playState.equals("PLAYING")) {
-                WAApplication.instance.getPlayController().pause();
+                WAApplication.instance.getPlayer().pause();
                 playState = "PAUSED_PLAYBACK";
             }
             else if (playState.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.instance.getPlayer().play();
                 playState = "PLAYING";
             }
 

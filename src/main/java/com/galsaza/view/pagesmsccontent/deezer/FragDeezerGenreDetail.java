@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.pure.discovr.R;
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinHelper;
 import com.galsaza.action.deezer.DeezerAuth;
-import com.galsaza.action.log.LogUtils;
+import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -116,7 +116,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 					callback = new DetailCallback();
 				}
 				
-				showLoadingWithDelay(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Loading____"), true, 15000L);
+				showLoadingWithDelay(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Loading____"), true, 15000L);
 				DeezerEntry entry = DeezerAuth.fetchEntry(genre.url, callback);
 				showSections(entry, true);
 			}
@@ -144,7 +144,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 				DeezerAuth.fetchEntry(genre.url, this);
 			} else {
 				WAApplication.instance.showLoading(getActivity(), false, null);
-				LogUtils.AppLogger.log("MUZO-UI", "FragDeezerGenreDetail中获取genreEntry失败超过3次");
+				AppLog.AppLogger.log("MUZO-UI", "FragDeezerGenreDetail中获取genreEntry失败超过3次");
 				loadDeezerUser((LoginCallback) null);
 			}
 		}
@@ -198,7 +198,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 				public void run() 
 				{
 					selectionFrag = new DeezerAlbumsFrag();
-					selectionFrag.setTitleAndSubtitle(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Selection"), SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
+					selectionFrag.setTitleAndSubtitle(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Selection"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
 					selectionFrag.setEntry(entry);
 					replaceFragmentAnimated(getActivity(), R.id.deezer_genre_selection, selectionFrag, false, true);
 				}
@@ -223,7 +223,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 				public void run() 
 				{
 					albumsFrag = new DeezerAlbumsFrag();
-					albumsFrag.setTitleAndSubtitle(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Top_Albums"), SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
+					albumsFrag.setTitleAndSubtitle(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Top_Albums"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
 					albumsFrag.setEntry(entry);
 					replaceFragmentAnimated(getActivity(), R.id.deezer_genre_albums, albumsFrag, false, true);
 				}
@@ -248,7 +248,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 				public void run() 
 				{
 					playlistsFrag = new DeezerPlaylistsFrag();
-					playlistsFrag.setTitleAndSubtitle(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Top_Playlists"), SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
+					playlistsFrag.setTitleAndSubtitle(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Top_Playlists"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
 					playlistsFrag.setEntry(entry);
 					replaceFragmentAnimated(getActivity(), R.id.deezer_genre_playlists, playlistsFrag, false, true);
 				}
@@ -273,7 +273,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 				public void run() 
 				{
 					artistsFrag = new DeezerArtistsFrag();
-					artistsFrag.setTitleAndSubtitle(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Top_Artists"), SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
+					artistsFrag.setTitleAndSubtitle(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Top_Artists"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
 					artistsFrag.setEntry(entry);
 					replaceFragmentAnimated(getActivity(), R.id.deezer_genre_artists, artistsFrag, false, true);
 				}
@@ -298,7 +298,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 				public void run() 
 				{
 					tracksFrag = new DeezerTracksFrag();
-					tracksFrag.setTitleAndSubtitle(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Top_Tracks"), SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
+					tracksFrag.setTitleAndSubtitle(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Top_Tracks"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
 					tracksFrag.setEntry(entry);
 					replaceFragmentAnimated(getActivity(), R.id.deezer_genre_tracks, tracksFrag, false, true);
 				}

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRGridView;
 import com.pure.discovr.R;
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinHelper;
 import com.galsaza.action.deezer.DeezerAuth;
 import com.galsaza.action.deezer.DeezerConfig;
-import com.galsaza.action.log.LogUtils;
+import com.galsaza.action.log.AppLog;
 import com.galsaza.adapter.deezer.AdapterListeners;
 import com.galsaza.adapter.deezer.GenreListAdapter;
 import com.galsaza.app.WAApplication;
@@ -74,7 +74,7 @@ public class FragDeezerGenres extends FragDeezerBase
 		headerView = cview.findViewById(R.id.vheader);
 		headerView.setVisibility(View.VISIBLE);
 		titleView = ((TextView) cview.findViewById(R.id.vtitle));
-		titleView.setText(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Genres").toUpperCase());
+		titleView.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Genres").toUpperCase());
 		backButton = ((Button) cview.findViewById(R.id.vback));
 		moreButton = ((Button) cview.findViewById(R.id.vmore));
 		moreButton.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class FragDeezerGenres extends FragDeezerBase
 					callback = new GenresCallback();
 				}
 				
-				showLoadingWithDelay(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Loading____"), true, 15000L);
+				showLoadingWithDelay(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Loading____"), true, 15000L);
 				DeezerEntry entry = DeezerAuth.fetchEntry(genre.url, callback);
 				showGenres(entry, true);
 			}
@@ -171,7 +171,7 @@ public class FragDeezerGenres extends FragDeezerBase
 			if ( retryCount <= 3 ) {
 				DeezerAuth.fetchEntry(genre.url, this);
 			} else {
-				LogUtils.AppLogger.log("MUZO-UI", "Deezer FragDeezerGenres中获取GenreEntry失败超过3次");
+				AppLog.AppLogger.log("MUZO-UI", "Deezer FragDeezerGenres中获取GenreEntry失败超过3次");
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				loadDeezerUser((LoginCallback) null);
 			}

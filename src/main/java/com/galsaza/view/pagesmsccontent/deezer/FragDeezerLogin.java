@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pure.discovr.R;
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinHelper;
 import com.galsaza.action.deezer.DeezerManager;
 import com.galsaza.action.deezer.DeezerUserStore;
 import com.galsaza.app.WAApplication;
@@ -89,15 +89,15 @@ public class FragDeezerLogin extends FragDeezerBase
 		titleView = ((TextView) cview.findViewById(R.id.vtitle));
 		
 		usernameInput = ((EditText) cview.findViewById(R.id.et_username));
-		usernameInput.setHint(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Email_Username"));
+		usernameInput.setHint(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Email_Username"));
 		passwordInput = ((EditText) cview.findViewById(R.id.et_passwd));
-		passwordInput.setHint(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Password"));
+		passwordInput.setHint(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Password"));
 		loginButton = ((Button) cview.findViewById(R.id.vconfirm));
-		loginButton.setText(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Login"));
+		loginButton.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Login"));
 		signupText = (TextView) cview.findViewById(R.id.vsignup);
 		
 		
-		titleView.setText(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Deezer_Login").toUpperCase());
+		titleView.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Deezer_Login").toUpperCase());
 		moreButton.setVisibility(View.INVISIBLE);
 		
 		initPageView(cview);
@@ -125,10 +125,10 @@ public class FragDeezerLogin extends FragDeezerBase
 		super.initUtils();
 		
 		Drawable bgNormal = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
-		bgNormal = SkinResourcesUtils.mutateDrawable(bgNormal);
+		bgNormal = SkinHelper.mutateDrawable(bgNormal);
 		int[] stateful = { ThemeColors.buttonColor, ThemeColors.buttonPressedColor };
-		ColorStateList bgPressed = SkinResourcesUtils.createPressedColorList(stateful[0], stateful[1]);
-		Drawable backgroudDrawable = SkinResourcesUtils.tintDrawableWithList(bgNormal, bgPressed);
+		ColorStateList bgPressed = SkinHelper.createPressedColorList(stateful[0], stateful[1]);
+		Drawable backgroudDrawable = SkinHelper.tintDrawableWithList(bgNormal, bgPressed);
 		loginButton.setBackground(backgroudDrawable);
 
 		int colorText = ThemeColors.buttonTextColor;
@@ -144,15 +144,15 @@ public class FragDeezerLogin extends FragDeezerBase
 		password = passwordInput.getText().toString();
 		
 		if ( StringUtils.isBlank(username) ) {
-			showMessageDialog(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Hint"), SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_The_username_can_t_be_empty"), SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Confirm"));
+			showMessageDialog(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Hint"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_The_username_can_t_be_empty"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Confirm"));
 		} else if ( StringUtils.isBlank(password) ) {
-			showMessageDialog(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Hint"), SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_The_password_can_t_be_empty"), SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Confirm"));
+			showMessageDialog(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Hint"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_The_password_can_t_be_empty"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Confirm"));
 		} else {
 			// Only the encrypted password is sent; the entered one is kept for saving
 			WiimuNDK ndk = new WiimuNDK();
 			String encryptedPassword = ndk.encryptPwd(password);
 			
-			showLoadingWithDelay(SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Log_in____"), true, 20000L);
+			showLoadingWithDelay(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Log_in____"), true, 20000L);
 			if ( loginCallback == null ) {
 				loginCallback = new LoginCallback();
 			}
@@ -203,8 +203,8 @@ public class FragDeezerLogin extends FragDeezerBase
 	
 	private void setupSignupLink() 
 	{
-		String text1 = SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Don_t_have_an_account_") ;
-		String text2 = SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Sign_up_now");
+		String text1 = SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Don_t_have_an_account_") ;
+		String text2 = SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Sign_up_now");
 		
 		signupText.setText(text1 + " ");
 		signupText.setTextColor(ThemeColors.signupTextColor);
@@ -280,7 +280,7 @@ public class FragDeezerLogin extends FragDeezerBase
 		public void onFailure(Throwable ex) {
 			saveCredentials("", "");
 			WAApplication.instance.showLoading(getActivity(), false, null);
-			String errorMsg = SkinResourcesUtils.getLocalizedString(WAApplication.instance, 0, "deezer_Login_failed");
+			String errorMsg = SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Login_failed");
 			WAApplication.instance.showToastWithDuration(getActivity(), true, errorMsg, Gravity.CENTER);
 		}
 	}

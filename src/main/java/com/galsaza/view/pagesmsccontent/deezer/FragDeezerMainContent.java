@@ -154,7 +154,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         userInfoItem = DeezerUserStore.getInstance().getDeviceUserInfo();
         if (userInfoItem != null) {
             if (mainCallback == null) mainCallback = new MainCallback();
-            showLoadingWithDelay(SkinHelper.getSkinString(WAApplication.instance, 0, "deezer_Loading____"), true, 15000L);
+            showLoadingWithDelay(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Loading____"), true, 15000L);
             DeezerEntry entry = DeezerAuth.fetchEntry(userInfoItem.list_url, mainCallback);
             // fetchEntry can hand back an entry right away as well as later through mainCallback.
             // Passing isLoading as true keeps the spinner up when that entry is empty, so the
@@ -286,10 +286,10 @@ public class FragDeezerMainContent extends FragDeezerBase {
         }
         logoutDialog = new ConfirmDialog(getActivity(), R.style.CustomDialog);
         logoutDialog.show();
-        logoutDialog.setTitle(SkinHelper.getSkinString(WAApplication.instance, 0, "deezer_Logout"));
-        logoutDialog.setMessage(SkinHelper.getSkinString(WAApplication.instance, 0, "deezer_Would_you_like_to_log_out_"));
-        logoutDialog.setCancelText(SkinHelper.getSkinString(WAApplication.instance, 0, "deezer_Cancel"));
-        logoutDialog.setOkText(SkinHelper.getSkinString(WAApplication.instance, 0, "deezer_Logout"), config.ThemeColors.buttonTextColor);
+        logoutDialog.setTitle(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Logout"));
+        logoutDialog.setMessage(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Would_you_like_to_log_out_"));
+        logoutDialog.setCancelText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Cancel"));
+        logoutDialog.setOkText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Logout"), config.ThemeColors.buttonTextColor);
         logoutDialog.setCancelVisible(true);
         logoutDialog.setCanceledOnTouchOutside(false);
 
@@ -310,7 +310,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
     private void performLogout() {
         // Marks a user-initiated logout so the "account has logout" dialog is skipped
         DeezerConfig.enabled = true;
-        showLoadingWithDelay(SkinHelper.getSkinString(WAApplication.instance, 0, "deezer_Log_Out"), true, 15000L);
+        showLoadingWithDelay(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Log_Out"), true, 15000L);
         DeezerManager.getInstance().logout("Deezer", new DeezerManager.DeezerCallback() {
             @Override
             public void onResult(DeezerUserInfoItem item) {
@@ -343,7 +343,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
                 // logout still shows the logged-out dialog.
                 DeezerConfig.enabled = false;
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                WAApplication.instance.showToast(getActivity(), true, SkinHelper.getSkinString(WAApplication.instance, 0, "deezer_Log_out_failed"));
+                WAApplication.instance.showToast(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Log_out_failed"));
             }
         });
     }
@@ -375,8 +375,8 @@ public class FragDeezerMainContent extends FragDeezerBase {
         loggedOutDialog = new ConfirmDialog(getActivity(), R.style.CustomDialog);
         loggedOutDialog.show();
         loggedOutDialog.setTitle(null);
-        loggedOutDialog.setMessage(SkinHelper.getSkinString(WAApplication.instance, 0, "deezer_Deezer_account_has_logout"));
-        loggedOutDialog.setSingleButtonText(SkinHelper.getSkinString(WAApplication.instance, 0, "deezer_I_got_it"), config.ThemeColors.buttonTextColor);
+        loggedOutDialog.setMessage(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Deezer_account_has_logout"));
+        loggedOutDialog.setSingleButtonText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_I_got_it"), config.ThemeColors.buttonTextColor);
         loggedOutDialog.setCancelVisible(false);
         loggedOutDialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be dismissed by touching outside it or pressing back. The button is

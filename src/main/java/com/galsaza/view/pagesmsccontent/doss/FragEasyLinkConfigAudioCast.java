@@ -293,7 +293,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     private void checkDeviceOnline(String uuid, final String ip) {
 
         AppLogger.log("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + uuid);
-        WAApplication.instance.mainService.getDeviceManager().refresh();
+        WAApplication.instance.mainService.search();
 
         if (detached) {
             return;
@@ -334,7 +334,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                     }
                     // The device list is refreshed after every check, including the one that found
                     // the device.
-                    WAApplication.instance.mainService.getDeviceManager().refresh();
+                    WAApplication.instance.mainService.search();
                 }
 
             }

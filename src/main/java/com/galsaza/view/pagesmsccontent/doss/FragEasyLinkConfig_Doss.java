@@ -243,7 +243,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
         if (elapsed > EasyLinkTimeouts.timeout) {
             AppLogger.log("MUZO-UI", "ezlink MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             // Refreshes the device list as the config search stops after the timeout.
-            WAApplication.instance.mainService.getDeviceManager().refresh();
+            WAApplication.instance.mainService.search();
             stopConfig();
 
             if (getActivity() != null) {

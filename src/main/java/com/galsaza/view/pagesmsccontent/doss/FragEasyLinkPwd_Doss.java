@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.data.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceRegistry;
@@ -118,7 +118,7 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase
         // Without a current network nothing is prefilled and goNext will not advance.
         if (ssid != null) {
             // Prefill the password previously saved for this network
-            String pwd = this.passwordStore.load(ssid);
+            String pwd = this.passwordStore.getPassword(ssid);
             passwordEdit.setText(pwd);
             // Puts the cursor after the prefilled text.
             passwordEdit.setSelection(passwordEdit.getText().toString().length());
@@ -191,7 +191,7 @@ public class FragEasyLinkPwd_Doss extends FragEasyLinkBackBase
         String pwd = passwordEdit.getText().toString();
         // With no SSID the step stays put and nothing is saved.
         if (ssid != null) {
-            this.passwordStore.save(ssid, pwd);
+            this.passwordStore.savePassword(ssid, pwd);
             ((LinkDeviceAddActivity)getActivity()).setPassword(pwd);
             ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
         }

@@ -508,7 +508,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
     		}
             // A single item of this source type cancels the whole play-all with a toast, so no
             // partial queue is sent; items with a blank playUri are skipped first.
-            if (item.getSourceType().equals(org.teleal.cling.support.playqueue.callback.d.a_2.b)) {
+            if (item.getSourceType().equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
                 unSupportPlayList = true;
                 break;
             }

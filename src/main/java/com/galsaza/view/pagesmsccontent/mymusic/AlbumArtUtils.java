@@ -169,7 +169,7 @@ public class AlbumArtUtils {
             }
             String tempPath = lazyFileCache.getCachedPath(fillInfo.albumArtURI);
 
-            String hostAddr = WifiInfoUtils.getIpAddress2(WAApplication.instance);
+            String hostAddr = WifiInfoUtils.getIpAddress(WAApplication.instance);
             fillInfo.albumArtURI = buildArtUrl(hostAddr, tempPath);
         }
 

@@ -200,7 +200,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
             // The radio queue name leads to an empty handler, so nothing is loaded for it. Any
             // other name that is not "USBDiskQueue" is read as a stored album queue.
             if (queueName
-                    .equals(org.teleal.cling.support.playqueue.callback.d.a_2.b)) {
+                    .equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
                 handleRadioQueue();
             } else if (queueName.equals("USBDiskQueue")) {
                 loadUsbDiskQueue();
@@ -498,7 +498,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
             // preset with the same toast as an empty list.
             if (albumInfo.playUri.trim().length() > 0) {
                 if (albumInfo.getSourceType().equals(
-                        org.teleal.cling.support.playqueue.callback.d.a_2.b)) {
+                        org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
                     hasRadio = true;
                     break;
                 }
@@ -629,7 +629,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
         for (int i = 0; i < currentList.size(); i++) {
             // Tracks with a blank play URI and radio-source tracks are excluded, so presets hold
             // only playable tracks.
-            if (currentList.get(i).playUri.trim().length() > 0 && !currentList.get(i).getSourceType().equals(org.teleal.cling.support.playqueue.callback.d.a_2.b)) {
+            if (currentList.get(i).playUri.trim().length() > 0 && !currentList.get(i).getSourceType().equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
                 currentPlayable.add(currentList.get(i));
             }
         }
@@ -649,7 +649,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
 
     @Override
     public void initUtils() {
-        ViewUtils.setupViews((ViewGroup) cview);
+        ViewUtils.applyStyle((ViewGroup) cview);
         if (AppConfig.centerPlayButton) {
             // With a centred play button, the preset button stays INVISIBLE and keeps its space;
             // otherwise it is GONE and frees its space.

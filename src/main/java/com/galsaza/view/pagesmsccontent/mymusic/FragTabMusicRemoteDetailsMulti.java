@@ -236,7 +236,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 	}
 	@Override
 	public void initUtils() {
-		ViewUtils.setupViewStyles((ViewGroup) cview);
+		ViewUtils.applyStyle((ViewGroup) cview);
 		if(fromBundle){
 			updateTitle(true);
 		}

@@ -328,7 +328,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	}
 	@Override
 	public void initUtils() {
-		ViewUtils.setupViewStyles((ViewGroup) cview);
+		ViewUtils.applyStyle((ViewGroup) cview);
 		if(fromBundle){
 			updateTitle(true);
 		}

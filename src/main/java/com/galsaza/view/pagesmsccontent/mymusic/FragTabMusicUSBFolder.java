@@ -246,7 +246,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase
      */
 	@Override
 	public void initUtils() {
-		ViewUtils.adjustViews((ViewGroup)rootView);
+		ViewUtils.applyStyle((ViewGroup)rootView);
 		initData();
 	  }
 	private void initData(){

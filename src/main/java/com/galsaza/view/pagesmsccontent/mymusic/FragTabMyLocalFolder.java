@@ -189,7 +189,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase
         if ((adapter instanceof MenuMusicAdapter2)) {
           // The name is read from whichever adapter is showing: the plain list outside edit mode,
           // the editable list inside it.
-          name = ((MenuMusicItem)((MenuMusicAdapter2)adapter).getItems().get(position)).name;
+          name = ((MenuMusicItem)((MenuMusicAdapter2)adapter).getItems().get(position)).title;
         }
         else if ((adapter instanceof MenuEditAdapter)) {
           name = ((MusicFolderItem)((MenuEditAdapter)adapter).getItems().get(position)).name;

@@ -78,7 +78,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
 
                     // When the chosen slot's source field passes this check, an empty old name is
                     // passed on instead of the slot's current name.
-                    if (org.teleal.cling.support.playqueue.callback.d.b.i(items.get(position).e_3))
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(items.get(position).e_3))
                         aQueueItem.a("");
                     else
                         aQueueItem.a(tracksName);
@@ -156,7 +156,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                     final String tracksName = items.get(position).a;
                     final String tracksImg = items.get(position).c;
 
-                    if (org.teleal.cling.support.playqueue.callback.d.b.i(items.get(position).e_3))
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(items.get(position).e_3))
                         aQueueItem.a("");
                     else
                         aQueueItem.a(tracksName);
@@ -267,7 +267,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                     final String tracksName = items.get(position).a;
                     final String tracksImg = items.get(position).c;
 
-                    if (org.teleal.cling.support.playqueue.callback.d.b.i(items.get(position).e_3))
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(items.get(position).e_3))
                         aQueueItem.a("");
                     else
                         aQueueItem.a(tracksName);

@@ -151,7 +151,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
                 SourceItemBase test = new SourceItemBase();
                 test.Name = albumItem.title;
                 test.Source = "Qingtingfm";
-                test.SearchUrl = item.playUri + org.teleal.cling.support.playqueue.callback.d.a_2.a;
+                test.SearchUrl = item.playUri + org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.ANDROID_PREFIX;
                 test.isRadio = true;
                 // In alarm mode the station is handed to the alarm selection screen instead of
                 // replacing the play queue.
@@ -366,7 +366,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
      * be non-null for the thumbnail lookup.
      */
     private void playPreset(QingtingItem item) {
-        String metaData = org.teleal.cling.support.playqueue.callback.d.d.a(QingtingTrack.toAlbumInfo((QingtingTrack) item), true);
+        String metaData = org.teleal.cling.support.playqueue.callback.source.d.a(QingtingTrack.toAlbumInfo((QingtingTrack) item), true);
         PresetModeItem radioItem = new PresetModeItem();
         radioItem.activity = getActivity();
         radioItem.parent = cview;
@@ -377,7 +377,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
         radioItem.page_count = 0;
         radioItem.strImgUrl = item.extras.get("large_thumb");
         radioItem.albumlist = null;
-        radioItem.queueName = org.teleal.cling.support.playqueue.callback.d.e.a(item.title + PresetModeItem.getLocalFormatTime());
+        radioItem.queueName = org.teleal.cling.support.playqueue.callback.source.e.a(item.title + PresetModeItem.getLocalFormatTime());
         radioItem.sourceType = "Qingtingfm";
         radioItem.Url = m.a_2.a(item.playUri);
         radioItem.Metadata = metaData;

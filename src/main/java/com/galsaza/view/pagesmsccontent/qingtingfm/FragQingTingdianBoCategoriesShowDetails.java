@@ -130,7 +130,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         vptrList.setAdapter(createAdapter());
 
         ImageLoadConfig.OverrideSize size =
-                new ImageLoadConfig.OverrideSize(WAApplication.instance.screenWidth, (int) getResources().getDimension(R.dimen.width_150));
+                new ImageLoadConfig.OverrideSize(WAApplication.instance.errorCount, (int) getResources().getDimension(R.dimen.width_150));
 
         ImageLoadConfig builder =
                 ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(R.drawable.global_banner)
@@ -173,7 +173,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_albumdetail_head_layout, null);
         // The header takes the full screen width with a height of 2/5 of it, e.g. 1080 px wide
         // gives 432 px.
-        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.errorCount, WAApplication.instance.errorCount * 2 / 5));
         headerBackground = (ImageView) headerView.findViewById(R.id.vhead_favorite_bg);
         playButton = (ImageView) headerView.findViewById(R.id.vplay);
         presetButton = (ImageView) headerView.findViewById(R.id.vpreset);

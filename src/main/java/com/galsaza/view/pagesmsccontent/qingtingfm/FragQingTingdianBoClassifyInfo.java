@@ -182,13 +182,13 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         if (loading) return;
         resetList();
         loading = true;
-        WAApplication.instance.showLoadingDialog(getActivity(), true, SkinHelper.lookupString("qingtingfm_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("qingtingfm_Loading____"));
         // Fallback that hides the loading dialog after 15 seconds if no callback dismisses it
         // first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 15000);
 
@@ -201,7 +201,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         // sent.
         if (serverTotal == loadedCount && serverTotal != 0) {
             if (handler == null) {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 loadmoreCompleted();
             } else {
                 // Drops the pending 15-second loading-dialog dismissal before posting an immediate
@@ -210,7 +210,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         FragQingTingdianBoClassifyInfo.this.loading = false;
                         FragQingTingdianBoClassifyInfo.this.loadmoreCompleted();
                     }
@@ -230,7 +230,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         @Override
         public void onFailure(Throwable t) {
             loading = false;
-            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             loadmoreCompleted();
             if (handler != null && listAdapter != null) {
                 List<QingtingItem> list = listAdapter.getItems();
@@ -255,7 +255,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
             if (handler == null) {
                 // No dialog dismissal is posted here; the 15-second fallback hides it when the
                 // page is empty.
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             } else {
                 handler.post(new Runnable() {
                     @Override
@@ -272,7 +272,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
                                 items.addAll(list);
                             listAdapter.setItems(items);
                             listAdapter.notifyDataSetChanged();
-                            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                            WAApplication.instance.showLoading(getActivity(), false, null);
                         } else {
                             showEmptyView(true);
                             hasResults = false;

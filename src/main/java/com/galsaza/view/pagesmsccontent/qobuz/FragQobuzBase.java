@@ -25,7 +25,7 @@ import com.galsaza.model.qobuz.observable.MessageType;
 import com.galsaza.model.qobuz.observable.ObservableMessage;
 import com.galsaza.service.PlayQueueHelper;
 import com.galsaza.service.control.ServiceCallback;
-import com.galsaza.service.QueueCallback;
+import com.galsaza.service.DlnaService.QueueCallback;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;

@@ -344,7 +344,7 @@ public class FragTabDoubanLogin  extends FragTabDoubanBase
 	DlnaService.DoubanLoginCallback loginCallback = new DlnaService.DoubanLoginCallback() {
 		
 		@Override
-		public void onSuccess(SourceItemDouban item) 
+		public void onLoginResult(SourceItemDouban item)
 		{	
 			// The callback may arrive after the fragment has detached. Without an activity nothing
 			// can be shown or navigated, so the result is dropped.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.pure.discovr.R;
-import com.galsaza.adapter.radio.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.albuminfo.AlbumInfoMessage;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
@@ -67,7 +67,7 @@ public class FragEditorsPicksAll extends FragTabRadioNetBase implements Observer
 
     private ExpendListView expandListView = null;
     private List<RadioItem> radioItems = new ArrayList<>();
-    private ListAdapter2 itemAdapter = null;
+    private RadioItemAdapter itemAdapter = null;
 
     //***PLAY ITEM
     RadioItemAdapter.ItemClickListener playItemListener = new RadioItemAdapter.ItemClickListener() {

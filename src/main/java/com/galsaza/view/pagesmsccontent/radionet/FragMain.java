@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.galsaza.action.log.AppLog;
-import com.galsaza.adapter.list.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
@@ -59,7 +59,7 @@ public class FragMain extends FragTabRadioNetBase implements Observer{
 	 */
 	private int currentTab = 1;
 	
-	private ListAdapter2 listAdapter = null;
+	private RadioItemAdapter listAdapter = null;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.list.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
@@ -57,7 +57,7 @@ public class FragMyRadio extends FragTabRadioNetBase implements Observer{
 	private TextView emptyView = null;
 	private TextView errorView = null;
 	private ExpendListView expandableList = null;
-	private ListAdapter2 listAdapter = null;
+	private RadioItemAdapter listAdapter = null;
 	private TextView loginView;
 	private TextView userNameView;
 	

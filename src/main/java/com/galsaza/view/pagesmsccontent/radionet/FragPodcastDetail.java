@@ -679,7 +679,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
         header = cview.findViewById(R.id.content_header);
         // The header keeps a 7:5 aspect ratio from the screen width. For example, a width of 1080
         // gives a height of 1080*5/7 = 771 with integer division.
-        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 5 / 7);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(WAApplication.instance.errorCount, WAApplication.instance.errorCount * 5 / 7);
         header.setLayoutParams(headerParams);
 
         headerImage = (ImageView) cview.findViewById(R.id.vcontent_header_img);
@@ -938,7 +938,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
         String queueMetada = null;
         // The queue metadata and the URL come from the current item's converted album info and
         // playUri. They are passed to doPresetAlbums along with the one-item album list.
-        queueMetada = org.teleal.cling.support.playqueue.callback.d.d.a(RadioItem.covert2AlbumInfo(currentItem), true);
+        queueMetada = org.teleal.cling.support.playqueue.callback.source.d.a(RadioItem.covert2AlbumInfo(currentItem), true);
 
         PresetModeItem presetItem = new PresetModeItem();
         presetItem.activity = this.getActivity();

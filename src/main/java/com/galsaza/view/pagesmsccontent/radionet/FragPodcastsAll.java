@@ -18,7 +18,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.list.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.albuminfo.AlbumInfoMessage;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
@@ -30,7 +30,6 @@ import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
-import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.view.pagesmsccontent.radionet.list.RadioPlaybackController;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioCategory;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
@@ -72,7 +71,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer {
     private List<RadioItem> mostHeardItems = new ArrayList<>();
     private List<RadioItem> azItems = new ArrayList<>();
     RadioNetApi dataLoader;
-    private ListAdapter2 menuAdapter = null;
+    private RadioItemAdapter menuAdapter = null;
     /**
      * Active tab: 1 means most heard and 2 means A to Z. The same numbers are passed as the
      * request type and come back in onResultPaged to pick the target list.

@@ -254,8 +254,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 		resources = WAApplication.instance.getResources();
 		
 		header = cview.findViewById(R.id.content_header);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WAApplication.instance.screenWidth, 
-				WAApplication.instance.screenWidth * 5 / 7);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WAApplication.instance.errorCount, 
+				WAApplication.instance.errorCount * 5 / 7);
 		header.setLayoutParams(lp);
 		
 		headerImage = (ImageView) cview.findViewById(R.id.vcontent_header_img);
@@ -654,7 +654,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 			}
 
 			AlbumInfo info = RadioItem.covert2AlbumInfo(stationItem);
-			String trackMetaDataString = org.teleal.cling.support.playqueue.callback.d.d.a(info, true);
+			String trackMetaDataString = org.teleal.cling.support.playqueue.callback.source.d.a(info, true);
 			PresetModeItem item = new PresetModeItem();
 			item.activity = getActivity();
 			item.parent = parent;

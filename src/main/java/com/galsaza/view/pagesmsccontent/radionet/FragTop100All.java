@@ -15,7 +15,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.list.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.albuminfo.AlbumInfoMessage;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
@@ -27,7 +27,6 @@ import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
-import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.view.pagesmsccontent.radionet.list.RadioPlaybackController;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
@@ -62,7 +61,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer {
     private ExpendListView expandList = null;
     private List<RadioItem> items = new ArrayList<>();
     RadioNetApi dataLoader;
-    private ListAdapter2 menuAdapter = null;
+    private RadioItemAdapter menuAdapter = null;
 
     /**
      * 项目点击监听

@@ -195,7 +195,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                     item.page_count = 0;
                     item.strImgUrl = audioInfo.albumArtURI;
                     item.albumlist = null;
-                    item.queueName = org.teleal.cling.support.playqueue.callback.d.e.a(selectedItem.name);
+                    item.queueName = org.teleal.cling.support.playqueue.callback.source.e.a(selectedItem.name);
                     item.sourceType = "TuneIn";
                     item.Url = m.a_2.a(audioInfo.playUri);
                     item.Metadata = metadata;

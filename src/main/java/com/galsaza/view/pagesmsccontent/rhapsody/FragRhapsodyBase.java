@@ -251,16 +251,16 @@ public class FragRhapsodyBase extends FragTabBackBase {
      */
     protected void showLoading(String text, boolean show, long delay) {
         if (show) {
-            WAApplication.instance.showProgressDialog(getActivity(), true, text);
+            WAApplication.instance.showLoading(getActivity(), true, text);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, delay);
 
         } else {
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
         }
     }
 
@@ -997,7 +997,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             return;
         }
 
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Please_wait"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Please_wait"));
 
         // This callback may arrive off the main thread. The failure branches post through handler,
         // but the success branches call the UI directly.
@@ -1048,14 +1048,14 @@ public class FragRhapsodyBase extends FragTabBackBase {
                     PlayQueueHelper.playTrackAtCurrentIndex(source, info, 1, new ServiceCallback() {
                         @Override
                         public void onSuccess(Map resp) {
-                            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.instance.showLoading(getActivity(), false, null);
                             String message = SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Next_To_Play") + " " + info.RhapsodyTracks.trackName;
                             WAApplication.instance.showToast(getActivity(), true, message);
                         }
 
                         @Override
                         public void onFailure(Throwable tx) {
-                            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.instance.showLoading(getActivity(), false, null);
                             WAApplication.instance.showToast(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Added_failed"));
                         }
                     });
@@ -1078,14 +1078,14 @@ public class FragRhapsodyBase extends FragTabBackBase {
                             PlayQueueHelper.playTrackAtCurrentIndex(source, info, 1, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map resp) {
-                                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
                                     String message = SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Next_To_Play") + " " + info.RhapsodyTracks.trackName;
                                     WAApplication.instance.showToast(getActivity(), true, message);
                                 }
 
                                 @Override
                                 public void onFailure(Throwable tx) {
-                                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
                                     WAApplication.instance.showToast(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Added_failed"));
                                 }
                             });
@@ -1097,7 +1097,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                             // before this runs, the progress dialog is not hidden.
                             handler.post(new Runnable() {
                                 public void run() {
-                                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
                                     WAApplication.instance.showToast(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Added_failed"));
                                 }
                             });
@@ -1110,7 +1110,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             public void onFailure(Throwable error) {
                 handler.post(new Runnable() {
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Added_failed"));
                     }
                 });
@@ -1130,12 +1130,12 @@ public class FragRhapsodyBase extends FragTabBackBase {
         ((MusicContentPagersActivity) getActivity()).showCtMenu(true);
 
         if (show) {
-            WAApplication.instance.showProgressDialog(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Loading____"));
 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 4000);
         }

@@ -336,7 +336,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     headerLayout = layoutInflater.inflate(R.layout.rhapsody_header_layout,
         null);
 
-    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(WAApplication.instance.screenWidth,
+    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(WAApplication.instance.errorCount,
         resources.getDimensionPixelOffset(R.dimen.width_150));
     headerLayout.setLayoutParams(lp);
     headerImage = (ImageView) headerLayout

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pure.discovr.R;
-import com.zalsabex.SkinResources;
+import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
 import com.galsaza.model.rhapsody.RhapsodyGenre;
@@ -82,7 +82,7 @@ public class FragRhapsodyPopular extends FragRhapsodyBase {
         titleView = (TextView) cview
                 .findViewById(R.id.vtitle);
         // The title starts as the uppercase Tracks label to match the tab selected in initUtils.
-        titleView.setText(SkinResources.getString(WAApplication.instance, 0, "napster_Tracks").toUpperCase());
+        titleView.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Tracks").toUpperCase());
         backButton = (Button) cview
                 .findViewById(R.id.vback);
         moreButton = (Button) cview
@@ -96,9 +96,9 @@ public class FragRhapsodyPopular extends FragRhapsodyBase {
         albumsTab = (RadioButton) cview.findViewById(R.id.radio_two);
         artistsTab = (RadioButton) cview.findViewById(R.id.radio_three);
 
-        tracksTab.setText(SkinResources.getString(WAApplication.instance, 0, "napster_Tracks"));
-        albumsTab.setText(SkinResources.getString(WAApplication.instance, 0, "napster_Albums"));
-        artistsTab.setText(SkinResources.getString(WAApplication.instance, 0, "napster_Artists"));
+        tracksTab.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Tracks"));
+        albumsTab.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Albums"));
+        artistsTab.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Artists"));
 
         // The tag name is shown only when a tag was set before the view was created.
         if (tag2 != null) {
@@ -117,7 +117,7 @@ public class FragRhapsodyPopular extends FragRhapsodyBase {
                         if (checkedId == R.id.radio_one) {
                             selectTab(0);
 
-                            titleView.setText(SkinResources.getString(WAApplication.instance, 0, "napster_Tracks").toUpperCase());
+                            titleView.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Tracks").toUpperCase());
 
                             // Each tab fragment is created the first time its tab is checked and
                             // is reused after that. tag2 and items are passed only at creation, so
@@ -135,7 +135,7 @@ public class FragRhapsodyPopular extends FragRhapsodyBase {
                         } else if (checkedId == R.id.radio_two) {
                             selectTab(1);
 
-                            titleView.setText(SkinResources.getString(WAApplication.instance, 0, "napster_Albums").toUpperCase());
+                            titleView.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Albums").toUpperCase());
 
                             if (albumsFragment == null) {
                                 albumsFragment = new FragRhapsodyAlbums();
@@ -154,7 +154,7 @@ public class FragRhapsodyPopular extends FragRhapsodyBase {
                         } else if (checkedId == R.id.radio_three) {
                             selectTab(2);
 
-                            titleView.setText(SkinResources.getString(WAApplication.instance, 0, "napster_Artists").toUpperCase());
+                            titleView.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Artists").toUpperCase());
 
                             if (artistsFragment == null) {
                                 artistsFragment = new FragRhapsodyArtists();
@@ -194,11 +194,11 @@ public class FragRhapsodyPopular extends FragRhapsodyBase {
     }
 
     private void showUpgradeDialog() {
-        tracksTab.setTextColor(SkinResources.createColorStateList(ThemeColors.tabNormalColor,
+        tracksTab.setTextColor(SkinHelper.createPressedColorList(ThemeColors.tabNormalColor,
                 ThemeColors.tabCheckedColor));
-        albumsTab.setTextColor(SkinResources.createColorStateList(ThemeColors.tabNormalColor,
+        albumsTab.setTextColor(SkinHelper.createPressedColorList(ThemeColors.tabNormalColor,
                 ThemeColors.tabCheckedColor));
-        artistsTab.setTextColor(SkinResources.createColorStateList(ThemeColors.tabNormalColor,
+        artistsTab.setTextColor(SkinHelper.createPressedColorList(ThemeColors.tabNormalColor,
                 ThemeColors.tabCheckedColor));
     }
 
@@ -206,8 +206,8 @@ public class FragRhapsodyPopular extends FragRhapsodyBase {
         // The tinted tab background is built once and then shared. Only one tab holds it at a
         // time, because all three backgrounds are cleared before it is assigned.
         if (tabBackground == null) {
-            tabBackground = SkinResources.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_rhapsody_tab));
-            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.accentColor);
+            tabBackground = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_rhapsody_tab));
+            tabBackground = SkinHelper.tintDrawableWithColor(tabBackground, ThemeColors.accentColor);
         }
         // Clearing all three tabs first leaves exactly one tab highlighted. An index outside 0 to
         // 2 leaves no tab highlighted.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.pure.discovr.R;
-import com.zalsabex.SkinResources;
+import com.zalsabex.SkinHelper;
 import com.galsaza.adapter.rhapsody.RhapsodyPostAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.RhapsodyPost;
@@ -68,7 +68,7 @@ public class FragRhapsodyRelatedPosts extends FragRhapsodyBase {
 
         initPageView(cview);
 
-        titleView.setText(SkinResources.getString(WAApplication.instance, 0, "napster_Related_Posts").toUpperCase());
+        titleView.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Related_Posts").toUpperCase());
 
         listView = (PTRListView) cview.findViewById(R.id.vlist);
 

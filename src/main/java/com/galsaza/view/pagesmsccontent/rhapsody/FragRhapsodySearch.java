@@ -113,18 +113,18 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
         initPageView(cview);
         hintLayout = cview.findViewById(R.id.layout_search_hint);
         descText = cview.findViewById(R.id.vtxt1);
-        descText.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_Search_for_artists__albums__tracks__and_even_playlists"));
+        descText.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Search_for_artists__albums__tracks__and_even_playlists"));
         iconText = cview.findViewById(R.id.tv_search_icon);
-        iconText.setText(SkinHelper.getString("napster_Find_")+ SkinHelper.getString("napster_your_favorite_music_n"));
+        iconText.setText(SkinHelper.lookupString("napster_Find_")+ SkinHelper.lookupString("napster_your_favorite_music_n"));
         searchingLayout = cview.findViewById(R.id.layout_searching);
         loadingIcon = cview.findViewById(R.id.iv_loading);
         loadingText = cview.findViewById(R.id.tv_loading);
         resultLayout = cview.findViewById(R.id.layout_search_result);
         artistsLayout = cview.findViewById(R.id.layout_artists_search_result);
         artistsTitle = cview.findViewById(R.id.tv_artist_title);
-        artistsTitle.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_Artists"));
+        artistsTitle.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Artists"));
         moreArtistsButton = cview.findViewById(R.id.btn_search_more_artists);
-        moreArtistsButton.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_More")+" >");
+        moreArtistsButton.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_More")+" >");
         artistsList = cview.findViewById(R.id.vlist_search_result_artists);
         artistsList.setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
         artistsList.setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
@@ -133,9 +133,9 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
 
         tracksLayout = cview.findViewById(R.id.layout_tracks_search_result);
         tracksTitle = cview.findViewById(R.id.tv_tracks_title);
-        tracksTitle.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_Tracks"));
+        tracksTitle.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Tracks"));
         moreTracksButton = cview.findViewById(R.id.btn_search_more_tracks);
-        moreTracksButton.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_More")+" >");
+        moreTracksButton.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_More")+" >");
         tracksList = cview.findViewById(R.id.vlist_search_result_tracks);
         tracksList.setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
         tracksList.setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
@@ -144,9 +144,9 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
 
         albumsLayout = cview.findViewById(R.id.layout_albums_search_result);
         albumsTitle = cview.findViewById(R.id.tv_albums_title);
-        albumsTitle.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_Albums"));
+        albumsTitle.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Albums"));
         moreAlbumsButton = cview.findViewById(R.id.btn_search_more_albums);
-        moreAlbumsButton.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_More")+" >");
+        moreAlbumsButton.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_More")+" >");
         albumsList = cview.findViewById(R.id.vlist_search_result_albums);
         albumsList.setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
         albumsList.setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
@@ -155,9 +155,9 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
 
         playlistsLayout = cview.findViewById(R.id.layout_playlists_search_result);
         playlistsTitle = cview.findViewById(R.id.tv_playlists_title);
-        playlistsTitle.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_Playlists"));
+        playlistsTitle.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Playlists"));
         morePlaylistsButton = cview.findViewById(R.id.btn_search_more_playlists);
-        morePlaylistsButton.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_More")+" >");
+        morePlaylistsButton.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_More")+" >");
         playlistsList = cview.findViewById(R.id.vlist_search_result_playlists);
         playlistsList.setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
         playlistsList.setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
@@ -166,10 +166,10 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
 
         scrollView = cview.findViewById(R.id.main_view);
 
-        searchInput.setHint(SkinHelper.getString("napster_Search"));
+        searchInput.setHint(SkinHelper.lookupString("napster_Search"));
         // Focus and a soft-keyboard toggle on open let typing start at once.
         searchInput.requestFocus();
-        cancelText.setText(SkinHelper.getString("napster_Cancel"));
+        cancelText.setText(SkinHelper.lookupString("napster_Cancel"));
         InputMethodManager imm = (InputMethodManager) searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -284,7 +284,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
         if (StringUtils.isBlank(key)) {
             this.searchingLayout.setVisibility(View.GONE);
         } else {
-            this.loadingText.setText(SkinHelper.getSkinString(WAApplication.instance, 0, "napster_Searching") + "'" + key + "'");
+            this.loadingText.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Searching") + "'" + key + "'");
             this.searchingLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -335,7 +335,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
         int textColor = ThemeColors.accentColor;
         int defColor = ThemeColors.accentColor;
 
-        Drawable drawableIcon = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_available_search_an");
+        Drawable drawableIcon = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_available_search_an");
         // The tint step may return null too, so the icon is applied only when both steps produce a
         // drawable.
         if (drawableIcon != null) {
@@ -532,7 +532,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 // pending their flags are false and the "no result" view can appear briefly until
                 // a later callback with results replaces it.
                 if ((!FragRhapsodySearch.this.hasArtists) && (!FragRhapsodySearch.this.hasTracks) && (!FragRhapsodySearch.this.hasAlbums) && (!FragRhapsodySearch.this.hasPlaylists)) {
-                    FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, true, SkinHelper.getSkinString(WAApplication.instance, 0, "napster_NO_Result"));
+                    FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_NO_Result"));
                 } else
                     FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, false, null);
             }
@@ -566,7 +566,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             // Same rule as in onSuccess: the empty view appears only when none of the four types
             // currently holds results.
             if ((!FragRhapsodySearch.this.hasArtists) && (!FragRhapsodySearch.this.hasTracks) && (!FragRhapsodySearch.this.hasAlbums) && (!FragRhapsodySearch.this.hasPlaylists)) {
-                FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, true, SkinHelper.getSkinString(WAApplication.instance, 0, "napster_NO_Result"));
+                FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_NO_Result"));
             } else
                 FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, false, null);
         }

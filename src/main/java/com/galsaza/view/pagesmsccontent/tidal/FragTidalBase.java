@@ -71,7 +71,7 @@ public class FragTidalBase extends FragTabBackBase {
             String ip = null;
             // Only albums of this one source type get their URIs rewritten against the phone's own
             // IP. For every other source ip stays null and the album is used as it is.
-            if (alb.sourceType.equals(org.teleal.cling.support.playqueue.callback.d.b.b)) ip = WifiInfoUtils.getIpAddress2(WAApplication.instance);
+            if (alb.sourceType.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) ip = WifiInfoUtils.getIpAddress(WAApplication.instance);
             if (ip != null) alb = PlayQueueHelper.resolveAlbumUris(alb.sourceType, ip, alb);
 
             DeviceItem selDevice = WAApplication.instance.selectedDevice;

@@ -188,8 +188,7 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
 		});
 
 		// 修改字符变化
-		dialog.setOnInputChangeListener(new InputDialog2.InputChangeListener()
-		{
+		dialog.setOnInputChangeListener(new InputDialog2.InputChangeListener() {
 			@Override
 			public void onTextChanged(CharSequence s, Button btn)
 			{

@@ -1,7 +1,6 @@
 package com.bravevan.library.smartlinkver2.matcheasylink.bc18983;
 
 import com.bravevan.library.smartlinkver2.EasyLinkConfig;
-import com.bravevan.library.smartlinkver2.ProductType;
 
 import java.net.MalformedURLException;
 import java.net.URL;

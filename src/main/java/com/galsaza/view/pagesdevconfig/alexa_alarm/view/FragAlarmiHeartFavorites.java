@@ -236,7 +236,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         } else {
             final DeviceInfoExt dixt = powerMaster.devInfoExt;
             // 判断上次播放的是否是IHEART的电台
-            boolean isLast = org.teleal.cling.support.playqueue.callback.d.b.j(dixt.getDlnaTrackSource());
+            boolean isLast = org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(dixt.getDlnaTrackSource());
             if (isLast) {
                 IHeartRadioAlbumInfo album = null;
                 if (dixt.albumInfo instanceof IHeartRadioAlbumInfo) {

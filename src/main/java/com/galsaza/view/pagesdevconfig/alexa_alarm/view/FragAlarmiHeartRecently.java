@@ -282,7 +282,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             return bRet;
 
         DeviceInfoExt viewInfo = item.devInfoExt;
-        if (org.teleal.cling.support.playqueue.callback.d.b.j(viewInfo.getDlnaTrackSource())) {
+        if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(viewInfo.getDlnaTrackSource())) {
             IHeartRadioAlbumInfo albumInfo = null;
             if (viewInfo.albumInfo instanceof IHeartRadioAlbumInfo) {
                 albumInfo = (IHeartRadioAlbumInfo) viewInfo.albumInfo;

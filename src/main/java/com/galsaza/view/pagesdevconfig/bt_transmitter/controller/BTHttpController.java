@@ -61,7 +61,7 @@ public class BTHttpController implements BTController {
             }
         };
 
-        HttpClient2.getInstance().request(url, httpCallback);
+        HttpClient2.getInstance().get(url, httpCallback);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class BTHttpController implements BTController {
             }
         };
 
-        HttpClient2.getInstance().request(url, httpCallback);
+        HttpClient2.getInstance().get(url, httpCallback);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class BTHttpController implements BTController {
             }
         };
 
-        HttpClient2.getInstance().request(url, httpCallback);
+        HttpClient2.getInstance().get(url, httpCallback);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class BTHttpController implements BTController {
             }
         };
 
-        HttpClient2.getInstance().request(url, httpCallback);
+        HttpClient2.getInstance().get(url, httpCallback);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class BTHttpController implements BTController {
             }
         };
 
-        HttpClient2.getInstance().request(url, httpCallback);
+        HttpClient2.getInstance().get(url, httpCallback);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class BTHttpController implements BTController {
             }
         };
 
-        HttpClient2.getInstance().request(url, httpCallback);
+        HttpClient2.getInstance().get(url, httpCallback);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class BTHttpController implements BTController {
             }
         };
 
-        HttpClient2.getInstance().request(url, httpCallback);
+        HttpClient2.getInstance().get(url, httpCallback);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class BTHttpController implements BTController {
             }
         };
 
-        HttpClient2.getInstance().request(url, httpCallback);
+        HttpClient2.getInstance().get(url, httpCallback);
     }
 
     @Override
@@ -347,6 +347,6 @@ public class BTHttpController implements BTController {
             }
         };
 
-        HttpClient2.getInstance().request(url, httpCallback);
+        HttpClient2.getInstance().get(url, httpCallback);
     }
 }

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.amazon.fabriq;
 
+import com.zalsabex.ResourceHelper;
 import android.annotation.TargetApi;
 import android.content.res.Resources;
 import android.os.Build;
@@ -14,8 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pure.discovr.R;
-import com.zalsabex.SkinResources;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.albuminfo.AlbumInfoManager;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
@@ -123,12 +123,12 @@ public class FragAmazonAlexaFabriqCompletion extends Fragment {
         titleText = (TextView) rootView.findViewById(R.id.vtxt0);
         subtitleText = (TextView) rootView.findViewById(R.id.vtxt1);
         if (titleText != null) {
-            titleText.setText(SkinStrings.getString("CONGRATULATIONS"));
+            titleText.setText(SkinHelper.lookupString("CONGRATULATIONS"));
         }
         if (subtitleText != null) {
-            subtitleText.setText(SkinStrings.getString("Your speaker is ready!"));
+            subtitleText.setText(SkinHelper.lookupString("Your speaker is ready!"));
         }
-        int resid = SkinResources.getDrawableId("sourcemanage_alexa_bg");
+        int resid = ResourceHelper.getDrawableId("sourcemanage_alexa_bg");
         if (resid > 0) {
             // A non-positive id means the skin has no such drawable, so the layout keeps its own
             // background.
@@ -136,11 +136,11 @@ public class FragAmazonAlexaFabriqCompletion extends Fragment {
         }
         gotoText = (TextView) rootView.findViewById(R.id.tv_goto);
         // A trailing space separates the label from the buttons after it.
-        gotoText.setText(SkinStrings.getString("Go to:").toUpperCase() + " ");
+        gotoText.setText(SkinHelper.lookupString("Go to:").toUpperCase() + " ");
         nextButton = (Button) rootView.findViewById(R.id.vbtn1);
-        nextButton.setText(SkinStrings.getString("alexa_Next"));
+        nextButton.setText(SkinHelper.lookupString("alexa_Next"));
         dashboardButton = (Button) rootView.findViewById(R.id.vbtn2);
-        dashboardButton.setText(SkinStrings.getString("DASHBOARD"));
+        dashboardButton.setText(SkinHelper.lookupString("DASHBOARD"));
     }
 
     public void bindListeners() {

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.amazon.fabriq;
 
+import com.zalsabex.ResourceHelper;
 import android.annotation.TargetApi;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -14,8 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pure.discovr.R;
-import com.zalsabex.SkinResources;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.BitmapUtils;
 
@@ -95,26 +95,26 @@ public class FragAmazonAlexaVilloCompletion extends Fragment {
         resources = WAApplication.instance.getResources();
         titleText = (TextView) rootView.findViewById(R.id.vtxt0);
         if (titleText != null) {
-            titleText.setText(SkinStrings.getString("CONGRATULATIONS"));
+            titleText.setText(SkinHelper.lookupString("CONGRATULATIONS"));
         }
 
         subtitleText = (TextView) rootView.findViewById(R.id.vtxt1);
         if (subtitleText != null) {
-            subtitleText.setText(SkinStrings.getString("Your speaker is ready!"));
+            subtitleText.setText(SkinHelper.lookupString("Your speaker is ready!"));
         }
 
         gotoText = (TextView) rootView.findViewById(R.id.tv_goto);
         // Unlike the Fabriq page, the label is formatted through formatLabel and not upper-cased
         // with a trailing space.
-        gotoText.setText(SkinStrings.formatLabel(SkinStrings.getString("Go to:")));
+        gotoText.setText(SkinHelper.formatTitle(SkinHelper.lookupString("Go to:")));
         dashboardButton = (Button) rootView.findViewById(R.id.vbtn2);
         if (dashboardButton != null) {
-            dashboardButton.setText(SkinStrings.getString("DASHBOARD"));
+            dashboardButton.setText(SkinHelper.lookupString("DASHBOARD"));
         }
         logoImage = (ImageView) rootView.findViewById(R.id.vimg);
         // The decode may return null for a missing skin drawable; the image then keeps whatever
         // the layout gives it.
-        Bitmap bmp = BitmapUtils.decodeResource(WAApplication.instance.getResources(), SkinResources.getDrawableId("sourcemanage_alexa_006"));
+        Bitmap bmp = BitmapUtils.decodeRawBitmap(WAApplication.instance.getResources(), ResourceHelper.getDrawableId("sourcemanage_alexa_006"));
         if (bmp != null) {
             logoImage.setImageBitmap(bmp);
         }

@@ -56,7 +56,7 @@ public class FragDuerosBase extends FragTabBackBase {
     public void initPageView(View view) {
         super.initPageView(view);
         // Every page built on this base gets the launch image as its full background.
-        view.setBackground(WAApplication.resources.getDrawable(R.drawable.launchflow_launchimage_001_an));
+        view.setBackground(WAApplication.appResources.getDrawable(R.drawable.launchflow_launchimage_001_an));
 
         View header = view.findViewById(R.id.vheader);
         // The header is optional in a layout; pages without a vheader view keep their own look.
@@ -67,7 +67,7 @@ public class FragDuerosBase extends FragTabBackBase {
 
     private void styleHeader(View header) {
         //skin
-        header.setBackgroundColor(WAApplication.resources.getColor(R.color.transparent));
+        header.setBackgroundColor(WAApplication.appResources.getColor(R.color.transparent));
         View backButton = header.findViewById(R.id.vback);
         // The instanceof test also rules out null, so pages whose vback is not a Button keep it
         // untouched.

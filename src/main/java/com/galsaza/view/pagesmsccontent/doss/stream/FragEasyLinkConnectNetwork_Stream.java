@@ -17,7 +17,7 @@ import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.galsaza.storage.PasswordStore;
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.RouterConfigurator;
+import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.adapter.WifiConfigAdapter;
 import com.galsaza.app.ActivityStack;
@@ -163,7 +163,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
   }
   private void connectWithPassword(final ApInfo apInfo, final String password) {
     WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("going on configuring router"));
-    RouterConfigurator.connectToAp(
+    ApcliConfigAction.connectAp(
         WAApplication.instance.tempDevice,
         apInfo,
         password,

@@ -16,7 +16,7 @@ import com.bravevan.library.smartlinkver2.EasyLinkNotifyListener;
 import com.bravevan.library.smartlinkver2.NotifyType;
 import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 import com.pure.discovr.R;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinHelper;
 import com.galsaza.action.easylink.EasylinkStopProxy;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.easylink.EasyLinkSettings;
@@ -81,13 +81,13 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 		configNetText = (TextView) rootView.findViewById(R.id.txt_config_net);
 		waitText = (TextView) rootView.findViewById(R.id.txt_wait);
 		if (prevButton != null) {
-			prevButton.setText(SkinStrings.lookupString("adddevice_BACK"));
+			prevButton.setText(SkinHelper.lookupString("adddevice_BACK"));
 		}
 		if (waitText != null) {
-			waitText.setText(SkinStrings.lookupString("adddevice_Please_wait"));
+			waitText.setText(SkinHelper.lookupString("adddevice_Please_wait"));
 		}
 		if (configNetText != null) {
-			configNetText.setText(SkinStrings.lookupString("Configuring your network"));
+			configNetText.setText(SkinHelper.lookupString("Configuring your network"));
 		}
 
 		// smartLinkConfig is static and shared, so a config left running by an earlier instance is
@@ -196,7 +196,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 			if (elapsed > EasyLinkSettings.configTimeout) {
 				stopSetup();
 				if (getActivity() != null) {
-					String msg = SkinStrings.lookupString("adddevice_Wi_Fi_Setup_Timeout");
+					String msg = SkinHelper.lookupString("adddevice_Wi_Fi_Setup_Timeout");
 					WAApplication.instance.showToast(getActivity(), true, msg);
 				}
 				notifyRetry();

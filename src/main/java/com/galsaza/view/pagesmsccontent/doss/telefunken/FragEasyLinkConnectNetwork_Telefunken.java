@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.data.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.log.AppLog;
@@ -123,7 +123,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
      * password; any other value, including an empty string, asks for a password first.
      */
     private void connectToNetwork(final ApInfo apInfo, final Activity activity) {
-        final boolean isSecure = !(apInfo.encryption.equals("NONE"));
+        final boolean isSecure = !(apInfo.encry.equals("NONE"));
         final DeviceItem device = WAApplication.instance.tempDevice;
         if (isSecure) {
             // The access point's ssid is stored as hex, so it is decoded to text before it is used
@@ -399,11 +399,11 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("adddevice_Please_wait"));
         DeviceCommands.fetchDeviceProperty(WAApplication.instance.tempDevice, new DeviceCommands.PropertyCallback() {
             @Override
-            public void onResult(String cmd, DeviceProperty prop) {
+            public void onSuccess(String cmd, DeviceProperty prop) {
                 final String apName = ByteStringUtils.hexToText(prop.essid);
                 DeviceCommands.scanWifiList(WAApplication.instance.tempDevice, new DeviceCommands.WifiListCallback() {
                     @Override
-                    public void onResult(String cmd, List<ApInfo> apList) {
+                    public void onSuccess(String cmd, List<ApInfo> apList) {
                         wifiAdapter = new TelefunkenWifiAdapter(getActivity());
                         boolean found = false;
                         for (int i = 0; i < apList.size(); i++) {
@@ -423,8 +423,8 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                                 aui1.bssid = "00:00:00:00:00:01";
                                 aui1.rssi = 100;  //full signal
                                 aui1.channel = 1;
-                                aui1.authMode = "OPEN";
-                                aui1.encryption = "";
+                                aui1.auth = "OPEN";
+                                aui1.encry = "";
                                 apList.add(0, aui1); //Top of the list
                             }
                         }
@@ -474,14 +474,14 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                     }
 
                     @Override
-                    public void onError(Throwable error) {
+                    public void onFailure(Throwable error) {
                         WAApplication.instance.showLoading(getActivity(), false, null);
                     }
                 });
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
         });

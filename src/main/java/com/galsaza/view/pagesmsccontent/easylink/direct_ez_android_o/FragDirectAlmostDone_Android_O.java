@@ -20,7 +20,7 @@ import com.pure.discovr.R;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.zalsabex.SkinHelper;
-import com.zalsabex.TextStyleUtils;
+import com.zalsabex.FontManager;
 import com.zalsabex.font.FontConfig;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceCommands;
@@ -97,7 +97,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         setPrevVisible(rootView, false);
         String titleText = SkinHelper.lookupString("adddevice_Wi_Fi_setup");
         setTitleText(rootView, titleText);
-        TextStyleUtils.setTextWithStyle(connectingText, SkinHelper.lookupString("adddevice_Connecting___"), 0);
+        FontManager.setTextWithStyle(connectingText, SkinHelper.lookupString("adddevice_Connecting___"), 0);
 
         // Without a selected access point the network name in the subtitle is left empty.
         String ssid ="";
@@ -106,7 +106,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         }
         String subtitleTemplate = SkinHelper.lookupString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
         String subtitleMsg = subtitleTemplate.replaceAll("YYYY", ssid);
-        TextStyleUtils.setTextWithStyle(subtitleText, subtitleMsg, 0);
+        FontManager.setTextWithStyle(subtitleText, subtitleMsg, 0);
 
         // Connecting starts as soon as the views are found, before fonts and styles are applied.
         startConnect();
@@ -123,9 +123,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
 
     private void applyFonts() {
         if (AppConfig.useCustomFont) {
-            com.zalsabex.font.FontManager.getInstance().applyFontStyle(label0, FontConfig.getInstance().getFontStyle());
-            com.zalsabex.font.FontManager.getInstance().applyFontStyle(connectingText, FontConfig.getInstance().getFontStyle());
-            com.zalsabex.font.FontManager.getInstance().applyFontStyle(subtitleText, FontConfig.getInstance().getFontStyle());
+            com.zalsabex.font.FontManager.getInstance().setFont(label0, FontConfig.getInstance().getRegularFont());
+            com.zalsabex.font.FontManager.getInstance().setFont(connectingText, FontConfig.getInstance().getRegularFont());
+            com.zalsabex.font.FontManager.getInstance().setFont(subtitleText, FontConfig.getInstance().getRegularFont());
         }
     }
 

@@ -150,7 +150,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
 	public FragDirectChooseNewwork() {
 	}
 
-    Runnable aplistRunnable = () -> WAApplication.instance.showProgressDialog(getActivity(), false, null);
+    Runnable aplistRunnable = () -> WAApplication.instance.showLoading(getActivity(), false, null);
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -306,7 +306,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                 current.rssi = 100;
                 current.channel = 1;
                 current.auth = "OPEN";
-                current.encryption = "";
+                current.encry = "";
                 aplist.add(0, current);
             }
             List<ApInfo> filtered = new ArrayList<>();

@@ -207,11 +207,11 @@ public class FragDirectInputPassword extends FragDirectLinkBase  {
         int id = 0;
         // Thresholds 25, 60 and 90 choose one of four icons; e.g. 59 takes the second and 90 or
         // more the last.
-        if (model.signalStrength < 25) {
+        if (model.rssi < 25) {
             id = R.drawable.deviceaddflow_selectwifi_015_an;
-        } else if (model.signalStrength < 60) {
+        } else if (model.rssi < 60) {
             id = R.drawable.deviceaddflow_selectwifi_014_an;
-        } else if (model.signalStrength < 90) {
+        } else if (model.rssi < 90) {
             id = R.drawable.deviceaddflow_selectwifi_013_an;
         } else {
             id = R.drawable.deviceaddflow_selectwifi_012_an;

@@ -111,11 +111,11 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
     private void applyFonts() {
         if (AppConfig.useCustomFont) {
             com.zalsabex.font.FontManager.getInstance()
-                    .applyFont(routerHintView, FontConfig.getInstance().getDefaultFont());
+                    .setFont(routerHintView, FontConfig.getInstance().getFallbackFont());
             com.zalsabex.font.FontManager.getInstance()
-                    .applyFont(connectingView, FontConfig.getInstance().getDefaultFont());
+                    .setFont(connectingView, FontConfig.getInstance().getFallbackFont());
             com.zalsabex.font.FontManager.getInstance()
-                    .applyFont(speakerStatusView, FontConfig.getInstance().getDefaultFont());
+                    .setFont(speakerStatusView, FontConfig.getInstance().getFallbackFont());
         }
     }
 

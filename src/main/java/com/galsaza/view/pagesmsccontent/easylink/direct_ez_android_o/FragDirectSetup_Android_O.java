@@ -164,16 +164,16 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
 
         if (AppConfig.customFontEnabled) {
             if(headerText!=null) {
-                FontManager.getInstance().setTextFont(headerText,
-                        FontConfig.getInstance().getRegular());
+                FontManager.getInstance().setFont(headerText,
+                        FontConfig.getInstance().getRegularFont());
             }
             if(detailText!=null) {
-                FontManager.getInstance().setTextFont(detailText,
-                        FontConfig.getInstance().getRegular());
+                FontManager.getInstance().setFont(detailText,
+                        FontConfig.getInstance().getRegularFont());
             }
             if(continueButton!=null) {
-                FontManager.getInstance().setTextFont(continueButton,
-                        FontConfig.getInstance().getBold());
+                FontManager.getInstance().setFont(continueButton,
+                        FontConfig.getInstance().getBoldFont());
             }
         }
     }

@@ -21,7 +21,6 @@ import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
 import com.zalsabex.font.FontConfig;
-import com.zalsabex.font.TypefaceManager;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.log.AppLog;
@@ -146,9 +145,9 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
 
     private void applyFonts() {
         if (AppConfig.customFontEnabled) {
-            TypefaceManager.getInstance().applyTypeface(label0, FontConfig.getInstance().getDefaultTypeface());
-            TypefaceManager.getInstance().applyTypeface(connectingText, FontConfig.getInstance().getDefaultTypeface());
-            TypefaceManager.getInstance().applyTypeface(label1, FontConfig.getInstance().getDefaultTypeface());
+            com.zalsabex.font.FontManager.getInstance().setFont(label0, FontConfig.getInstance().getRegularFont());
+            com.zalsabex.font.FontManager.getInstance().setFont(connectingText, FontConfig.getInstance().getRegularFont());
+            com.zalsabex.font.FontManager.getInstance().setFont(label1, FontConfig.getInstance().getRegularFont());
         }
     }
 

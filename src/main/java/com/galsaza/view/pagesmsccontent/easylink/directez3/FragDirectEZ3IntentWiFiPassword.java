@@ -164,7 +164,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
 
     private void submitNetwork(ApInfo item, Activity activity) {
         // Security "NONE" marks an open network. For it, no password is read or checked.
-        int securityFlag = item.security.equals("NONE") ? 0 : 1;
+        int securityFlag = item.encry.equals("NONE") ? 0 : 1;
         deviceUuid = WAApplication.instance.tempDevice.uuid;
 
         if (securityFlag != 0) {
@@ -218,7 +218,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
     private void fillSavedPassword() {
         // Unlike initView, this assumes selectedModel is not null. An open network clears the
         // field instead of prefilling it.
-        int mSecurity = LinkDeviceAddActivity.selectedModel.security.equals("NONE") ? 0 : 1;
+        int mSecurity = LinkDeviceAddActivity.selectedModel.encry.equals("NONE") ? 0 : 1;
         if (mSecurity != 0) {
             String ssid = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
             String oldPassword = passwordStore.getPassword(ssid);

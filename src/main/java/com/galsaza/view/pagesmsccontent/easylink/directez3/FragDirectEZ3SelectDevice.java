@@ -109,7 +109,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         AppLogger.log("DIRECT-LINK", getTagName() + " direct link started, currNetwork: " + currNetwork + " API level: " + Build.VERSION.SDK_INT + " gpsEnable: " + gpsEnable);
 
         // Checked first, so an already-joined speaker goes on even with the GPS layout showing.
-        if (WifiHelper.isDirectSpeakerConnected()) {
+        if (WifiHelper.isConnectedToDevice()) {
             onSpeakerConnected();
         } else if (gpsEnable) {
             if (AppConfig.directSpeakerCheckEnabled) {
@@ -461,25 +461,25 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     private void applyFonts() {
         if (AppConfig.customFontEnabled) {
             if (null != labelStep1) {
-                FontManager.getInstance().applyTypeface(labelStep1, FontConfig.getInstance().getTextTypeface());
+                FontManager.getInstance().setFont(labelStep1, FontConfig.getInstance().getRegularFont());
             }
             if (null != labelStep2) {
-                FontManager.getInstance().applyTypeface(labelStep2, FontConfig.getInstance().getTextTypeface());
+                FontManager.getInstance().setFont(labelStep2, FontConfig.getInstance().getRegularFont());
             }
             if (null != labelStep3) {
-                FontManager.getInstance().applyTypeface(labelStep3, FontConfig.getInstance().getTextTypeface());
+                FontManager.getInstance().setFont(labelStep3, FontConfig.getInstance().getRegularFont());
             }
             if (null != labelStep4) {
-                FontManager.getInstance().applyTypeface(labelStep4, FontConfig.getInstance().getTextTypeface());
+                FontManager.getInstance().setFont(labelStep4, FontConfig.getInstance().getRegularFont());
             }
             if (null != gpsHintView) {
-                FontManager.getInstance().applyTypeface(gpsHintView, FontConfig.getInstance().getTextTypeface());
+                FontManager.getInstance().setFont(gpsHintView, FontConfig.getInstance().getRegularFont());
             }
             if (null != helpTextView) {
-                FontManager.getInstance().applyTypeface(helpTextView, FontConfig.getInstance().getTextTypeface());
+                FontManager.getInstance().setFont(helpTextView, FontConfig.getInstance().getRegularFont());
             }
             if (null != wifiSettingsButton) {
-                FontManager.getInstance().applyTypeface(wifiSettingsButton, FontConfig.getInstance().getButtonTypeface());
+                FontManager.getInstance().setFont(wifiSettingsButton, FontConfig.getInstance().getBoldFont());
             }
         }
     }
@@ -510,7 +510,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             Drawable normal = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.btn_background));
             int normal_color = ThemeColors.buttonNormal;
             int pressed_color = ThemeColors.buttonPressed;
-            Drawable pressed = SkinHelper.tintDrawable(normal, SkinHelper.createPressedColorList(normal_color, pressed_color));
+            Drawable pressed = SkinHelper.tintDrawableWithList(normal, SkinHelper.createPressedColorList(normal_color, pressed_color));
             wifiSettingsButton.setBackground(pressed);
         }
         if (null != gpsSettingsButton) {
@@ -518,7 +518,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             Drawable normal = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.btn_background));
             int normal_color = ThemeColors.buttonNormal;
             int pressed_color = ThemeColors.buttonPressed;
-            Drawable pressed = SkinHelper.tintDrawable(normal, SkinHelper.createPressedColorList(normal_color, pressed_color));
+            Drawable pressed = SkinHelper.tintDrawableWithList(normal, SkinHelper.createPressedColorList(normal_color, pressed_color));
             gpsSettingsButton.setBackground(pressed);
         }
     }
@@ -576,10 +576,10 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             return false;
         }
         for (ApInfo apInfo : aplistList) {
-            String apSsid = ByteStringUtils.toText(apInfo.ssid);
+            String apSsid = ByteStringUtils.hexToText(apInfo.ssid);
             // lastWifiInfo is only set in onCreate when directLinkWithAplist is on; this path is
             // reached only under that same flag.
-            String lastSsid = ByteStringUtils.toText(LinkDeviceAddActivity.lastWifiInfo.getSSID());
+            String lastSsid = ByteStringUtils.hexToText(LinkDeviceAddActivity.lastWifiInfo.getSSID());
             // Uses contains, not equals: the last SSID only has to hold the AP name, so an empty
             // or shorter AP SSID also matches. The first match in list order wins and is stored as
             // lastConnectAp.

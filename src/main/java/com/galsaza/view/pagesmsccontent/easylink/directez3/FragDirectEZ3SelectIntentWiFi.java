@@ -201,7 +201,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
                         // For an unencrypted network the device name is stored as currentPassword
                         // and the password step is skipped; the selected device is preferred,
                         // falling back to tempDevice.
-                        if (LinkDeviceAddActivity.selectedModel.encryption.equals("NONE")) {
+                        if (LinkDeviceAddActivity.selectedModel.encry.equals("NONE")) {
                             if (WAApplication.instance.selectedDevice != null) {
                                 ((LinkDeviceAddActivity) getActivity()).currentPassword = WAApplication.instance.selectedDevice.Name;
                             } else {
@@ -266,7 +266,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
         }
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             if (handler == null && getActivity() == null) {
                 return;
             }
@@ -322,7 +322,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
         }
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             if (handler == null && getActivity() == null) {
                 return;
             }
@@ -381,7 +381,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
                     apInfo.rssi = 100;
                     apInfo.channel = 1;
                     apInfo.auth = "OPEN";
-                    apInfo.encryption = "";
+                    apInfo.encry = "";
                     apList.add(0, apInfo);
                 }
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.zalsabex.TextStyleHelper;
 import com.zalsabex.font.FontConfig;
 import com.zalsabex.font.FontManager;
 import com.galsaza.action.DeviceCommands;
@@ -109,7 +108,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         {
             DeviceCommands.fetchDeviceProperty(deviceItem, new DeviceCommands.PropertyCallback() {
                 @Override
-                public void onPropertyReceived(String tag, DeviceProperty property) {
+                public void onSuccess(String tag, DeviceProperty property) {
                     // The RSSI is turned into a percentage, and every threshold below works on
                     // that percentage, not on dBm.
                     int quality = WifiHelper.rssiToQuality(property.rssi);
@@ -118,10 +117,10 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
                     // fills the same slot with a loading text until this result arrives.
                     String tips = String.format(SkinHelper.lookupString("adddevice_Current_Wi_Fi_strength_of_device___"),text);
                     if (AppConfig.useCustomFont) {
-                        FontManager.getInstance().applyFont(wifiStrengthTip, FontConfig.getInstance().getTextTypeface());
+                        FontManager.getInstance().setFont(wifiStrengthTip, FontConfig.getInstance().getRegularFont());
                         wifiStrengthTip.setText(tips);
                     } else
-                        TextStyleHelper.setTextWithStyle((TextView) wifiStrengthTip, tips, 0);
+                        com.zalsabex.FontManager.setTextWithStyle((TextView) wifiStrengthTip, tips, 0);
                     // Fifty percent or less counts as weak. INVISIBLE rather than GONE keeps the
                     // tip's space reserved, so the layout does not jump when it appears.
                     if(quality<=50) {
@@ -162,13 +161,13 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         String weakTip  = SkinHelper.lookupString("adddevice_Wi_Fi_strength_is_too_low_to_guarantee_a_smooth_streaming_experience_Suggest_") +"\n"
                 + SkinHelper.lookupString("adddevice_1_Please_move_the_device_closer_to_the_router")+"\n"
                 +SkinHelper.lookupString("adddevice_2_Change_to_another_Wi_Fi_AP_to_connect");
-        TextStyleHelper.setTextWithStyle(wifiWeakTip, weakTip, -1);
+        com.zalsabex.FontManager.setTextWithStyle(wifiWeakTip, weakTip, -1);
         // The weak tip starts hidden and is shown only once a quality of 50 or less comes back.
         wifiWeakTip.setVisibility(View.INVISIBLE);
         nextButton = (Button) rootView.findViewById(R.id.btn_connect_success_next);
         String tipsSting = SkinHelper.lookupString("adddevice_Current_Wi_Fi_strength_of_device___");
         String tips = String.format(tipsSting,SkinHelper.lookupString("adddevice_Loading____"));
-        TextStyleHelper.setTextWithStyle(wifiStrengthTip, tips, 0);
+        com.zalsabex.FontManager.setTextWithStyle(wifiStrengthTip, tips, 0);
         connectNetworkText.setText(SkinHelper.lookupString("adddevice_Connected_to_Network"));
         nextButton.setText(SkinHelper.lookupString("adddevice_Next"));
 
@@ -248,7 +247,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
 
     private void applyNextButtonFont() {
         if (AppConfig.useCustomFont) {
-            FontManager.getInstance().applyFont(nextButton, FontConfig.getInstance().getButtonTypeface());
+            FontManager.getInstance().setFont(nextButton, FontConfig.getInstance().getBoldFont());
         }
     }
 

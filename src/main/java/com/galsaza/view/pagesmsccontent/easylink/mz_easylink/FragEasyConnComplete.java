@@ -81,7 +81,7 @@ public class FragEasyConnComplete extends FragEasyLinkBackBase {
 		// With no device item, Next does nothing and the user stays on this screen.
 		if(deviceItem != null){
 			// The target is handed over through a static field set before the activity starts.
-			AliasSettingActivity.targetItem = new DeviceWFUPItem("upnp", deviceItem);
+			AliasSettingActivity.currentDevice = new DeviceWFUPItem("upnp", deviceItem);
 
 			Intent tmpIntent = new Intent(getActivity(), AliasSettingActivity.class);
 			tmpIntent.putExtra("fromWPS", "fromWPS");

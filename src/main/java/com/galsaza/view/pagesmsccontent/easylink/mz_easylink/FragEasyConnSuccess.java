@@ -129,19 +129,19 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
 			// A blank name, or one still equal to the SSID, sends the user to name the speaker
 			// first; the result comes back in onActivityResult with request code 1.
 			if (deviceItem.Name.trim().length() == 0 || deviceItem.Name.equals(deviceItem.ssidName)) {
-				AliasSettingActivity.targetItem = new DeviceWFUPItem("upnp", deviceItem);
+				AliasSettingActivity.currentDevice = new DeviceWFUPItem("upnp", deviceItem);
 
 				Intent tmpIntent = new Intent(getActivity(), AliasSettingActivity.class);
 				tmpIntent.putExtra("fromWPS", "fromWPS");
 				startActivityForResult(tmpIntent, 1);
 			} else {
-				DeviceItem curDevice = WAApplication.instance.currentDevice;
+				DeviceItem curDevice = WAApplication.instance.selectedDevice;
 				if (curDevice != null) {
 					AppLogger.log("AMAZON-ALEXA", "deviceItem.Name: " + curDevice.Name + "   " + curDevice.devStatus.alexa_ver);
 
 					// Ends the flow when the device reports no Alexa version or Alexa is turned
 					// off in config.
-					if (StringUtils.isBlank(WAApplication.instance.currentDevice.devStatus.alexa_ver) || !AppConfig.alexaEnabled) {
+					if (StringUtils.isBlank(WAApplication.instance.selectedDevice.devStatus.alexa_ver) || !AppConfig.alexaEnabled) {
 						getActivity().finish();
 					} else {
 						checkAlexaLogin(curDevice);
@@ -177,20 +177,20 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
 	 * main thread through handler.
 	 */
 	private void checkAlexaLogin(final DeviceItem deviceItem){
-		WAApplication.instance.showProgressDialog(getActivity(), true, SkinHelper.lookupString("adddevice_Please_wait"));
+		WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("adddevice_Please_wait"));
 		AlexaActions.getUserInfo(deviceItem, "ALEXA", new AlexaActions.AlexaCallback() {
 			@Override
 			public void onSuccess(final AlexaLoginResult loginResult) {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 				if (handler != null) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							// Any status other than "login" or "not login" leaves the flow on this
 							// screen with no further step.
-							if (loginResult.loginStatus.equals("login")) {
+							if (loginResult.msg.equals("login")) {
 								showAlexaReadyInfo(deviceItem, true);
-							} else if (loginResult.loginStatus.equals("not login")) {
+							} else if (loginResult.msg.equals("not login")) {
 								showAlexaReadyInfo(deviceItem, false);
 							}
 						}
@@ -206,7 +206,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
 					public void run() {
 						showAlexaReadyInfo(deviceItem, false);
 						WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("adddevice_Fail"));
-						WAApplication.instance.showProgressDialog(getActivity(), false, null);
+						WAApplication.instance.showLoading(getActivity(), false, null);
 					}
 				});
 			}

@@ -60,7 +60,7 @@ public class FragEasyLinkBackBase  extends Fragment {
 		}
 		// Runs even when the title view is missing, so applyFont may get null.
 		if (AppConfig.customFontEnabled) {
-			com.zalsabex.font.FontManager.getInstance().applyFont(textview, FontConfig.getInstance().getCurrentFont());
+			com.zalsabex.font.FontManager.getInstance().setFont(textview, FontConfig.getInstance().getRegularFont());
 		}
 	}
 

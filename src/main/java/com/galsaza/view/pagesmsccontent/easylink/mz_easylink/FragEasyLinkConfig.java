@@ -40,7 +40,7 @@ import com.galsaza.action.easylink.EasylinkStopProxy;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceRegistry;
-import com.galsaza.store.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.utils.DisplayUtils;
 import com.galsaza.utils.WifiHelper;
 import com.galsaza.view.pagesmsccontent.easylink.EasyLinkConstants;
@@ -207,7 +207,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             String pwd = passwordStore.getPassword(ssid);
             passwordEdit.setText(pwd);
 
-            String wifiName = WAApplication.getDisplaySsid(ssid);
+            String wifiName = WAApplication.trimQuotes(ssid);
             wifiNameText.setText(wifiName);
         }
         // Keeps the Connect button on screen when the keyboard takes space.
@@ -381,7 +381,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                             passwordEdit.setText(pwd);
 
                             // Here the name is shown with quotes stripped, unlike initViews which
-                            // uses getDisplaySsid.
+                            // uses WAApplication.trimQuotes.
                             String wifiName = WifiHelper.stripQuotes(ssid);
                             wifiNameText.setText(wifiName);
                         }

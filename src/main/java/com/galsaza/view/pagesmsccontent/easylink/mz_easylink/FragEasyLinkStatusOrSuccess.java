@@ -143,7 +143,7 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase {
                     }
                     // Asks discovery to refresh on every tick, including the one that found the
                     // device.
-                    WAApplication.instance.mainService.getDeviceDiscovery().refresh();
+                    WAApplication.instance.mainService.search();
                 }
             }
         }, 0, 2000);

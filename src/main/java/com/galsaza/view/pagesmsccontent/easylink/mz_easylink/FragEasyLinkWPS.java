@@ -93,12 +93,12 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 		if (rootView != null) {
 			// Background drawables are looked up by skin name; a missing one leaves the layout's
 			// own background in place.
-			Drawable wpsTopbBg = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_vezlink_wps_topb");
+			Drawable wpsTopbBg = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_vezlink_wps_topb");
 			if (wpsTopbBg != null && topBg != null) {
 				topBg.setBackgroundDrawable(wpsTopbBg);
 			}
 			
-			Drawable wpsBtmbBg = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_vezlink_wps_btmb");
+			Drawable wpsBtmbBg = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_vezlink_wps_btmb");
 			if (wpsBtmbBg != null && bottomBg != null) {
 				bottomBg.setBackgroundDrawable(wpsBtmbBg);
 			}
@@ -165,7 +165,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 
 
 	private void showModeIntro() {
-		Drawable drawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_easylink_bg");
+		Drawable drawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_bg");
 		if (drawable == null) {
 			// Without a skin background, white is used so the black hint text stays readable.
 			rootView.setBackgroundColor(Color.WHITE);
@@ -199,7 +199,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 		contentBox.findViewById(R.id.vcontent_layout_modeB).setVisibility(View.VISIBLE);
 		
 		ImageView topLayout = (ImageView) rootView.findViewById(R.id.vezlink_wps_topb);
-		Drawable wpsTopbBg = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
+		Drawable wpsTopbBg = SkinHelper.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
 		if (topLayout != null && wpsTopbBg != null) {
 			topLayout.setBackground(wpsTopbBg);
 		}
@@ -210,7 +210,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 			wpsHint.setText(SkinHelper.lookupString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
 		}
 		
-		Drawable drawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_easylink_bg");
+		Drawable drawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_bg");
 		if (drawable == null) {
 			rootView.setBackgroundColor(Color.WHITE);
 		} else {
@@ -226,7 +226,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 			wpsHint.setText(SkinHelper.lookupString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
 		}
 		
-		Drawable drawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_easylink_wps_contentbg");
+		Drawable drawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_wps_contentbg");
 		// Unlike the other modes there is no white fallback here, so a missing drawable clears the
 		// background.
 		rootView.setBackgroundDrawable(drawable);
@@ -235,13 +235,13 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 	private void showModeStepD() {
 		contentBox.findViewById(R.id.vcontent_layout_modeD).setVisibility(View.VISIBLE);
 		
-		Drawable drawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_easylink_bg");
+		Drawable drawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_bg");
 		
 		ImageView wpsBD = (ImageView) rootView.findViewById(R.id.vezlink_wps_boxd);
-		Drawable wpsBdBackground = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_002");
+		Drawable wpsBdBackground = SkinHelper.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_wpstips_002");
 		
 		ImageView frontImageView = (ImageView) rootView.findViewById(R.id.vezlink_wps_boxd_front);
-		Drawable frontDrawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
+		Drawable frontDrawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
 		
 		if (wpsBD != null && wpsBdBackground != null) {
 			wpsBD.setBackground(wpsBdBackground);
@@ -262,7 +262,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 		contentBox.findViewById(R.id.vcontent_layout_modeE).setVisibility(View.VISIBLE);
 		
 		ImageView tipView = (ImageView) rootView.findViewById(R.id.vezlink_wps_boxe);
-		Drawable tipDrawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
+		Drawable tipDrawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_wpstips_001");
 		if (tipView != null && tipDrawable != null) {
 			tipView.setBackground(tipDrawable);
 		}
@@ -277,7 +277,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 			nextButton.setText(SkinHelper.lookupString("adddevice_Next"));
 		}
 		
-		Drawable drawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_easylink_wps_contentbg");
+		Drawable drawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_wps_contentbg");
 		rootView.setBackgroundDrawable(drawable);
 	}
 	
@@ -285,7 +285,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 		View contentLayout = contentBox.findViewById(R.id.vcontent_layout_modeF);
 		contentLayout.setVisibility(View.VISIBLE);
 		
-		Drawable logoDrawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "global_logo");
+		Drawable logoDrawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "global_logo");
 		
 		ImageView logoView = (ImageView) contentLayout.findViewById(R.id.vezlink_wps_logof);
 
@@ -296,14 +296,14 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 		ImageView v = (ImageView)contentLayout.findViewById(R.id.vezlink_wps_boxf);
 		// Casting to AnimationDrawable fails if the skin supplies a different drawable type under
 		// this name.
-		AnimationDrawable deviceSwitchDrawable = (AnimationDrawable) SkinHelper.getSkinDrawable(WAApplication.instance, 0, "anim_device_switch");
+		AnimationDrawable deviceSwitchDrawable = (AnimationDrawable) SkinHelper.getDrawableByName(WAApplication.instance, 0, "anim_device_switch");
         if(deviceSwitchDrawable != null)
         {
         	v.setBackgroundDrawable(deviceSwitchDrawable);
         	deviceSwitchDrawable.start();
         }
         
-		Drawable lineDrawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "global_line");
+		Drawable lineDrawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "global_line");
 		((ImageView) contentLayout.findViewById(R.id.vezlink_wps_linef)).setImageDrawable(lineDrawable);
 
 		// Loaded from assets on every call; a missing font file throws at runtime.
@@ -315,7 +315,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 	}
 	
 	private void showModeStepG() {
-		Drawable drawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_easylink_bg");
+		Drawable drawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_bg");
 		if (drawable == null) {
 			rootView.setBackgroundColor(Color.WHITE);
 		} else {
@@ -331,7 +331,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 		}
 		
 		ImageView v = (ImageView)contentLayout.findViewById(R.id.vezlink_wps_boxg);
-        AnimationDrawable deviceSwitchDrawable = (AnimationDrawable) SkinHelper.getSkinDrawable(WAApplication.instance, 0, "wifi_load_switch");
+        AnimationDrawable deviceSwitchDrawable = (AnimationDrawable) SkinHelper.getDrawableByName(WAApplication.instance, 0, "wifi_load_switch");
         if(deviceSwitchDrawable != null)
         {
         	v.setBackgroundDrawable(deviceSwitchDrawable);
@@ -347,7 +347,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase {
 			wpsHint.setText(SkinHelper.lookupString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
 		}
 		
-		Drawable drawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "icon_easylink_wps_contentbg");
+		Drawable drawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_wps_contentbg");
 		rootView.setBackgroundDrawable(drawable);
 	}
 }

@@ -58,7 +58,7 @@ public class FragEasyPoweredSpeakerNotice extends FragEasyLinkBackBase {
 		
 		
 
-			Drawable drawable = SkinHelper.getSkinDrawable(WAApplication.instance, 0, "global_002_varo");
+			Drawable drawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "global_002_varo");
 			// speakerIcon and speakerNotice are used without null checks, unlike the two labels
 			// above, so the layout must contain them.
 			speakerIcon.setBackgroundDrawable(drawable);

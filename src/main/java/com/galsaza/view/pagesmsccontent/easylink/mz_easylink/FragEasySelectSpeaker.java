@@ -119,15 +119,15 @@ public class FragEasySelectSpeaker
             // The loop body always runs once and then breaks.
             while (true) {
               LinkDeviceAddActivity.selectedSpeakerIndex = position;
-              if (LinkDeviceAddActivity.selectedSpeakerItem == null) {
-                LinkDeviceAddActivity.selectedSpeakerItem = new SpeakerSelectModeItem();
+              if (LinkDeviceAddActivity.selectedSpeakerMode == null) {
+                LinkDeviceAddActivity.selectedSpeakerMode = new SpeakerSelectModeItem();
               }
-              LinkDeviceAddActivity.selectedSpeakerItem.strContext = FragEasySelectSpeaker.this.speakerNames[i];
+              LinkDeviceAddActivity.selectedSpeakerMode.strContext = FragEasySelectSpeaker.this.speakerNames[i];
               // mode stores the list position, not a value from selectModes.
-              LinkDeviceAddActivity.selectedSpeakerItem.mode = LinkDeviceAddActivity.selectedSpeakerIndex;
-              LinkDeviceAddActivity.selectedSpeakerItem.isChecked = true;
-              LinkDeviceAddActivity.selectedSpeakerItem.id_icon = ResourceHelper.getDrawableId(FragEasySelectSpeaker.this.speakerIconKeys[i]);
-              LinkDeviceAddActivity.selectedSpeakerItem.ssid = FragEasySelectSpeaker.this.speakerSsids[i];
+              LinkDeviceAddActivity.selectedSpeakerMode.mode = LinkDeviceAddActivity.selectedSpeakerIndex;
+              LinkDeviceAddActivity.selectedSpeakerMode.isChecked = true;
+              LinkDeviceAddActivity.selectedSpeakerMode.id_icon = ResourceHelper.getDrawableId(FragEasySelectSpeaker.this.speakerIconKeys[i]);
+              LinkDeviceAddActivity.selectedSpeakerMode.ssid = FragEasySelectSpeaker.this.speakerSsids[i];
               FragEasySelectSpeaker.this.selectSpeakerText.setText(LinkDeviceAddActivity.selectedSpeakerName);
               break;
             }
@@ -136,7 +136,7 @@ public class FragEasySelectSpeaker
             map.put("checked", Boolean.valueOf(false));
           }
         }
-        // The icon is read from selectedSpeakerItem.id_icon, so it must be refreshed after the
+        // The icon is read from selectedSpeakerMode.id_icon, so it must be refreshed after the
         // item has been updated above.
         FragEasySelectSpeaker.this.updateSpeakerIcon();
         FragEasySelectSpeaker.this.adapter.notifyDataSetChanged();
@@ -160,14 +160,14 @@ public class FragEasySelectSpeaker
     for (int i = 0; i < speakerNames.length; i++) {
       if (i == LinkDeviceAddActivity.selectedSpeakerIndex) {
         LinkDeviceAddActivity.selectedSpeakerName = this.speakerNames[i];
-        if (LinkDeviceAddActivity.selectedSpeakerItem == null) {
-          LinkDeviceAddActivity.selectedSpeakerItem = new SpeakerSelectModeItem();
+        if (LinkDeviceAddActivity.selectedSpeakerMode == null) {
+          LinkDeviceAddActivity.selectedSpeakerMode = new SpeakerSelectModeItem();
         }
-        LinkDeviceAddActivity.selectedSpeakerItem.strContext = this.speakerNames[i];
-        LinkDeviceAddActivity.selectedSpeakerItem.mode = LinkDeviceAddActivity.selectedSpeakerIndex;
-        LinkDeviceAddActivity.selectedSpeakerItem.isChecked = true;
-        LinkDeviceAddActivity.selectedSpeakerItem.id_icon = ResourceHelper.getDrawableId(this.speakerIconKeys[i]);
-        LinkDeviceAddActivity.selectedSpeakerItem.ssid = this.speakerSsids[i];
+        LinkDeviceAddActivity.selectedSpeakerMode.strContext = this.speakerNames[i];
+        LinkDeviceAddActivity.selectedSpeakerMode.mode = LinkDeviceAddActivity.selectedSpeakerIndex;
+        LinkDeviceAddActivity.selectedSpeakerMode.isChecked = true;
+        LinkDeviceAddActivity.selectedSpeakerMode.id_icon = ResourceHelper.getDrawableId(this.speakerIconKeys[i]);
+        LinkDeviceAddActivity.selectedSpeakerMode.ssid = this.speakerSsids[i];
         break;
       }
     }
@@ -188,14 +188,14 @@ public class FragEasySelectSpeaker
         // Assigns the index its own value.
         LinkDeviceAddActivity.selectedSpeakerIndex = i;
         LinkDeviceAddActivity.selectedSpeakerName = this.speakerNames[i];
-        if (LinkDeviceAddActivity.selectedSpeakerItem == null) {
-          LinkDeviceAddActivity.selectedSpeakerItem = new SpeakerSelectModeItem();
+        if (LinkDeviceAddActivity.selectedSpeakerMode == null) {
+          LinkDeviceAddActivity.selectedSpeakerMode = new SpeakerSelectModeItem();
         }
-        LinkDeviceAddActivity.selectedSpeakerItem.strContext = this.speakerNames[i];
-        LinkDeviceAddActivity.selectedSpeakerItem.mode = LinkDeviceAddActivity.selectedSpeakerIndex;
-        LinkDeviceAddActivity.selectedSpeakerItem.isChecked = true;
-        LinkDeviceAddActivity.selectedSpeakerItem.id_icon = ResourceHelper.getDrawableId(this.speakerIconKeys[i]);
-        LinkDeviceAddActivity.selectedSpeakerItem.ssid = this.speakerSsids[i];
+        LinkDeviceAddActivity.selectedSpeakerMode.strContext = this.speakerNames[i];
+        LinkDeviceAddActivity.selectedSpeakerMode.mode = LinkDeviceAddActivity.selectedSpeakerIndex;
+        LinkDeviceAddActivity.selectedSpeakerMode.isChecked = true;
+        LinkDeviceAddActivity.selectedSpeakerMode.id_icon = ResourceHelper.getDrawableId(this.speakerIconKeys[i]);
+        LinkDeviceAddActivity.selectedSpeakerMode.ssid = this.speakerSsids[i];
 
         checked = true;
       }
@@ -231,7 +231,7 @@ public class FragEasySelectSpeaker
   }
 
   /**
-   * Icon arrays that are missing or empty skip the update. Otherwise selectedSpeakerItem must
+   * Icon arrays that are missing or empty skip the update. Otherwise selectedSpeakerMode must
    * already be set, which updateSelectedSpeaker does first in onResume.
    */
   private void updateSpeakerIcon() {
@@ -239,7 +239,7 @@ public class FragEasySelectSpeaker
       return;
     }
 
-    Drawable drawable = WAApplication.appResources.getDrawable(LinkDeviceAddActivity.selectedSpeakerItem.id_icon);
+    Drawable drawable = WAApplication.appResources.getDrawable(LinkDeviceAddActivity.selectedSpeakerMode.id_icon);
     this.speakerIcon.setImageDrawable(drawable);
   }
 

@@ -18,10 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravevan.library.smartlinkver2.NotifyType;
-import com.bravevan.library.smartlinkver2.b;
+import com.bravevan.library.smartlinkver2.EasyLinkConfig;
+import com.bravevan.library.smartlinkver2.LinkCallback;
 import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 import com.pure.discovr.R;
-import com.galsaza.store.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.easylink.EasylinkStopProxy;
 import com.galsaza.action.log.AppLog;
@@ -60,7 +61,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 	 * Static so that a manager left by an earlier instance can be stopped before a new one is
 	 * made.
 	 */
-	public static com.bravevan.library.smartlinkver2.a_2 smartLinkManager = null;
+	public static EasyLinkConfig smartLinkManager = null;
 	Handler mainHandler = new Handler();
 
 	private TextView firstText = null,secondText =null;
@@ -124,7 +125,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 				int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
 				switch (wifiState) {
 				case WifiManager.WIFI_STATE_ENABLED:
-					WifiInfo ifoAfter = WifiHelper.getCurrentWifiInfo();
+					WifiInfo ifoAfter = WifiHelper.getConnectionInfo();
 					if (ifoAfter != null) {
 						ssid = ifoAfter.getSSID();
 						if (ssid == null) {
@@ -195,17 +196,17 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 
 
 		// 5.1.获取当前手机所连接热点名
-		WifiInfo currentInfo = WifiHelper.getCurrentWifiInfo();
+		WifiInfo currentInfo = WifiHelper.getConnectionInfo();
 		if (currentInfo != null) {
 			this.ssid = currentInfo.getSSID();
 		}
 		// 5.2.初始化智能连接服务
 
 		if (smartLinkManager != null) {
-			smartLinkManager.b();
+			smartLinkManager.stop();
 			smartLinkManager = null;
 		}
-		smartLinkManager = new com.bravevan.library.smartlinkver2.a_2(getActivity());
+		smartLinkManager = new EasyLinkConfig(getActivity());
 	}
 
 	String deviceUuid = "";
@@ -214,7 +215,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 	public void onDestroy() {
 		org.teleal.cling.android.a_2.a().deleteObserver(this);
 		if (smartLinkManager != null) {
-			smartLinkManager.b();
+			smartLinkManager.stop();
 			smartLinkManager = null;
 		}
 
@@ -247,7 +248,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 			scanTimer.cancel();
 		}
 		if (smartLinkManager != null) {
-			smartLinkManager.b();
+			smartLinkManager.stop();
 			smartLinkManager = null;
 		}
 		((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_NEW_STEP_WPS);
@@ -300,16 +301,16 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 			String PinCode = ((LinkDeviceAddActivity) getActivity()).getPassword();
 			// Product type and the status callback are set before the password is sent, so a quick
 			// device reply is not lost.
-			smartLinkManager.a(ProductType.MAINMUZO);
+			smartLinkManager.setProductType(ProductType.MAINMUZO);
 			/*---------------智能连接设备状态----------------------*/
-			smartLinkManager.a(new b() {
+			smartLinkManager.setLinkCallback(new LinkCallback() {
 				@Override
-				public void a(Map deviceInfo) {
+				public void onDeviceFound(Map deviceInfo) {
 					org.teleal.cling.android.a_2.a().a(deviceInfo);
 				}
 			});
 			AppLog.i("EZLINK", "开始发密码");
-			smartLinkManager.a(PinCode);
+			smartLinkManager.startLink(PinCode);
 
 		}
 	};
@@ -319,7 +320,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 		// 0 sees a small elapsed time.
 		if (System.currentTimeMillis()-startTime > EasyLinkConstants.MAX_DURATION){
 			AppLog.i("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-			WAApplication.instance.mainService.restoreWiimuSearch();
+			WAApplication.instance.mainService.getSsdpSearcher().restoreDefaultSearch();
 			stopEasyLink();
 			if (getActivity() != null) {
 				String failString = SkinHelper.lookupString("adddevice__connect_fail");
@@ -363,7 +364,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 			return;
 		}
 		AppLog.i("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + deviceId);
-		WAApplication.instance.mainService.getSearcher().searchWiimuDevices();
+		WAApplication.instance.mainService.getSsdpSearcher().searchWiimuDevice();
 		// Registry keys carry the "uuid:" prefix; ids without it get it added so lookups match.
 		if (!deviceId.contains("uuid:")) {
 			deviceUuid = "uuid:" + deviceId;
@@ -383,7 +384,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 				// Throws NumberFormatException if upnp_version is not an integer.
 				item.devInfoExt.upnp_version = Integer.parseInt(ds.upnp_version);
 				AppLog.i("EZLINK", "设备直接上线, create deviceitem 添加到列表 ");
-				WAApplication.instance.serviceManager.addDevice(item);
+				WAApplication.instance.serviceManager.updateDlnaDevice(item);
 			}
 			@Override
 			public void onFailure(Throwable e) {
@@ -426,7 +427,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 							}
 							// Searches again on each tick, including the one that found the
 							// device.
-							WAApplication.instance.mainService.getSearcher().searchWiimuDevices();
+							WAApplication.instance.mainService.getSsdpSearcher().searchWiimuDevice();
 					}
 			}
 		},0, 2000);
@@ -490,10 +491,10 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 			scanTimer.cancel();
 		}
 		if (smartLinkManager != null) {
-			smartLinkManager.b();
-			smartLinkManager.e();
-			smartLinkManager.c();
-			smartLinkManager.d();
+			smartLinkManager.stop();
+			smartLinkManager.stopSending();
+			smartLinkManager.stopReceiving();
+			smartLinkManager.reset();
 		}
 	}
 

@@ -169,7 +169,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
     private void connectDevice(ApInfo ap, Activity activity) {
         // Any value other than exactly "NONE" is treated as secured, including the empty
         // encryption given to the synthetic entry built in refreshApList.
-        boolean authRequired = !ap.encryption.equals("NONE");
+        boolean authRequired = !ap.encry.equals("NONE");
         DeviceItem device = WAApplication.instance.tempDevice;
 
         if (authRequired) {
@@ -364,10 +364,10 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                                 // entries, so later hexToText calls get plain text for this item.
                                 apInfo.ssid = connectedSsid;
                                 apInfo.bssid = "00:00:00:00:00:01";
-                                apInfo.signalStrength = 100;
+                                apInfo.rssi = 100;
                                 apInfo.channel = 1;
-                                apInfo.authMode = "OPEN";
-                                apInfo.encryption = "";
+                                apInfo.auth = "OPEN";
+                                apInfo.encry = "";
                                 apInfos.add(0, apInfo);
                             }
                         }
@@ -390,11 +390,11 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                         // the order is 80/"62", 80/"61", 40.
                         for (int k = 0; k < apInfo1.length; k++) {
                             for (int j = k; j <= apInfo1.length - 1; j++) {
-                                if (apInfo1[k].signalStrength < apInfo1[j].signalStrength) {
+                                if (apInfo1[k].rssi < apInfo1[j].rssi) {
                                     ApInfo temp = apInfo1[k];
                                     apInfo1[k] = apInfo1[j];
                                     apInfo1[j] = temp;
-                                } else if (apInfo1[k].signalStrength == apInfo1[j].signalStrength) {
+                                } else if (apInfo1[k].rssi == apInfo1[j].rssi) {
                                     if (apInfo1[k].ssid.compareTo(apInfo1[j].ssid) < 0) {
                                         ApInfo temp = apInfo1[j];
                                         apInfo1[j] = apInfo1[k];
@@ -419,14 +419,14 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                     }
 
                     @Override
-                    public void onError(Throwable e) {
+                    public void onFailure(Throwable e) {
                         WAApplication.instance.showLoading(getActivity(), false, null);
                     }
                 });
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 handler.sendEmptyMessage(REFRESH_COMPLETE);
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }

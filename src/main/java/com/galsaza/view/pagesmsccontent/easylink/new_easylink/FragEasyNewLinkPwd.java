@@ -199,7 +199,7 @@ public class FragEasyNewLinkPwd extends FragEasyNewLinkBackBase {
                         if (ssid != null) {
                             String password = passwordStore.getPassword(ssid);
                             passwordEdit.setText(password);
-                            String ssid1 = WifiHelper.formatSsid(ssid);
+                            String ssid1 = WifiHelper.stripQuotes(ssid);
                             ssidText.setText(ssid1);
                         }
                     }

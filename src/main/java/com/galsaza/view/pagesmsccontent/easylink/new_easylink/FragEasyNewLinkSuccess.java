@@ -153,9 +153,9 @@ public class FragEasyNewLinkSuccess extends FragEasyNewLinkBackBase {
 
                         @Override
                         public void run() {
-                            if (result.loginStatus.equals("login")) {
+                            if (result.msg.equals("login")) {
                                 showAlexaReady(deviceItem, true);
-                            } else if (result.loginStatus.equals("not login")) {
+                            } else if (result.msg.equals("not login")) {
                                 showAlexaReady(deviceItem, false);
                             }
                             uiHandler.removeCallbacks(this);

@@ -804,8 +804,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       this.hideKeyboard();
       // The queue source is named as local, with no search URL.
       SourceItemBase sourceItemBase = new SourceItemBase();
-      sourceItemBase.Name = PlayQueueSources.LOCAL_SOURCE_NAME;
-      sourceItemBase.Source = PlayQueueSources.LOCAL_SOURCE_NAME;
+      sourceItemBase.Name = PlayQueueSources.REMOTE_LOCAL;
+      sourceItemBase.Source = PlayQueueSources.REMOTE_LOCAL;
       sourceItemBase.SearchUrl = "";
       sourceItemBase.isRadio = false;
       // Replaces the play queue with the given list, starting playback at position.
@@ -921,11 +921,11 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             // Strings already in the map are skipped. A null result is stored nowhere, so it is
             // computed again on the next search.
             if(str != null && !pinyinCache.containsKey(str)) {
-               String pinyin = PinyinCache.getPinyin(str);
+               String pinyin = PinyinCache.get(str);
                if(pinyin == null) {
                   pinyin = PinyinUtil.toPinyinWithSeparator(str, "");
                   if(pinyin != null) {
-                     PinyinCache.putPinyin(str, pinyin);
+                     PinyinCache.put(str, pinyin);
                   }
                }
 

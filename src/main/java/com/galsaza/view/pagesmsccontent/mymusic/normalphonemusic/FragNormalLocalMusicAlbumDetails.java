@@ -395,8 +395,8 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
     protected void playAlbums (int pos, List<AlbumInfo> infos) {
 
         SourceItemBase sourceItem = new SourceItemBase();
-        sourceItem.Name = org.teleal.cling.support.playqueue.callback.d.a_2.b;
-        sourceItem.Source = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+        sourceItem.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+        sourceItem.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
         sourceItem.SearchUrl = "";
         sourceItem.isRadio = false;
 

@@ -423,11 +423,11 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 				if (key != null && !keyCache.containsKey(key)) {
 					// Checks the PinyinCache first, so the conversion runs only once per key
 					// across caches.
-					String py = PinyinCache.getPinyin(key);
+					String py = PinyinCache.get(key);
 					if (py == null) {
 						py = PinyinUtil.toPinyinWithSeparator(key, "");
 						if (py != null)
-							PinyinCache.putPinyin(key, py);
+							PinyinCache.put(key, py);
 					}
 
 					if (py != null)
@@ -440,8 +440,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 	protected void playAlbums(final int position, final List<AlbumInfo> albums) {
 		SourceItemBase s = new SourceItemBase();
 		// Name and Source take the same value.
-		s.Name = org.teleal.cling.support.playqueue.callback.d.a_2.b;
-		s.Source = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+		s.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+		s.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
 		s.SearchUrl = "";
 		s.isRadio = false;
 		{

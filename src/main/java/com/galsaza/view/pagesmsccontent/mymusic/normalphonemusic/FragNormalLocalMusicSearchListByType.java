@@ -247,8 +247,8 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
     protected void playList(int index, List<AlbumInfo> list) {
         // Describes the source of the new play queue as a non-radio source with no search URL.
         SourceItemBase base = new SourceItemBase();
-        base.Name = org.teleal.cling.support.playqueue.callback.d.a_2.b;
-        base.Source = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+        base.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+        base.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
         base.SearchUrl = "";
         base.isRadio = false;
 

@@ -760,8 +760,8 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
         SourceItemBase sourceItem = new SourceItemBase();
         // Name and Source use the same value, and an empty SearchUrl marks a non-radio local
         // source. The queue is replaced starting at the tapped index.
-        sourceItem.Name = org.teleal.cling.support.playqueue.callback.d.a_2.b;
-        sourceItem.Source = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+        sourceItem.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+        sourceItem.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
         sourceItem.SearchUrl = "";
         sourceItem.isRadio = false;
         PlayQueueHelper.replaceQueueFromIndex(sourceItem, items, index, new Object[0]);

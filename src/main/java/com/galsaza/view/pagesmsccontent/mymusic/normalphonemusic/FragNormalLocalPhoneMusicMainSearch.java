@@ -645,8 +645,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 	
 	protected void playAlbums(int which, List<AlbumInfo> infoLst) {
 		SourceItemBase source = new SourceItemBase();
-		source.Name = org.teleal.cling.support.playqueue.callback.d.a_2.b;
-		source.Source = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+		source.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+		source.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
 		source.SearchUrl = "";
 		source.isRadio = false;
 		

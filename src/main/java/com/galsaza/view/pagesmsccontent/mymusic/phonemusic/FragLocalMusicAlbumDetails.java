@@ -408,8 +408,8 @@ public class FragLocalMusicAlbumDetails
   protected void playAlbums(int paramInt, List<AlbumInfo> paramList)
   {
     SourceItemBase localSourceItemBase = new SourceItemBase();
-    localSourceItemBase.Name = org.teleal.cling.support.playqueue.callback.d.a_2.b;
-    localSourceItemBase.Source = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+    localSourceItemBase.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+    localSourceItemBase.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
     localSourceItemBase.SearchUrl = "";
     localSourceItemBase.isRadio = false;
     PlayQueueHelper.replaceQueueFromIndex(localSourceItemBase, paramList, paramInt, new Object[0]);

@@ -290,12 +290,12 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
                 continue;
             }
         
-            String sortKey = PinyinCache.getSortKey(sourceString);
+            String sortKey = PinyinCache.get(sourceString);
             
             if (sortKey == null) {
                 sortKey = PinyinUtil.toPinyinWithSeparator(sourceString, "");
                 if (sortKey != null) {
-                    PinyinCache.putSortKey(sourceString, sortKey);
+                    PinyinCache.put(sourceString, sortKey);
                 }
             }
         
@@ -409,8 +409,8 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
 
     protected void playAlbums(int index, List<AlbumInfo> lst) {
         SourceItemBase srcBase = new SourceItemBase();
-        srcBase.Name = org.teleal.cling.support.playqueue.callback.d.a_2.b;
-        srcBase.Source = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+        srcBase.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+        srcBase.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
         srcBase.SearchUrl = "";
         srcBase.isRadio = false;
         

@@ -710,8 +710,8 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase
     protected void playAlbums(final int index, final List<AlbumInfo> albums)
     {
         SourceItemBase source = new SourceItemBase();
-        source.Name = org.teleal.cling.support.playqueue.callback.d.a_2.b;
-        source.Source = org.teleal.cling.support.playqueue.callback.d.a_2.b;
+        source.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+        source.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
         source.SearchUrl = "";
         source.isRadio = false;
         PlayQueueHelper.replaceQueueFromIndex(source, albums, index);

@@ -250,7 +250,7 @@ public class IHeartRadioBase extends FragTabBackBase {
     	setOptionsVisible(!AppConfig.presetDisabled, 2);
 
     	if (dlgSongOptions != null) {
-    		dlgSongOptions.setCancelText(SkinHelper.getString("iheartradio_Cancel"));
+    		dlgSongOptions.setCancelText(SkinHelper.lookupString("iheartradio_Cancel"));
     	}
     	
 		super.showDlg(vPos);
@@ -603,7 +603,7 @@ public class IHeartRadioBase extends FragTabBackBase {
 		// The line below is reached only when the helper accepts the device's track source. Any
 		// source it rejects yields false even if the album info matches. devExt is dereferenced
 		// without a null check, so a selected device must carry devInfoExt.
-		if(org.teleal.cling.support.playqueue.callback.d.b.j(devExt.getDlnaTrackSource())) {
+		if(org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(devExt.getDlnaTrackSource())) {
 			IHeartRadioAlbumInfo albumInfo = null;
 			if (devExt.albumInfo instanceof IHeartRadioAlbumInfo) {
 				albumInfo = (IHeartRadioAlbumInfo) devExt.albumInfo;

@@ -176,7 +176,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         }
         headerView = LayoutInflater.from(itemInfo.getFragmentActivity()).inflate(R.layout.iheartradio_header_layout, null);
         // The header spans the full screen width and is width_150 tall.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(WAApplication.instance.screenWidth,
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(WAApplication.instance.errorCount,
                 resources.getDimensionPixelOffset(R.dimen.width_150));
         headerView.setLayoutParams(params);
         headerImage = (ImageView) headerView
@@ -332,7 +332,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         }
         DeviceInfoExt devInfo = deviceItem.devInfoExt;
 
-        if (org.teleal.cling.support.playqueue.callback.d.b.j(devInfo.getDlnaTrackSource())) {
+        if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(devInfo.getDlnaTrackSource())) {
 
             IHeartRadioAlbumInfo albumInfo = null;
             if (devInfo.albumInfo instanceof IHeartRadioAlbumInfo) {

@@ -147,7 +147,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             loadmoreCompleted();
             WAApplication.instance.showLoading(getActivity(), false, null);
             String tip = SkinHelper.lookupString("qingtingfm_Fail");
-            WAApplication.instance.showTip(getActivity(), true, tip);
+            WAApplication.instance.showToast(getActivity(), true, tip);
             // Play and preset are only disabled when nothing has loaded at all. Tracks already
             // shown stay in place after a failed later page.
             if (trackList == null || trackList.size() <= 0) {

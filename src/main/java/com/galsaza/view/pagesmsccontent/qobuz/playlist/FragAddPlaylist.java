@@ -156,7 +156,7 @@ public class FragAddPlaylist extends FragQobuzBase {
 
         dialog.setInputChangeListener(new InputDialog2.InputChangeListener() {
             @Override
-            public void onInputChanged(CharSequence s, Button vbtnOK) {
+            public void onTextChanged(CharSequence s, Button vbtnOK) {
 
             }
         });
@@ -183,9 +183,9 @@ public class FragAddPlaylist extends FragQobuzBase {
         dlg.setCancelText(SkinHelper.lookupString("qobuz_Cancel"));
         dlg.addOption(SkinHelper.lookupString("qobuz_Private"),
                 resources.getColor(R.color.color_44a1dc),
-                new OptionDialog.ItemClickListener() {
+                new OptionDialog.OnChoiceListener() {
                     @Override
-                    public void onItemClick(int position) {
+                    public void onChoice(int position) {
                         if (tracks != null && tracks.size() > 0) {
                             // For multi-track input a new playlist is created from the release id,
                             // not from the individual track ids. Only a single track uses
@@ -205,9 +205,9 @@ public class FragAddPlaylist extends FragQobuzBase {
 
         dlg.addOption(SkinHelper.lookupString("qobuz_Public"),
                 resources.getColor(R.color.color_44a1dc),
-                new OptionDialog.ItemClickListener() {
+                new OptionDialog.OnChoiceListener() {
                     @Override
-                    public void onItemClick(int position) {
+                    public void onChoice(int position) {
                         if (tracks != null && tracks.size() > 0) {
                             if (tracks.size() > 1) {
                                 String message = release.title + " " + SkinHelper.lookupString("qobuz_added_to") + " " + name;
@@ -222,9 +222,9 @@ public class FragAddPlaylist extends FragQobuzBase {
 
         dlg.addOption(SkinHelper.lookupString("qobuz_Collaborative"),
                 resources.getColor(R.color.color_44a1dc),
-                new OptionDialog.ItemClickListener() {
+                new OptionDialog.OnChoiceListener() {
                     @Override
-                    public void onItemClick(int position) {
+                    public void onChoice(int position) {
                         if (tracks != null && tracks.size() > 0) {
                             if (tracks.size() > 1) {
                                 String message = release.title + " " + SkinHelper.lookupString("qobuz_added_to") + " " + name;

@@ -281,7 +281,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
                 playMode = 2;
                 playModeStr = "mode shuffle";
             }
-            WAApplication.instance.getPlayController().setPlayMode(playMode);
+            WAApplication.instance.getPlayer().setPlayMode(playMode);
             playTrack(playIndex);
 
             Message msg = new Message();
@@ -670,21 +670,21 @@ public class FragPlaylistDetail extends FragQobuzBase {
                 .setCanceledOnTouchOutside(true);
         optionDialog.setTitle("");
         optionDialog.setCancelText(SkinHelper.lookupString("qobuz_Cancel"));
-        optionDialog.addItem(SkinHelper.lookupString("qobuz_Private"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OnItemClickListener() {
+        optionDialog.addItem(SkinHelper.lookupString("qobuz_Private"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OnChoiceListener() {
             @Override
-            public void onItemClick(int index) {
+            public void onChoice(int index) {
                 updatePlaylistInfo(playlist.name, false, false);
             }
         });
-        optionDialog.addItem(SkinHelper.lookupString("qobuz_Public"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OnItemClickListener() {
+        optionDialog.addItem(SkinHelper.lookupString("qobuz_Public"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OnChoiceListener() {
             @Override
-            public void onItemClick(int index) {
+            public void onChoice(int index) {
                 updatePlaylistInfo(playlist.name, true, false);
             }
         });
-        optionDialog.addItem(SkinHelper.lookupString("qobuz_Collaborative"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OnItemClickListener() {
+        optionDialog.addItem(SkinHelper.lookupString("qobuz_Collaborative"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OnChoiceListener() {
             @Override
-            public void onItemClick(int index) {
+            public void onChoice(int index) {
                 updatePlaylistInfo(playlist.name, false, true);
             }
         });
@@ -701,7 +701,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         nameDialog.setCancelButton(SkinHelper.lookupString("qobuz_Cancel"), ThemeColors.buttonTextColor);
         nameDialog.setOkButton(SkinHelper.lookupString("qobuz_Save"), ThemeColors.buttonTextColor);
         nameDialog.setButtonVisible(true);
-        nameDialog.setOnInputListener(new InputDialog2.OnInputListener() {
+        nameDialog.setOnInputListener(new InputDialog2.CreatePlaylistListener() {
             @Override
             public void onConfirm(String text) {
                 nameDialog.dismiss();
@@ -714,9 +714,9 @@ public class FragPlaylistDetail extends FragQobuzBase {
                 nameDialog.dismiss();
             }
         });
-        nameDialog.setOnTextChangeListener(new InputDialog2.OnTextChangeListener() {
+        nameDialog.setOnTextChangeListener(new InputDialog2.InputChangeListener() {
             @Override
-            public void onTextChange(CharSequence str, Button button) {
+            public void onTextChanged(CharSequence str, Button button) {
             }
         });
         nameDialog.show();
@@ -770,7 +770,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         deleteDialog.setOkButton(SkinHelper.lookupString("qobuz_Delete"), color);
         deleteDialog.setButtonVisible(true);
         deleteDialog.setCanceledOnTouchOutside(false);
-        deleteDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        deleteDialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void clickOption() {
                 deleteDialog.dismiss();

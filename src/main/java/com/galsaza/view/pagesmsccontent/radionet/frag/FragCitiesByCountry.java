@@ -20,7 +20,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.lists.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
@@ -79,7 +79,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 	private TextView emptyView = null;
 	private TextView countView = null;
 	private ExpendListView expandList = null;
-	private ListAdapter2 listAdapter = null;
+	private RadioItemAdapter listAdapter = null;
 
 	private List<RadioItem> azItems;
 	private List<RadioItem> countryItems;

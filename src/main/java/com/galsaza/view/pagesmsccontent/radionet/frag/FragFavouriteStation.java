@@ -16,7 +16,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.list.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.albuminfo.AlbumInfoMessage;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
@@ -32,7 +32,6 @@ import com.galsaza.view.pagesmsccontent.radionet.FragStationDetail;
 import com.galsaza.view.pagesmsccontent.radionet.FragTabRadioNetBase;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetApi;
 import com.galsaza.view.pagesmsccontent.radionet.list.RadioGridAdapter;
-import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.view.pagesmsccontent.radionet.list.RadioPlaybackController;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioCategory;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
@@ -188,7 +187,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements
 	private List<RadioItem> favouriteStations = null;
 	private List<RadioItem> popularStations = null;
 
-	private ListAdapter2 listAdapter = null;
+	private RadioItemAdapter listAdapter = null;
 
 	private void loadDataSource() {
 		WAApplication.instance.showLoading(activity, true,  SkinHelper.lookupString("radionet_Loading____"));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.list.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.albuminfo.AlbumInfoMessage;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
@@ -29,7 +29,6 @@ import com.galsaza.view.pagesmsccontent.radionet.FragPodcastDetail;
 import com.galsaza.view.pagesmsccontent.radionet.FragStationDetail;
 import com.galsaza.view.pagesmsccontent.radionet.FragTabRadioNetBase;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetApi;
-import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.view.pagesmsccontent.radionet.list.RadioPlaybackController;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioCategory;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
@@ -392,7 +391,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
 		FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
 	}
 
-	ListAdapter2 listAdapter = null;
+	RadioItemAdapter listAdapter = null;
 
 	@Override
 	public void onResume() {

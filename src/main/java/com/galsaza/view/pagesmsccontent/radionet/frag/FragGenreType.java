@@ -18,7 +18,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.list.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.albuminfo.AlbumInfoMessage;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
@@ -32,7 +32,6 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.radionet.FragStationDetail;
 import com.galsaza.view.pagesmsccontent.radionet.FragTabRadioNetBase;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetApi;
-import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.view.pagesmsccontent.radionet.list.RadioPlaybackController;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioCategory2;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
@@ -76,7 +75,7 @@ public class FragGenreType extends FragTabRadioNetBase implements Observer {
     private List<RadioItem> mostHeardItems = new ArrayList<RadioItem>();
 
     private List<RadioItem> azItems = new ArrayList<RadioItem>();
-    private ListAdapter2 listAdapter = null;
+    private RadioItemAdapter listAdapter = null;
 
     PullToRefreshLayout refreshLayout;
     PullableListViewWithControl listView;

@@ -231,7 +231,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         });
         this.createDialog.setInputChangeListener(new InputDialog2.InputChangeListener() {
             @Override
-            public void onInputChanged(CharSequence s, Button button) {
+            public void onTextChanged(CharSequence s, Button button) {
                 // An empty field greys out and disables confirm. Whitespace-only text still
                 // enables it, but such names are dropped before any request is made.
                 if(s.length() <= 0) {

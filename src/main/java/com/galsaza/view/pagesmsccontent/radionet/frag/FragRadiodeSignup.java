@@ -323,7 +323,7 @@ public class FragRadiodeSignup extends FragTabRadioNetBase {
         ps.add(new HttpClient.Param("termsofuse", termsofuse ? "true" : "false"));
         // The API key is sent as an ordinary form parameter with the rest of the request.
         ps.add(new HttpClient.Param("apikey", RadioNetApi.apiKey));
-        HttpClient2.getInstance().post(url, callback, ps);
+        HttpClient2.getInstance().postForm(url, callback, ps);
     }
 
     @Override

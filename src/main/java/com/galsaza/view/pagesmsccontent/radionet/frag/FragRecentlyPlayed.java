@@ -18,7 +18,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.menu.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.albuminfo.AlbumInfoMessage;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
@@ -33,7 +33,6 @@ import com.galsaza.view.pagesmsccontent.radionet.FragPodcastDetail;
 import com.galsaza.view.pagesmsccontent.radionet.FragStationDetail;
 import com.galsaza.view.pagesmsccontent.radionet.FragTabRadioNetBase;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetApi;
-import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.view.pagesmsccontent.radionet.list.RadioPlaybackController;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioCategory;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
@@ -83,7 +82,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         }
         return out;
     }
-    private ListAdapter2 menuAdapter = null;
+    private RadioItemAdapter menuAdapter = null;
     RadioNetApi radioLoader;
 
     RadioItemAdapter.ItemClickListener adapterListener = new RadioItemAdapter.ItemClickListener() {

@@ -20,7 +20,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.list.ListAdapter2;
+import com.galsaza.view.pagesmsccontent.radionet.list.RadioItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
@@ -73,7 +73,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
     private TextView countView = null;
     private TextView hintView = null;
     private ExpendListView expandListView = null;
-    private ListAdapter2 menuAdapter = null;
+    private RadioItemAdapter menuAdapter = null;
     private List<RadioItem> azItems;
     private List<RadioItem> countryItems;
     private int lastScrollPosition = -1;

@@ -10,7 +10,7 @@ import android.os.Message;
 import com.galsaza.utils.LanguageUtils;
 import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.utils.async.HttpClient2;
-import com.galsaza.utils.async.HttpParams.Param;
+import com.galsaza.utils.async.HttpClient.Param;
 import com.galsaza.utils.async.HttpResponse;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetApi;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioLoginStatus;

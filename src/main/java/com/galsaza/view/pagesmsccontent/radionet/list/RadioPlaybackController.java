@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.radionet.list;
 import android.app.Activity;
 import android.os.Handler;
 
-import com.zalsabex.SkinResources;
+import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -129,7 +129,7 @@ public class RadioPlaybackController {
     private void showLoading(boolean bShow) {
         ((MusicContentPagersActivity) activity).showCtMenu(true);
         if (bShow) {
-            WAApplication.instance.showLoading(activity, true, SkinResources.getString("radionet_Loading____"));
+            WAApplication.instance.showLoading(activity, true, SkinHelper.lookupString("radionet_Loading____"));
             // The loading indicator is always dismissed 3000 ms later, whether or not playback has
             // started by then.
             handler.postDelayed(new Runnable() {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pure.discovr.R;
-import com.zalsabex.SkinResources;
+import com.zalsabex.SkinHelper;
 import com.galsaza.action.tidal.TidalRequests;
 import com.galsaza.adapter.tidal.GenreListAdapter;
 import com.galsaza.app.WAApplication;
@@ -92,8 +92,8 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
         moreButton.setVisibility(View.VISIBLE);
         initPageView(cview);
         listView = (ListView) cview.findViewById(R.id.vlist);
-        titleView.setText(SkinResources.getString("tidal_Genres").toUpperCase());
-        this.setEmptyText(cview, SkinResources.getString("tidal_NO_Result"));
+        titleView.setText(SkinHelper.lookupString("tidal_Genres").toUpperCase());
+        this.setEmptyText(cview, SkinHelper.lookupString("tidal_NO_Result"));
         this.showEmptyView(false);
         adapter = new GenreListAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -133,7 +133,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
      * 加载TIDAL模块各栏目信息
      */
     private void loadData() {
-        WAApplication.instance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
         // Dismiss the loading indicator after a timeout in case no response arrives
         handler.postDelayed(new Runnable() {
             @Override

@@ -302,8 +302,8 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	}
 	
 	private void applyColors() {
-		int foreColor = config.ColorConfig.textColor;
-		int backColor = config.ColorConfig.iconColor;
+		int foreColor = config.ThemeColors.textColor;
+		int backColor = config.ThemeColors.iconColor;
 
 		Drawable tabImage = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
 		tabImage = SkinHelper.tintDrawable(WAApplication.instance, tabImage, backColor);
@@ -403,13 +403,13 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	}
 	
 	private void addFavorite() {
-		WAApplication.instance.showProgressDialog(getActivity(), true,
+		WAApplication.instance.showLoading(getActivity(), true,
 				SkinHelper.lookupString("tidal_Loading____"));
 		// The progress dialog is hidden after 15 s even if the favorite callback never fires. The
 		// callbacks also hide it on their own.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 15000);
 		
@@ -439,11 +439,11 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	}
 
 	private void removeFavorite() {
-		WAApplication.instance.showProgressDialog(getActivity(), true,
+		WAApplication.instance.showLoading(getActivity(), true,
 				SkinHelper.lookupString("tidal_Deleting____"));
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 15000);
 		
@@ -632,7 +632,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 						// request starts from the state the button showed.
 						favorited = !favorited;
 						heartButton.setBackgroundResource(R.drawable.select_icon_heart);
-						WAApplication.instance.showProgressDialog(getActivity(), false, null);
+						WAApplication.instance.showLoading(getActivity(), false, null);
 						WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("tidal_Delete_success"));
 						
 						// Tells the main Tidal page to refresh so that its favorites reflect the
@@ -647,7 +647,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			if (handler != null) {
 				handler.post(new Runnable() {
 					public void run() {
-						WAApplication.instance.showProgressDialog(getActivity(), false, null);
+						WAApplication.instance.showLoading(getActivity(), false, null);
 						WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("tidal_Delete_fail"));
 					}
 				});
@@ -661,7 +661,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			if (handler != null) {
 				handler.post(new Runnable() {
 					public void run() {
-						WAApplication.instance.showProgressDialog(getActivity(), false, null);
+						WAApplication.instance.showLoading(getActivity(), false, null);
 						favorited = !favorited;
 						heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
 						WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("tidal_Added_successfully"));
@@ -677,7 +677,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			if (handler != null) {
 				handler.post(new Runnable() {
 					public void run() {
-						WAApplication.instance.showProgressDialog(getActivity(), false, null);
+						WAApplication.instance.showLoading(getActivity(), false, null);
 						WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("tidal_Added_failed"));
 					}
 				});
@@ -737,7 +737,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			if (handler != null) {
 				relatedTracks = items;
 				if (requestsDone >= requestTotal) {
-					WAApplication.instance.showProgressDialog(getActivity(), false, null);
+					WAApplication.instance.showLoading(getActivity(), false, null);
 					refreshContent();
 				}
 			}
@@ -749,7 +749,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			// handler is assigned at construction and never cleared in this class, so the null
 			// branch does not run in practice.
 			if (handler == null) {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			} else {
 				handler.post(new Runnable() {
 					public void run() {
@@ -757,7 +757,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 							// The trackAdapter check keeps the refresh from running before
 							// initView has created the adapters.
 							if (requestsDone >= requestTotal) {
-								WAApplication.instance.showProgressDialog(getActivity(), false, null);
+								WAApplication.instance.showLoading(getActivity(), false, null);
 								refreshContent();
 							}
 						}
@@ -785,7 +785,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				}
 				otherAlbums = items;
 				if (requestsDone >= requestTotal) {
-					WAApplication.instance.showProgressDialog(getActivity(), false, null);
+					WAApplication.instance.showLoading(getActivity(), false, null);
 					refreshContent();
 				}
 			}
@@ -795,13 +795,13 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		public void onFailure(Throwable error) {
 			requestsDone += 1;
 			if (handler == null) {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			} else {
 				handler.post(new Runnable() {
 					public void run() {
 						if (trackAdapter != null) {
 							if (requestsDone >= requestTotal) {
-								WAApplication.instance.showProgressDialog(getActivity(), false, null);
+								WAApplication.instance.showLoading(getActivity(), false, null);
 								refreshContent();
 							}
 						}
@@ -819,7 +819,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		boolean hideTracks = relatedTracks == null || relatedTracks.size() == 0;
 
 		if (hideAlbums && hideTracks) {
-			WAApplication.instance.showProgressDialog(getActivity(), false, null);
+			WAApplication.instance.showLoading(getActivity(), false, null);
 		} else {
 			if (handler != null) {
 				final boolean h1 = hideAlbums;
@@ -918,11 +918,11 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	}
 
 	private void loadTrackDetails() {
-		WAApplication.instance.showProgressDialog(getActivity(), true,
+		WAApplication.instance.showLoading(getActivity(), true,
 				SkinHelper.lookupString("tidal_Please_wait"));
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 20000);
 
@@ -959,12 +959,12 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	private void showLoading(boolean wait) {
 		((MusicContentPagersActivity)getActivity()).showCtMenu(true);
 		if (wait) {
-			WAApplication.instance.showProgressDialog(getActivity(), true,
+			WAApplication.instance.showLoading(getActivity(), true,
 			          SkinHelper.lookupString("tidal_Loading____"));
 			// When playback starts, the loading dialog is limited to 3 s.
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					WAApplication.instance.showProgressDialog(getActivity(), false, null);
+					WAApplication.instance.showLoading(getActivity(), false, null);
 				}
 			}, 3000);
 		}

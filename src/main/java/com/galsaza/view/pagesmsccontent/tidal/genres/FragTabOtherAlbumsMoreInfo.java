@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.pure.discovr.R;
-import com.zalsabex.SkinResources;
+import com.zalsabex.SkinHelper;
 import com.galsaza.adapter.tidal.AlbumGridAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
@@ -94,7 +94,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
         moreButton.setVisibility(View.VISIBLE);
         initPageView(cview);
 
-        titleView.setText(SkinResources.getString("tidal_Similar_Albums").toUpperCase());
+        titleView.setText(SkinHelper.lookupString("tidal_Similar_Albums").toUpperCase());
         this.showEmptyView(false);
         gridView = (PTRGridView) cview.findViewById(R.id.vgrid);
         gridView.getRefreshableView().setNumColumns(2);

@@ -356,12 +356,12 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         clearPending();
         loading = true;
         // Loading...
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
         // 20s之后loading dismiss
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 20 * 1000);
         // 去除无数据提示
@@ -401,7 +401,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
      */
     private void finishLoading() {
         if (handler == null) {
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             loadmoreCompleted();
         } else {
             handler.removeCallbacksAndMessages(null);
@@ -409,7 +409,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 @Override
                 public void run() {
                     // 关闭loading...
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     loading = false;
                     loadmoreCompleted();
 
@@ -421,7 +421,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     TidalRequests.ItemsCallback loadCallback = new TidalRequests.ItemsCallback() {
         @Override
         public void onSuccess(String rstcode, int total, List<TiDalTracksBaseItem> results) {
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
             if (handler == null)
@@ -493,13 +493,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             loading = false;
             loadmoreCompleted();
             if (handler == null) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 return;
             }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     if (gridAdapter != null) {
 
                         if (gridAdapter.getItems() != null && gridAdapter.getItems().size() > 0) {

@@ -352,13 +352,13 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 		if (!loading) {
 			clearPending();
 			loading = true;
-			WAApplication.instance.showLoadingDialog(this.getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
+			WAApplication.instance.showLoading(this.getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
 			// This fallback hides the loading dialog after 20 s (20 * 1000 ms) if no answer
 			// arrives. finishLoading cancels it by clearing all handler callbacks.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					WAApplication.instance.showLoadingDialog(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
+					WAApplication.instance.showLoading(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
 				}
 			}, 20 * 1000);
 			showEmptyView(false);
@@ -392,7 +392,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 
 		@Override
 		public void onSuccess(String cat, int total, List<TiDalTracksBaseItem> items) {
-			WAApplication.instance.showLoadingDialog(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
+			WAApplication.instance.showLoading(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
 			loading = false;
 			loadmoreCompleted();
 			if (handler != null) {
@@ -469,12 +469,12 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 			loading = false;
 			loadmoreCompleted();
 			if (handler == null) {
-				WAApplication.instance.showLoadingDialog(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
+				WAApplication.instance.showLoading(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
 			} else {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						WAApplication.instance.showLoadingDialog(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
+						WAApplication.instance.showLoading(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
 						if (adapter != null) {
 							if (adapter.getTracks() != null && adapter.getTracks().size() > 0) {
 								showEmptyView(false);
@@ -490,7 +490,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 
 	private void finishLoading() {
 		if (handler == null) {
-			WAApplication.instance.showLoadingDialog(this.getActivity(), false, null);
+			WAApplication.instance.showLoading(this.getActivity(), false, null);
 			loadmoreCompleted();
 		} else {
 			// This clears every pending runnable on the shared handler, including the 20 s dialog
@@ -499,7 +499,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					WAApplication.instance.showLoadingDialog(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
+					WAApplication.instance.showLoading(FragTabMyMusicListViewTracks.this.getActivity(), false, null);
 					loading = false;
 					loadmoreCompleted();
 				}

@@ -1048,8 +1048,8 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         View albumHeader = LayoutInflater.from(getActivity()).inflate(R.layout.item_album_header_001, null);
         // The header height is 2/5 of the screen width. For example, a 1080 px wide screen gives a
         // 432 px tall header.
-        albumHeader.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth,
-                WAApplication.instance.screenWidth * 2 / 5));
+        albumHeader.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.errorCount,
+                WAApplication.instance.errorCount * 2 / 5));
         headerImage = (ImageView) albumHeader.findViewById(R.id.vcontent_header_img);
 
         heartButton = (Button) albumHeader.findViewById(R.id.vheart);

@@ -232,7 +232,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
         // The header height is two fifths of the screen width; on a 1080 pixel wide screen it is
         // 432 pixels tall.
         headerView.setLayoutParams(new LinearLayout.LayoutParams(
-                WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
+                WAApplication.instance.errorCount, WAApplication.instance.errorCount * 2 / 5));
         
         headerImage = (ImageView) cview.findViewById(R.id.vcontent_header_img);
         heartButton = (Button) cview.findViewById(R.id.vheart);

@@ -61,12 +61,12 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         @Override
         public void onFailure(Throwable error) {
             if (handler == null) {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             } else {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         // On failure the empty view appears only when the adapter holds no items,
                         // so a failed reload keeps earlier results visible.
                         if (playlistsAdapter != null) {
@@ -86,7 +86,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         public void onSuccess(List<TiDalMainBaseItem> items) {
             // The handler field is never nulled in this class, so this branch is only a guard.
             if (handler == null) {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             } else if (items != null && items.size() > 0) {
                 showEmptyView(false);
                 // The flat list is kept because item clicks index into it by position; the adapter
@@ -106,7 +106,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
 
                 showPlaylists(mainItems);
             } else {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 showEmptyView(true);
             }
 
@@ -185,12 +185,12 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
     }
 
     private void loadPlaylists() {
-        WAApplication.instance.showLoadingDialog(this.getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
+        WAApplication.instance.showLoading(this.getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
         // Hide the loading dialog if the request takes too long
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoadingDialog(FragTabPlayLists.this.getActivity(), false, null);
+                WAApplication.instance.showLoading(FragTabPlayLists.this.getActivity(), false, null);
             }
         }, 15000L);
         this.showEmptyView(false);
@@ -215,7 +215,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 public void run() {
                     FragTabPlayLists.this.playlistsAdapter.setItems(mainItems);
                     FragTabPlayLists.this.playlistsAdapter.notifyDataSetChanged();
-                    WAApplication.instance.showLoadingDialog(FragTabPlayLists.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(FragTabPlayLists.this.getActivity(), false, null);
                 }
             });
         }

@@ -71,12 +71,12 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             loading = false;
             loadmoreCompleted();
             if (handler == null) {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             } else {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         if (tracksAdapter != null) {
                             if (tracksAdapter.getItems() != null && tracksAdapter.getItems().size() > 0) {
                                 showEmptyView(false);
@@ -92,7 +92,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
 
         @Override
         public void onSuccess(String result, int total, List<TiDalTracksBaseItem> items) {
-            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
             if (handler != null) {
@@ -235,12 +235,12 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         // Only one request runs at a time; a load-more during a request is dropped, not queued.
         if (!this.loading) {
             this.loading = true;
-            WAApplication.instance.showLoadingDialog(this.getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
+            WAApplication.instance.showLoading(this.getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
             // Hide the loading dialog if the request takes too long
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 20000L);
             this.showEmptyView(false);
@@ -257,7 +257,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
 
     private void refreshTracks() {
         if (this.handler == null) {
-            WAApplication.instance.showLoadingDialog(this.getActivity(), false, null);
+            WAApplication.instance.showLoading(this.getActivity(), false, null);
             this.loadmoreCompleted();
         } else {
             // Clears pending tasks, including the dialog timeout and any queued showTracks, before
@@ -266,7 +266,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showLoadingDialog(FragTabPlaylistsListViewTracks.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(FragTabPlaylistsListViewTracks.this.getActivity(), false, null);
                     loading = false;
                     loadmoreCompleted();
                 }

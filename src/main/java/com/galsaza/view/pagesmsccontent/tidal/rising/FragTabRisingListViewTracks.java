@@ -383,13 +383,13 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         
         onRefreshRequested();
         isLoading = true;
-        WAApplication.instance.showLoadingDialog(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
         // Fallback that closes the loading dialog after 20 seconds if no callback has closed it by
         // then.
         uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 20 * 1000);
         showEmptyView(false);
@@ -420,7 +420,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
     TidalRequests.ItemsCallback tracksCallback = new TidalRequests.ItemsCallback() {
         @Override
         public void onSuccess(String path, int totalCount, List<TiDalTracksBaseItem> items) {
-            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             isLoading = false;
             loadmoreCompleted();
             
@@ -499,12 +499,12 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             isLoading = false;
             loadmoreCompleted();
             if (uiHandler == null) {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             } else {
                 uiHandler.post(new Runnable() {
                     @Override 
                     public void run() {
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         if (adapter != null) {
                             // On failure the empty view is shown only if the adapter holds no
                             // tracks, so earlier pages stay on screen.
@@ -521,7 +521,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
     
     private void finishLoad() {
         if (uiHandler == null) {
-            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             loadmoreCompleted();
         } else {
             // Clearing every pending callback also cancels the 20-second dialog fallback, since
@@ -530,7 +530,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             uiHandler.post(new Runnable() {
                 @Override 
                 public void run() {
-                    WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     // isLoading is reset only here, after the dialog closes, so the next load can
                     // start.
                     isLoading = false;

@@ -253,7 +253,7 @@ public class FragTidalRising extends FragTidalBase implements Observer
 			// With no handler the result cannot be posted to the UI, so only the progress dialog
 			// is dismissed.
 			if (handler == null) {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 				return;
 			}
 
@@ -278,14 +278,14 @@ public class FragTidalRising extends FragTidalBase implements Observer
 		@Override
 		public void onFailure(Throwable error) {
 			if (handler == null) {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 				return;
 			}
 
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					WAApplication.instance.showProgressDialog(getActivity(), false, null);
+					WAApplication.instance.showLoading(getActivity(), false, null);
 					setEmptyState(true);
 				}
 			});
@@ -550,13 +550,13 @@ public class FragTidalRising extends FragTidalBase implements Observer
 	 * load data
 	 */
 	private void loadData() {
-		WAApplication.instance.showProgressDialog(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
+		WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
 		// The progress dialog is closed after 20 seconds whatever happens, so it cannot stay up if
 		// no callback dismisses it.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 20000);
 		showEmptyView(false);
@@ -638,7 +638,7 @@ public class FragTidalRising extends FragTidalBase implements Observer
 		boolean checkTracks = (trackItems == null || trackItems.size() == 0);
 
 		if (checkPlaylists && checkAlbums && checkTracks) {
-			WAApplication.instance.showProgressDialog(getActivity(), false, null);
+			WAApplication.instance.showLoading(getActivity(), false, null);
 			setEmptyState(true);
 		} else {
 			if (checkPlaylists) {
@@ -662,12 +662,12 @@ public class FragTidalRising extends FragTidalBase implements Observer
 				tracksAdapter.setData(trackItems);
 				tracksAdapter.notifyDataSetChanged();
 			}
-			WAApplication.instance.showProgressDialog(getActivity(), false, null);
+			WAApplication.instance.showLoading(getActivity(), false, null);
 		}
 	}
 
 	private boolean isCurrentAlbum(TiDalTracksBaseItem item) {
-		DeviceItem deviceItem = WAApplication.instance.currentDevice;
+		DeviceItem deviceItem = WAApplication.instance.selectedDevice;
 		boolean same = false;
 		if (deviceItem != null) {
 			DeviceInfoExt ext = deviceItem.devInfoExt;
@@ -686,12 +686,12 @@ public class FragTidalRising extends FragTidalBase implements Observer
 	private void setLoading(boolean loading) {
 		((MusicContentPagersActivity)getActivity()).showCtMenu(true);
 		if (loading) {
-			WAApplication.instance.showProgressDialog(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
+			WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
 			// After a queue change the loading dialog closes itself after 3 seconds.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					WAApplication.instance.showProgressDialog(getActivity(), false, null);
+					WAApplication.instance.showLoading(getActivity(), false, null);
 				}
 			}, 3000);
 		}

@@ -97,8 +97,8 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
         // The header banner is screen width by two fifths of screen width; the same size is used
         // for the header view in initView. For a 1080 px screen this gives 1080 by 432.
         ImageLoadConfig.OverrideSize bitmapSize = new ImageLoadConfig.OverrideSize(
-                WAApplication.instance.screenWidth,
-                (WAApplication.instance.screenWidth * 2) / 5);
+                WAApplication.instance.errorCount,
+                (WAApplication.instance.errorCount * 2) / 5);
         ImageLoadConfig imageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                 .setSkipMemoryCache(false)
                 .setAsBitmap(true)
@@ -140,7 +140,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
     @Override
     public void initView() {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.frag_menu_content_ttpod_viewheader, null);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth, (WAApplication.instance.screenWidth * 2) / 5));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.errorCount, (WAApplication.instance.errorCount * 2) / 5));
         headerImage = (ImageView) headerView.findViewById(R.id.vcontent_header_img);
         presetButton = (Button) headerView.findViewById(R.id.vpreset);
         playButton = (Button) headerView.findViewById(R.id.vplay);

@@ -247,7 +247,7 @@ public class FragIOT4NormalLightSetting extends FragTabBackBase {
         if (device != null) {
             DlnaService dlnaService = DlnaServiceManager.getInstance().getService(device.uuid);
             if (dlnaService != null) {
-                TcpClient tcpClient = dlnaService.getClient();
+                TcpClient tcpClient = dlnaService.getTcpClient();
                 if (tcpClient != null) {
                     String command = IOT4NormalCommands.buildGetStatusCommand();
                     tcpClient.send(command);
@@ -264,7 +264,7 @@ public class FragIOT4NormalLightSetting extends FragTabBackBase {
         if (device != null) {
             DlnaService dlnaService = DlnaServiceManager.getInstance().getService(device.uuid);
             if (dlnaService != null) {
-                TcpClient tcpClient = dlnaService.getClient();
+                TcpClient tcpClient = dlnaService.getTcpClient();
                 if (tcpClient != null) {
                     String content = IOT4NormalCommands.buildPowerCommand(checked);
                     tcpClient.send(content);
@@ -389,7 +389,7 @@ public class FragIOT4NormalLightSetting extends FragTabBackBase {
                 holder.switchView.setChecked(item.checked);
 
                 holder.titleText.setTextColor(ThemeColors.contentTextColor);
-                holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimensionByName(WAApplication.instance, 0, "font_16"));
+                holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension(WAApplication.instance, 0, "font_16"));
 
                 // This is always true at this point, because the switch was just made visible. A
                 // new listener is bound on each call so that it captures the current row's item.
@@ -427,7 +427,7 @@ public class FragIOT4NormalLightSetting extends FragTabBackBase {
 
                 holder.descText.setTextColor(ThemeColors.contentTextColor);
                 holder.titleText.setTextColor(ThemeColors.contentTextColor);
-                holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimensionByName(WAApplication.instance, 0, "font_16"));
+                holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension(WAApplication.instance, 0, "font_16"));
             }
             return view;
         }

@@ -204,7 +204,7 @@ public class FragIOT4NormalLightingAdjust extends FragTabBackBase {
         if (device != null) {
             DlnaService dlnaService = DlnaServiceManager.getInstance().getService(device.uuid);
             if (dlnaService != null) {
-                TcpClient client = dlnaService.getClient();
+                TcpClient client = dlnaService.getTcpClient();
                 if (client != null) {
                     String query = IOT4NormalCommands.buildGetStatusCommand();
                     client.send(query);
@@ -250,7 +250,7 @@ public class FragIOT4NormalLightingAdjust extends FragTabBackBase {
             if (device != null) {
                 DlnaService dlnaService = DlnaServiceManager.getInstance().getService(device.uuid);
                 if (dlnaService != null) {
-                    TcpClient client = dlnaService.getClient();
+                    TcpClient client = dlnaService.getTcpClient();
                     if (client != null) {
                         String command = IOT4NormalCommands.buildPercentageCommand(percentage);
                         client.send(command);

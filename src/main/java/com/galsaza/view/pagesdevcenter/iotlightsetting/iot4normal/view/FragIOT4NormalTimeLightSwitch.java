@@ -132,10 +132,10 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
 
-        String scheduling = SkinHelper.getString("iot_Scheduling");
+        String scheduling = SkinHelper.lookupString("iot_Scheduling");
         titleView.setText(scheduling);
 
-        String done = SkinHelper.getString("iot_Done");
+        String done = SkinHelper.lookupString("iot_Done");
         doneButton.setText(done);
     }
 
@@ -253,8 +253,8 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
         }
 
         {
-            Drawable leftIcon = SkinHelper.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
-            Drawable leftSelectIcon = SkinHelper.tintDrawable(leftIcon, SkinHelper.colorStateList(ThemeColors.headerTextColor, ThemeColors.headerTextPressedColor));
+            Drawable leftIcon = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
+            Drawable leftSelectIcon = SkinHelper.tintDrawableWithList(leftIcon, SkinHelper.createPressedColorList(ThemeColors.headerTextColor, ThemeColors.headerTextPressedColor));
             if (leftSelectIcon != null && backButton != null) {
                 backButton.setBackground(leftSelectIcon);
             }
@@ -268,7 +268,7 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
         // The pressed state uses buttonPressedColor even though the variable is called textColor.
         int textColor = ThemeColors.buttonPressedColor;
         Drawable bgDrawable = SkinHelper.getDrawable("shape_iot_login_bg");
-        Drawable selDrawable = SkinHelper.tintDrawable(bgDrawable, SkinHelper.colorStateList(bgColor, textColor));
+        Drawable selDrawable = SkinHelper.tintDrawableWithList(bgDrawable, SkinHelper.createPressedColorList(bgColor, textColor));
         if (doneButton != null && selDrawable != null) {
             doneButton.setBackground(selDrawable);
         }
@@ -396,7 +396,7 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
         int hour = rateItem.getHour();
         // The AM/PM comparison uses the localized label, so the item's apm must hold exactly the
         // alarm_AM string. Any other value is treated as PM.
-        if (rateItem.getApm().equals(SkinHelper.getString("alarm_AM"))) {
+        if (rateItem.getApm().equals(SkinHelper.lookupString("alarm_AM"))) {
             if (hour < 10) {
                 stringBuffer.append("0" + hour);
             } else if (hour == 12) {
@@ -471,8 +471,8 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
 
         item.setType(0);
 
-        String title = SkinHelper.getString("iot_Turn_off_at");
-        String description = SkinHelper.getString("iot_Set_the_time_that_the_light_will_gradually_dim_and_then_shut_off__Tap_the_time_to_set_the_time_of_da");
+        String title = SkinHelper.lookupString("iot_Turn_off_at");
+        String description = SkinHelper.lookupString("iot_Set_the_time_that_the_light_will_gradually_dim_and_then_shut_off__Tap_the_time_to_set_the_time_of_da");
 
         item.setTitle(title);
         ((IOT4NormalTimeItem) item).setDescription(description);
@@ -493,7 +493,7 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
         ((IOT4NormalRateItem) item).setWeekdayNum(IOT4NormalWeekdayItem.AllWeekday[0][1]);
         ((IOT4NormalRateItem) item).setHour(12);
         ((IOT4NormalRateItem) item).setMintue(0);
-        ((IOT4NormalRateItem) item).setApm(SkinHelper.getString("alarm_AM"));
+        ((IOT4NormalRateItem) item).setApm(SkinHelper.lookupString("alarm_AM"));
 
         return item;
     }
@@ -506,8 +506,8 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
 
         item.setType(2);
 
-        String title = SkinHelper.getString("iot_Turn_on_at");
-        String description = SkinHelper.getString("iot_Set_the_time_that_the_light_will_turn_on_and_gradually_brighten__Tap_the_time_to_set_the_time_of_day");
+        String title = SkinHelper.lookupString("iot_Turn_on_at");
+        String description = SkinHelper.lookupString("iot_Set_the_time_that_the_light_will_turn_on_and_gradually_brighten__Tap_the_time_to_set_the_time_of_day");
 
         item.setTitle(title);
         ((IOT4NormalTimeItem) item).setDescription(description);
@@ -527,7 +527,7 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
         ((IOT4NormalRateItem) item).setWeekdayNum(IOT4NormalWeekdayItem.AllWeekday[0][1]);
         ((IOT4NormalRateItem) item).setHour(7);
         ((IOT4NormalRateItem) item).setMintue(0);
-        ((IOT4NormalRateItem) item).setApm(SkinHelper.getString("alarm_AM"));
+        ((IOT4NormalRateItem) item).setApm(SkinHelper.lookupString("alarm_AM"));
 
         return item;
     }
@@ -655,17 +655,17 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
         // 23 become 1 to 11 PM. Hours outside 0 to 23 leave the previous hour and AM/PM unchanged.
         if (hour == 0) {
             dst.setHour(12);
-            dst.setApm(SkinHelper.getString("alarm_AM"));
+            dst.setApm(SkinHelper.lookupString("alarm_AM"));
         } else if (hour > 0 && hour < 12) {
             dst.setHour(hour);
-            dst.setApm(SkinHelper.getString("alarm_AM"));
+            dst.setApm(SkinHelper.lookupString("alarm_AM"));
         } else if (hour == 12) {
             dst.setHour(hour);
-            dst.setApm(SkinHelper.getString("alarm_PM"));
+            dst.setApm(SkinHelper.lookupString("alarm_PM"));
         } else if (hour > 12 && hour < 24) {
             hour -= 12;
             dst.setHour(hour);
-            dst.setApm(SkinHelper.getString("alarm_PM"));
+            dst.setApm(SkinHelper.lookupString("alarm_PM"));
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentalia.ble.device.BleDeviceItem;
+import com.zentalia.device.BleDevice2;
 import com.pure.discovr.R;
 
 import config.ThemeColors;
@@ -18,14 +18,14 @@ import java.util.ArrayList;
 
 public class DeviceListAdapter extends BaseAdapter {
     public interface OnDeviceSelectedListener {
-        void onDeviceSelected(BleDeviceItem device);
+        void onDeviceSelected(BleDevice2 device);
     }
 
     private Context context;
     private OnDeviceSelectedListener listener;
-    private ArrayList<BleDeviceItem> items = new ArrayList<BleDeviceItem>();
+    private ArrayList<BleDevice2> items = new ArrayList<BleDevice2>();
 
-    public DeviceListAdapter(Context context, ArrayList<BleDeviceItem> items) {
+    public DeviceListAdapter(Context context, ArrayList<BleDevice2> items) {
         this.context = context;
         this.items = items;
     }
@@ -34,11 +34,11 @@ public class DeviceListAdapter extends BaseAdapter {
      * Keeps the caller's list rather than a copy and does not refresh the view; callers must call
      * notifyDataSetChanged themselves.
      */
-    public void setItems(ArrayList<BleDeviceItem> items) {
+    public void setItems(ArrayList<BleDevice2> items) {
         this.items = items;
     }
 
-    public ArrayList<BleDeviceItem> getItems() {
+    public ArrayList<BleDevice2> getItems() {
         return items;
     }
 
@@ -73,7 +73,7 @@ public class DeviceListAdapter extends BaseAdapter {
         // Runs on every bind, not only on inflation, so a recycled row picks up the current theme
         // background.
         holder.container.setBackgroundColor(ThemeColors.backgroundColor);
-        final BleDeviceItem device = items.get(position);
+        final BleDevice2 device = items.get(position);
         holder.nameView.setText(device.getDevice().getName());
         // A null or empty device name shows the fixed text "UNKNOWN NAME" in place of a blank row.
         if (TextUtils.isEmpty(device.getDevice().getName()))

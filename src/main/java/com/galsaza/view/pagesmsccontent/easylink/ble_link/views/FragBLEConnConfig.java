@@ -23,7 +23,7 @@ import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
-import com.galsaza.wifi.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceRegistry;

@@ -155,7 +155,7 @@ public class FragBLEConnSuccess extends FragBLEBase {
         }
 
         @Override
-        public void onProperty(String rawResponse, DeviceProperty property) {
+        public void onSuccess(String rawResponse, DeviceProperty property) {
             // The raw RSSI is turned into a percentage, and that percentage drives both the label
             // and the bar.
             final int signal = WifiHelper.rssiToQuality(property.rssi);
@@ -177,7 +177,7 @@ public class FragBLEConnSuccess extends FragBLEBase {
          * Errors are ignored, so the page keeps the loading text and the bar stays hidden.
          */
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
         }
     }
 

@@ -24,8 +24,8 @@ import com.zentalia.device.BleDevice2;
 import com.zentalia.ble.service.BleManager;
 import com.zentalia.ble.service.DeviceReadyListener;
 import com.pure.discovr.R;
-import com.zalsabex.SkinResources;
-import com.zalsabex.SkinTextStyle;
+import com.zalsabex.SkinHelper;
+import com.zalsabex.FontManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ExternalAppUtils;
@@ -140,9 +140,9 @@ public class FragBLEList extends FragBLEBase {
         deviceAdapter = new DeviceListAdapter(getActivity(), new ArrayList<BleDevice2>());
         listView.setAdapter(deviceAdapter);
 
-        SkinTextStyle.setTextWithStyle(titleText, SkinResources.lookupString("adddevice_Select_speaker"), 1);
-        setPageTitle(rootView, SkinResources.lookupString("adddevice_Wi_Fi_setup"));
-        hintText.setText(SkinResources.lookupString("adddevice_Looking_for_speakers_to_set_up___"));
+        FontManager.setTextWithStyle(titleText, SkinHelper.lookupString("adddevice_Select_speaker"), 1);
+        setPageTitle(rootView, SkinHelper.lookupString("adddevice_Wi_Fi_setup"));
+        hintText.setText(SkinHelper.lookupString("adddevice_Looking_for_speakers_to_set_up___"));
         setBackVisible(rootView, true);
         setNextVisible(rootView, false);
 
@@ -152,14 +152,14 @@ public class FragBLEList extends FragBLEBase {
 
     private void initBluetooth() {
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            WAApplication.instance.showToast(getActivity(), true, SkinResources.lookupString("content_Fail"));
+            WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("content_Fail"));
             return;
         }
 
         // BleManager scanning is treated as unusable below API 21, so the page shows a failure
         // toast and stops here.
         if(Build.VERSION.SDK_INT < 21) {
-            WAApplication.instance.showToast(getActivity(), true, SkinResources.lookupString("content_Fail"));
+            WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("content_Fail"));
             return;
         }
 
@@ -176,7 +176,7 @@ public class FragBLEList extends FragBLEBase {
             bluetoothAdapter = bluetoothManager.getAdapter();
 
             if (bluetoothAdapter == null) {
-                WAApplication.instance.showToast(getActivity(), true, SkinResources.lookupString("content_Fail"));
+                WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("content_Fail"));
             } else {
                 enableBluetooth();
             }
@@ -277,7 +277,7 @@ public class FragBLEList extends FragBLEBase {
 
     private DeviceReadyListener scanCallback = new DeviceReadyListener() {
         @Override
-        public void onScanStopped() {
+        public void onScanFinished() {
 
             refreshing = false;
             scanning = false;
@@ -288,7 +288,7 @@ public class FragBLEList extends FragBLEBase {
         }
 
         @Override
-        public void onScanError(int error) {
+        public void onScanFailed(int error) {
 
             refreshing = false;
             scanning = false;
@@ -474,17 +474,17 @@ public class FragBLEList extends FragBLEBase {
     public void showLocationDialog(){
         ConfirmDialog3 dlg = new ConfirmDialog3(getActivity());
         dlg.hideTitle();
-        dlg.setMessage(SkinResources.lookupString("Allow the app to access device's location?"));
-        dlg.setButtonTexts(SkinResources.lookupString("ALLOW"), SkinResources.lookupString("DENY"));
+        dlg.setMessage(SkinHelper.lookupString("Allow the app to access device's location?"));
+        dlg.setButtonTexts(SkinHelper.lookupString("ALLOW"), SkinHelper.lookupString("DENY"));
         dlg.setListener(new ConfirmDialog3.ConfirmListener() {
             @Override
-            public void onPositive(Dialog dlg) {
+            public void onConfirm(Dialog dlg) {
                 dlg.dismiss();
                 goBack();
             }
 
             @Override
-            public void onNegative(Dialog dlg) {
+            public void onCancel(Dialog dlg) {
                 dlg.dismiss();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, 1259);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.zentalia.ble.service.BleManager;
 import com.pure.discovr.R;
-import com.zalsabex.SkinResources;
+import com.zalsabex.SkinHelper;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import config.ThemeColors;
 
@@ -99,7 +99,7 @@ public class FragBLENotEnable extends FragBLEBase {
         setNextVisible(rootView, false);
         setBackVisible(rootView, false);
         setCloseVisible(rootView, true);
-        setPageTitle(rootView, SkinResources.lookupString("app_title"));
+        setPageTitle(rootView, SkinHelper.lookupString("app_title"));
         messageText = (TextView) rootView.findViewById(R.id.tv_txt1);
         iconImage = (ImageView) rootView.findViewById(R.id.iv_image);
         nextButton = (Button) rootView.findViewById(R.id.next);
@@ -107,12 +107,12 @@ public class FragBLENotEnable extends FragBLEBase {
         iconImage.setImageResource(R.drawable.link_no_ble_icon);
 
         if (messageText != null) {
-            messageText.setText(SkinResources.lookupString("adddevice_Bluetooth_is_currently_turned_off__Please_open_your_Bluetooth_settings_and_enable_Bluetooth_to_conti"));
+            messageText.setText(SkinHelper.lookupString("adddevice_Bluetooth_is_currently_turned_off__Please_open_your_Bluetooth_settings_and_enable_Bluetooth_to_conti"));
             messageText.setTextColor(ThemeColors.textColor);
         }
         if (nextButton != null) {
-            nextButton.setText(SkinResources.lookupString("adddevice_Open_Bluetooth_settings"));
-            nextButton.setBackground(SkinResources.getButtonBackground());
+            nextButton.setText(SkinHelper.lookupString("adddevice_Open_Bluetooth_settings"));
+            nextButton.setBackground(SkinHelper.getButtonBackground());
         }
 
         applyLayout();

@@ -280,7 +280,7 @@ public class FragBLELink2Base extends FragEasyLinkBackBase {
         dialog.setConfirmListener(new ConfirmDialog3.ConfirmListener() {
 
             @Override
-            public void onPositive(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 // The positive button ("ALLOW") backs out, while the negative one opens location
                 // settings; the labels and actions are paired as shown.
                 dialog.dismiss();
@@ -289,7 +289,7 @@ public class FragBLELink2Base extends FragEasyLinkBackBase {
             }
 
             @Override
-            public void onNegative(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, REQUEST_CODE_OPEN_GPS);

@@ -141,7 +141,7 @@ public class FragBLELink2Connecting extends FragBLELink2Base {
         // The SSID is sent without its surrounding quotes, while the password lookup uses the
         // quoted SSID as its key.
         String ssid = WifiHelper.stripQuotes(activeWifiInfo.getSSID());
-        String password = wifiPasswordCodec.encodePassword(activeWifiInfo.getSSID());
+        String password = wifiPasswordCodec.getPassword(activeWifiInfo.getSSID());
         if (bleConnector == null) {
             LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
             // The activity owns the BLE manager; it is fetched once and reused.

@@ -23,7 +23,6 @@ import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.action.DeviceInfoStore;
 import com.galsaza.action.SlaveDeviceActions;
 import com.galsaza.action.alexa.AlexaKeys;
 import com.galsaza.action.log.AppLog;
@@ -81,7 +80,6 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
     private ListView suggestionList = null;
     private Button continueButton = null;
     private DeviceNameAdapter nameAdapter = null;
-    DeviceInfoStore deviceStore = new DeviceInfoStore();
     private String selectedName = null;
     DeviceNameAdapter.SelectionListener nameSelectListener = new DeviceNameAdapter.SelectionListener() {
         @Override
@@ -304,7 +302,7 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
     private void saveDeviceName(String newName, DeviceItem targetDevice) {
         if (!newName.equals("") && targetDevice != null) {
             targetDevice.Name = newName;
-            this.deviceStore.updateDevice(targetDevice.uuid, targetDevice);
+            DeviceRegistry.itemsByUuid.put(targetDevice.uuid, targetDevice);
             List<DeviceItem> groupMembers = DeviceGroupManager.getInstance().getDevicesByAlias(WAApplication.instance.tempDevice.Name);
             for (int i = 0; i < groupMembers.size(); ++i) {
                 groupMembers.get(i).RouterAlias = newName;

@@ -341,7 +341,7 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase {
 							device.devStatus = arg1;
 						}
 						@Override
-						public void onFailed(Throwable t) {
+						public void onFailure(Throwable t) {
 							AppLog.logger.log("DIRECT-LINK", " FragFabriqDirectConnecting  " + LOG_TITLE 
 									+ "requestDeviceProperty onFailed: "+ t.getLocalizedMessage());
 						}

@@ -34,7 +34,7 @@ import android.widget.ToggleButton;
 import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
-import com.galsaza.data.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.log.AppLog.AppLogger;
 import com.galsaza.adapter.WifiConfigAdapter;
@@ -285,7 +285,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
      * open; open networks clear the field, and a missing stored password gives an empty field.
      */
     private void restorePassword() {
-        boolean isEncrypted = LinkDeviceAddActivity.selectedModel.security.equals("NONE") ? false : true;
+        boolean isEncrypted = LinkDeviceAddActivity.selectedModel.encry.equals("NONE") ? false : true;
 
         if (isEncrypted) {
             String ssid = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
@@ -335,7 +335,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
      * when tempDevice is null.
      */
     private void connectToAp(ApInfo friendlyModel, Activity activity) {
-        boolean isEncrypted = friendlyModel.security.equals("NONE") ? false : true;
+        boolean isEncrypted = friendlyModel.encry.equals("NONE") ? false : true;
 
         DeviceItem item = WAApplication.instance.tempDevice;
         if (item == null)
@@ -455,7 +455,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                     ssidInfo.rssi = 100;
                     ssidInfo.channel = 1;
                     ssidInfo.auth = "OPEN";
-                    ssidInfo.security = "";
+                    ssidInfo.encry = "";
                     results.add(0, ssidInfo);
                 }
 

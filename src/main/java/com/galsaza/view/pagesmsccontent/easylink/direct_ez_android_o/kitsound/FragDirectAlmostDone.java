@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
-import com.galsaza.store.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.log.AppLog.AppLogger;
 import com.galsaza.app.WAApplication;

@@ -135,7 +135,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase {
             String hintFormat = LinkDeviceAddActivity.lastLoaderTag;
             String hintFormat2 = SkinHelper.lookupString("kitousnd_wifi_settings");
             // With no selected network the SSID part of the hint is empty.
-            String ssid = LinkDeviceAddActivity.selectedModel == null ? "" : ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssidHex);
+            String ssid = LinkDeviceAddActivity.selectedModel == null ? "" : ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
             // The template takes three string arguments in order: the last loader tag, the
             // settings link text and the target SSID.
             hintTmpl = String.format(hintTmpl, hintFormat, hintFormat2, ssid);
@@ -258,7 +258,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase {
     }
 
     private void connectAp(final ApInfo apInfo, final String password) {
-        final String ssid = ByteStringUtils.hexToText(apInfo.ssidHex);
+        final String ssid = ByteStringUtils.hexToText(apInfo.ssid);
         AppLog.logger.log("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  connectAp--- deviceName " + device.Name + ", tartgetSSID = " + ssid);
         ApcliConfigAction.connectAp(device, apInfo, password, new EmptyResultCallback() {
             @Override
@@ -320,7 +320,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase {
                 // Released before polling, since the phone is expected to move from the device's
                 // own network to the target router.
                 WAApplication.releaseDeviceResources();
-                String SSID = ByteStringUtils.hexToText(apInfo.ssidHex);
+                String SSID = ByteStringUtils.hexToText(apInfo.ssid);
                 long endTime = -1;
                 try {
                     // Initial 2.5 second wait before polling, added to the 2.5 seconds at the top

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.zalsabex.SkinTextUtils;
+import com.zalsabex.FontManager;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.action.log.AppLogger;
@@ -159,15 +159,15 @@ public class FragDirectWPSPure extends FragDirectLinkBase
 		{
 			if (titleText != null)
 			{
-				com.zalsabex.font.FontManager.getInstance().applyFont(titleText, com.zalsabex.font.FontConfig.getInstance().getTextTypeface());
+				com.zalsabex.font.FontManager.getInstance().setFont(titleText, com.zalsabex.font.FontConfig.getInstance().getRegularFont());
 			}
 			if (subtitleText != null)
 			{
-				com.zalsabex.font.FontManager.getInstance().applyFont(subtitleText, com.zalsabex.font.FontConfig.getInstance().getTextTypeface());
+				com.zalsabex.font.FontManager.getInstance().setFont(subtitleText, com.zalsabex.font.FontConfig.getInstance().getRegularFont());
 			}
 			if (continueButton != null)
 			{
-				com.zalsabex.font.FontManager.getInstance().applyFont(continueButton, com.zalsabex.font.FontConfig.getInstance().getButtonTypeface());
+				com.zalsabex.font.FontManager.getInstance().setFont(continueButton, com.zalsabex.font.FontConfig.getInstance().getBoldFont());
 			}
 
 		}
@@ -205,7 +205,7 @@ public class FragDirectWPSPure extends FragDirectLinkBase
 			if (highlight2.equals("non"))
 				highlight2 = "absence";
 			String highlight3 = SkinHelper.lookupString("adddevice_Continue");
-			SkinTextUtils.setTextWithSpans(titleText, holding, highlight1, highlight2, highlight3);
+			FontManager.setTextWithSpans(titleText, holding, highlight1, highlight2, highlight3);
 		}
 	}
 

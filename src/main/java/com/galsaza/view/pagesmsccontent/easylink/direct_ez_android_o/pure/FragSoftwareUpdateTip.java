@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.zalsabex.SkinTextUtils;
+import com.zalsabex.FontManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateHelper;
@@ -63,7 +63,7 @@ public class FragSoftwareUpdateTip extends Fragment {
     private void initViews() {
         headerLayout = (RelativeLayout)rootView.findViewById(R.id.frag_software_update_header);
         titleText = (TextView) rootView.findViewById(R.id.frag_software_update_title);
-        SkinTextUtils.setTextWithStyle(titleText,SkinHelper.lookupString("adddevice_Software_update"), Typeface.BOLD);
+        FontManager.setTextWithStyle(titleText,SkinHelper.lookupString("adddevice_Software_update"), Typeface.BOLD);
         line1Text = (TextView) rootView.findViewById(R.id.frag_software_update_tv1);
         line2Text = (TextView) rootView.findViewById(R.id.frag_software_update_tv2);
         line3Text = (TextView) rootView.findViewById(R.id.frag_software_update_tv3);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
-import com.galsaza.action.DeviceActionManager;
+import com.galsaza.action.spotify.SpotifyCommands;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.spotify.SpotifyStatusResponse;
@@ -148,7 +148,7 @@ public class FragSpotifyReadyInfo extends FragSpotifyBase {
 
         // Every branch below, including failure, ends by hiding the loader. A new branch that
         // skips that step would leave the loader on screen.
-        DeviceActionManager.SpotifyCommands.requestSpotifyStatus(WAApplication.instance.tempDevice, new EmptyResultCallback() {
+        SpotifyCommands.requestSpotifyStatus(WAApplication.instance.tempDevice, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 HttpResponse result = (HttpResponse) o;
@@ -326,7 +326,7 @@ public class FragSpotifyReadyInfo extends FragSpotifyBase {
                 // This is a two-step chain. The auth code is exchanged for a refresh token, and
                 // that token is sent to the device hex-encoded. Either step failing leads to the
                 // failed screen.
-                DeviceActionManager.SpotifyCommands.swapRefreshCode(token, new EmptyResultCallback() {
+                SpotifyCommands.swapRefreshCode(token, new EmptyResultCallback() {
 
                     @Override
                     public void onSuccess(Object o) {
@@ -348,7 +348,7 @@ public class FragSpotifyReadyInfo extends FragSpotifyBase {
 
                             String hexCode = StringUtils.toHex(refreshCode);
 
-                            DeviceActionManager.SpotifyCommands.requestSpotifyLogin(device, hexCode, new EmptyResultCallback() {
+                            SpotifyCommands.requestSpotifyLogin(device, hexCode, new EmptyResultCallback() {
                                 @Override
                                 public void onSuccess(Object o) {
                                     HttpResponse result = (HttpResponse) o;

@@ -17,7 +17,7 @@ import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
-import com.galsaza.view.dlg.dlg_options.OptionsDialogManager;
+import com.galsaza.view.dlg.dlg_options.DlgSettingsOptions;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import config.ThemeColors;
@@ -121,9 +121,9 @@ public class FragSpotifyReadyToUse extends FragEasyLinkBackBase {
         // The activity is finished first, and then any global options dialog that is still showing
         // is dismissed so it does not outlive the flow.
         use.getActivity().finish();
-        OptionsDialogManager.OptionsDialog shownDialog = OptionsDialogManager.currentDialog;
+        DlgSettingsOptions.SettingsPopupWindow shownDialog = DlgSettingsOptions.settingsPopup;
         if (shownDialog != null && shownDialog.isShowing()) {
-            OptionsDialogManager.currentDialog.dismiss();
+            DlgSettingsOptions.settingsPopup.dismiss();
         }
     }
 

@@ -26,7 +26,7 @@ public class SpeakerInfoAdapter extends BaseQuickAdapter<DeviceSettingItem, Base
     protected void bindSpeakerInfo(BaseViewHolder holder, DeviceSettingItem item) {
         // Null entries leave the recycled row's old text in place.
         if (null != item) {
-            holder.setText(R.id.vName, item.name).setText(R.id.vContent, item.content);
+            holder.setText(R.id.vName, item.title).setText(R.id.vContent, item.value);
         }
     }
 }

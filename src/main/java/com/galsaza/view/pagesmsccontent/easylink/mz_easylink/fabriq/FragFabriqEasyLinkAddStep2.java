@@ -23,7 +23,7 @@ import android.widget.ToggleButton;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.data.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.WifiHelper;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -167,11 +167,11 @@ public class FragFabriqEasyLinkAddStep2 extends FragEasyLinkBackBase {
         {
             // The password saved for this network is filled in so the user does not have to type
             // it again.
-            String password = passwordStore.load( ssid );
+            String password = passwordStore.getPassword( ssid );
             passwordEdit.setText( password );
 
             // The stored key keeps the raw SSID; only the displayed name is trimmed.
-            String trimmedSsid = WAApplication.getDisplaySsid( ssid );
+            String trimmedSsid = WAApplication.trimQuotes( ssid );
             networkName.setText( trimmedSsid );
         }
     }
@@ -219,7 +219,7 @@ public class FragFabriqEasyLinkAddStep2 extends FragEasyLinkBackBase {
                 // 保存password
                 if (ssid != null)
                 {
-                    passwordStore.save(ssid, password);
+                    passwordStore.savePassword(ssid, password);
                     ((LinkDeviceAddActivity)getActivity()).setPassword(password);
                     ((LinkDeviceAddActivity)getActivity()).showStepWithBackStack(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_ADD_STEP3, true);
                 }
@@ -321,12 +321,12 @@ public class FragFabriqEasyLinkAddStep2 extends FragEasyLinkBackBase {
                             ssid = info.getSSID();
                             if ( ssid != null )
                             {
-                                String password = passwordStore.load( ssid );
+                                String password = passwordStore.getPassword( ssid );
                                 // Replaces any text the user has typed with the password saved for
                                 // the new network.
                                 passwordEdit.setText( password );
 
-                                // Trimmed with stripQuotes here but with getDisplaySsid in
+                                // Trimmed with stripQuotes here but with WAApplication.trimQuotes in
                                 // initViews, so the two ways of showing the name must match.
                                 String trimmedSsid = WifiHelper.stripQuotes( ssid );
                                 networkName.setText( trimmedSsid );

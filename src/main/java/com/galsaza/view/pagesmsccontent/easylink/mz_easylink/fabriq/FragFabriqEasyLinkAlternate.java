@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.pure.discovr.R;
 import com.zalsabex.ResourceHelper;
 import com.zalsabex.SkinHelper;
-import com.galsaza.store.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceRegistry;

@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravevan.library.smartlinkver2.NotifyType;
-import com.bravevan.library.smartlinkver2.b;
-import com.bravevan.library.smartlinkver2.c;
+import com.bravevan.library.smartlinkver2.EasyLinkConfig;
+import com.bravevan.library.smartlinkver2.LinkCallback;
+import com.bravevan.library.smartlinkver2.AlibabaLinkCallback;
 import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
@@ -55,7 +56,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
     TextView titleView, subtitleView;
 
     Handler handler = new Handler();
-    public static com.bravevan.library.smartlinkver2.a_2 smartLinkClient = null;
+    public static EasyLinkConfig smartLinkClient = null;
     private AtomicBoolean deviceOnline = new AtomicBoolean(false);
 
     private Timer checkTimer = null;
@@ -133,10 +134,10 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
         // Only one smart-link client lives at a time, held in a static field; an earlier one is
         // released with b() before a new one is built for this activity.
         if (smartLinkClient != null) {
-            smartLinkClient.b();
+            smartLinkClient.stop();
             smartLinkClient = null;
         }
-        smartLinkClient = new com.bravevan.library.smartlinkver2.a_2(getActivity());
+        smartLinkClient = new EasyLinkConfig(getActivity());
     }
 
 
@@ -176,31 +177,31 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
                     // listeners pass the received map into the same a_2 singleton, which then
                     // notifies this observer.
                     if (AppConfig.alibabaEasyLink) {
-                        smartLinkClient.a(ProductType.ALIBABA);
-                        smartLinkClient.a(new c() {
+                        smartLinkClient.setProductType(ProductType.ALIBABA);
+                        smartLinkClient.setAlibabaCallback(new AlibabaLinkCallback() {
 
                             @Override
-                            public void a(Map map) {
+                            public void onDeviceInfo(Map map) {
                                 org.teleal.cling.android.a_2.a().a(map);
                             }
 
                             @Override
-                            public void a(String s) {
+                            public void onDeviceList(String s) {
 
                             }
                         });
                     } else {
-                        smartLinkClient.a(ProductType.MAINMUZO);
-                        smartLinkClient.a(new b() {
+                        smartLinkClient.setProductType(ProductType.MAINMUZO);
+                        smartLinkClient.setLinkCallback(new LinkCallback() {
                             @Override
-                            public void a(Map map) {
+                            public void onDeviceFound(Map map) {
                                 org.teleal.cling.android.a_2.a().a(map);
                             }
                         });
                     }
                     AppLogger.info("EZLINK", "开始发密码");
                     // The password is sent last, after the product type and listener are in place.
-                    smartLinkClient.a(mpasswd);
+                    smartLinkClient.startLink(mpasswd);
                 }
             }
         }
@@ -252,10 +253,10 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
         }
 
         if (smartLinkClient != null) {
-            smartLinkClient.b();
-            smartLinkClient.e();
-            smartLinkClient.c();
-            smartLinkClient.d();
+            smartLinkClient.stop();
+            smartLinkClient.stopSending();
+            smartLinkClient.stopReceiving();
+            smartLinkClient.reset();
         }
     }
 

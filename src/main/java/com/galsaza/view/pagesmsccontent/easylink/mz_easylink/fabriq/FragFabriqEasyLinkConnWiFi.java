@@ -251,7 +251,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 											ap.rssi = 100;
 											ap.channel = 1;
 											ap.auth = "OPEN";
-											ap.encryption = "";
+											ap.encry = "";
 											
 											list.add(0, ap);
 										}
@@ -519,7 +519,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 		// An ap whose encryption is "NONE" counts as open, and its password field is left
 		// unchanged. Any other value, including the placeholder's empty string, is prefilled from
 		// the store. A missing entry gives an empty field.
-		int security = ap.encryption.equals("NONE") ? 0 : 1;
+		int security = ap.encry.equals("NONE") ? 0 : 1;
 
 		DeviceItem tempDevice = WAApplication.instance.tempDevice;
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.action.DeviceInfoStore;
 import com.galsaza.action.SlaveDeviceActions;
 import com.galsaza.action.log.AppLog.AppLogger;
 import com.galsaza.adapter.DeviceNameAdapter;
@@ -264,7 +263,6 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
       }
    };
 
-   DeviceInfoStore deviceManager = new DeviceInfoStore();
 
    /**
     * An empty name or a null item leaves everything unchanged. Otherwise the local copy is renamed
@@ -279,7 +277,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
 
       deviceItem.Name = deviceName;
 
-      deviceManager.put(deviceItem.uuid, deviceItem);
+      DeviceRegistry.itemsByUuid.put(deviceItem.uuid, deviceItem);
 
       List<DeviceItem> devItemList =
             DeviceGroupManager.getInstance().getGroupMembers(WAApplication.instance.tempDevice.Name);

@@ -73,7 +73,7 @@ public class FragFabriqEasyLinkDeviceStatus
                   onDeviceFound(device);
                }
                // Asks the poller to refresh so the next tick can see newly announced devices.
-               WAApplication.instance.mainService.getPoller().refresh();
+               WAApplication.instance.mainService.search();
             }
          }
       }, 0, 2000);

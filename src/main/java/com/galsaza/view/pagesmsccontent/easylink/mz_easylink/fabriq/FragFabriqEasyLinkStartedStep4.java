@@ -170,9 +170,9 @@ public class FragFabriqEasyLinkStartedStep4 extends FragEasyLinkBackBase {
                         {
                             // A loginStatus other than "login" or "not login" opens no page, and a
                             // null loginStatus throws.
-                            if (result.loginStatus.equals("login"))
+                            if (result.msg.equals("login"))
                                 showAlexaReady(deviceItem, true);
-                            else if (result.loginStatus.equals("not login"))
+                            else if (result.msg.equals("not login"))
                                 showAlexaReady(deviceItem, false);
                         }
                     });

@@ -235,7 +235,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
       TextView cancel = (TextView)this.rootView.findViewById(R.id.cancel);
       Drawable drawable = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.btn_background2));
-      ColorStateList stateList = SkinHelper.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+      ColorStateList stateList = SkinHelper.createPressedColorList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
       if (stateList != null) {
          drawable = SkinHelper.tintDrawableWithList(drawable, stateList);
       }
@@ -489,7 +489,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
    }
 
    private void queryConnectState() {
-      ApcliConfigAction.queryConnectState("10.10.10.254", new EmptyResultCallback() {
+      ApcliConfigAction.queryConnectState(ApcliConfigAction.SOFT_AP_ADDRESS, new EmptyResultCallback() {
          @Override
          public void onSuccess(Object response) {
             super.onSuccess(response);
@@ -551,9 +551,9 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
    private void checkDeviceStatus() {
       // Reads device properties over the hotspot. It advances only once apcli0, ssid and upnp_uuid
       // are all non-blank.
-      DeviceCommands.fetchPropertyByHost("10.10.10.254", false, new DeviceCommands.PropertyCallback() {
+      DeviceCommands.fetchPropertyByHost(ApcliConfigAction.SOFT_AP_ADDRESS, false, new DeviceCommands.PropertyCallback() {
          @Override
-         public void onPropertyReceived(String deviceIp, DeviceProperty property) {
+         public void onSuccess(String deviceIp, DeviceProperty property) {
             if (FragEasyLinkNetWorkConfig.this.getActivity() != null) {
                if (property != null && !StringUtils.isBlank(property.apcli0) && !StringUtils.isBlank(property.ssid) && !StringUtils.isBlank(property.upnp_uuid)) {
                   AppLog.logger.write("DIRECT-LINK", "FragEasyLinkNetWorkConfig getStatusEx成功, IP:" + property.apcli0 + ", ssid:" + property.ssid + ", upnpuuid:" + property.upnp_uuid);
@@ -573,7 +573,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
          }
 
          @Override
-         public void onError(Throwable error) {
+         public void onFailure(Throwable error) {
             AppLog.logger.write("DIRECT-LINK", "FragEasyLinkNetWorkConfig getStatusEx失败:" + error.getMessage());
             // Errors are retried like empty replies. The retry count is bounded by the counters in
             // pollRunnable.

@@ -40,7 +40,7 @@ import com.bravevan.library.smartlinkver2.NotifyType;
 import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.data.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.action.easylink.EasylinkStopProxy;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;

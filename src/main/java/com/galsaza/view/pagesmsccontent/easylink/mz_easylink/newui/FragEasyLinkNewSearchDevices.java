@@ -345,7 +345,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
     private void onAddDeviceClick(View view) {
         if (AppConfig.bleWpsLinkEnabled) {
-            DeviceItem device = WAApplication.instance.currentDevice;
+            DeviceItem device = WAApplication.instance.selectedDevice;
             // The phone is on the device's own network and the device netstat is not 2, so setup
             // skips straight to choosing a network. Otherwise BLE/WPS linking is used.
             if (WifiHelper.isConnectedToDevice() && device != null && device.devStatus.netstat != 2) {
@@ -354,7 +354,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                 ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE_WPS);
             }
         } else if (AppConfig.directLinkEnabled) {
-            DeviceItem device = WAApplication.instance.currentDevice;
+            DeviceItem device = WAApplication.instance.selectedDevice;
             // In this branch, direct link falls back to the device list or to single-device
             // selection, depending on directDeviceListEnabled.
             if (WifiHelper.isConnectedToDevice() && device != null && device.devStatus.netstat != 2) {

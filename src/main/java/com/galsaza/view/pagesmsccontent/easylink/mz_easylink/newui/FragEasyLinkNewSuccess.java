@@ -174,7 +174,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         // changes, so the bar stays as laid out and the weak-signal tip stays invisible.
         DeviceCommands.fetchDeviceProperty(tempDevice, new DeviceCommands.PropertyCallback() {
             @Override
-            public void onResult(String jsonString, final DeviceProperty property) {
+            public void onSuccess(String jsonString, final DeviceProperty property) {
                 // The RSSI is turned into a percentage, and the same value drives both the text
                 // and the bar. At 50% or less the weak-signal advice is shown; for example 50
                 // shows it and 51 hides it.

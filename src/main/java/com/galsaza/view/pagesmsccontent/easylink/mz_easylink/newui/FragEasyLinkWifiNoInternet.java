@@ -87,7 +87,7 @@ public class FragEasyLinkWifiNoInternet extends FragDirectLinkBase {
         setNextVisible(rootView, false);
         setPrevVisible(rootView, true);
         setTitleShown(rootView, true);
-        setTitleText(rootView, com.zalsabex.SkinResources.getString("adddevice_Wi_Fi_setup"));
+        setTitleText(rootView, SkinHelper.lookupString("adddevice_Wi_Fi_setup"));
         imageView = rootView.findViewById(R.id.iv_image);
         imageView.setImageResource(R.drawable.link_no_wifi_icon);
         messageText = rootView.findViewById(R.id.tv_txt1);
@@ -154,7 +154,7 @@ public class FragEasyLinkWifiNoInternet extends FragDirectLinkBase {
 
     public void checkNetwork() {
         Log.i("Avalible", "验证网络开始");
-        String url = com.zalsabex.SkinResources.getString("http_check_wifi_internet");
+        String url = SkinHelper.lookupString("http_check_wifi_internet");
         // The URL comes from the skin resources. Success means the network is reachable, and any
         // failure is treated as no internet.
         HttpClient2.getInstance().get(url, new HttpClient.ResultCallback() {
@@ -213,27 +213,27 @@ public class FragEasyLinkWifiNoInternet extends FragDirectLinkBase {
                 // Home for display and for the highlighted span.
                 wifiName = WAApplication.trimQuotes(str);
             }
-            String content = String.format(com.zalsabex.SkinResources.getString("adddevice_Your_mobile_device_is_connected_to_the_Wi_Fi_network____but_there_is_no_connection_to_the_i"), wifiName);
-            com.zalsabex.SkinTextUtils.setTextWithSpans(messageText, content, new String[] {wifiName});
+            String content = String.format(SkinHelper.lookupString("adddevice_Your_mobile_device_is_connected_to_the_Wi_Fi_network____but_there_is_no_connection_to_the_i"), wifiName);
+            FontManager.setTextWithSpans(messageText, content, new String[] {wifiName});
             messageText.setTextColor(config.ThemeColors.textColor);
         }
 
         if (hintText != null) {
             hintText.setVisibility(View.VISIBLE);
-            hintText.setText(com.zalsabex.SkinResources.getString("adddevice_To_continue_check_your_mobile_device_s_Wi_Fi_settings_"));
+            hintText.setText(SkinHelper.lookupString("adddevice_To_continue_check_your_mobile_device_s_Wi_Fi_settings_"));
             hintText.setTextColor(config.ThemeColors.textColor);
         }
         if (openWifiSettingsButton != null) {
-            openWifiSettingsButton.setText(com.zalsabex.SkinResources.getString("adddevice_Open_Wi_Fi_settings"));
-            openWifiSettingsButton.setBackground(com.zalsabex.SkinResources.getDefaultButtonBackground());
+            openWifiSettingsButton.setText(SkinHelper.lookupString("adddevice_Open_Wi_Fi_settings"));
+            openWifiSettingsButton.setBackground(SkinHelper.getButtonBackground());
         }
         // Unlike the other views, retryButton and cancelButton are not null-checked, so this must
         // only run after initViews.
         retryButton.setVisibility(View.VISIBLE);
-        retryButton.setText(com.zalsabex.SkinResources.getString("adddevice_Retry_internet_connection"));
-        retryButton.setBackground(com.zalsabex.SkinResources.getDefaultButtonBackground());
-        cancelButton.setText(com.zalsabex.SkinResources.getString("adddevice_Cancel_setup"));
-        cancelButton.setBackground(com.zalsabex.SkinResources.getTintedBackground("btn_background2", config.ThemeColors.secondaryButtonColor, config.ThemeColors.secondaryButtonColor));
+        retryButton.setText(SkinHelper.lookupString("adddevice_Retry_internet_connection"));
+        retryButton.setBackground(SkinHelper.getButtonBackground());
+        cancelButton.setText(SkinHelper.lookupString("adddevice_Cancel_setup"));
+        cancelButton.setBackground(SkinHelper.getStateDrawable("btn_background2", config.ThemeColors.secondaryButtonColor, config.ThemeColors.secondaryButtonColor));
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
                 if (getActivity() != null && isAdded()) {
                     AppLog.logger.log("DIRECT-LINK", "直连requestDeviceProperty");
 
-                    DeviceCommands.requestDeviceProperty("10.10.10.254", false, new DeviceCommands.PropertyCallback() {
+                    DeviceCommands.requestDeviceProperty(com.galsaza.action.ApcliConfigAction.SOFT_AP_ADDRESS, false, new DeviceCommands.PropertyCallback() {
                         @Override
                         public void onSuccess(String host, DeviceProperty devStatus) {
                             if (getActivity() != null && isAdded()) {
@@ -83,7 +83,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
                                     item.Name = devStatus.DeviceName;
                                     item.ssidName = devStatus.ssid;
                                     item.uuid = devStatus.upnp_uuid;
-                                    item.IP = "10.10.10.254";
+                                    item.IP = com.galsaza.action.ApcliConfigAction.SOFT_AP_ADDRESS;
                                     item.pendSlave = "master";
 
                                     // The device's upnp_uuid is passed on as the pending password

@@ -511,7 +511,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         op2.option_Type = 5;
         op2.icon_ID = R.drawable.icon_option3;
         op2.strTitle = SkinHelper.lookupString("qobuz_Play_next");
-        DeviceItem deviceItem = WAApplication.instance.currentDevice;
+        DeviceItem deviceItem = WAApplication.instance.selectedDevice;
         if (deviceItem != null && (deviceItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK")
                 || deviceItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
             op2.bEnable = true;

@@ -54,8 +54,8 @@ public class LoginOauthFlow implements IConnectionListener, OauthFlow {
                 try {
                     oauthCode = URLDecoder.decode(oauthCode, "utf-8");
                     if (!TextUtils.isEmpty(oauthCode)) {
-                        com.leon.a.d parser = new com.leon.a.d();
-                        OauthResult oauthResult = parser.a(oauthCode, OauthResult.class);
+                        com.leon.json.JsonHelper parser = new com.leon.json.JsonHelper();
+                        OauthResult oauthResult = parser.fromJson(oauthCode, OauthResult.class);
                         if (oauthResult.getCode() != 0) {
                             LoginOauthFlow.this.callback.onError(DuerlinkError.OAUTH_FAIL.ordinal(),
                                     oauthCode);

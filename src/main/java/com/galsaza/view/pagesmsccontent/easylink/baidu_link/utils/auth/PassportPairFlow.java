@@ -83,8 +83,8 @@ public class PassportPairFlow implements IConnectionListener, AuthenticationObse
                 try {
                     oauthCode = URLDecoder.decode(oauthCode, "utf-8");
                     if (!TextUtils.isEmpty(oauthCode)) {
-                        com.leon.a.d parser = new com.leon.a.d();
-                        PassportPairFlow.PairResult pairResult = parser.a(oauthCode, PassportPairFlow.PairResult.class);
+                        com.leon.json.JsonHelper parser = new com.leon.json.JsonHelper();
+                        PassportPairFlow.PairResult pairResult = parser.fromJson(oauthCode, PassportPairFlow.PairResult.class);
                         // A nonzero "code" in the decoded JSON means OAuth failed; the JSON text
                         // is passed on as the error message.
                         if (pairResult.getCode() != 0) {

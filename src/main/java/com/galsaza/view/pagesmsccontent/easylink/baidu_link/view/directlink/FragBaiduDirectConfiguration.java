@@ -23,7 +23,7 @@ import com.baidu.duer.smartmate.out.oauth.IResponseCallback;
 import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
-import com.galsaza.store.PasswordStore;
+import com.galsaza.storage.PasswordStore;
 import com.galsaza.action.log.AppLog.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -115,10 +115,10 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase {
         }
         FontManager.setTextWithStyle(connectingText, SkinHelper.lookupString("adddevice_Connecting___"), Typeface.NORMAL);
 
-        // "YYYY" is the placeholder for the selected product name; with no selected model it
+        // "YYYY" is the placeholder for the selected network's name; with no selected network it
         // becomes an empty string, leaving the sentence without a name.
         String connectingLabel = "智能音箱连接到网络YYYY。";
-        connectingLabel = connectingLabel.replaceAll("YYYY",LinkDeviceAddActivity.selectedModel != null ? ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.productName) : "");
+        connectingLabel = connectingLabel.replaceAll("YYYY",LinkDeviceAddActivity.selectedModel != null ? ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid) : "");
 
         FontManager.setTextWithStyle(label1Text, connectingLabel, Typeface.NORMAL);
 

@@ -25,7 +25,7 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.view.dlg.ConfirmDialog;
-import com.galsaza.view.dlg.DeviceNamesDialog;
+import com.galsaza.view.dlg.ListDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaLogin;
@@ -246,7 +246,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
                 SkinHelper.lookupString("devicelist_Done").toUpperCase());
         factoryDialog.setMessage(SkinHelper.lookupString("Are you sure you want to restore this speaker to factory settings?"));
         factoryDialog.setIcon(ResourceHelper.getDrawableId("devicemanage_devicelist_fabriq_026"));
-        factoryDialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+        factoryDialog.setOnButtonClickListener(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(Dialog dialog) {
                 factoryDialog.dismiss();
@@ -312,7 +312,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
                         // Runs on the timer thread, not the UI thread.
                         getActivity().finish();
                     } else {
-                        WAApplication.instance.serviceManager.queryDevice(deviceUuid);
+                        WAApplication.instance.serviceManager.searchDevice(deviceUuid);
                     }
                 }
             }, 0, 3000);
@@ -360,15 +360,15 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
                 deviceNames.add(new SelectionItem(deviceNameList.get(i), false));
         }
 
-        // initiate DeviceNamesDialog
-        DeviceNamesDialog deviceNamesDialog = new DeviceNamesDialog(getActivity(), deviceNames);
+        // initiate ListDialog
+        ListDialog deviceNamesDialog = new ListDialog(getActivity(), deviceNames);
         deviceNamesDialog.setCurrentName(currentName);
-        deviceNamesDialog.setTitleText(SkinHelper.lookupString("Name_your_speaker"));
+        deviceNamesDialog.setTitle(SkinHelper.lookupString("Name_your_speaker"));
         deviceNamesDialog.setConfirmText(SkinHelper.lookupString("content_Confirm"));
-        deviceNamesDialog.setTextColor(resources.getColor(R.color.gray));
-        deviceNamesDialog.setOnNameSelectedListener(new DeviceNamesDialog.OnNameSelectedListener() {
+        deviceNamesDialog.setAccentColor(resources.getColor(R.color.gray));
+        deviceNamesDialog.setOnItemSelectedListener(new ListDialog.OnItemSelectedListener() {
             @Override
-            public void onNameSelected(final String userName) {
+            public void onItemSelected(final String userName) {
                 // The title and row are refreshed 2000 ms after a name is picked, not at once.
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -156,10 +156,10 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         // its previous value.
                         Message msg = Message.obtain();
 
-                        if (result.i.equals("login")) {
+                        if (result.msg.equals("login")) {
                             msg.what = 1;
                             loggedIn = true;
-                        } else if (result.i.equals("not login")) {
+                        } else if (result.msg.equals("not login")) {
                             msg.what = 0;
                             loggedIn = false;
                         }
@@ -455,7 +455,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         getActivity().finish();
                     } else
-                        WAApplication.serviceManager.connect(uuid);
+                        WAApplication.serviceManager.searchDevice(uuid);
                 }
             }, 0, 3000);
         }

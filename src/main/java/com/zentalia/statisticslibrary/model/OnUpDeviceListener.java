@@ -1,0 +1,10 @@
+package com.zentalia.statisticslibrary.model;
+
+import com.zentalia.statisticslibrary.bean.DeviceBackData;
+
+public interface OnUpDeviceListener {
+
+    void onSuccess(DeviceBackData deviceBackData);
+
+    void onError(String errorMsg);
+}

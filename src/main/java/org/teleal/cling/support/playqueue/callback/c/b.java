@@ -1,0 +1,23 @@
+package org.teleal.cling.support.playqueue.callback.c;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Reads the song record a PlayQueue action returns as its Result XML.
+ */
+public class b {
+
+    /** The text of the Result document, read as XML. */
+    public static String a(String result) throws ParserConfigurationException, SAXException, IOException {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(result.getBytes(StandardCharsets.UTF_8)))
+                .getDocumentElement().getTextContent().trim();
+    }
+}

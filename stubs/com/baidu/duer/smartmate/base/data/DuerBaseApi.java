@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.base.data;
+
+public class DuerBaseApi {
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.duerlink.bean;
+
+public class DuerApDevice {
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.duerlink.config;
+
+public interface IDuerlinkConfigListener {
+}

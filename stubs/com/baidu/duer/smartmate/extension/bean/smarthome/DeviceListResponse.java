@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.extension.bean.smarthome;
+
+public class DeviceListResponse {
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.home.data;
+
+public class HomeApi {
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.location.bean;
+
+public class LocAddress {
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.location.data;
+
+public class LocationApi {
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.music.data;
+
+public class MusicApi {
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.out.oauth;
+
+public interface IResponseCallback {
+}

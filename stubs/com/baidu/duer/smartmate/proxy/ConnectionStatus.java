@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.proxy;
+
+public class ConnectionStatus {
+}

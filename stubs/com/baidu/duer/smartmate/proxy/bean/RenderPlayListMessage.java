@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.proxy.bean;
+
+public class RenderPlayListMessage {
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.user.data;
+
+public class UserApi {
+}

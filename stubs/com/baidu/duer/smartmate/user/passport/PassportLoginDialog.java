@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.user.passport;
+
+public class PassportLoginDialog {
+}

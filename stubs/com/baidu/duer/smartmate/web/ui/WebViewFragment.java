@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.web.ui;
+
+public class WebViewFragment {
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.smartmate.web.utils;
+
+public class WebUtils {
+}

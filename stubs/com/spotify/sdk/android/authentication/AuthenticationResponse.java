@@ -1,0 +1,51 @@
+// Stand-in for the Spotify Android auth library 1.0 (not served under this package): the outcome of a sign-in.
+package com.spotify.sdk.android.authentication;
+
+import java.io.Serializable;
+
+public class AuthenticationResponse implements Serializable {
+
+    public enum Type {
+        TOKEN,
+        CODE,
+        ERROR,
+        EMPTY,
+        UNKNOWN
+    }
+
+    private final Type type;
+    private final String error;
+
+    AuthenticationResponse(Type type, String error) {
+        this.type = type;
+        this.error = error;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    /** Builder: a(Type) sets the type, d(String) the error, a() builds. */
+    public static class a_2 {
+        private Type type = Type.UNKNOWN;
+        private String error;
+
+        public a_2 a(Type type) {
+            this.type = type;
+            return this;
+        }
+
+        public a_2 d(String error) {
+            this.error = error;
+            return this;
+        }
+
+        public AuthenticationResponse a() {
+            return new AuthenticationResponse(type, error);
+        }
+    }
+}

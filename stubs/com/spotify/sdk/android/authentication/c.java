@@ -1,0 +1,21 @@
+// Stand-in for the Spotify Android auth library 1.0 (not served under this package): sign-in in a browser custom tab. The Spotify
+// accounts service is not reachable here, so this way cannot start (a(Activity, request) is false).
+package com.spotify.sdk.android.authentication;
+
+import android.app.Activity;
+
+class c implements b {
+
+    @Override
+    public boolean a(Activity activity, AuthenticationRequest request) {
+        return false;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void a(b.a_2 listener) {
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Spotify Android auth library 1.0 (not served under this package): sign-in through the installed Spotify app.
+// Signing in with Spotify is not available in this build, so it cannot start: a() is false.
+package com.spotify.sdk.android.authentication;
+
+import android.app.Activity;
+
+class g {
+    private final Activity activity;
+    private final AuthenticationRequest request;
+
+    g(Activity activity, AuthenticationRequest request) {
+        this.activity = activity;
+        this.request = request;
+    }
+
+    /** Starts the Spotify app's sign-in; false when it cannot. */
+    boolean a() {
+        return false;
+    }
+
+    /** Stops the sign-in. */
+    void b() {
+    }
+}

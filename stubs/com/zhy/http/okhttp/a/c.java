@@ -1,0 +1,14 @@
+// Replacement of a request builder of the okhttputils (~2.4.1 fork), not served; the fork refers
+// to it as a.c, returned by a_2.f(), which nothing calls. Built as the form POST builder.
+package com.zhy.http.okhttp.a;
+
+import com.zhy.http.okhttp.d.PostFormRequest;
+import com.zhy.http.okhttp.d.f;
+
+public class c extends b {
+
+    @Override
+    public f build() {
+        return new PostFormRequest(url, tag, params, headers).c();
+    }
+}

@@ -1,0 +1,11 @@
+// Replacement of the okhttputils (~2.4.1 fork) HasCookieStore interface, not served; the fork
+// refers to it as cookie.store.b with a() for getCookieStore().
+package com.zhy.http.okhttp.cookie.store;
+
+public interface b {
+
+    /**
+     * The store behind this cookie jar.
+     */
+    CookieStore a();
+}

@@ -1,0 +1,66 @@
+// Replacement of the okhttputils (~2.4.1 fork) RequestCall, not served; the fork refers to it as
+// d.f with a() for the OkHttp Call. Sends its request through the shared client of the fork's
+// OkHttpUtils (com.zhy.http.okhttp.a_2).
+package com.zhy.http.okhttp.d;
+
+import com.zhy.http.okhttp.callback.Callback;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+public class f {
+    /**
+     * The fork's OkHttpUtils is reached by name: it needs the voice assistant SDK's NetTool
+     * (through e.b), and this file has to compile while that is left out of the build.
+     */
+    private static final String UTILS_CLASS = "com.zhy.http.okhttp.a_2";
+
+    private final OkHttpRequest okHttpRequest;
+    private Call call;
+
+    public f(OkHttpRequest request) {
+        this.okHttpRequest = request;
+    }
+
+    /**
+     * The call for this request, made on first use from the current shared client.
+     */
+    public synchronized Call a() {
+        if (call == null) {
+            OkHttpClient client = (OkHttpClient) invokeUtils("getClient", new Class<?>[0]);
+            call = client.newCall(okHttpRequest.generateRequest());
+        }
+        return call;
+    }
+
+    /**
+     * Sends the request asynchronously through a_2.execute; the callback is delivered on the main
+     * thread.
+     */
+    public void execute(Callback callback) {
+        invokeUtils("execute", new Class<?>[]{f.class, Callback.class}, this, callback);
+    }
+
+    /**
+     * Sends the request and blocks for the response.
+     */
+    public Response execute() throws IOException {
+        return a().execute();
+    }
+
+    private static Object invokeUtils(String method, Class<?>[] types, Object... args) {
+        try {
+            Class<?> utils = Class.forName(UTILS_CLASS);
+            Object instance = utils.getMethod("getInstance").invoke(null);
+            return utils.getMethod(method, types).invoke(instance, args);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

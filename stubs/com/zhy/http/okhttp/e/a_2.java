@@ -1,0 +1,10 @@
+// Replacement of the okhttputils (~2.4.1 fork) Exceptions helper, not served; the fork refers to
+// it as e.a_2 with a(String) for illegalArgument.
+package com.zhy.http.okhttp.e;
+
+public class a_2 {
+
+    public static void a(String msg) {
+        throw new IllegalArgumentException(msg);
+    }
+}

@@ -1,0 +1,47 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// the control point: searches, and runs action invocations and subscriptions asynchronously.
+package org.teleal.cling.controlpoint;
+
+import org.teleal.cling.UpnpService;
+import org.teleal.cling.model.message.header.f;
+
+public class ControlPoint {
+
+    public static final String DEFAULT_SEARCH_TARGET = "ssdp:all";
+    private static final int MX_SECONDS = 3;
+
+    private final UpnpService upnpService;
+
+    public ControlPoint(UpnpService upnpService) {
+        this.upnpService = upnpService;
+    }
+
+    /** search(): all devices (ST ssdp:all). */
+    public void c() {
+        search(DEFAULT_SEARCH_TARGET);
+    }
+
+    /** search(header) with the EasyLink search target. */
+    public void a(f header) {
+        search(header);
+    }
+
+    public void search(f header) {
+        search(header.getString());
+    }
+
+    public void search(String searchTarget) {
+        upnpService.getRouter().search(searchTarget, MX_SECONDS);
+    }
+
+    /** execute(ActionCallback) */
+    public void a(a_2 callback) {
+        upnpService.getExecutor().execute(callback);
+    }
+
+    /** execute(SubscriptionCallback) */
+    public void a(b callback) {
+        callback.setUpnpService(upnpService);
+        upnpService.getExecutor().execute(callback);
+    }
+}

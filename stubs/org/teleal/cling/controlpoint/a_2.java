@@ -1,0 +1,49 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// ActionCallback: one action invocation run asynchronously by the control point, ending in
+// success a(invocation) or failure a(invocation, response, defaultMessage).
+package org.teleal.cling.controlpoint;
+
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.protocol.SendingAction;
+
+public abstract class a_2 implements Runnable {
+
+    private final c invocation;
+
+    protected a_2(c invocation) {
+        this.invocation = invocation;
+    }
+
+    /** getActionInvocation() */
+    public c a() {
+        return invocation;
+    }
+
+    @Override
+    public void run() {
+        SendingAction.Failure failure = SendingAction.send(invocation);
+        if (failure == null) {
+            succeeded(invocation);
+        } else {
+            a(invocation, failure.statusCode > 0 ? new UpnpResponse(failure.statusCode, failure.statusMessage) : null,
+                    failure.message);
+        }
+    }
+
+    /** Called with the answered invocation; hands it to the success callback. */
+    protected void succeeded(c invocation) {
+        a(invocation);
+    }
+
+    /** success(invocation) */
+    public abstract void a(c invocation);
+
+    /** failure(invocation, response, defaultMessage); the response is null when no answer came. */
+    public abstract void a(c invocation, UpnpResponse operation, String defaultMsg);
+
+    @Override
+    public String toString() {
+        return "(ActionCallback) " + invocation.getAction().getName();
+    }
+}

@@ -1,0 +1,11 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// the obfuscated twin of ModelUtil.
+package org.teleal.cling.model;
+
+public class e {
+
+    /** toTimeString(seconds) */
+    public static String a(long seconds) {
+        return ModelUtil.toTimeString(seconds);
+    }
+}

@@ -1,0 +1,93 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// a UPnP device with its services and embedded devices.
+package org.teleal.cling.model.meta;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.teleal.cling.model.types.DeviceType;
+import org.teleal.cling.model.types.u;
+
+public abstract class Device {
+
+    private final DeviceType type;
+    private final DeviceDetails details;
+    private final List<Service> services = new ArrayList<Service>();
+    private final List<Device> embeddedDevices = new ArrayList<Device>();
+    private Device parentDevice;
+
+    protected Device(DeviceType type, DeviceDetails details) {
+        this.type = type;
+        this.details = details;
+    }
+
+    /** getIdentity() */
+    public abstract DeviceIdentity a();
+
+    /** getType() */
+    public DeviceType c() {
+        return type;
+    }
+
+    /** getDetails() */
+    public DeviceDetails d() {
+        return details;
+    }
+
+    /** getEmbeddedDevices() */
+    public Device[] l() {
+        return embeddedDevices.toArray(new Device[0]);
+    }
+
+    /** getDisplayString(): the friendly name, else the device type. */
+    public String p() {
+        if (details != null && details.b() != null && details.b().length() > 0) {
+            return details.b();
+        }
+        return String.valueOf(type);
+    }
+
+    /** findService(ServiceType): this device's service of that type, else one of an embedded device. */
+    public Service a(u serviceType) {
+        for (Service service : services) {
+            if (serviceType.matches(service.getServiceType())) {
+                return service;
+            }
+        }
+        for (Device device : embeddedDevices) {
+            Service service = device.a(serviceType);
+            if (service != null) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    public List<Service> getServices() {
+        return services;
+    }
+
+    public void addService(Service service) {
+        service.setDevice(this);
+        services.add(service);
+    }
+
+    public void addEmbeddedDevice(Device device) {
+        device.parentDevice = this;
+        embeddedDevices.add(device);
+    }
+
+    public Device getParentDevice() {
+        return parentDevice;
+    }
+
+    /** The root device of this tree. */
+    public Device getRoot() {
+        return parentDevice == null ? this : parentDevice.getRoot();
+    }
+
+    @Override
+    public String toString() {
+        return "(" + getClass().getSimpleName() + ") Identity: " + a() + ", Root: " + (parentDevice == null);
+    }
+}

@@ -1,0 +1,21 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// an unsigned 4-byte UPnP integer (ui4).
+package org.teleal.cling.model.types;
+
+public class w {
+
+    private final long value;
+
+    public w(long value) {
+        this.value = value;
+    }
+
+    public long getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return Long.toString(value);
+    }
+}

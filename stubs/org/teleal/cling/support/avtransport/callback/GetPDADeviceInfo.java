@@ -1,0 +1,21 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// the vendor AVTransport GetPDADeviceInfo (instance 0); the caller reads the output map.
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.a_2;
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.w;
+
+public abstract class GetPDADeviceInfo extends a_2 {
+
+    public GetPDADeviceInfo(Service service) {
+        super(new c(service.a("GetPDADeviceInfo")));
+        a().a("InstanceID", new w(0));
+    }
+
+    /** success: nothing to read. */
+    @Override
+    public void a(c invocation) {
+    }
+}

@@ -1,0 +1,22 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// AVTransport Play (instance 0, speed 1).
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.a_2;
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.w;
+
+public abstract class Play extends a_2 {
+
+    public Play(Service service) {
+        super(new c(service.a("Play")));
+        a().a("InstanceID", new w(0));
+        a().a("Speed", "1");
+    }
+
+    /** success: nothing to read. */
+    @Override
+    public void a(c invocation) {
+    }
+}

@@ -1,0 +1,13 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// PlayQueue GetKeyMapping: the preset (key mapping) list of the speaker, as QueueContext XML.
+package org.teleal.cling.support.playqueue.callback.b;
+
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.meta.Service;
+
+public abstract class a_2 extends org.teleal.cling.controlpoint.a_2 {
+
+    public a_2(Service service) {
+        super(new c(service.a("GetKeyMapping")));
+    }
+}

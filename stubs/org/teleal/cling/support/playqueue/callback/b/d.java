@@ -1,0 +1,14 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// PlayQueue SetKeyMapping: stores a preset (key mapping) list, QueueContext XML.
+package org.teleal.cling.support.playqueue.callback.b;
+
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.meta.Service;
+
+public abstract class d extends org.teleal.cling.controlpoint.a_2 {
+
+    public d(Service service, String keyMapping) {
+        super(new c(service.a("SetKeyMapping")));
+        a().a("QueueContext", keyMapping);
+    }
+}

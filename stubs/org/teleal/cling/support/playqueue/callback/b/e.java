@@ -1,0 +1,14 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// PlayQueue SetSpotifyPreset: stores the playing Spotify context under a preset key.
+package org.teleal.cling.support.playqueue.callback.b;
+
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.meta.Service;
+
+public abstract class e extends org.teleal.cling.controlpoint.a_2 {
+
+    public e(Service service, int keyIndex) {
+        super(new c(service.a("SetSpotifyPreset")));
+        a().a("KeyIndex", keyIndex);
+    }
+}

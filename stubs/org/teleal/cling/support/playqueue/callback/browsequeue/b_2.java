@@ -1,0 +1,30 @@
+// Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
+// PlayQueue BrowseQueue: reads the QueueContext XML of a named queue ("CurrentQueue", ...) and
+// hands it to a(queueName, queueContext) before the success callback.
+package org.teleal.cling.support.playqueue.callback.browsequeue;
+
+import org.teleal.cling.model.action.ActionArgumentValue;
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.meta.Service;
+
+public abstract class b_2 extends org.teleal.cling.controlpoint.a_2 {
+
+    private final String queueName;
+
+    public b_2(Service service, String queueName) {
+        super(new c(service.a("BrowseQueue")));
+        this.queueName = queueName;
+        a().a("QueueName", queueName);
+    }
+
+    /** Delivers the QueueContext to a(queueName, context), then reports success. */
+    @Override
+    protected void succeeded(c invocation) {
+        ActionArgumentValue context = invocation.a("QueueContext");
+        a(queueName, context == null ? null : context.toString());
+        super.succeeded(invocation);
+    }
+
+    /** received(queueName, queueContext XML) */
+    public abstract void a(String queueName, Object result);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Tencent QRom WUP component (not served): a stage of the request pipeline.
+package qrom.component.wup.request;
+
+public class RequestPreProcessor {
+}

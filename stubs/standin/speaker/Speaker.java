@@ -1,0 +1,602 @@
+// Stand-in speaker (a device stand-in for runs and tests, not a rebuild of any firmware): the
+// state of one speaker and its httpapi.asp commands.
+package standin.speaker;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One stand-in speaker: its settings, playback and group state, the getStatusEx JSON built from
+ * them, and the answers to the httpapi.asp commands. Whatever a command writes is what later
+ * reads return. All methods lock the whole set of speakers, since group commands touch several.
+ */
+public class Speaker {
+
+    /** Networks the stand-in reports in a Wi-Fi scan: {ssid, bssid, rssi, channel, auth, encry}. */
+    private static final String[][] NETWORKS = {
+            {"StandIn-LAN", "02:00:00:00:01:01", "-42", "6", "WPA2PSK", "AES"},
+            {"StandIn-Guest", "02:00:00:00:01:02", "-67", "11", "OPEN", "NONE"},
+    };
+
+    final StandInSpeakers all;
+    final String ip;
+    final String udn;
+    final String mac;
+    final String defaultName;
+    UpnpDevice upnp;
+
+    String name;
+    String groupName;
+    String language;
+    String hotspotSsid;
+    String hideSsid;
+    String secureMode;
+    String psk;
+    String routerSsid;
+    String connectState;
+    int volume;
+    boolean mute;
+    int channel;
+    String transportState;
+    String playMedium;
+    String trackSource;
+    String trackUri;
+    String trackMetaData;
+    long trackDurationMs;
+    long positionMs;
+    long playingSince;
+    int loopMode;
+    Map<String, String> queues;
+    String currentQueue;
+    int queueIndex;
+    String keyMapping;
+    Map<String, String> alarms;
+    long shutdownAt;
+    int mainsAutoPowerOff;
+    int autoPowerOff;
+    int prompt;
+    int eqEnable;
+    int treble;
+    int bass;
+    String zipCode;
+    String updateServer;
+    String deviceTime;
+    String alarmVolume;
+    int battery;
+    Speaker master;
+    boolean masked;
+
+    Speaker(StandInSpeakers all, String ip, String name, String udn) {
+        this.all = all;
+        this.ip = ip;
+        this.defaultName = name;
+        this.udn = udn;
+        String[] octets = ip.split("\\.");
+        this.mac = String.format("02:53:50:%02X:%02X:%02X", Integer.parseInt(octets[1]),
+                Integer.parseInt(octets[2]), Integer.parseInt(octets[3]));
+        reset();
+    }
+
+    /** Factory state. */
+    private void reset() {
+        name = defaultName;
+        groupName = "";
+        language = "en_us";
+        hotspotSsid = defaultName.replaceAll("[^A-Za-z0-9]", "") + "_" + mac.substring(12).replace(":", "");
+        hideSsid = "0";
+        secureMode = "0";
+        psk = "";
+        routerSsid = NETWORKS[0][0];
+        connectState = "OK";
+        volume = 30;
+        mute = false;
+        channel = 0;
+        transportState = "STOPPED";
+        playMedium = "SONGLIST-NETWORK";
+        trackSource = "";
+        trackUri = "";
+        trackMetaData = "";
+        trackDurationMs = 0;
+        positionMs = 0;
+        loopMode = 0;
+        queues = new LinkedHashMap<>();
+        currentQueue = "";
+        queueIndex = 0;
+        keyMapping = "";
+        alarms = new LinkedHashMap<>();
+        shutdownAt = 0;
+        mainsAutoPowerOff = 0;
+        autoPowerOff = 0;
+        prompt = 1;
+        eqEnable = 0;
+        treble = 0;
+        bass = 0;
+        zipCode = "";
+        updateServer = "new-updates.example:8020";
+        deviceTime = "";
+        alarmVolume = "";
+        battery = 100;
+        master = null;
+        masked = false;
+    }
+
+    /** The "uuid" of the status: the UDN's hex digits, upper case. */
+    String statusUuid() {
+        return udn.replace("uuid:", "").replace("-", "").toUpperCase();
+    }
+
+    List<Speaker> slaves() {
+        List<Speaker> slaves = new ArrayList<>();
+        for (Speaker s : all.speakers) {
+            if (s.master == this) {
+                slaves.add(s);
+            }
+        }
+        return slaves;
+    }
+
+    /** Playback position now. */
+    long position() {
+        return "PLAYING".equals(transportState) ? positionMs + System.currentTimeMillis() - playingSince : positionMs;
+    }
+
+    void setTransportState(String state) {
+        positionMs = position();
+        playingSince = System.currentTimeMillis();
+        transportState = state;
+    }
+
+    /** The getStatusEx JSON (DeviceName and GroupName are not the last keys). */
+    String statusJson() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("language", language);
+        m.put("ssid", hotspotSsid);
+        m.put("hideSSID", hideSsid);
+        m.put("SSIDStrategy", "2");
+        m.put("firmware", "4.2.9000.1");
+        m.put("build", "release");
+        m.put("project", "Pure_DiscovR_StandIn");
+        m.put("Release", "20260101");
+        m.put("hardware", "StandIn");
+        m.put("expired", 0);
+        m.put("internet", 1);
+        m.put("uuid", statusUuid());
+        m.put("MAC", mac);
+        m.put("date", new java.text.SimpleDateFormat("yyyy:MM:dd").format(new java.util.Date()));
+        m.put("time", new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date()));
+        m.put("netstat", 2);
+        m.put("essid", hex(routerSsid));
+        m.put("apcli0", ip);
+        m.put("eth2", "0.0.0.0");
+        m.put("VersionUpdate", "0");
+        m.put("NewVer", "0");
+        m.put("new_version", "");
+        m.put("mcu_ver", "0");
+        m.put("mcu_ver_new", "0");
+        m.put("upnp_version", "1005");
+        m.put("upnp_uuid", udn);
+        m.put("DeviceName", name);
+        m.put("GroupName", master != null ? master.groupName : groupName);
+        m.put("streams_all", "0x0");
+        m.put("streams", "0x0");
+        m.put("external", "0x0");
+        m.put("plm_support", "0x0");
+        m.put("capability", "0x0");
+        m.put("cap1", "0x0");
+        m.put("languages", "0x0");
+        m.put("preset_key", 6);
+        m.put("region", "unknown");
+        m.put("WifiChannel", NETWORKS[0][3]);
+        m.put("RSSI", NETWORKS[0][2]);
+        m.put("securemode", secureMode);
+        m.put("psk", psk);
+        m.put("auth", NETWORKS[0][4]);
+        m.put("encry", NETWORKS[0][5]);
+        m.put("security", "");
+        m.put("tz", 0);
+        m.put("tz2", 0);
+        m.put("privacy_mode", 0);
+        m.put("lbc_support", 0);
+        m.put("usb", "0");
+        m.put("DeviceSN", statusUuid().substring(0, 12));
+        m.put("silenceOTATime", "");
+        m.put("mqtt_support", "0");
+        return json(m);
+    }
+
+    /** {"slaves":N,"slave_list":[...]} of this speaker as a master. */
+    String slaveListJson() {
+        List<Speaker> slaves = slaves();
+        StringBuilder sb = new StringBuilder("{\"slaves\":").append(slaves.size()).append(",\"slave_list\":[");
+        for (int i = 0; i < slaves.size(); i++) {
+            Speaker s = slaves.get(i);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("name", s.name);
+            m.put("uuid", s.udn);
+            m.put("ip", s.ip);
+            m.put("version", "4.2.9000.1");
+            m.put("type", "StandIn");
+            m.put("channel", s.channel);
+            m.put("volume", s.volume);
+            m.put("mute", s.mute ? "1" : "0");
+            m.put("mask", s.masked ? "1" : "0");
+            m.put("ssid", s.hotspotSsid);
+            m.put("battery", s.battery);
+            sb.append(i > 0 ? "," : "").append(json(m));
+        }
+        return sb.append("]}").toString();
+    }
+
+    /**
+     * Answers one httpapi.asp command, as it stands in the query (values still URL-encoded).
+     */
+    String command(String command) {
+        synchronized (all) {
+            String answer = handle(command);
+            return answer != null ? answer : "unknown command";
+        }
+    }
+
+    private String handle(String c) {
+        String[] p = c.split(":", -1);
+        String arg = c.indexOf(':') >= 0 ? c.substring(c.indexOf(':') + 1) : "";
+        switch (p[0]) {
+            case "getStatusEx":
+            case "getStatus":
+                return statusJson();
+            case "setDeviceName":
+                name = decode(arg);
+                changed();
+                return "OK";
+            case "setDeviceNameHex":
+                name = unhex(arg);
+                changed();
+                return "OK";
+            case "setGroupName":
+                groupName = decode(arg);
+                changed();
+                return "OK";
+            case "setLanguage":
+                language = arg;
+                return "OK";
+            case "setSSID":
+                hotspotSsid = unhex(arg);
+                return "OK";
+            case "setHideSSID":
+                hideSsid = arg;
+                return "OK";
+            case "setNetwork":
+                secureMode = p.length > 1 ? p[1] : "0";
+                psk = p.length > 2 ? decode(arg.substring(arg.indexOf(':') + 1)) : "";
+                return "OK";
+            case "setTreble":
+                treble = Integer.parseInt(arg);
+                return "OK";
+            case "setBass":
+                bass = Integer.parseInt(arg);
+                return "OK";
+            case "setEQEnable":
+                eqEnable = Integer.parseInt(arg);
+                return "OK";
+            case "getEQState":
+                return "{\"EQEnable\":" + eqEnable + ",\"Treble\":" + treble + ",\"Bass\":" + bass + "}";
+            case "getZipCode":
+                return zipCode;
+            case "setZipCode":
+                zipCode = decode(arg);
+                return "OK";
+            case "setShutdown": {
+                int seconds = Integer.parseInt(arg);
+                shutdownAt = seconds > 0 ? System.currentTimeMillis() + seconds * 1000L : 0;
+                return "OK";
+            }
+            case "getShutdown":
+                return String.valueOf(shutdownAt == 0 ? 0 : Math.max(0, (shutdownAt - System.currentTimeMillis()) / 1000));
+            case "setMainsAutoPowerOffInterval":
+                mainsAutoPowerOff = Integer.parseInt(arg);
+                return "OK";
+            case "getMainsAutoPowerOffInterval":
+                return String.valueOf(mainsAutoPowerOff);
+            case "setAutoPowerOffInterval":
+                autoPowerOff = Integer.parseInt(arg);
+                return "OK";
+            case "getAutoPowerOffInterval":
+                return String.valueOf(autoPowerOff);
+            case "talksetPrompt":
+                prompt = Integer.parseInt(arg);
+                return "OK";
+            case "getTalksetPrompt":
+                return String.valueOf(prompt);
+            case "getBattery":
+                return "capacity:" + battery + "%";
+            case "timeSync":
+                deviceTime = arg;
+                return "OK";
+            case "setAlarmVolume":
+                alarmVolume = arg;
+                return "OK";
+            case "reboot":
+                setTransportState("STOPPED");
+                changed();
+                return "OK";
+            case "restoreToDefault":
+                for (Speaker s : slaves()) {
+                    s.master = null;
+                }
+                reset();
+                changed();
+                return "OK";
+            case "getUpdateServer":
+                return updateServer;
+            case "setUpdateServer":
+                updateServer = arg;
+                return "OK";
+            case "wlanGetApListEx":
+                return apList();
+            case "wlanConnectApEx":
+                return connect(field(arg, "ssid"), field(arg, "pwd"));
+            case "wlanConnectHideApEx":
+                return connect(p.length > 1 ? p[1] : "", p.length > 3 ? p[3] : "");
+            case "wlanGetConnectState":
+                return connectState;
+            case "EasyLinkResponseStop":
+                return "OK";
+            case "reqSpotifyStatus":
+                return "{\"user_id\":\"\",\"display_name\":\"\"}";
+            case "reqSpotifyLogout":
+                return "OK";
+            case "MCUKeyShortClick":
+                return playPreset(Integer.parseInt(arg));
+            case "setPlayerCmd":
+                return p.length > 1 ? player(p[1], p.length > 2 ? decode(arg.substring(p[1].length() + 1)) : "") : null;
+            case "ConnectMasterAp":
+                return joinGroup(c);
+            case "multiroom":
+                return multiroom(p);
+            default:
+                return null;
+        }
+    }
+
+    private String player(String verb, String value) {
+        switch (verb) {
+            case "switchmode":
+                playMedium = value;
+                trackSource = "";
+                setTransportState("PLAYING");
+                break;
+            case "play":
+                trackUri = value;
+                trackMetaData = "";
+                trackSource = "";
+                playMedium = "SONGLIST-NETWORK";
+                positionMs = 0;
+                setTransportState("PLAYING");
+                break;
+            case "pause":
+                setTransportState("PAUSED_PLAYBACK");
+                break;
+            case "resume":
+                setTransportState("PLAYING");
+                break;
+            case "stop":
+                setTransportState("STOPPED");
+                break;
+            case "vol":
+                volume = Math.max(0, Math.min(100, Integer.parseInt(value)));
+                break;
+            case "mute":
+                mute = "1".equals(value);
+                break;
+            default:
+                return null;
+        }
+        changed();
+        return "OK";
+    }
+
+    private String multiroom(String[] p) {
+        String verb = p.length > 1 ? p[1] : "";
+        Speaker slave = p.length > 2 ? slaveAt(p[2]) : null;
+        switch (verb) {
+            case "getSlaveList":
+                return slaveListJson();
+            case "getSlaveStatusEx": {
+                Speaker s = p.length > 2 ? all.find(p[2]) : null;
+                return s != null ? s.statusJson() : "Failed";
+            }
+            case "Ungroup":
+                for (Speaker s : slaves()) {
+                    s.master = null;
+                    s.changed();
+                }
+                changed();
+                return "OK";
+            default:
+                break;
+        }
+        if (slave == null) {
+            return verb.startsWith("Slave") ? "Failed" : null;
+        }
+        switch (verb) {
+            case "SlaveVolume":
+                slave.volume = Math.max(0, Math.min(100, Integer.parseInt(p[3])));
+                break;
+            case "SlaveChannel":
+                slave.channel = Integer.parseInt(p[3]);
+                break;
+            case "SlaveMask":
+                slave.masked = true;
+                break;
+            case "SlaveUnMask":
+                slave.masked = false;
+                break;
+            case "SlaveName":
+                slave.name = decode(p[3]);
+                break;
+            case "SlaveKickout":
+                slave.master = null;
+                break;
+            default:
+                return null;
+        }
+        slave.changed();
+        changed();
+        return "OK";
+    }
+
+    /** ConnectMasterAp:JoinGroupMaster:eth<master ip>:wifi0.0.0.0 */
+    private String joinGroup(String c) {
+        int at = c.indexOf(":eth");
+        if (!c.startsWith("ConnectMasterAp:JoinGroupMaster:") || at < 0) {
+            return null;
+        }
+        String masterIp = c.substring(at + 4, c.indexOf(':', at + 4) > 0 ? c.indexOf(':', at + 4) : c.length());
+        Speaker newMaster = all.find(masterIp);
+        if (newMaster == null || newMaster == this) {
+            return "Failed";
+        }
+        Speaker oldMaster = master;
+        if (newMaster.master != null) {
+            newMaster = newMaster.master;
+        }
+        for (Speaker s : slaves()) {
+            s.master = null;
+            s.changed();
+        }
+        master = newMaster;
+        masked = false;
+        changed();
+        newMaster.changed();
+        if (oldMaster != null) {
+            oldMaster.changed();
+        }
+        return "OK";
+    }
+
+    private Speaker slaveAt(String ip) {
+        Speaker s = all.find(ip);
+        return s != null && s.master == this ? s : null;
+    }
+
+    private String playPreset(int key) {
+        int at = keyMapping.indexOf("<Key" + key + ">");
+        if (key < 1 || at < 0) {
+            return "Failed";
+        }
+        String preset = keyMapping.substring(at, keyMapping.indexOf("</Key" + key + ">", at));
+        trackUri = UpnpDevice.unescape(between(preset, "<Url>", "</Url>"));
+        trackMetaData = UpnpDevice.unescape(between(preset, "<Metadata>", "</Metadata>"));
+        trackSource = UpnpDevice.unescape(between(preset, "<Source>", "</Source>"));
+        playMedium = "SONGLIST-NETWORK";
+        positionMs = 0;
+        setTransportState("PLAYING");
+        changed();
+        return "OK";
+    }
+
+    private String connect(String ssidHex, String passwordHex) {
+        String ssid = unhex(ssidHex);
+        connectState = "PAIRFAIL";
+        for (String[] n : NETWORKS) {
+            if (n[0].equals(ssid)) {
+                routerSsid = ssid;
+                connectState = "OK";
+            }
+        }
+        return "OK";
+    }
+
+    private static String apList() {
+        StringBuilder sb = new StringBuilder("{\"res\":\"" + NETWORKS.length + "\",\"aplist\":[");
+        for (int i = 0; i < NETWORKS.length; i++) {
+            String[] n = NETWORKS[i];
+            sb.append(i > 0 ? "," : "").append("{\"ssid\":\"").append(hex(n[0])).append("\",\"bssid\":\"").append(n[1])
+                    .append("\",\"rssi\":").append(n[2]).append(",\"channel\":").append(n[3])
+                    .append(",\"auth\":\"").append(n[4]).append("\",\"encry\":\"").append(n[5]).append("\",\"extch\":0}");
+        }
+        return sb.append("]}").toString();
+    }
+
+    /** Tells the speaker's event subscribers that its state changed. */
+    void changed() {
+        if (upnp != null) {
+            upnp.stateChanged();
+        }
+    }
+
+    static String field(String args, String key) {
+        for (String part : args.split(":")) {
+            if (part.startsWith(key + "=")) {
+                return part.substring(key.length() + 1);
+            }
+        }
+        return "";
+    }
+
+    static String between(String text, String start, String end) {
+        int a = text.indexOf(start);
+        int b = a < 0 ? -1 : text.indexOf(end, a + start.length());
+        return b < 0 ? "" : text.substring(a + start.length(), b);
+    }
+
+    static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    static String hex(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    static String unhex(String hex) {
+        try {
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            return new String(bytes, StandardCharsets.UTF_8);
+        } catch (NumberFormatException e) {
+            return hex;
+        }
+    }
+
+    static String json(Map<String, Object> map) {
+        StringBuilder sb = new StringBuilder("{");
+        for (Map.Entry<String, Object> e : map.entrySet()) {
+            sb.append(sb.length() > 1 ? "," : "").append('"').append(e.getKey()).append("\":");
+            Object v = e.getValue();
+            if (v instanceof Number) {
+                sb.append(v);
+            } else {
+                sb.append('"').append(jsonEscape(String.valueOf(v))).append('"');
+            }
+        }
+        return sb.append('}').toString();
+    }
+
+    static String jsonEscape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char ch : s.toCharArray()) {
+            if (ch == '"' || ch == '\\') {
+                sb.append('\\').append(ch);
+            } else if (ch < 0x20) {
+                sb.append(String.format("\\u%04x", (int) ch));
+            } else {
+                sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+}

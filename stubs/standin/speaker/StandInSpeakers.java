@@ -1,0 +1,141 @@
+// Stand-in speakers: a plain device stand-in for runs and tests, NOT a rebuild of any firmware.
+// One process holds several Wi-Fi speakers, each on its own loopback address. Each answers SSDP,
+// serves a UPnP 1.0 MediaRenderer (description, SCPDs, SOAP control, GENA events) on port 59152
+// and the httpapi.asp command API on port 80, keeping its state so that what the app reads back
+// is what it wrote. Plain JDK only (com.sun.net.httpserver, java.net).
+package standin.speaker;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Starts the stand-in speakers.
+ *
+ * <pre>
+ * java -cp target/classes standin.speaker.StandInSpeakers \
+ *     --speaker 127.0.0.2,Kitchen,uuid:... --speaker 127.0.0.3,Bedroom \
+ *     [--ssdp 239.255.255.250:1900] [--api-port 80]
+ * </pre>
+ *
+ * {@code --speaker IP,NAME[,UDN]} (repeated) adds a speaker; without a UDN one is derived from
+ * the IP. {@code --ssdp ADDRESS:PORT} is where SSDP is answered and NOTIFYs go (a multicast group,
+ * or a unicast address such as 127.0.0.1:1900). {@code --api-port} is the httpapi.asp port.
+ * Runs until it is terminated (SIGTERM / Ctrl-C), then sends ssdp:byebye and closes every socket.
+ */
+public class StandInSpeakers {
+
+    static final String SERVER = "Linux/4.4 UPnP/1.0 StandInSpeaker/1.0";
+
+    final List<Speaker> speakers = new ArrayList<>();
+
+    Speaker find(String ip) {
+        for (Speaker s : speakers) {
+            if (s.ip.equals(ip)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInSpeakers all = new StandInSpeakers();
+        String ssdp = "239.255.255.250:1900";
+        int apiPort = 80;
+        for (int i = 0; i < args.length; i++) {
+            String value = i + 1 < args.length ? args[i + 1] : null;
+            if (args[i].equals("--speaker") && value != null) {
+                String[] p = value.split(",", 3);
+                if (p.length < 2) {
+                    usage("--speaker needs IP,NAME[,UDN]");
+                }
+                String udn = p.length > 2 ? p[2] : "uuid:" + UUID.nameUUIDFromBytes(("standin-speaker-" + p[0])
+                        .getBytes(StandardCharsets.UTF_8));
+                if (!udn.startsWith("uuid:")) {
+                    udn = "uuid:" + udn;
+                }
+                all.speakers.add(new Speaker(all, p[0], p[1], udn));
+            } else if (args[i].equals("--ssdp") && value != null) {
+                ssdp = value;
+            } else if (args[i].equals("--api-port") && value != null) {
+                apiPort = Integer.parseInt(value);
+            } else {
+                usage("unknown option " + args[i]);
+            }
+            i++;
+        }
+        if (all.speakers.isEmpty()) {
+            usage("no --speaker given");
+        }
+        int colon = ssdp.lastIndexOf(':');
+        InetSocketAddress ssdpAddress = new InetSocketAddress(InetAddress.getByName(ssdp.substring(0, colon)),
+                Integer.parseInt(ssdp.substring(colon + 1)));
+
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-speaker");
+            t.setDaemon(true);
+            return t;
+        });
+        List<HttpServer> apiServers = new ArrayList<>();
+        List<UpnpDevice> devices = new ArrayList<>();
+        for (Speaker s : all.speakers) {
+            s.upnp = new UpnpDevice(s, executor);
+            devices.add(s.upnp);
+            HttpServer api = HttpServer.create(new InetSocketAddress(s.ip, apiPort), 16);
+            api.createContext("/httpapi.asp", exchange -> {
+                String query = exchange.getRequestURI().getRawQuery();
+                String command = query != null && query.startsWith("command=") ? query.substring(8) : "";
+                String answer;
+                try {
+                    answer = s.command(command);
+                } catch (RuntimeException e) {
+                    answer = "Failed";
+                }
+                UpnpDevice.reply(exchange, 200, "text/plain; charset=utf-8", answer);
+            });
+            api.setExecutor(executor);
+            apiServers.add(api);
+        }
+        SsdpResponder responder = new SsdpResponder(all.speakers, ssdpAddress);
+
+        CountDownLatch stopped = new CountDownLatch(1);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            responder.stop();
+            for (HttpServer api : apiServers) {
+                api.stop(0);
+            }
+            for (UpnpDevice d : devices) {
+                d.stop();
+            }
+            executor.shutdownNow();
+            System.out.println("stand-in speakers stopped");
+            stopped.countDown();
+        }));
+        for (int i = 0; i < all.speakers.size(); i++) {
+            apiServers.get(i).start();
+            devices.get(i).start();
+            Speaker s = all.speakers.get(i);
+            System.out.println("speaker " + s.name + " " + s.udn + " at http://" + s.ip + ":" + apiPort
+                    + "/httpapi.asp and " + s.upnp.location());
+        }
+        responder.start();
+        System.out.println("SSDP on " + ssdp);
+        stopped.await();
+    }
+
+    private static void usage(String problem) {
+        System.err.println(problem);
+        System.err.println("usage: StandInSpeakers --speaker IP,NAME[,UDN] [--speaker ...]"
+                + " [--ssdp ADDRESS:PORT] [--api-port PORT]");
+        System.exit(2);
+    }
+}
