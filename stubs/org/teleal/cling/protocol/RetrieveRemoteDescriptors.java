@@ -1,5 +1,6 @@
 // Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
-// fetches a device description and each service's SCPD and builds the meta model (DOM parsing).
+// fetches a device description and each service's SCPD (actions and their arguments) and builds
+// the meta model (DOM parsing).
 package org.teleal.cling.protocol;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +18,6 @@ import org.teleal.cling.model.meta.DeviceDetails;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.meta.StateVariable;
 import org.teleal.cling.model.types.DeviceType;
 import org.teleal.cling.model.types.UDN;
 import org.teleal.cling.transport.impl.StreamClient;
@@ -49,8 +49,7 @@ public class RetrieveRemoteDescriptors {
             throw new IOException("Device without UDN");
         }
         RemoteDeviceIdentity identity = root ? rootIdentity
-                : new RemoteDeviceIdentity(new UDN(udn), rootIdentity.getMaxAgeSeconds(), rootIdentity.getDescriptorURL(),
-                rootIdentity.getDiscoveredOnLocalAddress());
+                : new RemoteDeviceIdentity(new UDN(udn), rootIdentity.getMaxAgeSeconds(), rootIdentity.getDescriptorURL());
         if (root && !new UDN(udn).equals(rootIdentity.a())) {
             throw new IOException("Description UDN " + udn + " is not the advertised " + rootIdentity.a());
         }
@@ -85,18 +84,11 @@ public class RetrieveRemoteDescriptors {
                 Element argumentList = child(actionElement, "argumentList");
                 if (argumentList != null) {
                     for (Element argument : children(argumentList, "argument")) {
-                        arguments.add(new ActionArgument(childText(argument, "name"), childText(argument, "relatedStateVariable"),
+                        arguments.add(new ActionArgument(childText(argument, "name"),
                                 "in".equalsIgnoreCase(childText(argument, "direction"))));
                     }
                 }
                 service.addAction(new Action(childText(actionElement, "name"), arguments));
-            }
-        }
-        Element table = child(scpd, "serviceStateTable");
-        if (table != null) {
-            for (Element variable : children(table, "stateVariable")) {
-                service.addStateVariable(new StateVariable(childText(variable, "name"), childText(variable, "dataType"),
-                        !"no".equalsIgnoreCase(variable.getAttribute("sendEvents"))));
             }
         }
     }

@@ -143,7 +143,7 @@ public class Router {
             return;
         }
         upnpService.getRegistry().advertised(new RemoteDeviceIdentity(udn, parseMaxAge(message.getHeader("CACHE-CONTROL")),
-                descriptorUrl, message.getSourceAddress()));
+                descriptorUrl));
     }
 
     private static int parseMaxAge(String cacheControl) {
@@ -161,9 +161,5 @@ public class Router {
             }
         }
         return 1800;
-    }
-
-    public InetAddress getSsdpAddress() {
-        return ssdpTarget.getAddress();
     }
 }

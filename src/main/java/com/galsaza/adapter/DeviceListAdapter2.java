@@ -526,7 +526,7 @@ public class DeviceListAdapter2
         MusicContentPagersActivity musicContentPagersActivity = (MusicContentPagersActivity) context;
         DlnaService localDlnaService = DlnaServiceManager.getInstance().getService(paramDeviceItem.uuid);
         if (null != localDlnaService) {
-            WAApplication.instance.onDeviceAdded(localDlnaService);
+            WAApplication.instance.setPlayer(localDlnaService);
             WAApplication.instance.selectedDevice = paramDeviceItem;
             WAApplication.instance.lastDeviceId = paramDeviceItem.uuid;
             MenuSlideManager.getInstance().updateUuid(paramDeviceItem.uuid);
@@ -1676,7 +1676,7 @@ public class DeviceListAdapter2
                                 if (b) {
                                     WAApplication.instance.tempDevice = device;
                                     FirmwareUpdateState.updating = true;
-                                    FirmwareUpdateHelper.setUpgradeDevice(device);
+                                    FirmwareUpdateHelper.setDevice(device);
                                     WAApplication.multicastSuppressed = true;
                                     Intent it = new Intent(context, DeviceUpgradeActivity.class);
                                     context.startActivity(it);
@@ -1724,7 +1724,7 @@ public class DeviceListAdapter2
             public void onConfirm(Dialog paramAnonymousDialog) {
                 if ((device.devInfoExt.getBatteryMains() == 1) || (device.devInfoExt.getBatteryFlag() == 1)) {
                     device.devStatus.setCancelClick(true);
-                    FirmwareUpdateHelper.setUpgradeDevice(device);
+                    FirmwareUpdateHelper.setDevice(device);
                     WAApplication.multicastSuppressed = true;
                     Intent localIntent = new Intent(context, DeviceUpgradeActivity.class);
                     context.startActivity(localIntent);

@@ -9,6 +9,7 @@ import com.pure.discovr.R;
 import com.galsaza.action.alexa.AlexaActions;
 import com.galsaza.action.alexa.AlexaKeys;
 import com.galsaza.action.alexa.AlexaRequests;
+import com.galsaza.view.pagesmsccontent.baiduvoice.dueros.DuerosCommands;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -45,6 +46,9 @@ import org.json.JSONObject;
  * callback call when the callback is non-null.
  */
 public class AlexaManager {
+
+    /** The splash service's address; a setting (system property "alexa.splash.url"). */
+    public static String splashUrl = System.getProperty("alexa.splash.url", "https://api.vendor.example/apiv1/service/alexasplash?appname=%s&ostype=%s");
 
     /**
      * 通过设备端检查Alexa是否已经登录
@@ -137,7 +141,7 @@ public class AlexaManager {
         if (AppConfig.skipAlexaSplash) {
             chooseProfileLoader(selected, callback);
         } else {
-            String url = String.format("https://api.vendor.example/apiv1/service/alexasplash?appname=%s&ostype=%s",
+            String url = String.format(splashUrl,
                     WAApplication.appResources.getString(R.string.app_name), "android");
 
             // Signs the request with the fixed Alexa keys. refresh does nothing, so the keys are
@@ -284,7 +288,7 @@ public class AlexaManager {
      * Alexa接口 fetch profile
      */
     public static void fetchAlexaProfile(final DeviceItem item, final AlexaCallback callback) {
-        HttpClient.getClient(item).get(AlexaRequests.alexaProfileRequest(item), new EmptyResultCallback() {
+        HttpClient.getClient(item).get(DuerosCommands.getProfileCommand(item), new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (result != null) {

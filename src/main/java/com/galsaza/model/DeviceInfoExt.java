@@ -351,8 +351,8 @@ public class DeviceInfoExt implements Serializable {
 									albumUri = albumUri.replace("http://", "");
 									sb.append("http://");
 									sb.append(WifiInfoUtils
-											.getIpAddress2(WAApplication.instance)
-											+ ":" + org.lanvalia.mediaserver.e.a);
+											.getIpAddress(WAApplication.instance)
+											+ ":" + org.lanvalia.mediaserver.MediaServerConfig.port);
 
 									int index = albumUri.indexOf(":");
 									if (index > 0) {

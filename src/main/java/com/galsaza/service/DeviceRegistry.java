@@ -10,7 +10,7 @@ import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.model.event.EventNotifier;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.report.DeviceReporter;
+import com.galsaza.utils.upgrade.DeviceReporter;
 import com.galsaza.view.pagesdevcenter.device_unity_test.EventDevOnlineMessage;
 import com.galsaza.view.pagesdevcenter.device_unity_test.EventRebootMessage;
 import com.galsaza.view.pagesdevcenter.device_unity_test.FragDevRebootUnitTest;

@@ -589,6 +589,16 @@ public class PlayQueueHelper {
         }
     }
 
+    /**
+     * Removes the tracks at the one-based positions start to end, inclusive, from the current
+     * queue. Returns silently when there is no player.
+     */
+    public static void removeQueueRange(int start, int end, ServiceCallback callback) {
+        DlnaService player = WAApplication.instance.getPlayer();
+        if (player == null) return;
+        player.removeQueueRange(start, end, callback);
+    }
+
     public static void browseCurrentQueue(DlnaService.QueueCallback callback) {
         DlnaService player = WAApplication.instance.getPlayer();
         if (player == null) {

@@ -7,7 +7,7 @@ import com.galsaza.model.AlbumInfo;
 import java.util.List;
 
 import org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil;
-import org.lanvalia.mediaserver.e;
+import org.lanvalia.mediaserver.MediaServerConfig;
 
 public class AlbumRepository {
 
@@ -33,8 +33,8 @@ public class AlbumRepository {
     public static String rewriteHostPort(String ipString, String sourceUrl) {
         if (sourceUrl != null &&
                 sourceUrl.startsWith("http://")) {
-            sourceUrl = sourceUrl.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", ipString + ":" + e.a);
-            return sourceUrl.replaceAll("##:\\d+", ipString + ":" + e.a);
+            sourceUrl = sourceUrl.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", ipString + ":" + MediaServerConfig.port);
+            return sourceUrl.replaceAll("##:\\d+", ipString + ":" + MediaServerConfig.port);
         }
         return sourceUrl;
     }

@@ -1,5 +1,7 @@
 package com.galsaza.utils;
 
+import com.calvato.WifiUtils;
+
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -32,11 +34,7 @@ public class ByteStringUtils {
      * Lower-case hexadecimal, two digits per byte.
      */
     public static String bytesToHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-        }
-        return hex.toString();
+        return WifiUtils.bytesToHex(bytes);
     }
 
     /**

@@ -122,28 +122,28 @@ public class PendingTask {
 		if (type == 0) {
 			config.preSharedKey = null;
 			config.wepKeys[0] = "\"" + "\"";
-			config.allowedKeyManagement.set(config.KeyMgmt.NONE);
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			config.wepTxKeyIndex = 0;
 		} else if (type == 1) {
 			config.hiddenSSID = true;
 			config.wepKeys[0] = "\"" + password + "\"";
-			config.allowedAuthAlgorithms.set(config.AuthAlgorithm.SHARED);
-			config.allowedGroupCiphers.set(config.GroupCipher.CCMP);
-			config.allowedGroupCiphers.set(config.GroupCipher.TKIP);
-			config.allowedGroupCiphers.set(config.GroupCipher.WEP40);
-			config.allowedGroupCiphers.set(config.GroupCipher.WEP104);
-			config.allowedKeyManagement.set(config.KeyMgmt.NONE);
+			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			config.wepTxKeyIndex = 0;
 		} else if (type == 2) {
 			// A quoted preSharedKey is read as an ASCII passphrase.
 			config.preSharedKey = "\"" + password + "\"";
 			config.hiddenSSID = true;
-			config.allowedAuthAlgorithms.set(config.AuthAlgorithm.OPEN);
-			config.allowedGroupCiphers.set(config.GroupCipher.TKIP);
-			config.allowedKeyManagement.set(config.KeyMgmt.WPA_PSK);
-			config.allowedPairwiseCiphers.set(config.PairwiseCipher.TKIP);
-			config.allowedGroupCiphers.set(config.GroupCipher.CCMP);
-			config.allowedPairwiseCiphers.set(config.PairwiseCipher.CCMP);
+			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+			config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+			config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 			config.status = WifiConfiguration.Status.ENABLED;
 		}
 		return config;

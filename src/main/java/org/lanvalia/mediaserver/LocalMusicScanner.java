@@ -309,7 +309,7 @@ public class LocalMusicScanner {
 					infoAi.creator = strArtist;
 					infoAi.artist = infoAi.creator;
 
-					infoAi.playUri = "http://##:" + ServerConfig.port + "/" + strID;
+					infoAi.playUri = "http://##:" + MediaServerConfig.port + "/" + strID;
 
 					infoAi.local_id = strID;
 
@@ -739,7 +739,7 @@ public class LocalMusicScanner {
 					infoAi.creator = strArtist;
 					infoAi.artist = infoAi.creator;
 
-					infoAi.playUri = "http://##:" + ServerConfig.port + "/" + strID;
+					infoAi.playUri = "http://##:" + MediaServerConfig.port + "/" + strID;
 
 					infoAi.local_id = strID;
 

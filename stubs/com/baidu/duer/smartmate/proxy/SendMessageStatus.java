@@ -1,4 +1,8 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): the outcomes of sending a message.
 package com.baidu.duer.smartmate.proxy;
 
-public class SendMessageStatus {
+public enum SendMessageStatus {
+    SUCCESS,
+    DISCONNECTED,
+    UNKNOWN
 }

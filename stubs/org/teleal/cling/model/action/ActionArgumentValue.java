@@ -12,10 +12,6 @@ public class ActionArgumentValue {
         this.value = value;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Object getValue() {
         return value;
     }

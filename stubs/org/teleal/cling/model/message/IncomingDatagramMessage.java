@@ -2,7 +2,6 @@
 // an SSDP datagram (M-SEARCH answer or NOTIFY) with its start line and headers.
 package org.teleal.cling.model.message;
 
-import java.net.InetAddress;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -11,17 +10,9 @@ public class IncomingDatagramMessage {
 
     private final String startLine;
     private final Map<String, String> headers = new TreeMap<String, String>();
-    private final InetAddress sourceAddress;
-    private final int sourcePort;
 
-    public IncomingDatagramMessage(String startLine, InetAddress sourceAddress, int sourcePort) {
+    public IncomingDatagramMessage(String startLine) {
         this.startLine = startLine;
-        this.sourceAddress = sourceAddress;
-        this.sourcePort = sourcePort;
-    }
-
-    public String getStartLine() {
-        return startLine;
     }
 
     /** Header names are kept in upper case. */
@@ -31,18 +22,6 @@ public class IncomingDatagramMessage {
 
     public String getHeader(String name) {
         return headers.get(name.toUpperCase(Locale.ROOT));
-    }
-
-    public Map<String, String> getHeaders() {
-        return headers;
-    }
-
-    public InetAddress getSourceAddress() {
-        return sourceAddress;
-    }
-
-    public int getSourcePort() {
-        return sourcePort;
     }
 
     /** An M-SEARCH answer: "HTTP/1.x 200 OK". */

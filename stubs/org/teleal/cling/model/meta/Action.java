@@ -37,14 +37,4 @@ public class Action {
         }
         return list;
     }
-
-    public List<ActionArgument> getOutputArguments() {
-        List<ActionArgument> list = new ArrayList<ActionArgument>();
-        for (ActionArgument argument : arguments) {
-            if (!argument.isInput()) {
-                list.add(argument);
-            }
-        }
-        return list;
-    }
 }

@@ -77,15 +77,6 @@ public abstract class Device {
         embeddedDevices.add(device);
     }
 
-    public Device getParentDevice() {
-        return parentDevice;
-    }
-
-    /** The root device of this tree. */
-    public Device getRoot() {
-        return parentDevice == null ? this : parentDevice.getRoot();
-    }
-
     @Override
     public String toString() {
         return "(" + getClass().getSimpleName() + ") Identity: " + a() + ", Root: " + (parentDevice == null);

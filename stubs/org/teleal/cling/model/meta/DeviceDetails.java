@@ -18,12 +18,4 @@ public class DeviceDetails {
     public String b() {
         return friendlyName;
     }
-
-    public String getManufacturer() {
-        return manufacturer;
-    }
-
-    public String getModelName() {
-        return modelName;
-    }
 }

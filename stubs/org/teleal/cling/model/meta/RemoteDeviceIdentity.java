@@ -2,7 +2,6 @@
 // the identity of a device found on the network: UDN, description URL and expiry.
 package org.teleal.cling.model.meta;
 
-import java.net.InetAddress;
 import java.net.URL;
 
 import org.teleal.cling.model.types.UDN;
@@ -11,13 +10,11 @@ public class RemoteDeviceIdentity extends DeviceIdentity {
 
     private final URL descriptorURL;
     private final int maxAgeSeconds;
-    private final InetAddress discoveredOnLocalAddress;
 
-    public RemoteDeviceIdentity(UDN udn, int maxAgeSeconds, URL descriptorURL, InetAddress discoveredOnLocalAddress) {
+    public RemoteDeviceIdentity(UDN udn, int maxAgeSeconds, URL descriptorURL) {
         super(udn);
         this.maxAgeSeconds = maxAgeSeconds;
         this.descriptorURL = descriptorURL;
-        this.discoveredOnLocalAddress = discoveredOnLocalAddress;
     }
 
     public URL getDescriptorURL() {
@@ -26,10 +23,6 @@ public class RemoteDeviceIdentity extends DeviceIdentity {
 
     public int getMaxAgeSeconds() {
         return maxAgeSeconds;
-    }
-
-    public InetAddress getDiscoveredOnLocalAddress() {
-        return discoveredOnLocalAddress;
     }
 
     /** The app parses the description URL out of this text: keep "Descriptor: " before it. */

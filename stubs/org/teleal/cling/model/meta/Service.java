@@ -13,7 +13,6 @@ public class Service {
     private final URL controlURL;
     private final URL eventSubscriptionURL;
     private final Map<String, Action> actions = new LinkedHashMap<String, Action>();
-    private final Map<String, StateVariable> stateVariables = new LinkedHashMap<String, StateVariable>();
     private Device device;
 
     public Service(String serviceType, String serviceId, URL controlURL, URL eventSubscriptionURL) {
@@ -42,20 +41,8 @@ public class Service {
         actions.put(action.getName(), action);
     }
 
-    public void addStateVariable(StateVariable variable) {
-        stateVariables.put(variable.getName(), variable);
-    }
-
-    public StateVariable getStateVariable(String name) {
-        return stateVariables.get(name);
-    }
-
     public String getServiceType() {
         return serviceType;
-    }
-
-    public String getServiceId() {
-        return serviceId;
     }
 
     public URL getControlURL() {

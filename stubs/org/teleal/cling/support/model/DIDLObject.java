@@ -151,14 +151,4 @@ public abstract class DIDLObject {
     public List<Property> getProperties() {
         return properties;
     }
-
-    /** The value of the first property with this name (prefix dropped), else null. */
-    public Object getFirstPropertyValue(String name) {
-        for (Property property : properties) {
-            if (property.getDescriptorName().equals(name)) {
-                return property.getValue();
-            }
-        }
-        return null;
-    }
 }

@@ -17,10 +17,6 @@ public class PersonWithRole {
         return name;
     }
 
-    public String getRole() {
-        return role;
-    }
-
     @Override
     public String toString() {
         return name;

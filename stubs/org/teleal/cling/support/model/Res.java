@@ -26,16 +26,4 @@ public class Res {
     public void a(String duration) {
         this.duration = duration;
     }
-
-    public String getDuration() {
-        return duration;
-    }
-
-    public MimeType getMimeType() {
-        return mimeType;
-    }
-
-    public Long getSize() {
-        return size;
-    }
 }

@@ -11,10 +11,7 @@ import org.teleal.cling.transport.spi.DatagramProcessor;
 
 public class DatagramProcessorImpl implements DatagramProcessor {
 
-    /**
-     * The sender is the datagram's address; a datagram built locally (no address) counts as sent
-     * from the given address.
-     */
+    /** The address the datagram came in on is not needed: LOCATION names the device. */
     @Override
     public IncomingDatagramMessage read(InetAddress receivedOnAddress, DatagramPacket datagram) {
         String text = new String(datagram.getData(), datagram.getOffset(), datagram.getLength(), StandardCharsets.UTF_8);
@@ -22,8 +19,7 @@ public class DatagramProcessorImpl implements DatagramProcessor {
         if (lines.length == 0 || lines[0].trim().isEmpty()) {
             throw new IllegalArgumentException("Empty SSDP datagram");
         }
-        InetAddress source = datagram.getAddress() != null ? datagram.getAddress() : receivedOnAddress;
-        IncomingDatagramMessage message = new IncomingDatagramMessage(lines[0].trim(), source, datagram.getPort());
+        IncomingDatagramMessage message = new IncomingDatagramMessage(lines[0].trim());
         for (int i = 1; i < lines.length; i++) {
             int colon = lines[i].indexOf(':');
             if (colon > 0) {

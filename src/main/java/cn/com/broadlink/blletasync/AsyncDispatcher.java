@@ -110,7 +110,7 @@ public class AsyncDispatcher {
                     // already running does not report into the old setup.
                     ControllerSdk.DeviceController.stopProbe();
                     ControllerSdk.DeviceController.setMode(3000);
-                    ControllerSdk.DeviceController.setDeviceListener(new DeviceFoundListener(manager));
+                    ControllerSdk.DeviceController.setDeviceFilter(new DeviceFoundListener(manager));
                     // The null check keeps a repeated initialize from starting a second expiry
                     // timer; the task runs at once and then every 3000 ms.
                     if (manager.expiryTimer == null) {
@@ -583,7 +583,7 @@ public class AsyncDispatcher {
                     // With no settings, config is null here; the NullPointerException is caught
                     // and reported as -3001.
                     int seconds = config.optInt("timeout");
-                    DeviceSyncManager.ApScanThread thread = manager.new ApScanThread(seconds, callback);
+                    DeviceSyncManager.ApListThread thread = manager.new ApListThread(seconds, callback);
                     thread.start();
                 } else if (command.equals("ScanDevices")) {
                     manager.queryDevices(config, callback);
@@ -640,7 +640,7 @@ public class AsyncDispatcher {
                             }
                         } else {
                             String pid = jsonObj.optString("pid", null);
-                            DeviceSyncManager.AddSubDeviceThread thread = manager.new AddSubDeviceThread(
+                            DeviceSyncManager.SubDeviceAddThread thread = manager.new SubDeviceAddThread(
                                     controller.getDid(), pid, callback);
                             thread.start();
                         }
@@ -670,7 +670,7 @@ public class AsyncDispatcher {
                             result = ResponseUtil.buildResponse(-3002);
                             callback.onResult(result);
                         }
-                        DeviceSyncManager.QuerySubDeviceThread thread = manager.new QuerySubDeviceThread(
+                        DeviceSyncManager.SubDeviceListThread thread = manager.new SubDeviceListThread(
                                 controller.getDid(), callback);
                         thread.start();
                     } else {

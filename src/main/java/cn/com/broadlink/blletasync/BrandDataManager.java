@@ -64,7 +64,7 @@ final class BrandDataManager {
         String brandId = data.optString("category");
         if (TextUtils.isEmpty(brandId)){
             // -3002: required parameter missing
-            return ResponseUtil.buildErrorResponse(-3002);
+            return ResponseUtil.buildResponse(-3002);
         }
         JSONObject jsonRequest = new JSONObject();
         jsonRequest.put("categoryid",brandId);
@@ -94,7 +94,7 @@ final class BrandDataManager {
         String brandType = data.optString("brand");
         if (TextUtils.isEmpty(brandId)){
             // -3002: required parameter missing
-            return ResponseUtil.buildErrorResponse(-3002);
+            return ResponseUtil.buildResponse(-3002);
         }
         JSONObject jsonRequest = new JSONObject();
         jsonRequest.put("categoryid",brandId);
@@ -122,7 +122,7 @@ final class BrandDataManager {
         String urlPath = data.optString("urlPath",null);
         if (header == null || body == null || TextUtils.isEmpty(urlPath)){
             // -3002: required parameter missing
-            return ResponseUtil.buildErrorResponse(-3002);
+            return ResponseUtil.buildResponse(-3002);
         }
         Map<String, String> head = new HashMap<>();
         for (Iterator<String > it = header.keys();it.hasNext();){

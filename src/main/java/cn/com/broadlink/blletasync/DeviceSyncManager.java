@@ -229,7 +229,7 @@ public class DeviceSyncManager implements Serializable {
         vals.add(val);
         controlParam.getVals().add(vals);
 
-        return ResponseUtil.buildResponse(ControllerSdk.deviceController.sendStdControl(device.getDid(), null, controlParam).getStatus());
+        return ResponseUtil.buildResponse(ControllerSdk.DeviceController.sendStdControl(device.getDid(), null, controlParam).getStatus());
     }
 
     // 空调红外控制
@@ -294,7 +294,7 @@ public class DeviceSyncManager implements Serializable {
             vals.add(val);
             controlParam.getVals().add(vals);
 
-            return ResponseUtil.buildResponse(ControllerSdk.deviceController.sendStdControl(device.getDid(), null, controlParam).getStatus());
+            return ResponseUtil.buildResponse(ControllerSdk.DeviceController.sendStdControl(device.getDid(), null, controlParam).getStatus());
         } else {
             // 不支持的品类
             return ResponseUtil.buildResponse(-3002);
@@ -326,7 +326,7 @@ public class DeviceSyncManager implements Serializable {
             super.run();
 
             startTime = System.currentTimeMillis();
-            BLDeviceConfigResult configResult = ControllerSdk.deviceController.configureDevice(controlParam, timeoutSeconds - 10);
+            BLDeviceConfigResult configResult = ControllerSdk.DeviceController.configureDevice(controlParam, timeoutSeconds - 10);
             String searchedDid = configResult.getDid();
             String searchedDeviceName = configResult.getDeviceName();
 
@@ -367,13 +367,13 @@ public class DeviceSyncManager implements Serializable {
                     // 设备配网成功
                     try {
                         // 首先进行配对
-                        BLPairResult pairResult = ControllerSdk.deviceController.pairDevice(targetDevice);
+                        BLPairResult pairResult = ControllerSdk.DeviceController.pairDevice(targetDevice);
                         if (pairResult.isSuccess()) {
                             // 设置配对返回的id和key
                             targetDevice.setId(pairResult.getId());
                             targetDevice.setKey(pairResult.getKey());
                         }
-                        ControllerSdk.deviceController.addDevice(targetDevice);  // 将设备添加到SDK
+                        ControllerSdk.DeviceController.addDevice(targetDevice);  // 将设备添加到SDK
 
                         JSONObject deviceInfo = deviceToJson(targetDevice);
 
@@ -412,7 +412,7 @@ public class DeviceSyncManager implements Serializable {
             BLSubDevListResult subDevListResult = null;
 
             for (int i = 0 ; i < 5; i++) {
-                subDevListResult = ControllerSdk.deviceController.getSubdevListPaged(gatewayDid, 0, 5);
+                subDevListResult = ControllerSdk.DeviceController.getSubdevListPaged(gatewayDid, 0, 5);
                 if (subDevListResult == null || !subDevListResult.isSuccess() || subDevListResult.getData() == null || subDevListResult.getData().getList() == null){
                 } else {
                     int totalCount = subDevListResult.getData().getTotal();
@@ -422,7 +422,7 @@ public class DeviceSyncManager implements Serializable {
                             pageCount = (totalCount / 5) - 1;
                         }
                         for (int index = 0; index < pageCount; ++index) {
-                            BLSubDevListResult pageSubDevListResult = ControllerSdk.deviceController.getSubdevListPaged(gatewayDid, 5 + index * 5, 5);
+                            BLSubDevListResult pageSubDevListResult = ControllerSdk.DeviceController.getSubdevListPaged(gatewayDid, 5 + index * 5, 5);
                             if (pageSubDevListResult == null || !pageSubDevListResult.isSuccess() || pageSubDevListResult.getData() == null || pageSubDevListResult.getData().getList() == null){
                             } else {
                                 subDevListResult.getData().getList().addAll(pageSubDevListResult.getData().getList());
@@ -488,7 +488,7 @@ public class DeviceSyncManager implements Serializable {
         public final void run() {
             super.run();
 
-            BLBaseResult baseResult = ControllerSdk.deviceController.getSubdevInfo(this.gatewayDid, this.pid);
+            BLBaseResult baseResult = ControllerSdk.DeviceController.getSubdevInfo(this.gatewayDid, this.pid);
             if (!baseResult.isSuccess() && this.callback != null) {
                 this.callback.onResult(ResponseUtil.buildResponse(baseResult.getStatus()));
                 return;
@@ -497,7 +497,7 @@ public class DeviceSyncManager implements Serializable {
             BLSubDevListResult subDevListResult = null;
 
             for (int i = 0 ; i < 5; i++) {
-                subDevListResult = ControllerSdk.deviceController.getSubdevList(this.gatewayDid, this.pid, 0, 5);
+                subDevListResult = ControllerSdk.DeviceController.getSubdevList(this.gatewayDid, this.pid, 0, 5);
                 if (subDevListResult == null || !subDevListResult.isSuccess() || subDevListResult.getData() == null || subDevListResult.getData().getList() == null){
                 } else {
                     int totalCount = subDevListResult.getData().getTotal();
@@ -507,7 +507,7 @@ public class DeviceSyncManager implements Serializable {
                             pageCount = (totalCount / 5) - 1;
                         }
                         for (int index = 0; index < pageCount; ++index) {
-                            BLSubDevListResult pageSubDevListResult = ControllerSdk.deviceController.getSubdevList(this.gatewayDid, this.pid, 5 + index * 5, 5);
+                            BLSubDevListResult pageSubDevListResult = ControllerSdk.DeviceController.getSubdevList(this.gatewayDid, this.pid, 5 + index * 5, 5);
                             if (pageSubDevListResult == null || !pageSubDevListResult.isSuccess() || pageSubDevListResult.getData() == null || pageSubDevListResult.getData().getList() == null){
                             } else {
                                 subDevListResult.getData().getList().addAll(pageSubDevListResult.getData().getList());
@@ -532,7 +532,7 @@ public class DeviceSyncManager implements Serializable {
 
 
             // 停止查找子设备
-            ControllerSdk.deviceController.stopSubdevScan(this.gatewayDid);
+            ControllerSdk.DeviceController.stopSubdevScan(this.gatewayDid);
 
             List<BLDNADevice> subDevices = subDevListResult.getData().getList();
 
@@ -555,7 +555,7 @@ public class DeviceSyncManager implements Serializable {
                 return;
             }
 
-            BLBaseResult addSubdeviceResult = ControllerSdk.deviceController.addSubdevice(this.gatewayDid, targetDevice);
+            BLBaseResult addSubdeviceResult = ControllerSdk.DeviceController.addSubdevice(this.gatewayDid, targetDevice);
             if (addSubdeviceResult.isSuccess()) {
                 // 添加子设备成功
                 BLDNADevice dnaDevice = targetDevice;
@@ -616,7 +616,7 @@ public class DeviceSyncManager implements Serializable {
         public final void run() {
             super.run();
 
-            BLGetAPListResult APListResult = ControllerSdk.deviceController.getApList(timeout);
+            BLGetAPListResult APListResult = ControllerSdk.DeviceController.getApList(timeout);
 
             // 构造返回参数
             HashMap<String, Object> result = new HashMap<String, Object>();

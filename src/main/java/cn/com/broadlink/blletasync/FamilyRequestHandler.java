@@ -16,7 +16,7 @@ import cn.com.broadlink.family.result.BLFamilyBaseInfoListResult;
 import cn.com.broadlink.family.result.BLFamilyInfoResult;
 import cn.com.broadlink.family.result.BLManageRoomResult;
 import cn.com.broadlink.family.result.BLModuleControlResult;
-import cn.com.broadlink.sdk.DeviceController;
+import cn.com.broadlink.sdk.ControllerSdk.DeviceController;
 import cn.com.broadlink.sdk.result.controller.BLPairResult;
 
 import java.util.ArrayList;

@@ -54,7 +54,7 @@ public final class ProductDataManager {
         int brandId = data.optInt("brandId",-1);
         if (-1 == locationId || -1 == operatorId){
             // -3002: required parameter missing
-            return ResponseUtil.buildErrorResponse(-3002);
+            return ResponseUtil.buildResponse(-3002);
         }
         JSONArray tvObjects = new JSONArray();
         BLBaseBodyResult rawResult = ControllerSdk.CloudApi.getBodyResultByCode(locationId, operatorId);
@@ -142,7 +142,7 @@ public final class ProductDataManager {
                 }
                 message = ResponseUtil.buildResponse(rawResult.getStatus(),res);
             }else{
-                message = ResponseUtil.buildErrorResponse(rawResult.getStatus());
+                message = ResponseUtil.buildResponse(rawResult.getStatus());
             }
             return message;
         }
@@ -156,7 +156,7 @@ public final class ProductDataManager {
         int brandId = data.optInt("brandId",-1);
         if (-1 == brandId) {
             // -3002: required parameter missing
-            return ResponseUtil.buildErrorResponse(-3002);
+            return ResponseUtil.buildResponse(-3002);
         }
         BLBaseBodyResult rawResult = ControllerSdk.CloudApi.getBodyResultPaged(1, brandId);
         if (rawResult != null) {
@@ -222,7 +222,7 @@ public final class ProductDataManager {
                 }
                 message = ResponseUtil.buildResponse(rawResult.getStatus(),res);
             }else{
-                message = ResponseUtil.buildErrorResponse(rawResult.getStatus());
+                message = ResponseUtil.buildResponse(rawResult.getStatus());
             }
             return message;
         }
@@ -236,7 +236,7 @@ public final class ProductDataManager {
         int brandId = data.optInt("brandId",-1);
         if (-1 == brandId) {
             // -3002: required parameter missing
-            return ResponseUtil.buildErrorResponse(-3002);
+            return ResponseUtil.buildResponse(-3002);
         }
         BLBaseBodyResult rawResult = ControllerSdk.CloudApi.getBodyResultByRange(3, brandId);
         if (rawResult != null) {
@@ -278,7 +278,7 @@ public final class ProductDataManager {
                 }
                 message = ResponseUtil.buildResponse(rawResult.getStatus(),res);
             }else{
-                message = ResponseUtil.buildErrorResponse(rawResult.getStatus());
+                message = ResponseUtil.buildResponse(rawResult.getStatus());
             }
             return message;
         }
@@ -294,7 +294,7 @@ public final class ProductDataManager {
         String urlPath = data.optString("urlPath",null);
         if (header == null || body == null || TextUtils.isEmpty(urlPath)){
             // -3002: required parameter missing
-            return ResponseUtil.buildErrorResponse(-3002);
+            return ResponseUtil.buildResponse(-3002);
         }
         Map<String, String> head = new HashMap<>();
         for (Iterator<String > it = header.keys();it.hasNext();){

@@ -2,7 +2,6 @@ package cn.com.broadlink.blletasync;
 
 import cn.com.broadlink.base.CommonUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -13,7 +12,7 @@ public final class ResponseUtil {
         return buildResponse(status, null);
     }
 
-    public static String buildResponse(int status, HashMap<String, Object> params) {
+    public static String buildResponse(int status, Map<String, Object> params) {
         JSONObject response = new JSONObject();
 
         try {

@@ -15,6 +15,7 @@ import com.galsaza.utils.async.HttpClient;
 import com.galsaza.utils.async.HttpClient.Param;
 import com.galsaza.utils.async.HttpClient2;
 import com.galsaza.utils.async.HttpResponse;
+import com.galsaza.view.pagesmsccontent.baiduvoice.dueros.DuerosCommands;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link.util.AesCipher;
 
 import config.AppConfig;
@@ -31,13 +32,16 @@ import org.json.JSONObject;
 public class AlexaActions {
     private final static String TAG = "AMAZON-ALEXA";
 
+    /** The sign-in service's token endpoint; a setting (system property "alexa.token.url"). */
+    public static String tokenUrl = System.getProperty("alexa.token.url", "https://api.amazon.com/auth/o2/token");
+
     /**************************
      * Get Alexa Profile
      **************************/
     public static void getAlexaProfile(final DeviceItem dev, final EmptyResultCallback callback)
     {
         HttpClient httpCli = HttpClient.getClient(dev);
-        String strUrl = AlexaUrls.getAlexaProfileUrl(dev);
+        String strUrl = DuerosCommands.getProfileCommand(dev);
 
         AppLog.loge(TAG, "getAlexaProfile url: " + strUrl);
 
@@ -190,8 +194,8 @@ public class AlexaActions {
             }
 
             HttpClient2 client = HttpClient2.getInstance();
-            String url = "https://api.amazon.com/auth/o2/token";
-            client.post(url, new EmptyResultCallback()
+            String url = tokenUrl;
+            client.postHeadersAndForm(url, new EmptyResultCallback()
             {
                 @Override
                 public void onSuccess(Object result) {
@@ -319,7 +323,7 @@ public class AlexaActions {
     public static void sendAuthRequest(final DeviceItem dev, final String accessToken, final String refreshToken, final EmptyResultCallback callback)
     {
         HttpClient httpCli = HttpClient.getClient(dev);
-        String strUrl = AlexaUrls.getAuthRequestUrl(dev, accessToken, refreshToken);
+        String strUrl = DuerosCommands.getAccessTokenCommand(dev, accessToken, refreshToken);
 
         httpCli.get(strUrl, callback);
     }

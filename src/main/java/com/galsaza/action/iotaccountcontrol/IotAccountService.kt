@@ -58,9 +58,9 @@ class IotAccountService private constructor() {
         var defaultPublicKey: String? = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCIwLMNbnyNCcQwn3RSxXL4Q4MRGVpscTG3qhzeV+6ni2ys7U0LhCDrn/oF0AyiY5PAWjIFVGvhnCSt+LjUQMsjyngd1/dnNHjIm3cH6rjLtJ9rkqcMGzwZqvzsIecPIoG0ignp17x2g7Y1iuzk8SztLXcHwl00Op3ZEbC8aTkuUQIDAQAB"
             private set
 
-        var cloudTestHost: String? = "https://cloudtest.iot-vendor.example"
+        var cloudTestHost: String? = System.getProperty("iot.cloud.test.host", "https://cloudtest.iot-vendor.example")
             private set
-        private var cloudHost: String? = "https://cloud.iot-vendor.example"
+        private var cloudHost: String? = System.getProperty("iot.cloud.host", "https://cloud.iot-vendor.example")
 
         var SIGN_UP_PATH: String? = "/security/signup"
             private set

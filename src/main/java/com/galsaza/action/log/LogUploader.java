@@ -274,7 +274,7 @@ public class LogUploader {
                 // Room-20240101_120000.log" becomes "master-LivingRoom-20240101_120000.log".
                 String fileName = "master-" + masterDevice.getMasterName() + "-" + formatter.format(curDate) + ".log";
                 fileName = fileName.replace(" ", "");
-                SysLogFetcher.downloadSysLog(fileName, masterDevice, downloadCallback);
+                SysLogFetcher.fetchSysLog(fileName, masterDevice, downloadCallback);
             }
         }, 6000);
     }

@@ -76,7 +76,7 @@ public class SpotifyCommands {
             HttpClient.Param authCode = new HttpClient.Param("code", refreshCode);
             paramsList.add(authCode);
             HttpClient2 client = HttpClient2.getInstance();
-            client.post("https://token-service.example/swap",
+            client.postForm("https://token-service.example/swap",
                     callback,
                     paramsList);
         } catch (Exception e) {

@@ -1382,7 +1382,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
     private void checkStationFavorite(String vTunerFilter, final long stationId) {
         VTunerApi.fetchToken(new RemoteApiCallback() {
             @Override
-            public void onTokenFetched() {
+            public void onSuccess() {
                 // The favorites list is requested only after a token has been fetched, and the
                 // device identifier is appended as the mac parameter.
                 String URL = VTunerUrls.favoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize();

@@ -17,6 +17,7 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.alexa.AlexaSigningInterceptor;
+import com.galsaza.utils.upgrade.UpgradeInfo;
 import com.galsaza.view.dlg.ConfirmDialog;
 
 import java.io.IOException;

@@ -10,7 +10,7 @@ public class MCUDispatchManager {
 	/**
 	 * Capacity hint of 3; wrapped so single map calls are synchronized.
 	 */
-	private static Map<String, MCUDispatchThread> threadMap = Collections.synchronizedMap(new HashMap<String, MCUDispatchThread>(3));
+	private static Map<String, MCUUartDispatchThread> threadMap = Collections.synchronizedMap(new HashMap<String, MCUUartDispatchThread>(3));
 	private static ExecutorService executor = (ExecutorService) Executors.newFixedThreadPool(2);
 
 	public static ExecutorService getExecutor() {
@@ -28,7 +28,7 @@ public class MCUDispatchManager {
 			return;
 		}
 		
-		MCUDispatchThread t = threadMap.remove(key);
+		MCUUartDispatchThread t = threadMap.remove(key);
 		
 		if ( t != null ) {
 			t.shutdown();

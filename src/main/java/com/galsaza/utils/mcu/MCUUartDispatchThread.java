@@ -359,6 +359,17 @@ public class MCUUartDispatchThread extends Thread {
 		super.finalize();
 	}
 
+	/**
+	 * Queues a pass-through command (e.g. "MCU+PAS+light-get&"); the loop writes it when the
+	 * channel is writable.
+	 */
+	public void sendCommand(String command) {
+		synchronized (queueLock) {
+			commandQueue.add(command);
+			pendingWriteCount++;
+		}
+	}
+
 	private void onReceived(String str) {
 		handleMessage(str);
 	}

@@ -197,9 +197,20 @@ public class ConfirmDialog extends Dialog {
         setOptionText(text);
     }
 
+    public void setConfirmButton(String text, int color) {
+        setOptionButton(text, color);
+    }
+
     public void setOptionButton(String text, int color) {
         optionButton.setText(text);
         optionButton.setTextColor(color);
+    }
+
+    /** Sets the option button's text, colour and text size (a dimension resource). */
+    public void setOptionButton(String text, int color, int textSizeResId) {
+        setOptionButton(text, color);
+        optionButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
+                getContext().getResources().getDimension(textSizeResId));
     }
 
     public void setOkButton(String text, int color) {

@@ -1,5 +1,8 @@
 package com.galsaza.view.iotaccountcontrol;
 
+import com.galsaza.view.iotaccountcontrol.edge.FragIOTForgetPasswordEDGE;
+import com.galsaza.view.iotaccountcontrol.edge.FragIOTInputPasswordEDGE;
+import com.galsaza.view.iotaccountcontrol.edge.FragIOTInstructionH5EDGE;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -203,7 +206,7 @@ public class AccountLoginActivity extends android.support.v4.app.FragmentActivit
         Fragment frag = null;
         switch (tag) {
             case "INPUT PASSWORD":
-                frag = new FragIOTInputPassword();
+                frag = new FragIOTInputPasswordEDGE();
                 break;
             case "to add device for IOT":
                 frag = new FragIOTBindDevice();
@@ -218,7 +221,7 @@ public class AccountLoginActivity extends android.support.v4.app.FragmentActivit
                 frag = new FragIOTVerification();
                 break;
             case "FORGET PASSWORD":
-                frag = new FragIOTForgetPassword();
+                frag = new FragIOTForgetPasswordEDGE();
                 break;
             case "RESET PASSWORD":
                 frag = new FragIOTResetPassword();
@@ -236,7 +239,7 @@ public class AccountLoginActivity extends android.support.v4.app.FragmentActivit
                 frag = new FragIOTBindFailed();
                 break;
             case "iot instruction helper":
-                frag = new FragIOTInstructionH5();
+                frag = new FragIOTInstructionH5EDGE();
                 break;
             default:
                 break;

@@ -3,7 +3,7 @@ package com.galsaza.view.iotaccountcontrol;
 import android.view.View;
 
 /**
- * Forwards a click to FragIOTBeforeLogin through access$3400, passing the clicked view.
+ * Forwards a click to FragIOTBeforeLogin through onLoginClick, passing the clicked view.
  */
 final class BeforeLoginAltClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class BeforeLoginAltClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragIOTBeforeLogin.access$3400(login, v);
+        FragIOTBeforeLogin.onLoginClick(login, v);
     }
 }

@@ -3,7 +3,7 @@ package com.galsaza.view.iotaccountcontrol;
 import android.view.View;
 
 /**
- * Forwards a click to FragIOTBeforeLogin through access$3300, passing the clicked view.
+ * Forwards a click to FragIOTBeforeLogin through onSkipClick, passing the clicked view.
  */
 final class BeforeLoginClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class BeforeLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragIOTBeforeLogin.access$3300(login, v);
+        FragIOTBeforeLogin.onSkipClick(login, v);
     }
 }

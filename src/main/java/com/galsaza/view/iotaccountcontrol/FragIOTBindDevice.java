@@ -219,7 +219,7 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
     final void logout() {
         // Loading is capped at 20 seconds; both callbacks hide it.
         WAApplication.instance.showLoadingTimed(getActivity(), 20000L, null);
-        IotAccountService.getInstance().logout(new HttpClient.ResultCallback() {
+        IotAccountService.Companion.getService().logout(new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -260,7 +260,7 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
         // the activity first.
         String email = IOTLocalPreference.Companion.getAccountName();
         ((AccountLoginActivity) getActivity()).setPassword(email);
-        IotAccountService.getInstance().forgetPassword(email, new HttpClient.ResultCallback() {
+        IotAccountService.Companion.getService().forgetPassword(email, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -280,7 +280,7 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
                     handler.post(() -> {
                         FragIOTVerification verification = new FragIOTVerification();
                         verification.setForgetPasswordMode(true);
-                        ((com.galsaza.view.iotaccountcontrol.AccountLoginActivity) getActivity()).pushFragment(verification, true);
+                        ((com.galsaza.view.iotaccountcontrol.AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                     });
                 } else {
                     ((com.galsaza.view.iotaccountcontrol.AccountLoginActivity) getActivity()).showFragment("FORGET PASSWORD", true);

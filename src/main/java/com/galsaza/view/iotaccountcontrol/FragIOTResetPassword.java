@@ -231,13 +231,13 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         // An email is first turned into the account username, because the reset request takes a
         // username; other input is sent as typed.
         if (StringUtils.isEmail(username)) {
-            IotAccountService.action.instance().lookupEmailAccount(username, new HttpClient.ResultCallback() {
+            IotAccountService.Companion.getService().lookupByEmail(username, new HttpClient.ResultCallback() {
                 @Override
                 public void onSuccess(Object r) {
                     if (r != null) {
                         HttpResponse result = (HttpResponse) r;
-                        AppLog.logger.info("IOT_SERVICE", logTag + "iotForgetPasswordAccount: " + result.content);
-                        LookEmailCallBack lookEmailCallBack = gson.fromJson(result.content, LookEmailCallBack.class);
+                        AppLog.logger.info("IOT_SERVICE", logTag + "iotForgetPasswordAccount: " + result.body);
+                        LookEmailCallBack lookEmailCallBack = gson.fromJson(result.body, LookEmailCallBack.class);
                         // With a blank code, the dialog is closed and nothing is shown.
                         if (StringUtils.isBlank(lookEmailCallBack.getCode())) {
                             loadingDialog.dismiss();
@@ -255,7 +255,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
                                 }
                                 ((AccountLoginActivity) getActivity()).setCountryCode(username);
 
-                                IotAccountService.action.instance().resetPassword(name, password, verifyCode, resetCallback);
+                                IotAccountService.Companion.getService().resetPassword(name, password, verifyCode, resetCallback);
                             } else {
                                 // The loading dialog stays open on this path.
                                 WAApplication.instance.showToast(getActivity(), true, "Username is empty");
@@ -277,7 +277,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
                 }
             });
         } else {
-            IotAccountService.action.instance().resetPassword(username, password, verifyCode, resetCallback);
+            IotAccountService.Companion.getService().resetPassword(username, password, verifyCode, resetCallback);
         }
     }
 
@@ -289,8 +289,8 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
             loadingDialog.dismiss();
             if (o != null) {
                 HttpResponse result = (HttpResponse) o;
-                AppLog.logger.info("IOT_SERVICE", logTag + "iotForgetPasswordVerification: " + result.content);
-                NormalCallBack normalCallBack = gson.fromJson(result.content, NormalCallBack.class);
+                AppLog.logger.info("IOT_SERVICE", logTag + "iotForgetPasswordVerification: " + result.body);
+                NormalCallBack normalCallBack = gson.fromJson(result.body, NormalCallBack.class);
                 if (!StringUtils.isBlank(normalCallBack.getCode())) {
                     if (normalCallBack.getCode().equals("0")) {
                         handler.post(() -> showSignIn());

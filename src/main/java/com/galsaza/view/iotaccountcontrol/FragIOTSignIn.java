@@ -197,12 +197,12 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
 
         if (!StringUtils.isBlank(username) && !StringUtils.isBlank(password)) {
             loadingDialog.show();
-            IotAccountService.action.instance().signIn(username, password, signInCallback);
+            IotAccountService.Companion.getService().signIn(username, password, signInCallback);
         }
     }
 
     private void requestPasswordReset(String username) {
-        IotAccountService.action.instance().forgetPasswordAccount(username, forgetPasswordCallback);
+        IotAccountService.Companion.getService().forgetPassword(username, forgetPasswordCallback);
     }
 
     private HttpClient.ResultCallback forgetPasswordCallback = new HttpClient.ResultCallback() {
@@ -210,8 +210,8 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         public void onSuccess(Object o) {
             if (o != null) {
                 HttpResponse result = (HttpResponse) o;
-                AppLog.logger.info("IOT_SERVICE", logTag + "iotForgetPasswordAccount: " + result.content);
-                NormalCallBack normalCallBack = gson.fromJson(result.content, NormalCallBack.class);
+                AppLog.logger.info("IOT_SERVICE", logTag + "iotForgetPasswordAccount: " + result.body);
+                NormalCallBack normalCallBack = gson.fromJson(result.body, NormalCallBack.class);
                 // A blank code leaves the loading dialog open.
                 if (!StringUtils.isBlank(normalCallBack.getCode())) {
                     loadingDialog.dismiss();
@@ -221,7 +221,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                         handler.post(() -> {
                             FragIOTVerification verification = new FragIOTVerification();
                             verification.setFromSignIn(true);
-                            ((AccountLoginActivity) getActivity()).addFragment(verification, true);
+                            ((AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                         });
                     } else {
                         ((AccountLoginActivity) getActivity()).showFragment("FORGET PASSWORD", true);
@@ -243,8 +243,8 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         public void onSuccess(Object o) {
             if (o != null) {
                 HttpResponse result = (HttpResponse) o;
-                AppLog.logger.info("IOT_SERVICE", logTag + "iotSignInAccount: " + result.content);
-                LoginCallBack loginCallBack = gson.fromJson(result.content, LoginCallBack.class);
+                AppLog.logger.info("IOT_SERVICE", logTag + "iotSignInAccount: " + result.body);
+                LoginCallBack loginCallBack = gson.fromJson(result.body, LoginCallBack.class);
                 if (!StringUtils.isBlank(loginCallBack.getCode())) {
                     if (loginCallBack.getCode().equals("0")) {
                         // Saves the username from the field at click time, along with both tokens

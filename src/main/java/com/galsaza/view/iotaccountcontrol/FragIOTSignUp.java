@@ -68,14 +68,14 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
      * handler.
      */
     private void lookUpMember() {
-        IotAccountService.action.getInstance().lookUpMemberWithUsername(this.username, lookUpCallback);
+        IotAccountService.Companion.getService().lookupByUsername(this.username, lookUpCallback);
     }
 
     /**
      * Passes a null callback, so the outcome of the resend is neither reported nor waited for.
      */
     private void resendConfirmationCode() {
-        IotAccountService.action.getInstance().resendConfirmationCode(this.username, null);
+        IotAccountService.Companion.getService().resendCode(this.username, null);
     }
 
 

@@ -137,7 +137,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
         loadingDialog.show();
         String account = IOTLocalPreference.Companion.getAccount();
         activity.setPassword(account);
-        IotAccountService.action.getInstance().forgetPassword(account, new HttpClient.ResultCallback() {
+        IotAccountService.Companion.getService().forgetPassword(account, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 loadingDialog.dismiss();
@@ -160,7 +160,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                     handler.post(() -> {
                         FragIOTVerification verification = new FragIOTVerification();
                         verification.setResetPasswordMode(true);
-                        ((AccountLoginActivity) getActivity()).switchToFragment(verification, true);
+                        ((AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                     });
                 }else {
                     ((AccountLoginActivity) getActivity()).showFragment("FORGET PASSWORD", true);
@@ -201,7 +201,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
     final void logout() {
         // The loading overlay closes by itself after 20000 ms (20 s) if no reply arrives.
         WAApplication.instance.showLoadingTimed(activity, 20000L, null);
-        IotAccountService.action.getInstance().logout(new HttpClient.ResultCallback() {
+        IotAccountService.Companion.getService().logout(new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 WAApplication.instance.showLoading(activity, false, null);

@@ -286,7 +286,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
     final void verifyCode() {
         loadingDialog.show();
 
-        IotAccountService.Holder.getInstance().confirmVerifyCode(((AccountLoginActivity) getActivity()).getPassword(), this.confirmCode, new HttpClient.ResultCallback() {
+        IotAccountService.Companion.getService().verify(((AccountLoginActivity) getActivity()).getPassword(), this.confirmCode, new HttpClient.ResultCallback() {
 
             @Override
             public void onSuccess(Object obj) {
@@ -331,7 +331,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
      */
     final void resendCode() {
         loadingDialog.show();
-        IotAccountService.Holder.getInstance().forgetPasswordAccount(((AccountLoginActivity) getActivity()).getPassword(),
+        IotAccountService.Companion.getService().forgetPassword(((AccountLoginActivity) getActivity()).getPassword(),
                 new HttpClient.ResultCallback() {
 
                     @Override

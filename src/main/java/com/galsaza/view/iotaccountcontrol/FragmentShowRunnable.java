@@ -3,7 +3,7 @@ package com.galsaza.view.iotaccountcontrol;
 import android.support.v4.app.Fragment;
 
 /**
- * Posts a fragment transaction to AccountLoginActivity through its access$3300 accessor.
+ * Posts a fragment transaction to AccountLoginActivity through its commitFragment.
  */
 final class FragmentShowRunnable implements Runnable {
 
@@ -27,6 +27,6 @@ final class FragmentShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        AccountLoginActivity.access$3300(this.activity, this.fragment, this.addToBackStack);
+        AccountLoginActivity.commitFragment(this.activity, this.fragment, this.addToBackStack);
     }
 }

@@ -3,7 +3,7 @@ package com.galsaza.view.iotaccountcontrol;
 import android.view.View;
 
 /**
- * Forwards a click to FragIOTAccountLoginBase through access$3400, passing the clicked view.
+ * Forwards a click to FragIOTAccountLoginBase through onMoreViewClick, passing the clicked view.
  */
 final class LoginBaseAltClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class LoginBaseAltClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragIOTAccountLoginBase.access$3400(base, v);
+        FragIOTAccountLoginBase.onMoreViewClick(base, v);
     }
 }

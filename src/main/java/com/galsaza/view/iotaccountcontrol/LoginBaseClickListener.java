@@ -3,7 +3,7 @@ package com.galsaza.view.iotaccountcontrol;
 import android.view.View;
 
 /**
- * Forwards a click to FragIOTAccountLoginBase through access$3300, passing the clicked view.
+ * Forwards a click to FragIOTAccountLoginBase through onBackViewClick, passing the clicked view.
  */
 final class LoginBaseClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class LoginBaseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragIOTAccountLoginBase.access$3300(base, v);
+        FragIOTAccountLoginBase.onBackViewClick(base, v);
     }
 }

@@ -1143,7 +1143,7 @@ public class AboutDeviceActivity extends Activity {
 
 		// Forgets the phone's stored Wi-Fi configuration for the SSID, since the credentials just
 		// changed or were reset.
-		wifiConfigManager.removeConfig(WAApplication.instance.tempDevice.ssidName);
+		wifiConfigManager.removeNetwork(WAApplication.instance.tempDevice.ssidName);
 	}
 
 	ConfirmDialog progressSpinnerDialog = null;

@@ -192,7 +192,7 @@ public class DeviceFabriqUpgradeActivity extends Activity implements UpgradeList
 		FirmwareUpdate.enabled = true;
         final UpgradeTask task = new UpgradeTask( DeviceFabriqUpgradeActivity.this );
         FirmwareUpdateState.updating = true;
-        FirmwareUpdateHelper.prepareUpdate(devices.get(index));
+        FirmwareUpdateHelper.setDevice(devices.get(index));
         devices.get(index).updateInfo.progress = 0;
         devices.get(index).updateInfo.state = 2;
         upgradeAdapter.notifyDataSetChanged();

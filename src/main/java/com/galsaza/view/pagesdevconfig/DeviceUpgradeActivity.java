@@ -43,7 +43,7 @@ import com.galsaza.service.DeviceRegistry;
 import com.galsaza.service.DlnaService;
 import com.galsaza.service.control.ServiceCallback;
 import com.galsaza.statistics.StatisticsReporter;
-import com.galsaza.utils.FirmwareUpdateWithApp;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dlg.ConfirmDialog3;
 import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
@@ -171,7 +171,7 @@ public class DeviceUpgradeActivity extends Activity {
         // end either way. Setting running to false also lets a started poll thread end.
         rebootPollThread.running = false;
         FirmwareUpdate.enabled = false;
-        FirmwareUpdateWithApp.FirmwareUpdateState.updating = false;
+        FirmwareUpdateState.updating = false;
         if (progressHandler != null) {
             // Only messages with what 0 and 100 are removed. Nulling the handler makes later posts
             // no-ops, and the message loop stops because handleMessage reaches
@@ -220,7 +220,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
         rebootPollThread.running = false;
         FirmwareUpdate.enabled = false;
-        FirmwareUpdateWithApp.FirmwareUpdateState.updating = false;
+        FirmwareUpdateState.updating = false;
         if (progressHandler != null) {
             progressHandler.removeMessages(0);
             progressHandler.removeMessages(100);
@@ -488,7 +488,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onStartFailed() {
+        public void onFailure() {
             AppLog.d("FIRMWARE-UPDATE", "upcmd start failed");
             showLoading(false);
             String message = SkinHelper.lookupString("devicelist_Please_make_sure_you_are_connected_to_the_internet");
@@ -506,7 +506,7 @@ public class DeviceUpgradeActivity extends Activity {
         // Device without the upgrade command: falls back to FirmwareUpdater with
         // noCommandListener.
         @Override
-        public void onCommandUnsupported() {
+        public void onUnknownCommand() {
             final DeviceItem devItem = WAApplication.instance.tempDevice;
             if (devItem != null) {
                 deviceUuid = devItem.uuid;
@@ -533,7 +533,7 @@ public class DeviceUpgradeActivity extends Activity {
 
         // progress reports from the device
         @Override
-        public void onStatusChanged(FirmwareStatus status, String errorInfo) {
+        public void onStatus(FirmwareStatus status, String errorInfo) {
 
             lastStatus = status;
 
@@ -617,7 +617,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onUpdateFailed(FirmwareStatus status, String errorInfo) {
+        public void onError(FirmwareStatus status, String errorInfo) {
             AppLog.d("FIRMWARE-UPDATE", "upcmd onupdatefailed");
             showLoading(false);
             String title = SkinHelper.lookupString("devicelist_Upgrade_failed");

@@ -1210,7 +1210,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
         maxSize -= resources.getDimensionPixelSize( R.dimen.width_80 );
 
         int statuBarHeigth = 0;
-        SystemBarTintManager.TintConfig tintConfig = new SystemBarTintManager((Activity)rootView.getContext()).getConfig();
+        SystemBarTintManager.SystemBarConfig tintConfig = new SystemBarTintManager((Activity)rootView.getContext()).getConfig();
         if( tintConfig != null ){
             statuBarHeigth = tintConfig.getStatusBarHeight();
             tintConfig.release();

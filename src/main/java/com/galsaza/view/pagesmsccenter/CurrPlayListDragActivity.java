@@ -304,7 +304,7 @@ public class CurrPlayListDragActivity extends Activity implements
                             for (int i = 0; i < queueItem.tracksList.size(); i++) {
                                 AlbumInfo item = queueItem.tracksList.get(i);
                                 // Every track is tagged with the queue name; playItem and
-                                // deleteItem later pass it to PlayQueueHelper.playQueueIndex and
+                                // deleteItem later pass it to PlayQueueHelper.enqueue and
                                 // test it for Spotify.
                                 item.sourceType = queueItem.Name;
                                 playList.add(item);
@@ -672,7 +672,7 @@ public class CurrPlayListDragActivity extends Activity implements
             }
             // The zero-based list index is passed, while removeQueueRange is given one-based
             // positions.
-            PlayQueueHelper.playQueueIndex(playList.get(index).sourceType, index);
+            PlayQueueHelper.enqueue(playList.get(index).sourceType, index);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -877,7 +877,7 @@ public class CurrPlayListDragActivity extends Activity implements
                             if (isDeletingPlayingSong && newPlayingItemIndex > -1) {
                                 try {
                                     AlbumInfo item = playList.get(newPlayingItemIndex);
-                                    PlayQueueHelper.playQueueIndex(item.sourceType, selectPosition);
+                                    PlayQueueHelper.enqueue(item.sourceType, selectPosition);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -76,14 +76,14 @@ import com.galsaza.service.delayvolume.DelayVolumeSeekBarListener;
 import com.galsaza.service.delayvolume.VolumeChangeListener;
 import com.galsaza.utils.DeviceUtils;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.f.SystemBarTintManager;
+import com.galsaza.utils.statusbar.SystemBarTintManager;
 import com.galsaza.view.dlg.ConfirmDialog2;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.banner.AlbumImageFallback;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.AlexaConfig;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.profile.ProfileFetcher;
-import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.DuerDeviceHolder;
+import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.session.SessionState;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 
 import config.AppConfig;
@@ -199,7 +199,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             // onLocalConnected.
             isConnected = true;
             AppLog.AppLogger.info("XIAODUZHIJIA_LINK", logTag +  " getConnectedType onConnected");
-            DuerDeviceHolder.getInstance().getCurrentDevice().setVerifySucc();
+            SessionState.getInstance().getCurrentDevice().setVerifySucc();
         }
 
         @Override
@@ -207,7 +207,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             // Observers are registered on the current holder's controller. onDestroy unregisters
             // from this same reference, so it must not be replaced by another manager without
             // unregistering first.
-            controllerManager = DuerDeviceHolder.getInstance().getCurrentDevice().getControllerManager();
+            controllerManager = SessionState.getInstance().getCurrentDevice().getControllerManager();
             if(controllerManager != null){
                 controllerManager.registerAudioPlayerObserver(XiaoduPlayControlFragment.this);
                 controllerManager.registerPlayListObserver(playListObserver);
@@ -247,8 +247,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         if (DuerSDK.isLogin()) {
             DuerDevice duerDevice = WAApplication.instance.selectedDevice.getDuerDevice();
             if (duerDevice != null) {
-                DuerDeviceHolder.getInstance().setCurrentDevice(duerDevice);
-                this.connectDevice(DuerDeviceHolder.getInstance().getCurrentDevice());
+                SessionState.getInstance().setCurrentDevice(duerDevice);
+                this.connectDevice(SessionState.getInstance().getCurrentDevice());
             } else {
                 // The discovery manager is created once and reused. updateUIAll can call this
                 // method many times, and a second manager would run a second discovery.
@@ -290,11 +290,11 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             // empty, no device with a non-empty client id can match.
             if (duerDevice != null && deviceClientId.equals(duerDevice.getClientId())) {
                 AppLog.AppLogger.info("XIAODUZHIJIA_LINK", logTag + " mDiscoveryListener onDiscovery, Current DuerDevice:" + duerDevice);
-                DuerDeviceHolder.getInstance().setCurrentDevice(duerDevice);
+                SessionState.getInstance().setCurrentDevice(duerDevice);
                 // Caches the found device on the selected device, so the next connectDuerDevice
                 // call skips discovery.
                 WAApplication.instance.selectedDevice.setDuerDevice(duerDevice);
-                connectDevice(DuerDeviceHolder.getInstance().getCurrentDevice());
+                connectDevice(SessionState.getInstance().getCurrentDevice());
                 // Discovery stops after the first match, so later broadcasts of the same device do
                 // not connect again.
                 lanDiscoveryManager.stopLanDiscovery();
@@ -464,8 +464,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         }
 
         // Only the connection listener is removed; the device stays connected in the holder.
-        if(DuerDeviceHolder.getInstance().getCurrentDevice() != null)
-        DuerDeviceHolder.getInstance().getCurrentDevice().unregisterConnectionListener(connectionListener);
+        if(SessionState.getInstance().getCurrentDevice() != null)
+        SessionState.getInstance().getCurrentDevice().unregisterConnectionListener(connectionListener);
         AlbumInfoObservable.getInstance().deleteObserver(this);
         super.onDestroy();
     }
@@ -1265,8 +1265,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         SystemBarTintManager tintManager = new SystemBarTintManager((Activity) rootView.getContext());
         SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
         if (config != null) {
-            int barHeight = config.b();
-            config.d();
+            int barHeight = config.getStatusBarHeight();
+            config.release();
             coverSize -= barHeight;
         }
         if (coverSize > maxCoverSize) {

@@ -1328,7 +1328,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                }
 
                @Override
-               public void onProfileInfo(final AlexaProfileInfo info) {
+               public void onProfileLoaded(final AlexaProfileInfo info) {
                   WAApplication.instance.showLoading(getActivity(), false, null);
                   // A null profile leaves the current page unchanged after hiding the dialog.
                   if (info != null) {
@@ -1360,7 +1360,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                }
 
                @Override
-               public void onNotLoggedIn() {
+               public void onLoginRequired() {
                   WAApplication.instance.showLoading(getActivity(), false, null);
                   final FragAmazonAlexaReadyInfo fragAmazonReady = new FragAmazonAlexaReadyInfo();
                   DataInfo dataInfo = new DataInfo();

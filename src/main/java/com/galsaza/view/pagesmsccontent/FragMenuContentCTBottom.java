@@ -59,7 +59,7 @@ import com.galsaza.view.dlg.ConfirmDialog;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.AlexaConfig;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.profile.ProfileFetcher;
-import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.DuerDeviceHolder;
+import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.session.SessionState;
 import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMusicFolderList;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent;
@@ -587,8 +587,8 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
             // the profile is fetched and LAN discovery is started to find one.
             DuerDevice duerDevice = WAApplication.instance.selectedDevice.getDuerDevice();
             if (duerDevice != null) {
-                DuerDeviceHolder.getInstance().setCurrentDevice(duerDevice);
-                connectDuerDevice(DuerDeviceHolder.getInstance().getCurrentDevice());
+                SessionState.getInstance().setCurrentDevice(duerDevice);
+                connectDuerDevice(SessionState.getInstance().getCurrentDevice());
             } else {
                 if (discoveryManager == null) {
                     discoveryManager = new DuerlinkDiscoveryManager(getActivity());
@@ -647,7 +647,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
         @Override
         public void onConnected() {
             AppLog.AppLogger.d("XIAODUZHIJIA_LINK","FragMenuContentCTBottom  getConnectedType onConnected");
-            DuerDeviceHolder.getInstance().getCurrentDevice().setVerifySucc();
+            SessionState.getInstance().getCurrentDevice().setVerifySucc();
         }
 
         @Override
@@ -665,7 +665,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
         public void onLocalConnected() {
             // After the local connection, this fragment registers for audio-player and playlist
             // data, then asks for the current status so the token gets filled.
-            controllerManager = DuerDeviceHolder.getInstance().getCurrentDevice().getControllerManager();
+            controllerManager = SessionState.getInstance().getCurrentDevice().getControllerManager();
             if (controllerManager != null) {
                 controllerManager.registerAudioPlayerObserver(FragMenuContentCTBottom.this);
                 controllerManager.registerPlayListObserver(playListObserver);
@@ -688,9 +688,9 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
             // stops after the first match, so it connects once.
             if (duerDevice != null && deviceId.equals(duerDevice.getClientId())) {
                 AppLog.AppLogger.d("XIAODUZHIJIA_LINK","FragMenuContentCTBottom  mDiscoveryListener onDiscovery, Current DuerDevice:" + duerDevice);
-                DuerDeviceHolder.getInstance().setCurrentDevice(duerDevice);
+                SessionState.getInstance().setCurrentDevice(duerDevice);
                 WAApplication.instance.selectedDevice.setDuerDevice(duerDevice);
-                connectDuerDevice(DuerDeviceHolder.getInstance().getCurrentDevice());
+                connectDuerDevice(SessionState.getInstance().getCurrentDevice());
                 discoveryManager.stopLanDiscovery();
             }
         }

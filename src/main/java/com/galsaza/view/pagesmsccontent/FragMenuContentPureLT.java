@@ -154,7 +154,7 @@ public class FragMenuContentPureLT
             MenuItem item = menuAdapter.getItem(position);
             if (item != null) {
                 if (item.action == actionSpeakers) {
-                    ((MusicContentPagersActivity) getActivity()).showSpeakerList(false);
+                    ((MusicContentPagersActivity) getActivity()).showRightPage(false);
                 } else if (item.action == actionAlexa) {
                     // open the Alexa app if installed, otherwise its store page
                     if (launchAlexa(false)) {

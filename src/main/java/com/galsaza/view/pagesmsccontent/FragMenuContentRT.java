@@ -1667,10 +1667,10 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void appForceUpgrade(UpgradeInfo event) {
-        // Only a non-negative code with forced set and a non-empty URL shows the dialog. The
+        // Only a non-negative status with needUpdate set and a non-empty URL shows the dialog. The
         // dialog also needs a scanner that already exists.
-        if (event != null && event.code >= 0) {
-            if (event.forced && !TextUtils.isEmpty(event.url)) {
+        if (event != null && event.status >= 0) {
+            if (event.needUpdate && !TextUtils.isEmpty(event.url)) {
                 if (deviceScanner != null) {
                     deviceScanner.showUpgradeDialog(getActivity(), event.url);
                 }

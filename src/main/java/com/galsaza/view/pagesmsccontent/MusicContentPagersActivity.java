@@ -24,7 +24,7 @@ import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 import com.galsaza.service.DeviceRegistry;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
 import com.galsaza.utils.LocationPermissionDialog;
-import com.galsaza.view.pagesdevconfig.DeviceForceUpgradeActivity;
+import com.galsaza.view.pagesdevconfig.DeviceFabriqUpgradeActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalPhoneMusicMain;
 
@@ -353,7 +353,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                         // The message payload must be a DeviceItem, or the cast throws.
                         DeviceItem client = (DeviceItem) tmsg.getMessage();
                         WAApplication.instance.tempDevice = client;
-                        Intent intent = new Intent(this, DeviceForceUpgradeActivity.class);
+                        Intent intent = new Intent(this, DeviceFabriqUpgradeActivity.class);
                         intent.putExtra("from", "music");
                         startActivity(intent);
                     }

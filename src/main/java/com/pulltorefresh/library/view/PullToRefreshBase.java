@@ -88,6 +88,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final TextView headerText;
     private final TextView footerText;
     private final int touchSlop;
+    /** Height of each loading row. */
+    private final int rowHeight;
     private Mode mode = Mode.PULL_FROM_START;
     private boolean justScrolling;
     private boolean refreshing;
@@ -108,16 +110,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        int rowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56,
+        rowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56,
                 context.getResources().getDisplayMetrics());
         headerText = new TextView(context);
         footerText = new TextView(context);
         headerView = createLoadingRow(context, headerText);
         footerView = createLoadingRow(context, footerText);
         refreshableView = createRefreshableView(context, attrs);
-        addView(headerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
-        addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
-        addView(footerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
+        addView(headerView);
+        addView(refreshableView);
+        addView(footerView);
     }
 
     /** A loading row: a spinning progress circle and a text beside it. */
@@ -143,15 +145,28 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected abstract boolean isReadyForPullEnd();
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(width, height);
+        int exactWidth = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        int rowHeight = MeasureSpec.makeMeasureSpec(this.rowHeight, MeasureSpec.EXACTLY);
+        headerView.measure(exactWidth, rowHeight);
+        footerView.measure(exactWidth, rowHeight);
+        refreshableView.measure(exactWidth, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
-        // The loading rows sit just outside the visible area: the header above, the footer below.
-        int headerHeight = headerView.getHeight();
+        // The loading rows sit just outside the visible area: the header above the wrapped view,
+        // the footer below it. The layout is scrolled so that the wrapped view fills it.
+        int width = r - l;
         int visible = b - t;
-        refreshableView.layout(0, headerHeight, r - l, headerHeight + visible);
-        footerView.layout(0, headerHeight + visible, r - l, headerHeight + visible + footerView.getHeight());
+        headerView.layout(0, 0, width, rowHeight);
+        refreshableView.layout(0, rowHeight, width, rowHeight + visible);
+        footerView.layout(0, rowHeight + visible, width, rowHeight * 2 + visible);
         if (!beingDragged && !refreshing) {
-            scrollTo(0, headerHeight);
+            scrollTo(0, rowHeight);
         }
     }
 
@@ -203,7 +218,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         refreshing = false;
         headerView.setVisibility(View.INVISIBLE);
         footerView.setVisibility(View.INVISIBLE);
-        scrollTo(0, headerView.getHeight());
+        scrollTo(0, rowHeight);
     }
 
     @Override
@@ -241,7 +256,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (refreshing) {
             return false;
         }
-        int headerHeight = headerView.getHeight();
+        int headerHeight = rowHeight;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 initialY = lastY = event.getY();
@@ -256,7 +271,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (pullingStart) {
                     offset = Math.max(0, Math.min(offset, headerHeight));
                 } else {
-                    offset = Math.min(0, Math.max(offset, -footerView.getHeight()));
+                    offset = Math.min(0, Math.max(offset, -rowHeight));
                 }
                 scrollTo(0, headerHeight - offset);
                 return true;
@@ -267,7 +282,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 }
                 beingDragged = false;
                 int pulled = Math.abs(getScrollY() - headerHeight);
-                int needed = pullingStart ? headerHeight : footerView.getHeight();
+                int needed = rowHeight;
                 if (!justScrolling && event.getAction() == MotionEvent.ACTION_UP && needed > 0 && pulled >= needed) {
                     startRefreshing(pullingStart);
                 } else {

@@ -1,4 +1,6 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): the steps of a speaker network setup.
 package com.baidu.duer.smartmate.duerlink.config;
 
-public class DuerlinkConfigState {
+public enum DuerlinkConfigState {
+    FAILED
 }

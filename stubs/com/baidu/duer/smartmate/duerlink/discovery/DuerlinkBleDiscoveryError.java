@@ -1,4 +1,6 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): the errors of a Bluetooth LE search.
 package com.baidu.duer.smartmate.duerlink.discovery;
 
-public class DuerlinkBleDiscoveryError {
+public enum DuerlinkBleDiscoveryError {
+    BLE_NOT_AVAILABLE
 }

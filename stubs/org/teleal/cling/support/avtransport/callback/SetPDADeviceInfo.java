@@ -12,7 +12,7 @@ public abstract class SetPDADeviceInfo extends a_2 {
     public SetPDADeviceInfo(Service service, String name, String language, String network, String level, String timeZone) {
         super(new c(service.a("SetPDADeviceInfo")));
         a().a("InstanceID", new w(0));
-        a().a("Name", name);
+        a().a("DeviceName", name);
         a().a("Language", language);
         a().a("Network", network);
         a().a("Level", level);

@@ -43,10 +43,6 @@ public class Container extends DIDLObject {
         this.searchable = searchable;
     }
 
-    public boolean isSearchable() {
-        return searchable;
-    }
-
     /** addItem() */
     public Container a(Item item) {
         items.add(item);

@@ -1,9 +1,9 @@
 package com.galsaza.utils.mcu.jabees;
 
 import com.galsaza.model.menuslide.MenuSlideManager;
-import com.galsaza.utils.mcu.MCUDispatchThread;
+import com.galsaza.utils.mcu.MCUUartDispatchThread;
 
-public class MCUThreadJabees extends MCUDispatchThread {
+public class MCUThreadJabees extends MCUUartDispatchThread {
 	MCUJabeesCommandStatus status = new MCUJabeesCommandStatus();
 		
 	public MCUThreadJabees(String deviceId, String host, int port) {

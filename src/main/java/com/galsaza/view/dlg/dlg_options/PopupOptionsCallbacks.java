@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.galsaza.alexa.AlexaCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.amazon.AlexaProfileInfo;
+import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaLogout;
 
 /**
  * Alexa login-status results for the Alexa option. Every outcome hides the loading indicator that
@@ -25,7 +26,7 @@ class PopupOptionsCallbacks implements AlexaCallback {
     }
 
     @Override
-    public void onSetupRequired() {
+    public void onLoginRequired() {
         settings.handler.post(PopupBindRunnable.create(this, PopupOptionsCallbacks.this.target));
         WAApplication.instance.showLoading((Activity) settings.context, false, null);
     }
@@ -53,5 +54,34 @@ class PopupOptionsCallbacks implements AlexaCallback {
     @Override
     public void onError(Exception e) {
         WAApplication.instance.showLoading((Activity) settings.context, false, null);
+    }
+
+    // Signed out: the popup closes shortly and the Alexa setup opens.
+    static void bindPopup(PopupOptionsCallbacks host, DlgSettingsOptions target) {
+        host.settings.handler.postDelayed(PopupResetRunnable.create(target), 500);
+        host.settings.openAlexaSetup();
+    }
+
+    // Signed in: the popup closes shortly and the Alexa account page opens.
+    static void handleItem(PopupOptionsCallbacks host, DlgSettingsOptions target, DlgPopupOptionsItemBase item) {
+        host.settings.handler.postDelayed(PopupUpdateRunnable.create(target), 500);
+        host.settings.openLocalSetting(item, FragAmazonAlexaLogout.class);
+    }
+
+    // A profile came back: the Alexa setup opens on its splash page.
+    static void showAlexaProfile(PopupOptionsCallbacks host, AlexaProfileInfo info) {
+        host.settings.openAlexaSetupWithProfile(info);
+    }
+
+    static void refreshPopup(DlgSettingsOptions target) {
+        target.onClosed();
+    }
+
+    static void resetPopup(DlgSettingsOptions target) {
+        target.onClosed();
+    }
+
+    static void updatePopup(DlgSettingsOptions target) {
+        target.onClosed();
     }
 }

@@ -82,13 +82,13 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase {
             // The name is taken as typed, with no trim or blank check, and is also stored on the
             // activity for the following screens.
             userName = nameInput.getText().toString();
-            ((AccountLoginActivity) getActivity()).setUserName(userName);
+            ((AccountLoginActivity) getActivity()).setAccountName(userName);
             requestPasswordReset();
         });
     }
 
     final void requestPasswordReset() {
-        IotAccountService.IotAccountAction.getInstance().sendPasswordReset(userName, new HttpClient.ResultCallback() {
+        IotAccountService.Companion.getService().forgetPassword(userName, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 // The dialog is dismissed first on every success path, so the dismiss in the error
@@ -109,7 +109,7 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase {
                             handler.post(() -> {
                                 FragIOTVerificationEDGE verification = new FragIOTVerificationEDGE();
                                 verification.setForgetPassword(true);
-                                ((AccountLoginActivity) getActivity()).addFragment(verification, true);
+                                ((AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                             });
 
                         } else {

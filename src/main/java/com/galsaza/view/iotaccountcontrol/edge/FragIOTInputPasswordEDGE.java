@@ -233,7 +233,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
     private void signUp(String countryCode, String account, String password) {
         // The arguments go in the order countryCode, password, account, which differs from this
         // method's own parameter order.
-        IotAccountService.instance.getApi().iotSignUpAccount(countryCode, password, account, signUpCallback);
+        IotAccountService.Companion.getService().signUp(countryCode, password, account, signUpCallback);
     }
 
     /**

@@ -73,7 +73,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
      * password from this screen is the credential.
      */
     final void login() {
-        IotAccountService.instance.getApi().iotSignInAccount(
+        IotAccountService.Companion.getService().signIn(
                 ((AccountLoginActivity)getActivity()).getPassword(), password,
                 new HttpClient.ResultCallback() {
                     @Override
@@ -273,7 +273,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
     }
 
     final void verifyCode() {
-        IotAccountService.instance.getApi().iotForgetPasswordVerification(
+        IotAccountService.Companion.getService().resetPassword(
                 ((AccountLoginActivity)getActivity()).getPassword(), password, verificationCode,
                 verifyCallback);
     }

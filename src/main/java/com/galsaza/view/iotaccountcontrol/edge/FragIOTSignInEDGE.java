@@ -152,7 +152,7 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
                     // The dialog is dismissed only by forgetCallback, so it stays up until the
                     // reset request answers.
                     loadingDialog.show();
-                    ((AccountLoginActivity) getActivity()).setUsername(username);
+                    ((AccountLoginActivity) getActivity()).setAccountName(username);
                     requestPasswordReset(username);
                 } else {
                     ((AccountLoginActivity) getActivity()).showFragment("FORGET PASSWORD", true);
@@ -189,12 +189,12 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
             // leaves it showing.
             loadingDialog.show();
 
-            IotAccountService.IotAccountAction.getInstance().iotSignInAccount(email, password, signInCallback);
+            IotAccountService.Companion.getService().signIn(email, password, signInCallback);
         }
     }
 
     private void requestPasswordReset(String username) {
-        IotAccountService.IotAccountAction.getInstance().iotForgetPasswordAccount(username, forgetCallback);
+        IotAccountService.Companion.getService().forgetPassword(username, forgetCallback);
     }
 
     public void setupViews() {
@@ -319,7 +319,7 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
                         handler.post(() -> {
                             FragIOTVerificationEDGE verificationFragment = new FragIOTVerificationEDGE();
                             verificationFragment.setResetPasswordMode(true);
-                            ((AccountLoginActivity)getActivity()).pushFragment(verificationFragment, true);
+                            ((AccountLoginActivity)getActivity()).replaceFragment(verificationFragment, true);
                         });
                     } else {
                         ((AccountLoginActivity)getActivity()).showFragment("FORGET PASSWORD", true);

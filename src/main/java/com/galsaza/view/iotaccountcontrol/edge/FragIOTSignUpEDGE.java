@@ -135,7 +135,7 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
     }
 
     private void checkUsername() {
-        IotAccountService.IotAccountAction.getInstance().iotLookUpMemberWithUsername(username, lookupCallback);
+        IotAccountService.Companion.getService().lookupByUsername(username, lookupCallback);
     }
 
     HttpClient.ResultCallback lookupCallback = new HttpClient.ResultCallback() {
@@ -151,8 +151,8 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
                 // Username and email are stored on the activity before branching, so the
                 // verification and password screens can read them.
                 if (!StringUtils.isBlank(callbackData.getCode())) {
-                    ((AccountLoginActivity)getActivity()).setUsername(username);
-                    ((AccountLoginActivity)getActivity()).setEmail(email);
+                    ((AccountLoginActivity)getActivity()).setAccountName(username);
+                    ((AccountLoginActivity)getActivity()).setPassword(email);
                     // A "0" code means the username already exists; any other code is treated as a
                     // free name and leads to choosing a password.
                     if (callbackData.getCode().equals("0")) {
@@ -184,7 +184,7 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
     };
 
     private void resendVerificationCode() {
-        IotAccountService.IotAccountAction.getInstance().iotResendVerificationCode(username, null);
+        IotAccountService.Companion.getService().resendCode(username, null);
     }
 
     public void setupViews() {

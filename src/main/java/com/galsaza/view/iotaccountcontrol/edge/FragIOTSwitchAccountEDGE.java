@@ -13,12 +13,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.galsaza.view.iotaccountcontrol.util.GsonUtil;
 
 import com.google.gson.Gson;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.iotaccountcontrol.api.IotAccountService;
+import com.galsaza.action.iotaccountcontrol.IotAccountService;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
@@ -162,7 +163,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
         loadingDialog.show();
         String email = IOTLocalPreference.Companion.getAccount();
         activity.setPassword(email);
-        IotAccountService.getInstance().requestForgetPassword(email, new FragIOTSwitchAccountEDGE$2(this));
+        IotAccountService.Companion.getService().forgetPassword(email, new ForgetPasswordCallback(this));
 
     }
    
@@ -200,7 +201,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
         // The loading indicator has a 20000 ms limit, so it closes on its own even if neither
         // callback runs.
         WAApplication.instance.showLoadingTimed(activity, 20000L,null);
-        IotAccountService.getInstance().logout(new ResultCallback() {
+        IotAccountService.Companion.getService().logout(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 WAApplication.instance.showLoading(activity, false, null);
@@ -241,4 +242,50 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
     }
    
     //endregion
-} // end class
+
+    /**
+     * Result of the forget-password request made from the switch-account page.
+     */
+    static final class ForgetPasswordCallback extends ResultCallback {
+        final FragIOTSwitchAccountEDGE this$0;
+
+        ForgetPasswordCallback(FragIOTSwitchAccountEDGE fragment) {
+            super();
+            this.this$0 = fragment;
+        }
+
+        @Override
+        public void onSuccess(Object jsonObject) {
+            this.this$0.loadingDialog.dismiss();
+            if (jsonObject != null) {
+                HttpResponse response = (HttpResponse) jsonObject;
+                AppLog.logger.info("IOT_SERVICE", " FragIOTSwitchAccountEDGE iotForgetPasswordAccount: " + response.body);
+                NormalCallBack model = GsonUtil.fromJson(response.body, NormalCallBack.class);
+                // A null model or a blank code does nothing after the dialog is dismissed.
+                if (model != null && !StringUtils.isBlank(model.getCode())) {
+                    if (model.getCode().equals("0")) {
+                        // Posting through the fragment handler moves the page change onto the
+                        // handler's thread.
+                        this.this$0.handler.post(() -> access$3300(this));
+                    } else {
+                        ((AccountLoginActivity) this.this$0.getActivity()).showFragment("FORGET PASSWORD", true);
+                    }
+                }
+            }
+        }
+
+        // Opens the verification page in reset-password mode.
+        static void access$3300(ForgetPasswordCallback callback) {
+            FragIOTVerificationEDGE verification = new FragIOTVerificationEDGE();
+            verification.setResetPasswordMode(true);
+            ((AccountLoginActivity) callback.this$0.getActivity()).replaceFragment(verification, true);
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            this.this$0.loadingDialog.dismiss();
+            AppLog.logger.error("IOT_SERVICE", " FragIOTSwitchAccountEDGE Getting result of sign-up is failed:" + e.getMessage());
+            ((AccountLoginActivity) this.this$0.getActivity()).showFragment("FORGET PASSWORD", true);
+        }
+    }
+}

@@ -12,11 +12,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.galsaza.action.log.AppLog;
+import com.galsaza.utils.async.HttpClient.ResultCallback;
+import com.galsaza.utils.async.HttpResponse;
+import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
+import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
+import com.galsaza.view.iotaccountcontrol.model.callback.LoginCallBack;
 
 import com.google.gson.Gson;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.action.iotaccountcontrol.api.IotAccountService;
+import com.galsaza.action.iotaccountcontrol.IotAccountService;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dlg.LoadingDialog4;
@@ -194,7 +200,7 @@ private void updateNextButtonState() {
             if (edge.isResetPasswordFlow) {
                 FragIOTResetPasswordEDGE resetFragment = new FragIOTResetPasswordEDGE();
                 resetFragment.setVerificationCode(edge.verificationCode);
-                ((AccountLoginActivity) edge.getActivity()).pushFragment(resetFragment, true);
+                ((AccountLoginActivity) edge.getActivity()).replaceFragment(resetFragment, true);
             } else {
                 edge.confirmVerifyCode();
             }
@@ -211,7 +217,7 @@ private void updateNextButtonState() {
         // account.
         String account = ((AccountLoginActivity)getActivity()).getPassword();
 
-        IotAccountService.getInstance().confirmVerifyCode(account, verificationCode, new FragIOTVerificationEDGE$2(this));
+        IotAccountService.Companion.getService().verify(account, verificationCode, new ConfirmCodeCallback(this));
     }
 
     final void signIn(){
@@ -219,20 +225,20 @@ private void updateNextButtonState() {
         // password.
         String email = ((AccountLoginActivity)getActivity()).getPassword();
         String password = ((AccountLoginActivity)getActivity()).getAccountName();
-        IotAccountService.getInstance().signIn(email, password, new FragIOTVerificationEDGE$3(this));
+        IotAccountService.Companion.getService().signIn(email, password, new SignInCallback(this));
     }
 
     final void requestForgetPassword(){
 
         loadingDialog.show();
-        IotAccountService.getInstance().requestForgetPassword(((AccountLoginActivity)getActivity()).getPassword(), new FragIOTVerificationEDGE$4(this));
+        IotAccountService.Companion.getService().forgetPassword(((AccountLoginActivity)getActivity()).getPassword(), new ForgetPasswordCallback(this));
 
 
     }
 
     final void resendVerifyCode(){
         loadingDialog.show();
-        IotAccountService.getInstance().resendVerifyCode(((AccountLoginActivity)getActivity()).getPassword(), new FragIOTVerificationEDGE$5(this));
+        IotAccountService.Companion.getService().resendCode(((AccountLoginActivity)getActivity()).getPassword(), new ResendCodeCallback(this));
     }
    
     final void navigateAfterLogin() {
@@ -279,4 +285,182 @@ private void updateNextButtonState() {
 
     }
     //endregion
-} // end class
+
+    /**
+     * Result of confirming a sign-up code. A success leads straight to sign-in.
+     */
+    static final class ConfirmCodeCallback extends ResultCallback {
+        final FragIOTVerificationEDGE this$0;
+
+        ConfirmCodeCallback(FragIOTVerificationEDGE fragment) {
+            super();
+            this.this$0 = fragment;
+        }
+
+        @Override
+        public void onSuccess(Object jsonObject) {
+            this.this$0.loadingDialog.dismiss();
+            if (jsonObject != null) {
+                HttpResponse response = (HttpResponse) jsonObject;
+                AppLog.logger.info("IOT_SERVICE", " FragIOTVerificationEDGE iotConfirmVerifyCode: " + response.body);
+                NormalCallBack model = this.this$0.gson.fromJson(response.body, NormalCallBack.class);
+                // A blank code ends processing silently, and no dialog is shown.
+                if (StringUtils.isBlank(model.getCode())) {
+                    return;
+                }
+                if (model.getCode().equals("0")) {
+                    this.this$0.handler.post(() -> access$3300(this));
+                } else {
+                    // The message from the server replaces the default text in the shared error
+                    // dialog.
+                    this.this$0.errorDialog.setMessage(model.getMessage(), ThemeColors.secondaryTextColor);
+                    FragIOTVerificationEDGE.access$3400(this.this$0, this.this$0.errorDialog);
+                }
+            }
+        }
+
+        // After the code is confirmed, signs in.
+        static void access$3300(ConfirmCodeCallback callback) {
+            callback.this$0.signIn();
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            AppLog.logger.error("IOT_SERVICE", " FragIOTVerificationEDGE Getting result of sign-up verification is failed:" + e.getMessage());
+            this.this$0.loadingDialog.dismiss();
+            this.this$0.errorDialog.setMessage(SkinHelper.lookupString("Failed"), ThemeColors.secondaryTextColor);
+            FragIOTVerificationEDGE.access$3400(this.this$0, this.this$0.errorDialog);
+        }
+    }
+
+    /**
+     * Result of signing in after the code is confirmed.
+     */
+    static final class SignInCallback extends ResultCallback {
+        final FragIOTVerificationEDGE this$0;
+
+        SignInCallback(FragIOTVerificationEDGE fragment) {
+            super();
+            this.this$0 = fragment;
+        }
+
+        @Override
+        public void onSuccess(Object jsonObject) {
+            // This callback never dismisses loadingDialog. That dialog was already dismissed when the
+            // confirm step finished.
+            if (jsonObject != null) {
+                HttpResponse response = (HttpResponse) jsonObject;
+                AppLog.logger.info("IOT_SERVICE", " FragIOTVerificationEDGE iotSignInAccount response received");
+                LoginCallBack model = this.this$0.gson.fromJson(response.body, LoginCallBack.class);
+                if (StringUtils.isBlank(model.getCode())) {
+                    return;
+                }
+                if (model.getCode().equals("0")) {
+                    // The email, which the activity holds as getPassword, is saved as the signed-in
+                    // account together with both tokens.
+                    IOTLocalPreference.Companion.setAccount(((AccountLoginActivity) this.this$0.getActivity()).getPassword());
+                    IOTLocalPreference.Companion.setAccessToken(model.getResult().getAccessToken());
+                    IOTLocalPreference.Companion.setRefreshToken(model.getResult().getRefreshToken());
+                    this.this$0.handler.post(() -> access$3300(this));
+                    return;
+                }
+                this.this$0.errorDialog.setMessage(model.getMessage(), ThemeColors.secondaryTextColor);
+                FragIOTVerificationEDGE.access$3400(this.this$0, this.this$0.errorDialog);
+            }
+        }
+
+        // After signing in, moves on to the next page.
+        static void access$3300(SignInCallback callback) {
+            callback.this$0.navigateAfterLogin();
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            AppLog.logger.error("IOT_SERVICE", " FragIOTVerificationEDGE Getting result of login is failed:" + e.getMessage());
+            this.this$0.errorDialog.setMessage(SkinHelper.lookupString("Failed"), ThemeColors.secondaryTextColor);
+            FragIOTVerificationEDGE.access$3400(this.this$0, this.this$0.errorDialog);
+        }
+    }
+
+    /**
+     * Result of requesting a new reset code from the verification page.
+     */
+    static final class ForgetPasswordCallback extends ResultCallback {
+        final FragIOTVerificationEDGE this$0;
+
+        ForgetPasswordCallback(FragIOTVerificationEDGE fragment) {
+            super();
+            this.this$0 = fragment;
+        }
+
+        @Override
+        public void onSuccess(Object jsonObject) {
+            this.this$0.loadingDialog.dismiss();
+            if (jsonObject != null) {
+                HttpResponse response = (HttpResponse) jsonObject;
+                AppLog.logger.error("IOT_SERVICE", " FragIOTVerificationEDGE iotForgetPasswordAccount: " + response.body);
+                NormalCallBack model = this.this$0.gson.fromJson(response.body, NormalCallBack.class);
+                // A success posts only a no-op, so there is no visible confirmation. A non-zero code
+                // is ignored.
+                if (!StringUtils.isBlank(model.getCode()) && model.getCode().equals("0")) {
+                    this.this$0.handler.post(NoOpRunnable.getInstance());
+                }
+            }
+        }
+
+        static void access$3300() {}
+
+        @Override
+        public void onFailure(Exception e) {
+            AppLog.logger.error("IOT_SERVICE", " FragIOTVerificationEDGE Getting result of sign-up is failed:" + e);
+            this.this$0.loadingDialog.dismiss();
+            this.this$0.errorDialog.setMessage(SkinHelper.lookupString("Failed"), ThemeColors.secondaryTextColor);
+            FragIOTVerificationEDGE.access$3400(this.this$0, this.this$0.errorDialog);
+        }
+    }
+
+    /**
+     * Result of resending a sign-up verification code.
+     */
+    static final class ResendCodeCallback extends ResultCallback {
+        final FragIOTVerificationEDGE this$0;
+
+        ResendCodeCallback(FragIOTVerificationEDGE fragment) {
+            super();
+            this.this$0 = fragment;
+        }
+
+        @Override
+        public void onSuccess(Object jsonObject) {
+            this.this$0.loadingDialog.dismiss();
+            if (jsonObject != null) {
+                HttpResponse response = (HttpResponse) jsonObject;
+                NormalCallBack model = this.this$0.gson.fromJson(response.body, NormalCallBack.class);
+                AppLog.logger.info("IOT_SERVICE", " FragIOTVerificationEDGE iotResendVerfifyCode: " + response.body);
+                if (StringUtils.isBlank(model.getCode())) {
+                    return;
+                }
+                if (model.getCode().equals("0")) {
+                    // A toast confirms success. The user stays on this page to type the new code.
+                    this.this$0.handler.post(ResendSuccessRunnable.create(this));
+                } else {
+                    this.this$0.errorDialog.setMessage(model.getMessage(), ThemeColors.secondaryTextColor);
+                    FragIOTVerificationEDGE.access$3400(this.this$0, this.this$0.errorDialog);
+                }
+            }
+        }
+
+        // Tells the user that a new code was sent.
+        static void access$3300(ResendCodeCallback callback) {
+            WAApplication.instance.showToast(callback.this$0.getActivity(), true, SkinHelper.lookupString("content_Success"));
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            this.this$0.loadingDialog.dismiss();
+            AppLog.logger.error("IOT_SERVICE", " FragIOTVerificationEDGE Getting result of sign-up is failed:" + e.getLocalizedMessage());
+            this.this$0.errorDialog.setMessage(SkinHelper.lookupString("Failed"), ThemeColors.secondaryTextColor);
+            FragIOTVerificationEDGE.access$3400(this.this$0, this.this$0.errorDialog);
+        }
+    }
+}

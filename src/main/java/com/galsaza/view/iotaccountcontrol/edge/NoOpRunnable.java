@@ -16,6 +16,6 @@ final class NoOpRunnable implements Runnable {
 
     @Override
     public void run() {
-        FragIOTVerificationEDGE$4.access$3300();
+        FragIOTVerificationEDGE.ForgetPasswordCallback.access$3300();
     }
 }

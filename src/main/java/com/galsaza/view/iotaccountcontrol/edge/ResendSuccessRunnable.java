@@ -6,18 +6,18 @@ package com.galsaza.view.iotaccountcontrol.edge;
  */
 final class ResendSuccessRunnable implements Runnable {
 
-    private final FragIOTVerificationEDGE$5 target;
+    private final FragIOTVerificationEDGE.ResendCodeCallback target;
 
-    private ResendSuccessRunnable(FragIOTVerificationEDGE$5 target) {
+    private ResendSuccessRunnable(FragIOTVerificationEDGE.ResendCodeCallback target) {
         this.target = target;
     }
 
-    public static Runnable create(FragIOTVerificationEDGE$5 target) {
+    public static Runnable create(FragIOTVerificationEDGE.ResendCodeCallback target) {
         return new ResendSuccessRunnable(target);
     }
 
     @Override
     public void run() {
-        FragIOTVerificationEDGE$5.access$3300(target);
+        FragIOTVerificationEDGE.ResendCodeCallback.access$3300(target);
     }
 }

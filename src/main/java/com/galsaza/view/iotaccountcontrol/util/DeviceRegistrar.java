@@ -120,7 +120,7 @@ public class DeviceRegistrar {
                     endpointsBeans.get(0).setFriendlyName(param.deviceItem.Name);
 
                 // add to person services
-                IotAccountService.IotAccountAction.getInstance().iotAddDeviceToServices(param.deviceItem.Name, "DEVICE", uuid,
+                IotAccountService.Companion.getService().registerDevice(param.deviceItem.Name, "DEVICE", uuid,
                         bt_mac, bt_mac, "LIGHT",
                         bt_mac, getPDADeviceInfoCallBack, null, new HttpClient.ResultCallback() {
                             @SuppressLint("CheckResult")

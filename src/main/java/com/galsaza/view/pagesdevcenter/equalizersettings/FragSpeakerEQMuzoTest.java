@@ -133,7 +133,7 @@ public class FragSpeakerEQMuzoTest extends Fragment {
             if (result == null) {
                 return;
             }
-            String json = ((HttpResponse) result).content;
+            String json = ((HttpResponse) result).body;
             try {
                 org.json.JSONObject jsonObject = new org.json.JSONObject(json);
                 // Values are applied only when all three keys are present; partial replies leave

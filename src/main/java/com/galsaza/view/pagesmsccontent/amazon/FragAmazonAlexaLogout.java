@@ -150,7 +150,7 @@ public class FragAmazonAlexaLogout extends FragAmazonBase {
             // Needs dataInfo.deviceItem; with no tempDevice this passes null to logOut.
             AlexaManager.logOut(this.dataInfo.deviceItem, new AlexaCallback() {
                 @Override
-                public void onLogoutSuccess() {
+                public void onLoginRequired() {
                     // The loading dialog is hidden before finishing; the finish call is posted to
                     // the main thread because the callback thread is not known.
                     WAApplication.instance.showLoading(FragAmazonAlexaLogout.this.getActivity(), false, null);
@@ -160,7 +160,7 @@ public class FragAmazonAlexaLogout extends FragAmazonBase {
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onLoggedIn() {
 
                 }
 
@@ -184,7 +184,7 @@ public class FragAmazonAlexaLogout extends FragAmazonBase {
                 }
 
                 @Override
-                public void onLogoutFailed(Exception e) {
+                public void onError(Exception e) {
                     String labelFailed = SkinHelper.lookupString("alexa_Log_out_failed");
                     // Always reports code -1003; the exception itself is not shown to the user.
                     WAApplication.instance.showToast(FragAmazonAlexaLogout.this.getActivity(), true, labelFailed + " Code = " + "-1003");

@@ -335,7 +335,7 @@ public class FragAmazonLogout extends FragAmazonBase {
             AlexaCallback logoutCallback = new AlexaCallback() {
 
                 @Override
-                public void onProfileReceived(AlexaProfileInfo profileInfo) {
+                public void onProfileLoaded(AlexaProfileInfo profileInfo) {
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     handler.post(new Runnable() {
                         @Override
@@ -353,7 +353,7 @@ public class FragAmazonLogout extends FragAmazonBase {
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     // Failure only hides the loader and shows a toast with a fixed code. The page
                     // stays as it is so the user can retry.
                     WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("alexa_Log_out_failed") + " Code = -1003");
@@ -361,7 +361,7 @@ public class FragAmazonLogout extends FragAmazonBase {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onLoginRequired() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
 
                     handler.post(new Runnable() {
@@ -376,7 +376,7 @@ public class FragAmazonLogout extends FragAmazonBase {
                 }
 
                 @Override
-                public void onFinish() {
+                public void onLoggedIn() {
 
                 }
             };

@@ -267,7 +267,7 @@ public class FragAmazonVoice extends Fragment {
         if (handler != null && dataInfo != null && dataInfo.deviceItem != null) {
             AlexaManager.logOut(dataInfo.deviceItem, new AlexaCallback() {
                 @Override
-                public void onSuccess() {
+                public void onLoginRequired() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
 
                     // The logout callbacks may arrive off the main thread. Navigation is therefore
@@ -313,7 +313,7 @@ public class FragAmazonVoice extends Fragment {
                 }
 
                 @Override
-                public void onFinished() {
+                public void onLoggedIn() {
                 }
             });
         }

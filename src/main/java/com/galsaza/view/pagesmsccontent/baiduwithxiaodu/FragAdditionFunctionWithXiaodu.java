@@ -34,7 +34,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.RUDY_ViewPagerCompat;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.AlexaConfig;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.profile.ProfileFetcher;
-import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.DuerDeviceHolder;
+import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.session.SessionState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase {
             // devices found on the LAN are ignored and discovery keeps running.
             if (device != null && deviceClientId.equals(device.getClientId())) {
                 AppLog.AppLogger.logInfo("XIAODUZHIJIA_LINK", logTag + " mDiscoveryListener onDiscovery, Current DuerDevice:" + device);
-                DuerDeviceHolder.getInstance().setCurrentDevice(device);
+                SessionState.getInstance().setCurrentDevice(device);
                 // 发现设备后立即尝试连接设备
-                connectDevice(DuerDeviceHolder.getInstance().getCurrentDevice());
+                connectDevice(SessionState.getInstance().getCurrentDevice());
                 // Discovery is stopped after the first match, so a later repeat of the same device
                 // does not trigger another connect.
                 discoveryManager.stopLanDiscovery();
@@ -241,8 +241,8 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase {
             public void onProfileLoaded(AlexaConfig config) {
                 DuerDevice tmpDevice = WAApplication.instance.selectedDevice.getDuerDevice();
                 if (tmpDevice != null) {
-                    DuerDeviceHolder.getInstance().setCurrentDevice(tmpDevice);
-                    connectDevice(DuerDeviceHolder.getInstance().getCurrentDevice());
+                    SessionState.getInstance().setCurrentDevice(tmpDevice);
+                    connectDevice(SessionState.getInstance().getCurrentDevice());
                     return;
                 }
                 deviceClientId = config.region;
@@ -269,11 +269,11 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase {
      */
     private void showWebFragment(WebType webType) {
         WebViewFragment webViewFragment = null;
-        DuerDevice device = DuerDeviceHolder.getInstance().getCurrentDevice();
+        DuerDevice device = SessionState.getInstance().getCurrentDevice();
         if (device == null) {
             return;
         }
-        AppLog.AppLogger.logDebug("XIAODUZHIJIA_LINK", logTag + " Current selected type is " + webType + ", is Connected? " + device.isConnected());
+        AppLog.AppLogger.debug("XIAODUZHIJIA_LINK", logTag + " Current selected type is " + webType + ", is Connected? " + device.isConnected());
         if (WebType.SMARTHOME.equals(webType)) {
             webViewFragment = DuerSDK.getDuerWebViewFragment(webType, getActivity());
         } else if (WebType.SKILLSTORE.equals(webType)) {
@@ -315,7 +315,7 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase {
                 AppLog.AppLogger.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onConnected");
                 // Marks the held device as verified once the connection succeeds. The loading
                 // indicator started in initUtils is hidden here.
-                DuerDeviceHolder.getInstance().getCurrentDevice().setVerifySucc();
+                SessionState.getInstance().getCurrentDevice().setVerifySucc();
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
 
@@ -610,7 +610,7 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase {
     public void onDestroyView() {
         // The shared connectionListener is unregistered from whichever device is current when the
         // view goes away, so callbacks stop reaching this fragment's views.
-        DuerDevice currentDevice = DuerDeviceHolder.getInstance().getCurrentDevice();
+        DuerDevice currentDevice = SessionState.getInstance().getCurrentDevice();
         if (currentDevice != null) {
             currentDevice.unregisterConnectionListener(connectionListener);
         }
@@ -625,7 +625,7 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase {
         @Override
         public void onConnected() {
             AppLog.AppLogger.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onConnected");
-            DuerDeviceHolder.getInstance().getCurrentDevice().setVerifySucc();
+            SessionState.getInstance().getCurrentDevice().setVerifySucc();
             WAApplication.instance.showLoading(getActivity(), false, null);
         }
 

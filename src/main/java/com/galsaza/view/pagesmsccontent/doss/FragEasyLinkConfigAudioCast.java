@@ -22,7 +22,7 @@ import com.galsaza.action.log.AppLog.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceRegistry;
-import com.galsaza.view.pagesmsccontent.easylink.EasyLinkTimeouts;
+import com.galsaza.view.pagesmsccontent.easylink.EasyLinkConstants;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 
@@ -230,7 +230,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
         final long elapsed = System.currentTimeMillis() - startTime;
         // Past the timeout, config stops and the retry step is shown; updateProgress runs on a
         // Timer thread, hence the null check on the activity before the toast.
-        if (elapsed > EasyLinkTimeouts.timeout) {
+        if (elapsed > EasyLinkConstants.MAX_DURATION) {
             stopConfig();
 
             Activity activity = getActivity();
@@ -246,8 +246,8 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                 public void run() {
                     // Negative remaining time, so progress runs from -timeout up to 0 and 100 is
                     // added back below to show a percentage.
-                    long result = -(EasyLinkTimeouts.timeout - elapsed);
-                    progressWheel.setMaxProgressStandard(EasyLinkTimeouts.timeout);
+                    long result = -(EasyLinkConstants.MAX_DURATION - elapsed);
+                    progressWheel.setMaxProgressStandard(EasyLinkConstants.MAX_DURATION);
                     progressWheel.setProgressStardard((int) result);
                     // Shows a percentage only when it is not zero.
                     int progress = 100 + progressWheel.currentProgress();

@@ -23,7 +23,7 @@ import com.galsaza.action.log.AppLog.AppLogger;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.easylink.EasyLinkTimeouts;
+import com.galsaza.view.pagesmsccontent.easylink.EasyLinkConstants;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkDeviceStatus;
@@ -240,7 +240,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
     private void updateProgress() {
         final long elapsed = System.currentTimeMillis() - startTime;
 
-        if (elapsed > EasyLinkTimeouts.timeout) {
+        if (elapsed > EasyLinkConstants.MAX_DURATION) {
             AppLogger.log("MUZO-UI", "ezlink MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             // Refreshes the device list as the config search stops after the timeout.
             WAApplication.instance.mainService.search();
@@ -256,7 +256,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    progressWheel.setMaxProgressStandard(EasyLinkTimeouts.timeout);
+                    progressWheel.setMaxProgressStandard(EasyLinkConstants.MAX_DURATION);
                     // Elapsed time is used directly against the timeout as max, so progress counts
                     // up to 100.
                     progressWheel.setProgressStardard((int) elapsed );

@@ -283,7 +283,7 @@ public class FragEasySpeakerEnterZip extends FragEasySpeakerBase {
         if (parent != null) {
             DlnaService dlnaService = DlnaServiceManager.getInstance().getService(deviceItem.uuid);
             if (dlnaService != null) {
-                WAApplication.instance.onDeviceAdded(dlnaService);
+                WAApplication.instance.setPlayer(dlnaService);
                 WAApplication.instance.selectedDevice = deviceItem;
                 WAApplication.instance.lastDeviceId = deviceItem.uuid;
                 MenuSlideManager.getInstance().updateUuid(deviceItem.uuid);

@@ -85,11 +85,10 @@ import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3SelectIn
 import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3Success;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConnectNetwork;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkDeviceWiFiSetting;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkFailed;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkInputPwd;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkRetry;
+import com.galsaza.view.pagesmsccontent.doss.telefunken.FragEasyLinkConnectNetwork_Telefunken;
+import com.galsaza.view.pagesmsccontent.doss.telefunken.FragEasyLinkDeviceWiFiSetting_Telefunken;
+import com.galsaza.view.pagesmsccontent.doss.FragEasyLinkFailed_Doss;
+import com.galsaza.view.pagesmsccontent.doss.FragEasyLinkPwd_Doss;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkSearchDevices;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkWPS;
@@ -148,6 +147,19 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
 
    public static boolean stateFlag = false;
    public static boolean modeFlag = false;
+
+   public static String selectedSpeakerName = "";
+   public static int selectedSpeakerIndex = 0;
+   public static boolean fromDeviceModePage = false;
+   public static boolean directLinkSuccess = false;
+   public static boolean deviceAdded = false;
+   public static boolean showStartPage = false;
+   public static boolean sameNetworkConfirmed = false;
+   public static boolean retryRequested = false;
+   public static boolean pendingStatusCheck = false;
+   public static boolean fetchFirmwareLog = false;
+   public static ApInfo lastConnectAp = null;
+   public static String deviceIp = "";
 
    private boolean formSetting;
 
@@ -556,8 +568,8 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
                   return true;
                }
             }
-         } else if ( fragment instanceof FragEasyLinkInputPwd) {
-            ((FragEasyLinkInputPwd)fragment).goBack();
+         } else if ( fragment instanceof FragEasyLinkPwd_Doss) {
+            ((FragEasyLinkPwd_Doss)fragment).goBack();
          } else if (fragment instanceof FragEasyLinkNewInputPwd) {
             ((FragEasyLinkNewInputPwd)fragment ).goBack();
          } else if ( fragment instanceof FragEasyPoweredSpeakerNotice) {
@@ -651,7 +663,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
       Fragment fragment = null;
       switch (step) {
          case LINK_RETRY:
-            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewFailed() : new FragEasyLinkRetry();
+            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewFailed() : new FragEasyLinkFailed_Doss();
             break;
          case LINK_DEVICES_SEARCH:
             Log.d("RUNNNSS","这里执行了");
@@ -666,7 +678,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
             fragment = AppConfig.newLinkUi ? new FragEasyLinkNewSuccess() : new FragEasyLinkSuccess();
             break;
          case LINK_FAILED:
-            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewFailed() : new FragEasyLinkFailed();
+            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewFailed() : new FragEasyLinkFailed_Doss();
             break;
 
          case LINK_DIRECT_FAILED:
@@ -692,11 +704,11 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
             break;
 
          case LINK_INPUT_PWD:
-            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewInputPwd() : new FragEasyLinkInputPwd();
+            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewInputPwd() : new FragEasyLinkPwd_Doss();
             break;
 
          case LINK_SET_CONNECT_NETWORK:
-            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewConnectNetwork() : new FragEasyLinkConnectNetwork();
+            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewConnectNetwork() : new FragEasyLinkConnectNetwork_Telefunken();
             break;
          case LINK_HELP:
             fragment = new FragEasyLinkHelp();
@@ -715,7 +727,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
          case LINK_ALEXA_2:
          case LINK_ALEXA_3:
          case LINK_ALEXA_4:
-            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewDeviceWiFiSetting() : new FragEasyLinkDeviceWiFiSetting();
+            fragment = AppConfig.newLinkUi ? new FragEasyLinkNewDeviceWiFiSetting() : new FragEasyLinkDeviceWiFiSetting_Telefunken();
             break;
          case LINK_2P4G:
             fragment = new FragEasyLink2P4G();
@@ -968,7 +980,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return;
          SystemBarTintManager tintManager = new SystemBarTintManager((Activity) viewMenu.getContext());
-         int statusBarHeight = tintManager.getConfig().getStatusBarHeight(false);
+         int statusBarHeight = tintManager.getConfig().getStatusBarHeight();
          com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(((ViewGroup) viewMenu).getChildAt(0), statusBarHeight);
          com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(((ViewGroup) viewMenu).getChildAt(1), statusBarHeight);
       }

@@ -316,6 +316,6 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase {
                 });
             }
         };
-        PlayQueueHelper.queryStorageStatus(ccb);
+        PlayQueueHelper.fetchCurrentQueueResult(ccb);
     }
 }

@@ -202,7 +202,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase {
         HttpClient client = HttpClient.getClient(device);
         String cmd = DeviceCommands.buildModeCommand(device, totalSeconds);
 
-        client.sendRequest(cmd, new EmptyResultCallback() {
+        client.get(cmd, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);
@@ -263,7 +263,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase {
         HttpClient client = HttpClient.getClient(device);
         String cmd = DeviceCommands.buildInfoCommand(device);
 
-        client.sendRequest(cmd, new EmptyResultCallback() {
+        client.get(cmd, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);

@@ -12,7 +12,7 @@ import com.galsaza.utils.LazyFileCache;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.WifiInfoUtils;
 
-import org.lanvalia.mediaserver.e;
+import org.lanvalia.mediaserver.MediaServerConfig;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class AlbumArtUtils {
 
         if (!uri.startsWith("http://")) {
             url.append("http://");
-            url.append(hostAddr + ":" + e.a);
+            url.append(hostAddr + ":" + MediaServerConfig.port);
             url.append(uri);
         }
 

@@ -190,12 +190,12 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                     item.parent = cview;
                     item.search_id = 0;
                     item.searchUrl = "";
-                    item.title = selectedItem.name;
+                    item.title = selectedItem.text;
                     item.search_page = 0;
                     item.page_count = 0;
                     item.strImgUrl = audioInfo.albumArtURI;
                     item.albumlist = null;
-                    item.queueName = org.teleal.cling.support.playqueue.callback.source.e.a(selectedItem.name);
+                    item.queueName = org.teleal.cling.support.playqueue.callback.source.e.a(selectedItem.text);
                     item.sourceType = "TuneIn";
                     item.Url = m.a_2.a(audioInfo.playUri);
                     item.Metadata = metadata;
@@ -316,7 +316,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
 
     private void openLinks(TuneInItem item) {
         FragTabRadioTuneLinks f = new FragTabRadioTuneLinks();
-        f.setItemText(item.name);
+        f.setItemText(item.text);
         f.setItemUrl(item.url);
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
         FragmentNavigator.hideFragment(getActivity(), FragTabRadioTuneLinks.this);
@@ -325,9 +325,9 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
     private void openSections(TuneInItem item) {
         String url = item.url;
         if (url == null || url.length() == 0) {
-            // If there is no URL, the name stands in so the child page still has a non-empty
+            // If there is no URL, the text stands in so the child page still has a non-empty
             // itemUrl.
-            url = item.name;
+            url = item.text;
         }
         FragTabRadioTuneLinks f = new FragTabRadioTuneLinks();
         f.setMode("show sections");
@@ -336,7 +336,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
         // must not be null.
         list.addAll(item.children);
         f.setSections(list);
-        f.setItemText(item.name);
+        f.setItemText(item.text);
         f.setItemUrl(url);
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
         FragmentNavigator.hideFragment(getActivity(), FragTabRadioTuneLinks.this);

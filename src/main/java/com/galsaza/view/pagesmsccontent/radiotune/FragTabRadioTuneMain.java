@@ -134,7 +134,7 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase {
                         FragmentNavigator.hideFragment(getActivity(), FragTabRadioTuneMain.this);
                     } else {
                         FragTabRadioTuneLinks f = new FragTabRadioTuneLinks();
-                        f.setItemText(item.name);
+                        f.setItemText(item.text);
                         f.setItemUrl(item.url);
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                         FragmentNavigator.hideFragment(getActivity(), FragTabRadioTuneMain.this);

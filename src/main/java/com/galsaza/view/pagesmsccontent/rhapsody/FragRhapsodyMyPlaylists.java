@@ -369,7 +369,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
         for(int i = 0; i < playlists.size(); ++i) {
             RhapsodyPlaylist playlist = playlists.get(i);
-            String letter = CharacterParser.getInstance().convert(((RhapsodyPlaylist) playlists.get(i)).name).substring(0, 1);
+            String letter = CharacterParser.getInstance().getSpelling(((RhapsodyPlaylist) playlists.get(i)).name).substring(0, 1);
             letter = letter.toUpperCase();
             if(letter.matches("[A-Z]")) {
                 playlist.setSortLetter(letter.toUpperCase());

@@ -1,3 +1,4 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): a smart-home device list reply (its fields are not read here).
 package com.baidu.duer.smartmate.extension.bean.smarthome;
 
 public class DeviceListResponse {

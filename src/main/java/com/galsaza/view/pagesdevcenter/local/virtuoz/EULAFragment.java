@@ -71,14 +71,14 @@ public class EULAFragment extends Fragment {
             if (i == 0) {
                 string = SkinHelper.lookupString("setting_CONDITIONS_GENERALES_D_UTILISATION___APPLICATION_MOBILE_VIRTUOZ__");
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension2(WAApplication.instance,0,"font_17"));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension(WAApplication.instance,0,"font_17"));
             }else if (i == 1) {
                 string = SkinHelper.lookupString("setting_CONDITIONS_Note_String");
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension2(WAApplication.instance,0,"font_13"));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension(WAApplication.instance,0,"font_13"));
                 textView.setGravity(Gravity.CENTER);
             } else if (i % 2 == 0) {
                 string = SkinHelper.lookupString(articleKeys[i / 2 - 1]);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension2(WAApplication.instance,0,"font_15"));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension(WAApplication.instance,0,"font_15"));
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//产生下划线
             }else {
@@ -86,7 +86,7 @@ public class EULAFragment extends Fragment {
                 // key is noteKey + "11". Suffixes up to 9 are zero-padded to two digits.
                 int suffix = (i +1) / 2 - 1;
                 string = suffix > 9 ? SkinHelper.lookupString(noteKey + suffix) :    SkinHelper.lookupString(noteKey + "0" + suffix);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension2(WAApplication.instance,0,"font_13"));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinHelper.getDimension(WAApplication.instance,0,"font_13"));
             }
             textView.setText(string);
             // Adds a 20dp bottom gap under each row.

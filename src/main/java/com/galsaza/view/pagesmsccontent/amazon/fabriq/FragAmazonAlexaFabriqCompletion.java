@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.albuminfo.AlbumInfoManager;
+import com.galsaza.model.albuminfo.AlbumInfoObservable;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
@@ -165,7 +165,7 @@ public class FragAmazonAlexaFabriqCompletion extends Fragment {
                         // any other activity closes.
                         if (getFromPager()) {
                             getActivity().finish();
-                            AlbumInfoManager.getInstance().slideToDeviceList();
+                            AlbumInfoObservable.getInstance().slideToDeviceList();
                         } else {
                             if (getActivity() instanceof MusicContentPagersActivity)
                                 ((MusicContentPagersActivity)getActivity()).showRightPage(true);

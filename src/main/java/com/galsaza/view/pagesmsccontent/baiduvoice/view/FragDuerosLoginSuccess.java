@@ -15,7 +15,7 @@ import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.baiduvoice.dueros.DuerosDeviceUtils;
+import com.galsaza.view.pagesmsccontent.baiduvoice.dueros.DuerosCommands;
 import config.ints.ConfigInts;
 
 /**
@@ -71,7 +71,7 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
             // With no device there is no tips page to show, so the whole activity is closed.
             if (dataInfo.deviceItem == null) {
                 activity.finish();
-            } else if (DuerosDeviceUtils.getDeviceType(dataInfo.deviceItem) == 4) {
+            } else if (DuerosCommands.getLoginMode(dataInfo.deviceItem) == 4) {
                 // far-field and near-field devices get different tips pages
                 FragDuerosFarSuccess_Tips1 tips = new FragDuerosFarSuccess_Tips1();
                 tips.setDataInfo(dataInfo);

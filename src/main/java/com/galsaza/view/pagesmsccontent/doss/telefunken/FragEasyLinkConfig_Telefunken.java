@@ -19,7 +19,7 @@ import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.galsaza.action.easylink.EasylinkStopProxy;
 import com.galsaza.app.WAApplication;
-import com.galsaza.view.pagesmsccontent.easylink.EasyLinkSettings;
+import com.galsaza.view.pagesmsccontent.easylink.EasyLinkConstants;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkDeviceStatus;
@@ -168,7 +168,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 				// Cleared before start so a DEVICE_ON_LINE notification from this attempt is
 				// handled once; update() sets it to true on the first one and ignores later ones.
 				deviceHandled.set(false);
-				String ssid = ((LinkDeviceAddActivity) getActivity()).getSsid();
+				String ssid = ((LinkDeviceAddActivity) getActivity()).getPassword();
 				smartLinkConfig.setProductType(ProductType.MAINMUZO);
 
 				// Forward link notifications to the UPnP observable
@@ -190,10 +190,10 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 
 	private void updateProgress() {
 		
-			// Progress is elapsed time as a share of configTimeout; with a 60000 ms timeout, 15000
+			// Progress is elapsed time as a share of MAX_DURATION; with a 60000 ms timeout, 15000
 			// ms elapsed shows "25%".
 			final long elapsed = System.currentTimeMillis() - startTime;
-			if (elapsed > EasyLinkSettings.configTimeout) {
+			if (elapsed > EasyLinkConstants.MAX_DURATION) {
 				stopSetup();
 				if (getActivity() != null) {
 					String msg = SkinHelper.lookupString("adddevice_Wi_Fi_Setup_Timeout");
@@ -208,7 +208,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 
 					@Override
 					public void run() {
-						String progressText = (int) (elapsed * 100.0 / EasyLinkSettings.configTimeout) + "%";
+						String progressText = (int) (elapsed * 100.0 / EasyLinkConstants.MAX_DURATION) + "%";
 						searchCacheHint.setText(progressText);
 					}
 				});

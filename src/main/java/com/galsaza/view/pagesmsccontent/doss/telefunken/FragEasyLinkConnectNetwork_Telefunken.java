@@ -137,7 +137,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
             }
             final PasswordDialog dialog = new PasswordDialog(getActivity(), savedPass, device.Name);
             dialog.setMessage(SkinHelper.lookupString("Connect App") + ":\n\n" + String.format(SkinHelper.lookupString("Please enter %s 's password"), ssid));
-            dialog.setListener(new PasswordDialog.PasswordListener() {
+            dialog.setListener(new PasswordDialog.PasswordDialogListener() {
                 @Override
                 public void onConfirm(boolean hasShow, String password) {
                     // Passwords shorter than 5 characters are rejected with a toast and nothing is
@@ -230,13 +230,13 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                             if (AppConfig.reconnectOnSwitchTimeout) {
                                 WifiConfiguration wconfig = WifiUtils.findConfiguredNetwork(WAApplication.instance, ssid);
                                 if (wconfig != null) {
-                                    pendingTask.connectExisting(wconfig);
+                                    pendingTask.connectNetwork(wconfig);
                                 } else {
                                     ScanResult sr = wifiConnector.findScanResultByName(ssid);
                                     if (sr != null) {
                                         int sec = WifiUtils.getSecurityType(sr);
-                                        WifiConfiguration conf = pendingTask.buildConfig(ssid, password, sec);
-                                        pendingTask.saveConfig(conf);
+                                        WifiConfiguration conf = pendingTask.createConfiguration(ssid, password, sec);
+                                        pendingTask.addAndEnable(conf);
                                     }
                                 }
                                 WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("adddevice_Please_wait"));
@@ -301,14 +301,14 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                     // one from the scan's security type and the entered password.
                     WifiConfiguration wconfig = WifiUtils.findConfiguredNetwork(WAApplication.instance, ssid);
                     if (wconfig != null) {
-                        pendingTask.updateExisting(wconfig);
+                        pendingTask.connectNetwork(wconfig);
                     } else {
                         ScanResult sr = wifiConnector.findScanResultByName(ssid);
                         if (sr != null) {
                             int sec = WifiUtils.getSecurityType(sr);
                             AppLog.logger.log("EZLINK", "wconfig == null security: " + sec);
-                            WifiConfiguration conf = pendingTask.buildConfig(ssid, password, sec);
-                            pendingTask.saveConfig(conf);
+                            WifiConfiguration conf = pendingTask.createConfiguration(ssid, password, sec);
+                            pendingTask.addAndEnable(conf);
                         }
                     }
                 }

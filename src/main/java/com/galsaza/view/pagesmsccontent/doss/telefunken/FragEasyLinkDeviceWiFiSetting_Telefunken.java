@@ -83,7 +83,7 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
 			// lastLoaderTag is the key WaitConnectThread matches against each registered device's
 			// ssidName.
 			LinkDeviceAddActivity.lastLoaderTag = ssid;
-			LinkDeviceAddActivity.lastDeviceSsid = ssid;
+			LinkDeviceAddActivity.pendingSsid = ssid;
 		} else {
 			setNextVisible(rootView, false);
 			wifiSettingsButton.setVisibility(View.VISIBLE);

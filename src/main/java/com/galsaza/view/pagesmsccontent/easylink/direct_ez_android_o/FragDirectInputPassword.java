@@ -314,7 +314,7 @@ public class FragDirectInputPassword extends FragDirectLinkBase  {
     }
 
     @Override
-    public void onBackAction() {
+    public void goBack() {
         if (getActivity() != null) {
             FragmentNavigator.closeLinkFlow(getActivity());
         }

@@ -348,7 +348,6 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
         new SpeakerWaitThread().start();
     }
 
-    @Override
     protected boolean handlesBackKey() {
         return false;
     }

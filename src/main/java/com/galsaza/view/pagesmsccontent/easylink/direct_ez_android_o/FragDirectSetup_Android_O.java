@@ -247,7 +247,6 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
         super.goNext();
     }
 
-    @Override
     protected boolean handlesBackKey() {
         return false;
     }

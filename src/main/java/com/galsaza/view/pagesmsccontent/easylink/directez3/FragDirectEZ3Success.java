@@ -95,7 +95,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         // Strength is queried on every resume, so returning to this page refreshes the percentage
         // and the weak-signal tip.
         queryWifiStrength();
-        onPageResumed();
+        onShow();
     }
 
     private void queryWifiStrength()
@@ -503,7 +503,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         WAApplication.instance.showLoading(getActivity(), true, null);
         AlexaManager.checkLoginStatus(deviceItem, new AlexaCallback() {
             @Override
-            public void onNotLoggedIn() {
+            public void onLoginRequired() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 mainHandler.post(new Runnable() {
                     @Override
@@ -514,7 +514,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             }
 
             @Override
-            public void onProfileInfo(AlexaProfileInfo deviceStatus) {
+            public void onProfileLoaded(AlexaProfileInfo deviceStatus) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (deviceStatus != null) {
                     mainHandler.post(new Runnable() {
@@ -538,7 +538,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailure(Exception error) {
+            public void onError(Exception error) {
                 if(error!=null){
                     AppLog.logger.log("AMAZON-ALEXA", getTagName() + " clickAmazonWithAccount getUserInfo failed: " +  error.getLocalizedMessage());
                 }

@@ -76,7 +76,7 @@ public class FragEasyConnComplete extends FragEasyLinkBackBase {
 	public void onNextClicked() {
 		super.onNextClicked();
 		// Assumes the host is LinkDeviceAddActivity; any other host throws ClassCastException.
-		DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getDeviceItem();
+		DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getSelectedDevice();
 		
 		// With no device item, Next does nothing and the user stays on this screen.
 		if(deviceItem != null){

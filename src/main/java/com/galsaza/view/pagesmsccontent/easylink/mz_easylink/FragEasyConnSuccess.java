@@ -73,7 +73,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
 			typedArray.recycle();
 
 			String tmpName = "";
-			DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getDeviceItem();
+			DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getSelectedDevice();
 			if (deviceItem != null) {
 				tmpName = deviceItem.Name;
 				// pick the speaker image index from the device's project id
@@ -123,7 +123,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
 	public void onNextClicked() {
 		super.onNextClicked();
 
-		DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getDeviceItem();
+		DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getSelectedDevice();
 
 		if (deviceItem != null) {
 			// A blank name, or one still equal to the SSID, sends the user to name the speaker
@@ -160,7 +160,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
 		if (requestCode == 1 && resultCode == 2) {
 			// data is read without a null check, so result code 2 must come with an Intent.
 			if (data.hasExtra("Alexa")) {
-				DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getDeviceItem();
+				DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getSelectedDevice();
 				if (deviceItem != null) {
 					checkAlexaLogin(deviceItem);
 				}

@@ -71,7 +71,7 @@ public class FragEasyLinkBackBase  extends Fragment {
 		}
 	}
 
-	public void setStepBarBackground(View parentView, Drawable drawable) {
+	public void setStepBackground(View parentView, Drawable drawable) {
 		View colorBlock = parentView.findViewById(R.id.easy_link_step_btm);
 		if (colorBlock != null) {
 			colorBlock.setBackground(drawable);
@@ -97,12 +97,12 @@ public class FragEasyLinkBackBase  extends Fragment {
 		}
 	}
 
-	public void setPrevButtonShown(View parent, boolean show) {
+	public void setPrevShown(View parent, boolean show) {
 		View prev = parent.findViewById(R.id.veasy_link_prev);
 		setVisibleOrGone(prev, show);
 	}
 
-	public void setNextButtonShown(View parent, boolean show) {
+	public void setNextShown(View parent, boolean show) {
 		View next = parent.findViewById(R.id.veasy_link_next);
 		setVisibleOrGone(next, show);
 	}
@@ -112,12 +112,12 @@ public class FragEasyLinkBackBase  extends Fragment {
 		setVisibleOrGone(title, show);
 	}
 
-	public void setPrevButtonVisible(View parent, boolean show) {
+	public void setPrevVisible(View parent, boolean show) {
 		View prev = parent.findViewById(R.id.veasy_link_prev);
 		setVisibleOrInvisible(prev, show);
 	}
 
-	public void setNextButtonVisible(View parent, boolean show) {
+	public void setNextVisible(View parent, boolean show) {
 		View next = parent.findViewById(R.id.veasy_link_next);
 		setVisibleOrInvisible(next, show);
 	}
@@ -143,13 +143,23 @@ public class FragEasyLinkBackBase  extends Fragment {
 	}
 
 	public void onPrevClicked() {
+		goBack();
 	}
 
 	public void onNextClicked() {
+		goNext();
+	}
+
+	/** The step's Back action: the prev button and the Back key. */
+	public void goBack() {
+	}
+
+	/** The step's Next action: the next button. */
+	public void goNext() {
 	}
 
 	@TargetApi(16)
-	public void setupStepButtons(final View rootView) {
+	public void setupNavButtons(final View rootView) {
 		if (shouldTranslateHeader()) {
 			// The header is moved only after the first layout pass, once sizes are known; the
 			// listener removes itself so this happens once.
@@ -200,7 +210,7 @@ public class FragEasyLinkBackBase  extends Fragment {
 		}
 	}
 
-	public void searchOrFinish() {
+	public void exitToSearchOrFinish() {
 		// With no devices known, the flow goes back to searching; otherwise the activity closes.
 		if (!DeviceRegistry.getInstance().hasDevices() && getActivity() != null) {
 			((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
@@ -209,20 +219,19 @@ public class FragEasyLinkBackBase  extends Fragment {
 		}
 	}
 
-	public void onStepShown() {
+	public void onShow() {
 	}
 
-	public void onStepHidden() {
+	public void onHide() {
 	}
 
-	protected boolean isLocationSettingOk(Context context) {
-		// Before Android O this is always true; from O on it returns whatever isGpsDisabled
-		// reports.
+	protected boolean isLocationEnabled(Context context) {
+		// Before Android O this is always true; from O on the location (GPS) switch must be on.
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
-				ExternalAppUtils.isGpsDisabled(context);
+				ExternalAppUtils.isGpsEnabled(context);
 	}
 
-	public String getLogTag() {
+	public String getTagName() {
 		if (getClass() == null) {
 			return " ";
 		}
@@ -232,4 +241,235 @@ public class FragEasyLinkBackBase  extends Fragment {
 		return getClass().getSimpleName() + " ";
 	}
 	
+
+	// The steps call the helpers above under several names; these forward to them.
+
+	public String getLogTag() {
+		return getTagName();
+	}
+
+	public void setupStepButtons(View rootView) {
+		setupNavButtons(rootView);
+	}
+
+	public void initPageView(View rootView) {
+		setupNavButtons(rootView);
+	}
+
+	public void initHeader(View rootView) {
+		setupNavButtons(rootView);
+	}
+
+	public void initPage(View rootView) {
+		setupNavButtons(rootView);
+	}
+
+	public void initBaseViews(View rootView) {
+		setupNavButtons(rootView);
+	}
+
+	public void bindHeaderListeners(View rootView) {
+		setupNavButtons(rootView);
+	}
+
+	public void applyHeaderTheme(View rootView) {
+		applyTheme(rootView);
+	}
+
+	public void updateTheme(View rootView) {
+		applyTheme(rootView);
+	}
+
+	public void applySkin(View rootView) {
+		applyTheme(rootView);
+	}
+
+	public void initSkin(View rootView) {
+		applyTheme(rootView);
+	}
+
+	public void initPageLayout(View rootView) {
+		applyTheme(rootView);
+	}
+
+	public void refreshHeader(View rootView) {
+		applyTheme(rootView);
+	}
+
+	public void setStepBackgroundView(View rootView) {
+		applyTheme(rootView);
+	}
+
+	public void setPageBackground(View rootView, Drawable drawable) {
+		rootView.setBackground(drawable);
+	}
+
+	public void setHeadBgLine(View parentView, Drawable drawable) {
+		setStepBackground(parentView, drawable);
+	}
+
+	public void setPrevText(View parentView, String text) {
+		setPrevButtonText(parentView, text);
+	}
+
+	public void setNextText(View parentView, String text) {
+		setNextButtonText(parentView, text);
+	}
+
+	public void setHeaderTitle(View parentView, String text) {
+		setTitleText(parentView, text);
+	}
+
+	public void setPageTitle(View parentView, String text) {
+		setTitleText(parentView, text);
+	}
+
+	public void setTitle(View parentView, String text) {
+		setTitleText(parentView, text);
+	}
+
+	public void setTvtitleTvText(View parentView, String text) {
+		setTitleText(parentView, text);
+	}
+
+	public void setTitleTextColor(View parentView, int color) {
+		setTitleColor(parentView, color);
+	}
+
+	public void setHeaderTextColor(View parentView, int color) {
+		setTitleColor(parentView, color);
+	}
+
+	public void setTitleBarVisible(View parent, boolean show) {
+		setTitleShown(parent, show);
+	}
+
+	public void showTitleBar(View parent, boolean show) {
+		setTitleShown(parent, show);
+	}
+
+	public void setHeaderTitleVisible(View parent, boolean show) {
+		setTitleShown(parent, show);
+	}
+
+	public void setHeaderVisible(View parent, boolean show) {
+		setTitleShown(parent, show);
+	}
+
+	// The left (prev) button: Back, Cancel.
+
+	public void setPrevButtonVisible(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void setBackVisible(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void setBackButtonVisible(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void setHeaderBackVisible(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void setHeaderLeftVisible(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void setLeftButtonVisible(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void setPrevButtonVisibility(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void setCancelVisible(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void showLeftButton(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void showBackButton(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	public void showPrevButton(View parent, boolean show) {
+		setPrevVisible(parent, show);
+	}
+
+	// The right (next) button: Next, Close, Help, Refresh.
+
+	public void setNextButtonVisible(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void setHeaderRightVisible(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void setRightButtonVisibility(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void setCloseVisible(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void setCloseButtonVisible(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void setHeaderCloseVisible(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void setHelpVisible(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void setRefreshButtonVisible(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void showRightButton(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void showNextButton(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void showCloseButton(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void showHelpButton(View parent, boolean show) {
+		setNextVisible(parent, show);
+	}
+
+	public void setViewShown(View parent, boolean show) {
+		setNextShown(parent, show);
+	}
+
+	/** Leaves the setup: back to searching when no speaker is known, else the flow closes. */
+	public void cancelSetup() {
+		exitToSearchOrFinish();
+	}
+
+	public void exitLink() {
+		exitToSearchOrFinish();
+	}
+
+	protected boolean isGpsEnabled(Context context) {
+		return isLocationEnabled(context);
+	}
+
+	protected boolean canDrawOverlays(Context context) {
+		return isLocationEnabled(context);
+	}
 }

@@ -214,7 +214,7 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase {
 			DlnaService dlna = DlnaServiceManager.getInstance().getService(item.uuid);
 			if (dlna == null)
 				return;
-	        WAApplication.instance.onDeviceAdded(dlna);
+	        WAApplication.instance.setPlayer(dlna);
 	        WAApplication.instance.selectedDevice = item ;
 	        WAApplication.instance.lastDeviceId = item.uuid;
 	        MenuSlideManager.getInstance().updateUuid(item.uuid);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.galsaza.utils.WifiHelper;
+import com.galsaza.view.pagesmsccontent.doss.FragEasyLinkPwd_Doss;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 /**
@@ -76,7 +77,7 @@ public class FragEasyWiFiNotice
     {
       @Override
       public void onClick(View v) {
-        FragEasyLinkInputPwd fragEasyInputPwd = new FragEasyLinkInputPwd();
+        FragEasyLinkPwd_Doss fragEasyInputPwd = new FragEasyLinkPwd_Doss();
         ((LinkDeviceAddActivity)FragEasyWiFiNotice.this.getActivity()).replaceFragment(fragEasyInputPwd, true);
       }
     });

@@ -244,7 +244,7 @@ public class FragEasyNewLinkPwd extends FragEasyNewLinkBackBase {
         // Without an SSID, Next is a no-op, so the user stays on this page.
         if (ssid != null) {
             passwordStore.savePassword(ssid, value);
-            ((LinkDeviceAddActivity) getActivity()).setWifiPassword(value);
+            ((LinkDeviceAddActivity) getActivity()).setPassword(value);
             ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_NEW_STEP_WPS);
         }
     }

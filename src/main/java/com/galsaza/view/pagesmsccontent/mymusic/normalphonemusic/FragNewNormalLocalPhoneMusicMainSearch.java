@@ -33,7 +33,7 @@ import com.galsaza.service.PlayQueueHelper;
 import com.galsaza.utils.HtmlTips;
 import com.galsaza.utils.InputValidator;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.pinyin.PinyinStringComparator;
+import com.galsaza.utils.pinyin.PinyinComparator;
 import com.galsaza.utils.pinyin.PinyinUtil;
 import com.galsaza.view.custom_view.ClearEditText;
 import com.galsaza.view.dlg.LoadingDialog;
@@ -873,7 +873,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             String secondPinyin = pinyinCache.get(second.title);
             // Cached pinyin is compared ignoring case only when both values are cached. Otherwise
             // the raw strings are compared. Null entries compare as equal.
-            return firstPinyin != null && secondPinyin != null?firstPinyin.compareToIgnoreCase(secondPinyin):PinyinStringComparator.compareStrings(first.title, second.title);
+            return firstPinyin != null && secondPinyin != null?firstPinyin.compareToIgnoreCase(secondPinyin):PinyinComparator.comparePinyin(first.title, second.title);
          }
          return 0;
       };
@@ -884,7 +884,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          if(first != null && second != null) {
             String firstPinyin = pinyinCache.get(first.album);
             String secondPinyin = pinyinCache.get(second.album);
-            return firstPinyin != null && secondPinyin != null?firstPinyin.compareToIgnoreCase(secondPinyin):PinyinStringComparator.compareStrings(first.album, second.album);
+            return firstPinyin != null && secondPinyin != null?firstPinyin.compareToIgnoreCase(secondPinyin):PinyinComparator.comparePinyin(first.album, second.album);
          }
          return 0;
       };
@@ -895,7 +895,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          if(first != null && second != null) {
             String firstPinyin = pinyinCache.get(first.artist);
             String secondPinyin = pinyinCache.get(second.artist);
-            return firstPinyin != null && secondPinyin != null?firstPinyin.compareToIgnoreCase(secondPinyin):PinyinStringComparator.compareStrings(first.artist, second.artist);
+            return firstPinyin != null && secondPinyin != null?firstPinyin.compareToIgnoreCase(secondPinyin):PinyinComparator.comparePinyin(first.artist, second.artist);
          }
          return 0;
       };
@@ -952,7 +952,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             AlbumInfo sortModel = songs.get(i);
             // The given items are changed in place, and the returned list holds the same objects.
             sortModel.setName(songs.get(i).getTitle());
-            String pinyin = this.sortHelper.parse(songs.get(i).getTitle());
+            String pinyin = this.sortHelper.getSpelling(songs.get(i).getTitle());
             String sortString = "";
             if(!StringUtils.isBlank(pinyin)) {
                sortString = pinyin.substring(0, 1).toUpperCase();

@@ -215,7 +215,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
                         String imageUrl = info.albumArtURI;
                         // Strips the local media server prefix so only the rest of the path is
                         // loaded. A null albumArtURI throws here.
-                        imageUrl = imageUrl.replaceAll("http://##:" + org.lanvalia.mediaserver.e.a, "");
+                        imageUrl = imageUrl.replaceAll("http://##:" + org.lanvalia.mediaserver.MediaServerConfig.port, "");
                         // Images are decoded at the row icon size, for example 160 px when
                         // width_80 is 80dp on a 2x screen, to keep bitmap memory small.
                         int width = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);

@@ -508,7 +508,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             if (bAlarmMode) {
                 startAlarmSelect(sfi, list, idx);
             } else {
-                PlayQueueHelper.play(sfi, list, idx);
+                PlayQueueHelper.replaceQueueFromIndex(sfi, list, idx);
                 withWaiting3sShowing();
             }
         }

@@ -215,7 +215,7 @@ public class FragRadiodeLogin extends FragTabRadioNetBase implements Observer {
 		bodyParam.add(new HttpClient.Param("apikey", RadioNetApi.apiKey));
 		List<HttpClient.Param> headParam = new ArrayList<HttpClient.Param>();
 		headParam.add(new HttpClient.Param("Accept-Language", LanguageUtils.getLanguageTag()));
-		HttpClient2.getInstance().postForm(url, new EmptyResultCallback() {
+		HttpClient2.getInstance().postHeadersAndForm(url, new EmptyResultCallback() {
 
 			@Override
 			public void onSuccess(Object obj) {

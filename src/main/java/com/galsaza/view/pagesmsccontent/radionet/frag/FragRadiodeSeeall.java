@@ -317,7 +317,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 
         for(int i = 0; i < items.size(); ++i) {
             RhapsodyPlaylist album = (RhapsodyPlaylist)items.get(i);
-            String pinyin = CharacterParser.getInstance().toPinyin(((RhapsodyPlaylist)items.get(i)).name);
+            String pinyin = CharacterParser.getInstance().getSpelling(((RhapsodyPlaylist)items.get(i)).name);
             // Only the first character decides the letter. A name that spells out as "abc" gets
             // "A", and one that starts with a digit or symbol gets "#".
             String sortString = pinyin.substring(0, 1).toUpperCase();

@@ -1,4 +1,12 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): a speaker protocol payload.
 package com.baidu.duer.smartmate.protocol.dlp.bean.audioplayer;
 
-public class PlaybackInfoPayload {
+import com.baidu.duer.smartmate.protocol.dlp.bean.Payload;
+
+public class PlaybackInfoPayload extends Payload {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
 }

@@ -1,4 +1,7 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): the authorisation state payload (its fields are not read here).
 package com.baidu.duer.smartmate.protocol.dlp.bean.autentication;
 
-public class AuthenticationStatusPayload {
+import com.baidu.duer.smartmate.protocol.dlp.bean.Payload;
+
+public class AuthenticationStatusPayload extends Payload {
 }

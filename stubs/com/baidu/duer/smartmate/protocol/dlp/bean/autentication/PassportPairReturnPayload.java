@@ -1,4 +1,7 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): the reply to a passport pairing payload (its fields are not read here).
 package com.baidu.duer.smartmate.protocol.dlp.bean.autentication;
 
-public class PassportPairReturnPayload {
+import com.baidu.duer.smartmate.protocol.dlp.bean.Payload;
+
+public class PassportPairReturnPayload extends Payload {
 }

@@ -1,4 +1,7 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): the reply to a third-party pairing payload (its fields are not read here).
 package com.baidu.duer.smartmate.protocol.dlp.bean.autentication;
 
-public class ThirdPartyReturnPayload {
+import com.baidu.duer.smartmate.protocol.dlp.bean.Payload;
+
+public class ThirdPartyReturnPayload extends Payload {
 }

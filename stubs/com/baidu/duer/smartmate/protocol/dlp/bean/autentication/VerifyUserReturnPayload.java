@@ -1,4 +1,7 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): the reply to a user check payload (its fields are not read here).
 package com.baidu.duer.smartmate.protocol.dlp.bean.autentication;
 
-public class VerifyUserReturnPayload {
+import com.baidu.duer.smartmate.protocol.dlp.bean.Payload;
+
+public class VerifyUserReturnPayload extends Payload {
 }

@@ -1,4 +1,8 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served): the player buttons.
 package com.baidu.duer.smartmate.protocol.dlp.bean.screen;
 
-public class ButtonClicked {
+public enum ButtonClicked {
+    PLAY_PAUSE,
+    NEXT,
+    PREVIOUS
 }

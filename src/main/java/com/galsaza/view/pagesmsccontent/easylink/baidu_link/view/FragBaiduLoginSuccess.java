@@ -75,7 +75,7 @@ public class FragBaiduLoginSuccess extends FragEasyLinkBackBase {
     @Override
     public void onResume() {
         super.onResume();
-        refreshOnResume();
+        onShow();
     }
 
     public void initViews(){

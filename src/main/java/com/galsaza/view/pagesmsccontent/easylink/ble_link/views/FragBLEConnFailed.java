@@ -67,7 +67,7 @@ public class FragBLEConnFailed extends FragBLEBase {
 
     public void initListeners() {
 
-        altSetupView.setOnClickListener(view -> ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE));
+        altSetupView.setOnClickListener(view -> ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE));
 
         retryView.setOnClickListener(view -> goBack());
 

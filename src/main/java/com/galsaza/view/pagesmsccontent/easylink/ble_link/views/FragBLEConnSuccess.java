@@ -81,7 +81,7 @@ public class FragBLEConnSuccess extends FragBLEBase {
     @Override
     public void onResume() {
         super.onResume();
-        onPageResumed();
+        onShow();
     }
 
     /**

@@ -92,7 +92,7 @@ public class FragBLEInputPwd extends FragBLEBase {
             }
 
             if (action.equals("wifi disconnected")) {
-                FragBLEInputPwd.this.onWifiDisconnected();
+                FragBLEInputPwd.this.onHide();
             }
         }
 

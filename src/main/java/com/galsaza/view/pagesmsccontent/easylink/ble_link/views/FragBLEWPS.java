@@ -208,8 +208,8 @@ public class FragBLEWPS extends FragBLEBase {
      * Both branches pop the back stack, so fromLinkLoader makes no difference here.
      */
     @Override
-    public void onBackClicked() {
-        super.onBackClicked();
+    public void goBack() {
+        super.goBack();
         if (this.getActivity() != null) {
             if (LinkDeviceAddActivity.fromLinkLoader) {
                 this.getActivity().getSupportFragmentManager().popBackStack();

@@ -107,8 +107,8 @@ public class FragBLEWPSPure extends FragBLEBase {
      * the whole add-device activity.
      */
     @Override
-    public void onBackClicked() {
-        super.onBackClicked();
+    public void goBack() {
+        super.goBack();
         if (LinkDeviceAddActivity.fromLinkLoader) {
             final LinkDeviceAddActivity parentActivity = (LinkDeviceAddActivity) getActivity();
             parentActivity.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);

@@ -26,7 +26,7 @@ import com.galsaza.alexa.AlexaCallback;
 import com.galsaza.alexa.AlexaManager;
 import com.galsaza.utils.WifiHelper;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.report.DeviceReporter;
+import com.galsaza.utils.upgrade.DeviceReporter;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
@@ -333,7 +333,7 @@ public class FragBLELink2ConnectSuccess extends FragBLELink2Base {
         WAApplication.instance.showLoading(getActivity(), true, null);
         AlexaManager.checkLoginStatus(deviceItem, new AlexaCallback() {
             @Override
-            public void onZentaliaSplash() {
+            public void onLoginRequired() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 handler.post(new Runnable() {
                     @Override
@@ -345,7 +345,7 @@ public class FragBLELink2ConnectSuccess extends FragBLELink2Base {
             }
 
             @Override
-            public void onAmazonSplash(AlexaProfileInfo info) {
+            public void onProfileLoaded(AlexaProfileInfo info) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // A null profile leaves the user on this page with the dialog hidden.
                 if (info != null) {
@@ -360,7 +360,7 @@ public class FragBLELink2ConnectSuccess extends FragBLELink2Base {
             }
 
             @Override
-            public void onUserAlreadyLogged() {
+            public void onLoggedIn() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 handler.post(new Runnable() {
                     @Override
@@ -372,7 +372,7 @@ public class FragBLELink2ConnectSuccess extends FragBLELink2Base {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 // On failure a toast is shown and the ready page still opens in the logged-out
                 // state, so setup can go on.
                 WAApplication.instance.showLoading(getActivity(), false, null);

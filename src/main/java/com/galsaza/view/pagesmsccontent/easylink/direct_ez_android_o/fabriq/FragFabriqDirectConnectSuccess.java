@@ -440,7 +440,7 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
         WAApplication.instance.showLoading(this.getActivity(), true, msg);
         AlexaManager.checkLoginStatus(device, new AlexaCallback() {
             @Override
-            public void onNotLoggedIn() {
+            public void onLoginRequired() {
                 WAApplication.instance.showLoading(FragFabriqDirectConnectSuccess.this.getActivity(), false, null);
                 FragFabriqDirectConnectSuccess.this.uiHandler.post(new Runnable() {
                     @Override

@@ -118,7 +118,7 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase
             LinkDeviceAddActivity.lastLoaderTag = tempName;
             LinkDeviceAddActivity.pendingSsid = tempName;
 
-            onDeviceWifiConnected();
+            onShow();
         }
         else if (gpsOn)
         {
@@ -283,13 +283,13 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase
     }
 
     @Override
-    public void onDeviceWifiDisconnected() {
-        super.onDeviceWifiDisconnected();
+    public void onHide() {
+        super.onHide();
     }
 
     @Override
-    public void onDeviceWifiConnected() {
-        super.onDeviceWifiConnected();
+    public void onShow() {
+        super.onShow();
 
         // poll the device list until the device shows up or the wait time runs out
         Thread deviceAddingThread = new Thread(){
@@ -371,7 +371,6 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase
         deviceAddingThread.start();
     }
 
-    @Override
     protected boolean handleBack() {
         // Returning false leaves back handling to the default behavior.
         return false;

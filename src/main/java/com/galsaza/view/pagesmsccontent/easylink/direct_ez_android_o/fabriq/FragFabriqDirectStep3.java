@@ -176,8 +176,8 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                     // A rescan only makes sense while the phone is joined to the device's own
                     // access point; otherwise the user is told to reconnect.
                     String ssid = WAApplication.trimQuotes(WifiHelper.getConnectionInfo2().getSSID());
-                    if (!LinkDeviceAddActivity.deviceApSsid.equals(ssid)) {
-                        String connectText = SkinHelper.lookupString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " ";
+                    if (!LinkDeviceAddActivity.pendingSsid.equals(ssid)) {
+                        String connectText = SkinHelper.lookupString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.pendingSsid + " ";
                         connectText += SkinHelper.lookupString("adddevice_to_continue_configure_process");
                         Toast.makeText(getActivity(), connectText, Toast.LENGTH_LONG).show();
                     } else {
@@ -236,8 +236,8 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                     // Continue needs the phone on the device's access point, because the device
                     // must receive the network choice.
                     String ssid = WAApplication.trimQuotes(WifiHelper.getConnectionInfo2().getSSID());
-                    if (!LinkDeviceAddActivity.deviceApSsid.equals(ssid)) {
-                        String connectText = SkinHelper.lookupString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " ";
+                    if (!LinkDeviceAddActivity.pendingSsid.equals(ssid)) {
+                        String connectText = SkinHelper.lookupString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.pendingSsid + " ";
                         connectText += SkinHelper.lookupString("adddevice_to_continue_configure_process");
                         Toast.makeText(getActivity(), connectText, Toast.LENGTH_LONG).show();
                     } else {
@@ -356,13 +356,13 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                     // check.
                     passwordStore.savePassword(ssid, password);
                     if (WAApplication.instance.selectedDevice != null) {
-                        ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.instance.selectedDevice.Name;
+                        ((LinkDeviceAddActivity) getActivity()).currentPassword = WAApplication.instance.selectedDevice.Name;
                     } else {
-                        ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.instance.tempDevice.Name;
+                        ((LinkDeviceAddActivity) getActivity()).currentPassword = WAApplication.instance.tempDevice.Name;
                     }
-                    ((LinkDeviceAddActivity) getActivity()).wifiPassword = password;
+                    ((LinkDeviceAddActivity) getActivity()).currentSsid = password;
                     FragFabriqDirectConnecting fragFabriqDirectConnecting = new FragFabriqDirectConnecting();
-                    ((LinkDeviceAddActivity) getActivity()).switchFragment(fragFabriqDirectConnecting, true);
+                    ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragFabriqDirectConnecting, true);
                 } else {
                     WAApplication.instance.showToast(activity, true,
                             SkinHelper.lookupString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
@@ -370,12 +370,12 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
             }
         } else {
             if (WAApplication.instance.selectedDevice != null) {
-                ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.instance.selectedDevice.Name;
+                ((LinkDeviceAddActivity) getActivity()).currentPassword = WAApplication.instance.selectedDevice.Name;
             } else {
-                ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.instance.tempDevice.Name;
+                ((LinkDeviceAddActivity) getActivity()).currentPassword = WAApplication.instance.tempDevice.Name;
             }
             FragFabriqDirectConnecting fragFabriqDirectConnecting = new FragFabriqDirectConnecting();
-            ((LinkDeviceAddActivity) getActivity()).switchFragment(fragFabriqDirectConnecting, true);
+            ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragFabriqDirectConnecting, true);
         }
     }
 
@@ -552,20 +552,20 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
     }
 
     @Override
-    public void onWifiConnected() {
+    public void onShow() {
         AppLogger.log("DIRECT-LINK", " FragFabriqDirectStep3  wifiContented...");
         // A device on the internet means the phone is not on the device's access point, so the
         // user is asked to reconnect.
         if (WAApplication.instance.isOnline) {
             AppLogger.log("DIRECT-LINK", " FragFabriqDirectStep3  is not wiimu wifi");
-            String connectText = SkinHelper.lookupString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " ";
+            String connectText = SkinHelper.lookupString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.pendingSsid + " ";
             connectText += SkinHelper.lookupString("adddevice_to_continue_configure_process");
             Toast.makeText(getActivity(), connectText, Toast.LENGTH_LONG).show();
         } else {
             String ssid = WAApplication.trimQuotes(WifiHelper.getConnectionInfo2().getSSID());
-            if (!LinkDeviceAddActivity.deviceApSsid.equals(ssid)) {
+            if (!LinkDeviceAddActivity.pendingSsid.equals(ssid)) {
                 AppLogger.log("DIRECT-LINK", " FragFabriqDirectStep3  is not correct wiimu wifi");
-                String connectText = SkinHelper.lookupString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " ";
+                String connectText = SkinHelper.lookupString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.pendingSsid + " ";
                 connectText += SkinHelper.lookupString("adddevice_to_continue_configure_process");
                 Toast.makeText(getActivity(), connectText, Toast.LENGTH_LONG).show();
             } else {
@@ -578,7 +578,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
     }
 
     @Override
-    public void onWifiDisconnected() {
+    public void onHide() {
         AppLogger.log("DIRECT-LINK", " FragFabriqDirectStep3  wifiDiscontented...");
     }
 

@@ -35,7 +35,7 @@ class AudioPromptSetCallback extends EmptyResultCallback {
 
         HttpResponse httpResponse = (HttpResponse) data;
         if (httpResponse != null) {
-            String result = httpResponse.content;
+            String result = httpResponse.body;
             Log.d("FragAlexaAudioPrompts", "setAudioPrompt onSuccess: " + result);
             if (TextUtils.equals("OK", result)) {
             }

@@ -125,7 +125,7 @@ public class FragAlexaAudioPrompts extends FragEasyLinkBackBase {
 
                     HttpResponse httpResponse = (HttpResponse) data;
                     if (httpResponse != null) {
-                        String result = httpResponse.content;
+                        String result = httpResponse.body;
                         Log.d("FragAlexaAudioPrompts", "getAudioPrompt onSuccess: " + result);
                         // Only a numeric reply updates the radios. Any other reply leaves the
                         // defaults, and the loading dialog has already been hidden above.

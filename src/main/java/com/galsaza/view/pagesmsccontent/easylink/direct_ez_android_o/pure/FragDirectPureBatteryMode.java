@@ -271,14 +271,14 @@ public class FragDirectPureBatteryMode extends FragEasyLinkBackBase {
         // allowed.
         AlexaManager.checkLoginStatus(item, new AlexaCallback() {
             @Override
-            public void onNotLoggedIn() {
+            public void onLoginRequired() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
 
                 handler.post(() -> showAlexaReady(item, false));
             }
 
             @Override
-            public void onProfileReceived(AlexaProfileInfo p0) {
+            public void onProfileLoaded(AlexaProfileInfo p0) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
 
                 // A null profile ends the flow here, with the loading indicator already hidden and
@@ -295,7 +295,7 @@ public class FragDirectPureBatteryMode extends FragEasyLinkBackBase {
             }
 
             @Override
-            public void onFailure(Exception p0) {
+            public void onError(Exception p0) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
 
                 handler.post(() -> showAlexaReady(item, false));

@@ -117,7 +117,7 @@ public class FragEnergySavingMode extends FragEasyLinkBackBase {
                         // The screen closes after a reply whatever the content is; a null response
                         // leaves it open.
                         if (response != null) {
-                            String responseString = response.content;
+                            String responseString = response.body;
                             Log.d("FragEnergySavingMode", "setBatteryMode onSuccess: " + responseString);
                             // An "OK" reply gets no separate handling, so success and failure both
                             // end the same way.
@@ -173,7 +173,7 @@ public class FragEnergySavingMode extends FragEasyLinkBackBase {
                     WAApplication.instance.showLoading(activity, false, null);
                     HttpResponse response = (HttpResponse) data;
                     if (response != null) {
-                        String responseString = response.content;
+                        String responseString = response.body;
                         Log.d("FragEnergySavingMode", "getBatteryMode onSuccess: " + responseString);
                         try {
                             // A reply that is not an integer is logged and ignored, so the default

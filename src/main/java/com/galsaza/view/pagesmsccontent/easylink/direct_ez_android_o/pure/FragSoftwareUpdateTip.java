@@ -88,7 +88,7 @@ public class FragSoftwareUpdateTip extends Fragment {
                 // click do nothing. tempDevice must not be null.
                 int isMains = device.devInfoExt.getBatteryFlag();
                 if (isMains==1){
-                    FirmwareUpdateHelper.setUpdateDevice(device);
+                    FirmwareUpdateHelper.setDevice(device);
                 // Multicast is suppressed before the upgrade activity starts, and this activity is
                 // finished so the user cannot come back to this tip.
                 WAApplication.multicastSuppressed = true;

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
-import com.galsaza.action.SpotifyAction;
+import com.galsaza.action.spotify.SpotifyCommands;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.http.ResponseCallback;
+import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import config.ThemeColors;
@@ -118,7 +118,7 @@ public class FragSpotifyLoggedIn extends FragSpotifyBase {
      static void onLogoutClick(FragSpotifyLoggedIn fragment, View view) {
           // Both success and failure lead to the same page, so a failed logout is only visible in
           // the log.
-          SpotifyAction.instance.reqSpotifyLogout(fragment.dataInfo.deviceItem, new ResponseCallback() {
+          SpotifyCommands.requestSpotifyLogout(fragment.dataInfo.deviceItem, new EmptyResultCallback() {
                @Override
                public void onSuccess(Object result) {
                     Log.i("FragSpotifyLoggedIn", "reqSpotifyLogout onSuccess ");

@@ -96,7 +96,7 @@ public class FragSpotifyLoginFailed extends FragEasyLinkBackBase {
           // Inside LinkDeviceAddActivity its own switchFragment is used; any other host swaps the
           // fragment in R.id.vcontent.
           if (fragment.getActivity() instanceof LinkDeviceAddActivity) {
-               ((LinkDeviceAddActivity) fragment.getActivity()).switchFragment(readyInfo, false);
+               ((LinkDeviceAddActivity) fragment.getActivity()).replaceFragment(readyInfo, false);
           } else {
                FragmentHelper.replaceFragment(fragment.getActivity(), R.id.vcontent, readyInfo, false);
           }
@@ -111,7 +111,7 @@ public class FragSpotifyLoginFailed extends FragEasyLinkBackBase {
                FragSoftwareUpdateTip updateTip = new FragSoftwareUpdateTip();
                updateTip.setDataInfo(fragment.dataInfo);
                if (fragment.getActivity() instanceof LinkDeviceAddActivity) {
-                    ((LinkDeviceAddActivity) fragment.getActivity()).switchFragment(updateTip, false);
+                    ((LinkDeviceAddActivity) fragment.getActivity()).replaceFragment(updateTip, false);
                } else {
                     FragmentHelper.replaceFragment(fragment.getActivity(), R.id.vcontent, updateTip, false);
                }

@@ -89,7 +89,7 @@ public class FragSpotifyLoginSuccess extends FragEasyLinkBackBase {
             FragSoftwareUpdateTip updateTip = new FragSoftwareUpdateTip();
             updateTip.setDataInfo(fragment.dataInfo);
             if (fragment.getActivity() instanceof LinkDeviceAddActivity) {
-                ((LinkDeviceAddActivity) fragment.getActivity()).switchFragment(updateTip, false);
+                ((LinkDeviceAddActivity) fragment.getActivity()).replaceFragment(updateTip, false);
             } else {
                 FragmentHelper.replaceFragment(fragment.getActivity(), R.id.vcontent, updateTip, false);
             }
@@ -100,7 +100,7 @@ public class FragSpotifyLoginSuccess extends FragEasyLinkBackBase {
             readyToUse.setDataInfo(fragment.dataInfo);
             readyToUse.setFromEzlink(fragment.isFromEzlink());
             if (fragment.getActivity() instanceof LinkDeviceAddActivity) {
-                ((LinkDeviceAddActivity) fragment.getActivity()).switchFragment(readyToUse, false);
+                ((LinkDeviceAddActivity) fragment.getActivity()).replaceFragment(readyToUse, false);
             } else {
                 FragmentHelper.replaceFragment(fragment.getActivity(), R.id.vcontent, readyToUse, false);
             }

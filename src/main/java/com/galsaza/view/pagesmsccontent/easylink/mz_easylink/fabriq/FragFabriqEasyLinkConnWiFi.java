@@ -502,12 +502,12 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 							if (result != null) {
 								int security = WifiUtils.getSecurityType(result);
 								AppLog.logger.debug("EZLINK", "wconfig == null security: " + security);
-								wconfig = t.buildConfig(ssid, password, security);
-								t.saveConfig(wconfig);
+								wconfig = t.createConfiguration(ssid, password, security);
+								t.addAndEnable(wconfig);
 							}
 						}
 						else {
-							t.updateConfig(wconfig);
+							t.connectNetwork(wconfig);
 						}
 					}
 				}

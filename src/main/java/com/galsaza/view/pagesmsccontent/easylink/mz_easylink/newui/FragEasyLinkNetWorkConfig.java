@@ -159,10 +159,10 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
       this.tipText = (TextView)this.rootView.findViewById(R.id.connect_tip);
       this.cancelButton = (TextView)this.rootView.findViewById(R.id.cancel);
       this.wifiHelper5 = new WifiConnector(this.getActivity());
-      if (LinkDeviceAddActivity.routerApInfo != null) {
+      if (LinkDeviceAddActivity.selectedModel != null) {
          // The format arguments are the activity's currentPassword first, then the router SSID
          // bytes rendered as hex. Their order must match the placeholders in the localized string.
-         String tip = String.format(SkinHelper.lookupString("adddevice_The_speaker____is_trying_to_connect_to____network_"), new Object[]{((LinkDeviceAddActivity)this.getActivity()).currentPassword, ByteStringUtils.bytesToHex(LinkDeviceAddActivity.routerApInfo.ssid)});
+         String tip = String.format(SkinHelper.lookupString("adddevice_The_speaker____is_trying_to_connect_to____network_"), new Object[]{((LinkDeviceAddActivity)this.getActivity()).currentPassword, ByteStringUtils.bytesToHex(LinkDeviceAddActivity.selectedModel.ssid)});
          this.tipText.setText(tip);
       }
 
@@ -223,7 +223,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
    public void startConnect() {
       // The activity's currentSsid is passed as the password argument of connectRouter.
-      this.connectRouter(LinkDeviceAddActivity.routerApInfo, ((LinkDeviceAddActivity)this.getActivity()).currentSsid);
+      this.connectRouter(LinkDeviceAddActivity.selectedModel, ((LinkDeviceAddActivity)this.getActivity()).currentSsid);
       this.updateAllBtnBgColor_new();
    }
 
@@ -396,13 +396,13 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                         // saved config nor a scan result exists, nothing is added.
                         WifiConfiguration wifiConfig = WifiUtils.findConfiguredNetwork(WAApplication.instance, bssid);
                         if (wifiConfig != null) {
-                           pendingTask.enableConfiguration(wifiConfig);
+                           pendingTask.connectNetwork(wifiConfig);
                         } else {
                            ScanResult scanResult = FragEasyLinkNetWorkConfig.this.wifiHelper5.findScanResultByName(bssid);
                            if (scanResult != null) {
                               int securityType = WifiUtils.getSecurityType(scanResult);
                               WifiConfiguration wconfig = pendingTask.createConfiguration(bssid, password, securityType);
-                              pendingTask.addConfiguration(wconfig);
+                              pendingTask.addAndEnable(wconfig);
                            }
                         }
 
@@ -449,10 +449,10 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                      int security = WifiUtils.getSecurityType(scanResult);
                      AppLog.logger.write("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink wconfig == null security: " + security);
                      WifiConfiguration wcfg = pendingTask.createConfiguration(bssid, password, security);
-                     pendingTask.addConfiguration(wcfg);
+                     pendingTask.addAndEnable(wcfg);
                   }
                } else {
-                  pendingTask.connectConfiguration(wconfig);
+                  pendingTask.connectNetwork(wconfig);
                }
             }
 
@@ -540,8 +540,8 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
    private void navigateToRouterPage() {
       this.isActive = false;
       FragEasyLinkNewPhoneConnectRouterZolo nextFragment = new FragEasyLinkNewPhoneConnectRouterZolo();
-      nextFragment.setPassword(LinkDeviceAddActivity.routerPassword);
-      nextFragment.setApInfo(LinkDeviceAddActivity.routerApInfo);
+      nextFragment.setPassword(((LinkDeviceAddActivity)this.getActivity()).currentSsid);
+      nextFragment.setApInfo(LinkDeviceAddActivity.selectedModel);
       ((LinkDeviceAddActivity)this.getActivity()).replaceFragment(nextFragment, true);
    }
 

@@ -112,7 +112,7 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
                 // position comes from the adapter built on modeItems, so get(position) stays in
                 // range while the list is unchanged.
                 if (null != modeItems) {
-                    LinkDeviceAddActivity.selectedModeItem = modeItems.get(position);
+                    LinkDeviceAddActivity.selectedSpeakerMode = modeItems.get(position);
                     ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_INPUT_PWD);
                 }
             }
@@ -128,18 +128,18 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
     }
 
     @Override
-    public void onBackAction() {
+    public void goBack() {
         // The base back action runs first; then the whole activity closes instead of returning to
         // an earlier step.
-        super.onBackAction();
+        super.goBack();
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
     @Override
-    public void onNextAction() {
-        super.onNextAction();
+    public void goNext() {
+        super.goNext();
     }
 
 }

@@ -196,8 +196,8 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     }
 
     @Override
-    public void onBackAction() {
-        super.onBackAction();
+    public void goBack() {
+        super.goBack();
         // A config flag picks the back behaviour: pop the fragment back stack, or jump to the
         // failed step.
         if (AppConfig.directLinkBackPopStack) {
@@ -208,8 +208,8 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     }
 
     @Override
-    public void onNextAction() {
-        super.onNextAction();
+    public void goNext() {
+        super.goNext();
         new WifiPollThread().start();
     }
 
@@ -230,10 +230,10 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             WAApplication.instance.tempDevice.ssidName = wifiName;
             WAApplication.instance.tempDevice.Name = wifiName;
 
-            LinkDeviceAddActivity.directSsid = wifiName;
-            LinkDeviceAddActivity.directDeviceName = wifiName;
+            LinkDeviceAddActivity.pendingSsid = wifiName;
+            LinkDeviceAddActivity.pendingName = wifiName;
             AppLog.AppLogger.log("MUZO-UI", "FragEasyLinkNewDeviceWiFiSetting direct curr wifi " + wifiName);
-            onNextAction();
+            goNext();
         } else {
             setBackVisible(rootView, false);
             // This branch only makes the settings button visible; nothing hides it on the other
@@ -280,7 +280,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                     // Registry SSIDs may carry quotes, so they are trimmed before comparing with
                     // directSsid, which is stored already trimmed.
                     ssidname = WAApplication.trimQuotes(ssidname);
-                    if (ssidname.equals(LinkDeviceAddActivity.directSsid)) {
+                    if (ssidname.equals(LinkDeviceAddActivity.pendingSsid)) {
                         WAApplication.instance.tempDevice = item;
                         if (FragEasyLinkNewDeviceWiFiSetting.this.getActivity() == null)
                             return;

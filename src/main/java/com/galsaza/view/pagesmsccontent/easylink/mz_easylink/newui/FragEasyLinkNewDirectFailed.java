@@ -90,8 +90,8 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase {
                         if (null == httpResponse) {
                             onFailure(new Exception("error"));
                         } else {
-                            AppLog.AppLogger.log("DIRECT-LINK", "FragEasyLinkNewDirectFailed onSuccess = " + httpResponse.content);
-                            showFailureMessage(httpResponse.content);
+                            AppLog.AppLogger.log("DIRECT-LINK", "FragEasyLinkNewDirectFailed onSuccess = " + httpResponse.body);
+                            showFailureMessage(httpResponse.body);
                         }
                     }
                 }
@@ -198,12 +198,12 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase {
         if (StringUtils.isBlank(deviceName)) {
             return;
         }
-        if (null == LinkDeviceAddActivity.selectedNetwork) {
+        if (null == LinkDeviceAddActivity.selectedModel) {
             return;
         }
-        // encodedName holds the network name as hex; it is decoded to text before being formatted
+        // ssid holds the network name as hex; it is decoded to text before being formatted
         // into the message.
-        String wifiName = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedNetwork.encodedName);
+        String wifiName = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
         if (null == wifiName) {
             return;
         }
@@ -219,8 +219,8 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase {
         // Starts as an empty string, so when no network is selected the message is formatted with
         // "" and still shown.
         String deviceName = "";
-        if (null != LinkDeviceAddActivity.selectedNetwork) {
-            deviceName = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedNetwork.encodedName);
+        if (null != LinkDeviceAddActivity.selectedModel) {
+            deviceName = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
         }
         if (null != deviceName && null != failedText) {
             String tips = SkinHelper.lookupString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_");

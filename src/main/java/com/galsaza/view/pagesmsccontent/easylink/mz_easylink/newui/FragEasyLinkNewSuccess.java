@@ -515,7 +515,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
         // hides the loading dialog.
         AlexaManager.checkLoginStatus(deviceItem, new AlexaCallback() {
             @Override
-            public void onSuccess() {
+            public void onLoginRequired() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 handler.post(new Runnable() {
                     @Override
@@ -526,7 +526,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
             }
 
             @Override
-            public void onProfile(final AlexaProfileInfo profileInfo) {
+            public void onProfileLoaded(final AlexaProfileInfo profileInfo) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (profileInfo != null) {
                     handler.post(new Runnable() {
@@ -539,7 +539,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
             }
 
             @Override
-            public void onCancel() {
+            public void onLoggedIn() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 handler.post(new Runnable() {
                     @Override

@@ -33,7 +33,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.BaiduFinalListManager;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.auth.DevicePairWrapper;
-import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.DuerDeviceHolder;
+import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.session.SessionState;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.view.FragBaiduLinkBase;
 
 import config.ThemeColors;
@@ -149,14 +149,14 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase {
     }
 
     @Override
-    public void onLeftButtonClick() {
-        super.onLeftButtonClick();
+    public void goBack() {
+        super.goBack();
         exitLink();
     }
 
     @Override
-    public void onRightButtonClick() {
-        super.onRightButtonClick();
+    public void goNext() {
+        super.goNext();
     }
 
     private void startConnection(){
@@ -200,7 +200,7 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase {
             public void onSuccess(DuerDevice device) {
                 // When the holder is enabled, a placeholder is logged instead of the real client
                 // id.
-                AppLogger.info("XIAODUZHIJIA_LINK", "FragBaiduDirectConfiguration connectAp onSuccess, ClientId: " + (DuerDeviceHolder.getInstance().isEnabled() ? "YOUR_CLIENT_ID" : (device != null ? device.getClientId() : null)));
+                AppLogger.info("XIAODUZHIJIA_LINK", "FragBaiduDirectConfiguration connectAp onSuccess, ClientId: " + (SessionState.getInstance().isEnabled() ? "YOUR_CLIENT_ID" : (device != null ? device.getClientId() : null)));
 
                 if(device != null){
                     FragBaiduDirectConfiguration.this.duerDevice = device;
@@ -254,7 +254,7 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase {
         baiduBinder = new DevicePairWrapper(getActivity(), duerDevice, new IResponseCallback() {
             @Override
             public void onSuccess() {
-                DuerDeviceHolder.getInstance().addDevice(duerDevice);
+                SessionState.getInstance().addDevice(duerDevice);
                 WAApplication.instance.selectedDevice.setDuerDevice(duerDevice);
 
                 AppLogger.info("XIAODUZHIJIA_LINK", "FragBaiduDirectConfiguration 帐号绑定成功");
@@ -273,7 +273,7 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase {
         });
 
         // The OAuth type depends on whether the holder is enabled.
-        baiduBinder.startPairing(DuerDeviceHolder.getInstance().getOauthType(DuerDeviceHolder.getInstance().isEnabled()));
+        baiduBinder.startPairing(SessionState.getInstance().getOauthType(SessionState.getInstance().isEnabled()));
     }
 
     private void openSuccessPage(){

@@ -170,8 +170,8 @@ public class FragBaiduDirectDeviceList extends FragBaiduLinkBase {
     }
 
     @Override
-    public void onLeftButtonClick() {
-        super.onLeftButtonClick();
+    public void goBack() {
+        super.goBack();
         exitLink();
     }
 

@@ -291,7 +291,7 @@ public class FragBaiduDirectFailed extends FragDirectLinkBase {
      * 左ボタンが押された
      */
     @Override
-    public void onLeftButtonClick(){
+    public void goBack(){
         // ボタン無効
     }
 
@@ -299,7 +299,7 @@ public class FragBaiduDirectFailed extends FragDirectLinkBase {
      * 右ボタンが押された
      */
     @Override
-    public void onRightButtonClick(){
+    public void goNext(){
         // ボタン無効
     }
 }

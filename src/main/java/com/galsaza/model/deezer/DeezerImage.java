@@ -1,0 +1,5 @@
+package com.galsaza.model.deezer;
+
+public class DeezerImage {
+
+}

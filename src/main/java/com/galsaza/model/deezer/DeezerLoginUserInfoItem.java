@@ -1,0 +1,6 @@
+package com.galsaza.model.deezer;
+
+public class DeezerLoginUserInfoItem {
+    public String error;
+    public String message;
+}

@@ -1,0 +1,5 @@
+package com.galsaza.model.newiheartradio;
+
+public class HeartRadioLoginBase {
+    public String msg;
+}

@@ -1,0 +1,5 @@
+package com.galsaza.model.newiheartradio;
+
+public class IHeartRadioMenuItem {
+    public String title;
+}

@@ -1,0 +1,7 @@
+package com.galsaza.model.newiheartradio;
+
+public class NIHeartRadioRequestItem {
+    public String searchUrl;
+    public String userName;
+    public String content;
+}

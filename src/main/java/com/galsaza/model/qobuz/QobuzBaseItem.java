@@ -1,0 +1,5 @@
+package com.galsaza.model.qobuz;
+
+public class QobuzBaseItem {
+
+}

@@ -1,0 +1,6 @@
+package com.galsaza.model.qobuz;
+
+public class QobuzRequestBody {
+    public String searchUrl;
+    public String content;
+}

@@ -1,0 +1,5 @@
+package com.galsaza.model.qobuz.observable;
+
+public class LoginResult {
+    public boolean loggedIn;
+}

@@ -1,0 +1,48 @@
+package com.galsaza.model.qobuz.search;
+
+import com.galsaza.model.qobuz.QobuzBaseItem;
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
+
+public class SearchAlbumsItem extends QobuzBaseItem {
+    public String id;
+    public List<JSONArray> genre_path = new ArrayList<>();
+    public String genre_id;
+    public String genre_name;
+    public String genre_color;
+    public String genre_slug;
+    public String title;
+    public String tracks_count;
+    public String released_at;
+    public int duration;
+    public String media_count;
+    public String image_small;
+    public String image_large;
+    public String image_thumbnail;
+    public String label_id;
+    public String label_slug;
+    public String label_supplier_id;
+    public String label_albums_count;
+    public String label_name;
+    public String artist_id;
+    public String artist_slug;
+    public String artist_albums_count;
+    public boolean artist_name;
+    public String qobuz_id;
+    public boolean purchasable;
+    public boolean previewable;
+    public boolean sampleable;
+    public boolean downloadable;
+    public boolean displayable;
+    public boolean streamable;
+    public String popularity;
+    public String purchasable_at;
+    public String streamable_at;
+    public String maximum_sampling_rate;
+    public String maximum_bit_depth;
+    public boolean hires;
+    public int local_type;
+    public QobuzNewReleasesItem coverReleaseItem(SearchAlbumsItem arg0) { return null; }
+}

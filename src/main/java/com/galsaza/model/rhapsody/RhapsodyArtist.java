@@ -1,0 +1,7 @@
+package com.galsaza.model.rhapsody;
+
+public class RhapsodyArtist {
+    public String name;
+    public String id;
+    public String genre;
+}

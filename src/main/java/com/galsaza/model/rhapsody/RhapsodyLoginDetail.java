@@ -1,0 +1,5 @@
+package com.galsaza.model.rhapsody;
+
+public class RhapsodyLoginDetail {
+
+}

@@ -1,0 +1,6 @@
+package com.galsaza.model.rhapsody;
+
+public class RhapsodyMenuItem {
+    public int position;
+    public String title;
+}

@@ -1,0 +1,6 @@
+package com.galsaza.model.rhapsody;
+
+public class RhapsodyPostBody {
+    public String type;
+    public String text;
+}

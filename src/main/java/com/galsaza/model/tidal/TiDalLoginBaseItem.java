@@ -1,0 +1,5 @@
+package com.galsaza.model.tidal;
+
+public class TiDalLoginBaseItem {
+
+}

@@ -1,0 +1,7 @@
+package com.galsaza.model.tidal;
+
+public class TidalRequestETagItem {
+    public String searchUrl;
+    public String eTag;
+    public String content;
+}

@@ -1,0 +1,7 @@
+package com.galsaza.model.tidal.obervable;
+
+public enum LoginStatus {
+    ;
+    public boolean loggedIn;
+    public String message;
+}

@@ -1,0 +1,5 @@
+package com.galsaza.model.tidal.obervable;
+
+public enum MessageType {
+    ;
+}

@@ -1,0 +1,84 @@
+package org.teleal.cling.support.playqueue.callback.b;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * The preset (key mapping) list: KeyList XML with Key1..KeyN (Name, Url, PicUrl, Metadata,
+ * Source, IsRadio), parsed into slots and built back.
+ */
+public class c {
+
+    /** The slots of a KeyList document, in key order. */
+    public static List<b> a(String keyList) throws Exception {
+        List<b> slots = new ArrayList<b>();
+        if (keyList == null || keyList.trim().isEmpty()) {
+            return slots;
+        }
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(keyList.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        for (int key = 1; ; key++) {
+            Element element = child(root, "Key" + key);
+            if (element == null) {
+                break;
+            }
+            b slot = new b();
+            slot.a = text(element, "Name");
+            slot.b = text(element, "Url");
+            slot.c = text(element, "PicUrl");
+            slot.d = text(element, "Metadata");
+            slot.e_3 = text(element, "Source");
+            slot.f = "1".equals(text(element, "IsRadio"));
+            slots.add(slot);
+        }
+        return slots;
+    }
+
+    /** The KeyList document of these slots. */
+    public static String a(List<b> slots) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><KeyList><ListName>KeyMappingQueue</ListName>");
+        xml.append("<KeyNum>").append(slots.size()).append("</KeyNum>");
+        int key = 1;
+        for (b slot : slots) {
+            xml.append("<Key").append(key).append('>');
+            xml.append("<Name>").append(escape(slot.a)).append("</Name>");
+            xml.append("<Url>").append(escape(slot.b)).append("</Url>");
+            xml.append("<PicUrl>").append(escape(slot.c)).append("</PicUrl>");
+            xml.append("<Metadata>").append(escape(slot.d)).append("</Metadata>");
+            xml.append("<Source>").append(escape(slot.e_3)).append("</Source>");
+            xml.append("<IsRadio>").append(slot.f ? 1 : 0).append("</IsRadio>");
+            xml.append("</Key").append(key).append('>');
+            key++;
+        }
+        return xml.append("</KeyList>").toString();
+    }
+
+    private static Element child(Element parent, String name) {
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node.getNodeType() == Node.ELEMENT_NODE && name.equals(node.getNodeName())) {
+                return (Element) node;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Element parent, String name) {
+        Element element = child(parent, name);
+        return element == null ? "" : element.getTextContent().trim();
+    }
+
+    private static String escape(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+}

@@ -1,0 +1,526 @@
+package com.galsaza.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * Robolectric as the app's Android host: it sets the phone's state, launches the launcher
+ * activity, runs the main looper in real time, follows every activity and service that the app
+ * starts, shows what is on the screen on top, and acts for the user (tap, type, back).
+ */
+public class AppHost {
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    public final Application app;
+    private final PrintStream out;
+    private final File pngDir;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private String lastScreen = "";
+    private int toastsSeen;
+    private int pngCount;
+
+    /** out: where screens are printed (null: nowhere); pngDir: where screens are drawn (null: none). */
+    public AppHost(PrintStream out, File pngDir) {
+        services.clear();
+        this.app = RuntimeEnvironment.getApplication();
+        this.out = out;
+        this.pngDir = pngDir;
+    }
+
+    /** The phone: Wi-Fi connected to ssid with this address and gateway, Bluetooth on or off. */
+    public void setPhone(String ssid, String address, String gateway, boolean bluetoothOn) throws IOException {
+        InetAddress ip = InetAddress.getByName(address);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setMacAddress("02:00:00:00:00:02");
+        shadowOf(info).setInetAddress(ip);
+        shadowOf(info).setRssi(-50);
+        shadowOf(info).setNetworkId(1);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = toLittleEndianInt(ip);
+        dhcp.gateway = toLittleEndianInt(InetAddress.getByName(gateway));
+        dhcp.netmask = toLittleEndianInt(InetAddress.getByName("255.255.255.0"));
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+
+        BluetoothAdapter bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(bluetooth).setEnabled(bluetoothOn);
+
+        try {
+            PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (pkg.requestedPermissions != null) {
+                shadowOf(app).grantPermissions(pkg.requestedPermissions);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int toLittleEndianInt(InetAddress address) {
+        byte[] b = address.getAddress();
+        return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+    }
+
+    /** Starts the activity that the launcher starts: the MAIN/LAUNCHER intent of the app's package. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no launcher activity");
+        }
+        main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
+        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return open(main);
+    }
+
+    private Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                top().pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The activity on top, or null when the app has no activity left. */
+    public Activity topActivity() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    /** Runs the main looper for the given time, in real time, following the app as it goes. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            long step = Math.max(1, Math.min(50, end - System.currentTimeMillis()));
+            try {
+                Thread.sleep(step);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            follow();
+        } while (System.currentTimeMillis() < end);
+        showScreen();
+    }
+
+    /** Starts what the app asked for since the last look: activities and services; drops finished activities. */
+    private void follow() {
+        for (int guard = 0; guard < 20; guard++) {
+            boolean changed = false;
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                ServiceController<? extends Service> controller = serviceFor(service);
+                if (controller != null) {
+                    controller.withIntent(service).startCommand(0, 1);
+                }
+                changed = true;
+            }
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                Intent intent = started.intent;
+                Activity from = topActivity();
+                if (intent.getComponent() == null) {
+                    ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+                    if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
+                        print("(the app opens outside itself: " + intent.getAction() + " " + intent.getDataString()
+                                + (intent.getPackage() != null ? " " + intent.getPackage() : "") + ")");
+                        continue;
+                    }
+                    intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
+                }
+                if (!app.getPackageName().equals(intent.getComponent().getPackageName())
+                        && app.getPackageManager().resolveActivity(intent, 0) == null) {
+                    print("(the app opens another app: " + intent.getComponent().flattenToShortString() + ")");
+                    continue;
+                }
+                Activity opened = open(intent);
+                if (started.requestCode >= 0 && from != null) {
+                    requestCodes.put(opened, started.requestCode);
+                    resultTargets.put(opened, from);
+                }
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                Activity activity = controller.get();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    if (!activity.isDestroyed()) {
+                        if (wasTop) {
+                            controller.pause();
+                        }
+                        controller.stop().destroy();
+                    }
+                    Activity target = resultTargets.remove(activity);
+                    Integer code = requestCodes.remove(activity);
+                    if (target != null && code != null && !target.isFinishing()) {
+                        ShadowActivity shadow = shadowOf(activity);
+                        shadowOf(target).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    if (wasTop && !stack.isEmpty()) {
+                        top().restart().start().resume();
+                    }
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private final Map<Activity, Activity> resultTargets = new HashMap<>();
+
+    /** The app's service for this intent, created on its first use (bind or start) as Android does. */
+    static ServiceController<? extends Service> serviceFor(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                return null;
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        ServiceController<? extends Service> controller = services.get(component.getClassName());
+        if (controller == null) {
+            try {
+                Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                controller = Robolectric.buildService(type, intent).create();
+            } catch (ClassNotFoundException e) {
+                return null;
+            }
+            services.put(component.getClassName(), controller);
+            IBinder binder = controller.get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+        }
+        return controller;
+    }
+
+    /** The views that the user sees now: the top dialog or popup first, then the top activity. */
+    private List<View> screens() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            roots.add(popup.getContentView());
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        Activity activity = topActivity();
+        if (activity != null && activity.getWindow() != null) {
+            roots.add(activity.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The texts that the user sees now, one a line, with the id names of the views that hold them. */
+    public String screenText() {
+        StringBuilder text = new StringBuilder();
+        Activity activity = topActivity();
+        text.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName()).append(" ==\n");
+        for (View root : screens()) {
+            collect(root, text);
+        }
+        return text.toString();
+    }
+
+    private void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText();
+            if (shown != null && shown.toString().trim().length() > 0) {
+                text.append(shown.toString().trim().replace('\n', ' '));
+                String id = idName(view);
+                if (id != null) {
+                    text.append("  [").append(id).append(']');
+                }
+                text.append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Prints the screen when it changed since it was last printed, and draws it where a folder is given. */
+    public void showScreen() {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            print("(toast) " + ShadowToast.getTextOfLatestToast());
+        }
+        String screen = screenText();
+        if (screen.equals(lastScreen)) {
+            return;
+        }
+        lastScreen = screen;
+        print(screen);
+        if (pngDir != null && topActivity() != null) {
+            draw(new File(pngDir, String.format("screen-%03d.png", ++pngCount)));
+        }
+    }
+
+    private void draw(File file) {
+        View root = topActivity().getWindow().getDecorView();
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            print("(screen drawn to " + file + ")");
+        } catch (IOException e) {
+            print("(could not draw the screen: " + e + ")");
+        }
+    }
+
+    private void print(String line) {
+        if (out != null) {
+            out.println(line);
+            out.flush();
+        }
+    }
+
+    /** Taps the view with this id name, or else the view that shows this text. */
+    public boolean tap(String what) {
+        View view = find(what);
+        if (view == null) {
+            print("(nothing to tap: " + what + ")");
+            return false;
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return true;
+            }
+        }
+        view.performClick();
+        return true;
+    }
+
+    /** Types the text into the focused field, or else into the first field on the screen. */
+    public boolean type(String text) {
+        Activity activity = topActivity();
+        View focused = activity == null ? null : activity.getCurrentFocus();
+        EditText field = focused instanceof EditText ? (EditText) focused : null;
+        if (field == null) {
+            for (View root : screens()) {
+                field = firstField(root);
+                if (field != null) {
+                    break;
+                }
+            }
+        }
+        if (field == null) {
+            print("(no field to type into)");
+            return false;
+        }
+        field.requestFocus();
+        field.setText(text);
+        return true;
+    }
+
+    private EditText firstField(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstField(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The back key: closes the top dialog, or else goes back in the top activity. */
+    public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                return;
+            }
+        }
+        Activity activity = topActivity();
+        if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+
+    /** The view with this id name, or the one whose text is this text (exact first, then contained). */
+    public View find(String what) {
+        for (View root : screens()) {
+            View view = findById(root, what);
+            if (view != null) {
+                return view;
+            }
+        }
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View root : screens()) {
+                View view = findByText(root, what.trim().toLowerCase(), exact);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findById(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (name.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findById(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findByText(View view, String text, boolean exact) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = String.valueOf(((TextView) view).getText()).trim().toLowerCase();
+            if (exact ? shown.equals(text) : shown.contains(text)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package com.galsaza.host;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Starts the app under Robolectric: src/build/run-app.sh calls it. Options set the phone's
+ * state and the settings that point the app at this machine:
+ * --ssid NAME, --ip ADDRESS, --gateway ADDRESS, --bluetooth on|off, --png FOLDER,
+ * --ssdp ADDRESS:PORT (where discovery searches), --softap ADDRESS (the speaker's setup address).
+ */
+public class StartApp {
+
+    public static void main(String[] args) {
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            String value = args[i + 1];
+            switch (args[i]) {
+                case "--ssid": System.setProperty("phone.ssid", value); break;
+                case "--ip": System.setProperty("phone.ip", value); break;
+                case "--gateway": System.setProperty("phone.gateway", value); break;
+                case "--bluetooth": System.setProperty("phone.bluetooth", String.valueOf(value.equals("on"))); break;
+                case "--png": System.setProperty("app.png", value); break;
+                case "--ssdp":
+                    int colon = value.lastIndexOf(':');
+                    System.setProperty("upnp.ssdp.address", value.substring(0, colon));
+                    System.setProperty("upnp.ssdp.port", value.substring(colon + 1));
+                    break;
+                case "--softap": System.setProperty("speaker.softap.address", value); break;
+                default:
+                    System.err.println("unknown option " + args[i]);
+                    System.exit(2);
+            }
+        }
+        Result result = JUnitCore.runClasses(AppSession.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

@@ -1,0 +1,4 @@
+package cn.com.broadlink.account.request;
+
+public class FileUploadRequest {
+}
