@@ -1,4 +1,4 @@
-// Stand-in for the BroadLink device/cloud SDK (not served): AccountService, what the SDK code calls on it.
+// Stand-in for the BroadLink device/cloud SDK (not served): AccountService, the account service. Signing in is not available in this build: every call answers status ERROR_NOT_AVAILABLE (not signed in).
 package cn.com.broadlink.account;
 
 import cn.com.broadlink.account.request.FileUploadRequest;

@@ -1,4 +1,4 @@
-// Stand-in for the BroadLink device/cloud SDK (not served): BLIrdaConLib, what the SDK code calls on it.
+// Stand-in for the BroadLink device/cloud SDK (not served): BLIrdaConLib, the infrared code library. It is not part of this build, so no code is generated (null).
 package cn.com.broadlink.blirdaconlib;
 
 public class BLIrdaConLib {

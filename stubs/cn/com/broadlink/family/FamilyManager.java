@@ -1,4 +1,4 @@
-// Stand-in for the BroadLink device/cloud SDK (not served): FamilyManager, what the SDK code calls on it.
+// Stand-in for the BroadLink device/cloud SDK (not served): FamilyManager, the home (family) service of the cloud. The cloud is not reachable, so every call answers status ERROR_NOT_AVAILABLE.
 package cn.com.broadlink.family;
 
 import cn.com.broadlink.base.BLBaseResult;

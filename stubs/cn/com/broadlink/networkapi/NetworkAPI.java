@@ -1,4 +1,4 @@
-// Stand-in for the BroadLink device/cloud SDK (not served): NetworkAPI, what the SDK code calls on it.
+// Stand-in for the BroadLink device/cloud SDK (not served): NetworkAPI, the native network library. It is not part of this build, so every call answers the error reply.
 package cn.com.broadlink.networkapi;
 
 import android.content.Context;

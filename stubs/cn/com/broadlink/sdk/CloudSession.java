@@ -1,4 +1,4 @@
-// Stand-in for the BroadLink device/cloud SDK (not served): CloudSession, what the SDK code calls on it.
+// Stand-in for the BroadLink device/cloud SDK (not served): CloudSession, the cloud session. The BroadLink cloud is not reachable, so every call answers status ERROR_NOT_AVAILABLE.
 package cn.com.broadlink.sdk;
 
 import cn.com.broadlink.sdk.result.controller.BLBaseBodyResult;

@@ -1,4 +1,4 @@
-// Stand-in for the BroadLink device/cloud SDK (not served): ControllerCore, what the SDK code calls on it.
+// Stand-in for the BroadLink device/cloud SDK (not served): ControllerCore, the device controller. The native device library is not part of this build, so every device call answers status ERROR_NOT_AVAILABLE; found devices are kept, and the probe runs ProbeTask on a timer.
 package cn.com.broadlink.sdk;
 
 import cn.com.broadlink.base.BLBaseResult;

@@ -170,14 +170,14 @@ public class Splash2Activity extends Activity {
     }
 
     private void refreshIotToken() {
-        String account = IOTLocalPreference.Companion.getAccountName();
-        String password = IOTLocalPreference.Companion.getPassword();
+        String account = IOTLocalPreference.Companion.getUsername();
+        String password = IOTLocalPreference.Companion.getRefreshToken();
         // Without both stored account and password there is nothing to refresh, so no request is
         // sent.
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             return;
         }
-        IotAccountService.IotAccountAction.getInstance().refreshToken(account, password, new HttpClient.ResultCallback() {
+        IotAccountService.Companion.getService().refreshToken(account, password, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // A null result is ignored and the stored token is left unchanged.
@@ -189,7 +189,7 @@ public class Splash2Activity extends Activity {
                 // Only a response code of "0" counts as success. Any other or blank code keeps the
                 // previous access token.
                 if (loginCallBack != null && !StringUtils.isBlank(loginCallBack.getCode()) && loginCallBack.getCode().equals("0")) {
-                    IOTLocalPreference.Companion.saveAccessToken(loginCallBack.getResult().getAccessToken());
+                    IOTLocalPreference.Companion.setAccessToken(loginCallBack.getResult().getAccessToken());
                 }
             }
 

@@ -3,7 +3,7 @@ package com.galsaza.app;
 import android.view.View;
 
 /**
- * Click listener that forwards clicks to Splash2Activity.access$3300 with the clicked view.
+ * Click listener that forwards clicks to Splash2Activity.openMainScreen.
  */
 final class Splash2FirstClickListener
   implements android.view.View.OnClickListener
@@ -23,7 +23,7 @@ final class Splash2FirstClickListener
   @Override
   public void onClick(View view)
   {
-    Splash2Activity.access$3300(activity, view);
+    activity.openMainScreen();
   }
 
   private final Splash2Activity activity;

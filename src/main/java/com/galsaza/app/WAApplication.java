@@ -879,7 +879,7 @@ public class WAApplication extends Application
         DeviceRegistry.getInstance().clearMenuDevices();
         DeviceRegistry.getInstance().clearDevices();
         com.galsaza.service.DeviceRegistry.getInstance().clearDevices();
-        DeviceGroupManager.getInstance().clearGroups();
+        DeviceGroupManager.getInstance().clearDevices();
         AlbumInfoObservable.getInstance().slideToDeviceList();
     }
 }

@@ -27,6 +27,10 @@ public class MyMusicBarItem {
         this.barCapacity = barCapacity;
     }
 
+    public boolean isValid() {
+        return valid;
+    }
+
     public void setValid(boolean valid) {
         this.valid = valid;
     }

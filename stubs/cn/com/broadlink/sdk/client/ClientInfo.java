@@ -1,4 +1,4 @@
-// Stand-in for the BroadLink device/cloud SDK (not served): ClientInfo, what the SDK code calls on it.
+// Stand-in for the BroadLink device/cloud SDK (not served): ClientInfo, the client identity.
 package cn.com.broadlink.sdk.client;
 
 public class ClientInfo {

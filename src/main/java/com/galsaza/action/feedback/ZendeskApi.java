@@ -14,11 +14,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ZendeskApi {
+
+    /** The help desk's API address; a setting (system property "feedback.helpdesk.url"). */
+    public static String apiUrl = System.getProperty("feedback.helpdesk.url", "https://helpdesk.example/api/v2");
+
     public static void getTicketFields(final TicketFieldsCallback callback) {
         List<HttpClient.Param> headers = new ArrayList<>();
         headers.add(new HttpClient.Param("Authorization", "Basic " + ""));
         headers.add(new HttpClient.Param("Content-Type", "application/json"));
-        HttpClient2.getInstance().getWithHeaders(headers, "https://helpdesk.example/api/v2/ticket_fields.json", new EmptyResultCallback() {
+        HttpClient2.getInstance().getWithHeaders(headers, apiUrl + "/ticket_fields.json", new EmptyResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -63,7 +67,7 @@ public class ZendeskApi {
         List<HttpClient.Param> headers = new ArrayList<>();
         headers.add(new HttpClient.Param("Authorization", "Basic " + ""));
         headers.add(new HttpClient.Param("Content-Type", "application/json"));
-        HttpClient2.getInstance().postBody("https://helpdesk.example/api/v2/tickets.json", callback, headers, ticketJson);
+        HttpClient2.getInstance().postBody(apiUrl + "/tickets.json", callback, headers, ticketJson);
     }
 
     private static List<TicketField> parseTicketFields(JSONObject json)

@@ -8,7 +8,7 @@ import java.io.Serializable
 
 class IOTLocalPreference : Serializable {
 
-    companion object AccountStore {
+    companion object {
 
         private lateinit var IOT_LOCAL_ACCOUNT_DATA_SHARED: String
         private lateinit var pref: SharedPreferences

@@ -169,8 +169,8 @@ class IotAccountService private constructor() {
        // The Authorization header is added only when isSign is true and a non-blank token is
        // stored. Otherwise the request goes out with Content-Type and clientId only.
        if(isSign){
-           if(!StringUtils.isBlank(IOTLocalPreference.Companion.accessToken)){
-               headers.add(HttpClient.Param("Authorization", IOTLocalPreference.Companion.accessToken))
+           if(!StringUtils.isBlank(IOTLocalPreference.Companion.getAccessToken())){
+               headers.add(HttpClient.Param("Authorization", IOTLocalPreference.Companion.getAccessToken()))
            }
        }
         return headers
@@ -368,14 +368,14 @@ class IotAccountService private constructor() {
         val headers = ArrayList<HttpClient.Param>()
         headers.add(HttpClient.Param("Content-Type", "application/json"))
         headers.add(HttpClient.Param("clientId", clientId))
-        val saveTime = IOTLocalPreference.Companion.saveTime
+        val saveTime = IOTLocalPreference.Companion.getSaveTime()
         // Minutes since the token was saved, by integer division: a token saved 59m59s ago gives
         // 59 and is reused, one saved 60m ago gives 60 and triggers a refresh. A saveTime of zero
         // gives a very large interval, so the refresh path is taken.
         val saveInterval = (System.currentTimeMillis() - saveTime) / 60000
         // 保存未满60分钟的token直接使用
         if (saveInterval < 60) {
-            val token = IOTLocalPreference.Companion.accessToken
+            val token = IOTLocalPreference.Companion.getAccessToken()
             if (token.isNotEmpty()) {
                 headers.add(HttpClient.Param("Authorization", token))
                 HttpClient2.instance.postBody(url, callback, headers, body)
@@ -383,8 +383,8 @@ class IotAccountService private constructor() {
             }
         }
         // token会过期, 旧的refreshToken登陆会获取到新的token
-        val username = IOTLocalPreference.Companion.username
-        val refreshToken = IOTLocalPreference.Companion.refreshToken
+        val username = IOTLocalPreference.Companion.getUsername()
+        val refreshToken = IOTLocalPreference.Companion.getRefreshToken()
 
         // The original request is not sent here; it is replayed from RefreshTokenCallback only
         // after a successful refresh, reusing the same headers list, which does not yet hold an
@@ -405,13 +405,13 @@ class IotAccountService private constructor() {
             if (o != null) {
                 val h = o as HttpResponse
                 AppLogger.info("IOT_SERVICE","iotRefreshToken onSuccess")
-                val refreshCallback: LoginCallBack? = GsonUtil.fromJson(h.content,LoginCallBack::class.java)
+                val refreshCallback: LoginCallBack? = GsonUtil.fromJson(h.body,LoginCallBack::class.java)
                 if (refreshCallback != null && !StringUtils.isBlank(refreshCallback.code) && refreshCallback.code == "0") {
                     val result = refreshCallback.result
                     val newToken = result.accessToken
                     // The new token is stored before the empty check, so an empty token from the
                     // server overwrites the saved one.
-                    IOTLocalPreference.Companion.accessToken = newToken
+                    IOTLocalPreference.Companion.setAccessToken(newToken)
                     if (newToken.isNotEmpty()) {
                         headers.add(HttpClient.Param("Authorization", newToken))
                         HttpClient2.instance.postBody(url, callback, headers, body)

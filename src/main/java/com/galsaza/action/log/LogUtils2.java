@@ -194,7 +194,7 @@ public class LogUtils2 {
                         list.add(info1);
 
                         List<DeviceItem> slaves = DeviceGroupManager.getInstance()
-                                .getSlaveDevices(masterDev.uuid);
+                                .getDevicesByRouter(masterDev.uuid);
                         if (slaves != null) {
                             if (slaves.size() != 0) {
                                 int slevenLen = slaves.size();

@@ -366,7 +366,7 @@ public class QobuzApi {
         // "user_auth_token=" in the query, or substring throws.
         AppLog.AppLogger.log("MUZO-UI", "searchAllGenres url = "
                 + urlStr.substring(0, urlStr.indexOf("user_auth_token=")) + "user_auth_token=***");
-        HttpClient2.getInstance().get(getListeners(), urlStr, new EmptyResultCallback() {
+        HttpClient2.getInstance().getWithHeaders(getListeners(), urlStr, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 // Both null checks route into this callback's own onFailure, so the caller sees
@@ -461,7 +461,7 @@ public class QobuzApi {
 
         AppLog.AppLogger.log("MUZO-UI", "releae url = "
                 + urlStr.substring(0, urlStr.indexOf("user_auth_token=")) + "user_auth_token=***");
-        HttpClient2.getInstance().get(getListeners(), urlStr, new EmptyResultCallback() {
+        HttpClient2.getInstance().getWithHeaders(getListeners(), urlStr, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (result == null) {
@@ -740,7 +740,7 @@ public class QobuzApi {
 
         AppLog.AppLogger.log("MUZO-UI", "searchQobuzPlaylists url = "
                 + urlStr.substring(0, urlStr.indexOf("user_auth_token=")) + "user_auth_token=***");
-        HttpClient2.getInstance().get(getListeners(), urlStr, new EmptyResultCallback() {
+        HttpClient2.getInstance().getWithHeaders(getListeners(), urlStr, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (result == null) {
@@ -4175,7 +4175,7 @@ public class QobuzApi {
 		// request
 		final String finalUrl = url;
 		AppLog.AppLogger.log("MUZO-UI", "getUserFavorites url = " + maskToken(url));
-		HttpClient2.getInstance().get(getListeners(), url, new EmptyResultCallback() {
+		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 			public void onSuccess(Object t) {
 				if (t == null) {
 					onFailure(new Exception("err"));
@@ -4344,7 +4344,7 @@ public class QobuzApi {
 		// type "album_ids" with ids "1,2" gives "&album_ids=1,2". Neither is url-encoded, so the
 		// caller must pass url-safe text.
 		String url = String.format(pattern, QobuzAppConfig.appId, type, ids, getAuthToken());
-		HttpClient2.getInstance().get(getListeners(), url, new EmptyResultCallback() {
+		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 			public void onSuccess(Object t) {
 				// Success passes a null list, because this call returns no items.
 				if (callback != null)
@@ -4362,7 +4362,7 @@ public class QobuzApi {
 		String pattern = "https://www.qobuz.com/api.json/0.2/favorite/create?app_id=%s&%s=%s&user_auth_token=%s";
 		String url = String.format(pattern, QobuzAppConfig.appId, type, ids, getAuthToken());
 		AppLog.AppLogger.log("MUZO-UI", "createFavorites url = " + maskToken(url));
-		HttpClient2.getInstance().get(getListeners(), url, new EmptyResultCallback() {
+		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 			public void onSuccess(Object t) {
 				if (callback != null)
 					callback.onSuccess(null);
@@ -4383,7 +4383,7 @@ public class QobuzApi {
 		// request
 		final String finalUrl = url;
 		AppLog.AppLogger.log("MUZO-UI", "getUserPlaylists url = " + maskToken(url));
-		HttpClient2.getInstance().get(getListeners(), url, new EmptyResultCallback() {
+		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 			public void onSuccess(Object t) {
 				if (t == null) {
 					onFailure(new Exception("err"));
@@ -4469,7 +4469,7 @@ public class QobuzApi {
 		// request
 		final String finalUrl = url;
 		AppLog.AppLogger.log("MUZO-UI", "getUserPlaylists url = " + maskToken(url));
-		HttpClient2.getInstance().get(getListeners(), url, new EmptyResultCallback() {
+		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 			public void onSuccess(Object t) {
 				if (t == null) {
 					onFailure(new Exception("err"));
@@ -4567,7 +4567,7 @@ public class QobuzApi {
 			e.printStackTrace();
 		}
 		AppLog.AppLogger.log("MUZO-UI", "createPlaylist url = " + maskToken(url));
-		HttpClient2.getInstance().get(getListeners(), url, new EmptyResultCallback() {
+		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 			public void onSuccess(Object t) {
 				if (callback != null)
 					callback.onSuccess(null);
@@ -4591,7 +4591,7 @@ public class QobuzApi {
 			e.printStackTrace();
 		}
 		AppLog.AppLogger.log("MUZO-UI", "createPlaylist url = " + maskToken(url));
-		HttpClient2.getInstance().get(getListeners(), url, new EmptyResultCallback() {
+		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 			public void onSuccess(Object t) {
 				if (callback != null)
 					callback.onSuccess(null);
@@ -4609,7 +4609,7 @@ public class QobuzApi {
 		// Neither playlistId nor trackIds is encoded, so both must already be url-safe.
 		String url = String.format(pattern, QobuzAppConfig.appId, playlistId, trackIds, getAuthToken());
 		AppLog.AppLogger.log("MUZO-UI", "add tracks url = " + maskToken(url));
-		HttpClient2.getInstance().get(getListeners(), url, new EmptyResultCallback() {
+		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 			public void onSuccess(Object t) {
 				if (callback != null)
 					callback.onSuccess(null);
@@ -4657,7 +4657,7 @@ public class QobuzApi {
 		// request
 		final String finalUrl = url;
 		AppLog.AppLogger.log("MUZO-UI", "seeAristsAlbums url = " + maskToken(url));
-		HttpClient2.getInstance().get(getListeners(), url, new EmptyResultCallback() {
+		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 			public void onSuccess(Object t) {
 				if (t == null) {
 					onFailure(new Exception("err"));

@@ -3,7 +3,7 @@ package com.galsaza.action.tuneIn;
 import android.location.Location;
 import android.support.v4.app.FragmentActivity;
 
-import com.zentalia.tuneIn.utils.LocationProvider;
+import com.zentalia.tuneIn.utils.LocationHelper;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.utils.async.HttpClient;
@@ -32,7 +32,7 @@ public class TuneInPlayHelper {
     public static void sendLocationToken(DeviceItem device, FragmentActivity activity,
             EmptyResultCallback callback) {
         // getLastLocation can yield null when no fix is known, which would throw on the next line.
-        Location location = LocationProvider.get(activity).getLastLocation();
+        Location location = LocationHelper.getInstance(activity).getLastLocation();
 
         // Coordinates go through the same setTuneinToken command as the token, but as
         // latitude=..:longitude=.. pairs.

@@ -66,7 +66,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (callback != null) {
-							callback.onError(e);
+							callback.onFailure(e);
 						}
 					}
 				}, headers, params);
@@ -121,7 +121,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (callback != null) {
-							callback.onError(e);
+							callback.onFailure(e);
 						}
 					}
 				});
@@ -210,7 +210,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (callback != null) {
-							callback.onError(e);
+							callback.onFailure(e);
 						}
 					}
 				});
@@ -293,7 +293,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (callback != null) {
-							callback.onError(e);
+							callback.onFailure(e);
 						}
 					}
 				});
@@ -371,7 +371,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (callback != null) {
-							callback.onError(e);
+							callback.onFailure(e);
 						}
 					}
 				});
@@ -498,7 +498,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (callback != null) {
-							callback.onError(e);
+							callback.onFailure(e);
 						}
 					}
 
@@ -671,7 +671,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (cb != null) {
-							cb.onError(e);
+							cb.onFailure(e);
 						}
 					}
 				});
@@ -853,7 +853,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (cb != null) {
-							cb.onError(e);
+							cb.onFailure(e);
 						}
 					}
 				});
@@ -997,7 +997,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (cb != null) {
-							cb.onError(e);
+							cb.onFailure(e);
 						}
 					}
 				});
@@ -1128,7 +1128,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (cb != null) {
-							cb.onError(e);
+							cb.onFailure(e);
 						}
 					}
 				});
@@ -1206,7 +1206,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (cb != null) {
-							cb.onError(e);
+							cb.onFailure(e);
 						}
 					}
 				});
@@ -1283,7 +1283,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (cb != null) {
-							cb.onError(e);
+							cb.onFailure(e);
 						}
 					}
 				});
@@ -1361,7 +1361,7 @@ public class XimalayaApi {
 					@Override
 					public void onFailure(Exception e) {
 						if (cb != null) {
-							cb.onError(e);
+							cb.onFailure(e);
 						}
 					}
 				});

@@ -28,7 +28,7 @@ public class DeezerEntry {
     public String key;
     public String playInfo;
     public String tracks;
-    public int duration;
+    public long duration;
     public String streamUrl;
     public String stream;
     public String picture;
@@ -36,7 +36,11 @@ public class DeezerEntry {
     public String displayName;
     public String extras;
     public List<DeezerParam> items = new ArrayList<>();
-    public static void pickImageUrl(List<DeezerImage> arg0) { }
+    public static String pickImageUrl(List<DeezerImage> arg0) { return null; }
     public static String getImageUrl(String arg0) { return null; }
     public static String getPictureUrl(String arg0) { return null; }
+    public void toUpperCase() { }
+    public void compareTo(DeezerEntry arg0) { }
+    public boolean trim() { return false; }
+    public boolean contains(String arg0) { return false; }
 }

@@ -1,6 +1,9 @@
 package com.galsaza.model.deezer;
 
-public class DeezerLoginUserInfoItem {
+/**
+ * The speaker's reply to a Deezer login: the account, or error and message when it failed.
+ */
+public class DeezerLoginUserInfoItem extends DeezerUserInfoItem {
     public String error;
     public String message;
 }

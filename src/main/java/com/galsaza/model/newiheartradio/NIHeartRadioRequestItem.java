@@ -3,5 +3,5 @@ package com.galsaza.model.newiheartradio;
 public class NIHeartRadioRequestItem {
     public String searchUrl;
     public String userName;
-    public String content;
+    public byte[] content;
 }

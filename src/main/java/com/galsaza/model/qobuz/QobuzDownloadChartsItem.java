@@ -1,9 +1,11 @@
 package com.galsaza.model.qobuz;
 
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
+
 public class QobuzDownloadChartsItem extends QobuzBaseItem {
     public int tracks_count;
     public String genre_name;
-    public String genre_id;
+    public int genre_id;
     public String genre_color;
     public String genre_slug;
     public String image_thumbnail;
@@ -20,7 +22,7 @@ public class QobuzDownloadChartsItem extends QobuzBaseItem {
     public String released_at;
     public String title;
     public long qobuz_id;
-    public boolean artist_name;
+    public String artist_name;
     public String artist_id;
     public int artist_albums_count;
     public String artist_slug;
@@ -35,5 +37,5 @@ public class QobuzDownloadChartsItem extends QobuzBaseItem {
     public String maximum_sampling_rate;
     public String maximum_bit_depth;
     public boolean hires;
-    public void coverReleaseItem(QobuzDownloadChartsItem arg0) { }
+    public QobuzNewReleasesItem coverReleaseItem(QobuzDownloadChartsItem arg0) { return null; }
 }

@@ -1,7 +1,7 @@
 package com.galsaza.model.qobuz;
 
 public class QobuzGetUserInfoItem {
-    public boolean username;
+    public String username;
     public QobuzCredentialItem credentialItem;
     public String auth_token;
     public String msg;

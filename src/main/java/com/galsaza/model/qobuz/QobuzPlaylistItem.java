@@ -15,7 +15,7 @@ public class QobuzPlaylistItem extends QobuzBaseItem {
     public String[] image_large;
     public String users_count;
     public String id;
-    public int duration;
+    public String duration;
     public String updated_at;
     public boolean is_featured;
     public boolean is_public;

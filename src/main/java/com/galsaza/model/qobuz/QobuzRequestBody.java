@@ -2,5 +2,5 @@ package com.galsaza.model.qobuz;
 
 public class QobuzRequestBody {
     public String searchUrl;
-    public String content;
+    public byte[] content;
 }

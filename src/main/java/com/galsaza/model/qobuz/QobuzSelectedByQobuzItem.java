@@ -1,11 +1,13 @@
 package com.galsaza.model.qobuz;
 
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
+
 public class QobuzSelectedByQobuzItem extends QobuzBaseItem {
     public String image_thumbnail;
     public String image_small;
     public String image_large;
     public int media_count;
-    public boolean artist_name;
+    public String artist_name;
     public String artist_id;
     public int artist_albums_count;
     public String artist_slug;
@@ -20,7 +22,7 @@ public class QobuzSelectedByQobuzItem extends QobuzBaseItem {
     public String popularity;
     public int tracks_count;
     public String genre_name;
-    public String genre_id;
+    public int genre_id;
     public String genre_color;
     public String genre_slug;
     public String id;
@@ -34,5 +36,5 @@ public class QobuzSelectedByQobuzItem extends QobuzBaseItem {
     public String maximum_sampling_rate;
     public String maximum_bit_depth;
     public boolean hires;
-    public void coverReleaseItem(QobuzSelectedByQobuzItem arg0) { }
+    public QobuzNewReleasesItem coverReleaseItem(QobuzSelectedByQobuzItem arg0) { return null; }
 }

@@ -3,7 +3,7 @@ package com.galsaza.model.qobuz;
 public class QobuzSelectedByTheMediaItem extends QobuzBaseItem {
     public int tracks_count;
     public String genre_name;
-    public String genre_id;
+    public int genre_id;
     public String genre_color;
     public String genre_slug;
     public String image_thumbnail;
@@ -19,7 +19,7 @@ public class QobuzSelectedByTheMediaItem extends QobuzBaseItem {
     public String title;
     public long duration;
     public String released_at;
-    public boolean artist_name;
+    public String artist_name;
     public String artist_id;
     public int artist_albums_count;
     public String artist_slug;

@@ -5,7 +5,7 @@ public class QobuzStreamingChartsItem extends QobuzBaseItem {
     public String image_small;
     public String image_large;
     public int media_count;
-    public boolean artist_name;
+    public String artist_name;
     public String artist_id;
     public int artist_albums_count;
     public String artist_slug;
@@ -21,7 +21,7 @@ public class QobuzStreamingChartsItem extends QobuzBaseItem {
     public int tracks_count;
     public String popularity;
     public String genre_name;
-    public String genre_id;
+    public int genre_id;
     public String genre_color;
     public String genre_slug;
     public String id;

@@ -1,7 +1,9 @@
 package com.galsaza.model.rhapsody;
 
-public class NapsterSourceItem {
-    public boolean Name;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+
+public class NapsterSourceItem extends SourceItemBase {
+    public String Name;
     public String Source;
     public String loginUserName;
     public String SearchUrl;

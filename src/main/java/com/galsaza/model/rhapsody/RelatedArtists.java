@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RelatedArtists {
-    public List<Object> primaryArtists = new ArrayList<>();
-    public List<Object> secondaryArtists = new ArrayList<>();
-    public List<Object> tertiaryArtists = new ArrayList<>();
-    public List<Object> otherArtists = new ArrayList<>();
+    public List<RhapsodyArtist> primaryArtists = new ArrayList<>();
+    public List<RhapsodyArtist> secondaryArtists = new ArrayList<>();
+    public List<RhapsodyArtist> tertiaryArtists = new ArrayList<>();
+    public List<RhapsodyArtist> otherArtists = new ArrayList<>();
 }

@@ -12,5 +12,5 @@ public class RhapsodyGenre {
     public List<Object> artists = new ArrayList<>();
     public List<DeezerParam> items = new ArrayList<>();
     public String tagId;
-    public List<Object> childTags = new ArrayList<>();
+    public List<RhapsodyGenre> childTags = new ArrayList<>();
 }

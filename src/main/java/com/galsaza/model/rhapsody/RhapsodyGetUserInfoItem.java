@@ -1,7 +1,7 @@
 package com.galsaza.model.rhapsody;
 
 public class RhapsodyGetUserInfoItem {
-    public boolean username;
+    public String username;
     public boolean isSuspended;
     public String state;
     public String msg;

@@ -3,7 +3,7 @@ package com.galsaza.model.tidal;
 public class TiDalGetUserInfoItem {
     public String userId;
     public String sessionId;
-    public boolean username;
+    public String username;
     public String msg;
     public String firstName;
     public String lastName;

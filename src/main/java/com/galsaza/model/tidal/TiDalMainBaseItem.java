@@ -1,13 +1,9 @@
 package com.galsaza.model.tidal;
 
-import com.galsaza.model.deezer.DeezerImage;
-import java.util.ArrayList;
-import java.util.List;
-
 public class TiDalMainBaseItem {
     public String name;
-    public String id;
-    public List<DeezerImage> imgUrl = new ArrayList<>();
+    public long id;
+    public String imgUrl;
     public String path;
     public boolean hasPlaylists;
     public boolean hasArtists;
@@ -17,5 +13,5 @@ public class TiDalMainBaseItem {
     public String image;
     public int img_id;
     public boolean bLogitem;
-    public void covert2This(TiDalMainBaseItem arg0) { }
+    public TiDalMainBaseItem covert2This(TiDalMainBaseItem arg0) { return null; }
 }

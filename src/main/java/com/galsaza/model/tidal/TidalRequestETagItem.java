@@ -3,5 +3,5 @@ package com.galsaza.model.tidal;
 public class TidalRequestETagItem {
     public String searchUrl;
     public String eTag;
-    public String content;
+    public byte[] content;
 }

@@ -44,6 +44,6 @@ public class CommandParser {
 		}
 		
 		// Listeners are notified even for unknown keys, with cmdID left at its default.
-		MenuSlideManager.getInstance().notifyLightStyleStatus(cs);
+		MenuSlideManager.getInstance().notifyYouzhuanMcu(cs);
 	}
 }

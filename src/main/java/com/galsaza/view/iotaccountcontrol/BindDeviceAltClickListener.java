@@ -3,7 +3,7 @@ package com.galsaza.view.iotaccountcontrol;
 import android.view.View;
 
 /**
- * Forwards a click to FragIOTBindDevice through access$3500, passing the clicked view.
+ * Forwards a click to FragIOTBindDevice.logout.
  */
 final class BindDeviceAltClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class BindDeviceAltClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragIOTBindDevice.access$3500(device, v);
+        device.logout();
     }
 }

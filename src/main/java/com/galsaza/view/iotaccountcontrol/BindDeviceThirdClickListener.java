@@ -3,7 +3,7 @@ package com.galsaza.view.iotaccountcontrol;
 import android.view.View;
 
 /**
- * Forwards a click to FragIOTBindDevice through access$3600, passing the clicked view.
+ * Forwards a click to FragIOTBindDevice.forgetPassword.
  */
 final class BindDeviceThirdClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class BindDeviceThirdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragIOTBindDevice.access$3600(device, v);
+        device.forgetPassword();
     }
 }

@@ -84,7 +84,7 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
 
         // A blank stored account name leaves the username field with whatever text the layout
         // gives it.
-        String txt = IOTLocalPreference.Companion.getAccountName();
+        String txt = IOTLocalPreference.Companion.getUsername();
         if (!StringUtils.isBlank(txt)) {
             username.setText(txt);
         }
@@ -236,8 +236,8 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
                     if (cb.getCode().equals("0")) {
                         // Account name, login time and both tokens are all cleared before
                         // returning to sign in, so no partial session remains.
-                        IOTLocalPreference.Companion.setAccountName("");
-                        IOTLocalPreference.Companion.setLoginTime(0L);
+                        IOTLocalPreference.Companion.setUsername("");
+                        IOTLocalPreference.Companion.setSaveTime(0L);
                         IOTLocalPreference.Companion.setAccessToken("");
                         IOTLocalPreference.Companion.setRefreshToken("");
                         ((com.galsaza.view.iotaccountcontrol.AccountLoginActivity) getActivity()).showFragment("SIGN IN", false);
@@ -258,7 +258,7 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
         WAApplication.instance.showLoadingTimed(getActivity(), 20000L, null);
         // The stored account name is used as the email for the reset request and is also handed to
         // the activity first.
-        String email = IOTLocalPreference.Companion.getAccountName();
+        String email = IOTLocalPreference.Companion.getUsername();
         ((AccountLoginActivity) getActivity()).setPassword(email);
         IotAccountService.Companion.getService().forgetPassword(email, new HttpClient.ResultCallback() {
             @Override
@@ -279,7 +279,7 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
                     // this fragment's handler.
                     handler.post(() -> {
                         FragIOTVerification verification = new FragIOTVerification();
-                        verification.setForgetPasswordMode(true);
+                        verification.setChangePasswordFlow(true);
                         ((com.galsaza.view.iotaccountcontrol.AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                     });
                 } else {

@@ -26,7 +26,7 @@ import com.zalsabex.SkinHelper;
 import com.galsaza.action.iotaccountcontrol.IotAccountService;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
-import com.galsaza.utils.HtmlHelper;
+import com.galsaza.utils.HtmlTips;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.async.HttpClient;
 import com.galsaza.utils.async.HttpResponse;
@@ -180,7 +180,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         loadingDialog.setMessage(SkinHelper.lookupString("Verifying"), ThemeColors.secondaryColor);
         logoImage.setVisibility(View.GONE);
         passwordHintText = (TextView) rootView.findViewById(R.id.txt_password_hint);
-        passwordHintText.setText(Html.fromHtml(HtmlHelper.getIconHtml(), HtmlHelper.createImageGetter(WAApplication.instance.getApplicationContext(), getResources().getColor(R.color.dark_gray)), null));
+        passwordHintText.setText(Html.fromHtml(HtmlTips.getIconImageTag(), HtmlTips.createTintedImageGetter(WAApplication.instance.getApplicationContext(), getResources().getColor(R.color.dark_gray)), null));
         // Trims horizontal whitespace at both ends of the localized rule text so it sits right
         // after the icon.
         passwordHintText.append(SkinHelper.lookupString("iot______Your_password_needs_to_meet_the_following_conditions__nAt_least_one_number_or_one_symbol_is_inc").replaceAll("(^\\h*)|(\\h*$)", ""));

@@ -220,7 +220,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                     if (normalCallBack.getCode().equals("0")) {
                         handler.post(() -> {
                             FragIOTVerification verification = new FragIOTVerification();
-                            verification.setFromSignIn(true);
+                            verification.setLoginFlow(true);
                             ((AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                         });
                     } else {

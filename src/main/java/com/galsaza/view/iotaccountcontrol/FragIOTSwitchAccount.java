@@ -77,7 +77,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
         changePasswordText = (TextView) rootView.findViewById(R.id.txt_change_password);
         switchButton = (Button) rootView.findViewById(R.id.btn_switch_account);
 
-        String account = IOTLocalPreference.Companion.getAccount();
+        String account = IOTLocalPreference.Companion.getUsername();
         // Fallback text, so the message and the highlighted span always have something to show.
         if (StringUtils.isBlank(account)) {
             account = "E-mail";
@@ -135,7 +135,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
      */
     final void switchAccount() {
         loadingDialog.show();
-        String account = IOTLocalPreference.Companion.getAccount();
+        String account = IOTLocalPreference.Companion.getUsername();
         activity.setPassword(account);
         IotAccountService.Companion.getService().forgetPassword(account, new HttpClient.ResultCallback() {
             @Override
@@ -159,7 +159,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                     // Code sent: continue on the verification page
                     handler.post(() -> {
                         FragIOTVerification verification = new FragIOTVerification();
-                        verification.setResetPasswordMode(true);
+                        verification.setChangePasswordFlow(true);
                         ((AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                     });
                 }else {
@@ -219,10 +219,10 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                 }
                 // Clears every stored session field before showing sign-in, so no stale token or
                 // user id remains.
-                IOTLocalPreference.Companion.setAccount("");
-                IOTLocalPreference.Companion.setLoginTime(0L);
-                IOTLocalPreference.Companion.setToken("");
-                IOTLocalPreference.Companion.setUserId("");
+                IOTLocalPreference.Companion.setUsername("");
+                IOTLocalPreference.Companion.setSaveTime(0L);
+                IOTLocalPreference.Companion.setAccessToken("");
+                IOTLocalPreference.Companion.setUsername("");
                 activity.showFragment("SIGN IN", false);
             }
 

@@ -3,7 +3,7 @@ package com.galsaza.view.iotaccountcontrol;
 import android.view.View;
 
 /**
- * Forwards a click to FragIOTSwitchAccount through access$3700, passing the clicked view.
+ * Forwards a click to FragIOTSwitchAccount.switchAccount.
  */
 final class SwitchAccountClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class SwitchAccountClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragIOTSwitchAccount.access$3700(this.account, v);
+        this.account.switchAccount();
     }
 }

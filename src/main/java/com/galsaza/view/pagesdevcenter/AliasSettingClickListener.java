@@ -3,8 +3,7 @@ package com.galsaza.view.pagesdevcenter;
 import android.view.View;
 
 /**
- * Forwards click events from a view to AliasSettingActivity, passing along the view that was
- * clicked.
+ * Forwards click events from a view to AliasSettingActivity.confirmName.
  */
 final class AliasSettingClickListener
   implements View.OnClickListener
@@ -23,6 +22,6 @@ final class AliasSettingClickListener
   
   public void onClick(View paramView)
   {
-    AliasSettingActivity.access$4100(this.activity, paramView);
+    this.activity.confirmName();
   }
 }

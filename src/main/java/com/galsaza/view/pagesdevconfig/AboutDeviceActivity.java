@@ -192,7 +192,7 @@ public class AboutDeviceActivity extends Activity {
 		if (routerDevice != null
 				&& !StringUtils.isBlank(routerDevice.pendSlave)
 				&& routerDevice.pendSlave.equals("slave")) {
-			DeviceItem fakeRouter = DeviceRegistry.getInstance().getDeviceByUuid(routerDevice.Router);
+			DeviceItem fakeRouter = DeviceRegistry.getInstance().findDevice(routerDevice.Router);
 			fetchProperties(fakeRouter, routerDevice);
 		}
 
@@ -379,7 +379,7 @@ public class AboutDeviceActivity extends Activity {
 				if (selectedDevice != null
 						&& selectedDevice.pendSlave.equals("slave")) {
 					String routerUuid = selectedDevice.Router;
-					DeviceItem routerDevice = DeviceRegistry.getInstance().getDeviceByUuid(routerUuid);
+					DeviceItem routerDevice = DeviceRegistry.getInstance().findDevice(routerUuid);
 
 					if (routerDevice != null) {
 						essidButton.value = routerDevice.ssidName;
@@ -813,7 +813,7 @@ public class AboutDeviceActivity extends Activity {
 							// The device is looked up again by uuid in the registry. When the
 							// registry returns a backup build, the error dialog replaces the
 							// upgrade dialog.
-							DeviceItem fakeRouter = DeviceRegistry.getInstance().getDeviceByUuid(selectedDevice.uuid);
+							DeviceItem fakeRouter = DeviceRegistry.getInstance().findDevice(selectedDevice.uuid);
 
 							if (!handleFirmwareError(fakeRouter)) {
 								showUpgradeDialog(selectedDevice);
@@ -1260,13 +1260,13 @@ public class AboutDeviceActivity extends Activity {
 			// that case.
 			if (languageCap != 0 && !hasLanguageFlag(languageCap)) {
 				Capability cap = new Capability(languageCap);
-				boolean isChinese = CapabilityUtil.hasLanguage(cap, 1);
-				boolean isEnglish = CapabilityUtil.hasLanguage(cap, 2);
-				boolean isGerman = CapabilityUtil.hasLanguage(cap, 3);
-				boolean isSpanish = CapabilityUtil.hasLanguage(cap, 5);
-				boolean isFrench = CapabilityUtil.hasLanguage(cap, 6);
-				boolean isPortuguese = CapabilityUtil.hasLanguage(cap, 7);
-				boolean isItalian = CapabilityUtil.hasLanguage(cap, 8);
+				boolean isChinese = CapabilityUtil.hasModeFeature(cap, 1);
+				boolean isEnglish = CapabilityUtil.hasModeFeature(cap, 2);
+				boolean isGerman = CapabilityUtil.hasModeFeature(cap, 3);
+				boolean isSpanish = CapabilityUtil.hasModeFeature(cap, 5);
+				boolean isFrench = CapabilityUtil.hasModeFeature(cap, 6);
+				boolean isPortuguese = CapabilityUtil.hasModeFeature(cap, 7);
+				boolean isItalian = CapabilityUtil.hasModeFeature(cap, 8);
 
 				if(isChinese)
 				{
@@ -1422,7 +1422,7 @@ public class AboutDeviceActivity extends Activity {
 		Capability capSet = new Capability(capability, secondaryCapability);
 		// Capability bit 17 of the combined masks gates the Bluetooth cleanup before a factory
 		// reset.
-		return CapabilityUtil.hasCapability(capSet, 17);
+		return CapabilityUtil.hasFeatureAlt(capSet, 17);
 	}
 
 	private void restoreFactorySettings() {
@@ -1577,31 +1577,31 @@ public class AboutDeviceActivity extends Activity {
 			{
 				Capability cap = new Capability(item.devStatus.languages);
 
-				if (CapabilityUtil.hasLanguage(cap, 1))
+				if (CapabilityUtil.hasModeFeature(cap, 1))
 				{
 					result = result.toUpperCase();
 				}
-				else if (CapabilityUtil.hasLanguage(cap, 2))
+				else if (CapabilityUtil.hasModeFeature(cap, 2))
 				{
 					result = result.toUpperCase();
 				}
-				else if (CapabilityUtil.hasLanguage(cap, 3))
+				else if (CapabilityUtil.hasModeFeature(cap, 3))
 				{
 					result = result.toUpperCase();
 				}
-				else if (CapabilityUtil.hasLanguage(cap, 5))
+				else if (CapabilityUtil.hasModeFeature(cap, 5))
 				{
 					result = result.toUpperCase();
 				}
-				else if (CapabilityUtil.hasLanguage(cap, 6))
+				else if (CapabilityUtil.hasModeFeature(cap, 6))
 				{
 					result = result.toUpperCase();
 				}
-				else if (CapabilityUtil.hasLanguage(cap, 7))
+				else if (CapabilityUtil.hasModeFeature(cap, 7))
 				{
 					result = result.toUpperCase();
 				}
-				else if (CapabilityUtil.hasLanguage(cap, 8))
+				else if (CapabilityUtil.hasModeFeature(cap, 8))
 				{
 					result = result.toUpperCase();
 				}

@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.zentalia.amazonmusic_library.utils.glide.transformation.PrimeFastBlur;
+import com.views.view.images.BitmapBlurer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -784,8 +784,8 @@ public class PrimeGlobalInvoke
 		int frontLength = (int) ((double)(w-width)/(double)2+0.5);
 		RectF s =new RectF(0, 0, frontLength , h);
 		RectF s2 =new RectF(w-frontLength, 0, w, h);
-		Bitmap s3 = PrimeFastBlur.doBlur(mideaFrom1, 100, false);
-		Bitmap s4 = PrimeFastBlur.doBlur(mideaFrom2, 100, false);
+		Bitmap s3 = BitmapBlurer.blur(mideaFrom1, 100, false);
+		Bitmap s4 = BitmapBlurer.blur(mideaFrom2, 100, false);
 		canvas.drawBitmap(s3, null, s, null);
 		canvas.drawBitmap(s4, null, s2, null);
 		canvas.drawBitmap(source, frontLength, 0, null);

@@ -1,7 +1,5 @@
 package com.galsaza.model.newiheartradio.model;
 
-import com.galsaza.model.deezer.DeezerEntry;
-
 public class AlbumItem {
     public String type;
     public String id;
@@ -12,5 +10,5 @@ public class AlbumItem {
     public String imageUrl;
     public String responseType;
     public String logo;
-    public DeezerEntry artist;
+    public String artist;
 }

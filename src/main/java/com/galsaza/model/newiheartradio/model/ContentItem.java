@@ -1,6 +1,5 @@
 package com.galsaza.model.newiheartradio.model;
 
-import com.galsaza.model.deezer.DeezerEntry;
 import java.util.Map;
 
 public class ContentItem {
@@ -17,7 +16,7 @@ public class ContentItem {
     public Map<String, String> streams;
     public String link;
     public String id;
-    public DeezerEntry artist;
+    public String artist;
     public String stationType;
     public String subtitle;
 }

@@ -1,7 +1,5 @@
 package com.galsaza.model.newiheartradio.model;
 
-import com.galsaza.model.deezer.DeezerEntry;
-
 public class CustomRadio {
     public String type;
     public String subLabel;
@@ -15,6 +13,6 @@ public class CustomRadio {
     public String label;
     public String subType;
     public String imagePath;
-    public DeezerEntry artist;
+    public String artist;
     public String radioId;
 }

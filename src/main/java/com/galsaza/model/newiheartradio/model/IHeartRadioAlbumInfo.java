@@ -111,7 +111,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		}
 		value.title = item.title;
 		value.artist = item.artist;
-		com.galsaza.model.newiheartradio.model.FavoriteItem = item;
+		value.FavoriteItem = item;
 		value.presetName = item.title;
 		
 		return value;
@@ -155,7 +155,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		}
 		value.title = item.title;
 		value.artist = item.artist;
-		com.galsaza.model.newiheartradio.model.RecentItem = item;
+		value.RecentItem = item;
 		value.presetName = item.title;
 		
 		return value;
@@ -212,7 +212,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		value.albumArtURI = item.imageUrl;
 		value.title = item.title;
 		value.artist = item.artist;
-		com.galsaza.model.newiheartradio.CustomRadioItem = item;
+		value.CustomRadioItem = item;
 		value.presetName = item.title;
 		value.presetSearchUrl = String.format(IHeartApiUrls.getCreateArtistStationUrl(), item.radioId);
 		

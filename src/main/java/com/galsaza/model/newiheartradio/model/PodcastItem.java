@@ -1,10 +1,8 @@
 package com.galsaza.model.newiheartradio.model;
 
-import com.galsaza.model.deezer.DeezerEntry;
-
 public class PodcastItem {
     public String title;
-    public DeezerEntry artist;
+    public String artist;
     public String imageUrl;
     public String id;
     public String subtitle;

@@ -1,7 +1,5 @@
 package com.galsaza.model.newiheartradio.model;
 
-import com.galsaza.model.deezer.DeezerEntry;
-
 public class Station {
     public String type;
     public String id;
@@ -13,5 +11,5 @@ public class Station {
     public String imageUrl;
     public String stationId;
     public String title;
-    public DeezerEntry artist;
+    public String artist;
 }

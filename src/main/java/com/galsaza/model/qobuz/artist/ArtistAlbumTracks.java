@@ -8,7 +8,7 @@ public class ArtistAlbumTracks extends QobuzBaseItem {
     public String image_small;
     public String image_large;
     public String tracks_count;
-    public boolean artist_name;
+    public String artist_name;
     public String artist_id;
     public String artist_albums_count;
     public String artist_slug;
@@ -20,7 +20,7 @@ public class ArtistAlbumTracks extends QobuzBaseItem {
     public String label_supplier_id;
     public String label_slug;
     public String title;
-    public int duration;
+    public String duration;
     public String popularity;
     public String genre_name;
     public String genre_id;

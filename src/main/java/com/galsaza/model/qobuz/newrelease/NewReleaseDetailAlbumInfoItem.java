@@ -1,9 +1,11 @@
 package com.galsaza.model.qobuz.newrelease;
 
+import com.galsaza.model.deezer.DeezerEntry;
+
 public class NewReleaseDetailAlbumInfoItem {
     public String qobuz_id;
     public String image_large;
-    public boolean artist_name;
+    public DeezerEntry artist_name;
     public String artist_id;
     public String id;
     public String title;
@@ -28,7 +30,7 @@ public class NewReleaseDetailAlbumInfoItem {
     public String copyright;
     public String product_url;
     public String url;
-    public int duration;
+    public long duration;
     public String release_at;
     public String slug;
     public String relative_url;

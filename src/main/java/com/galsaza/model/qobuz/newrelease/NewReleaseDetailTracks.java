@@ -1,5 +1,6 @@
 package com.galsaza.model.qobuz.newrelease;
 
+import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 
 public class NewReleaseDetailTracks extends QobuzBaseItem {
@@ -7,7 +8,7 @@ public class NewReleaseDetailTracks extends QobuzBaseItem {
     public String composer_id;
     public String composer_name;
     public String performers;
-    public int duration;
+    public String duration;
     public String title;
     public String performer_id;
     public String performer_name;
@@ -25,5 +26,5 @@ public class NewReleaseDetailTracks extends QobuzBaseItem {
     public String maximum_sampling_rate;
     public String maximum_bit_depth;
     public boolean hires;
-    public void convertAlbums(NewReleaseDetailTracks arg0) { }
+    public AlbumInfo convertAlbums(NewReleaseDetailTracks arg0) { return null; }
 }

@@ -10,7 +10,7 @@ public class QobuzNewReleasesItem extends QobuzBaseItem {
     public String image_small;
     public String image_large;
     public int media_count;
-    public boolean artist_name;
+    public String artist_name;
     public String artist_id;
     public int artist_albums_count;
     public String artist_slug;
@@ -26,7 +26,7 @@ public class QobuzNewReleasesItem extends QobuzBaseItem {
     public int tracks_count;
     public String popularity;
     public String genre_name;
-    public String genre_id;
+    public int genre_id;
     public List<Integer> genre_path = new ArrayList<>();
     public String genre_color;
     public String genre_slug;
@@ -43,5 +43,5 @@ public class QobuzNewReleasesItem extends QobuzBaseItem {
     public List<SearchArticlesItem> mArticlesList = new ArrayList<>();
     public boolean hires;
     public long album_id;
-    public String song_id;
+    public int song_id;
 }

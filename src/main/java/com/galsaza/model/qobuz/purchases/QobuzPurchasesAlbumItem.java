@@ -22,13 +22,13 @@ public class QobuzPurchasesAlbumItem extends QobuzBaseItem {
     public String label_name;
     public String label_slug;
     public String id;
-    public int duration;
+    public String duration;
     public String released_at;
     public String title;
     public String artist_picture;
     public String artist_id;
     public String artist_albums_count;
-    public boolean artist_name;
+    public String artist_name;
     public String artist_image;
     public String artist_slug;
     public String qobuz_id;

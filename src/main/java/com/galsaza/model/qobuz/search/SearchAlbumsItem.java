@@ -4,11 +4,10 @@ import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
 import java.util.ArrayList;
 import java.util.List;
-import org.json.JSONArray;
 
 public class SearchAlbumsItem extends QobuzBaseItem {
     public String id;
-    public List<JSONArray> genre_path = new ArrayList<>();
+    public List<Integer> genre_path = new ArrayList<>();
     public String genre_id;
     public String genre_name;
     public String genre_color;
@@ -16,7 +15,7 @@ public class SearchAlbumsItem extends QobuzBaseItem {
     public String title;
     public String tracks_count;
     public String released_at;
-    public int duration;
+    public String duration;
     public String media_count;
     public String image_small;
     public String image_large;
@@ -29,7 +28,7 @@ public class SearchAlbumsItem extends QobuzBaseItem {
     public String artist_id;
     public String artist_slug;
     public String artist_albums_count;
-    public boolean artist_name;
+    public String artist_name;
     public String qobuz_id;
     public boolean purchasable;
     public boolean previewable;

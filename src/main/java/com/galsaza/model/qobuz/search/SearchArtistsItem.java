@@ -1,6 +1,7 @@
 package com.galsaza.model.qobuz.search;
 
 import com.galsaza.model.qobuz.QobuzBaseItem;
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
 
 public class SearchArtistsItem extends QobuzBaseItem {
     public String id;
@@ -11,5 +12,5 @@ public class SearchArtistsItem extends QobuzBaseItem {
     public String favorited_at;
     public int local_type;
     public String title;
-    public void coverReleaseItem(SearchArtistsItem arg0) { }
+    public QobuzNewReleasesItem coverReleaseItem(SearchArtistsItem arg0) { return null; }
 }

@@ -1,6 +1,7 @@
 package com.galsaza.model.qobuz.search;
 
 import com.galsaza.model.qobuz.QobuzBaseItem;
+import com.galsaza.model.qobuz.QobuzPlaylistItem;
 import com.galsaza.model.qobuz.playlist.GenresItem;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ public class SearchPlaylistsItem extends QobuzBaseItem {
     public String[] image_300;
     public String users_count;
     public String id;
-    public int duration;
+    public String duration;
     public String updated_at;
     public boolean is_featured;
     public boolean is_public;
@@ -30,5 +31,5 @@ public class SearchPlaylistsItem extends QobuzBaseItem {
     public boolean is_published;
     public String title;
     public int local_type;
-    public void covert(SearchPlaylistsItem arg0) { }
+    public QobuzPlaylistItem covert(SearchPlaylistsItem arg0) { return null; }
 }

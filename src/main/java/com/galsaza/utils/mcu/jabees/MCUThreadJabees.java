@@ -77,6 +77,6 @@ public class MCUThreadJabees extends MCUUartDispatchThread {
 		}
 		
 		// Notifies even when the key was neither light nor lightrgb.
-		MenuSlideManager.getInstance().notifyLightColorStatus(cs);
+		MenuSlideManager.getInstance().notifyJabeesMcu(cs);
 	}
 }

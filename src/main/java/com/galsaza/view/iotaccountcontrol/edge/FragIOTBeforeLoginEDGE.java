@@ -74,7 +74,7 @@ public class FragIOTBeforeLoginEDGE extends FragIOTAccountLoginBase {
         if (loginButton != null) {
             loginButton.setOnClickListener(view -> {
                 // Without a stored account the user signs in, otherwise the account can be switched
-                if (StringUtils.isBlank(IOTLocalPreference.Companion.getAccountName())) {
+                if (StringUtils.isBlank(IOTLocalPreference.Companion.getUsername())) {
                     ((AccountLoginActivity) getActivity()).showFragment("SIGN IN", true);
                 } else {
                     ((AccountLoginActivity) getActivity()).showFragment("SWITCH ACCOUNT", true);

@@ -108,7 +108,7 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase {
                             // this handler was created on.
                             handler.post(() -> {
                                 FragIOTVerificationEDGE verification = new FragIOTVerificationEDGE();
-                                verification.setForgetPassword(true);
+                                verification.setResetPasswordMode(true);
                                 ((AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                             });
 

@@ -212,7 +212,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
 
     private void applyTheme() {
         // header style
-        setHeaderStyle(rootView);
+        applyHeaderStyle(rootView);
 
         // button style
         signUpButton.setTextColor(ThemeColors.buttonTextColor);

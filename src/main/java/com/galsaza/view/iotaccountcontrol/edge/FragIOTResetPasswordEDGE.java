@@ -86,9 +86,9 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
                             // use them.
                             if (!StringUtils.isBlank(callBack.getCode())) {
                                 if (callBack.getCode().equals("0")) {
-                                    IOTLocalPreference.Companion.saveAccount(((AccountLoginActivity)getActivity()).getPassword());
-                                    IOTLocalPreference.Companion.saveAccessToken(callBack.getResult().getAccessToken());
-                                    IOTLocalPreference.Companion.saveRefreshToken(callBack.getResult().getRefreshToken());
+                                    IOTLocalPreference.Companion.setUsername(((AccountLoginActivity)getActivity()).getPassword());
+                                    IOTLocalPreference.Companion.setAccessToken(callBack.getResult().getAccessToken());
+                                    IOTLocalPreference.Companion.setRefreshToken(callBack.getResult().getRefreshToken());
                                     handler.post(() -> {
                                         navigateToBindDevice();
                                     });
@@ -288,7 +288,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
 
     private void applyTheme() {
         // header style
-        setHeaderStyle(rootView);
+        applyHeaderStyle(rootView);
 
         // button style
         nextButton.setTextColor(ThemeColors.buttonTextColor);

@@ -275,7 +275,7 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
                     if (callbackData.getCode().equals("0")) {
                         // The username stored is the field value captured at tap time, not one
                         // returned by the server.
-                        IOTLocalPreference.Companion.setUserName(username);
+                        IOTLocalPreference.Companion.setUsername(username);
                         IOTLocalPreference.Companion.setAccessToken(callbackData.getResult().getAccessToken());
                         IOTLocalPreference.Companion.setRefreshToken(callbackData.getResult().getRefreshToken());
                         // Navigation is posted to the main-thread handler. In the error branch,

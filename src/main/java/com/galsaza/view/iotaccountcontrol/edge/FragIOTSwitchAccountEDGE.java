@@ -93,7 +93,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
         switchAccountButton = rootView.findViewById(R.id.btn_switch_account);
 
 
-        String account = IOTLocalPreference.Companion.getAccount();
+        String account = IOTLocalPreference.Companion.getUsername();
         String text = SkinHelper.lookupString("Your current login account is: %s. If you want to switch accounts, please log out first.");
         // The index of the placeholder is taken before formatting, so it is where the account text
         // starts once substituted. For example, "Account: %s" gives 9.
@@ -138,10 +138,10 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
    
     public void bindClickListeners() {
         if (switchAccountButton != null) {
-            switchAccountButton.setOnClickListener(SwitchAccountClickListener.create(this));
+            switchAccountButton.setOnClickListener(view -> access$3600(this, view));
         }
         if (changePasswordText != null) {
-            changePasswordText.setOnClickListener(ChangePasswordClickListener.create(this));
+            changePasswordText.setOnClickListener(view -> access$3700(this, view));
         }
     }
 
@@ -161,7 +161,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
      */
     final void sendForgetPasswordRequest(){
         loadingDialog.show();
-        String email = IOTLocalPreference.Companion.getAccount();
+        String email = IOTLocalPreference.Companion.getUsername();
         activity.setPassword(email);
         IotAccountService.Companion.getService().forgetPassword(email, new ForgetPasswordCallback(this));
 
@@ -213,8 +213,8 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
                     // other code, or a failure, leaves the account as it is and only hides the
                     // loading indicator.
                     if (!StringUtils.isBlank(model.getCode()) && model.getCode().equals("0")) {
-                        IOTLocalPreference.Companion.setAccount("");
-                        IOTLocalPreference.Companion.setExpireTime(0L);
+                        IOTLocalPreference.Companion.setUsername("");
+                        IOTLocalPreference.Companion.setSaveTime(0L);
                         IOTLocalPreference.Companion.setAccessToken("");
                         IOTLocalPreference.Companion.setRefreshToken("");
                         activity.showFragment("SIGN IN", false);

@@ -156,8 +156,8 @@ private void updateNextButtonState() {
     }
 
     public void bindClickListeners() {
-        resendText.setOnClickListener(ResendClickListener.create(this));
-        nextButton.setOnClickListener(NextClickListener.create(this));
+        resendText.setOnClickListener(view -> access$4100(this, view));
+        nextButton.setOnClickListener(view -> access$4200(this, view));
 
         codeEdit.addTextChangedListener(new TextWatcher() {
         @Override
@@ -358,7 +358,7 @@ private void updateNextButtonState() {
                 if (model.getCode().equals("0")) {
                     // The email, which the activity holds as getPassword, is saved as the signed-in
                     // account together with both tokens.
-                    IOTLocalPreference.Companion.setAccount(((AccountLoginActivity) this.this$0.getActivity()).getPassword());
+                    IOTLocalPreference.Companion.setUsername(((AccountLoginActivity) this.this$0.getActivity()).getPassword());
                     IOTLocalPreference.Companion.setAccessToken(model.getResult().getAccessToken());
                     IOTLocalPreference.Companion.setRefreshToken(model.getResult().getRefreshToken());
                     this.this$0.handler.post(() -> access$3300(this));

@@ -60,7 +60,7 @@ final class AddDeviceResultConsumer implements Consumer {
                 AddDeviceCallBack.ResultBean resultBean = result.getResult();
                 // Quotes are escaped with a backslash because this JSON is embedded in another
                 // string; the password slot is always empty.
-                String global_token = String.format("{\\\"account\\\":\\\"%s\\\",\\\"password\\\":\\\"%s\\\",\\\"accessToken\\\":\\\"%s\\\",\\\"refreshToken\\\":\\\"%s\\\"}", IOTLocalPreference.Companion.getAccount(), "", IOTLocalPreference.Companion.getAccessToken(), IOTLocalPreference.Companion.getRefreshToken());
+                String global_token = String.format("{\\\"account\\\":\\\"%s\\\",\\\"password\\\":\\\"%s\\\",\\\"accessToken\\\":\\\"%s\\\",\\\"refreshToken\\\":\\\"%s\\\"}", IOTLocalPreference.Companion.getUsername(), "", IOTLocalPreference.Companion.getAccessToken(), IOTLocalPreference.Companion.getRefreshToken());
                 // Assumes the result bean is non-null whenever the code is "0".
                 dlnaService.makeDlnaSetPDAClientCfg(resultBean.getDeviceUid(),
                         resultBean.getClientRestEndpoint(),

@@ -99,7 +99,7 @@ public class SubmitFeedbackFragment extends Fragment {
     }
 
     private void loadIssueTypes() {
-        ZendeskApi.loadTicketFields(new ZendeskApi.TicketFieldsCallback() {
+        ZendeskApi.getTicketFields(new ZendeskApi.TicketFieldsCallback() {
             @Override
             public void onLoaded(List<TicketField> ticketFieldList) {
                 issueTypes = ticketFieldList;
@@ -341,7 +341,7 @@ public class SubmitFeedbackFragment extends Fragment {
             }
         }, 15000);
 
-        ZendeskApi.loadTicketFields(new ZendeskApi.TicketFieldsCallback() {
+        ZendeskApi.getTicketFields(new ZendeskApi.TicketFieldsCallback() {
             @Override
             public void onLoaded(List<TicketField> ticketFieldList) {
                 issueTypes = ticketFieldList;
@@ -471,7 +471,7 @@ public class SubmitFeedbackFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure3(Exception e) {
+                    public void onFailure(Exception e) {
                         uploadLogs(item);
                     }
                 });
@@ -502,7 +502,7 @@ public class SubmitFeedbackFragment extends Fragment {
             }
 
             @Override
-            public void onFailure3(Exception e) {
+            public void onFailure(Exception e) {
                 // Keeps the failed item in LogInfoManager so the feedback is not lost when the
                 // upload fails.
                 LogInfoManager.getInstance().saveLogInfo(item);

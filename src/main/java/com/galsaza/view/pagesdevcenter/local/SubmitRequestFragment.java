@@ -112,7 +112,7 @@ public class SubmitRequestFragment extends Fragment
 
     private void loadOptions()
     {
-    	ZendeskApi.loadTicketFields(new ZendeskApi.TicketFieldsCallback()
+    	ZendeskApi.getTicketFields(new ZendeskApi.TicketFieldsCallback()
 		{
             @Override
             public void onLoaded(final List<TicketField> options)
@@ -346,7 +346,7 @@ public class SubmitRequestFragment extends Fragment
 			}
 		}, 15 * 1000);
 		
-    	ZendeskApi.loadTicketFields(new ZendeskApi.TicketFieldsCallback()
+    	ZendeskApi.getTicketFields(new ZendeskApi.TicketFieldsCallback()
 		{
             @Override
             public void onLoaded(final List<TicketField> options)

@@ -113,7 +113,7 @@ public class AlexaSettingsActivity extends Activity {
         moreButton = (Button)findViewById(R.id.vmore);
         moreButton.setVisibility(View.INVISIBLE);
 
-        FontManager.applyFontStyle(titleView,SkinHelper.lookupString("devicelist_AMAZON_ALEXA_SETTINGS"), 0);
+        FontManager.setTextWithStyle(titleView,SkinHelper.lookupString("devicelist_AMAZON_ALEXA_SETTINGS"), 0);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         initPageView(contentLayout);

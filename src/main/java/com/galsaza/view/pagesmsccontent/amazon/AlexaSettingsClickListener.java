@@ -3,8 +3,7 @@ package com.galsaza.view.pagesmsccontent.amazon;
 import android.view.View;
 
 /**
- * Forwards view clicks to the AlexaSettingsActivity handler reached through access$4300, with the
- * clicked view.
+ * Forwards view clicks to AlexaSettingsActivity.finish.
  */
 final class AlexaSettingsClickListener implements View.OnClickListener {
 
@@ -20,7 +19,7 @@ final class AlexaSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlexaSettingsActivity.access$4300(settingsActivity,v);
+        settingsActivity.finish();
     }
 
 

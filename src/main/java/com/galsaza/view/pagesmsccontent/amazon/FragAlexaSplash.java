@@ -35,6 +35,10 @@ import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.pure.FragSp
  * through a JavaScript bridge.
  */
 public class FragAlexaSplash extends FragAmazonBase {
+    /** The Alexa splash page's address; a setting (system property "alexa.splash.page.url"). */
+    public static String splashPageUrl = System.getProperty("alexa.splash.page.url", "https://alexa-voice-service-setup.amazon.com/splash-screen?");
+
+
 
     View headerView;
     Button nextButton;
@@ -170,7 +174,7 @@ public class FragAlexaSplash extends FragAmazonBase {
     }
 
     private String buildSplashUrl(AlexaProfileInfo data) {
-        String url = "https://alexa-voice-service-setup.amazon.com/splash-screen?";
+        String url = splashPageUrl;
         url += "client_id=" + data.client_id;
 
         String prefix = "%22";

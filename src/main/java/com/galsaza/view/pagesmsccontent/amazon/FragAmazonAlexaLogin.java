@@ -38,6 +38,10 @@ import java.util.Set;
 
 public class FragAmazonAlexaLogin extends FragAmazonBase
 {
+    /** The sign-in page's address; a setting (system property "alexa.signin.url"). */
+    public static String signInUrl = System.getProperty("alexa.signin.url", "https://www.amazon.com/ap/oa?client_id=%s");
+
+
     public View rootView = null;
 
     public Resources resources = null;
@@ -126,7 +130,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase
                 }
                 else
                 {
-                    String url = String.format("https://www.amazon.com/ap/oa?client_id=%s", profileInfo.client_id);
+                    String url = String.format(signInUrl, profileInfo.client_id);
 
                     StringBuffer sbScope = new StringBuffer();
                     sbScope.append("&scope=alexa%3Aall");

@@ -303,7 +303,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         }
 
         @Override
-        public void onSuccess(AlexaLoginResult result) {
+        public void onSuccess2(AlexaLoginResult result) {
             AppLog.logger.log("AMAZON-ALEXA", "getAmazonTokenByCode onSuccess");
 
             // Any other token type leaves the page in the connecting state with no error and no
@@ -464,8 +464,8 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         applyButtonStyles();
         // These combined drawables replace the backgrounds set in applyButtonStyles, and the text
         // colours below replace the next button's colour set there.
-        nextButton.setBackground(SkinHelper.getCombinedDrawable("alexa_button2", ThemeColors.pressedColor, ThemeColors.normalColor));
-        prevButton.setBackground(SkinHelper.getCombinedDrawable("alexa_button1", ThemeColors.pressedColor, ThemeColors.normalColor));
+        nextButton.setBackground(SkinHelper.getStateDrawable("alexa_button2", ThemeColors.normalColor, ThemeColors.pressedColor));
+        prevButton.setBackground(SkinHelper.getStateDrawable("alexa_button1", ThemeColors.normalColor, ThemeColors.pressedColor));
 
         nextButton.setTextColor(ThemeColors.textColor);
         prevButton.setTextColor(ThemeColors.textColor);

@@ -145,7 +145,7 @@ View.OnClickListener clickListener = new View.OnClickListener() {
        && FragAmazonAlexaOption.this.dataInfo.deviceItem != null
        && AppConfig.iotLoginEnabled 
        && TextUtils.equals(FragAmazonAlexaOption.this.dataInfo.deviceItem.devStatus.mqtt_support, "1")) {
-       if (StringUtils.isBlank(IOTLocalPreference.Companion.getLoginToken())) {
+       if (StringUtils.isBlank(IOTLocalPreference.Companion.getAccessToken())) {
         Intent intent = new Intent(FragAmazonAlexaOption.this.getActivity(), AccountLoginActivity.class);
         intent.putExtra("IOT_CURRENT_DEVICE", FragAmazonAlexaOption.this.dataInfo.deviceItem);
         intent.putExtra("FRAGMENT_TAG", "BEFORE LOGIN");
@@ -259,7 +259,7 @@ private void setupLearnMore() {
   LinkedText.setUnderlined(false);
   LinkedText.applyClickableSpan(new LinkedText.ClickCallback(){
    @Override
-   public void onLinkClick() {
+   public void onClick2() {
     // The install state is checked again on click, so the tap launches the app if present now or
     // falls back to the store page.
     if (FragAmazonAlexaOption.this.launchAmazonAppIfPresent(false)) {

@@ -164,7 +164,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase {
 
 			LinkedText.applyClickableSpan(new LinkedText.ClickCallback() {
 				@Override
-				public void onLinkClick() {
+				public void onClick2() {
 					if (launchAmazonAppIfPresent(false)) {
 						launchAmazonAppIfPresent(true);
 
@@ -213,7 +213,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase {
 									&& AppConfig.iotLoginEnabled 
 									&& TextUtils.equals(FragAmazonAlexaOption_FraField.this.dataInfo.deviceItem.devStatus.mqtt_support, "1")) {
 								
-								if (StringUtils.isBlank(IOTLocalPreference.Companion.getLoginToken())) {
+								if (StringUtils.isBlank(IOTLocalPreference.Companion.getAccessToken())) {
 									Intent intent = new Intent(getActivity(), AccountLoginActivity.class);
 									intent.putExtra("IOT_CURRENT_DEVICE", FragAmazonAlexaOption_FraField.this.dataInfo.deviceItem);
 									intent.putExtra("FRAGMENT_TAG", "BEFORE LOGIN");

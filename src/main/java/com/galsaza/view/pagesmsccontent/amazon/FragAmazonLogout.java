@@ -479,9 +479,9 @@ public class FragAmazonLogout extends FragAmazonBase {
         introText.setTextColor(config.ThemeColors.contentTextColor);
 
         Drawable btnNext = WAApplication.appResources.getDrawable(R.drawable.alexa_button1);
-        btnNext = SkinHelper.getDrawable(btnNext);
+        btnNext = SkinHelper.mutateDrawable(btnNext);
         ColorStateList btnNextTint = SkinHelper.createPressedColorList(config.ThemeColors.buttonNormalColor, config.ThemeColors.buttonPressedColor);
-        btnNext = SkinHelper.mutateDrawable(btnNext, btnNextTint);
+        btnNext = SkinHelper.tintDrawableWithList(btnNext, btnNextTint);
         if (btnNext != null && signOutButton != null) {
 
             signOutButton.setBackground(btnNext);
@@ -490,9 +490,9 @@ public class FragAmazonLogout extends FragAmazonBase {
         }
 
         Drawable btnPrev = WAApplication.appResources.getDrawable(R.drawable.alexa_button2);
-        btnPrev = SkinHelper.getDrawable(btnPrev);
+        btnPrev = SkinHelper.mutateDrawable(btnPrev);
         ColorStateList btnPrevTint = SkinHelper.createPressedColorList(config.ThemeColors.buttonNormalColor, config.ThemeColors.buttonPressedColor);
-        btnPrev = SkinHelper.mutateDrawable(btnPrev, btnPrevTint);
+        btnPrev = SkinHelper.tintDrawableWithList(btnPrev, btnPrevTint);
         if (btnPrev != null && inAppAlexaButton != null) {
 
             inAppAlexaButton.setBackground(btnPrev);

@@ -3,8 +3,7 @@ package com.galsaza.view.pagesmsccontent.amazon;
 import android.view.View;
 
 /**
- * Click adapter that routes a view click to one of the language page's private handlers through
- * its accessor.
+ * Click adapter that routes a view click to the language page's onContinueClicked.
  */
 final class LanguageChooseClickListener implements View.OnClickListener {
     private final FragAmazonLanguageChoose owner;
@@ -19,6 +18,6 @@ final class LanguageChooseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FragAmazonLanguageChoose.access$3800(owner, view);
+        owner.onContinueClicked();
     }
 }

@@ -26,7 +26,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.EasyLinkConstants;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkDeviceStatus;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkStatusOrSuccess;
 
 import java.util.Map;
 import java.util.Observable;
@@ -41,7 +41,7 @@ import org.teleal.cling.model.message.header.f;
 
 /**
  * WPS-style setup fragment: it sends the Wi-Fi password and, once the device reports it is online,
- * hands off to FragEasyLinkDeviceStatus with its IP and UUID.
+ * hands off to FragEasyLinkStatusOrSuccess with its IP and UUID.
  */
 public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Observer {
     public static EasyLinkConfig easyLinkConfig = null;
@@ -286,9 +286,9 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
 
                     // The IP and UUID pass to the status fragment, which continues the online
                     // check.
-                    FragEasyLinkDeviceStatus fragEasyLinkDeviceStatus = new FragEasyLinkDeviceStatus();
-                    fragEasyLinkDeviceStatus.setIp(ip);
-                    fragEasyLinkDeviceStatus.setUuid(uuid);
+                    FragEasyLinkStatusOrSuccess fragEasyLinkDeviceStatus = new FragEasyLinkStatusOrSuccess();
+                    fragEasyLinkDeviceStatus.setDeviceIp(ip);
+                    fragEasyLinkDeviceStatus.setDeviceUuid(uuid);
                     AppLogger.log("MUZO-UI", "ezlink link device status");
                     ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragEasyLinkDeviceStatus, true);
 

@@ -981,8 +981,8 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
             return;
          SystemBarTintManager tintManager = new SystemBarTintManager((Activity) viewMenu.getContext());
          int statusBarHeight = tintManager.getConfig().getStatusBarHeight();
-         com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(((ViewGroup) viewMenu).getChildAt(0), statusBarHeight);
-         com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(((ViewGroup) viewMenu).getChildAt(1), statusBarHeight);
+         ((ViewGroup) viewMenu).getChildAt(0).setTranslationY(statusBarHeight);
+         ((ViewGroup) viewMenu).getChildAt(1).setTranslationY(statusBarHeight);
       }
    }
 

@@ -380,7 +380,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         // frag is never null right after construction. The activity check skips navigation once
         // the fragment is detached.
         if (frag != null && this.getActivity() != null) {
-            frag.setTitle(title);
+            frag.setTitleText(title);
             FragmentNavigator.showFragment(this.getActivity(), R.id.vfrag, frag, true);
             FragmentNavigator.hideFragment(this.getActivity(), this);
         }
@@ -515,7 +515,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
             String title = SkinHelper.lookupString("mymusic_My_Playlists");
             FragTabMyLocalFolder frag = new FragTabMyLocalFolder();
             if (frag != null && FragTabMyMusicBar.this.getActivity() != null) {
-                frag.setTitle(title);
+                frag.setTitleText(title);
                 FragmentNavigator.showFragment(FragTabMyMusicBar.this.getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(FragTabMyMusicBar.this.getActivity(), FragTabMyMusicBar.this);
             }

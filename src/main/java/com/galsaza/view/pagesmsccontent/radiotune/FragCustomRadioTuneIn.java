@@ -561,7 +561,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
         } else {
             // The disabled look uses a fixed skin drawable; if that drawable is null, the previous
             // background stays.
-            Drawable drawable0 = SkinHelper.getStateDrawable("global_button_001_default_an", ThemeColors.buttonPressedColor);
+            Drawable drawable0 = SkinHelper.getTintedDrawable("global_button_001_default_an", ThemeColors.buttonPressedColor);
             if(drawable0 != null) {
                 playButton.setBackground(drawable0);
             }

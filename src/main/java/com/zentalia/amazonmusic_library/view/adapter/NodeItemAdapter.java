@@ -15,8 +15,8 @@ import com.zentalia.amazonmusic_library.R;
 import com.zentalia.amazonmusic_library.bean.NodeInfo;
 import com.zentalia.amazonmusic_library.utils.NodeType;
 import com.zentalia.amazonmusic_library.utils.ToolUtils;
-import com.zentalia.amazonmusic_library.utils.glide.PrimeGlideMgtUtil;
-import com.zentalia.amazonmusic_library.utils.glide.PrimeImageLoadConfig;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -29,8 +29,8 @@ public abstract class NodeItemAdapter extends RecyclerView.Adapter<NodeItemAdapt
     
     private Context mContext;
     private LinkedList<NodeInfo> mNodeInfos;
-    private PrimeImageLoadConfig.Builder builder;
-    private PrimeImageLoadConfig config;
+    private ImageLoadConfig.Builder builder;
+    private ImageLoadConfig config;
 
     private NodeItemClickListener nodeItemClickListener;
 
@@ -59,12 +59,12 @@ public abstract class NodeItemAdapter extends RecyclerView.Adapter<NodeItemAdapt
     private void initGlideConfig() {
         // One shared load config is built once here and reused for every row, with the same
         // drawable as placeholder and error image.
-        builder = PrimeImageLoadConfig.parseBuilder(PrimeGlideMgtUtil.defConfig).
+        builder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).
                 setSkipMemoryCache(false).
                 setAsBitmap(true).
                 setPlaceHolderResId(R.drawable.prime_global_images).
                 setErrorResId(R.drawable.prime_global_images).
-                setDiskCacheStrategy(PrimeImageLoadConfig.DiskCache.SOURCE);
+                setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
         config = builder.build();
     }
 
@@ -84,7 +84,7 @@ public abstract class NodeItemAdapter extends RecyclerView.Adapter<NodeItemAdapt
         // A row with an image URL always shows its icon. Without one, only song-like node types
         // get the default drawable, and other rows hide the icon.
         if (nodeInfo.getImgUrl() != null) {
-            PrimeGlideMgtUtil.loadStringRes(mContext,
+            GlideMgtUtil.loadStringRes(mContext,
                     holder.item_onelevel_icon,
                     nodeInfo.getImgUrl(),
                     config,

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.zentalia.res.R;
 import com.zentalia.tuneIn.model.BrowseResult;
-import com.zentalia.tuneIn.utils.glide.ImageLoader;
-import com.zentalia.tuneIn.utils.glide.TuneInImageLoadConfig;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 
 /**
  * Nested list of items within one following section. The section is swapped in with setData.
@@ -21,8 +21,8 @@ import com.zentalia.tuneIn.utils.glide.TuneInImageLoadConfig;
 public class FollowingChildAdapter extends RecyclerView.Adapter {
     private BrowseResult.Section data;
     private Context context;
-    private TuneInImageLoadConfig.ImageLoadConfigBuilder imageOptionsBuilder;
-    private TuneInImageLoadConfig imageOptions;
+    private ImageLoadConfig.Builder imageOptionsBuilder;
+    private ImageLoadConfig imageOptions;
     private OnItemClickListener listener;
 
 
@@ -49,12 +49,12 @@ public class FollowingChildAdapter extends RecyclerView.Adapter {
     private void initImageOptions(){
         // Memory caching is off and the source is cached on disk. The same icon is used for
         // loading and failure.
-        imageOptionsBuilder = TuneInImageLoadConfig.builder(ImageLoader.pinyinCache)
-                .memoryCache(false)
-                .centerCrop(true)
-                .placeholder(R.drawable.ic_notification)
-                .error(R.drawable.ic_notification)
-                .diskCache(TuneInImageLoadConfig.DiskCache.SOURCE);
+        imageOptionsBuilder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+                .setSkipMemoryCache(true)
+                .setCropType(ImageLoadConfig.CENTER_CROP)
+                .setPlaceHolderResId(R.drawable.ic_notification)
+                .setErrorResId(R.drawable.ic_notification)
+                .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
         imageOptions = imageOptionsBuilder.build();
     }
 
@@ -71,7 +71,7 @@ public class FollowingChildAdapter extends RecyclerView.Adapter {
         // Position must be below getItems().size(). getItemCount guards against null data, but
         // setData does not notify the adapter.
         final BrowseResult.Section.Item2 itemBean = data.getItems().get(position);
-        ImageLoader.load(context, holder.icon, itemBean.getId(), imageOptions, null);
+        GlideMgtUtil.loadStringRes(context, holder.icon, itemBean.getId(), imageOptions, null);
         holder.titleView.setText(itemBean.getName());
         holder.descView.setText(itemBean.getImage());
         // A new listener is set on every bind so the click reports the item at the current

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.zentalia.library.R;
 import com.zentalia.tuneIn.model.Channels;
-import com.zentalia.tuneIn.utils.glide.ImageLoader;
-import com.zentalia.tuneIn.utils.glide.TuneInImageLoadConfig;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 
 /**
  * Lists the items of one channel; which channel is set by setSection.
@@ -22,8 +22,8 @@ public class FollowingChildAdapter2 extends RecyclerView.Adapter<FollowingChildA
     private Context context;
     private Channels.Channel section;
     private OnChildClickListener clickListener;
-    private TuneInImageLoadConfig imageConfig;
-    private TuneInImageLoadConfig.Builder imageConfigBuilder;
+    private ImageLoadConfig imageConfig;
+    private ImageLoadConfig.Builder imageConfigBuilder;
 
 
     public FollowingChildAdapter2(Context context) {
@@ -40,9 +40,9 @@ public class FollowingChildAdapter2 extends RecyclerView.Adapter<FollowingChildA
     private void initImageConfig() {
         // Placeholder and error both use the notification icon; caching the source on disk avoids
         // refetching images when rows rebind.
-        imageConfigBuilder = TuneInImageLoadConfig.builderFrom(ImageLoader.defaultConfig).setSkipMemoryCache(false).setCrossFade(true)
-                .setPlaceholderResId(R.drawable.ic_notification).setErrorResId(R.drawable.ic_notification)
-                .setDiskCache(TuneInImageLoadConfig.DiskCache.SOURCE);
+        imageConfigBuilder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setCrossFade(true)
+                .setPlaceHolderResId(R.drawable.ic_notification).setErrorResId(R.drawable.ic_notification)
+                .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
         imageConfig = imageConfigBuilder.build();
     }
 
@@ -57,7 +57,7 @@ public class FollowingChildAdapter2 extends RecyclerView.Adapter<FollowingChildA
     @Override
     public void onBindViewHolder(@NonNull FollowingChildViewHolder holder, int position) {
         final Channels.Channel.ChannelItem item = section.getItems().get(position);
-            ImageLoader.loadImage(this.context, holder.icon, item.getImage(),imageConfig, null);
+            GlideMgtUtil.loadStringRes(this.context, holder.icon, item.getImage(),imageConfig, null);
             holder.title.setText(item.getName());
             // With a null link the old text is left as is, so a recycled row may show another
             // item's description.

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.zentalia.res.R;
 import com.zentalia.tuneIn.model.Programs;
-import com.zentalia.tuneIn.utils.glide.ImageLoader;
-import com.zentalia.tuneIn.utils.glide.TuneInImageLoadConfig;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 
 /**
  * Flat list of the details of the first program only. Any later programs in the data are never
@@ -22,8 +22,8 @@ import com.zentalia.tuneIn.utils.glide.TuneInImageLoadConfig;
 public class FollowingListAdapter extends RecyclerView.Adapter{
     private Programs data;
     private Context context;
-    private TuneInImageLoadConfig.ImageLoadConfigBuilder imageOptionsBuilder;
-    private TuneInImageLoadConfig imageOptions;
+    private ImageLoadConfig.Builder imageOptionsBuilder;
+    private ImageLoadConfig imageOptions;
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
 
@@ -43,12 +43,12 @@ public class FollowingListAdapter extends RecyclerView.Adapter{
      * disk, and a single fallback drawable.
      */
     private void initImageOptions(){
-        imageOptionsBuilder = TuneInImageLoadConfig.builder(ImageLoader.pinyinCache)
-                .memoryCache(false)
-                .centerCrop(true)
-                .placeholder(R.drawable.ic_notification)
-                .error(R.drawable.ic_notification)
-                .diskCache(TuneInImageLoadConfig.DiskCache.SOURCE);
+        imageOptionsBuilder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+                .setSkipMemoryCache(true)
+                .setCropType(ImageLoadConfig.CENTER_CROP)
+                .setPlaceHolderResId(R.drawable.ic_notification)
+                .setErrorResId(R.drawable.ic_notification)
+                .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
         imageOptions = imageOptionsBuilder.build();
     }
 
@@ -75,7 +75,7 @@ public class FollowingListAdapter extends RecyclerView.Adapter{
         final Programs.Program.Detail detail = data.getPrograms().get(0).getDetails().get(position);
         // getName() is handed to the image loader, getUrl() goes to the description and getImage()
         // to the title. This matches the fields as this model uses them.
-        ImageLoader.load(context, holder.icon, detail.getName(), imageOptions, null);
+        GlideMgtUtil.loadStringRes(context, holder.icon, detail.getName(), imageOptions, null);
         holder.descView.setText(detail.getUrl());
         holder.titleView.setText(detail.getImage());
         holder.container.setOnClickListener(new View.OnClickListener() {

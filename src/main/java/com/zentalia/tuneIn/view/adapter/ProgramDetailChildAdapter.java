@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.zentalia.res.R;
 import com.zentalia.tuneIn.model.Items;
-import com.zentalia.tuneIn.utils.glide.ImageLoader;
-import com.zentalia.tuneIn.utils.glide.TuneInImageLoadConfig;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 
 /**
  * Items of one program detail section, with image, title, description and click callback.
@@ -21,8 +21,8 @@ import com.zentalia.tuneIn.utils.glide.TuneInImageLoadConfig;
 public class ProgramDetailChildAdapter extends RecyclerView.Adapter {
     private Items.ProgramDetailSection data;
     private Context context;
-    private TuneInImageLoadConfig.ImageLoadConfigBuilder imageOptionsBuilder;
-    private TuneInImageLoadConfig imageOptions;
+    private ImageLoadConfig.Builder imageOptionsBuilder;
+    private ImageLoadConfig imageOptions;
     private OnItemClickListener listener;
 
     @Override
@@ -46,12 +46,12 @@ public class ProgramDetailChildAdapter extends RecyclerView.Adapter {
      * serves as placeholder and error image.
      */
     private void initImageOptions() {
-        imageOptionsBuilder = TuneInImageLoadConfig.builder(ImageLoader.pinyinCache)
-                .memoryCache(false)
-                .centerCrop(true)
-                .placeholder(R.drawable.ic_notification)
-                .error(R.drawable.ic_notification)
-                .diskCache(TuneInImageLoadConfig.DiskCache.SOURCE);
+        imageOptionsBuilder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+                .setSkipMemoryCache(true)
+                .setCropType(ImageLoadConfig.CENTER_CROP)
+                .setPlaceHolderResId(R.drawable.ic_notification)
+                .setErrorResId(R.drawable.ic_notification)
+                .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
         imageOptions = imageOptionsBuilder.build();
     }
 
@@ -71,9 +71,9 @@ public class ProgramDetailChildAdapter extends RecyclerView.Adapter {
      */
     public void bindChild(@NonNull ChildViewHolder holder, int position) {
         final Items.ProgramDetailSection.ProgramDetailItem detailItem = data.getItems().get(position);
-        // A null image value is passed through to ImageLoader; the placeholder and error drawables
+        // A null image value is passed through to GlideMgtUtil; the placeholder and error drawables
         // come from imageOptions.
-        ImageLoader.load(context, holder.icon, detailItem.getImage(), imageOptions, null);
+        GlideMgtUtil.loadStringRes(context, holder.icon, detailItem.getImage(), imageOptions, null);
         holder.titleView.setText(detailItem.getTitle());
         holder.descView.setText(detailItem.getDescription());
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -112,7 +112,7 @@ public class FragFavorites extends BaseFragment implements CategoryView {
     }
 
     @Override
-    public void onSuccess9() {
+    public void onRequestStart() {
     }
 
     /**

@@ -175,10 +175,10 @@ public class FragProgramDetail extends BaseFragment implements StationView {
 
             // When either token or location is missing, the whole location row is hidden, not only
             // its text.
-            if(program.getProfile().getToken() == null || program.getProfile().getToken().getLocation() == null){
+            if(program.getProfile().getToken() == null || program.getProfile().getToken().getValue() == null){
                 locationLayout.setVisibility(View.GONE);
             } else {
-                locationView.setText(program.getProfile().getToken().getLocation().getName());
+                locationView.setText(program.getProfile().getToken().getValue().getText());
             }
 
             // An empty locale means there is no description to expand, so the More control is
@@ -197,11 +197,11 @@ public class FragProgramDetail extends BaseFragment implements StationView {
             descriptionView.setText(program.getProfile().getLocale());
             // Content loads only when session, station and URL are all present. Otherwise the
             // empty-state layout replaces the list.
-            if(program.getProfile().getSession() == null || program.getProfile().getSession().getStation() == null || program.getProfile().getSession().getStation().getUrl() == null){
+            if(program.getProfile().getSession() == null || program.getProfile().getSession().getValue() == null || program.getProfile().getSession().getValue().getText() == null){
                 noMsgLayout.setVisibility(View.VISIBLE);
                 contentList.setVisibility(View.GONE);
             } else {
-                String url = program.getProfile().getSession().getStation().getUrl();
+                String url = program.getProfile().getSession().getValue().getText();
                 presenter.loadContent(url);
             }
         }
@@ -226,14 +226,14 @@ public class FragProgramDetail extends BaseFragment implements StationView {
     }
 
     @Override
-    public void onSuccess9() {
+    public void onRequestStart() {
         // Casting null to String selects the BaseFragment overload that takes a String message.
         showLoading((String)null);
     }
 
     @Override
     public void onFailure() {
-        hideLoading2();
+        hideLoading();
     }
 
     /**

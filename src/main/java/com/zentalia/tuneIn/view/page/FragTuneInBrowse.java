@@ -65,9 +65,9 @@ public class FragTuneInBrowse extends BaseFragment implements CollectionView {
                 browseFollowings.setPageIndex(pageIndex);
                 // The station's stream link URL is handed on as the address the next page will
                 // load; a station without a stream or link would fail here.
-                browseFollowings.setUrl(station.getStream().getLink().getUrl());
+                browseFollowings.setUrl(station.getStream().getSource().getUrl());
                 FragmentUtils.addFragment(getActivity(),pageIndex,browseFollowings,true);
-                Log.d("FragTuneInBrowse", "url=" + station.getStream().getLink().getUrl());
+                Log.d("FragTuneInBrowse", "url=" + station.getStream().getSource().getUrl());
             }
         });
     }
@@ -88,13 +88,13 @@ public class FragTuneInBrowse extends BaseFragment implements CollectionView {
     }
 
     @Override
-    public void onSuccess9() {
+    public void onRequestStart() {
         // Casting null to String selects the String overload of showLoading.
         showLoading((String)null);
     }
 
     @Override
     public void onFailure() {
-        hideLoading2();
+        hideLoading();
     }
 }

@@ -75,11 +75,11 @@ public class FragTuneInBrowseFllowing extends BaseFragment implements TopicView 
         adapter.childAdapter.setOnItemClickListener(new FollowingChildAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BrowseResult.Section.Item2 item) {
-                Log.d(tag, "url=" + item.getLink().getHref().getValue());
+                Log.d(tag, "url=" + item.getLink().getStream().getUrl());
                 FragProgramDetail programDetails = new FragProgramDetail();
                 // The item's href value is what the detail page later passes to loadProgram as the
                 // program id.
-                programDetails.setProgramId(item.getLink().getHref().getValue());
+                programDetails.setProgramId(item.getLink().getStream().getUrl());
                 programDetails.setPageIndex(pageIndex);
                 FragmentUtils.addFragment(getActivity(),pageIndex,programDetails,true);
 
@@ -96,7 +96,7 @@ public class FragTuneInBrowseFllowing extends BaseFragment implements TopicView 
     @Override
     public void showTopics(BrowseResult result) {
         // Expects a non-null result and header; the title is read before the adapter is updated.
-        titleView.setText(result.getHeader().getTitle());
+        titleView.setText(result.getHeader().getValue());
         adapter.setData(result);
         adapter.notifyDataSetChanged();
     }
@@ -107,13 +107,13 @@ public class FragTuneInBrowseFllowing extends BaseFragment implements TopicView 
     }
 
     @Override
-    public void onSuccess9() {
+    public void onRequestStart() {
         // The cast to String picks the String overload of showLoading.
         showLoading((String)null);
     }
 
     @Override
     public void onFailure() {
-        hideLoading2();
+        hideLoading();
     }
 }

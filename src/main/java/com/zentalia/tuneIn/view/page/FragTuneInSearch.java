@@ -133,13 +133,13 @@ public class FragTuneInSearch extends BaseFragment implements SearchView2 {
      * Shows the shared loading indicator; the null argument is passed on as given.
      */
     @Override
-    public void onSuccess9() {
+    public void onRequestStart() {
         showLoading(null);
     }
 
     @Override
     public void onFailure() {
-        hideLoading2();
+        hideLoading();
     }
 
     /**

@@ -26,6 +26,10 @@ import org.json.JSONObject;
  * the Baidu OAuth token endpoint.
  */
 public class DuerosAccountApi {
+    /** The DuerOS token service's address; a setting (system property "dueros.token.url"). */
+    public static String tokenUrl = System.getProperty("dueros.token.url", "https://openapi.baidu.com/oauth/2.0/token");
+
+
 
     public interface DuerosProfileCallback {
         void onProfile(AlexaConfig config);
@@ -185,7 +189,7 @@ public class DuerosAccountApi {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        HttpClient2.getInstance().postHeadersAndForm("https://openapi.baidu.com/oauth/2.0/token", new EmptyResultCallback() {
+        HttpClient2.getInstance().postHeadersAndForm(tokenUrl, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj == null) {

@@ -16,7 +16,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.AlexaConfig;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
-import config.ints.ConfigInts;
+import config.ThemeColors;
 
 /**
  * Shared base for the DuerOS pages: holds the data, login and config objects a caller sets before
@@ -74,7 +74,7 @@ public class FragDuerosBase extends FragTabBackBase {
         if (backButton != null && backButton instanceof Button) {
             Drawable img = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back);
             img = SkinHelper.mutateDrawable(img);
-            ColorStateList colorList = SkinHelper.createPressedColorList(ConfigInts.backTextColor, ConfigInts.backPressedColor);
+            ColorStateList colorList = SkinHelper.createPressedColorList(ThemeColors.backTextColor, ThemeColors.backPressedColor);
             if (colorList != null && img != null) {
                 ((Button) backButton).setTextColor(colorList);
                 backButton.setBackground(SkinHelper.tintDrawableWithList(img, colorList));
@@ -86,7 +86,7 @@ public class FragDuerosBase extends FragTabBackBase {
 
         View titleView = header.findViewById(R.id.vtitle);
         if (titleView != null && titleView instanceof TextView) {
-            ((TextView) titleView).setTextColor(ConfigInts.titleColor);
+            ((TextView) titleView).setTextColor(ThemeColors.titleColor);
         }
     }
 

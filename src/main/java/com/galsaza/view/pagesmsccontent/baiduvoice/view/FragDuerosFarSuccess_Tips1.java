@@ -17,7 +17,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import config.AppConfig;
-import config.ints.ConfigInts;
+import config.ThemeColors;
 
 /**
  * First tip page after a far-field login succeeds; Next moves on to the second tip page.
@@ -90,11 +90,11 @@ public class FragDuerosFarSuccess_Tips1 extends FragDuerosBase {
 
     private void applyStyle() {
         Drawable drawable = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1));
-        ColorStateList colorList = SkinHelper.createPressedColorList(ConfigInts.buttonBgColor, ConfigInts.buttonBgPressedColor);
+        ColorStateList colorList = SkinHelper.createPressedColorList(ThemeColors.buttonBgColor, ThemeColors.buttonBgPressedColor);
         drawable = SkinHelper.tintDrawableWithList(drawable, colorList);
         if (nextButton != null && drawable != null) {
             nextButton.setBackground(drawable);
-            nextButton.setTextColor(ConfigInts.buttonTextColor);
+            nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift when the

@@ -26,7 +26,7 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 import config.AppConfig;
-import config.ints.ConfigInts;
+import config.ThemeColors;
 
 /**
  * Second tip page: shows a far-field animation or still images, then on Next leaves the flow by
@@ -141,11 +141,11 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
 
     private void applyStyle() {
         Drawable drawable = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1));
-        ColorStateList colorList = SkinHelper.createPressedColorList(ConfigInts.buttonBgColor, ConfigInts.buttonBgPressedColor);
+        ColorStateList colorList = SkinHelper.createPressedColorList(ThemeColors.buttonBgColor, ThemeColors.buttonBgPressedColor);
         drawable = SkinHelper.tintDrawableWithList(drawable, colorList);
         if (nextButton != null && drawable != null) {
             nextButton.setBackground(drawable);
-            nextButton.setTextColor(ConfigInts.buttonTextColor);
+            nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         settingIcon.setVisibility(AppConfig.duerosSettingEnabled ? View.VISIBLE : View.INVISIBLE);

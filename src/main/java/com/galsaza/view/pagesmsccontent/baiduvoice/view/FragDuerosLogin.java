@@ -41,6 +41,10 @@ import java.util.Set;
  * authorization code to FragDuerosLoginRequest.
  */
 public class FragDuerosLogin extends FragDuerosBase {
+    /** The DuerOS sign-in page's address; a setting (system property "dueros.authorize.url"). */
+    public static String authorizeUrl = System.getProperty("dueros.authorize.url", "https://openapi.baidu.com/oauth/2.0/authorize");
+
+
 
     TextView titleView;
     Button backButton;
@@ -86,7 +90,7 @@ public class FragDuerosLogin extends FragDuerosBase {
                     // The client id comes from authInfo.region and the redirect URI from
                     // authInfo.alexaUrl. response_type=code makes the provider redirect back with
                     // a "code" query parameter, which LoginWebViewClient intercepts.
-                    sb.append("https://openapi.baidu.com/oauth/2.0/authorize?client_id=").append(authInfo.region).append("&display=mobile&scope=basic&response_type=code" +
+                    sb.append(authorizeUrl).append("?client_id=").append(authInfo.region).append("&display=mobile&scope=basic&response_type=code" +
                             "&redirect_uri=");
                     try {
                         // The stored URL is decoded before it is appended. If decoding throws, the

@@ -19,7 +19,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.AlexaConfig;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
-import config.ints.ConfigInts;
+import config.ThemeColors;
 
 /**
  * Failure page offering back, which restarts the WebView login, or retry, which repeats the token
@@ -131,7 +131,7 @@ public class FragDuerosLoginFailed extends FragDuerosBase {
     }
 
     private void applyTheme() {
-        labelText.setTextColor(ConfigInts.Colors.labelTextColor);
+        labelText.setTextColor(ThemeColors.labelTextColor);
         // Each drawable is mutated before tinting so that the shared resource, and other users of
         // it, are not recolored.
         Drawable backImg = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1);
@@ -139,20 +139,20 @@ public class FragDuerosLoginFailed extends FragDuerosBase {
         // The same theme and pressed colors go to both buttons. The back button gets a
         // theme-colored background and button text color, and retry uses the theme color for its
         // text.
-        ColorStateList tintList = SkinHelper.createPressedColorList(ConfigInts.Colors.themeColor, ConfigInts.Colors.themePressedColor);
+        ColorStateList tintList = SkinHelper.createPressedColorList(ThemeColors.themeColor, ThemeColors.themePressedColor);
         mutateDrawable = SkinHelper.tintDrawableWithList(mutateDrawable, tintList);
         if (backButton != null && mutateDrawable != null) {
             backButton.setBackground(mutateDrawable);
-            backButton.setTextColor(ConfigInts.Colors.buttonTextColor);
+            backButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         backImg = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button2);
         mutateDrawable = SkinHelper.mutateDrawable(backImg);
-        tintList = SkinHelper.createPressedColorList(ConfigInts.Colors.themeColor, ConfigInts.Colors.themePressedColor);
+        tintList = SkinHelper.createPressedColorList(ThemeColors.themeColor, ThemeColors.themePressedColor);
         mutateDrawable = SkinHelper.tintDrawableWithList(mutateDrawable, tintList);
         if (retryButton != null && mutateDrawable != null) {
             retryButton.setBackground(mutateDrawable);
-            retryButton.setTextColor(ConfigInts.Colors.themeColor);
+            retryButton.setTextColor(ThemeColors.themeColor);
         }
     }
 }

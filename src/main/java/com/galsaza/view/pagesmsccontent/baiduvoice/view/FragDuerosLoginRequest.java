@@ -20,7 +20,7 @@ import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.baiduvoice.dueros.DuerosAccountApi;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
-import config.ints.ConfigInts;
+import config.ThemeColors;
 
 /**
  * Exchanges the authorization code for tokens, pushes them to the device, then moves to the
@@ -90,7 +90,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
     }
 
     private void applyTheme() {
-        labelText.setTextColor(ConfigInts.Colors.labelTextColor);
+        labelText.setTextColor(ThemeColors.labelTextColor);
     }
     private void requestTokenByCode() {
         if (getActivity() == null) {

@@ -16,7 +16,7 @@ import com.zalsabex.SkinHelper;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.baiduvoice.dueros.DuerosCommands;
-import config.ints.ConfigInts;
+import config.ThemeColors;
 
 /**
  * Success page that shows the device title briefly, then forwards to a device-specific tips page.
@@ -98,6 +98,6 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
     }
 
     private void applyTheme() {
-        labelText.setTextColor(ConfigInts.Colors.labelTextColor);
+        labelText.setTextColor(ThemeColors.labelTextColor);
     }
 }

@@ -21,7 +21,7 @@ import com.galsaza.view.custom_view.GifView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.amazon.AlexaDeviceUtils;
 import config.AppConfig;
-import config.ints.ConfigInts;
+import config.ThemeColors;
 
 /**
  * Second screen of the near-field sign-in success flow; its next button moves on to
@@ -151,11 +151,11 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
         // The drawable is mutated before tinting, so the tint does not carry over to other users
         // of the same resource.
         bgDrawable = SkinHelper.mutateDrawable(bgDrawable);
-        ColorStateList colors = SkinHelper.createPressedColorList(ConfigInts.themeColor, ConfigInts.themePressedColor);
+        ColorStateList colors = SkinHelper.createPressedColorList(ThemeColors.themeColor, ThemeColors.themePressedColor);
         bgDrawable = SkinHelper.tintDrawableWithList(bgDrawable, colors);
         if(nextButton != null && bgDrawable != null) {
             nextButton.setBackground(bgDrawable);
-            nextButton.setTextColor(ConfigInts.buttonTextColor);
+            nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         // INVISIBLE is used instead of GONE, so the settings icon still takes up layout space when

@@ -23,7 +23,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 import config.AppConfig;
-import config.ints.ConfigInts;
+import config.ThemeColors;
 
 /**
  * Last page of the near-field success flow. Where the next button goes depends on
@@ -126,11 +126,11 @@ public class FragDuerosNearSuccess_Tips2 extends FragDuerosBase {
 
         Drawable bgDrawable = devResources.getDrawable(R.drawable.alexa_button1);
         bgDrawable = SkinHelper.mutateDrawable(bgDrawable);
-        ColorStateList colors = SkinHelper.createPressedColorList(ConfigInts.themeColor, ConfigInts.themePressedColor);
+        ColorStateList colors = SkinHelper.createPressedColorList(ThemeColors.themeColor, ThemeColors.themePressedColor);
         bgDrawable = SkinHelper.tintDrawableWithList(bgDrawable, colors);
         if (nextButton != null && bgDrawable != null) {
             nextButton.setBackground(bgDrawable);
-            nextButton.setTextColor(ConfigInts.buttonTextColor);
+            nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         if (AppConfig.enableDeviceSettings) {

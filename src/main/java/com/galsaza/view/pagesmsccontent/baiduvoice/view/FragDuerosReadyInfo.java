@@ -37,7 +37,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogHelper;
 import config.AppConfig;
-import config.ints.ConfigInts;
+import config.ThemeColors;
 
 /**
  * DuerOS account status page. It shows a login prompt, a logged-in state or a signed-in state, and
@@ -317,37 +317,37 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
     }
 
     private void applyButtonStyles() {
-        primaryLabel.setTextColor(ConfigInts.titleTextColor);
-        secondaryLabel.setTextColor(ConfigInts.subtitleTextColor);
+        primaryLabel.setTextColor(ThemeColors.titleTextColor);
+        secondaryLabel.setTextColor(ThemeColors.subtitleTextColor);
 
         Resources devResources = WAApplication.instance.getResources();
         Drawable bgDrawable = devResources.getDrawable(R.drawable.alexa_button1);
         bgDrawable = SkinHelper.mutateDrawable(bgDrawable);
-        ColorStateList colors = SkinHelper.createPressedColorList(ConfigInts.themeColor, ConfigInts.themePressedColor);
+        ColorStateList colors = SkinHelper.createPressedColorList(ThemeColors.themeColor, ThemeColors.themePressedColor);
         bgDrawable = SkinHelper.tintDrawableWithList(bgDrawable, colors);
         if (primaryButton != null && bgDrawable != null) {
             primaryButton.setBackground(bgDrawable);
-            primaryButton.setTextColor(ConfigInts.buttonTextColor);
+            primaryButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         // The secondary button takes the theme color on both its background tint and its text.
         bgDrawable = devResources.getDrawable(R.drawable.alexa_button2);
         bgDrawable = SkinHelper.mutateDrawable(bgDrawable);
-        colors = SkinHelper.createPressedColorList(ConfigInts.themeColor, ConfigInts.themePressedColor);
+        colors = SkinHelper.createPressedColorList(ThemeColors.themeColor, ThemeColors.themePressedColor);
         bgDrawable = SkinHelper.tintDrawableWithList(bgDrawable, colors);
         if (secondaryButton != null && bgDrawable != null) {
             secondaryButton.setBackground(bgDrawable);
-            secondaryButton.setTextColor(ConfigInts.themeColor);
+            secondaryButton.setTextColor(ThemeColors.themeColor);
         }
 
         bgDrawable = devResources.getDrawable(R.drawable.select_icon_dev_setting);
         bgDrawable = SkinHelper.mutateDrawable(bgDrawable);
         // The settings icon uses the icon colors, not the theme colors.
-        colors = SkinHelper.createPressedColorList(ConfigInts.iconColor, ConfigInts.iconPressedColor);
+        colors = SkinHelper.createPressedColorList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
         bgDrawable = SkinHelper.tintDrawableWithList(bgDrawable, colors);
         if (moreButton != null && bgDrawable != null) {
             moreButton.setBackground(bgDrawable);
-            moreButton.setTextColor(ConfigInts.themeColor);
+            moreButton.setTextColor(ThemeColors.themeColor);
         }
     }
 

@@ -22,7 +22,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.easylink.EasyLinkConstants;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkDeviceStatus;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkStatusOrSuccess;
 
 import java.util.Map;
 import java.util.Observable;
@@ -235,7 +235,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 			@Override
 			public void run() {
 				try {
-					FragEasyLinkDeviceStatus fDeviceState = new FragEasyLinkDeviceStatus();
+					FragEasyLinkStatusOrSuccess fDeviceState = new FragEasyLinkStatusOrSuccess();
 					fDeviceState.setDeviceIp(ip);
 					fDeviceState.setDeviceUuid(uuid);
 					((LinkDeviceAddActivity) getActivity()).replaceFragment(fDeviceState, true);

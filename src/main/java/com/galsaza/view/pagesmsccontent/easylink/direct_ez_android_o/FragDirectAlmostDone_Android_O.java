@@ -164,7 +164,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         label0.setVisibility(View.GONE);
         connectingText.setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams mIVPicParam = new RelativeLayout.LayoutParams((int)SkinHelper.getDimension2(WAApplication.instance,0,"width_200"), (int)SkinHelper.getDimension2(WAApplication.instance,0,"width_200"));
+        RelativeLayout.LayoutParams mIVPicParam = new RelativeLayout.LayoutParams((int)SkinHelper.getDimension(WAApplication.instance,0,"width_200"), (int)SkinHelper.getDimension(WAApplication.instance,0,"width_200"));
         mIVPicParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsGif(true).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).build();

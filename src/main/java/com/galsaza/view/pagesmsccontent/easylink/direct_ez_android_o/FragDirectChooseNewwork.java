@@ -225,9 +225,9 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             WifiConfigAdapter listAdapter = (WifiConfigAdapter) listView.getAdapter();
             // The chosen entry is stored in a static on the activity, where the password and
             // failure screens read it.
-            LinkDeviceAddActivity.selectedModel = (ApInfo) listAdapter.getData().get(position);
-            Log.d("CONNSSAA", ((ApInfo) listAdapter.getData().get(position)).ssid);
-            listAdapter.setSelectedIndex(position);
+            LinkDeviceAddActivity.selectedModel = (ApInfo) listAdapter.getWifiList().get(position);
+            Log.d("CONNSSAA", ((ApInfo) listAdapter.getWifiList().get(position)).ssid);
+            listAdapter.setSelectedPosition(position);
             listAdapter.notifyDataSetChanged();
             FragDirectInputPassword passwordFrag = new FragDirectInputPassword();
             ((LinkDeviceAddActivity) getActivity()).replaceFragment(passwordFrag, false);
@@ -335,10 +335,10 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                     }
                 }
             }
-            adapter.setData(Arrays.asList(sorted));
-            adapter.setCurrentSsid(essid);
+            adapter.setWifiList(Arrays.asList(sorted));
+            adapter.setSsid(essid);
             // Index is -1 when no entry matches essid, including when the list is empty.
-            adapter.setSelectedIndex(findSsidIndex(adapter.getData(), essid));
+            adapter.setSelectedPosition(findSsidIndex(adapter.getWifiList(), essid));
             ((Activity) listView.getContext()).runOnUiThread(() -> listView.setAdapter(adapter));
             uiHandler.sendEmptyMessage(1);
         });

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
+import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.FeedbackActivity;
@@ -82,7 +83,7 @@ public class FragDirectHelp_Android_O extends FragDirectLinkBase {
         String _str = SkinHelper.lookupString("adddevice_If_you_can_t_set_up_your_speaker_using_this_app__try_the_steps_below__n_n1__The_speaker_light_ring_s");
         _str = _str.replaceAll("Zentalia", deviceNameHeader).replaceAll("_XXXX", "--xxxx");
         String str1 = deviceNameHeader + "--xxxx";
-        String str2 = "http://10.10.10.254";
+        String str2 = "http://" + ApcliConfigAction.SOFT_AP_ADDRESS;
         FontManager.setTextWithSpans(titleText, _str, str1, str2);
         // A highlight color of 0 removes the tap highlight on the link spans; LinkMovementMethod
         // is needed for them to respond to clicks.

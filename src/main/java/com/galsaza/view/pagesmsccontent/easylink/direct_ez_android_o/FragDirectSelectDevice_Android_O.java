@@ -360,7 +360,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
     private boolean refreshGpsState() {
         // Location services must be on before the device-selection steps are shown. Otherwise the
         // GPS prompt layout replaces them.
-        boolean isAvailable = isLocationEnabled(getActivity());
+        boolean isAvailable = isLocationSettingOk(getActivity());
 
         if (isAvailable) {
             // INVISIBLE rather than GONE keeps both layouts in place, so switching between them

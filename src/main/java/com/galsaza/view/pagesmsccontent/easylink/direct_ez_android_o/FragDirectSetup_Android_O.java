@@ -225,10 +225,10 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
         // An entry-specific hint key, when present, overrides any header text set above.
         if (AppConfig.entryHintSupported) {
             if (AppConfig.directDeviceListEnabled && currentEntry != null
-                    && !TextUtils.isEmpty(currentEntry.hintKey)) {
+                    && !TextUtils.isEmpty(currentEntry.wpsText)) {
                 if (headerText != null) {
                     headerText.setText(SkinHelper
-                            .lookupString(currentEntry.hintKey));
+                            .lookupString(currentEntry.wpsText));
                 }
             }
         }

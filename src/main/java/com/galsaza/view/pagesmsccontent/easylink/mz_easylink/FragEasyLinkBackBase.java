@@ -225,7 +225,7 @@ public class FragEasyLinkBackBase  extends Fragment {
 	public void onHide() {
 	}
 
-	protected boolean isLocationEnabled(Context context) {
+	protected boolean isLocationSettingOk(Context context) {
 		// Before Android O this is always true; from O on the location (GPS) switch must be on.
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
 				ExternalAppUtils.isGpsEnabled(context);
@@ -466,10 +466,10 @@ public class FragEasyLinkBackBase  extends Fragment {
 	}
 
 	protected boolean isGpsEnabled(Context context) {
-		return isLocationEnabled(context);
+		return isLocationSettingOk(context);
 	}
 
 	protected boolean canDrawOverlays(Context context) {
-		return isLocationEnabled(context);
+		return isLocationSettingOk(context);
 	}
 }

@@ -505,7 +505,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             @Override
             public void run() {
                 try {
-                    FragEasyLinkDeviceStatus fragment = new FragEasyLinkDeviceStatus();
+                    FragEasyLinkStatusOrSuccess fragment = new FragEasyLinkStatusOrSuccess();
                     fragment.setDeviceIp(ip);
                     fragment.setDeviceUuid(uuid);
                     ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, true);

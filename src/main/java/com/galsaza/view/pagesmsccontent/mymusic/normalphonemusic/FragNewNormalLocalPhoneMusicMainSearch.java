@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.search.AlbumInfoAdapter2;
+import com.galsaza.adapter.localmusic.AlbumInfoAdapter2;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cache.PinyinCache;
 import com.galsaza.model.AlbumInfo;
@@ -594,7 +594,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          }
       }
 
-      this.fragNewNormalLocalPhoneMusicSong.setAdapterType(0);
+      this.fragNewNormalLocalPhoneMusicSong.setSearchType(0);
       // After this, this.songs holds only the matches. That list is what "More" and the cover
       // loading use.
       final List<AlbumInfo> sortedSongs = this.assignSortLetters(matchedSongs);
@@ -604,7 +604,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          public void run() {
             // The adapter gets a copy of at most the first three items, so later changes to the
             // full list do not reach it.
-            FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicSong.setItems(sortedSongs.size() > 3?new ArrayList<>(sortedSongs.subList(0, 3)):sortedSongs);
+            FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicSong.setAlbumList(sortedSongs.size() > 3?new ArrayList<>(sortedSongs.subList(0, 3)):sortedSongs);
             FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicSong.setMoreEnabled(false);
          }
       });
@@ -661,11 +661,11 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       }
 
       this.artists = newArtists;
-      this.fragNewNormalLocalPhoneMusicArtist.setAdapterType(1);
+      this.fragNewNormalLocalPhoneMusicArtist.setSearchType(1);
       this.uiHandler.post(new Runnable() {
          @Override
          public void run() {
-            FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicArtist.setItems(newArtists.size() > 3?new ArrayList<>(newArtists.subList(0, 3)):newArtists);
+            FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicArtist.setAlbumList(newArtists.size() > 3?new ArrayList<>(newArtists.subList(0, 3)):newArtists);
             FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicArtist.setMoreEnabled(false);
          }
       });
@@ -722,11 +722,11 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       }
 
       this.albums = newAlbums;
-      this.fragNewNormalLocalPhoneMusicAlbum.setAdapterType(2);
+      this.fragNewNormalLocalPhoneMusicAlbum.setSearchType(2);
       this.uiHandler.post(new Runnable() {
          @Override
          public void run() {
-            FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicAlbum.setItems(newAlbums.size() > 3?new ArrayList<>(newAlbums.subList(0, 3)):newAlbums);
+            FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicAlbum.setAlbumList(newAlbums.size() > 3?new ArrayList<>(newAlbums.subList(0, 3)):newAlbums);
             FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicAlbum.setMoreEnabled(false);
          }
       });
@@ -841,7 +841,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
    private void bindAdapter(AlbumInfoAdapter2 adapter) {
       if(adapter != null) {
-         adapter.setItemClickListener((position, type, list) -> {
+         adapter.setOnItemClickListener((position, type, list) -> {
             // The adapter type decides the action: 0 plays from that song, 1 opens artist details,
             // 2 opens album details.
             if(type == 0) {
@@ -860,7 +860,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                FragmentNavigator.hideFragment(this.getActivity(), this);
             }
          });
-         adapter.setMenuClickListener((position, list) -> {
+         adapter.setOnMoreClickListener((position, list) -> {
             this.showItemMenu(position, list);
          });
       }

@@ -188,7 +188,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             public void dispatchScrollState(AbsListView view, int scrollState) {
                 AlbumListAdapter adapter = getAlbumAdapter();
                 if (adapter != null) {
-                    adapter.setLoading(true);
+                    adapter.setLoadingMore(true);
                 }
 
             }
@@ -282,7 +282,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         Collection<AlbumInfo> list = LocalMusicScanner.loadSplitPageItems(pageItem);
         // When the adapter already holds items, the new page is appended to that same list in
         // place. A fresh list is used only when the adapter's list is null or empty.
-        List<AlbumInfo> expendList = adapter.getItems();
+        List<AlbumInfo> expendList = adapter.getAlbumList();
         if (expendList == null || expendList.size() <= 0) {
             expendList = new ArrayList<AlbumInfo>();
         }
@@ -307,7 +307,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         }
 
 
-        adapter.setLoading(false);
+        adapter.setLoadingMore(false);
         // The loading dialog, the adapter contents and the empty view are touched only on the main
         // thread. Without this post, those calls would run on the worker thread.
         handler.post(new Runnable() {
@@ -315,9 +315,9 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 adapter.resetPosition(0);
-                adapter.setItems(albumInfos);
+                adapter.setAlbumList(albumInfos);
                 adapter.notifyDataSetChanged();
-                adapter.setLoading(false);
+                adapter.setLoadingMore(false);
 
                 vptrBox.loadmoreCompleted();
 
@@ -344,7 +344,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
                     @Override
                     public void run() {
                         adapter.resetPosition(0);
-                        adapter.setItems(albumInfos);
+                        adapter.setAlbumList(albumInfos);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -441,16 +441,16 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
     private AlbumListAdapter createAdapter() {
         final AlbumListAdapter adapter = new AlbumListAdapter(this.getActivity());
-        adapter.setOptionListener(new AlbumListAdapter.OptionListener() {
+        adapter.setOnItemClickListener(new AlbumListAdapter.AlbumItemClickListener() {
             @Override
-            public void onOptionClick(int pos, List<AlbumInfo> infos) {
+            public void onItemClick(int pos, List<AlbumInfo> infos) {
                 showAlbumOptions(pos, infos);
             }
         });
 
-        adapter.setPlayListener(new AlbumListAdapter.PlayListener() {
+        adapter.setOnItemMenuListener(new AlbumListAdapter.AlbumItemMenuListener() {
             @Override
-            public void onPlayClick(int pos, List<AlbumInfo> infos) {
+            public void onItemMenuClick(int pos, List<AlbumInfo> infos) {
                 LoadingDialog2 loading = new LoadingDialog2(getActivity());
                 loading.show();
                 playAlbums (pos, infos);
@@ -488,9 +488,9 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
                 public void run() {
                     AlbumListAdapter adapter = getAlbumAdapter();
                     if (adapter != null) {
-                        adapter.setLoading(false);
+                        adapter.setLoadingMore(false);
                         adapter.notifyDataSetChanged();
-                        if (adapter.getItems() != null && adapter.getItems().size() > 0) {
+                        if (adapter.getAlbumList() != null && adapter.getAlbumList().size() > 0) {
                             showEmptyView(false);
                         } else {
                             showEmptyView(true);

@@ -21,7 +21,7 @@ import com.utils.glide.ImageLoadConfig;
 import com.galsaza.cache.PinyinCache;
 import com.galsaza.action.skin.SkinInstaller;
 import com.galsaza.adapter.VisibleItemsScrollListener;
-import com.galsaza.adapter.album.AlbumListAdapter;
+import com.galsaza.adapter.localmusic.AlbumListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.menuslide.MessageMenuObject;
@@ -233,8 +233,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 									.parseBuilder(GlideMgtUtil.defConfig)
 									.setSkipMemoryCache(false)
 									.setAsBitmap(true)
-									.setPlaceHolderResId(adapter.getPlaceholderResId())
-									.setErrorResId(adapter.getPlaceholderResId())
+									.setPlaceHolderResId(adapter.getDefaultIconRes())
+									.setErrorResId(adapter.getDefaultIconRes())
 									.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 									.setSize(overrideSize).build();
 							GlideMgtUtil.loadStringRes(mContext, iv, url, imageLoadConfig, null);
@@ -251,7 +251,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 				AlbumListAdapter adapter = getAlbumAdapter();
 				if (adapter != null)
 				{
-					adapter.setLoading(true);
+					adapter.setLoadingMore(true);
 				}
 			}
 
@@ -301,7 +301,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 
 			// Reuses the adapter's current list when it is non-empty, so the loaded page is
 			// appended to what is shown. An empty or null list is replaced by a fresh ArrayList.
-			List<AlbumInfo> aList = adapter.getItems();
+			List<AlbumInfo> aList = adapter.getAlbumList();
 			aList = aList == null || aList.size() <= 0 ? new ArrayList<AlbumInfo>()
 					: aList;
 			if (ais != null) {
@@ -321,17 +321,17 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 				pageItem.page++;
 			}
 
-			adapter.setLoading(false);
+			adapter.setLoadingMore(false);
 
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					WAApplication.instance.showLoading(getActivity(), false,
 							null);
-					adapter.setStartIndex(0);
-					adapter.setItems(albumInfos);
+					adapter.resetPosition(0);
+					adapter.setAlbumList(albumInfos);
 					adapter.notifyDataSetChanged();
-					adapter.setLoading(false);
+					adapter.setLoadingMore(false);
 					vptrBox.loadmoreCompleted();
 
 					if (albumInfos != null && albumInfos.size() > 0)
@@ -357,8 +357,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							adapter.setStartIndex(0);
-							adapter.setItems(albumInfos);
+							adapter.resetPosition(0);
+							adapter.setAlbumList(albumInfos);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -478,16 +478,16 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 	private AlbumListAdapter createAdapter() {
 		AlbumListAdapter adapter = new AlbumListAdapter(
 				getActivity());
-		adapter.setOptionListener(new AlbumListAdapter.OptionListener() {
+		adapter.setOnItemClickListener(new AlbumListAdapter.AlbumItemClickListener() {
 			@Override
-			public void onOptionClick(final int position, List<AlbumInfo> aList) {
+			public void onItemClick(final int position, List<AlbumInfo> aList) {
 				showAlbumOptions(position, aList);
 			}
 		});
-		adapter.setPlayListener(new AlbumListAdapter.PlayListener() {
+		adapter.setOnItemMenuListener(new AlbumListAdapter.AlbumItemMenuListener() {
 
 			@Override
-			public void onPlayClick(final int position, final List<AlbumInfo> aList) {
+			public void onItemMenuClick(final int position, final List<AlbumInfo> aList) {
 				// The loading dialog is shown before the play queue is replaced.
 				new LoadingDialog2(getActivity()).show();
 				playAlbums(position, aList);
@@ -517,10 +517,10 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 					AlbumListAdapter adapter = getAlbumAdapter();
 
 					if (adapter != null) {
-						adapter.setLoading(false);
+						adapter.setLoadingMore(false);
 						adapter.notifyDataSetChanged();
-						if (adapter.getItems() != null
-								&& adapter.getItems().size() > 0)
+						if (adapter.getAlbumList() != null
+								&& adapter.getAlbumList().size() > 0)
 							showEmptyView(false);
 						else
 							showEmptyView(true);

@@ -27,7 +27,7 @@ import com.pure.discovr.R;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.adapter.VisibleItemsScrollListener;
-import com.galsaza.adapter.album.AlbumListAdapter;
+import com.galsaza.adapter.localmusic.AlbumListAdapter;
 import com.galsaza.cache.PinyinCache;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
@@ -429,12 +429,12 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					} else {
 						emptyHint.setVisibility(View.INVISIBLE);
 					}
-					adapter.setDisplayType(searchType);
+					adapter.setTabType(searchType);
 					// Sort letters come from the pinyin spelling of the title; for example a title
 					// whose spelling starts with "b" gets "B", and one starting with a digit gets
 					// "#".
 					songResults = assignSortLetters(list);
-					adapter.setData(songResults);
+					adapter.setAlbumList(songResults);
 					adapter.setScrolling(false);
 					adapter.notifyDataSetChanged();
 				}
@@ -526,8 +526,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 						emptyHint.setVisibility(View.INVISIBLE);
 					}
 					
-					adapter.setDisplayType(searchType);
-					adapter.setData(artistResults);
+					adapter.setTabType(searchType);
+					adapter.setAlbumList(artistResults);
 					adapter.notifyDataSetChanged();
 					adapter.setScrolling(false);
 					vptrBox.loadmoreCompleted();
@@ -615,8 +615,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					} else {
 						emptyHint.setVisibility(View.INVISIBLE);
 					}
-					adapter.setDisplayType(searchType);
-					adapter.setData(albumResults);
+					adapter.setTabType(searchType);
+					adapter.setAlbumList(albumResults);
 					adapter.notifyDataSetChanged();
 					adapter.setScrolling(false);
 					vptrBox.loadmoreCompleted();
@@ -693,7 +693,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		
 		adapter.setOnItemMenuListener(new AlbumListAdapter.AlbumItemMenuListener() {
 			@Override
-			public void onMenuClick(int position, final List<AlbumInfo> lst) {
+			public void onItemMenuClick(int position, final List<AlbumInfo> lst) {
 				// The row menu acts by tab: songs start playback from the tapped row, artists and
 				// albums open their detail page over this one.
 				if (searchType == 0) {
@@ -770,8 +770,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					ImageLoadConfig disCacheNew = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 							.setSkipMemoryCache(false)
 							.setAsBitmap(true)
-							.setPlaceHolderResId(adapter.getDefaultIconResId())//默认
-							.setErrorResId(adapter.getDefaultIconResId())//default fail
+							.setPlaceHolderResId(adapter.getDefaultIconRes())//默认
+							.setErrorResId(adapter.getDefaultIconRes())//default fail
 							.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 							.setSize(os)
 							.build();
@@ -928,10 +928,10 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 						// Only the song tab is refilled from songResults; the other tabs keep the
 						// adapter data they have, and the empty view shows only when the adapter
 						// holds nothing.
-						if (adapter.getData() != null && adapter.getData().size() > 0) {
+						if (adapter.getAlbumList() != null && adapter.getAlbumList().size() > 0) {
 							if (searchType == 0) {
 								adapter.setScrolling(false);
-								adapter.setData(songResults);
+								adapter.setAlbumList(songResults);
 								adapter.notifyDataSetChanged();
 							}
 							showEmptyView(false);

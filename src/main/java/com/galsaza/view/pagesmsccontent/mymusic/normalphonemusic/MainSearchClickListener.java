@@ -3,8 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic;
 import android.view.View;
 
 /**
- * Click listener that forwards every click, with its view, to the main search fragment's static
- * accessor.
+ * Click listener that forwards every click to the main search fragment's goBack.
  */
 final class MainSearchClickListener implements View.OnClickListener {
   private final FragNewNormalLocalPhoneMusicMainSearch fragment;
@@ -20,6 +19,6 @@ final class MainSearchClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    FragNewNormalLocalPhoneMusicMainSearch.access$6900(fragment, v);
+    fragment.goBack();
   }
 }

@@ -3,8 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic;
 import android.view.View;
 
 /**
- * Title click listener that forwards each click, with its view, to the main search fragment's
- * static accessor.
+ * Title click listener that forwards each click to the main search fragment's showSearch.
  */
 final class MainSearchTitleClickListener implements View.OnClickListener {
   private final FragNewNormalLocalPhoneMusicMainSearch fragment;
@@ -20,6 +19,6 @@ final class MainSearchTitleClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    FragNewNormalLocalPhoneMusicMainSearch.access$7100(fragment, v);
+    fragment.showSearch();
   }
 }

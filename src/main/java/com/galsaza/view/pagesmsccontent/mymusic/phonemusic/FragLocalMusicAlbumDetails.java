@@ -87,7 +87,7 @@ public class FragLocalMusicAlbumDetails
     // came back.
     Collection<AlbumInfo> localCollection = LocalMusicScanner.loadSplitPageItems(this.pageItem);
     WAApplication.instance.showLoading(getActivity(), false, null);
-    List localList = localAlbumAdapter.getAlbums();
+    List localList = localAlbumAdapter.getAlbumList();
     List localEmptyList = new ArrayList();
     // An empty or missing list from the adapter is replaced with a fresh ArrayList, so new items
     // are appended to the adapter's own list only when it already has entries.
@@ -121,7 +121,7 @@ public class FragLocalMusicAlbumDetails
       {
         List localList = FragLocalMusicAlbumDetails.this.mAlbums;
         localAlbumAdapter.setSelectedIndex(0);
-        localAlbumAdapter.setAlbums(localList);
+        localAlbumAdapter.setAlbumList(localList);
         localAlbumAdapter.notifyDataSetChanged();
         localAlbumAdapter.setScrolling(false);
         FragLocalMusicAlbumDetails.this.vptrBox.loadmoreCompleted();
@@ -154,7 +154,7 @@ public class FragLocalMusicAlbumDetails
         }
         localAlbumAdapter.setScrolling(false);
         localAlbumAdapter.notifyDataSetChanged();
-        List localList = localAlbumAdapter.getAlbums();
+        List localList = localAlbumAdapter.getAlbumList();
         if ((localList != null) && (localList.size() > 0))
         {
           FragLocalMusicAlbumDetails.this.showEmptyView(false);

@@ -84,7 +84,7 @@ public class FragLocalMusicArtistDetails
     }
     Collection<AlbumInfo> localCollection = LocalMusicScanner.loadSplitPageItems(this.pageItem);
     WAApplication.instance.showLoading(getActivity(), false, null);
-    List localList = localAlbumAdapter.getAlbums();
+    List localList = localAlbumAdapter.getAlbumList();
     List localEmptyList = new ArrayList();
     // When the adapter already holds albums, new items are appended to that same list instance;
     // otherwise to a fresh list.
@@ -117,7 +117,7 @@ public class FragLocalMusicArtistDetails
       {
         List localList = FragLocalMusicArtistDetails.this.mAlbums;
         localAlbumAdapter.setSelectedIndex(0);
-        localAlbumAdapter.setAlbums(localList);
+        localAlbumAdapter.setAlbumList(localList);
         localAlbumAdapter.notifyDataSetChanged();
         localAlbumAdapter.setScrolling(false);
         FragLocalMusicArtistDetails.this.vptrBox.loadmoreCompleted();
@@ -146,7 +146,7 @@ public class FragLocalMusicArtistDetails
         }
         localAlbumAdapter.setScrolling(false);
         localAlbumAdapter.notifyDataSetChanged();
-        List localList = localAlbumAdapter.getAlbums();
+        List localList = localAlbumAdapter.getAlbumList();
         if ((localList != null) && (localList.size() > 0))
         {
           FragLocalMusicArtistDetails.this.showEmptyView(false);

@@ -14,7 +14,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout.OnRefreshListener;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.galsaza.adapter.album.AlbumAdapter;
+import com.galsaza.adapter.localmusic.AlbumAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cache.PinyinCache;
 import com.galsaza.model.AlbumInfo;
@@ -164,7 +164,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
      * published through albumList for the UI post below.
      */
     private void applyLoadedAlbums(final Collection<AlbumInfo> albums) { 
-        List<AlbumInfo> currentList = adapter.getList();
+        List<AlbumInfo> currentList = adapter.getAlbumList();
         List<AlbumInfo> list = new ArrayList<AlbumInfo>();
         // When the adapter has no items a fresh list is used, so an empty or null adapter list
         // starts over rather than failing.
@@ -200,7 +200,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
             public void run() {
                 List<AlbumInfo> lst = albumList;
                 adapter.setSelectedIndex(0);
-                adapter.setList(lst);
+                adapter.setAlbumList(lst);
                 adapter.notifyDataSetChanged();
                 adapter.setLoading(false);
                 vptrBox.loadmoreCompleted();
@@ -478,7 +478,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
                     if (adapter != null) {
                         adapter.setLoading(false);
                         adapter.notifyDataSetChanged();
-                        if (adapter.getList() != null && adapter.getList().size() > 0) {
+                        if (adapter.getAlbumList() != null && adapter.getAlbumList().size() > 0) {
                             showEmptyView(false);
                         } else {
                             showEmptyView(true);

@@ -314,8 +314,8 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase
                                 iconSize);
                         ImageLoadConfig iConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                                 .setSkipMemoryCache(false).setAsBitmap(true)
-                                .setPlaceHolderResId(adapter.getDefaultIconResId())
-                                .setErrorResId(adapter.getDefaultIconResId())
+                                .setPlaceHolderResId(adapter.getDefaultIconRes())
+                                .setErrorResId(adapter.getDefaultIconRes())
                                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).build();
                         GlideMgtUtil.loadStringRes(getActivity().getApplicationContext(), imgVIcon,
                                 albumItem.albumArtURI, iConfig, null);

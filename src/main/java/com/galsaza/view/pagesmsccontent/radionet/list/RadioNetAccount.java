@@ -105,7 +105,7 @@ public class RadioNetAccount {
 		List<Param> headers = new ArrayList();
 		headers.add(new Param("Accept-Language", LanguageUtils.getLanguageTag()));
 
-		HttpClient2.getInstance().postForm(url, new EmptyResultCallback() {
+		HttpClient2.getInstance().postHeadersAndForm(url, new EmptyResultCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -155,7 +155,7 @@ public class RadioNetAccount {
 		List<Param> headers = new ArrayList();
 		headers.add(new Param("Accept-Language", LanguageUtils.getLanguageTag()));
 
-		HttpClient2.getInstance().postForm(url, new EmptyResultCallback() {
+		HttpClient2.getInstance().postHeadersAndForm(url, new EmptyResultCallback() {
 
 			@Override
 			public void onSuccess(Object result) {

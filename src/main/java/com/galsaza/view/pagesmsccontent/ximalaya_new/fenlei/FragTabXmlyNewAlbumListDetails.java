@@ -595,7 +595,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
             info.albumArtURI = item.cover_url_large;
             info.playUri = item.play_url_32;
 
-            ((XmlyNewAlbumInfo) info).create_at = XimalayaApi.parseCreatedAt(item.created_at);
+            ((XmlyNewAlbumInfo) info).create_at = XimalayaApi.formatDate(item.created_at);
             ((XmlyNewAlbumInfo) info).plays_count = item.play_count;
         }
         return info;

@@ -357,13 +357,13 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
                 // item came from.
                 if (currentTab == 1) {
                     int page = countryPage;
-                    sourceItem.SearchUrl = XimalayaApi.buildAlbumBrowseUrl(1, provinceInfo.province_code, page, 10);
+                    sourceItem.SearchUrl = XimalayaApi.buildRadiosUrl(1, provinceInfo.province_code, page, 10);
                 } else if (currentTab == 2) {
                     int page = cityPage;
-                    sourceItem.SearchUrl = XimalayaApi.buildAlbumBrowseUrl(2, provinceInfo.province_code, page, 10);
+                    sourceItem.SearchUrl = XimalayaApi.buildRadiosUrl(2, provinceInfo.province_code, page, 10);
                 } else if (currentTab == 3) {
                     int page = networkPage;
-                    sourceItem.SearchUrl = XimalayaApi.buildAlbumBrowseUrl(3, provinceInfo.province_code, page, 10);
+                    sourceItem.SearchUrl = XimalayaApi.buildRadiosUrl(3, provinceInfo.province_code, page, 10);
                 }
 
                 if (bAlarmMode) {
@@ -473,7 +473,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
             WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("ximalaya_Loading____"));
             // Every page is requested with a size of 10, matching the size in the queue browse URL
             // built in playItem.
-            XimalayaApi.fetchAlbumBrowse(cat, provinceInfo.province_code, page, 10, loadCallback);
+            XimalayaApi.fetchRadios(cat, provinceInfo.province_code, page, 10, loadCallback);
         }
     }
 

@@ -10,6 +10,8 @@ import android.renderscript.RSRuntimeException;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
+import com.views.view.images.BitmapBlurer;
+
 /**
  * Blurs a bitmap with the RenderScript blur intrinsic, writing the result back into the same
  * bitmap.
@@ -54,7 +56,7 @@ public class RenderScriptBlur {
         } catch (RSRuntimeException e) {
             // The fallback receives the same radius, so callers get a blur either way, though the
             // result may be a different bitmap.
-            output = JavaBlur.blur(bitmap, radius, true);
+            output = BitmapBlurer.blur(bitmap, radius, true);
 
         }
 

@@ -156,7 +156,7 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
             return;
         }
 
-        tcpClient.send(IOT4NormalCommands.buildQueryCommand());
+        tcpClient.send(IOT4NormalCommands.buildGetStatusCommand());
     }
 
     /**
@@ -425,10 +425,10 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
 
         if (rateItem.getType() == 1) {
             // 发送关灯指令
-            command = IOT4NormalCommands.buildTurnOffScheduleCommand(stringBuffer.toString());
+            command = IOT4NormalCommands.buildSleepCommand(stringBuffer.toString());
         } else {
             // 发送开灯指令
-            command = IOT4NormalCommands.buildTurnOnScheduleCommand(stringBuffer.toString());
+            command = IOT4NormalCommands.buildWakeCommand(stringBuffer.toString());
         }
 
         tcpClient.send(command);
@@ -455,9 +455,9 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
 
         String command;
         if (isTurnOff) {
-            command = IOT4NormalCommands.buildCancelTurnOffCommand();
+            command = IOT4NormalCommands.buildSleepEndCommand();
         } else {
-            command = IOT4NormalCommands.buildCancelTurnOnCommand();
+            command = IOT4NormalCommands.buildWakeEndCommand();
         }
 
         tcpClient.send(command);

@@ -178,7 +178,7 @@ public class FragBaiduLoginReady extends FragBaiduLinkBase {
         }
     }
 
-    private void onNextClicked() {
+    public void onNextClicked() {
         // Login state is checked again at click time, not taken from the labels set at creation.
         if (DuerSDK.isLogin()) {  // 登录状态
             if (getActivity() != null) {

@@ -8,7 +8,15 @@ public interface BleConnectCallback {
 
     void onResult(BleLinkResult result);
 
+    /** The speaker reported that it joined the network (its DHCP answer). */
+    void onSuccess(BleLinkResult result);
+
+    /** The speaker's setup service was not found on the GATT server. */
+    void onServiceNotFound();
+
     void onInfoReceived(String message);
+
+    void onInfoReceived(BleLinkResult info);
 
     void onError(BleLinkResult error);
 

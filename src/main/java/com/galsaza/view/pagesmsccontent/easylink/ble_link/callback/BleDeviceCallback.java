@@ -8,4 +8,6 @@ public interface BleDeviceCallback {
 
     void onDeviceFound(BleDeviceInfo deviceInfo);
 
+    void onScanFinished();
+
 }

@@ -302,7 +302,7 @@ public class FragBLEInputPwd extends FragBLEBase {
     @Override
     public void goBack() {
         if (getActivity() != null)
-            com.galsaza.view.pagesmsccontent.PageNavigator.navigateBack(getActivity());
+            com.galsaza.view.pagesmsccontent.FragmentNavigator.navigateBack(getActivity());
     }
 
     @Override

@@ -454,7 +454,7 @@ public class FragBLEList extends FragBLEBase {
         if(getActivity() == null){
             return false;
         }
-        return ExternalAppUtils.isLocationEnabled(contex);
+        return ExternalAppUtils.isGpsEnabled(contex);
     }
 
 
@@ -463,7 +463,7 @@ public class FragBLEList extends FragBLEBase {
         if(getActivity() == null){
             return;
         }
-        if(ExternalAppUtils.isLocationEnabled(context))
+        if(ExternalAppUtils.isGpsEnabled(context))
             requestLocationPermission();
         else {
             showLocationDialog();

@@ -54,6 +54,11 @@ public class FragBLELink2Base extends FragEasyLinkBackBase {
 
     }
 
+    /** Wires the page's header buttons (back, next) to goBack and goNext. */
+    public void bindListeners(View rootView) {
+        setupNavButtons(rootView);
+    }
+
     public void setupViews() {
         applyBackground();
     }

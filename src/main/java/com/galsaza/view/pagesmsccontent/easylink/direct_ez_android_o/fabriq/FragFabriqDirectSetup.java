@@ -66,7 +66,7 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase {
     }
 
     private void loadImages() {
-        List<Integer> imageIds = FragFabriqDirectSetup.imageIds;
+        List<Integer> imageIds = FragFabriqDirectSetup.itemIds;
         // No images leaves the view unchanged; one image is shown still; two or more animate at
         // 600 per frame, in a loop.
         if (imageIds != null && imageIds.size() > 0) {

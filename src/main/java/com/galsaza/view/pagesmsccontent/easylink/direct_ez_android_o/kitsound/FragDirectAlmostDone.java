@@ -26,7 +26,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.ByteStringUtils;
-import com.galsaza.utils.RouterConnector;
+import com.galsaza.utils.ConnectTask;
 import com.galsaza.utils.WifiConnector;
 import com.galsaza.utils.WifiConnector.ConnectionListener;
 import com.galsaza.utils.async.EmptyResultCallback;
@@ -203,8 +203,8 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
                     @Override
                     public void run() {
                         WAApplication.releaseDeviceResources();
-                        // The device uuid is passed as the first argument, which RouterConnector
-                        // receives as its target SSID parameter.
+                        // The device uuid is passed as the first argument, the speaker that
+                        // ConnectTask waits for on the router's network.
                         connectPhoneToRouter(WAApplication.instance.tempDevice.uuid, apitem, pass_input);
                     }
                 }, 3000);
@@ -234,9 +234,9 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
     private void connectPhoneToRouter(String tagetSSID, final ApInfo apitem, final String passwd) {
         String apitemSSID = ByteStringUtils.hexToText(apitem.ssid);
         AppLogger.log("DIRECT-LINK", "FragDirectAlmostDone  phoneConnectRouter--- apitemSSID = " + apitemSSID);
-        RouterConnector.RouterListener listener = new RouterConnector.RouterListener() {
+        ConnectTask.Listener listener = new ConnectTask.Listener() {
             @Override
-            public void onSuccess(final DeviceItem device) {
+            public void onConnected(final DeviceItem device) {
                 // A 1 s delay before the step change; the activity check stops a detached fragment
                 // from touching the flow.
                 handler.postDelayed(new Runnable() {
@@ -270,7 +270,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
                 });
             }
         };
-        RouterConnector c = new RouterConnector(WAApplication.instance, tagetSSID, apitemSSID, passwd, listener);
-        c.connect();
+        ConnectTask c = new ConnectTask(WAApplication.instance, tagetSSID, apitemSSID, passwd, listener);
+        c.start();
     }
 }

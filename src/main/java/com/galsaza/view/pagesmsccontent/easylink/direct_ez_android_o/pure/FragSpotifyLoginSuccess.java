@@ -98,7 +98,7 @@ public class FragSpotifyLoginSuccess extends FragEasyLinkBackBase {
             // flow.
             FragSpotifyReadyToUse readyToUse = new FragSpotifyReadyToUse();
             readyToUse.setDataInfo(fragment.dataInfo);
-            readyToUse.setFromEzlink(fragment.isFromEzlink());
+            readyToUse.setAlexaLaunchPending(fragment.isFromEzlink());
             if (fragment.getActivity() instanceof LinkDeviceAddActivity) {
                 ((LinkDeviceAddActivity) fragment.getActivity()).replaceFragment(readyToUse, false);
             } else {

@@ -22,6 +22,6 @@ final class SpotifyLoggedInClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes the tapped view through so the handler can branch on it.
-        FragSpotifyLoggedIn.access$3400(fragment, v);
+        FragSpotifyLoggedIn.onLogoutClick(fragment, v);
     }
 }

@@ -22,7 +22,7 @@ final class SpotifyLoginFailedActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Routes to accessor 3400, not the 3300 used by the other listener of this fragment.
-        FragSpotifyLoginFailed.access$3400(fragment, v);
+        // Routes to onCancelClick, not the onRetryClick used by the other listener of this fragment.
+        FragSpotifyLoginFailed.onCancelClick(fragment, v);
     }
 }

@@ -14,7 +14,7 @@ final class SpotifyLoginFailedClickListener implements View.OnClickListener {
     }
 
     /**
-     * Pairs with SpotifyLoginFailedActionListener; the two reach different accessors of the same
+     * Pairs with SpotifyLoginFailedActionListener; the two reach different handlers of the same
      * fragment.
      */
     public static View.OnClickListener create(FragSpotifyLoginFailed fragment) {
@@ -23,8 +23,8 @@ final class SpotifyLoginFailedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Routes to accessor 3300; the action listener uses 3400, so swapping them swaps the
+        // Routes to onRetryClick; the action listener uses onCancelClick, so swapping them swaps the
         // handlers.
-        FragSpotifyLoginFailed.access$3300(fragment, v);
+        FragSpotifyLoginFailed.onRetryClick(fragment, v);
     }
 }

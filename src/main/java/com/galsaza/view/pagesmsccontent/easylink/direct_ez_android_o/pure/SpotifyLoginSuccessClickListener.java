@@ -22,6 +22,6 @@ final class SpotifyLoginSuccessClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forwards the tapped view unchanged so the handler can tell its buttons apart.
-        FragSpotifyLoginSuccess.access$3300(fragment, v);
+        FragSpotifyLoginSuccess.onContinueClick(fragment, v);
     }
 }

@@ -115,7 +115,7 @@ public class FragEasyLink2P4G extends FragEasyLinkBackBase {
 			// getSettingFlag picks between a fresh selection fragment pushed onto the back stack
 			// and the standard step switch.
 			if (((LinkDeviceAddActivity) getActivity()).getSettingFlag()) {
-				FragEasyLinkSelectCompatible linkSelectCompatible = new FragEasyLinkSelectCompatible();
+				FragEasyLinkSpeakerCompatible linkSelectCompatible = new FragEasyLinkSpeakerCompatible();
 				((LinkDeviceAddActivity) getActivity()).replaceFragment(linkSelectCompatible, true);
 			} else
 				((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_SPEAKER_COMPATIBLE);

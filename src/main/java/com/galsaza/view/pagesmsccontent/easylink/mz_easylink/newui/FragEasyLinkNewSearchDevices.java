@@ -478,7 +478,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
     }
 
     private int getDeviceCount() {
-        return DeviceRegistry.getInstance().getDevices().size();
+        return DeviceRegistry.getInstance().getAllDevices().size();
     }
 
     private void updateSearchResults(final int count, final boolean finished) {
@@ -505,7 +505,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                 statusHintView.setVisibility(View.INVISIBLE);
                 statusHintView1.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.GONE);
-                boolean online = isDeviceOnline();
+                boolean online = checkDeviceReady();
                 // A device is visible but not online. The count is hidden, and the setup button
                 // stays visible next to the hint, whose setup wording is styled as a span.
                 if (!online) {

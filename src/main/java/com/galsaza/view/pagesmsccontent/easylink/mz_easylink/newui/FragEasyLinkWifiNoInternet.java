@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pure.discovr.R;
+import com.zalsabex.FontManager;
+import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.WifiHelper;
 import com.galsaza.utils.async.HttpClient;
@@ -122,8 +124,8 @@ public class FragEasyLinkWifiNoInternet extends FragDirectLinkBase {
                     // Retry goes back to the check screen rather than re-running checkNetwork
                     // here, carrying over the device and cancel visibility.
                     FragEasyLinkCheckInternet fragment = new FragEasyLinkCheckInternet();
-                    fragment.setDevice(getDevice());
-                    fragment.setCancelVisible(isCancelVisible());
+                    fragment.setBluetoothDevice(getDevice());
+                    fragment.setBleSetupFlow(isCancelVisible());
                     ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, true);
                 }
             }
@@ -166,8 +168,8 @@ public class FragEasyLinkWifiNoInternet extends FragDirectLinkBase {
                 if (getActivity() != null) {
                     FragEasyLinkCheckInternet fragment = new FragEasyLinkCheckInternet();
                     fragment.setInternetAvailable(true);
-                    fragment.setCancelVisible(isCancelVisible());
-                    fragment.setDevice(getDevice());
+                    fragment.setBleSetupFlow(isCancelVisible());
+                    fragment.setBluetoothDevice(getDevice());
                     ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, true);
                     // Success stores "0" and failure stores "1" as the Wi-Fi internet state.
                     // Readers of PureConfigStore depend on this pairing.

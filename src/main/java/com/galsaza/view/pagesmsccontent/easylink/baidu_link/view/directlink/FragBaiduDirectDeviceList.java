@@ -30,7 +30,7 @@ public class FragBaiduDirectDeviceList extends FragBaiduLinkBase {
     // Viewからの定義
     private RecyclerView recyclerView;
     /**
-     * The adapter is created only when speakerList has entries, so it stays null for an empty or
+     * The adapter is created only when entryList has entries, so it stays null for an empty or
      * missing list.
      */
     private SpeakerAdapter adapter;
@@ -41,7 +41,7 @@ public class FragBaiduDirectDeviceList extends FragBaiduLinkBase {
         public void onSpeakerSelected(int position) {
             // Records the chosen speaker before moving on, because the ready step reads the
             // selection.
-            selectSpeaker(position);
+            applyEntry(position);
 
             ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_BAIDU_DIRECT_READY);
         }
@@ -78,11 +78,11 @@ public class FragBaiduDirectDeviceList extends FragBaiduLinkBase {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.device_list);
         // With an empty or null list, no layout manager or adapter is set, so the RecyclerView
         // shows nothing.
-        if (speakerList != null && speakerList.size() > 0) {
+        if (entryList != null && entryList.size() > 0) {
             LinearLayoutManager mManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             adapter = new SpeakerAdapter();
             adapter.setOnItemClickListener(itemClickListener);
-            adapter.setSpeakers(speakerList);
+            adapter.setSpeakers(entryList);
             recyclerView.setLayoutManager(mManager);
             recyclerView.setAdapter(adapter);
             recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));

@@ -71,7 +71,7 @@ public class FragBaiduDirectWPS extends FragBaiduLinkBase {
 
     // Shows a single frame as a still image, otherwise loops the frames while the image is attached
     private void startWpsAnimation() {
-        List<Integer> step1Frames = wpsImageFrames;
+        List<Integer> step1Frames = itemIds;
         if (step1Frames != null && step1Frames.size() > 0 && wpsImage != null) {
             if (step1Frames.size() == 1) {
                 wpsImage.setImageResource(step1Frames.get(0));
@@ -126,7 +126,7 @@ public class FragBaiduDirectWPS extends FragBaiduLinkBase {
             if (this.secondLabel != null) {
                 TextView textView = this.secondLabel;
                 String str = SkinHelper.lookupString("adddevice_2__If_you_forget_the_Zentalia_XXXX_password_please_restore_factory_settings_and_try_again_");
-                String str2 = hotspotNamePrefix;
+                String str2 = deviceNameHeader;
                 // replaceAll treats "Zentalia" as a regular expression, and the replacement text
                 // treats "$" and "\" as special characters.
                 textView.setText(str.replaceAll("Zentalia", str2));
@@ -134,7 +134,7 @@ public class FragBaiduDirectWPS extends FragBaiduLinkBase {
             if (this.firstLabel != null) {
                 TextView textView2 = this.firstLabel;
                 String str3 = SkinHelper.lookupString("adddevice_1__If_you_could_not_find_Zentalia_XXXX__please_press_the_WPS_button_on_your_device_as_show_below_to_");
-                String str4 = hotspotNamePrefix;
+                String str4 = deviceNameHeader;
                 textView2.setText(str3.replaceAll("Zentalia", str4));
                 return;
             }

@@ -1,0 +1,8 @@
+package com.galsaza.model.spotify;
+
+import com.galsaza.model.AlbumInfo;
+
+public class SpotifyAlbumInfo extends AlbumInfo {
+    public int skiplimit;
+    public void parse(AlbumInfo arg0) { }
+}

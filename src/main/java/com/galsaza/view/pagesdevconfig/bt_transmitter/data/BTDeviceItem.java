@@ -1,0 +1,13 @@
+package com.galsaza.view.pagesdevconfig.bt_transmitter.data;
+
+/**
+ * A Bluetooth device that the speaker knows or found: name, address (ad), connection type (ct),
+ * and whether its row shows the more-options buttons.
+ */
+public class BTDeviceItem {
+
+    public String name = "";
+    public String ad = "";
+    public int ct = 0;
+    public boolean bItemMoreOption = false;
+}

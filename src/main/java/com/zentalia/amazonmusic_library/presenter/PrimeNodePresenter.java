@@ -1,0 +1,4 @@
+package com.zentalia.amazonmusic_library.presenter;
+
+public class PrimeNodePresenter {
+}
