@@ -28,7 +28,7 @@ public class ThemeColors {
             tabBackgroundColor, tabBackgroundTint, tabBarBackgroundColor, tabBarColor,
             uncheckedBackgroundColor;
     /** Text, titles and icons on the backgrounds. */
-    public static int altButtonTextColor, backIconColor, buttonColor, buttonDefaultColor,
+    public static int altButtonTextColor, backIconColor, backTextColor, buttonColor, buttonDefaultColor,
             buttonNormal, buttonNormalColor, buttonText, buttonTextColor, colorC, colorN,
             contentText, contentTextColor, defaultColor, dialogButtonColor, dialogButtonText,
             dialogButtonTextColor, dialogText, dialogTextColor, headerButtonColor, headerText,
@@ -43,12 +43,12 @@ public class ThemeColors {
     public static int cancelColor, cancelTextColor, colorD, colorO, dialogCancelColor,
             dividerColor, emptyTextColor, groupTitleColor, hintTextColor, itemDescColor,
             labelTextColor, normalTextColor, secondaryButtonTextColor, secondaryColor,
-            secondaryTextColor, settingDescColor, subTextColor, tabNormalColor, tabNormalTextColor,
+            secondaryTextColor, settingDescColor, subTextColor, subtitleTextColor, tabNormalColor, tabNormalTextColor,
             tabTextNormal, tabTextNormalColor, tabTextSecondary, textColorSecondary, textNormal,
             tipTextColor, uncheckedColor, valueTextColor, versionTextColor;
     /** Accent: highlighted, checked, pressed and link colours, progress and primary buttons. */
     public static int accent, accentColor, accentTextColor, backHighlightedColor,
-            buttonBackgroundColor, buttonPressed, buttonPressedColor, buttonPrimaryColor,
+            backPressedColor, buttonBackgroundColor, buttonBgColor, buttonPressed, buttonPressedColor, buttonPrimaryColor,
             checkedColor, checkedTextColor, colorE, colorR, confirmButtonColor, confirmColor,
             confirmTextColor, dialogConfirmColor, gradientEnd, gradientStart,
             headerButtonPressedColor, headerPressedColor, headerTextPressed,
@@ -61,8 +61,9 @@ public class ThemeColors {
             textColorHighlight, textHighlight, textPressed, themeColor, volumeProgressColor,
             warnIconColor, warningTextColor;
     /** Darker accent for pressed and secondary buttons. */
-    public static int buttonBackgroundPressedColor, buttonSecondaryColor, checkedBackgroundColor,
-            colorM, secondaryButtonColor, selectedBackgroundColor;
+    public static int buttonBackgroundPressedColor, buttonBgPressedColor, buttonSecondaryColor,
+            checkedBackgroundColor, colorM, secondaryButtonColor, selectedBackgroundColor,
+            themePressedColor;
     /** Disabled controls and text. */
     public static int buttonDisabledColor, disabledTextColor, iconDisabledColor;
 
@@ -123,6 +124,7 @@ public class ThemeColors {
         uncheckedBackgroundColor = BAR_BACKGROUND;
         altButtonTextColor = PRIMARY_TEXT;
         backIconColor = PRIMARY_TEXT;
+        backTextColor = PRIMARY_TEXT;
         buttonColor = PRIMARY_TEXT;
         buttonDefaultColor = PRIMARY_TEXT;
         buttonNormal = PRIMARY_TEXT;
@@ -189,6 +191,7 @@ public class ThemeColors {
         secondaryTextColor = SECONDARY_TEXT;
         settingDescColor = SECONDARY_TEXT;
         subTextColor = SECONDARY_TEXT;
+        subtitleTextColor = SECONDARY_TEXT;
         tabNormalColor = SECONDARY_TEXT;
         tabNormalTextColor = SECONDARY_TEXT;
         tabTextNormal = SECONDARY_TEXT;
@@ -204,7 +207,9 @@ public class ThemeColors {
         accentColor = ACCENT;
         accentTextColor = ACCENT;
         backHighlightedColor = ACCENT;
+        backPressedColor = ACCENT;
         buttonBackgroundColor = ACCENT;
+        buttonBgColor = ACCENT;
         buttonPressed = ACCENT;
         buttonPressedColor = ACCENT;
         buttonPrimaryColor = ACCENT;
@@ -257,11 +262,13 @@ public class ThemeColors {
         warnIconColor = ACCENT;
         warningTextColor = ACCENT;
         buttonBackgroundPressedColor = ACCENT_DARK;
+        buttonBgPressedColor = ACCENT_DARK;
         buttonSecondaryColor = ACCENT_DARK;
         checkedBackgroundColor = ACCENT_DARK;
         colorM = ACCENT_DARK;
         secondaryButtonColor = ACCENT_DARK;
         selectedBackgroundColor = ACCENT_DARK;
+        themePressedColor = ACCENT_DARK;
         buttonDisabledColor = DISABLED;
         disabledTextColor = DISABLED;
         iconDisabledColor = DISABLED;

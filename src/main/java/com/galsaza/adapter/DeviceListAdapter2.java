@@ -135,7 +135,7 @@ public class DeviceListAdapter2
         try {
             if (WAApplication.instance.isOnline) {
                 List<DeviceItem> localList1 = DeviceRegistry.getInstance().getMasterDevices();
-                localList = groupByRouter(localList1, new ArrayList<DeviceItem>(DeviceGroupManager.getInstance().getAllSlaves()));
+                localList = groupByRouter(localList1, new ArrayList<DeviceItem>(DeviceGroupManager.getInstance().getAllDevices()));
             } else {
                 List<DeviceItem> localList3 = DeviceRegistry.getInstance().getAllDevices();
                 localList = sortByRole(localList3);
@@ -633,7 +633,7 @@ public class DeviceListAdapter2
                             }
                             // The copy held by DeviceGroupManager is updated too, so the next bind
                             // from that copy shows the new channel.
-                            DeviceItem globalDevice = DeviceGroupManager.getInstance().findSlave(device.uuid);
+                            DeviceItem globalDevice = DeviceGroupManager.getInstance().getDevice(device.uuid);
                             if (globalDevice != null) {
                                 globalDevice.devInfoExt.setDlnaChannel(i);
                             }
@@ -826,7 +826,7 @@ public class DeviceListAdapter2
         localEasyLinkGroupItem1.setDevice(device);
         localEasyLinkGroupItem1.setUuid(device.uuid);
         newList.add(localEasyLinkGroupItem1);
-        List<DeviceItem> localList2 = DeviceGroupManager.getInstance().getSlavesOf(device.uuid);
+        List<DeviceItem> localList2 = DeviceGroupManager.getInstance().getDevicesByRouter(device.uuid);
         for (int i = 0; i < localList2.size(); i++) {
             DeviceItem localDeviceItem = localList2.get(i);
             EasyLinkGroupItem localEasyLinkGroupItem3 = new EasyLinkGroupItem();
@@ -838,7 +838,7 @@ public class DeviceListAdapter2
         for (int j = 0; j < localList1.size(); j++) {
             DeviceItem localDeviceItem = localList1.get(j);
             if (!localDeviceItem.uuid.equals(device.uuid)) {
-                List<DeviceItem> localList4 = DeviceGroupManager.getInstance().getSlavesOf(localDeviceItem.uuid);
+                List<DeviceItem> localList4 = DeviceGroupManager.getInstance().getDevicesByRouter(localDeviceItem.uuid);
                 if ((localList4 == null) || (localList4.isEmpty())) {
                     EasyLinkGroupItem localEasyLinkGroupItem2 = new EasyLinkGroupItem();
                     localEasyLinkGroupItem2.setUuid(localDeviceItem.uuid);
@@ -971,7 +971,7 @@ public class DeviceListAdapter2
      */
     private void applyGrouping(final DeviceItem device, final List<DeviceItem> exiting, final List<DeviceItem> joining) {
         boolean bool = (joining != null) && (joining.size() > 0);
-        List<DeviceItem> localList1 = DeviceGroupManager.getInstance().getSlavesOf(device.uuid);
+        List<DeviceItem> localList1 = DeviceGroupManager.getInstance().getDevicesByRouter(device.uuid);
         boolean allExit = ((joining == null) || (joining.size() == 0)) && (exiting != null) && (localList1 != null)
                 && (exiting.size() == localList1.size());
         if (!exiting.isEmpty()) {
@@ -1075,7 +1075,7 @@ public class DeviceListAdapter2
                         // A join counts as done once the slave registry shows this device as its
                         // Router.
                         for (int i = joining.size() - 1; i >= 0; i--) {
-                            DeviceItem slave = DeviceGroupManager.getInstance().findSlave(joining.get(i).uuid);
+                            DeviceItem slave = DeviceGroupManager.getInstance().getDevice(joining.get(i).uuid);
                             if ((slave != null) && (slave.Router.equals(device.uuid))) {
                                 joining.remove(i);
                             }
@@ -1244,7 +1244,7 @@ public class DeviceListAdapter2
                 bindTrackInfo(holder, device.devInfoExt);
                 loadAlbumArt(holder, device, device.devInfoExt, position, find);
             } else {
-                DeviceItem localDeviceItem = DeviceGroupManager.getInstance().findSlave(device.uuid);
+                DeviceItem localDeviceItem = DeviceGroupManager.getInstance().getDevice(device.uuid);
                 if (localDeviceItem != null) {
                     bindTrackInfo(holder, localDeviceItem.devInfoExt);
                 }
@@ -1928,7 +1928,7 @@ public class DeviceListAdapter2
                     localView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View paramAnonymousView) {
-                            if (DeviceRegistry.getInstance().getDeviceCount() + DeviceGroupManager.getInstance().getSlaveCount() > 1) {
+                            if (DeviceRegistry.getInstance().getDeviceCount() + DeviceGroupManager.getInstance().size() > 1) {
                                 new AddDeviceDialog(context).show();
                             }
                         }
@@ -2112,7 +2112,7 @@ public class DeviceListAdapter2
                         }
                     });
                 }
-                DeviceItem localDeviceItem = DeviceGroupManager.getInstance().findSlave(device.uuid);
+                DeviceItem localDeviceItem = DeviceGroupManager.getInstance().getDevice(device.uuid);
                 if (localDeviceItem != null) {
                     localDeviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
                 }
@@ -2241,7 +2241,7 @@ public class DeviceListAdapter2
      */
     private void bindGroupName(ViewHolder holder, DeviceItem device, DeviceItem previousDevice) {
         if (device.pendSlave.equals("master") && holder.titleText != null) {
-            List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlavesOf(device.uuid);
+            List<DeviceItem> localList = DeviceGroupManager.getInstance().getDevicesByRouter(device.uuid);
             if ((localList != null) && (localList.size() > 0)) {
                 String str1 = getDisplayGroupName(device);
                 String str2 = getDisplayName(device);

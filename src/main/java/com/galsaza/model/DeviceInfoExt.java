@@ -611,9 +611,9 @@ public class DeviceInfoExt implements Serializable {
 
 
 				// 所有设备
-				DeviceGroupManager.getInstance().beginUpdate();
+				DeviceGroupManager.getInstance().acquireLock();
 				List<DeviceItem> CloneSlavesList = DeviceGroupManager.getInstance()
-						.getSlaves(this.deviceUUID);
+						.getDevicesByRouter(this.deviceUUID);
 
 				// 标记所有分组中的所有设备
 				for (int i = 0; i < CloneSlavesList.size(); i++) {
@@ -669,7 +669,7 @@ public class DeviceInfoExt implements Serializable {
 					// A join item with no existing match is added as a slave. mExitItem collects
 					// these new items despite its name, and is not read afterwards.
 					if (isHave == false) {
-						DeviceGroupManager.getInstance().addSlave(item.uuid,
+						DeviceGroupManager.getInstance().putDevice(item.uuid,
 								item);
 						mExitItem.add(item);
 						AddSlaveDragUI(item.uuid);
@@ -694,11 +694,11 @@ public class DeviceInfoExt implements Serializable {
 							devItem.devStatus.ssid = devItem2.ssidName;
 						}
 						// 删除
-						DeviceGroupManager.getInstance().removeSlave(item.uuid);
+						DeviceGroupManager.getInstance().removeDevice(item.uuid);
 						RemoveSlaveDragUI(item.uuid);
 					}
 				}
-				DeviceGroupManager.getInstance().endUpdate();
+				DeviceGroupManager.getInstance().releaseLock();
 
 				if (isUpdate_Mask_UI) {
 					// 更新遮罩状态
@@ -720,9 +720,9 @@ public class DeviceInfoExt implements Serializable {
 	 */
 	private void groupOpt(String strSlaveList) {
 		if (this.deviceUUID != null) {
-			if (this.deviceUUID.equals(FragMenuContentRT.exitMasterUUID)
-					&& !FragMenuContentRT.exitHandled
-					&& FragMenuContentRT.exitRequested) {
+			if (this.deviceUUID.equals(FragMenuContentRT.masterGroupUuid)
+					&& !FragMenuContentRT.isGroupChanging
+					&& FragMenuContentRT.isGroupOperating) {
 				exitGroupOpt(strSlaveList);
 			}
 		}
@@ -737,8 +737,8 @@ public class DeviceInfoExt implements Serializable {
 	private void exitGroupOpt(String strSlaveList) {
 		// If the exit target's UUID no longer appears anywhere in the raw slave list text, the
 		// exit is treated as done.
-		if (!strSlaveList.contains(FragMenuContentRT.exitSlaveUUID)) {
-			FragMenuContentRT.slaveExited = true;
+		if (!strSlaveList.contains(FragMenuContentRT.slaveGroupUuid)) {
+			FragMenuContentRT.removeFromSlaveList = true;
 		}
 	}
 
@@ -964,7 +964,7 @@ public class DeviceInfoExt implements Serializable {
 			if (currDev != null && getDeviceUUID().length() != 0
 					&& getDeviceUUID().equals(currDev.uuid)) {
 				int source = CapabilityUtil.sourceIdFromName(medium);
-				MenuSlideManager.getInstance().getPlayMediumState().setSourceId(source);
+				MenuSlideManager.getInstance().getPlayMediumState().setValueIfNotSkipped(source);
 				MenuSlideManager.getInstance().refreshServices();
 
 				MenuSlideManager.getInstance().notifyLocMusicBars();
@@ -976,9 +976,9 @@ public class DeviceInfoExt implements Serializable {
 			if (isSelectedUUID()) {
 				int source = CapabilityUtil.sourceIdFromName(medium);
 				if (source != MenuSlideManager.getInstance()
-						.getPlayMediumState().getSourceId()) {
+						.getPlayMediumState().getValue()) {
 					MenuSlideManager.getInstance().getPlayMediumState()
-							.setSourceId(source);
+							.setValueIfNotSkipped(source);
 					MenuSlideManager.getInstance().refreshServices();
 
 					MenuSlideManager.getInstance().notifyLocMusicBars();
@@ -996,7 +996,7 @@ public class DeviceInfoExt implements Serializable {
 		this.dlnaPlayMedium = medium;
 
 		int source = CapabilityUtil.sourceIdFromName(medium);
-		MenuSlideManager.getInstance().getPlayMediumState().setLocalSourceId(source);
+		MenuSlideManager.getInstance().getPlayMediumState().setValueSkipNext(source);
 		updateUI("tracksource update ");
 
 	}

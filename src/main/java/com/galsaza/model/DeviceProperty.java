@@ -613,6 +613,10 @@ public class DeviceProperty implements Serializable {
 			return !StringUtils.isBlank(modelNameOrModelTag) && modelNameOrModelTag.startsWith("CAW-18057");
 		}
 
+		public static boolean isModelSb3728(String modelNameOrModelTag) {
+			return !StringUtils.isBlank(modelNameOrModelTag) && modelNameOrModelTag.startsWith("SB3728");
+		}
+
 		public static boolean isSylvania(String modelNameOrModelTag) {
 			return !StringUtils.isBlank(modelNameOrModelTag) && modelNameOrModelTag.startsWith("SYLVANIA");
 		}

@@ -95,7 +95,7 @@ public class DeviceRegistry {
                 }
                 i++;
             }
-            MenuSlideManager.getInstance().getPlayMediumState().setPlaying(playing);
+            MenuSlideManager.getInstance().getPlayMediumState().setBusy(playing);
             // When playing is true this calls notifyPaused, and otherwise notifyPlaying. Check
             // listeners before changing either branch.
             if(playing){

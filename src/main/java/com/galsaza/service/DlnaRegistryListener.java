@@ -158,8 +158,8 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
                     deviceItem.IP = devIP;
                     deviceItem.uuid = devUUID;
                     // Tells FragMenuContentRT that the device it is waiting for has appeared.
-                    if (FragMenuContentRT.isWaitingForDevice && devUUID.equals(FragMenuContentRT.waitingDeviceUuid)) {
-                        FragMenuContentRT.waitingDeviceFound = true;
+                    if (FragMenuContentRT.isGroupOperating && devUUID.equals(FragMenuContentRT.slaveGroupUuid)) {
+                        FragMenuContentRT.onlineFromUpnp = true;
                     }
 
                     // Stored before the fetch, so the item exists while its status is still

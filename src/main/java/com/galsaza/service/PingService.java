@@ -393,7 +393,7 @@ public class PingService extends Service implements Observer {
                 }
                 source = deviceInfo.getDlnaTrackSource();
                 String artist = deviceInfo.albumInfo.artist;
-                if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source) && DeviceUtils.showTuneInLabel()) {
+                if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source) && DeviceUtils.isChineseMainland()) {
                     artist = SkinHelper.lookupString("content_TuneIn");
                 }
             }

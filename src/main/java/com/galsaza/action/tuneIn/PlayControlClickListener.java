@@ -3,7 +3,7 @@ package com.galsaza.action.tuneIn;
 import android.view.View;
 
 /**
- * Routes clicks to the fragment's static handler so the fragment does not need to implement
+ * Routes clicks to the fragment's clickListener so the fragment does not need to implement
  * OnClickListener itself.
  */
 final class PlayControlClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ final class PlayControlClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		TuneInPlayControlFragment.onPlayControlClick(fragment, v);
+		fragment.clickListener.onClick(v);
 	}
 
 }

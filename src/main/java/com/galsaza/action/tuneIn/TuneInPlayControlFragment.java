@@ -143,7 +143,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
     }
 
     @Override
-    public void showContent() {
+    public void onRequestStart() {
 
     }
 

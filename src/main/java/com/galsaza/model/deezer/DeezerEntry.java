@@ -36,11 +36,31 @@ public class DeezerEntry {
     public String displayName;
     public String extras;
     public List<DeezerParam> items = new ArrayList<>();
-    public static String pickImageUrl(List<DeezerImage> arg0) { return null; }
-    public static String getImageUrl(String arg0) { return null; }
-    public static String getPictureUrl(String arg0) { return null; }
-    public void toUpperCase() { }
-    public void compareTo(DeezerEntry arg0) { }
-    public boolean trim() { return false; }
-    public boolean contains(String arg0) { return false; }
+
+    /**
+     * The url of the widest image; null for no images.
+     */
+    public static String pickImageUrl(List<DeezerImage> images) {
+        if (images == null) {
+            return null;
+        }
+        DeezerImage best = null;
+        for (DeezerImage image : images) {
+            if (image != null && image.url != null && (best == null || image.width > best.width)) {
+                best = image;
+            }
+        }
+        return best == null ? null : best.url;
+    }
+
+    /**
+     * The address of a picture field: the entries carry it as a full URL.
+     */
+    public static String getImageUrl(String picture) {
+        return picture;
+    }
+
+    public static String getPictureUrl(String picture) {
+        return picture;
+    }
 }

@@ -90,7 +90,7 @@ public class CapabilityUtil {
      * Unmatched or null names keep the current medium type from MenuSlideManager.
      */
     public static int sourceIdFromName(String source) {
-        int id = MenuSlideManager.getInstance().getPlayMediumState().getMediumType();
+        int id = MenuSlideManager.getInstance().getPlayMediumState().getValue();
         if (source != null) {
             // After lowercasing, the case-sensitive "TFcard" test can never match.
             source = source.toLowerCase();

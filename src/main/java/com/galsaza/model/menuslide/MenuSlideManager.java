@@ -37,6 +37,8 @@ public class MenuSlideManager extends Observable {
     private ReentrantLock lock = new ReentrantLock();
     SyncState playMediumState = new SyncState();
     private boolean uuidChanged = false;
+    private boolean firstTabSelected = false;
+    private TabSelectionListener tabSelectionListener = index -> { };
 
     private MenuSlideManager() {
 
@@ -48,6 +50,20 @@ public class MenuSlideManager extends Observable {
 
     public SyncState getPlayMediumState() {
         return playMediumState;
+    }
+
+    /** Whether the pager shows its first (left) page. */
+    public void setFirstTabSelected(boolean firstTabSelected) {
+        this.firstTabSelected = firstTabSelected;
+    }
+
+    /** Told of every page the pager selects; does nothing until a page listener is set. */
+    public TabSelectionListener getTabSelectionListener() {
+        return tabSelectionListener;
+    }
+
+    public interface TabSelectionListener {
+        void onTabSelected(int index);
     }
 
     public boolean isUuidChanged() {

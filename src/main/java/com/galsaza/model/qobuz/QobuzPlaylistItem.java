@@ -10,9 +10,9 @@ public class QobuzPlaylistItem extends QobuzBaseItem {
     public String tracks_count;
     public String public_at;
     public List<GenresItem> mGenresList = new ArrayList<>();
-    public String[] image_small;
+    public String[] image_small = new String[4];
     public boolean is_collaborative;
-    public String[] image_large;
+    public String[] image_large = new String[4];
     public String users_count;
     public String id;
     public String duration;
@@ -22,7 +22,7 @@ public class QobuzPlaylistItem extends QobuzBaseItem {
     public String description;
     public boolean is_published;
     public String name;
-    public String[] image_thumbnail;
+    public String[] image_thumbnail = new String[4];
     public String created_at;
     public String owner_id;
     public String owner_name;

@@ -1,6 +1,5 @@
 package com.galsaza.model.rhapsody;
 
-import com.galsaza.model.deezer.DeezerImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,5 +8,5 @@ public class RhapsodyAlbum {
     public List<Object> tracks = new ArrayList<>();
     public String name;
     public String id;
-    public List<DeezerImage> images = new ArrayList<>();
+    public List<String> images = new ArrayList<>();
 }

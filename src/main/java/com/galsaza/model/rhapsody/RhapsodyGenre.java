@@ -1,6 +1,5 @@
 package com.galsaza.model.rhapsody;
 
-import com.galsaza.model.deezer.DeezerParam;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +9,7 @@ public class RhapsodyGenre {
     public List<Object> links = new ArrayList<>();
     public List<Object> genres = new ArrayList<>();
     public List<Object> artists = new ArrayList<>();
-    public List<DeezerParam> items = new ArrayList<>();
+    public List<RhapsodyArtistDetail> items = new ArrayList<>();
     public String tagId;
     public List<RhapsodyGenre> childTags = new ArrayList<>();
 }

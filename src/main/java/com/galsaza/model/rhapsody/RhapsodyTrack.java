@@ -2,7 +2,7 @@ package com.galsaza.model.rhapsody;
 
 public class RhapsodyTrack {
     public String trackId;
-    public boolean trackName;
+    public String trackName;
     public String id;
     public String name;
     public RhapsodyAlbum album;

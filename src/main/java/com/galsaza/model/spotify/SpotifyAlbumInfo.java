@@ -4,5 +4,4 @@ import com.galsaza.model.AlbumInfo;
 
 public class SpotifyAlbumInfo extends AlbumInfo {
     public int skiplimit;
-    public void parse(AlbumInfo arg0) { }
 }

@@ -1,5 +1,10 @@
 package com.galsaza.model.spotify;
 
 public class SpotifyTokenResponse {
-    public String getRefresh_token() { return null; }
+    private String access_token;
+    private String refresh_token;
+
+    public String getRefresh_token() {
+        return refresh_token;
+    }
 }

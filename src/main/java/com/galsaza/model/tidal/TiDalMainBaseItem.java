@@ -13,5 +13,23 @@ public class TiDalMainBaseItem {
     public String image;
     public int img_id;
     public boolean bLogitem;
-    public TiDalMainBaseItem covert2This(TiDalMainBaseItem arg0) { return null; }
+    /**
+     * A copy of item.
+     */
+    public static TiDalMainBaseItem covert2This(TiDalMainBaseItem item) {
+        TiDalMainBaseItem copy = new TiDalMainBaseItem();
+        copy.name = item.name;
+        copy.id = item.id;
+        copy.imgUrl = item.imgUrl;
+        copy.path = item.path;
+        copy.hasPlaylists = item.hasPlaylists;
+        copy.hasArtists = item.hasArtists;
+        copy.hasAlbums = item.hasAlbums;
+        copy.hasTracks = item.hasTracks;
+        copy.hasVideos = item.hasVideos;
+        copy.image = item.image;
+        copy.img_id = item.img_id;
+        copy.bLogitem = item.bLogitem;
+        return copy;
+    }
 }

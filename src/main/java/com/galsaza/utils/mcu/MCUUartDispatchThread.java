@@ -415,7 +415,7 @@ public class MCUUartDispatchThread extends Thread {
 		// The shown menu state changes only when this thread's device is the selected one; the
 		// registry copy's usbMode is always updated.
 		if ( devItm.uuid.equals(ds.uuid) ) {
-			int nsm = MenuSlideManager.getInstance().getPlayMediumState().getState();
+			int nsm = MenuSlideManager.getInstance().getPlayMediumState().getValue();
 			
 			if (mode && (ds.devInfoExt.getDlnaTrackSource().equals("USBDiskQueue"))) {
 				// A USB disk queue track source forces the play-medium state to 3 when USB mode
@@ -425,7 +425,7 @@ public class MCUUartDispatchThread extends Thread {
 			
 			if ( ds.usbMode != mode ) {
 	            ds.usbMode = mode;
-	            MenuSlideManager.getInstance().getPlayMediumState().setState(nsm);
+	            MenuSlideManager.getInstance().getPlayMediumState().setValueSkipNext(nsm);
 	            MenuSlideManager.getInstance().notifyPlmChanged();
 			}
 		}

@@ -23,7 +23,7 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.alarm.ListItem;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
 import com.galsaza.service.PlayQueueHelper;
-import com.galsaza.view.alarm.adapter.AlbumAdapter;
+import com.galsaza.adapter.localmusic.AlbumAdapter;
 import com.galsaza.view.dlg.PresetDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
@@ -266,7 +266,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase {
                                     albumInfo.sourceType = item.e_3;
                                     presets.add(albumInfo);
                                 }
-                                presetAdapter.setAlbums(presets);
+                                presetAdapter.setAlbumList(presets);
 
                             }
 

@@ -101,7 +101,7 @@ public class FragIOTBeforeLogin extends FragIOTAccountLoginBase
 
     // Without a stored account go to sign-in, otherwise offer to switch account
     static void onLoginClick(FragIOTBeforeLogin login, View view) {
-        if (StringUtils.isEmpty(IOTLocalPreference.Companion.getUsername())) {
+        if (StringUtils.isBlank(IOTLocalPreference.Companion.getUsername())) {
             ((AccountLoginActivity) login.getActivity()).showFragment("SIGN IN", true);
         } else {
             ((AccountLoginActivity) login.getActivity()).showFragment("SWITCH ACCOUNT", true);

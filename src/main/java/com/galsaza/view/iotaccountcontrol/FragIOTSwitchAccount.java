@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.galsaza.view.iotaccountcontrol.util.GsonUtil;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
@@ -148,7 +149,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                 HttpResponse response = (HttpResponse)object;
                 AppLog.logger.info("IOT_SERVICE", tag + "iotForgetPasswordAccount: " + response.body);
 
-                NormalCallBack normalCallBack = GsonUtil.INSTANCE.fromJson(response.body, NormalCallBack.class);
+                NormalCallBack normalCallBack = GsonUtil.fromJson(response.body, NormalCallBack.class);
                 if (normalCallBack == null || StringUtils.isBlank(normalCallBack.getCode())) {
                   return;
                 }

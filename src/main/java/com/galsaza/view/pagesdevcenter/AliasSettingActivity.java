@@ -512,7 +512,7 @@ public class AliasSettingActivity extends Activity {
 					if (!WAApplication.instance.isOnline) {
 						renameDevice(deviceItem, name);
 					} else {
-						if (DeviceGroupManager.getInstance().getGroupByUuid(deviceItem.uuid) != null) {
+						if (DeviceGroupManager.getInstance().getDevice(deviceItem.uuid) != null) {
 							// rename the slave through its router device
 							DeviceItem routerItem = DeviceRegistry.getInstance().findDevice(deviceItem.Router);
 							if (routerItem != null) {
@@ -617,7 +617,7 @@ public class AliasSettingActivity extends Activity {
 		DeviceRegistry.itemsByUuid.put(item.uuid, item);
 		// The related devices are looked up by tempDevice.Name after item.Name has been set. When
 		// item is tempDevice, this already matches the new alias.
-		List<DeviceItem> deItem = DeviceGroupManager.getInstance().getDevicesByName(WAApplication.instance.tempDevice.Name);
+		List<DeviceItem> deItem = DeviceGroupManager.getInstance().getDevicesByRouter(WAApplication.instance.tempDevice.Name);
 		for (int i = 0; i < deItem.size(); i++) {
 			DeviceItem dItem = deItem.get(i);
 			dItem.RouterAlias = alias;

@@ -1239,7 +1239,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
 
             if( item.pendSlave.equals("master") )
             {
-                List<DeviceItem> slaveList = DeviceGroupManager.getInstance().getSlaves(item.uuid);
+                List<DeviceItem> slaveList = DeviceGroupManager.getInstance().getDevicesByRouter(item.uuid);
                 for( final DeviceItem slave : slaveList )
                 {
                     int slaveVolume =  slave.devInfoExt.getDlnaCurrentVolume();

@@ -1293,7 +1293,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         // For a master, each slave is set to the same absolute volume, not shifted by the same
         // amount. A non-master device changes volume only when the app is offline.
         if (master.pendSlave.equals("master")) {
-            List<DeviceItem> slaveList = DeviceGroupManager.getInstance().getSlaves(master.uuid);
+            List<DeviceItem> slaveList = DeviceGroupManager.getInstance().getDevicesByRouter(master.uuid);
 
 
             for (final DeviceItem slave : slaveList) {

@@ -43,7 +43,7 @@ import com.views.view.CircleImageView;
 import com.views.view.images.BitmapBlurer;
 import com.galsaza.action.AlbumFavoriteAction;
 import com.galsaza.action.SlaveDeviceActions;
-import com.galsaza.action.douban.DoubanFavoriteAction;
+import com.galsaza.action.douban.DoubanAction;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.action.prime.PrimeRequestAction;
 import com.galsaza.action.prime.StationsTrackDefintion;
@@ -1733,7 +1733,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		int add_vol = volume - curDevice.devInfoExt.getDlnaCurrentVolume();
 		if (curDevice.pendSlave.equals("master")) {
 			List<DeviceItem> mlist = DeviceGroupManager.getInstance()
-					.getGroupMembers(curDevice.uuid);
+					.getDevicesByRouter(curDevice.uuid);
 
 			for (final DeviceItem member : mlist) {
 				member.devInfoExt.getDlnaCurrentVolume();
@@ -2282,7 +2282,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	}
 
 	private void likeSong(final DoubanAlbumInfo doubanAlbum) {
-		DoubanFavoriteAction action = new DoubanFavoriteAction();
+		DoubanAction action = new DoubanAction();
 
 		WAApplication.instance.showLoading(getActivity(), true, SkinHelper
 				.lookupString("playview_Please_wait"));
@@ -2297,8 +2297,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			}
 
 		}, 30 * 1000);
-		action.submit(doubanAlbum.SongID, "like_song",
-				new DoubanFavoriteAction.Callback() {
+		action.sendSongAction(doubanAlbum.SongID, "like_song",
+				new DoubanAction.DoubanCallback() {
 
 					@Override
 					public void onSuccess() {
@@ -2351,7 +2351,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	}
 
 	private void unlikeSong(final DoubanAlbumInfo doubanAlbum) {
-		DoubanFavoriteAction action = new DoubanFavoriteAction();
+		DoubanAction action = new DoubanAction();
 
 		WAApplication.instance.showLoading(getActivity(), true, SkinHelper
 				.lookupString("playview_Please_wait"));
@@ -2363,8 +2363,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			}
 
 		}, 30 * 1000);
-		action.submit(doubanAlbum.SongID, "unlike_song",
-				new DoubanFavoriteAction.Callback() {
+		action.sendSongAction(doubanAlbum.SongID, "unlike_song",
+				new DoubanAction.DoubanCallback() {
 					@Override
 					public void onSuccess() {
 						if (getActivity() == null) {

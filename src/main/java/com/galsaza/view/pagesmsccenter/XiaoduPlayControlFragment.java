@@ -56,7 +56,7 @@ import com.views.view.CircleImageView;
 import com.views.view.images.BitmapBlurer;
 import com.galsaza.action.AlbumFavoriteAction;
 import com.galsaza.action.SlaveDeviceActions;
-import com.galsaza.action.douban.DoubanActionRequest;
+import com.galsaza.action.douban.DoubanAction;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.action.vtuner.RemoteApiCallback;
 import com.galsaza.action.vtuner.VTunerApi;
@@ -1432,7 +1432,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         int shift = progress - masterDev.devInfoExt.getDlnaCurrentVolume();  // change of master device
 
         if (masterDev.pendSlave.equals("master")) {
-            List<DeviceItem> members = DeviceGroupManager.getInstance().getGroupMembers(masterDev.uuid);
+            List<DeviceItem> members = DeviceGroupManager.getInstance().getDevicesByRouter(masterDev.uuid);
             for (final DeviceItem item : members) {
                 final int slaveVolume = item.devInfoExt.getDlnaCurrentVolume();
                 // Each member's cached volume is updated before its command is sent, so the UI
@@ -1620,7 +1620,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     }
 
     private void unlikeSong(DoubanAlbumInfo albumInfo) {
-        DoubanActionRequest request = new DoubanActionRequest();
+        DoubanAction request = new DoubanAction();
         WAApplication.instance.showLoading(this.getActivity(), true, SkinHelper.lookupString("playview_Please_wait"));
         // The loading indicator is cleared after 30 s even if the request never answers.
         handler.postDelayed(new Runnable() {
@@ -1629,7 +1629,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 WAApplication.instance.showLoading(XiaoduPlayControlFragment.this.getActivity(), false, null);
             }
         }, 30_000);
-        request.sendRequest(albumInfo.SongID, "unlike_song", new DoubanActionRequest.ActionCallback() {
+        request.sendSongAction(albumInfo.SongID, "unlike_song", new DoubanAction.DoubanCallback() {
             @Override
             public void onSuccess() {
                 // A response arriving after the fragment detached is ignored.

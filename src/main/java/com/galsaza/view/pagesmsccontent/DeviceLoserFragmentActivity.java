@@ -207,7 +207,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 	 * volume moves.
 	 */
 	private void adjustVolume(int max, boolean isDown) {
-		if(MenuSlideManager.getInstance().getPlayMediumState().isEnabled()){
+		if(MenuSlideManager.getInstance().getPlayMediumState().isModeTwo() == false){
 			DeviceItem currentDevice = WAApplication.instance.selectedDevice;
 			if(currentDevice != null){
 
@@ -230,7 +230,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 						dev00.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 						dev00.devInfoExt.setDlnaCurrentVolumeByLocal(max);
 
-						List<DeviceItem> groups = DeviceGroupManager.getInstance().getSlaves(uuid);
+						List<DeviceItem> groups = DeviceGroupManager.getInstance().getDevicesByRouter(uuid);
 						for (int i = 0; i < groups.size(); i++) {
 							DeviceItem dev = groups.get(i);
 							if (dev != null) {
@@ -290,7 +290,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 						}
 					}
 
-					DeviceItem masterDev = DeviceGroupManager.getInstance().findDevice(currentDevice.uuid);
+					DeviceItem masterDev = DeviceGroupManager.getInstance().getDevice(currentDevice.uuid);
 					if(masterDev != null){
 						masterDev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 						masterDev.devInfoExt.setDlnaCurrentVolumeByLocal(max);
@@ -307,7 +307,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 				// its own volume.
 				if(currentDevice.pendSlave.equals("master")){
 
-					List<DeviceItem> groups = DeviceGroupManager.getInstance().getSlaves(
+					List<DeviceItem> groups = DeviceGroupManager.getInstance().getDevicesByRouter(
 							currentDevice.uuid);
 					for (DeviceItem dev : groups) {
 						SlaveDeviceActions.setSlaveVolume(currentDevice, dev, max);

@@ -260,11 +260,11 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
          newFrag = new FragTabMusicHistory();
          String title = SkinHelper.lookupString("mymusic_Recently_Played");
          ((FragTabMusicHistory)newFrag).setTitleText(title);
-         ((FragTabMusicHistory)newFrag).setFromMenu(true);
+         ((FragTabMusicHistory)newFrag).setFromPager(true);
       } else if (type.equals("search")) {
          // Search for local device songs
          newFrag = new FragNormalLocalPhoneMusicMainSearch();
-         ((FragNormalLocalPhoneMusicMainSearch)newFrag).setFromMenu(true);
+         ((FragNormalLocalPhoneMusicMainSearch)newFrag).setFromPager(true);
       } else if (type.equals("douban")) {
     	 // Each service is gated on a device feature number passed to isServiceAvailable. When the
     	 // feature is missing, the firmware-outdated toast is shown and nothing else happens.

@@ -62,7 +62,7 @@ import com.galsaza.service.DlnaService;
 import com.galsaza.service.DlnaServiceManager;
 import com.galsaza.utils.AppConstants;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
-import com.galsaza.utils.SpotifyHelper;
+import com.galsaza.utils.ExternalAppUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.utils.cache.ForcedUpgradeUtil;
@@ -420,7 +420,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 // Spotify mode opens Spotify. Otherwise the Alexa app opens if it is installed, or
                 // its store page if not.
                 if (infoExt != null && infoExt.isSpotifyPlay()) {
-                    SpotifyHelper.launchSpotify(getActivity());
+                    ExternalAppUtils.openSpotify(getActivity());
                 } else if (launchAmazonApp(false)) {
                     launchAmazonApp(true);
                 } else {
@@ -437,7 +437,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 // "playAll" is really "currently playing". True pauses every device and false
                 // plays every device, and the shared state is then flipped.
                 boolean playAll = MenuSlideManager.getInstance()
-                        .getPlayMediumState().isPlaying();
+                        .getPlayMediumState().isBusy();
                 DeviceItem[] deviceItems = null;
                 if (WAApplication.instance.isGroupMode) {
                     deviceItems = (DeviceRegistry.getInstance()
@@ -841,7 +841,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                         + ", masterItem:" + (itemSec == null ? "null" : itemSec.ssidName));
         if (isMasterExitFirst) {
             List<DeviceItem> subDeviceList = DeviceGroupManager
-                    .getInstance().getSlaves(itemFirst.uuid);
+                    .getInstance().getDevicesByRouter(itemFirst.uuid);
             // A master with no slaves has nothing to ungroup. The method ends the operation and
             // refreshes without starting the 40 s check.
             if (subDeviceList.size() == 0) {
@@ -859,7 +859,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
         List<DeviceItem> deviceItems = new ArrayList<DeviceItem>();
         if (isMasterExitFirst) {
             deviceItems.addAll(DeviceGroupManager
-                    .getInstance().getSlaves(itemFirst.uuid));
+                    .getInstance().getDevicesByRouter(itemFirst.uuid));
         } else {
             if (itemSec != null) {
                 deviceItems.addAll(Arrays
@@ -910,7 +910,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             WAApplication.instance.uiRefreshEnabled = false;
             if (isMasterExitFirst) {
                 List<DeviceItem> subDeviceList = DeviceGroupManager
-                        .getInstance().getSlaves(itemFirst.uuid);
+                        .getInstance().getDevicesByRouter(itemFirst.uuid);
                 for (DeviceItem subItem : subDeviceList) {
                     // For a master drop, each slave is told to leave and is removed from the DLNA
                     // and device registries right away. checkGroupStatus then succeeds as soon as
@@ -1270,7 +1270,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     // gone. Only then is it removed from the group manager and re-registered as a
                     // standalone master.
                     if (FragMenuContentRT.removeFromSlaveList && FragMenuContentRT.onlineFromUpnp) {
-                        DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveGroupUuid);
+                        DeviceGroupManager.getInstance().removeDevice(FragMenuContentRT.slaveGroupUuid);
                         // The registry is locked while the slave is looked up and rewritten, so
                         // the lookup and the field updates happen as one step. unlock is reached
                         // on every path through this block.
@@ -1299,7 +1299,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                         // treated as done 5 s after the check started. The local record is still
                         // rewritten as a master if it can be found.
                         done = (System.currentTimeMillis() - startTime) > 5000;
-                        DeviceItem item = DeviceGroupManager.getInstance().findSlave(FragMenuContentRT.slaveGroupUuid);
+                        DeviceItem item = DeviceGroupManager.getInstance().getDevice(FragMenuContentRT.slaveGroupUuid);
                         if (item != null) {
                             AppLogger.info("DEVICE-OPRATION", "本地解组，找到子设备，本地更改为主设备");
                             item.pendSlave = "master";
@@ -1308,7 +1308,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                             item.devStatus.setInternet(1);
                             item.devStatus.ssid = item.ssidName;
                             WAApplication.serviceManager.updateDlnaDevice(item);
-                            DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveGroupUuid);
+                            DeviceGroupManager.getInstance().removeDevice(FragMenuContentRT.slaveGroupUuid);
                         }
                     }
                 }
@@ -1327,7 +1327,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     // command. A null list and an empty list are treated the same.
                     if (!isMaster) {
                         if (masterItem != null) {
-                            List<DeviceItem> list = DeviceGroupManager.getInstance().getSlaves(masterItem.uuid);
+                            List<DeviceItem> list = DeviceGroupManager.getInstance().getDevicesByRouter(masterItem.uuid);
                             if (list == null || list.size() == 0) {
                                 DeviceCommands.setUnGroup(masterItem, null);
                                 AppLogger.info("DEVICE-OPRATION", logTag + " doCheckingGroup ,发送DeviceDebugAction.setUnGroup");
@@ -2144,7 +2144,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                 .findDevice(devUuid);
                         if (device == null) {
                             device = DeviceGroupManager
-                                    .getInstance().findSlave(devUuid);
+                                    .getInstance().getDevice(devUuid);
                         }
                         if (device != null) {
                             updateItemView(messageData, action, i, holder,

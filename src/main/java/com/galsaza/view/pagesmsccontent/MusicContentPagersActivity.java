@@ -150,7 +150,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     }
 
     public void initBackground() {
-        rootView.setBackgroundColor(ThemeColors.backgroundColor);
+        getWindow().getDecorView().setBackgroundColor(ThemeColors.backgroundColor);
         this.loadLocalPhoneMusicCache();
     }
 

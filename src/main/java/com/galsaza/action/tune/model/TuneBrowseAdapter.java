@@ -82,7 +82,7 @@ public class TuneBrowseAdapter extends BaseAdapter {
 		// No bounds or null check: this relies on getCount() having reported the current list
 		// size.
 		TuneInItem item = items.get(position);
-		holder.title.setText(item.title);
+		holder.title.setText(item.text);
 		convertView.setBackgroundColor(ThemeColors.contentBackground);
 		holder.title.setTextColor(ThemeColors.textNormal);
 		// Only "audio" items get the tinted more-icon, the click handler and the now-playing
@@ -108,7 +108,7 @@ public class TuneBrowseAdapter extends BaseAdapter {
 			// null album title or item title throws here.
 			if (WAApplication.instance.selectedDevice != null) {
 				if (WAApplication.instance.selectedDevice.devInfoExt.getAlbumInfo().getTitle().trim()
-						.equals(item.title.trim())) {
+						.equals(item.text.trim())) {
 					holder.title.setTextColor(ThemeColors.textHighlight);
 				} else {
 					holder.title.setTextColor(ThemeColors.textNormal);

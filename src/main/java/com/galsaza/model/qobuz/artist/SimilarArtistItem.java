@@ -16,5 +16,16 @@ public class SimilarArtistItem extends QobuzBaseItem {
     public String image_large;
     public String image_extralarge;
     public String image_mega;
-    public QobuzNewReleasesItem coverReleaseItem(SimilarArtistItem arg0) { return null; }
+    /**
+     * The album of this item, as the new-release detail page takes it.
+     */
+    public QobuzNewReleasesItem coverReleaseItem(QobuzBaseItem source) {
+        SimilarArtistItem item = (SimilarArtistItem) source;
+        QobuzNewReleasesItem release = new QobuzNewReleasesItem();
+        release.id = item.id;
+        release.artist_name = item.name;
+        release.image_large = item.image_large;
+        release.image_small = item.image_small;
+        return release;
+    }
 }

@@ -1,11 +1,10 @@
 package com.galsaza.model.qobuz.newrelease;
 
-import com.galsaza.model.deezer.DeezerEntry;
 
 public class NewReleaseDetailAlbumInfoItem {
     public String qobuz_id;
     public String image_large;
-    public DeezerEntry artist_name;
+    public String artist_name;
     public String artist_id;
     public String id;
     public String title;

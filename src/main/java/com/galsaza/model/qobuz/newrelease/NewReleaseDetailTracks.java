@@ -1,5 +1,6 @@
 package com.galsaza.model.qobuz.newrelease;
 
+import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 
@@ -26,5 +27,24 @@ public class NewReleaseDetailTracks extends QobuzBaseItem {
     public String maximum_sampling_rate;
     public String maximum_bit_depth;
     public boolean hires;
-    public AlbumInfo convertAlbums(NewReleaseDetailTracks arg0) { return null; }
+    /**
+     * The track as an AlbumInfo for the play queue.
+     */
+    public AlbumInfo convertAlbums(QobuzBaseItem source) {
+        NewReleaseDetailTracks item = (NewReleaseDetailTracks) source;
+        AlbumInfo info = new AlbumInfo();
+        info.title = item.title;
+        info.artist = item.performer_name;
+        info.creator = item.performer_name;
+        info.id = item.id;
+        if (ByteStringUtils.isNumeric(item.id)) {
+            info.song_id = Long.parseLong(item.id);
+        }
+        if (ByteStringUtils.isNumeric(item.duration)) {
+            // Qobuz gives seconds; AlbumInfo keeps milliseconds.
+            info.duration = Long.parseLong(item.duration) * 1000;
+        }
+        info.sourceType = "Qobuz";
+        return info;
+    }
 }

@@ -43,5 +43,22 @@ public class SearchAlbumsItem extends QobuzBaseItem {
     public String maximum_bit_depth;
     public boolean hires;
     public int local_type;
-    public QobuzNewReleasesItem coverReleaseItem(SearchAlbumsItem arg0) { return null; }
+    /**
+     * The album of this item, as the new-release detail page takes it.
+     */
+    public QobuzNewReleasesItem coverReleaseItem(QobuzBaseItem source) {
+        SearchAlbumsItem item = (SearchAlbumsItem) source;
+        QobuzNewReleasesItem release = new QobuzNewReleasesItem();
+        release.id = item.id;
+        release.title = item.title;
+        release.artist_name = item.artist_name;
+        release.artist_id = item.artist_id;
+        release.image_large = item.image_large;
+        release.image_small = item.image_small;
+        release.image_thumbnail = item.image_thumbnail;
+        release.genre_name = item.genre_name;
+        release.label_name = item.label_name;
+        release.released_at = item.released_at;
+        return release;
+    }
 }

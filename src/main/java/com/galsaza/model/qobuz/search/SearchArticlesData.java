@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchArticlesData extends QobuzBaseItem {
-    public List<Object> mArticlesItemList = new ArrayList<>();
+    public List<SearchArticlesItem> mArticlesItemList = new ArrayList<>();
     public int limit;
     public int offset;
     public int total;

@@ -12,5 +12,15 @@ public class SearchArtistsItem extends QobuzBaseItem {
     public String favorited_at;
     public int local_type;
     public String title;
-    public QobuzNewReleasesItem coverReleaseItem(SearchArtistsItem arg0) { return null; }
+    /**
+     * The album of this item, as the new-release detail page takes it.
+     */
+    public QobuzNewReleasesItem coverReleaseItem(QobuzBaseItem source) {
+        SearchArtistsItem item = (SearchArtistsItem) source;
+        QobuzNewReleasesItem release = new QobuzNewReleasesItem();
+        release.id = item.id;
+        release.title = item.title;
+        release.artist_name = item.name;
+        return release;
+    }
 }

@@ -1,5 +1,6 @@
 package com.galsaza.model.qobuz.search;
 
+import com.galsaza.utils.ByteStringUtils;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
@@ -66,6 +67,47 @@ public class SearchTracksItem extends QobuzBaseItem {
     public String maximum_bit_depth;
     public boolean hires;
     public int local_type;
-    public AlbumInfo convertAlbums(SearchTracksItem arg0) { return null; }
-    public QobuzNewReleasesItem coverReleaseItem(SearchTracksItem arg0) { return null; }
+    /**
+     * The track as an AlbumInfo for the play queue.
+     */
+    public AlbumInfo convertAlbums(QobuzBaseItem source) {
+        SearchTracksItem item = (SearchTracksItem) source;
+        AlbumInfo info = new AlbumInfo();
+        info.title = item.title;
+        info.artist = item.performer_name;
+        info.creator = item.performer_name;
+        info.album = item.album_title;
+        info.albumArtURI = item.album_image_large;
+        info.id = item.id;
+        if (ByteStringUtils.isNumeric(item.id)) {
+            info.song_id = Long.parseLong(item.id);
+        }
+        if (ByteStringUtils.isNumeric(item.album_id)) {
+            info.album_id = Long.parseLong(item.album_id);
+        }
+        if (ByteStringUtils.isNumeric(item.duration)) {
+            // Qobuz gives seconds; AlbumInfo keeps milliseconds.
+            info.duration = Long.parseLong(item.duration) * 1000;
+        }
+        info.sourceType = "Qobuz";
+        return info;
+    }
+    /**
+     * The album of this item, as the new-release detail page takes it.
+     */
+    public QobuzNewReleasesItem coverReleaseItem(QobuzBaseItem source) {
+        SearchTracksItem item = (SearchTracksItem) source;
+        QobuzNewReleasesItem release = new QobuzNewReleasesItem();
+        release.id = item.album_id;
+        release.title = item.album_title;
+        release.artist_name = item.album_artist_name;
+        release.artist_id = item.album_artist_id;
+        release.image_large = item.album_image_large;
+        release.image_small = item.album_image_small;
+        release.image_thumbnail = item.album_image_thumbnail;
+        release.genre_name = item.album_genre_name;
+        release.label_name = item.album_label_name;
+        release.released_at = item.album_released_at;
+        return release;
+    }
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
@@ -215,6 +216,18 @@ public class DlgSettingsOptions {
 
         public void setItemListener(OnOptionClickListener onOptionClickListener) {
             itemListener = onOptionClickListener;
+        }
+
+        /** A tapped option row goes to the item listener that the dialog set. */
+        static void onItemSelected(SettingsPopupWindow window, BaseQuickAdapter adapter, View view, int position) {
+            if (window.itemListener != null && position >= 0 && position < window.options.size()) {
+                window.itemListener.onOptionSelected(position, window.options.get(position));
+            }
+        }
+
+        /** The header's back button closes the popup. */
+        static void onOptionClick(SettingsPopupWindow window, View view) {
+            window.dismiss();
         }
     }
 

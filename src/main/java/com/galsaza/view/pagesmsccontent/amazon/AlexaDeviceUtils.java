@@ -54,13 +54,13 @@ public class AlexaDeviceUtils {
         // The project is read from both devStatus.project and device.project. Both must be
         // non-null once the early checks are passed.
         if(device != null){
-            if(DeviceProperty.ModelNumberChecks.isModel31326(device.devStatus.project)){
+            if(DeviceProperty.BushModelCheck.isBush31326(device.devStatus.project)){
                 drawableId = getDrawableResId("alexa_bush_31326");
             }
-            else if(DeviceProperty.ModelSeriesChecks.isModel31322(device.devStatus.project)){
+            else if(DeviceProperty.TiboModelChecks.isTibo31322(device.devStatus.project)){
                 drawableId = getDrawableResId("alexa_kameleon_001");
             }
-            else if(DeviceProperty.ModelSeriesChecks.isModel31323(device.devStatus.project)){
+            else if(DeviceProperty.TiboModelChecks.isTibo31323(device.devStatus.project)){
                 drawableId = getDrawableResId("alexa_choros_001");
             }
             else if (device.project.startsWith("808XL")) {
@@ -90,7 +90,7 @@ public class AlexaDeviceUtils {
 
                 drawableId = getDrawableResId("alexa_anim_far_swf4001");
 
-            }else if (DeviceProperty.ModelNameChecks.isModel18057(device.devStatus.project)) {
+            }else if (DeviceProperty.ModelNameChecks.isCaw18057(device.devStatus.project)) {
 
                 drawableId = getDrawableResId("amazon_alexa_001_sp5575");
 

@@ -155,7 +155,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
                 // until a tap.
                 if (!code.equals(selectedLocale)) {
                     selectedLocale = code;
-                    selectedLanguageName = lang.displayName;
+                    selectedLanguageName = lang.name;
                     adapter.setSelectedCode(selectedLocale);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -164,7 +164,7 @@ public class TabMusicRecentlyMgtActivity extends Activity implements AbsListView
             public void onClick(View v) {
                 // Closing the batch screen marks the play state and hides the slide menu before
                 // finishing.
-                MenuSlideManager.getInstance().getPlayMediumState().setState(true);
+                MenuSlideManager.getInstance().getPlayMediumState().setReady(true);
                 MenuSlideManager.getInstance().notifyFragmentHide();
                 finish();
             }

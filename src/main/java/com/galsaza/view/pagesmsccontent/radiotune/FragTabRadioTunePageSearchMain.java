@@ -301,7 +301,7 @@ public void bindSlots()
     });
     this.resultAdapter.setOnItemClickListener(new TuneBrowseAdapter.OnItemClickListener()
     {
-        public void onMoreClicked(int paramInt, List<TuneInItem> paramList)
+        public void onItemClick(int paramInt, List<TuneInItem> paramList)
         {
             FragTabRadioTunePageSearchMain.this.presetRadio((TuneInItem)paramList.get(paramInt));
         }

@@ -190,12 +190,12 @@ public class FragAlarmiHeartMain extends FragAlexaAlarmBase {
         // The visible hint is set before the fragment is shown. For the favorites tab, this
         // re-runs the playing-item lookup.
         recentlyFragment.setUserVisibleHint(true);
-        FragmentNavigator.showFragment(getActivity(), recentlyFragment, R.id.viheart_content);
+        FragmentNavigator.showFragment(getActivity(), R.id.viheart_content, recentlyFragment, false);
     }
 
     private void showFavorites() {
         favoritesFragment.setUserVisibleHint(true);
-        FragmentNavigator.showFragment(getActivity(), favoritesFragment, R.id.viheart_content);
+        FragmentNavigator.showFragment(getActivity(), R.id.viheart_content, favoritesFragment, false);
     }
 
     /**

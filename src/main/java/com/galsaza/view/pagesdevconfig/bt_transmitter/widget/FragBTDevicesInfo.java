@@ -227,7 +227,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase implements BTCallba
 			}
 		});
 		
-		deviceAdapter.setOnItemActionListener(new PairedDeviceAdapter.OnItemActionListener() {
+		deviceAdapter.setItemActionListener(new PairedDeviceAdapter.OnItemActionListener() {
 			@Override
 			public void onItemClick(int position) {
 				selectedPosition = position;

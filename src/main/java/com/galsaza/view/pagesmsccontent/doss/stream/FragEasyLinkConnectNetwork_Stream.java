@@ -79,7 +79,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
     networkList = (ListView)rootView.findViewById(R.id.vlist);
     wifiMidBox = (ImageView)rootView.findViewById(R.id.wifi_midbox);
 
-    setStepBackground(rootView, SkinHelper.formatTitle(SkinHelper.lookupString("adddevice_BACK")));
+    setPrevText(rootView, SkinHelper.formatTitle(SkinHelper.lookupString("adddevice_BACK")));
     setNextText(rootView, SkinHelper.lookupString("adddevice_Finish"));
   }
 

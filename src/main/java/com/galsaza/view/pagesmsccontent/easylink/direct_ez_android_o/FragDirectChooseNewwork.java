@@ -315,7 +315,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                 ByteStringUtils.hexToText(aplist.get(i).ssid);
                 String bssid = aplist.get(i).bssid;
                 // skip entries without a BSSID or with one of these BSSID prefixes
-                if (!StringUtils.isEmpty(bssid) && !bssid.startsWith("00:22:6c") && !bssid.startsWith("00:25:92")
+                if (!StringUtils.isBlank(bssid) && !bssid.startsWith("00:22:6c") && !bssid.startsWith("00:25:92")
                         && !bssid.startsWith("0:22:6c") && !bssid.startsWith("0:25:92")) {
                     filtered.add(item);
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.zalsabex.SpanTextHelper;
+import com.zalsabex.FontManager;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -186,7 +186,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
         String numbered = String.format(
                 SkinHelper.lookupString("adddevice_Open_Wi_Fi_settings_on_your_mobile_device_and_connect_to_the_network__n__"),
                 deviceNameHeader);
-        SpanTextHelper
+        FontManager
                 .setTextWithSpans(label2, numbered, new String[]{deviceNameHeader});
         label3.setText(SkinHelper
                 .lookupString("adddevice_Then__come_back_to_this_App_"));

@@ -99,7 +99,7 @@ public class FragDirectEZ3AnotherNetwork extends FragDirectLinkBase {
         if (LinkDeviceAddActivity.selectedModel!= null) {
             // Without a selected model, ssid stays "", and the onResume check then passes on any
             // network.
-            ssid = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.rawSsid);
+            ssid = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
         }
         // The key is looked up twice; the result of the first lookup is used as the key of the
         // second.

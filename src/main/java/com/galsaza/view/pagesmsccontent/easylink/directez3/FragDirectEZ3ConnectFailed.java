@@ -137,14 +137,15 @@ public class FragDirectEZ3ConnectFailed extends FragDirectLinkBase {
     }
 
     /**
-     * Left empty on purpose: link results have no effect once this failure page is shown.
+     * Left empty on purpose: the phone's Wi-Fi changes have no effect once this failure page is
+     * shown.
      */
     @Override
-    public void onLinkSuccess() {
+    public void onShow() {
     }
 
     @Override
-    public void onLinkFailed() {
+    public void onHide() {
     }
 
     /** Shows the tinted failed image. */

@@ -209,7 +209,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailure3(Exception e) {
+            public void onFailure(Exception e) {
                 uploadNetworkFailLog();
             }
         });
@@ -237,7 +237,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailure3(Exception e) {
+            public void onFailure(Exception e) {
                 // A failed upload is kept through LogInfoManager; a successful one is only logged.
                 LogInfoManager.getInstance().saveLogInfo(logInfoItem);
                 if (null != e) {

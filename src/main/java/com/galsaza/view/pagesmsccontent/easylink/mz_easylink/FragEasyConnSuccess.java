@@ -180,7 +180,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase {
 		WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("adddevice_Please_wait"));
 		AlexaActions.getUserInfo(deviceItem, "ALEXA", new AlexaActions.AlexaCallback() {
 			@Override
-			public void onSuccess(final AlexaLoginResult loginResult) {
+			public void onSuccess2(final AlexaLoginResult loginResult) {
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				if (handler != null) {
 					handler.post(new Runnable() {

@@ -187,9 +187,9 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 		secondText = (TextView)rootView.findViewById(R.id.vtxt12);
 		stepImage = (ImageView)rootView.findViewById(R.id.vimg21);
 
-		setPrevText(rootView, SkinHelper.getTintedDrawable(SkinHelper.lookupString("adddevice_BACK")));
+		setPrevText(rootView, SkinHelper.formatTitle(SkinHelper.lookupString("adddevice_BACK")));
 		setNextText(rootView, SkinHelper.lookupString("adddevice_Next"));
-		setTitleText(rootView, SkinHelper.getTintedDrawable(SkinHelper.lookupString("adddevice_Please_wait")));
+		setTitleText(rootView, SkinHelper.formatTitle(SkinHelper.lookupString("adddevice_Please_wait")));
 
 		setNextVisibleOrInvisible(rootView, false);
 		setTitleVisible(rootView, true);

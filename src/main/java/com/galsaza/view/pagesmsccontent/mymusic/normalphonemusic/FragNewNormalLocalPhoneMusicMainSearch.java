@@ -340,7 +340,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          FragNormalLocalMusicSearchListByType listFragment = new FragNormalLocalMusicSearchListByType();
          listFragment.setSearchType(0);
          // The full result list is handed over, not the three shown here.
-         listFragment.setSearchResults(this.songs);
+         listFragment.setAlbumList(this.songs);
          FragmentNavigator.showFragment(this.getActivity(), R.id.vfrag, listFragment, true);
          // The search page is hidden rather than removed, so its state is still there on return.
          FragmentNavigator.hideFragment(this.getActivity(), this);
@@ -349,7 +349,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          this.hideKeyboard();
          FragNormalLocalMusicSearchListByType listFragment = new FragNormalLocalMusicSearchListByType();
          listFragment.setSearchType(1);
-         listFragment.setSearchResults(this.artists);
+         listFragment.setAlbumList(this.artists);
          FragmentNavigator.showFragment(this.getActivity(), R.id.vfrag, listFragment, true);
          FragmentNavigator.hideFragment(this.getActivity(), this);
       });
@@ -357,7 +357,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          this.hideKeyboard();
          FragNormalLocalMusicSearchListByType listFragment = new FragNormalLocalMusicSearchListByType();
          listFragment.setSearchType(2);
-         listFragment.setSearchResults(this.albums);
+         listFragment.setAlbumList(this.albums);
          FragmentNavigator.showFragment(this.getActivity(), R.id.vfrag, listFragment, true);
          FragmentNavigator.hideFragment(this.getActivity(), this);
       });

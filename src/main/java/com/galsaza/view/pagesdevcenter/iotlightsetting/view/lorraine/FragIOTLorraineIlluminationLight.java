@@ -107,12 +107,12 @@ public class FragIOTLorraineIlluminationLight extends FragSpeakerBase {
             }
 
             @Override
-            public void onStartTrackingTouch(ColorArcSeekBar seekBar) {
+            public void onStartTrackingTouch2(ColorArcSeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(ColorArcSeekBar seekBar) {
+            public void onStopTrackingTouch2(ColorArcSeekBar seekBar) {
 
 
             }

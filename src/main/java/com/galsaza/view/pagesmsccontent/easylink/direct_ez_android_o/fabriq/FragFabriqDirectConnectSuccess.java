@@ -303,7 +303,7 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
         if (!newName.equals("") && targetDevice != null) {
             targetDevice.Name = newName;
             DeviceRegistry.itemsByUuid.put(targetDevice.uuid, targetDevice);
-            List<DeviceItem> groupMembers = DeviceGroupManager.getInstance().getDevicesByAlias(WAApplication.instance.tempDevice.Name);
+            List<DeviceItem> groupMembers = DeviceGroupManager.getInstance().getDevicesByRouter(WAApplication.instance.tempDevice.Name);
             for (int i = 0; i < groupMembers.size(); ++i) {
                 groupMembers.get(i).RouterAlias = newName;
             }
@@ -337,7 +337,7 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
                     // resolve its Router to a master device. Otherwise nothing is sent.
                     if (!WAApplication.instance.isOnline) {
                         this.renameDevice(dev, newName);
-                    } else if (DeviceGroupManager.getInstance().getDeviceByUuid(dev.uuid) != null) {
+                    } else if (DeviceGroupManager.getInstance().getDevice(dev.uuid) != null) {
                         DeviceItem master = DeviceRegistry.getInstance().findDevice(dev.Router);
                         if (master != null) {
                             this.pushNameToMaster(master, dev, newName);
@@ -518,7 +518,7 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
         boolean isTaken = false;
         if (name != null) {
             List<DeviceItem> allDevices = DeviceRegistry.getInstance().getAllDevices();
-            DeviceItem[] slaveGroup = DeviceGroupManager.getInstance().getDevices().toArray(new DeviceItem[0]);
+            DeviceItem[] slaveGroup = DeviceGroupManager.getInstance().getAllDevices().toArray(new DeviceItem[0]);
             DeviceItem currentDevice = ((LinkDeviceAddActivity) this.getActivity()).getSelectedDevice();
             if (currentDevice != null) {
                 for (int i = 0; i < allDevices.size(); ++i) {

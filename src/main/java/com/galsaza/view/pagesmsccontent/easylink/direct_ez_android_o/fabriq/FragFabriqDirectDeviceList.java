@@ -163,7 +163,7 @@ public class FragFabriqDirectDeviceList extends FragDirectLinkBase {
 	};
 
 	@Override
-	public void onBack() {
+	public void goBack() {
 		
 	}
 	

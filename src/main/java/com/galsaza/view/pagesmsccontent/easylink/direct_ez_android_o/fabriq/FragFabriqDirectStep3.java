@@ -542,16 +542,6 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
     }
 
     @Override
-    public void onPageShow() {
-        super.onPageShow();
-    }
-
-    @Override
-    public void onPageHide() {
-        super.onPageHide();
-    }
-
-    @Override
     public void onShow() {
         AppLogger.log("DIRECT-LINK", " FragFabriqDirectStep3  wifiContented...");
         // A device on the internet means the phone is not on the device's access point, so the

@@ -129,7 +129,7 @@ public class FragFabriqEasyLinkAddStep3 extends FragEasyLinkBackBase {
             Bitmap bm = null;
             // Mode 1 and mode 2 pick different tip images; any other mode leaves bm null, so the
             // bottom image ends up transparent.
-            if (FragEasyLinkBackBase.easyLinkMode ==1) {
+            if (FragEasyLinkBackBase.linkMode ==1) {
                 bm = WAApplication.instance.getBitmap("deviceaddflow_wpstips_001_fabriq");
                 if (bm == null) {
                     bm = BitmapUtils.decodeRawBitmap(WAApplication.instance.getResources(), ResourceHelper.getDrawableId("deviceaddflow_wpstips_001_fabriq"));
@@ -137,7 +137,7 @@ public class FragFabriqEasyLinkAddStep3 extends FragEasyLinkBackBase {
                     // failed decode caches null and is tried again next time.
                     WAApplication.instance.cacheBitmap("deviceaddflow_wpstips_001_fabriq", bm);
                 }
-            } else if (FragEasyLinkBackBase.easyLinkMode ==2) {
+            } else if (FragEasyLinkBackBase.linkMode ==2) {
                 bm = WAApplication.instance.getBitmap("deviceaddflow_wpstips_001_fabriq_1");
                 if (bm == null) {
                     bm = BitmapUtils.decodeRawBitmap(WAApplication.instance.getResources(), ResourceHelper.getDrawableId("deviceaddflow_wpstips_001_fabriq_1"));

@@ -280,7 +280,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
       DeviceRegistry.itemsByUuid.put(deviceItem.uuid, deviceItem);
 
       List<DeviceItem> devItemList =
-            DeviceGroupManager.getInstance().getGroupMembers(WAApplication.instance.tempDevice.Name);
+            DeviceGroupManager.getInstance().getDevicesByRouter(WAApplication.instance.tempDevice.Name);
       for (int index = 0; index < devItemList.size(); index++) {
          DeviceItem deviceItem1 = devItemList.get(index);
          deviceItem1.RouterAlias = deviceName;
@@ -325,7 +325,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
 
             // When the slave has no group, or its router is not in the registry, no request is
             // made and only the 15 s timeout hides the loading dialog.
-            if (DeviceGroupManager.getInstance().findGroupByUuid(device.uuid) != null) {
+            if (DeviceGroupManager.getInstance().getDevice(device.uuid) != null) {
                DeviceItem router = DeviceRegistry.getInstance()
                      .findDevice(device.Router);
                if (router != null) {
@@ -427,7 +427,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
 
       List<DeviceItem> devices = DeviceRegistry.getInstance().getAllDevices();
       DeviceItem[] groupDevices =
-            DeviceGroupManager.getInstance().getAllGroupDevices().toArray(new DeviceItem[0]);
+            DeviceGroupManager.getInstance().getAllDevices().toArray(new DeviceItem[0]);
 
       // exclude current selected device
       DeviceItem selDevice = ((LinkDeviceAddActivity) getActivity()).getSelectedDevice();

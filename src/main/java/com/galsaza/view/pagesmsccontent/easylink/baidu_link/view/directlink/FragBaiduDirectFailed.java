@@ -90,7 +90,7 @@ public class FragBaiduDirectFailed extends FragDirectLinkBase {
     private void setupHintText() {
         String productName ="";
         if(LinkDeviceAddActivity.selectedModel != null){
-            productName = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.productName);
+            productName = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
         }
 
         // 現在の接続先ルーターNW名を求める
