@@ -15,6 +15,8 @@ public class AuthenticationResponse implements Serializable {
 
     private final Type type;
     private final String error;
+    /** The authorization code of a CODE response; this stand-in's sign-in never gives one. */
+    private String code;
 
     AuthenticationResponse(Type type, String error) {
         this.type = type;
@@ -27,6 +29,10 @@ public class AuthenticationResponse implements Serializable {
 
     public String getError() {
         return error;
+    }
+
+    public String getCode() {
+        return code;
     }
 
     /** Builder: a(Type) sets the type, d(String) the error, a() builds. */

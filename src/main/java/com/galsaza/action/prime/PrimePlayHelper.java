@@ -132,13 +132,11 @@ public class PrimePlayHelper {
             WAApplication.instance.getPlayer().setPlayMode(0);
         }
 
-        // Passing false hides the footer through setFooterVisible. The name "isHide" and the value
-        // actually passed are opposites here.
         hideMiniBar(false);
     }
 
     public void hideMiniBar(boolean isHide) {
-        FragMenuContentCT.setFooterVisible(isHide);
+        FragMenuContentCT.setFooterHidden(isHide);
     }
 
     /**

@@ -425,7 +425,7 @@ public class QobuzApi {
                         List<QobuzBaseItem> genres = new ArrayList<>();
                         final int num = items.length();
                         for (int i = 0; i < num; i++) {
-                            GenresItem item = parseGenreItem(items.getJSONObject(i));
+                            GenresItem item = parseGenre(items.getJSONObject(i));
                             if (item != null) {
                                 genres.add(item);
                             }

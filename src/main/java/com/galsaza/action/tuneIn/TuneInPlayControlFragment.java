@@ -245,7 +245,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
 
         AppLog.d("MUZO-UI", "IHeartRadioPlayView OnReume updateUIAll");
         // Asks the presenter for the list that showCategories uses to decide the favorite state.
-        presenter.refresh();
+        presenter.loadFavorites();
         refreshAllUi();
     }
 

@@ -555,9 +555,8 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         }
 
         try {
-            // The alarm's own volume wins. The device's current DLNA volume is used only when the
-            // alarm volume is missing or not numeric. The result is 0 when neither is available.
-            volume = Integer.parseInt(info.getVolume());
+            // The alarm's own volume wins over the device's current DLNA volume.
+            volume = info.getVolume();
         } catch (Exception e) {
 
         }

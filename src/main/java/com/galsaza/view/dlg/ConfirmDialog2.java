@@ -11,14 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A dialog with a title, a message, a cancel button that closes it and a confirm button that
- * reports to a {@link ConfirmDialogListener} (or closes it when none is set).
+ * A dialog with a title, a message, a cancel button and a confirm button; both report to a
+ * {@link ConfirmDialogListener} (or close it when none is set).
  */
 public class ConfirmDialog2 extends Dialog {
 
-    /** Told that the confirm button was pressed. */
+    /** Told that the confirm or the cancel button was pressed. */
     public interface ConfirmDialogListener {
         void onConfirm(Dialog dialog);
+
+        void onCancel(Dialog dialog);
     }
 
     public TextView titleView;
@@ -47,7 +49,11 @@ public class ConfirmDialog2 extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                if (listener != null) {
+                    listener.onCancel(ConfirmDialog2.this);
+                } else {
+                    dismiss();
+                }
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {

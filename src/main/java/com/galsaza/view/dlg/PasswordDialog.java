@@ -36,6 +36,8 @@ public class PasswordDialog extends Dialog {
 
     PasswordDialogListener listener;
 
+    PasswordCallback callback;
+
 
     public PasswordDialog(Context context) {
         super(context);
@@ -102,6 +104,15 @@ public class PasswordDialog extends Dialog {
                 if (listener != null) {
                     listener.onConfirm(checkBox.isChecked(), passwordInput.getText().toString());
                 }
+                // An empty password asks the callback to clear the password.
+                if (callback != null) {
+                    String password = passwordInput.getText().toString();
+                    if (password.isEmpty()) {
+                        callback.onClear(PasswordDialog.this);
+                    } else {
+                        callback.onSubmit(PasswordDialog.this, password);
+                    }
+                }
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -109,6 +120,9 @@ public class PasswordDialog extends Dialog {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onCancel();
+                }
+                if (callback != null) {
+                    callback.onDismiss(PasswordDialog.this);
                 }
             }
         });
@@ -146,6 +160,23 @@ public class PasswordDialog extends Dialog {
     public interface PasswordDialogListener {
         void onConfirm(boolean isShown, String pass);
         void onCancel();
+    }
+
+    /**
+     * Builds the view first when the single-argument constructor left the dialog empty.
+     */
+    public void setCallback(PasswordCallback callback) {
+        this.callback = callback;
+        if (titleView == null) {
+            context = getContext();
+            setContentView(buildContentView());
+        }
+    }
+
+    public interface PasswordCallback {
+        void onSubmit(Dialog dialog, String password);
+        void onClear(Dialog dialog);
+        void onDismiss(Dialog dialog);
     }
 
 

@@ -250,7 +250,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
 
         Drawable normalBg = SkinHelper.getDrawable("shape_iot_login_bg");
         ColorStateList angryStateColor = SkinHelper.createPressedColorList(color, pressedColor);
-        Drawable angryBgd = SkinHelper.createStateDrawable(normalBg, angryStateColor);
+        Drawable angryBgd = SkinHelper.tintDrawableWithList(normalBg, angryStateColor);
 
         if (signUpButton != null && angryBgd != null) {
             signUpButton.setBackground(angryBgd);

@@ -192,7 +192,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
 
         Drawable normalBg = SkinHelper.getDrawable("shape_iot_login_bg");
         ColorStateList angryStateColor = SkinHelper.createPressedColorList(color, pressedColor);
-        Drawable angryBgd = SkinHelper.createStateDrawable(normalBg, angryStateColor);
+        Drawable angryBgd = SkinHelper.tintDrawableWithList(normalBg, angryStateColor);
 
         if (switchButton != null && angryBgd != null) {
             switchButton.setBackground(angryBgd);

@@ -2873,11 +2873,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		VTunerApi.fetchToken(new RemoteApiCallback() {
 			@Override
 			public void onSuccess() {
-				VTunerApi.fetchStationList(VTunerUrls.getStationListUrl() + "&mac="
+				VTunerApi.fetchList(VTunerUrls.favoritesUrl() + "&mac="
 						+ VTunerTokerItem.getInstance().vTuner_initialize(),
 						new StationListCallback() {
 							@Override
-							public void onSuccess(List<VTunerBaseItem> list) {
+							public void onItems(List<VTunerBaseItem> list) {
 								boolean found = false;
 								// A station counts as a favorite only when an entry's ItemType is
 								// "Station" and its StationId matches. The cast relies on that
@@ -2993,11 +2993,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		VTunerApi.fetchToken(new RemoteApiCallback() {
 			@Override
 			public void onSuccess() {
-				VTunerApi.fetchStationList(VTunerUrls.getStationListUrl() + "&mac="
+				VTunerApi.fetchList(VTunerUrls.favoritesUrl() + "&mac="
 						+ VTunerTokerItem.getInstance().vTuner_initialize(),
 						new StationListCallback() {
 							@Override
-							public void onSuccess(List<VTunerBaseItem> list) {
+							public void onItems(List<VTunerBaseItem> list) {
 								boolean found = false;
 								for (int i = 0, size = list.size(); i < size; i++) {
 									VTunerBaseItem item = list.get(i);

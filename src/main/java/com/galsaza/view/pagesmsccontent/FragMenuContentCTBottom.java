@@ -247,7 +247,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
                                 // The back stack is cleared first so the placeholder replaces the
                                 // whole stack instead of landing on top of it.
                                 FragmentNavigator.replaceFragment(mMusicMainPage, R.id.vfrag, new FragMenuContentPlaceHolder(), false);
-                                FragMenuContentCT.setFooterVisible(false);
+                                FragMenuContentCT.setFooterHidden(false);
                             }
                         }
                     } catch (Throwable e) {

@@ -16,6 +16,7 @@ public class TuneInPresenter {
 
     private final Context context;
     private final CategoryView view;
+    private Programs lastPrograms;
 
     public TuneInPresenter(Context context, CategoryView view) {
         this.context = context;
@@ -26,6 +27,7 @@ public class TuneInPresenter {
         new ProgramLoader(context).load(new ProgramsCallback() {
             @Override
             public void onSuccess(Programs programs) {
+                lastPrograms = programs;
                 view.hideLoading();
                 view.showCategories(programs);
             }
@@ -36,6 +38,22 @@ public class TuneInPresenter {
                 view.showRetry();
             }
         });
+    }
+
+    /**
+     * Follows the program with guideId unless the favourites loaded last already hold it; the
+     * TuneIn client offers no unfollow, so for a followed program the view hears a failure.
+     */
+    public void toggleFavorite(String guideId) {
+        if (lastPrograms != null && lastPrograms.getPrograms() != null && guideId != null) {
+            for (Programs.Program program : lastPrograms.getPrograms()) {
+                if (guideId.equals(program.getTitle())) {
+                    view.onFailure();
+                    return;
+                }
+            }
+        }
+        addFavorite(guideId);
     }
 
     /** Follows the program with guideId, then loads the favourites again. */

@@ -70,7 +70,7 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
 
     public void loadEntries() {
         setTitleText(rootView, SkinHelper.lookupString("ALMOST DONE"));
-        setButtonVisible(rootView, false);
+        setPrevVisible(rootView, false);
         setNextVisible(rootView, false);
         loadingImage = rootView.findViewById(R.id.iv_loading);
     }

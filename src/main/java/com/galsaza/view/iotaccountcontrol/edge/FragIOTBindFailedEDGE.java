@@ -45,7 +45,7 @@ public class FragIOTBindFailedEDGE extends FragDirectLinkBase {
 
     public void loadEntries() {
         setTitleText(rootView, SkinHelper.lookupString("ALMOST DONE"));
-        setButtonVisible(rootView, false);
+        setPrevVisible(rootView, false);
         setNextVisible(rootView, false);
 
         retryButton = rootView.findViewById(R.id.btn_retry);

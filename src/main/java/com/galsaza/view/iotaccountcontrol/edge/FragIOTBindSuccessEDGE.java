@@ -47,7 +47,7 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
 
     public void loadEntries() {
         setTitleText(rootView, SkinHelper.lookupString("ALMOST DONE"));
-        setButtonVisible(rootView, false);
+        setPrevVisible(rootView, false);
         setNextVisible(rootView, false);
     }
 

@@ -1,17 +1,19 @@
 package com.galsaza.view.pagesdevcenter.equalizersettings;
 
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.utils.mcu.MCUDispatchThread;
+import com.galsaza.utils.mcu.MCUUartDispatchThread;
 import com.galsaza.view.pagesdevcenter.equalizersettings.a.EqualizerItem;
 import com.galsaza.view.pagesdevcenter.equalizersettings.observer.EqObservable;
 
 /**
  * Dispatch thread for MCU EQ commands. Replies are parsed and published to EqObservable.
  */
-public class MCUCmdThread extends MCUDispatchThread {
+public class MCUCmdThread extends MCUUartDispatchThread {
+
+    private static final String tag = "MCUCmdThread";
 
     /**
-     * Starts empty, so onConnected sends the EQ query only if it is set to "Type_EQ".
+     * Starts empty, so onStart sends the EQ query only if it is set to "Type_EQ".
      */
     private String commandType = "";
 
@@ -25,16 +27,16 @@ public class MCUCmdThread extends MCUDispatchThread {
     }
 
     @Override
-    public void onConnected() {
-        super.onConnected();
+    public void onStart() {
+        super.onStart();
         if (commandType.equals("Type_EQ")) {
             requestEqState();
         }
     }
 
     @Override
-    public void onReceive(String data) {
-        super.onReceive(data);
+    public void handleMessage(String data) {
+        super.handleMessage(data);
         AppLogger.log(tag, "cmdBuffer: " + data);
         if (data.contains("MCU+PAS+EQ:bass:")) {
             // The value is taken after the last colon, e.g. "MCU+PAS+EQ:bass:7&" gives ":7&", then

@@ -77,7 +77,7 @@ public class FragDeezerLogin extends FragDeezerBase
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);
-		FragMenuContentCT.setFooterVisible(true);
+		FragMenuContentCT.setFooterHidden(true);
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
 
     @Override
     public void initUtils() {
-        FragMenuContentCT.setFooterVisible(false);
+        FragMenuContentCT.setFooterHidden(false);
     }
 
     private void loadMainList() {

@@ -290,7 +290,7 @@ public class FragEasySpeakerEnterZip extends FragEasySpeakerBase {
                 // The uuid is updated first and the changed flag then cleared, so the later
                 // placeholder update in refreshPlaybackState is skipped for this switch.
                 MenuSlideManager.getInstance().setUuidChanged(false);
-                FragMenuContentCT.setFooterVisible(true);
+                FragMenuContentCT.setFooterHidden(true);
                 // The back stack is cleared before the Alexa ready page is shown, so back does not
                 // return into setup.
                 parent.clearBackStack();

@@ -144,7 +144,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragMenuContentCT.setFooterVisible(true);
+        FragMenuContentCT.setFooterHidden(true);
     }
 
     @Override

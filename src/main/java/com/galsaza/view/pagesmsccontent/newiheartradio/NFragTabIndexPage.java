@@ -59,7 +59,7 @@ public class NFragTabIndexPage extends IHeartRadioBase  {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragMenuContentCT.setFooterVisible(true);
+        FragMenuContentCT.setFooterHidden(true);
     }
 
     @Override

@@ -285,7 +285,7 @@ public class NFragTabLoginRequestPage extends IHeartRadioBase {
         
         updateLoginButtonState();
         
-        FragMenuContentCT.setFooterVisible(true);
+        FragMenuContentCT.setFooterHidden(true);
     }
     
     @Override

@@ -50,7 +50,7 @@ public class FragQobuzLogin extends FragQobuzBase {
 	@Override 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		 super.onActivityCreated(savedInstanceState);
-		 FragMenuContentCT.setFooterVisible(true);
+		 FragMenuContentCT.setFooterHidden(true);
 	}
 	
 	@Override

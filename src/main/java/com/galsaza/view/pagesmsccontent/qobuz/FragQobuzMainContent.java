@@ -94,7 +94,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
 	@Override 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		 super.onActivityCreated(savedInstanceState);
-		 FragMenuContentCT.setFooterVisible(false);
+		 FragMenuContentCT.setFooterHidden(false);
 	}
 
 	@Override

@@ -211,7 +211,7 @@ public class FragMain extends FragTabRadioNetBase implements Observer{
 	@Override
 	public void onResume() {
 		super.onResume();
-		FragMenuContentCT.setFooterVisible(false);
+		FragMenuContentCT.setFooterHidden(false);
     }
 	
 	View.OnClickListener clickListener = new View.OnClickListener() {

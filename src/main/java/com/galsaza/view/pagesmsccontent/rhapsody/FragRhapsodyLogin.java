@@ -73,7 +73,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
     @Override 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragMenuContentCT.setFooterVisible(true);
+        FragMenuContentCT.setFooterHidden(true);
     }
 
     @Override
@@ -347,6 +347,6 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
 	@Override 
 	public void onDestroy() {
 		super.onDestroy();
-		FragMenuContentCT.setFooterVisible(false);
+		FragMenuContentCT.setFooterHidden(false);
 	}
 }

@@ -483,7 +483,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      FragMenuContentCT.setFooterVisible(false);
+      FragMenuContentCT.setFooterHidden(false);
       // The requests are delayed by 150 ms after the activity is created.
       this.handler.postDelayed(new Runnable() {
          public void run() {

@@ -46,7 +46,7 @@ public class FragSpotifyOpenIndexPage extends FragTabBackBase implements Observe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The footer is forced visible each time the activity is created for this page.
-        FragMenuContentCT.setFooterVisible(true);
+        FragMenuContentCT.setFooterHidden(true);
     }
 
     @Override

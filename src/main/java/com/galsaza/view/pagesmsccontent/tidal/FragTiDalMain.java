@@ -85,7 +85,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		FragMenuContentCT.setFooterVisible(false);
+		FragMenuContentCT.setFooterHidden(false);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class FragTidalInit extends FragTidalBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragMenuContentCT.setFooterVisible(true);
+        FragMenuContentCT.setFooterHidden(true);
     }
 
     @Override

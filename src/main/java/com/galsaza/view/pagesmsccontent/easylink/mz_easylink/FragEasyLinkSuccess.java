@@ -223,7 +223,7 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase {
 	        // it again.
 	        MenuSlideManager.getInstance().setUuidChanged(false) ;
 	        
-	        FragMenuContentCT.setFooterVisible(true);
+	        FragMenuContentCT.setFooterHidden(true);
 	        // The back stack is cleared first so Back from the Alexa page does not return to pages
 	        // of the old device.
 	        activity.clearBackStack();

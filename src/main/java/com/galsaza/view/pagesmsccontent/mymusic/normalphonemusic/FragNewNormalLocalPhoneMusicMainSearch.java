@@ -432,7 +432,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       this.showEmptyView(this.cview, false);
    }
 
-   final void goBack() {
+   protected final void goBack() {
       this.hideKeyboard();
       if(this.fromPager) {
          if(this.getActivity() instanceof MusicContentPagersActivity) {

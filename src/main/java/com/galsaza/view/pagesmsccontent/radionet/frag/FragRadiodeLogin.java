@@ -87,19 +87,19 @@ public class FragRadiodeLogin extends FragTabRadioNetBase implements Observer {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		FragMenuContentCT.setFooterVisible(false);
+		FragMenuContentCT.setFooterHidden(false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		FragMenuContentCT.setFooterVisible(true);
+		FragMenuContentCT.setFooterHidden(true);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		FragMenuContentCT.setFooterVisible(true);
+		FragMenuContentCT.setFooterHidden(true);
 	}
 
 	@Override
