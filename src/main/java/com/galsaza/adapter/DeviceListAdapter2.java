@@ -560,7 +560,7 @@ public class DeviceListAdapter2
                 // Clearing isPendingUpdate when tracking ends lets external volume refreshes reach
                 // the bar again. During a drag the flag holds them back.
                 @Override
-                public void onStopTracking() {
+                public void onVolumeCommitted() {
                     FragMenuContentRT.isPendingUpdate = false;
                     if (device != null) {
                         device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);
@@ -571,7 +571,7 @@ public class DeviceListAdapter2
                 }
 
                 @Override
-                public void onStartTracking() {
+                public void onTrackingStarted() {
                     FragMenuContentRT.isPendingUpdate = true;
                     if (device != null) {
                         device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
@@ -580,7 +580,7 @@ public class DeviceListAdapter2
                 }
 
                 @Override
-                public void onTracking() {
+                public void onTrackingProgress() {
                     if (device != null) {
                         device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
                         device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
@@ -740,7 +740,7 @@ public class DeviceListAdapter2
             WAApplication.instance.tempDevice = device;
             DeviceInfoExt devInfoExt = device.devInfoExt;
             if (devInfoExt != null && devInfoExt.isSpotifyPlay()) {
-                ExternalAppUtils.launchSpotify(context);
+                ExternalAppUtils.openSpotify(context);
             }
         });
     }

@@ -682,7 +682,7 @@ public class DeviceInfoExt implements Serializable {
 					if (item.needremoved == 1) {
 						// 从内置路由更新设备状态
 						DeviceItem devItem2 = DeviceGroupManager
-								.getInstance().getSlave(item.uuid);
+								.getInstance().getDevice(item.uuid);
 						if (devItem2 != null) {
 							// The clone is updated with master/no-router state but is never
 							// stored; the slave is removed just below regardless.

@@ -53,8 +53,8 @@ public class PlayQueueHelper {
         if (source.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
             AlbumInfo copy = new AlbumInfo();
             copy.parse(it);
-            copy.playUri = AlbumRepository.resolveUri(CurrentV, copy.playUri);
-            copy.albumArtURI = AlbumRepository.resolveUri(CurrentV, copy.albumArtURI);
+            copy.playUri = AlbumRepository.rewriteHostPort(CurrentV, copy.playUri);
+            copy.albumArtURI = AlbumRepository.rewriteHostPort(CurrentV, copy.albumArtURI);
             it = copy;
         }
         return it;
@@ -426,7 +426,7 @@ public class PlayQueueHelper {
                         tracks.add(info);
                     }
                     if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocalExact(source) && WAApplication.instance.wifiConnected) {
-                        List<AlbumInfo> resolved = AlbumRepository.resolveAlbumList(tracks);
+                        List<AlbumInfo> resolved = AlbumRepository.fixAlbumUrls(tracks);
                         SourceItemBase item = new SourceItemBase();
                         item.Name = source;
                         item.Source = source;

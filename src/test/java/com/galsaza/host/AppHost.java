@@ -183,6 +183,18 @@ public class AppHost {
         showScreen();
     }
 
+    /** Runs the app until the screen shows the text, or the time is up; true when it showed. */
+    public boolean runUntilShown(String text, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            run(100);
+            if (screenText().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Starts what the app asked for since the last look: activities and services; drops finished activities. */
     private void follow() {
         for (int guard = 0; guard < 20; guard++) {

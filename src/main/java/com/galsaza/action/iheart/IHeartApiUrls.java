@@ -128,6 +128,10 @@ public class IHeartApiUrls
         return apiHost + registerClientQuery;
     }
 
+    public static String getLocationConfigUrl() {
+        return apiHost + "/api/v3/locationConfig?countryCode=%s&hostname=%s";
+    }
+
     public static String getCreateUserUrl() {
         return apiHost + "/api/v1/account/createUser";
     }

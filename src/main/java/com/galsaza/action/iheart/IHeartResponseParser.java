@@ -1103,7 +1103,7 @@ public class IHeartResponseParser {
                 } else {
                     item.logo = "";
                 }
-                if (StringUtils.isEmpty(item.id)) {
+                if (StringUtils.isBlank(item.id)) {
                     item.logo = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", new Object[]{item.id});
                 }
             } catch (JSONException e) {
@@ -1157,7 +1157,7 @@ public class IHeartResponseParser {
                 }
                 // The catalog image is only built when an artistId exists. Otherwise imageUrl is
                 // left unset.
-                if (!StringUtils.isEmpty(item.artistId)) {
+                if (!StringUtils.isBlank(item.artistId)) {
                     item.imageUrl = String.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", new Object[]{item.artistId});
                 }
             } catch (JSONException e) {
@@ -1223,7 +1223,7 @@ public class IHeartResponseParser {
                 }
                 // The image is keyed by trackId, not artistId, and is left unset when there is no
                 // trackId.
-                if (!StringUtils.isEmpty(item.trackId)) {
+                if (!StringUtils.isBlank(item.trackId)) {
                     item.imageUrl = String.format("https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)", new Object[]{item.trackId});
                 }
             } catch (JSONException e) {
@@ -1290,7 +1290,7 @@ public class IHeartResponseParser {
 
                 // Whenever an id exists, the given imagePath is replaced by the show catalog
                 // image.
-                if (!StringUtils.isEmpty(item.id)) {
+                if (!StringUtils.isBlank(item.id)) {
                     item.imagePath = String.format("https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", new Object[]{item.id});
                 }
             } catch (JSONException e) {

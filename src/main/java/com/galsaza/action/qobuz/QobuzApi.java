@@ -879,7 +879,7 @@ public class QobuzApi {
 				if (jsonArray != null) {
 					for (int i = 0, leng = jsonArray.length(); i < leng; i++) {
 						String item = jsonArray.getString(i);
-						if (!StringUtils.isEmpty(item)) {
+						if (!StringUtils.isBlank(item)) {
 							// The index is written into a fixed array, so an images150 array
 							// longer than image_small throws ArrayIndexOutOfBoundsException, which
 							// the JSONException catch does not handle. Empty strings leave their
@@ -897,7 +897,7 @@ public class QobuzApi {
 				if (jsonArray != null) {
 					for (int i = 0, leng = jsonArray.length(); i < leng; i++) {
 						String item = jsonArray.getString(i);
-						if (!StringUtils.isEmpty(item)) {
+						if (!StringUtils.isBlank(item)) {
 							// Same indexed write into image_large, bounded by that array's length.
 							info.image_large[i] = item;
 						}
@@ -937,7 +937,7 @@ public class QobuzApi {
 				if (jsonArray != null) {
 					for (int i = 0, leng = jsonArray.length(); i < leng; i++) {
 						String item = jsonArray.getString(i);
-						if (!StringUtils.isEmpty(item)) {
+						if (!StringUtils.isBlank(item)) {
 							// Same indexed write into image_thumbnail, bounded by that array's
 							// length.
 							info.image_thumbnail[i] = item;

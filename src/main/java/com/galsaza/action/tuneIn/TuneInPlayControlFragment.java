@@ -201,7 +201,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
                 ((ViewGroup)rootView.getParent()).removeView(rootView);
             }
         }
-        // findViews also builds a new presenter, so onResume can call presenter.refresh only after
+        // findViews also builds a new presenter, so onResume can call presenter.loadFavorites only after
         // a view has been created.
         this.findViews();
         this.bindListeners();

@@ -1,7 +1,8 @@
 package com.galsaza.action.ximalaya;
 
+import android.util.Base64;
+
 import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -50,7 +51,7 @@ public class XimalayaSession {
             sb.append(entry.getKey()).append('=').append(entry.getValue());
         }
         try {
-            byte[] encoded = Base64.getEncoder().encode(sb.toString().getBytes("UTF-8"));
+            byte[] encoded = Base64.encode(sb.toString().getBytes("UTF-8"), Base64.NO_WRAP);
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec("YOUR_APP_SECRET".getBytes("UTF-8"), "HmacSHA1"));
             byte[] digest = MessageDigest.getInstance("MD5").digest(mac.doFinal(encoded));

@@ -10,7 +10,7 @@ public class QingtingAlbum extends QingtingItem {
     public List<String> tags = new ArrayList<>();
     public long updateTime = 0;
 
-    public List<QingtingEntry> tracks = new ArrayList<>();
+    public List<QingtingTrack> tracks = new ArrayList<>();
     public long playCount = 0;
     public String description = "";
     public String category = "";

@@ -5,8 +5,11 @@ import java.util.List;
 
 public class RhapsodyAlbum {
     public String albumId;
-    public List<Object> tracks = new ArrayList<>();
+    public List<RhapsodyTrack> tracks = new ArrayList<>();
     public String name;
+    public String artist;
+    /** Release time in milliseconds; 0 when unknown. */
+    public long released;
     public String id;
     public List<String> images = new ArrayList<>();
 }

@@ -17,7 +17,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo {
         info.StationId = station.id != null ? station.id : station.stationId;
         info.id = info.StationId;
         info.title = station.name != null ? station.name : station.stationName;
-        info.albumArtURI = station.artwork;
+        info.albumArtURI = station.artwork == null ? null : station.artwork.imageUrl;
         return info;
     }
 

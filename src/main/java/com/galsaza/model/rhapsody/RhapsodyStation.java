@@ -4,6 +4,11 @@ public class RhapsodyStation {
     public String stationId;
     public String name;
     public String id;
-    public String artwork;
+    public Artwork artwork;
     public String stationName;
+
+    /** The station's picture. */
+    public static class Artwork {
+        public String imageUrl;
+    }
 }

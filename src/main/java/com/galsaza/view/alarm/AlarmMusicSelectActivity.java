@@ -107,7 +107,7 @@ public class AlarmMusicSelectActivity extends FragmentActivity {
                     item.Login_username = intent.getStringExtra("Login_username");
                     item.Login_password = intent.getStringExtra("Login_password");
                     FragTabDoubanAppChls fragTabDoubanAppChls = new FragTabDoubanAppChls();
-                    fragTabDoubanAppChls.setDoubanItem(item);
+                    fragTabDoubanAppChls.setSourceItem(item);
                     FragmentNavigator.replaceFragment(this, R.id.vfrag, fragTabDoubanAppChls, false);
                 } else {
                     FragTabDoubanLogin frag = new FragTabDoubanLogin();

@@ -146,8 +146,8 @@ public class PasswordDialog extends Dialog {
     }
 
     /**
-     * Valid only after construction through the three-argument constructor; with the
-     * single-argument one, titleView is still null.
+     * Valid only after construction through the three-argument constructor or after setCallback;
+     * before that, with the single-argument one, titleView is still null.
      */
     public void setMessage(String msg) {
         titleView.setText(msg);

@@ -788,7 +788,7 @@ public class AliasSettingActivity extends Activity {
 
 		// Refreshes an open settings popup so it shows the new name when this page goes away.
 		if (DlgSettingsOptions.settingsPopup != null) {
-			DlgSettingsOptions.settingsPopup.loadOptions();
+			DlgSettingsOptions.settingsPopup.refreshName();
 		}
 	}
 }

@@ -118,8 +118,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
     {
         public void onReceive(Context context, Intent intent)
         {
-            // Every update is dropped while FragMenuContentCT.updatesSuspended is set.
-            if( FragMenuContentCT.updatesSuspended )
+            // Every update is dropped while FragMenuContentCT.panelTransitioning is set.
+            if( FragMenuContentCT.panelTransitioning )
             {
                 return;
             }
@@ -401,7 +401,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
             {
                 if (getActivity() instanceof MusicContentPagersActivity)
                 {
-                    ((MusicContentPagersActivity) getActivity()).closePlayView(true);
+                    ((MusicContentPagersActivity) getActivity()).showLeftPage(true);
                 }
             }
             else if( v == songListButton )
@@ -424,7 +424,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
 
             else if( v == collapseButton )
             {
-                FragMenuContentCT.showPlayView(getActivity(), false );
+                FragMenuContentCT.setSlidingPanelExpanded(getActivity(), false );
             }
 
             else if( v == titleText )
@@ -441,7 +441,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
                     // This cast assumes the host is a MusicContentPagersActivity when the global
                     // menu path is not taken.
                     MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
-                    activity.showDeviceList( true );
+                    activity.showRightPage( true );
                 }
 
             }
@@ -578,7 +578,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
         if( !deviceInfoExt.isAlexaOrPandora() && AppConfig.switchNonAlexaView )
         {
             AppLog.appLogger.log( "BasePlayView", className + " updateUIAll --- is not AlexaOrPandora" );
-            FragMenuContentCT.switchPlayView( getActivity(), deviceInfoExt );
+            FragMenuContentCT.switchPlayControl( getActivity(), deviceInfoExt );
             return;
         }
 

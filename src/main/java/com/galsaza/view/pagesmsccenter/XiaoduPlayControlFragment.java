@@ -537,7 +537,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             String action = intent.getAction();
             // While the flag on FragMenuContentCT is set, every broadcast is ignored, including
             // the volume-panel hide.
-            if (FragMenuContentCT.suspendPlayUpdates)
+            if (FragMenuContentCT.panelTransitioning)
                 return;
             // The skip-limit hint is toasted only when the broadcast's uuid is the selected
             // device's. Execution then falls through to updateUIAll.

@@ -152,7 +152,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 
 		if (activityManager != null) {
 			int[] myMempid = new int[]{android.os.Process.myPid()};
-			ActivityManager.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(myMempid);
+			android.os.Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(myMempid);
 			// dalvikPrivateDirty is reported in kilobytes, so dividing by 1024 gives megabytes.
 			// For example, 90000 KB becomes 87 MB, which is above 85 and requests a GC.
 			int memSize = memoryInfoArray[0].dalvikPrivateDirty / 1024;
@@ -192,7 +192,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 			if(rootView.getParent()!=null)
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
-		this.setupRootView(rootView);
+		this.bindViews(rootView);
 
 		initView();
 		bindSlots();
@@ -204,7 +204,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		initPlayControl();
+		registerStatusReceiver();
 	}
 
 	/**
@@ -443,7 +443,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initPlayControl();
+		registerStatusReceiver();
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 		super.onDestroy();
 		// Observers are removed here to mirror their registration in onCreate, so the singletons
 		// do not keep calling into a dead fragment.
-		releaseControllers();
+		unregisterStatusReceiver();
 
 		//delete observers
 		FuzzyBackground.getInstance().deleteObserver(this);
@@ -558,18 +558,18 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 				// The message payload is expected to be a Boolean. Any other type would fail on
 				// the cast.
 				final boolean empty = (Boolean) obj.getMessage();
-				searchContainer.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						setEmptyClickVisible(empty);
 					}
 				});
 			}
-		} else if (data instanceof FuzzyBackground.BackgroundMessage) {
-			final FuzzyBackground.BackgroundMessage event = (FuzzyBackground.BackgroundMessage) data;
+		} else if (data instanceof FuzzyBackground.BackgroundEntry) {
+			final FuzzyBackground.BackgroundEntry event = (FuzzyBackground.BackgroundEntry) data;
 			switch (event.type) {
 				case FULL_BACKGROUD:
-					searchContainer.post(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							Bitmap bmp = event.bitmap;

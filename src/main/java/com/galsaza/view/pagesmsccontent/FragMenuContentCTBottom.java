@@ -229,10 +229,10 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
                     if (f != null) {
                         if (f instanceof FragTabFavorite) {
                             FragTabFavorite fTabFavorite = (FragTabFavorite) f;
-                            fTabFavorite.refreshPlayStatus();
+                            fTabFavorite.syncPlayState();
                         } else if (f instanceof FragTabMusicFolderList) {
                             FragTabMusicFolderList fTabMusicFolderList = (FragTabMusicFolderList) f;
-                            fTabMusicFolderList.refreshPlayStatus();
+                            fTabMusicFolderList.updatePlayStatus();
                         }
                     }
                 } else if (action.equals("update load place holder")) {

@@ -124,7 +124,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
         super.onActivityCreated(savedInstanceState);
 
         updatePauseAllText(MenuSlideManager.getInstance().getPlayMediumState()
-                .isPlaying());
+                .isBusy());
     }
 
     @Override
@@ -476,7 +476,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 updatePauseAllText(playAll);
 
                 MenuSlideManager.getInstance().getPlayMediumState()
-                        .setPlaying(!playAll);
+                        .setBusy(!playAll);
             }
         });
 
@@ -1161,7 +1161,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                                 boolean keepVedio = AppConfig.keepVolumeSync;
                                                 DeviceGroupManager
                                                         .getInstance()
-                                                        .putSlave(slaveDeviceItem.uuid,
+                                                        .putDevice(slaveDeviceItem.uuid,
                                                                 slaveDeviceItem);
                                                 if (keepVedio) {
                                                     slaveDeviceItem.devInfoExt
@@ -1561,7 +1561,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                                                 timer.cancel();
                                                 DeviceGroupManager
                                                         .getInstance()
-                                                        .putSlave(slaveDeviceItem.uuid,
+                                                        .putDevice(slaveDeviceItem.uuid,
                                                                 slaveDeviceItem);
                                                 DeviceItem selectedItem = DeviceRegistry
                                                         .getInstance()
@@ -1853,7 +1853,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
 
             @Override
             public boolean a(int dragPos, int downX, int downY) {
-                deviceAdapter.onDragStart();
+                deviceAdapter.refreshDropHint();
 
                 // Takes a value snapshot of the adapter's list at drag start. handleDeviceDrop
                 // indexes these clones by list position, so later list changes do not shift
@@ -1988,7 +1988,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
         if (data != null) {
             if (data instanceof AlbumInfoMessage) {
                 MessageAlbumType type = ((AlbumInfoMessage) data)
-                        .getAlbumType();
+                        .getType();
                 if (type == MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG) {
                     refreshDeviceList();
                 }
@@ -2413,7 +2413,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 AlexaActions.getUserInfo(device, "ALEXA", new AlexaActions.AlexaCallback(){
 
                     @Override
-                    public void onSuccess(AlexaLoginResult response) {
+                    public void onSuccess2(AlexaLoginResult response) {
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         WAApplication.instance.tempDevice = device;
                         if (response.msg.equals("login")) {

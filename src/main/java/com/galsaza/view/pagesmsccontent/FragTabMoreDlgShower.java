@@ -487,7 +487,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
             } else {
                 dlgSongOptions.setItemListener(new SongOptionsPopup.OnOptionItemClickListener() {
                     @Override
-                    public void onOptionClicked(int index, List<SongOptionItem> items) {
+                    public void onItemClick(int index, List<SongOptionItem> items) {
                         // Types 1 and 2 and the default -1 have no case, so tapping such an entry
                         // does nothing.
                         switch (items.get(index).option_Type) {
@@ -528,7 +528,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
      */
     class BasicOptionListener implements SongOptionsPopup.OnOptionItemClickListener {
         @Override
-        public void onOptionClicked(int index, List<SongOptionItem> items) {
+        public void onItemClick(int index, List<SongOptionItem> items) {
             switch (items.get(index).option_Type) {
                 case 0:
                     songOptionClicked(0);
@@ -548,7 +548,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
      */
     class ExtendedOptionListener implements SongOptionsPopup.OnOptionItemClickListener {
         @Override
-        public void onOptionClicked(int index, List<SongOptionItem> items) {
+        public void onItemClick(int index, List<SongOptionItem> items) {
             switch (items.get(index).option_Type) {
                 case 0:
                     songOptionClicked(0);
@@ -584,7 +584,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
      */
     class RhapsodyOptionListener implements SongOptionsPopup.OnOptionItemClickListener {
         @Override
-        public void onOptionClicked(int index, List<SongOptionItem> items) {
+        public void onItemClick(int index, List<SongOptionItem> items) {
             switch (items.get(index).option_Type) {
                 case 0:
                     optionSavePlaylistRhapsody();

@@ -23,7 +23,7 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dlg.ConfirmDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogUtils;
+import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogHelper;
 import config.ThemeColors;
 
 /**
@@ -116,18 +116,18 @@ public class FragAmazonAlexaLogout extends FragAmazonBase {
     @Override
 	public void bindSlots() {
         // Ask for confirmation before signing out
-        signOutButton.setOnClickListener(v -> DialogUtils.showDialog(getActivity(), "",
+        signOutButton.setOnClickListener(v -> DialogHelper.showOptionDialog(getActivity(), "",
                 SkinHelper.lookupString("alexa_Signing_out_will_disable_Amazon_Alexa_for_this_speaker__n_n_NOTE__this_will_also_remove_any_Quick_Co"),
                 SkinHelper.lookupString("alexa_Cancel"), SkinHelper.lookupString("alexa_Sign_Out"), new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void clickCancel() {
-                        DialogUtils.dismissDialog();
+                        DialogHelper.dismissDialog();
                     }
 
                     @Override
                     public void clickOption() {
                         signOut();
-                        DialogUtils.dismissDialog();
+                        DialogHelper.dismissDialog();
                     }
                 }));
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -344,7 +344,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
 		// The album is removed from the dialog's list, which is the same list the adapter shows
 		// when the dialog was filled from onMoreClick; the empty state is then recomputed from the
 		// album store.
-		dlgSongOptions.albumInfos.remove(dlgSongOptions.position);
+		dlgSongOptions.albums.remove(dlgSongOptions.selectedIndex);
         updateEmptyState();
 		adapter.notifyDataSetChanged();
     }
@@ -599,7 +599,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
                 if (getActivity() == null) {
                     return;
                 }
-                AlbumImageBinder.bindBitmap(headerBgImage, bitmap, ImageView.ScaleType.FIT_XY);
+                AlbumImageBinder.setBanner(headerBgImage, bitmap, ImageView.ScaleType.FIT_XY);
             }
 
             @Override

@@ -470,7 +470,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
                 albumArtDisplayConfig, new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
-                        AlbumImageBinder.bind(headBackground, bitmap);
+                        AlbumImageBinder.setBanner(headBackground, bitmap);
                     }
 
                     @Override
@@ -607,7 +607,7 @@ public class FragTabMusicFolderList extends FragTabLocBase {
         }
         // The selected entry is removed from the dialog's song list after super.optionDel(); the
         // adapter is then notified to redraw.
-        dlgSongOptions.songList.remove(dlgSongOptions.selectedItem);
+        dlgSongOptions.albums.remove(dlgSongOptions.selectedIndex);
 
         MenuSlideManager.getInstance().notifyLocMusicBars();
 

@@ -393,7 +393,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase
       this.playlists.add(new MusicFolderItem(folderName, this.songManager.getAlbumCount(folderName)));
     }
     final MenuEditAdapter adapter = new MenuEditAdapter(getActivity(), this.playlists, this.listView);
-    adapter.setEditActionListener(new MenuEditAdapter.EditActionListener()
+    adapter.setListener(new MenuEditAdapter.EditActionListener()
     {
       public void onDelete(int position, List<MusicFolderItem> list) {
         MusicFolderItem item = (MusicFolderItem)list.get(position);

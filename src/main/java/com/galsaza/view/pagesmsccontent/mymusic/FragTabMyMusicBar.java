@@ -454,9 +454,9 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         @Override
         public void onLocalPhoneSelected(MyMusicBarItem item) {
             FragNormalLocalPhoneMusicMain main = new FragNormalLocalPhoneMusicMain();
-            main.setShowOptions(true);
+            main.setFolderTabEnabled(true);
             if (AppConfig.hideLocalMusicOptions) {
-                main.setShowOptions(false);
+                main.setFolderTabEnabled(false);
             }
 
             if (FragTabMyMusicBar.this.getActivity() != null) {
@@ -515,7 +515,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
             String title = SkinHelper.lookupString("mymusic_My_Playlists");
             FragTabMyLocalFolder frag = new FragTabMyLocalFolder();
             if (frag != null && FragTabMyMusicBar.this.getActivity() != null) {
-                frag.setTitleText(title);
+                frag.setTitle(title);
                 FragmentNavigator.showFragment(FragTabMyMusicBar.this.getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(FragTabMyMusicBar.this.getActivity(), FragTabMyMusicBar.this);
             }

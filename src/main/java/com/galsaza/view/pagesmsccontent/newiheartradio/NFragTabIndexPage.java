@@ -139,7 +139,7 @@ public class NFragTabIndexPage extends IHeartRadioBase  {
             editor.commit();
             IHeartRadioApi.registerRadioClient(new IHeartRadioApi.RadioClientCallback() {
                 @Override
-                public void onSuccess(com.galsaza.model.newiheartradio.ClientStatus status) {
+                public void onSuccess(com.galsaza.model.newiheartradio.IHeartRadioClientInfo status) {
 
                 }
 

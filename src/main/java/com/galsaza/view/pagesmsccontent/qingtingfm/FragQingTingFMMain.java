@@ -164,7 +164,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
                         return;
                     }
                     FragQingTingStationDetails frag = new FragQingTingStationDetails();
-                    frag.playPreset(item);
+                    frag.setCategory(item);
                     FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
 
                 } else if (currentTab == 1) {

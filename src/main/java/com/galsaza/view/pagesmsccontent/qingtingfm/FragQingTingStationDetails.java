@@ -314,7 +314,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
         }
 
         @Override
-        public void onFailure(Throwable e) {
+        public void onError(Throwable e) {
             loading = false;
             loadmoreCompleted();
             WAApplication.instance.showLoading(getActivity(), false, null);

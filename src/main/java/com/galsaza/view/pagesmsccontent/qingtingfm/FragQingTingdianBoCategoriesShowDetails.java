@@ -141,7 +141,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         GlideMgtUtil.loadBitmap(getContext(), categoryItem.extras.get("large_thumb"), builder, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                AlbumImageBinder.bind(headerBackground, bitmap);
+                AlbumImageBinder.setBanner(headerBackground, bitmap);
 
             }
 
@@ -562,7 +562,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
     ChannelActions.LoadCallback loadCallback = new ChannelActions.LoadCallback() {
 
         @Override
-        public void onLoaded(final int total, final List<QingtingItem> xItems) {
+        public void onSuccess(final int total, final List<QingtingItem> xItems) {
             loading = false;
             loadmoreCompleted();
 

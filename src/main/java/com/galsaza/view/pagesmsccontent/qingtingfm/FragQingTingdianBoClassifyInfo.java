@@ -140,7 +140,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
                 QingtingItem qingtingItem = itemList.get(position);
 
                 FragQingTingdianBoCategoriesShowDetails station = new FragQingTingdianBoCategoriesShowDetails();
-                station.setItem(qingtingItem);
+                station.setCategoryItem(qingtingItem);
                 FragmentNavigator.addFragment(FragQingTingdianBoClassifyInfo.this.getActivity(), R.id.vfrag, station, true);
                 FragmentNavigator.hideFragment(FragQingTingdianBoClassifyInfo.this.getActivity(), FragQingTingdianBoClassifyInfo.this);
             }
@@ -221,14 +221,14 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         }
         // Page size is fixed at 50; pageIndex starts at 1 and is only advanced by the load-more
         // gesture.
-        ChannelActions.loadCategoryStations(QingtingTokenManager.getInstance().getToken().accessToken, categoryItem.id, pageIndex, 50, loadCallback);
+        ChannelActions.loadCategoryStations(QingtingTokenManager.getInstance().loadToken().accessToken, categoryItem.id, pageIndex, 50, loadCallback);
     }
 
 
     // 加载完成回调
     ChannelActions.LoadCallback loadCallback = new ChannelActions.LoadCallback() {
         @Override
-        public void onFailure(Throwable t) {
+        public void onError(Throwable t) {
             loading = false;
             WAApplication.instance.showLoading(getActivity(), false, null);
             loadmoreCompleted();

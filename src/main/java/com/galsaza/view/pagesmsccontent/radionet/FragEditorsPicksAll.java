@@ -181,7 +181,7 @@ public class FragEditorsPicksAll extends FragTabRadioNetBase implements Observer
 
     private void showStationDetail(int posotion, List<RadioItem> itemList) {
         FragStationDetail fragment = new FragStationDetail();
-        fragment.setItem(itemList.get(posotion), "playlists");
+        fragment.setRadioItem(itemList.get(posotion), "playlists");
         FragmentNavigator.add(getActivity(), R.id.vfrag, fragment, true);
         // The detail page is added on top and this fragment is only hidden, so its state and
         // scroll position survive when coming back.
@@ -190,7 +190,7 @@ public class FragEditorsPicksAll extends FragTabRadioNetBase implements Observer
 
     private void showPodcastDetail(int posotion, List<RadioItem> itemList) {
         FragPodcastDetail fragment = new FragPodcastDetail();
-        fragment.setItem(itemList.get(posotion), "playlists");
+        fragment.setRadioItem(itemList.get(posotion), "playlists");
         FragmentNavigator.add(getActivity(), R.id.vfrag, fragment, true);
         FragmentNavigator.hide(getActivity(), this);
     }

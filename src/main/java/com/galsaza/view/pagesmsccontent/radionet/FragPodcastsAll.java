@@ -244,7 +244,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer {
     private void openDetail(int index, List<RadioItem> items) {
         FragPodcastDetail detail = new FragPodcastDetail();
         // The index must be valid for the given list, or get throws.
-        detail.setItem(items.get(index), "playlists");
+        detail.setRadioItem(items.get(index), "playlists");
         FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detail, true);
     }
 

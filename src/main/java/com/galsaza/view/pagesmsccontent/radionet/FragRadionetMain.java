@@ -662,7 +662,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         }
         if (data instanceof AlbumInfoMessage) {
             AlbumInfoMessage msg = (AlbumInfoMessage) data;
-            String type = msg.getType();
+            MessageAlbumType type = msg.getType();
             // A play-status change redraws the three station lists, presumably so they can mark
             // the item that is now playing. The other adapters are not refreshed.
             if (type.equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS)) {

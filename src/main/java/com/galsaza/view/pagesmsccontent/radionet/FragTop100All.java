@@ -147,7 +147,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer {
      */
     private void openDetail(int index, List<RadioItem> items) {
         FragStationDetail detail = new FragStationDetail();
-        detail.setItem(items.get(index), "playlists");
+        detail.setRadioItem(items.get(index), "playlists");
         FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detail, true);
     }
 

@@ -27,7 +27,6 @@ import com.galsaza.action.rhapsody.RhapsodyCallbacks;
 import com.galsaza.action.rhapsody.RhapsodyListCache;
 import com.galsaza.action.rhapsody.ServiceUrls;
 import com.galsaza.adapter.rhapsody.AlbumAdapter;
-import com.galsaza.adapter.rhapsody.AlbumListAdapter;
 import com.galsaza.adapter.rhapsody.RhapsodyArtistsAdapter;
 import com.galsaza.adapter.rhapsody.TrackListAdapter;
 import com.galsaza.app.WAApplication;
@@ -684,10 +683,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 	    });
 	}
 	
-	AlbumListAdapter.AlbumItemListener topTracksListener = new AlbumListAdapter.AlbumItemListener(){
+	TrackListAdapter.TrackItemListener topTracksListener = new TrackListAdapter.TrackItemListener(){
 
 		@Override
-		public void onAlbumItemClick(int selectedTrack,
+		public void onMoreClick(int selectedTrack,
 				List<RhapsodyTrack> items) {
 			// An empty or null list opens no menu.
 			if (items == null || items.size() == 0)

@@ -11,7 +11,6 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.pure.discovr.R;
 import com.galsaza.action.rhapsody.AccountProvider;
 import com.galsaza.action.rhapsody.ServiceUrls;
-import com.galsaza.adapter.rhapsody.AlbumListAdapter;
 import com.galsaza.adapter.rhapsody.TrackListAdapter;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.alarm.ListItem;
@@ -45,7 +44,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase
 	 * Opens the options dialog for the track whose "more" button was pressed, with the whole list
 	 * converted so later actions can refer to it by position.
 	 */
-	AlbumListAdapter.AlbumItemListener trackListCallback = new AlbumListAdapter.AlbumItemListener() 
+	TrackListAdapter.TrackItemListener trackListCallback = new TrackListAdapter.TrackItemListener() 
 	{
 		
 		@Override

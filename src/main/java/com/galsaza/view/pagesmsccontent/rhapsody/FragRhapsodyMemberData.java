@@ -23,7 +23,6 @@ import com.galsaza.action.rhapsody.ServiceUrls;
 import com.galsaza.adapter.rhapsody.AlbumAdapter2;
 import com.galsaza.adapter.rhapsody.ArtistAdapter;
 import com.galsaza.adapter.rhapsody.StationListAdapter;
-import com.galsaza.adapter.rhapsody.TrackItemAdapter;
 import com.galsaza.adapter.rhapsody.TrackListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -947,7 +946,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
   class StationClickCallback implements StationListAdapter.StationItemListener {
 
     @Override
-    public void onStationSelected(int position, List<RhapsodyStation> list) {
+    public void onMoreClick(int position, List<RhapsodyStation> list) {
       if (list == null || list.size() == 0) {
         return;
       }
@@ -968,10 +967,10 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
   }
 
   AlbumClickCallback albumClickCallback;
-  class AlbumClickCallback implements TrackItemAdapter.TrackItemListener {
+  class AlbumClickCallback implements TrackListAdapter.TrackItemListener {
 
     @Override
-    public void onTrackSelected(int position, List<RhapsodyTrack> list) {
+    public void onMoreClick(int position, List<RhapsodyTrack> list) {
       if (list == null || list.size() == 0) {
         return;
       }

@@ -21,7 +21,6 @@ import com.galsaza.action.rhapsody.AccountProvider;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.RhapsodyCallbacks;
 import com.galsaza.action.rhapsody.ServiceUrls;
-import com.galsaza.adapter.rhapsody.AlbumListAdapter;
 import com.galsaza.adapter.rhapsody.TrackListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -162,11 +161,11 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     /**
      * Handles the per-row options button in the track list.
      */
-    AlbumListAdapter.AlbumItemListener loadListener = new AlbumListAdapter.AlbumItemListener()
+    TrackListAdapter.TrackItemListener loadListener = new TrackListAdapter.TrackItemListener()
     {
 
         @Override
-        public void onOptionsClick(int pos, List<RhapsodyTrack> tracks)
+        public void onMoreClick(int pos, List<RhapsodyTrack> tracks)
         {
             // The adapter passes its own list; with nothing in it there is nothing to convert, and
             // pos could not be used as an index.

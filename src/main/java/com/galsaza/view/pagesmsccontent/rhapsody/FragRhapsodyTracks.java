@@ -14,7 +14,6 @@ import com.galsaza.action.rhapsody.AccountProvider;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.RhapsodyCallbacks;
 import com.galsaza.action.rhapsody.ServiceUrls;
-import com.galsaza.adapter.rhapsody.AlbumListAdapter;
 import com.galsaza.adapter.rhapsody.TrackListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -61,9 +60,9 @@ public class FragRhapsodyTracks extends FragRhapsodyBase {
     }
 
     TrackListAdapter listAdapter;
-    AlbumListAdapter.AlbumItemListener albumListCallback = new AlbumListAdapter.AlbumItemListener() {
+    TrackListAdapter.TrackItemListener albumListCallback = new TrackListAdapter.TrackItemListener() {
         @Override
-        public void onItemMoreClick(int position, List<RhapsodyTrack> tracks) {
+        public void onMoreClick(int position, List<RhapsodyTrack> tracks) {
             // Index i into tracks is used unchecked, so position must come from this same list.
             if (tracks == null || tracks.size() == 0) {
                 return;

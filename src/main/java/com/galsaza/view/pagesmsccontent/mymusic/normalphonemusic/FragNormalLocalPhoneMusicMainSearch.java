@@ -204,7 +204,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             		FragmentNavigator.goBack(getActivity());
             	} else {
             		if (getActivity() instanceof MusicContentPagersActivity) {
-            			((MusicContentPagersActivity)getActivity()).goBackToPager(true);
+            			((MusicContentPagersActivity)getActivity()).showLeftPage(true);
             		}
             	}
             }

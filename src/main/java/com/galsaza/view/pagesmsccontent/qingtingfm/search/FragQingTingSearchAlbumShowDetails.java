@@ -84,7 +84,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
      */
     ChannelActions.LoadCallback loadCallback = new ChannelActions.LoadCallback() {
         @Override
-        public void onLoaded(final int total, final List<QingtingItem> items) {
+        public void onSuccess(final int total, final List<QingtingItem> items) {
             isLoading = false;
             loadmoreCompleted();
             totalCount = total;
@@ -213,7 +213,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
                 new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
-                        AlbumImageBinder.bind(favoriteBgView, bitmap);
+                        AlbumImageBinder.setBanner(favoriteBgView, bitmap);
                     }
 
                     @Override
@@ -265,10 +265,10 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             return;
         }
 
-        String token = QingtingTokenManager.getInstance().getAuth().accessToken;
+        String token = QingtingTokenManager.getInstance().loadToken().accessToken;
         // The page size passed here, 50, must stay in step with the URLs built in addToPresets and
         // playFromIndex, which also use 50.
-        ChannelActions.loadAlbumTracks(token, album.id, pageIndex, 50, loadCallback);
+        ChannelActions.loadAlbumTracks(token, album.songId, pageIndex, 50, loadCallback);
     }
 
     @Override
@@ -318,8 +318,8 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             }
         }
         PresetModeItem presetItem = new PresetModeItem();
-        String token = QingtingTokenManager.getInstance().getAuth().accessToken;
-        String searchUrl = QingtingUrls.albumTracksUrl(token, album.id, pageIndex, 50);
+        String token = QingtingTokenManager.getInstance().loadToken().accessToken;
+        String searchUrl = QingtingUrls.getOnDemandProgramsUrl(token, album.songId, pageIndex, 50);
         presetItem.activity = getActivity();
         presetItem.parent = cview;
         presetItem.search_id = 0;
@@ -496,8 +496,8 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         }
 
         if (list != null) {
-            String token = QingtingTokenManager.getInstance().getAuth().accessToken;
-            String searchUrl = QingtingUrls.albumTracksUrl(token, album.id, pageIndex, 50);
+            String token = QingtingTokenManager.getInstance().loadToken().accessToken;
+            String searchUrl = QingtingUrls.getOnDemandProgramsUrl(token, album.songId, pageIndex, 50);
             SourceItemBase sfi = new SourceItemBase();
             sfi.Name = album.title;
             sfi.Source = "Qingtingfm";

@@ -139,10 +139,10 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
                 .setErrorResId(R.drawable.global_banner)
                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                 .setSize(size).build();
-        GlideMgtUtil.loadBitmap(getContext(), sourceInfo.imageUrl, config, new BitmapLoadingListener() {
+        GlideMgtUtil.loadBitmap(getContext(), sourceInfo.albumArtUri, config, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                AlbumImageBinder.bind(headerBgView, bitmap);
+                AlbumImageBinder.setBanner(headerBgView, bitmap);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
             } else {
                 // pageIndex is 1-based. Pull-to-load-more only increments it after a page has
                 // returned data.
-                String access_token = QingtingTokenManager.getInstance().getToken().accessToken;
+                String access_token = QingtingTokenManager.getInstance().loadToken().accessToken;
                 ChannelActions.loadChannelItems(access_token, ((QingtingRadio) sourceInfo).frequency, pageIndex, pageSize, listCallback);
             }
         }
@@ -230,7 +230,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
                                 // copy the radio's image and name onto each item
                                 for (int i = 0, size = items.size(); i < size; i++) {
                                     QingtingItem item = items.get(i);
-                                    item.imageUrl = sourceInfo.imageUrl;
+                                    item.albumArtUri = sourceInfo.albumArtUri;
                                     item.creator = ((QingtingRadio) sourceInfo).radioUrl;
                                     item.album = ((QingtingRadio) sourceInfo).radioUrl;
                                     item.artist = ((QingtingRadio) sourceInfo).radioUrl;
@@ -346,7 +346,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
             for (int i = 0; i < count; i++) {
                 QingtingItem item = adapter.getItems().get(i);
                 if (item != null) {
-                    AlbumInfo info = QingtingAlbum.toAlbumInfo(item);
+                    AlbumInfo info = QingtingAlbum.toAlbumInfo((QingtingAlbum) item);
                     if (info != null) {
                         list.add(info);
                     }
@@ -359,14 +359,14 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
 
             presetItem.search_id = 0;
             presetItem.searchUrl = "";
-            presetItem.title = sourceInfo.name;
+            presetItem.title = sourceInfo.title;
 
             presetItem.search_page = 0;
             presetItem.page_count = 0;
-            presetItem.strImgUrl = sourceInfo.imageUrl;
+            presetItem.strImgUrl = sourceInfo.albumArtUri;
             presetItem.albumlist = list;
 
-            presetItem.queueName = sourceInfo.name + "_#~" + "qingting";
+            presetItem.queueName = sourceInfo.title + "_#~" + "qingting";
             presetItem.sourceType = "Qingtingfm";
             presetItem.isRadio = false;
 
@@ -458,8 +458,8 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
 
     private AlbumResultAdapter createAdapter() {
         AlbumResultAdapter albumAdapter = new AlbumResultAdapter(getActivity());
-        albumAdapter.setImageUrl(sourceInfo.imageUrl);
-        albumAdapter.setAlbumName(sourceInfo.name);
+        albumAdapter.setImageUrl(sourceInfo.albumArtUri);
+        albumAdapter.setAlbumName(sourceInfo.title);
         albumAdapter.setItemSelectListener(new AlbumResultAdapter.ItemSelectListener() {
             @Override
             public void onItemSelected(int index, final List<QingtingItem> items) {
@@ -492,8 +492,8 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
             for (int i = 0, size = count; i < size; i++) {
                 QingtingItem item = items.get(i);
                 if (item != null) {
-                    item.imageUrl = sourceInfo.imageUrl;
-                    AlbumInfo info = QingtingAlbum.toAlbumInfo(item);
+                    item.albumArtUri = sourceInfo.albumArtUri;
+                    AlbumInfo info = QingtingAlbum.toAlbumInfo((QingtingAlbum) item);
                     if (info != null) {
                         info.album = ((QingtingRadio) sourceInfo).radioUrl;
                         info.creator = ((QingtingRadio) sourceInfo).radioUrl;
@@ -504,7 +504,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
             }
             if (list != null) {
                 SourceItemBase sourceItem = new SourceItemBase();
-                sourceItem.Name = sourceInfo.name;
+                sourceItem.Name = sourceInfo.title;
                 sourceItem.Source = "Qingtingfm";
                 sourceItem.SearchUrl = "";
                 sourceItem.isRadio = false;

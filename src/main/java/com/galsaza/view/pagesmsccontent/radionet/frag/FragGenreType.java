@@ -302,7 +302,7 @@ public class FragGenreType extends FragTabRadioNetBase implements Observer {
     private void openStationDetail(int position, List<RadioItem> list) {
         FragStationDetail stationDetail = new FragStationDetail();
         RadioItem item = list.get(position);
-        stationDetail.setStation(item, "playlists");
+        stationDetail.setRadioItem(item, "playlists");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, stationDetail, true);
         FragmentNavigator.hideFragment(getActivity(), FragGenreType.this);
     }

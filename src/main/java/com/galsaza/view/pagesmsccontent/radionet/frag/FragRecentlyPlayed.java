@@ -284,7 +284,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     }
     private void openStationDetail(int position, List<RadioItem> items) {
         FragStationDetail detailFrag = new FragStationDetail();
-        detailFrag.setItem(items.get(position),"playlists");
+        detailFrag.setRadioItem(items.get(position), "playlists");
         FragmentNavigator.showFragment(getActivity(), R.id.vfrag, detailFrag, true);
         FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
     }
@@ -292,7 +292,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     private void openPodcastDetail(int position, List<RadioItem> items) {
         FragPodcastDetail detailFrag = new FragPodcastDetail();
 
-        detailFrag.setItem(items.get(position),"playlists");
+        detailFrag.setRadioItem(items.get(position), "playlists");
         FragmentNavigator.showFragment(getActivity(), R.id.vfrag, detailFrag, true);
         FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
     }
@@ -388,10 +388,10 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
     @Override
     protected void goBack() {
-        // When hosted in the pager activity only the page is closed. Any other host activity is
+        // When hosted in the pager activity the left page is shown. Any other host activity is
         // finished.
         if (getActivity() instanceof MusicContentPagersActivity) {
-            ((MusicContentPagersActivity) getActivity()).closePage(true);
+            ((MusicContentPagersActivity) getActivity()).showLeftPage(true);
         } else {
             getActivity().finish();
         }

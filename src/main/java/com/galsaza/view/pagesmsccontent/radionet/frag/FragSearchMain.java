@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
+import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.utils.glide.GlideMgtUtil;
@@ -364,7 +365,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
             }
         });
 
-        vptrList.setCanPullDown(false);
+        ((PullableListViewWithControl) vptrList).setCanPullDown(false);
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override

@@ -1,4 +1,0 @@
-package com.zentalia.amazonmusic_library.presenter;
-
-public class PrimeNodePresenter {
-}
