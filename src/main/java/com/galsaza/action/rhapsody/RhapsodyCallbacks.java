@@ -50,23 +50,9 @@ public class RhapsodyCallbacks {
     }
 
     /**
-     * The pages' form of RhapsodyItemCallback: the item with the key it was requested under.
+     * The pages' name of RhapsodyItemCallback, with the type of the key the item was requested
+     * under.
      */
     public interface ItemCallback<T, K> extends RhapsodyItemCallback<T> {
-        void onItemLoaded(T item, K key);
-
-        void onItemFailed(Throwable error, K key);
-
-        @SuppressWarnings("unchecked")
-        @Override
-        default void onSuccess(T item, String name) {
-            onItemLoaded(item, (K) name);
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        default void onFailure(Throwable error, String name) {
-            onItemFailed(error, (K) name);
-        }
     }
 }

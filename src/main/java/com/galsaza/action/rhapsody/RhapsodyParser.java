@@ -130,7 +130,11 @@ public class RhapsodyParser {
         RhapsodyArtist artist = new RhapsodyArtist();
         artist.id = object.getString("id");
         artist.name = object.optString("name", "");
-        artist.genre = name(object, "genre", "genreName");
+        String genreId = id(object, "genre", "genreId");
+        if (genreId.length() > 0) {
+            artist.genre = new RhapsodyArtist.Genre();
+            artist.genre.genreId = genreId;
+        }
         return artist;
     }
 
@@ -174,7 +178,21 @@ public class RhapsodyParser {
     public static RhapsodyGenre parseGenre(JSONObject object) throws JSONException {
         RhapsodyGenre genre = new RhapsodyGenre();
         genre.tagId = object.getString("id");
+        genre.id = genre.tagId;
         genre.name = object.optString("name", "");
+        JSONArray genres = object.optJSONArray("genres");
+        if (genres != null) {
+            for (int i = 0; i < genres.length(); i++) {
+                JSONObject child = genres.optJSONObject(i);
+                if (child != null) {
+                    genre.genres.add(parseGenre(child));
+                }
+            }
+        }
+        JSONArray artists = object.optJSONArray("artists");
+        if (artists != null) {
+            genre.artists = parseArtistList(artists);
+        }
         JSONArray children = object.optJSONArray("childGenres");
         if (children == null) {
             children = object.optJSONArray("subGenres");

@@ -1359,9 +1359,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
                 // The current track URI is copied into the album info before the lookup, so the
                 // favorite check can match by play URI.
                 albumInfo.playUri = playUri;
-                // TuneIn uses checkFavorite; every other source uses isFavorite.
+                // TuneIn stations have their own favourites; every other source uses isFavorite.
                 if (PlayQueueSourceUtil.isTuneIn(trackSource)) {
-                    isFaved = favoriteManager.checkFavorite(albumInfo);
+                    isFaved = favoriteManager.isTuneInFavorite(albumInfo);
                 } else {
                     isFaved = favoriteManager.isFavorite(albumInfo);
                 }

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AdapterListeners extends BaseAdapter {
     public ItemLongClickListener longClickListener;
-    public ItemClickListener clickListener;
+    public ItemClickListener itemClickListener;
     protected int columnWidth = 0;
     protected int imageHeight = 0;
 
@@ -42,7 +42,7 @@ public class AdapterListeners extends BaseAdapter {
     }
 
     public void setClickListener(ItemClickListener listener) {
-        this.clickListener = listener;
+        this.itemClickListener = listener;
     }
 
     @Override

@@ -83,8 +83,8 @@ public class GenreListAdapter extends AdapterListeners {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
-                    clickListener.onItemClick(position, genres);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(position, genres);
                 }
             }
         });

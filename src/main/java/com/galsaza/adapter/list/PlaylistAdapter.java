@@ -81,7 +81,7 @@ public class PlaylistAdapter extends BaseRadioAdapter {
         // The hide flag and listeners are copied as they are at bind time. Changing them on this
         // adapter later does not reach grids already bound.
         adapter.setHideLikeButton(this.hideLikeButton);
-        adapter.setItems(playlist.items);
+        adapter.setItems(playlist.stations);
         viewHolder.gridView.setAdapter(adapter);
 
         viewHolder.gridView.setNumColumns(2);

@@ -1,5 +1,10 @@
 package com.galsaza.model.qobuz;
 
-public class QobuzBaseItem {
+import java.io.Serializable;
+
+/**
+ * Base of the Qobuz items; they travel between screens as Intent extras.
+ */
+public class QobuzBaseItem implements Serializable {
 
 }

@@ -3,5 +3,10 @@ package com.galsaza.model.rhapsody;
 public class RhapsodyArtist {
     public String name;
     public String id;
-    public String genre;
+    public Genre genre;
+
+    /** The artist's main genre. */
+    public static class Genre {
+        public String genreId;
+    }
 }

@@ -72,4 +72,52 @@ public class NodeInfo implements Serializable {
     public boolean isNeedBuy() {
         return needBuy;
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setExplanation(String explanation) {
+        this.explanation = explanation;
+    }
+
+    public void setCurrentUrl(String currentUrl) {
+        this.currentUrl = currentUrl;
+    }
+
+    public void setKeyWords(String keyWords) {
+        this.keyWords = keyWords;
+    }
+
+    public void setTotlePage(String totlePage) {
+        this.totlePage = totlePage;
+    }
+
+    public void setPlayableself(String playableself) {
+        this.playableself = playableself;
+    }
+
+    public void setNodeType(NodeType nodeType) {
+        this.nodeType = nodeType;
+    }
+
+    public void setLocalNode(boolean localNode) {
+        this.localNode = localNode;
+    }
+
+    public void setNeedBuy(boolean needBuy) {
+        this.needBuy = needBuy;
+    }
 }

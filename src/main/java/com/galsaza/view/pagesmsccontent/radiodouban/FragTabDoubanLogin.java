@@ -418,7 +418,7 @@ public class FragTabDoubanLogin  extends FragTabDoubanBase
 					}
 					else
 					{
-						FragMenuContentCT.clearBackStack(getActivity());
+						FragmentNavigator.clearBackStack(getActivity());
 						FragmentNavigator.replace(getActivity(), R.id.vfrag, fragment,false);	
 					}
                 }

@@ -121,7 +121,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 	{
 	}
 	
-	public void setRhapsodyArtist(RhapsodyArtist item){
+	public void setArtistInfo(RhapsodyArtist item){
 		artistInfo = item;
 	}
 	
@@ -279,33 +279,33 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 			else if (v == topTracksMoreButton)
 			{
 				FragRhapsodyArtistMore frag = new FragRhapsodyArtistMore();
-				frag.setArtist(artistInfo);
-				frag.setTopTracks(topTracks);
+				frag.setArtistInfo(artistInfo);
+				frag.setTracks(topTracks);
 				frag.setAlbums(albums);
-				frag.setRelatedArtists(relatedArtists);
-				frag.setShowType(0);
+				frag.setSimilarArtists(relatedArtists);
+				frag.setTabIndex(0);
 				
 				replaceFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 			else if (v == albumsMoreButton)
 			{
 				FragRhapsodyArtistMore frag = new FragRhapsodyArtistMore();
-				frag.setArtist(artistInfo);
-				frag.setTopTracks(topTracks);
+				frag.setArtistInfo(artistInfo);
+				frag.setTracks(topTracks);
 				frag.setAlbums(albums);
-				frag.setRelatedArtists(relatedArtists);
-				frag.setShowType(1);
+				frag.setSimilarArtists(relatedArtists);
+				frag.setTabIndex(1);
 				
 				replaceFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 			else if (v == similarMoreButton)
 			{
 				FragRhapsodyArtistMore frag = new FragRhapsodyArtistMore();
-				frag.setArtist(artistInfo);
-				frag.setTopTracks(topTracks);
+				frag.setArtistInfo(artistInfo);
+				frag.setTracks(topTracks);
 				frag.setAlbums(albums);
-				frag.setRelatedArtists(relatedArtists);
-				frag.setShowType(2);
+				frag.setSimilarArtists(relatedArtists);
+				frag.setTabIndex(2);
 				
 				replaceFragment(getActivity(), R.id.vfrag, frag, true);
 			}
@@ -571,13 +571,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 				// Tiers are checked in the same order similarCallback used to fill the adapter, so
 				// position indexes the list that is on screen.
 				if (relatedArtists.primaryArtists != null && relatedArtists.primaryArtists.size() > 0) {
-					frag.setRhapsodyArtist(relatedArtists.primaryArtists.get(position));
+					frag.setArtistInfo(relatedArtists.primaryArtists.get(position));
 				} else if (relatedArtists.secondaryArtists != null && relatedArtists.secondaryArtists.size() > 0) {
-					frag.setRhapsodyArtist(relatedArtists.secondaryArtists.get(position));
+					frag.setArtistInfo(relatedArtists.secondaryArtists.get(position));
 				} else if (relatedArtists.tertiaryArtists != null && relatedArtists.tertiaryArtists.size() > 0) {
-					frag.setRhapsodyArtist(relatedArtists.tertiaryArtists.get(position));
+					frag.setArtistInfo(relatedArtists.tertiaryArtists.get(position));
 				} else if (relatedArtists.otherArtists != null && relatedArtists.otherArtists.size() > 0) {
-					frag.setRhapsodyArtist(relatedArtists.otherArtists.get(position));
+					frag.setArtistInfo(relatedArtists.otherArtists.get(position));
 				}
 				replaceFragment(getActivity(), R.id.vfrag, frag, true);
 			}
@@ -985,7 +985,7 @@ public void update(Observable observable, Object data){
 		public void onSuccess(RhapsodyArtist item) {
 			failureCount = 0;
 			// The flag is set first, then the fetched artist replaces the one passed in through
-			// setRhapsodyArtist.
+			// setArtistInfo.
 			artistLoaded = true;
 			showContentIfReady();
 			

@@ -153,7 +153,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase
             titleText.setText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Similar_Artists").toUpperCase());
             
             similarFragment = new FragRhapsodyArtist_SimilarArtist();
-            similarFragment.setSimilarArtists(similarArtists);
+            similarFragment.setArtist(similarArtists);
             
             FragmentNavigator.showFragment(getActivity(), containerLayout.getId(), similarFragment, false);
         }

@@ -172,7 +172,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
       this.topArtists = null;
       this.topArtistsCallback = new RhapsodyListCallback<RhapsodyTrack>() {
          @Override
-         public void onListLoaded(List<RhapsodyTrack> list) {
+         public void onSuccess(List<RhapsodyTrack> list) {
             // An empty or null list leaves topArtists unchanged but still marks the section done.
             if(list != null && list.size() != 0) {
                FragRhapsodyMainContent.this.topArtists = list;
@@ -187,7 +187,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
          }
 
          @Override
-         public void onListFailed(Throwable error) {
+         public void onFailure(Throwable error) {
             FragRhapsodyMainContent.artistsLoaded = true;
             FragRhapsodyMainContent.this.hideLoadingIfReady();
          }
@@ -196,7 +196,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
       this.featuredSelected = null;
       this.featuredCallback = new RhapsodyListCallback<RhapsodyPost>() {
          @Override
-         public void onListLoaded(List<RhapsodyPost> list) {
+         public void onSuccess(List<RhapsodyPost> list) {
             // Fewer than three featured posts are treated like an empty list. The rotator needs
             // three posts to cycle through, so featuredItems stays null and is requested again on
             // the next load.
@@ -213,7 +213,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
          }
 
          @Override
-         public void onListFailed(Throwable error) {
+         public void onFailure(Throwable error) {
             FragRhapsodyMainContent.featuredLoaded = true;
             FragRhapsodyMainContent.this.hideLoadingIfReady();
          }
@@ -223,7 +223,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
       this.recentAlbums = null;
       this.recentAlbumsCallback = new RhapsodyListCallback<RhapsodyAlbum>() {
          @Override
-         public void onListLoaded(List<RhapsodyAlbum> list) {
+         public void onSuccess(List<RhapsodyAlbum> list) {
             FragRhapsodyMainContent.this.recentAlbums = list;
             FragRhapsodyMainContent.this.loadRecentAlbumImage();
             FragRhapsodyMainContent.albumsLoaded = true;
@@ -231,7 +231,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
          }
 
          @Override
-         public void onListFailed(Throwable error) {
+         public void onFailure(Throwable error) {
             FragRhapsodyMainContent.albumsLoaded = true;
             FragRhapsodyMainContent.this.hideLoadingIfReady();
          }
@@ -239,7 +239,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
       this.newArtists = null;
       this.newArtistsCallback = new RhapsodyListCallback<RhapsodyArtist>() {
          @Override
-         public void onListLoaded(List<RhapsodyArtist> list) {
+         public void onSuccess(List<RhapsodyArtist> list) {
             FragRhapsodyMainContent.this.newArtists = list;
             FragRhapsodyMainContent.this.loadNewArtistImage();
             FragRhapsodyMainContent.newArtistsLoaded = true;
@@ -247,7 +247,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
          }
 
          @Override
-         public void onListFailed(Throwable error) {
+         public void onFailure(Throwable error) {
             FragRhapsodyMainContent.newArtistsLoaded = true;
             FragRhapsodyMainContent.this.hideLoadingIfReady();
          }
@@ -256,7 +256,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
       this.moreGenres = null;
       this.genresCallback = new RhapsodyListCallback<RhapsodyGenre>() {
          @Override
-         public void onListLoaded(List<RhapsodyGenre> list) {
+         public void onSuccess(List<RhapsodyGenre> list) {
             // A single genre list feeds both grids. showTopGenres takes the first 8 genres (12
             // outside Napster mode), and showMoreGenres takes the rest.
             FragRhapsodyMainContent.this.showTopGenres(list);
@@ -264,7 +264,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
          }
 
          @Override
-         public void onListFailed(Throwable error) {
+         public void onFailure(Throwable error) {
             FragRhapsodyMainContent.topGenresLoaded = true;
             FragRhapsodyMainContent.moreGenresLoaded = true;
             FragRhapsodyMainContent.this.hideLoadingIfReady();
@@ -924,7 +924,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
       }
 
       @Override
-      public void onItemLoaded(RhapsodyPost post, String postId) {
+      public void onSuccess(RhapsodyPost post, String postId) {
          // Only posts with at least one playlist are cached. Posts without one are dropped, so
          // play for such a post keeps sending requests and never starts.
          if(post.playlists != null && post.playlists.size() != 0) {
@@ -947,7 +947,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
       }
 
       @Override
-      public void onItemFailed(Throwable error, String postId) {
+      public void onFailure(Throwable error, String postId) {
       }
    }
 

@@ -226,7 +226,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     private int errorCount = 0;
 
     @Override
-    public void onLoaded(List<RhapsodyTrack> list) {
+    public void onSuccess(List<RhapsodyTrack> list) {
       WAApplication.instance.showLoading(getActivity(), false, null);
 
       errorCount = 0;
@@ -269,7 +269,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onFailure(Throwable error) {
       WAApplication.instance.showLoading(getActivity(), false, null);
 
       // errorCount is reset only on a successful load. From the third error in a row on,
@@ -921,7 +921,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 
   class StationCallback implements RhapsodyCallbacks.RhapsodyListCallback<RhapsodyStation> {
     @Override
-    public void onLoaded(List<RhapsodyStation> list) {
+    public void onSuccess(List<RhapsodyStation> list) {
       WAApplication.instance.showLoading(getActivity(), false, null);
       // An empty or null result clears the adapter and keeps the old stationList.
       if (list == null || list.size() == 0) {
@@ -937,7 +937,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onFailure(Throwable error) {
       WAApplication.instance.showLoading(getActivity(), false, null);
     }
   }
@@ -1000,7 +1000,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
   class ArtistCallback implements RhapsodyCallbacks.RhapsodyListCallback<RhapsodyArtist> {
 
     @Override
-    public void onLoaded(List<RhapsodyArtist> list) {
+    public void onSuccess(List<RhapsodyArtist> list) {
       WAApplication.instance.showLoading(getActivity(), false, null);
       if (list == null || list.size() == 0) {
         showEmptyView4(cview, true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Add_to_Favorite_Tracks_for_quick_access_to_your_most_often_played_songs_"));
@@ -1015,7 +1015,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onFailure(Throwable error) {
       WAApplication.instance.showLoading(getActivity(), false, null);
     }
 
@@ -1023,7 +1023,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 
   class AlbumCallback implements RhapsodyCallbacks.RhapsodyListCallback<RhapsodyAlbum> {
     @Override
-    public void onLoaded(List<RhapsodyAlbum> list) {
+    public void onSuccess(List<RhapsodyAlbum> list) {
       WAApplication.instance.showLoading(getActivity(), false, null);
       if (list == null || list.size() == 0) {
         showEmptyView4(cview, true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Add_to_Favorite_Tracks_for_quick_access_to_your_most_often_played_songs_"));
@@ -1038,7 +1038,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onFailure(Throwable error) {
       WAApplication.instance.showLoading(getActivity(), false, null);
     }
 

@@ -448,7 +448,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         // Fetches top tracks using the playlist id and appends them to the album's own track list
         // before uploading, so the request sends every track in album.tracks.
         RhapsodyApi.getTopTracks(playlist.id, new RhapsodyCallbacks.RhapsodyListCallback<RhapsodyTrack>() {
-            public void onListLoaded(List<RhapsodyTrack> tracks) {
+            public void onSuccess(List<RhapsodyTrack> tracks) {
                 if(tracks != null && tracks.size() != 0) {
                     album.tracks.addAll(tracks);
                 }
@@ -458,7 +458,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
                 FragRhapsodyMyPlaylists.this.addAlbumTracksToPlaylist(album, playlist);
             }
 
-            public void onListFailed(Throwable e) {
+            public void onFailure(Throwable e) {
                 String text = SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Added_failed");
                 WAApplication.instance.showToast(FragRhapsodyMyPlaylists.this.getActivity(), true, text);
                 WAApplication.instance.showLoading(FragRhapsodyMyPlaylists.this.getActivity(), false, null);
@@ -484,14 +484,14 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     }
 
     class AddPlaylistCallback implements RhapsodyCallbacks.ItemResultCallback<RhapsodyPlaylist> {
-        public void onAddPlaylistError(Throwable e) {
+        public void onFailure(Throwable e) {
         }
 
         /**
-         * onAddPlaylistError does nothing, so a failed create leaves the list unchanged and gives
+         * onFailure does nothing, so a failed create leaves the list unchanged and gives
          * the user no message.
          */
-        public void onPlaylistAdded(RhapsodyPlaylist playlist) {
+        public void onSuccess(RhapsodyPlaylist playlist) {
             if(playlist != null) {
                 if(FragRhapsodyMyPlaylists.this.playlists == null) {
                     FragRhapsodyMyPlaylists.this.playlists = new ArrayList();
@@ -540,7 +540,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         /**
          * The result is sorted and labelled before updateEmptyState reads sort letters from it.
          */
-        public void onListLoaded(List result) {
+        public void onSuccess(List result) {
             if(result != null && result.size() != 0) {
                 FragRhapsodyMyPlaylists.this.titleLayout.setVisibility(View.VISIBLE);
                 FragRhapsodyMyPlaylists.this.showEmptyView4(FragRhapsodyMyPlaylists.this.cview, false, null);
@@ -557,7 +557,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
         }
 
-        public void onListFailed(Throwable exception) {
+        public void onFailure(Throwable exception) {
             WAApplication.instance.showLoading(FragRhapsodyMyPlaylists.this.getActivity(), false, null);
         }
     }

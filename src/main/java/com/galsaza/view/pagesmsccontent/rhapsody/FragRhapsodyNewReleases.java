@@ -172,7 +172,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase
 		private int failureCount = 0;
 
 		@Override
-		public void onListLoaded(List<RhapsodyAlbum> result)
+		public void onSuccess(List<RhapsodyAlbum> result)
 		{
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			
@@ -186,7 +186,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase
 		}
 
 		@Override
-		public void onListFailed(Throwable exception)
+		public void onFailure(Throwable exception)
 		{
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			failureCount ++;

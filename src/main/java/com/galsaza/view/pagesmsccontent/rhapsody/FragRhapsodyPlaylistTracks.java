@@ -588,7 +588,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     {
 
         @Override
-        public void onResult(RhapsodyPlaylist t)
+        public void onSuccess(RhapsodyPlaylist t)
         {
             // With no returned playlist or no loaded tracks, nothing is copied and the options
             // dialog stays open.
@@ -826,7 +826,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 
 
         @Override
-        public void onResult(List<RhapsodyTrack> t)
+        public void onSuccess(List<RhapsodyTrack> t)
         {
             // The loading indicator is hidden on both result and failure. A success resets the
             // failure count.

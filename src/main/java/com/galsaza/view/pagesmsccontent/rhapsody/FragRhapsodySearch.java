@@ -440,7 +440,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                     if ((position >= 0) && (position < FragRhapsodySearch.this.artistsAdapter.getItems().size())) {
                         artist = (com.galsaza.model.rhapsody.RhapsodyArtist) FragRhapsodySearch.this.artistsAdapter.getItems().get(position);
                         FragRhapsodyArtistDetail fragDetail = new FragRhapsodyArtistDetail();
-                        fragDetail.setArtist(artist);
+                        fragDetail.setArtistInfo(artist);
                         FragRhapsodySearch fragRhapsodySearch = FragRhapsodySearch.this;
                         FragRhapsodyBase.replaceFragment(fragRhapsodySearch.getActivity(), R.id.vfrag, fragDetail, true);
                     }

@@ -511,7 +511,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 			if (displayItems == null) {
 				displayItems = new ArrayList<QobuzBaseItem>();
 			}
-			List<QobuzBaseItem> genresItems = FragQobuzFavorites.genreFilters;
+			List<QobuzBaseItem> genresItems = FragQobuzFavorites.genres;
 			if (genresItems == null || genresItems.size() <= 0) {
 				displayItems = loadedItems;
 				return;

@@ -580,7 +580,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 		if (null == filteredTracks) {
 			filteredTracks = new ArrayList<QobuzBaseItem>();
 		}
-		List<QobuzBaseItem> favoritesCopy = FragQobuzFavorites.favorites;
+		List<QobuzBaseItem> favoritesCopy = FragQobuzPurchases.genres;
 		if (null == favoritesCopy || favoritesCopy.size() <= 0) {
 			filteredTracks = allTracks;
 		} else {
