@@ -85,6 +85,7 @@ cmd=("$AAPT" package -f -m --auto-add-overlay
   -F "$tmp/resources.ap_")
 mkdir -p "$AAR_UNPACK_DIR"
 printf '%q ' "${cmd[@]}" > "$AAR_UNPACK_DIR/aapt-command.txt"   # for the curious
+echo "android-res.sh: aapt package for $app_pkg with ${#pkgs[@]} more R packages and $((${#res_args[@]} / 2)) res folders"
 "${cmd[@]}"
 
 # replace generated R.java files only when they changed (keeps javac's stale-source check quiet)

@@ -441,7 +441,7 @@ public class QobuzApi {
     }
 
     public static void searchNewReleases(int limit, int offset, final ListCallback callback) {
-        String genreIds = QobuzLocalStore.getInstance().getSelectedGenreIds();
+        String genreIds = QobuzLocalStore.getInstance().getCheckedGenreIds();
         // Note the argument order: offset is passed before limit, matching the query, while the
         // method takes limit first.
         final String urlStr = String.format("https://www.qobuz.com/api.json/0.2/album/getFeatured?type=new-releases&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s",
@@ -721,7 +721,7 @@ public class QobuzApi {
     }
 
     public static void searchQobuzPlaylists(int offset, int limit, final ListCallback callback) {
-        String genreIds = QobuzLocalStore.getInstance().getSelectedGenreIds();
+        String genreIds = QobuzLocalStore.getInstance().getCheckedGenreIds();
         // This method takes offset before limit, the reverse of searchNewReleases.
         final String urlStr = String.format("https://www.qobuz.com/api.json/0.2/playlist/getFeatured?type=editor-picks&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s",
                 QobuzAppConfig.appId, offset, limit, genreIds, getAuthToken());
@@ -1355,7 +1355,7 @@ public class QobuzApi {
 
 
 	/**
-	 * Same shape as parseAlbums, but each entry goes through parseDownloadChart.
+	 * Same shape as parseAlbums, but each entry goes through parseDownloadChartsItem.
 	 */
 	private static List<QobuzBaseItem> parseBestSellerAlbums(JSONObject jsonObject) {
 		List<QobuzBaseItem> list = new ArrayList<QobuzBaseItem>();
@@ -1373,7 +1373,7 @@ public class QobuzApi {
 					int len = items.length();
 					for (int i = 0; i < len; i++) {
 						JSONObject itemObj = items.getJSONObject(i);
-						QobuzBaseItem item = parseDownloadChart(itemObj);
+						QobuzBaseItem item = parseDownloadChartsItem(itemObj);
 						if (item != null) {
 							list.add(item);
 						}
@@ -1557,7 +1557,7 @@ public class QobuzApi {
         }
         // Logs the URL with the token removed.
         AppLogger.log("MUZO-UI", "request url = " + withoutAuthToken(url));
-        HttpClient2.getInstance().getWithHeaders(getHeaders(), url, new EmptyResultCallback() {
+        HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
 
@@ -1799,7 +1799,7 @@ public class QobuzApi {
         // The log label differs from the method name. Search by this text when tracing these
         // requests.
         AppLogger.log("MUZO-UI", "searchSelectedByTheMedia url = " + withoutAuthToken(url));
-        HttpClient2.getInstance().getWithHeaders(getHeaders(), url, new EmptyResultCallback() {
+        HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (result == null) {
@@ -2058,7 +2058,7 @@ public class QobuzApi {
         // The user_auth_token parameter must stay last. The log line below cuts the URL at its
         // last "&user_auth_token=" so the token itself is not logged.
         String url = String.format("https://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
-                limit, offset, szSearchQuery, QobuzConfig.appId, getAuthToken());
+                limit, offset, szSearchQuery, QobuzAppConfig.appId, getAuthToken());
         // the auth token is left out of the log
         AppLog.AppLogger.log("MUZO-UI", "searchForQuery url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
         // Callback methods are invoked without a null check on callback. Only onFailure guards
@@ -2123,7 +2123,7 @@ public class QobuzApi {
             e.printStackTrace();
         }
         String url = String.format("https://www.qobuz.com/api.json/0.2/artist/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s",
-                QobuzConfig.appId, szSearchQuery, limit, offset, getAuthToken());
+                QobuzAppConfig.appId, szSearchQuery, limit, offset, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "searchAllArtists url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
         HttpClient2.getInstance().getWithHeaders(
                 getListeners(),
@@ -2186,7 +2186,7 @@ public class QobuzApi {
             e.printStackTrace();
         }
         String url = String.format("https://www.qobuz.com/api.json/0.2/track/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s",
-                QobuzConfig.appId, szSearchQuery, limit, offset, getAuthToken());
+                QobuzAppConfig.appId, szSearchQuery, limit, offset, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "searchAllTracks url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
         HttpClient2.getInstance().getWithHeaders(
                 getListeners(),
@@ -2247,7 +2247,7 @@ public class QobuzApi {
             e.printStackTrace();
         }
         String url = String.format("https://www.qobuz.com/api.json/0.2/album/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s",
-                QobuzConfig.appId, szSearchQuery, limit, offset, getAuthToken());
+                QobuzAppConfig.appId, szSearchQuery, limit, offset, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "searchAllAlbums url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
         HttpClient2.getInstance().getWithHeaders(
                 getListeners(),
@@ -2308,7 +2308,7 @@ public class QobuzApi {
             e.printStackTrace();
         }
         String url = String.format("https://www.qobuz.com/api.json/0.2/catalog/search?app_id=%s&type=playlists&query=%s&limit=%d&offset=%d&user_auth_token=%s",
-                QobuzConfig.appId, szSearchQuery, limit, offset, getAuthToken());
+                QobuzAppConfig.appId, szSearchQuery, limit, offset, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "searchAllPlaylists url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
         HttpClient2.getInstance().getWithHeaders(
                 getListeners(),
@@ -5815,7 +5815,7 @@ public class QobuzApi {
         // The arguments must follow the placeholder order: app id, playlist id, then auth token.
         url = String.format(url, QobuzAppConfig.appId, playlistId, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "delPlaylist playlist_id = " + playlistId);
-        HttpClient2.getInstance().getWithHeaders(getHeaders(), url, new EmptyResultCallback() {
+        HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -5852,7 +5852,7 @@ public class QobuzApi {
         // is_collaborative, then token. Swapping the two ints would silently exchange the flags.
         url = String.format(url, QobuzAppConfig.appId, playlistId, name, is_public, is_collaborative, getAuthToken());
         AppLog.AppLogger.log("MUZO-UI", "updatePlaylistName playlist_id = " + playlistId);
-        HttpClient2.getInstance().getWithHeaders(getHeaders(), url, new EmptyResultCallback() {
+        HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 
             @Override
             public void onSuccess(Object result) {

@@ -1435,7 +1435,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
             }
         });
 
-        publishBlurBackground(bitmap);
+        updateBitmap(bitmap);
     }
 
     private void updatePlayMode(DeviceInfoExt deviceInfoExt) {
@@ -1585,7 +1585,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
             }
         });
-        publishBlurBackground((Bitmap) null);
+        updateBitmap((Bitmap) null);
     }
 
     /**

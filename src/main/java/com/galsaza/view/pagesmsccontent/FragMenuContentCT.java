@@ -51,6 +51,9 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 	public static boolean panelCollapsed = true;
 	public static boolean panelTransitioning = false;
 	public static boolean pollingStarted = false;
+	// Set by FragMenuContentAudioproLT when the Alexa source is chosen and when its sign-in ends.
+	public static boolean alexaMode = false;
+	public static boolean alexaLoggedIn = false;
 
 	public static View rootView;
 	public static com.views.view.slideuplayout.SlidingUpPanelLayout slidingLayout;
@@ -463,6 +466,14 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 		if (null != emptyClickView) {
 			emptyClickView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
+	}
+
+	public static void setAlexaMode(boolean mode) {
+		alexaMode = mode;
+	}
+
+	public static void setAlexaLoggedIn(boolean loggedIn) {
+		alexaLoggedIn = loggedIn;
 	}
 
 	public static void setFooterHidden(boolean hidden) {

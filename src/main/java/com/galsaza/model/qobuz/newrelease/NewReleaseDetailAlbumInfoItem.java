@@ -29,7 +29,7 @@ public class NewReleaseDetailAlbumInfoItem {
     public String copyright;
     public String product_url;
     public String url;
-    public long duration;
+    public String duration;
     public String release_at;
     public String slug;
     public String relative_url;

@@ -155,7 +155,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 		if(parent==null){
 			rootContainer = buildContainer(sev);	
 		}else{
-			rootContainer = parent.b();
+			rootContainer = parent.getContainer();
 		}
 		// With no container there is nothing to browse, so the empty view is shown and no request
 		// is sent.
@@ -176,8 +176,8 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 				// A folder is kept if its class says audio, or if it says neither image nor video.
 				// Folders with a null container are dropped. Non-folder nodes are always kept.
 				for(MediaNode node : children){
-					if(node.e()){
-						Container con = node.b();
+					if(node.isContainer()){
+						Container con = node.getContainer();
 						if(con!=null){
 							boolean hasAudio = DidlUtils.hasAudioClass(con);
 							if(hasAudio){
@@ -259,17 +259,17 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 			MediaNode info = adapter.getItem(pos);
-			if(info.e()){
+			if(info.isContainer()){
 				FragTabMusicRemoteDetailsMulti frag = new FragTabMusicRemoteDetailsMulti();
 				frag.setParentItem(info);
 				frag.setDevice(dev);
 				// The child fragment gets the folder title and the same device, so nested levels
 				// browse the same server.
-				frag.setTitleText(info.b().c());
+				frag.setTitleText(info.getContainer().c());
 				FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 				FragmentNavigator.setCurrentFragment(getActivity(), FragTabMusicRemoteDetailsMulti.this);
 			}else{
-				info.c();
+				info.asItem();
 				
 				// The whole visible list, folders included, becomes the play queue. The tapped
 				// position stays valid as the start index because the list order is unchanged.

@@ -156,8 +156,8 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 				int count = adapter.getCount();
 				for(int i=0;i<count;i++){
 					MediaNode nn = adapter.getItem(i);
-					if(!nn.e()){
-						AlbumInfo ai = AlbumInfo.convertFromItem(nn.c());
+					if(!nn.isContainer()){
+						AlbumInfo ai = AlbumInfo.convertFromItem(nn.asItem());
 						infos.add(ai);
 					}
 				}
@@ -168,11 +168,11 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 			@Override
 			public void onItemClick(int position,MediaNode info) {
 				MediaNode ninfo = adapter.getItem(position);
-				if(ninfo.e()){
+				if(ninfo.isContainer()){
 					FragTabMusicRemoteDetailsMultiX frag = new FragTabMusicRemoteDetailsMultiX();
 					frag.setParentItem(ninfo);
 					frag.setDevice(dev);
-					frag.setTitleText(ninfo.b().c());
+					frag.setTitleText(ninfo.getContainer().c());
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 					FragmentNavigator.setCurrentFragment(getActivity(), FragTabMusicRemoteDetailsMultiX.this);
 				}else{
@@ -224,7 +224,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		if(parent==null){
 			rootContainer = buildContainer(sev);
 		}else{
-			rootContainer = parent.b();
+			rootContainer = parent.getContainer();
 		}
 		if(rootContainer==null){
 			showEmptyView(cview, true);
@@ -277,8 +277,8 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 				// Same rule as the non-paged list: audio or unclassified folders and all
 				// non-folders are kept. Image and video folders, and folders with a null
 				// container, are dropped.
-				if(node.e()){
-					Container con = node.b();
+				if(node.isContainer()){
+					Container con = node.getContainer();
 					if(con!=null){
 						boolean hasAudio = DidlUtils.hasAudioClass(con);
 						boolean hasImg = DidlUtils.hasImageClass(con);

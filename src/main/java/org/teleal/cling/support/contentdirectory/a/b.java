@@ -69,7 +69,7 @@ public abstract class b extends Browse {
 
             }
 
-            org.logger.LogUtil.d("didl","DIDLContent扫描器: " + didl.a().size() + "," + didl.b().size());
+            com.galsaza.action.log.AppLogger.d("didl","DIDLContent扫描器: " + didl.a().size() + "," + didl.b().size());
             ArrayList<MediaNode> tmpList = new ArrayList<>();
             for (Item item : didl.b()) {
                 a.fine("add child item" + item.c());
