@@ -2386,6 +2386,21 @@ public class RhapsodyApi {
     }
 
     /**
+     * DELETE on the playlist-tracks URL formatted with account (a playlist id), which empties
+     * that playlist of the user's library.
+     */
+    public static void removeTrackFromLibrary(String ID, String account, final EmptyResultCallback callback) {
+        RhapsodyGetUserInfoItem user = AccountProvider.getInstance().getUserInfoItem(ID, serviceName);
+
+        String url = String.format(ServiceUrls.getNapsterPlaylistTrackRemoveUrl(), account);
+
+        List<Param> headers = DefaultHeaders.defaultHeaders();
+        headers.add(new Param("Authorization", "Bearer " + user.access_token));
+
+        HttpClient2.getInstance().deleteWithHeaders(headers, url, callback);
+    }
+
+    /**
      * DELETE on the favorite-item URL formatted with account.
      */
     public static void removePlaylistFromLibrary(String ID, String account, final EmptyResultCallback callback) {

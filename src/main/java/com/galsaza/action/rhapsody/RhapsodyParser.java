@@ -86,6 +86,7 @@ public class RhapsodyParser {
         track.name = object.optString("name", "");
         track.trackName = track.name;
         track.artist = name(object, "artist", "artistName");
+        track.artistId = id(object, "artist", "artistId");
         track.albumId = id(object, "album", "albumId");
         RhapsodyAlbum album = new RhapsodyAlbum();
         album.id = track.albumId;

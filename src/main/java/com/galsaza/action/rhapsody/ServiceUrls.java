@@ -285,4 +285,47 @@ public class ServiceUrls {
 	
 	
 
+	//http://api.napster.com/v1/albums/featured?apikey=
+	public static String getNapsterFeaturedAlbumsUrl()
+	{
+		// The three %s slots are filled in order: key, limit, offset.
+		return "http://api.napster.com/v1/albums/featured?apikey=%s&limit=%s&offset=%s" + apiKey;
+	}
+	
+	public static String getNapsterGenreTopTracksUrl()
+	{
+		return "http://api.napster.com/v1/genres/%s/tracks/top?apikey=%s&limit=%s&offset=%s" + apiKey;
+	}
+	
+	public static String getNapsterGenreAlbumsUrl()
+	{
+		return "http://api.napster.com/v1/genres/%s/albums/new?apikey=%s&limit=%s" + apiKey;
+	}
+	
+	public static String getRhapsodyMemberTracksUrl()
+	{
+		return "https://api.rhapsody.com/v1/me/library/tracks";
+	}
+	
+	public static String getNapsterProgrammedStationsUrl()
+	{
+		return "https://api.napster.com/v1/me/stations";
+	}
+	
+	// POST creates a playlist
+	public static String getNapsterPlaylistCreateUrl()
+	{
+		return "https://api.napster.com/v1/me/playlists";
+	}
+	
+	public static String getNapsterAuthorizedItemUrl()
+	{
+		return "https://api.napster.com/v1/me/favorites/%s";
+	}
+	
+	public static String getNapsterLibraryAlbumRemoveUrl()
+	{
+		return "https://api.napster.com/v1/me/library/albums/%s";
+	}
+
 }

@@ -27,7 +27,8 @@ public class TidalItemAdapter extends BaseAdapter {
     }
 
     private Context context;
-    private String type;
+    /** The My Music tab the items belong to: 0 playlists, 1 artists, 2 albums, 3 tracks. */
+    private int type;
     private List<TiDalTracksBaseItem> items;
     private boolean alarmMode = false;
     private TidalItemClickListener clickListener;
@@ -36,7 +37,7 @@ public class TidalItemAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setData(String type, List<TiDalTracksBaseItem> items) {
+    public void setData(int type, List<TiDalTracksBaseItem> items) {
         this.type = type;
         this.items = items;
     }
@@ -77,7 +78,7 @@ public class TidalItemAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.bar_title);
         ImageView more = (ImageView) convertView.findViewById(R.id.vmore);
         TiDalTracksBaseItem item = items.get(position);
-        boolean withArtist = !"artists".equals(type) && item.artist != null && item.artist.length() > 0;
+        boolean withArtist = type != 1 && item.artist != null && item.artist.length() > 0;
         title.setText(withArtist ? item.title + " - " + item.artist : item.title);
         title.setTextColor(ThemeColors.primaryTextColor);
         GlideMgtUtil.loadStringRes(context, cover, item.albumArtURI, GlideMgtUtil.defConfig, null);

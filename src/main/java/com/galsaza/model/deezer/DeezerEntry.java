@@ -12,29 +12,33 @@ public class DeezerEntry {
     public DeezerEntry artist;
     public DeezerEntry album;
     public String message;
-    public String children;
-    public List<Object> link = new ArrayList<>();
+    /** The sub-entries of a container entry (an album's tracks, an artist's sections). */
+    public DeezerSearchResult children;
+    public List<String> link = new ArrayList<>();
     public String title;
     public List<DeezerImage> images = new ArrayList<>();
     public String errorMessage;
     public String playUrl;
-    public String content;
-    public String extra;
-    public String data;
+    /** The page of entries that a list entry holds. */
+    public DeezerSearchResult content;
+    /** The result page of a search or recommendation. */
+    public DeezerSearchResult data;
     public String type;
     public String id;
     public String previewUrl;
     public List<DeezerEntry> options = new ArrayList<>();
     public String key;
     public String playInfo;
-    public String tracks;
+    /** The tracks of a playlist. */
+    public DeezerSearchResult tracks;
     public long duration;
     public String streamUrl;
     public String stream;
     public String picture;
+    public String pictures;
     public String audioInfo;
     public String displayName;
-    public String extras;
+    /** The choices of a form entry, e.g. the playlists a track can be added to. */
     public List<DeezerParam> items = new ArrayList<>();
 
     /**

@@ -7,5 +7,6 @@ public class RhapsodyTrack {
     public String name;
     public RhapsodyAlbum album;
     public String artist;
+    public String artistId;
     public String albumId;
 }

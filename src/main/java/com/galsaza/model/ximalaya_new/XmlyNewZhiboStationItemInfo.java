@@ -1,5 +1,7 @@
 package com.galsaza.model.ximalaya_new;
 
+import com.galsaza.model.AlbumInfo;
+
 /**
  * A live radio station, with its stream URLs.
  */
@@ -19,4 +21,19 @@ public class XmlyNewZhiboStationItemInfo extends XmlyNewBaseItem {
     public String cover_url_large = "";
     public long updated_at;
     public long created_at;
+
+    /** The station as a one-track queue item: its 64 kbit/s AAC stream, named after the radio. */
+    public static AlbumInfo covert2AlbumInfo(XmlyNewZhiboStationItemInfo item) {
+        if (item == null) {
+            return null;
+        }
+        AlbumInfo info = new AlbumInfo();
+        info.sourceType = "Ximalaya";
+        info.song_id = item.id;
+        info.title = item.radio_name;
+        info.artist = item.program_name;
+        info.albumArtURI = item.cover_url_large;
+        info.playUri = item.rate64_aac_url;
+        return info;
+    }
 }

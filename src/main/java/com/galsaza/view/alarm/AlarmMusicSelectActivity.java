@@ -9,6 +9,10 @@ import android.support.v4.app.FragmentManager;
 import com.pure.discovr.R;
 import com.galsaza.model.alarm.ListItem;
 import com.galsaza.model.albuminfo.AlbumInfoObservable;
+import com.galsaza.model.tidal.obervable.LoginStatus;
+import com.galsaza.model.tidal.obervable.MessageItem;
+import com.galsaza.model.tidal.obervable.MessageType;
+import com.galsaza.model.tidal.obervable.TidalObservable;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragPrivateMainContent;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
@@ -157,6 +161,16 @@ public class AlarmMusicSelectActivity extends FragmentActivity {
 
         // now kill this activity
         finish();
+    }
+
+    /**
+     * After an iHeartRadio logout: drops the signed-in pages from the back stack and tells the
+     * open pages that the account is logged out.
+     */
+    public void onIHeartRadioLogout() {
+        clearBackStack();
+        TidalObservable.getInstance().notifyMessage(
+                new MessageItem(MessageType.Type_iHeartRadio_Login_Status, new LoginStatus(false, "")));
     }
 
     /**

@@ -1168,7 +1168,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             }
 
             @Override
-            public void onError(final Throwable e) {
+            public void onFailure(final Throwable e) {
                AppLog.AppLogger.log("APP-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
                WAApplication.instance.showLoading(getActivity(), false, null);
                WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("napster_Fail"));
@@ -1202,7 +1202,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
       QobuzApi.getUserInfo(player, "Qobuz", new QobuzApi.UserInfoCallback() {
          @Override
-         public void onUserInfo(final QobuzGetUserInfoItem item) {
+         public void onSuccess(final QobuzGetUserInfoItem item) {
             WAApplication.instance.showLoading(getHostActivity(), false, null);
             if (handler == null)
                return;

@@ -21,6 +21,10 @@ import com.galsaza.model.albuminfo.AlbumInfoObservable;
 import com.galsaza.model.albuminfo.MessageAlbumType;
 import com.galsaza.model.rightfrag_obervable.MessageMenuRightFragObject;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
+import com.galsaza.model.tidal.obervable.LoginStatus;
+import com.galsaza.model.tidal.obervable.MessageItem;
+import com.galsaza.model.tidal.obervable.MessageType;
+import com.galsaza.model.tidal.obervable.TidalObservable;
 import com.galsaza.service.DeviceRegistry;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
 import com.galsaza.utils.LocationPermissionDialog;
@@ -282,6 +286,16 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                 }
             }
         }, 8000);
+    }
+
+    /**
+     * After an iHeartRadio logout: drops the signed-in pages from the back stack and tells the
+     * open pages that the account is logged out.
+     */
+    public void onIHeartRadioLogout() {
+        clearBackStack();
+        TidalObservable.getInstance().notifyMessage(
+                new MessageItem(MessageType.Type_iHeartRadio_Login_Status, new LoginStatus(false, "")));
     }
 
     // This function clears all the fragments from back stack

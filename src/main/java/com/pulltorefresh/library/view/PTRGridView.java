@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 /** A grid that can be pulled to refresh. */
 public class PTRGridView extends PullToRefreshBase<GridView> {
@@ -32,6 +33,10 @@ public class PTRGridView extends PullToRefreshBase<GridView> {
     @Override
     protected boolean isReadyForPullEnd() {
         return AdapterViewEnds.atEnd(getRefreshableView());
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -87,7 +87,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase{
 		// Only the entry handed in through setEntry is shown here; an empty or missing list leaves
 		// the adapter untouched so onResume will fetch it.
 		if (entry != null && entry.content != null && entry.content.list != null && entry.content.list.size() > 0) {
-			adapter.setData(entry.content.list);
+			adapter.setEntries(entry.content.list);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase{
 					int position, long id) {			
 				// Position indexes the adapter's current data, which showEntries replaces after a
 				// fetch.
-				DeezerEntry subEntry = (DeezerEntry) adapter.getData().get(position);
+				DeezerEntry subEntry = (DeezerEntry) adapter.getEntries().get(position);
 				
 				FragDeezerAlbumDetail frag = new FragDeezerAlbumDetail();
 				frag.setAlbum(subEntry);
@@ -134,7 +134,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase{
 		super.onResume();
 		// Without an entry there is no url to fetch, so the section stays as initView left it.
 		if (entry != null) {
-			if (adapter.getData() == null || adapter.getData().size() == 0) {
+			if (adapter.getEntries() == null || adapter.getEntries().size() == 0) {
 				genreLayout.setVisibility(View.GONE);
 				
 				// fetchEntry's return value is shown right away; the callback may deliver the same
@@ -157,7 +157,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase{
 			genreLayout.setVisibility(View.VISIBLE);
 			// Replacing the stored entry makes see-all and later retries use the fetched entry.
 			this.entry = entries;
-			adapter.setData(entries.content.list);
+			adapter.setEntries(entries.content.list);
 		} else {
 			genreLayout.setVisibility(View.GONE);
 		}

@@ -99,7 +99,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
 					int position, long id) {			
 				// Position indexes the adapter's current data, which showEntries replaces after a
 				// fetch.
-				DeezerEntry subEntry = (DeezerEntry) adapter.getData().get(position);
+				DeezerEntry subEntry = (DeezerEntry) adapter.getEntries().get(position);
 				
 				FragDeezerArtistDetail frag = new FragDeezerArtistDetail();
 				frag.setArtist(subEntry);
@@ -132,7 +132,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
 		super.onResume();
 		// No data is set in initView here, so the first onResume with an entry always fetches.
 		if (entry != null) {
-			if (adapter.getData() == null || adapter.getData().size() == 0) {
+			if (adapter.getEntries() == null || adapter.getEntries().size() == 0) {
 				genreLayout.setVisibility(View.GONE);
 				
 				// fetchEntry's return value is shown right away; the callback may deliver the same
@@ -154,7 +154,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
 				&& entries.content.list != null && entries.content.list.size() != 0) {
 			genreLayout.setVisibility(View.VISIBLE);
 			this.entry = entries;
-			adapter.setData(entries.content.list);
+			adapter.setEntries(entries.content.list);
 		} else {
 			genreLayout.setVisibility(View.GONE);
 		}

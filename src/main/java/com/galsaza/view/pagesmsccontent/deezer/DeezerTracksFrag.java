@@ -142,7 +142,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
                 setAlbumInfos(Arrays.<AlbumInfo>asList(DeezerAlbumInfo.convert(t)), 0);
                 // Options 6 and 7 are shown for every track.
                 setOptionsVisible(true, 6, 7);
-                setTitle(t.title);                
+                updateFavoriteOptions(t.options);                
                 requestFavoriteStatus(list, position);
                 
                 // A track without a playUrl still shows option 5 but disabled; otherwise

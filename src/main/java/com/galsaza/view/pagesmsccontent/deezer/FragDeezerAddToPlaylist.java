@@ -110,7 +110,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
-        adapter.setItemClickListener(new AdapterListeners.ItemClickListener<DeezerParam>() {
+        adapter.setClickListener(new AdapterListeners.ItemClickListener<DeezerParam>() {
 
             @Override
             public void onItemClick(int itemIndex, List<DeezerParam> items) {
@@ -287,9 +287,9 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
     */
     private void onPlaylistLoaded(final DeezerEntry result, boolean cancelLoadingOnFailure) {
         // Only the first child of the loaded entry is read; its items become the rows of the list.
-        if (result != null && result.children != null && result.children.size() != 0) {
+        if (result != null && result.children != null && result.children.items != null && result.children.items.size() != 0) {
             WAApplication.instance.showLoading(getActivity(), false, null);  //结束加载动画
-            DeezerEntry playlists = result.children.get(0);
+            DeezerEntry playlists = result.children.items.get(0);
             if (playlists.items != null && playlists.items.size() != 0) {
                 // The loaded result replaces the selected playlist, so later add and create
                 // requests use the url of the loaded entry, not the one passed to setPlaylist.

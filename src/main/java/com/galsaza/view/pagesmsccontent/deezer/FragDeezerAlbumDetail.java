@@ -182,7 +182,7 @@ public class FragDeezerAlbumDetail
         String durationString = formatDuration(duration);
 
         Context context = WAApplication.instance;
-        subtitle = trackCount + " " + SkinHelper.getLocalizedString(context, 0, "deezer_Tracks")
+        subtitle = trackCount + " " + SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Tracks")
                 + " · " + durationString;
 
         return  subtitle;
@@ -230,7 +230,7 @@ public class FragDeezerAlbumDetail
                 if (items.get(position).audioInfo == null) {  // no audio info
                     Context context = WAApplication.instance;
                     WAApplication.instance.showToast(getActivity(), true,
-                            SkinHelper.getLocalizedString(context, 0, "deezer_This_track_is_not_available_"));
+                            SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
                     return;
                 }
 
@@ -369,7 +369,7 @@ public class FragDeezerAlbumDetail
             if (tracks.get(0).audioInfo == null) {  // no audio info
                 Context context = WAApplication.instance;
                 WAApplication.instance.showToast(getActivity(), true,
-                        SkinHelper.getLocalizedString(context, 0, "deezer_This_track_is_not_available_"));
+                        SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
                 return;
             }
 
@@ -561,7 +561,7 @@ public class FragDeezerAlbumDetail
         private int retryCount = 0;
 
         @Override
-        public void onSuccess(DeezerEntry item) {
+        public void onResult(DeezerEntry item) {
             if (item != null) {
                 retryCount = 0;
                 onAlbumLoaded(item, false);

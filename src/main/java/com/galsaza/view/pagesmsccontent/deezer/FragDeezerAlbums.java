@@ -106,7 +106,7 @@ public class FragDeezerAlbums
         gridView.setAdapter(albumAdapter);
 
         if (album != null && album.children != null && album.children.items != null && album.children.items.size() > 0) {
-            albumAdapter.setItems(album.children.items);
+            albumAdapter.setEntries(album.children.items);
         }
     }
 
@@ -156,7 +156,7 @@ public class FragDeezerAlbums
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                List<DeezerEntry> items = albumAdapter.getItems();
+                List<DeezerEntry> items = albumAdapter.getEntries();
                 DeezerEntry item = items.get(position);
 
                 FragDeezerAlbumDetail fragment = new FragDeezerAlbumDetail();
@@ -197,7 +197,7 @@ public class FragDeezerAlbums
         // 判断是否需要刷新；
         if (album == null) return;
 
-        List<DeezerEntry> songs = albumAdapter.getItems();
+        List<DeezerEntry> songs = albumAdapter.getEntries();
         if (songs == null || songs.size() == 0) {
 
             if (callback == null) {
@@ -247,12 +247,12 @@ public class FragDeezerAlbums
                 // An empty next page only shows a toast. The items already loaded are kept.
                 WAApplication.instance.showToast(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_No_more"));
             } else {
-                List<DeezerEntry> items = albumAdapter.getItems();
+                List<DeezerEntry> items = albumAdapter.getEntries();
                 if (items != null) {
                     // The new page is appended to the adapter's current list and then set back on
                     // the adapter.
                     items.addAll(album.children.items);
-                    albumAdapter.setItems(items);
+                    albumAdapter.setEntries(items);
                 }
             }
         }
@@ -260,11 +260,11 @@ public class FragDeezerAlbums
             if (!hasAlbums) {
                 // An empty first page clears the grid and shows the empty view with the search
                 // query.
-                albumAdapter.setItems((List<DeezerEntry>) null);
+                albumAdapter.setEntries((List<DeezerEntry>) null);
                 showEmptyView2(cview, true, query);
             }
             else {
-                albumAdapter.setItems(album.children.items);
+                albumAdapter.setEntries(album.children.items);
                 showEmptyView2(cview, false, null);
             }
         }
@@ -280,7 +280,7 @@ public class FragDeezerAlbums
         private int retryCount = 0;
 
         @Override
-        public void onSuccess(DeezerEntry item, boolean loadMore) {
+        public void onResult(DeezerEntry item, boolean loadMore) {
             if (item != null) {
                 retryCount = 0;
                 // A successful result ends the pull-refresh indicator, whether it was a first page

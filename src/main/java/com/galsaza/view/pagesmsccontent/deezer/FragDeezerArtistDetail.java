@@ -281,7 +281,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked entry is read from the adapter's current items. Its position is the
                 // grid position, which the adapter caps at 4.
-                DeezerEntry album = albumsAdapter.getItems().get(position);
+                DeezerEntry album = albumsAdapter.getEntries().get(position);
                 FragDeezerAlbumDetail fragment = new FragDeezerAlbumDetail();
                 fragment.setAlbum(album);
                 replaceFragment(getActivity(), R.id.vfrag, fragment, true);
@@ -292,7 +292,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         artistsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeezerEntry tempArtist = artistsAdapter.getItems().get(position);
+                DeezerEntry tempArtist = artistsAdapter.getEntries().get(position);
                 FragDeezerArtistDetail fragment = new FragDeezerArtistDetail();
                 // A similar artist opens a new instance of this same page, stacked so that back
                 // returns here.
@@ -461,11 +461,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             albumsLayout.setVisibility(View.VISIBLE);
             if (hasData) {
                 albumsSeeAllButton.setVisibility(View.VISIBLE);
-                albumsAdapter.setItems(albums.children.items);
+                albumsAdapter.setEntries(albums.children.items);
                 emptyAlbumsText.setVisibility(View.GONE);
             } else {
                 albumsSeeAllButton.setVisibility(View.INVISIBLE);
-                albumsAdapter.setItems(null);
+                albumsAdapter.setEntries(null);
                 emptyAlbumsText.setVisibility(View.VISIBLE);
             }
         }
@@ -489,11 +489,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             artistsLayout.setVisibility(View.VISIBLE);
             if (hasData) {
                 artistsSeeAllButton.setVisibility(View.VISIBLE);
-                artistsAdapter.setItems(artists.children.items);
+                artistsAdapter.setEntries(artists.children.items);
                 emptySimilarText.setVisibility(View.GONE);
             } else {
                 artistsSeeAllButton.setVisibility(View.INVISIBLE);
-                artistsAdapter.setItems(null);
+                artistsAdapter.setEntries(null);
                 emptySimilarText.setVisibility(View.VISIBLE);
             }
         }

@@ -106,7 +106,7 @@ public class FragDeezerArtists extends FragDeezerBase {
         // If data was already set before the view existed, it is shown at once. An entry with no
         // items leaves the adapter empty, so onResume will fetch it.
         if (artistsData != null && artistsData.content != null && artistsData.content.items != null && artistsData.content.items.size() > 0) {
-            adapter.setData(artistsData.content.items);
+            adapter.setEntries(artistsData.content.items);
         }
     }
 
@@ -146,7 +146,7 @@ public class FragDeezerArtists extends FragDeezerBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter's list, so it must match what the adapter
                 // currently shows.
-                DeezerEntry artist = (DeezerEntry) adapter.getData().get(position);
+                DeezerEntry artist = (DeezerEntry) adapter.getEntries().get(position);
 
                 FragDeezerArtistDetail f = new FragDeezerArtistDetail();
                 f.setArtist(artist);
@@ -214,7 +214,7 @@ public class FragDeezerArtists extends FragDeezerBase {
 
         // The list is fetched only when the adapter is empty. Returning to a filled list keeps its
         // items and scroll position.
-        if (adapter.getData() == null || adapter.getData().size() == 0) {
+        if (adapter.getEntries() == null || adapter.getEntries().size() == 0) {
             if (loadCallback == null) {
                 loadCallback = new ArtistsCallback();
             }
@@ -261,23 +261,23 @@ public class FragDeezerArtists extends FragDeezerBase {
             if (!gridExists) {
                 WAApplication.instance.showToast(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_No_more"));
             } else {
-                List<DeezerEntry> volatileList = adapter.getData();
+                List<DeezerEntry> volatileList = adapter.getEntries();
 
                 // If the adapter has no list, appended items are dropped rather than becoming the
                 // new list.
                 if (volatileList != null) {
                     volatileList.addAll(data.content.items);
-                    adapter.setData(volatileList);
+                    adapter.setEntries(volatileList);
                 }
             }
         } else { // replaces existing data
             if (!gridExists) {
                 // A replace with no items clears the grid and shows emptyHint, which defaults to
                 // an empty string.
-                adapter.setData((List<DeezerEntry>) null);
+                adapter.setEntries((List<DeezerEntry>) null);
                 showEmptyView2(cview, true, emptyHint);
             } else {
-                adapter.setData(data.content.items);
+                adapter.setEntries(data.content.items);
                 showEmptyView2(cview, false, null);
 
             }

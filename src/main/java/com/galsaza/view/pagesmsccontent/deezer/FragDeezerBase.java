@@ -353,7 +353,7 @@ public class FragDeezerBase extends FragTabBackBase {
         // Only the first action whose url contains "favorite.insert" is fetched. The dialog closes
         // whether or not such an action exists.
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.songList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) albumInfo;
                 if (deezerAlbumInfo.deezerEntry != null && deezerAlbumInfo.deezerEntry.actions != null
@@ -380,7 +380,7 @@ public class FragDeezerBase extends FragTabBackBase {
 
     protected void removeFromFavorites() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.songList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) albumInfo;
                 if (deezerAlbumInfo.deezerEntry != null && deezerAlbumInfo.deezerEntry.actions != null
@@ -411,7 +411,7 @@ public class FragDeezerBase extends FragTabBackBase {
 
     protected void addToPlaylist() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.songList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) albumInfo;
                 if (deezerAlbumInfo.deezerEntry != null && deezerAlbumInfo.deezerEntry.actions != null
@@ -453,7 +453,7 @@ public class FragDeezerBase extends FragTabBackBase {
             if (deviceItem != null && (
                     deviceItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK")
                             || deviceItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
-                final AlbumInfo selectInfo = dlgSongOptions.songList.get(dlgSongOptions.position);
+                final AlbumInfo selectInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
                 if (selectInfo instanceof DeezerAlbumInfo) {
                     final AlbumInfo albumInfo = WAApplication.instance.selectedDevice.devInfoExt.getAlbumInfo();
                     final DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) selectInfo;
@@ -609,7 +609,7 @@ public class FragDeezerBase extends FragTabBackBase {
 
     protected void showArtistDetail() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.songList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) albumInfo;
                 if (deezerAlbumInfo.deezerEntry != null && deezerAlbumInfo.deezerEntry.artist != null) {
@@ -626,7 +626,7 @@ public class FragDeezerBase extends FragTabBackBase {
 
     protected void showAlbumDetail() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.songList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) albumInfo;
                 if (deezerAlbumInfo.deezerEntry != null && deezerAlbumInfo.deezerEntry.album != null) {
@@ -785,7 +785,7 @@ public class FragDeezerBase extends FragTabBackBase {
         }
 
         DeezerEntry entry = entries.get(index);
-        DeezerAlbumInfo deezerAlbumInfo = DeezerAlbumInfo.convert(entry);
+        DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) DeezerAlbumInfo.convert(entry);
 
         setAlbumInfos(Arrays.asList(new AlbumInfo[]{deezerAlbumInfo}), 0);
 

@@ -123,12 +123,12 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 		}
 	}
 	
-	class DetailCallback implements DeezerAuth.ResultCallback<DeezerEntry>
+	class DetailCallback implements DeezerAuth.Callback2<DeezerEntry>
 	{
 		private int retryCount = 0;
 		
 		@Override
-		public void onSuccess(DeezerEntry entry) 
+		public void onResult(DeezerEntry entry) 
 		{
 			if ( entry != null ) {
 				retryCount = 0;
@@ -299,7 +299,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 				{
 					tracksFrag = new DeezerTracksFrag();
 					tracksFrag.setTitleAndSubtitle(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Top_Tracks"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_See_all"));
-					tracksFrag.setEntry(entry);
+					tracksFrag.setDeezerEntry(entry);
 					replaceFragmentAnimated(getActivity(), R.id.deezer_genre_tracks, tracksFrag, false, true);
 				}
 			}, 500);

@@ -96,7 +96,7 @@ public class FragDeezerGenres extends FragDeezerBase
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 		
-		adapter.setOnItemClickListener(new AdapterListeners.ItemClickListener<DeezerEntry>() {
+		adapter.setClickListener(new AdapterListeners.ItemClickListener<DeezerEntry>() {
 
 			@Override
 			public void onItemClick(int index, List<DeezerEntry> list) 
@@ -124,7 +124,7 @@ public class FragDeezerGenres extends FragDeezerBase
 	{
 		super.onResume();
 		if ( genre != null ) {
-			if ( adapter.getData() == null || adapter.getData().size() == 0 ) {
+			if ( adapter.getGenres() == null || adapter.getGenres().size() == 0 ) {
 				if ( null == callback ) {
 					callback = new GenresCallback();
 				}
@@ -141,7 +141,7 @@ public class FragDeezerGenres extends FragDeezerBase
 		boolean validData = genre != null && genre.content != null && genre.content.items != null && genre.content.items.size() > 0; 
 		if ( validData ) {
 			this.genre = genre;
-			adapter.setData(genre.content.items);
+			adapter.setGenres(genre.content.items);
 			
 			WAApplication.instance.showLoading(getActivity(), false, null);
 		} else {
@@ -151,12 +151,12 @@ public class FragDeezerGenres extends FragDeezerBase
 		}
 	}
 	
-	class GenresCallback implements DeezerAuth.ResultCallback<DeezerEntry>
+	class GenresCallback implements DeezerAuth.Callback2<DeezerEntry>
 	{
 		private int retryCount = 0;
 		
 		@Override
-		public void onSuccess(DeezerEntry entry) 
+		public void onResult(DeezerEntry entry) 
 		{
 			if ( entry != null ) {
 				retryCount = 0;

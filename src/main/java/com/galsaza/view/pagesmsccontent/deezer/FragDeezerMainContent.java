@@ -97,7 +97,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
     public void bindSlots() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
-        adapter.setItemClickListener(new AdapterListeners.ItemClickListener<DeezerEntry>() {
+        adapter.setClickListener(new AdapterListeners.ItemClickListener<DeezerEntry>() {
             @Override
             public void onItemClick(int position, List<DeezerEntry> items) {
                 if (items == null || items.get(position) == null) return;
@@ -289,7 +289,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         logoutDialog.setTitle(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Logout"));
         logoutDialog.setMessage(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Would_you_like_to_log_out_"));
         logoutDialog.setCancelText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Cancel"));
-        logoutDialog.setOkText(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Logout"), config.ThemeColors.buttonTextColor);
+        logoutDialog.setOkButton(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Logout"), config.ThemeColors.buttonTextColor);
         logoutDialog.setCancelVisible(true);
         logoutDialog.setCanceledOnTouchOutside(false);
 
@@ -313,7 +313,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         showLoadingWithDelay(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Log_Out"), true, 15000L);
         DeezerManager.getInstance().logout("Deezer", new DeezerManager.DeezerCallback() {
             @Override
-            public void onResult(DeezerUserInfoItem item) {
+            public void onSuccess(DeezerUserInfoItem item) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // A result whose msg is not "ok" only hides the spinner. The user stays on this
                 // page and DeezerConfig.enabled stays true.
@@ -338,7 +338,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 // The flag is cleared when the logout request fails, so that a later server-side
                 // logout still shows the logged-out dialog.
                 DeezerConfig.enabled = false;

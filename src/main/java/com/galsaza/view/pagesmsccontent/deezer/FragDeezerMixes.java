@@ -189,7 +189,7 @@ public class FragDeezerMixes extends FragDeezerBase {
                 if (entry != null) {
                     AlbumInfo option = DeezerAlbumInfo.convert(entry);
                     setAlbumInfos(Arrays.asList(option), 0);
-                    setDialogExtras(entry.extras);
+                    updateFavoriteOptions(entry.options);
                     // Hides options 2 to 7 of the long-press dialog for mix entries.
                     setOptionsVisible(false, 2, 3, 4, 5, 6, 7);
                     requestFavoriteStatus(entries, index);

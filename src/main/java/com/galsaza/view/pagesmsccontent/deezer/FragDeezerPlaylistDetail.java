@@ -137,7 +137,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         listView.getRefreshableView().addHeaderView(headerView);
         if (playlist != null)
         {
-            loadArtwork(playlistImage, DeezerEntry.getImageUrl(playlist.images));
+            loadArtwork(playlistImage, DeezerEntry.pickImageUrl(playlist.images));
             if (playlist.tracks != null)
             {
                 playlistInfo.setText(buildInfoText(playlist.tracks.items));
@@ -261,7 +261,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         // capped at 15000 ms.
         if (playlist != null && (adapter.getData() == null || adapter.getData().size() == 0)) {
             showLoadingWithDelay(SkinHelper.getLocalizedString(WAApplication.instance, 0, "deezer_Loading____"), true, 15000);
-            registerRequest(DeezerAuth.fetchEntry(playlist.url, new PlaylistDetailCallback(playlist.url)), true);
+            onPlaylistLoaded(DeezerAuth.fetchEntry(playlist.url, new PlaylistDetailCallback(playlist.url)), true);
         }
     }
 
@@ -318,7 +318,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             adapter.setData(playlist.tracks.items);
             // update info
             playlistInfo.setText(buildInfoText(playlist.tracks.items));
-            loadArtwork(playlistImage, DeezerEntry.getImageUrl(playlist.images));
+            loadArtwork(playlistImage, DeezerEntry.pickImageUrl(playlist.images));
             WAApplication.instance.showLoading(getActivity(), false, null);
             isPlayingPlaylist(playlist.tracks.items);
         }
@@ -413,7 +413,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     @Override
     protected void deleteFromPlaylist() {
         if (!hasMoreDialog()) return;
-        AlbumInfo dd = dlgSongOptions.songs.get(dlgSongOptions.position);
+        AlbumInfo dd = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (dd != null && dd instanceof DeezerAlbumInfo) {
             DeezerAlbumInfo info = (DeezerAlbumInfo) dd;
             if (info.deezerEntry != null && info.deezerEntry.options != null && info.deezerEntry.options.size() != 0) {
@@ -482,7 +482,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     @Override
     protected void removeFromPlaylist() {
         if (!hasMoreDialog()) return;
-        AlbumInfo dd = dlgSongOptions.songs.get(dlgSongOptions.position);
+        AlbumInfo dd = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (dd != null && dd instanceof DeezerAlbumInfo) {
             DeezerAlbumInfo info = (DeezerAlbumInfo) dd;
             if (info.deezerEntry != null && info.deezerEntry.options != null && info.deezerEntry.options.size() != 0) {

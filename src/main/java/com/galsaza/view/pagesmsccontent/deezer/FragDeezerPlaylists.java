@@ -383,7 +383,7 @@ public class FragDeezerPlaylists extends FragDeezerBase
                 gridView.onRefreshComplete();
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 AppLog.logger.log("MUZO-UI", "Deezer FragDeezerPlaylists中获取PlaylistEntry失败超过3次");
-                loadLoginFailed((FragDeezerBase.LoginCallback)null);
+                loadDeezerUser((FragDeezerBase.LoginCallback)null);
             }
         }
     }

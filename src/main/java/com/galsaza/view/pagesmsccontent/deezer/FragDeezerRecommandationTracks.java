@@ -412,7 +412,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase
                 listView.onRefreshComplete();
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 AppLog.logger.log("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
-                loadLoginFailed((FragDeezerBase.LoginCallback)null);
+                loadDeezerUser((FragDeezerBase.LoginCallback)null);
             }
         }
     }
@@ -421,7 +421,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase
     protected void removeFromFavorites() {
         if (hasMoreDialog())
         {
-            AlbumInfo albumInfo = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo albumInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             if (albumInfo == null || !(albumInfo instanceof DeezerAlbumInfo))
                 return;
 
@@ -520,7 +520,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase
             else
             {
                 AppLog.logger.log("MUZO-UI", "Deezer FragDeezerTracks1 RemoveFromFavorite失败超过3次");
-                loadLoginFailed((FragDeezerBase.LoginCallback)null);
+                loadDeezerUser((FragDeezerBase.LoginCallback)null);
             }
         }
     }

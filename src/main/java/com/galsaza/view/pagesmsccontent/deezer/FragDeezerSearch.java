@@ -205,7 +205,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 		searchDialog.setOnHistoryItemSelectedListener(new SearchHistoryPopup.OnHistoryItemSelectedListener() {
 			
 			@Override
-			public void onHistoryItemSelected(SearchRequest selecteSearchRequest) {
+			public void onItemSelected(SearchRequest selecteSearchRequest) {
 				// Without a search configuration there is no base URL to build the request from,
 				// so a picked history item is ignored.
 				if(deezerConfig == null)
@@ -267,7 +267,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 				if(deezerItem != null){
 					List<AlbumInfo> albums = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(deezerItem)});
 					setAlbumInfos(albums, 0);
-					setItemExtra(deezerItem.extra);
+					updateFavoriteOptions(deezerItem.options);
 					// Hides options 2 to 7 for artists, albums and playlists, while the track
 					// long-press shows only 6 and 7 and then updates option visibility.
 					setOptionsVisible(false, 2,3,4,5,6,7);
@@ -310,7 +310,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 					List<AlbumInfo> albums = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(deezerItem)});
 					setAlbumInfos(albums, 0);
 					setOptionsVisible(true, 6, 7);
-					setItemExtra(deezerItem.extra);
+					updateFavoriteOptions(deezerItem.options);
 					requestFavoriteStatus(list, position);
 					updateOptionVisibility();
 					showDlg(cview);
@@ -341,7 +341,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 					// Unlike the other long-press handlers, the album handler does not request
 					// favorite status before showing the dialog.
 					setAlbumInfos(albums, 0);
-					setItemExtra(deezerItem.extra);
+					updateFavoriteOptions(deezerItem.options);
 					setOptionsVisible(false, 2,3,4,5,6,7);
 					showDlg(cview);
 				}
@@ -369,7 +369,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 				if(deezerItem != null){
 					List<AlbumInfo> albums = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(deezerItem)});
 					setAlbumInfos(albums, 0);
-					setItemExtra(deezerItem.extra);
+					updateFavoriteOptions(deezerItem.options);
 					setOptionsVisible(false, 2,3,4,5,6,7);
 					requestFavoriteStatus(list, position);
 					showDlg(cview);

@@ -196,7 +196,7 @@ public class FragDeezerSearchResult extends FragDeezerBase
 
                             PlayQueueHelper.replaceQueueFromIndex(source, temp, currentPageIndex);
 
-                            setQueueVisible(true);
+                            showLoadingDialog(true);
                         }
                     }
                     else if (entry.type.toLowerCase().contains("album"))

@@ -345,7 +345,7 @@ public class FragDeezerTracks extends FragDeezerBase {
     @Override
     protected void removeFromFavorites() {
         if (hasMoreDialog()) {
-            AlbumInfo dlgInfo = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo dlgInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             if (dlgInfo != null && (dlgInfo instanceof DeezerAlbumInfo)) {
                 DeezerAlbumInfo entryInfo = (DeezerAlbumInfo) dlgInfo;
                 if (entryInfo.deezerEntry == null || entryInfo.deezerEntry.actions == null || entryInfo.deezerEntry.actions.size() == 0) {
@@ -404,7 +404,7 @@ public class FragDeezerTracks extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry entry, boolean scrolling) {
+        public void onResult(DeezerEntry entry, boolean scrolling) {
             if (entry != null) {
                 // The count resets on success, so each fetch gets its own three retries.
                 retryCount = 0;
@@ -429,7 +429,7 @@ public class FragDeezerTracks extends FragDeezerBase {
         }
     }
 
-    class FavoriteRemoveCallback implements DeezerAuth.EntryCallback<DeezerEntry> {
+    class FavoriteRemoveCallback implements DeezerAuth.Callback2<DeezerEntry> {
         private int retryCount = 0;
         private DeezerEntry entry = null;
         private String entryUrl;
@@ -440,7 +440,7 @@ public class FragDeezerTracks extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry result) {
+        public void onResult(DeezerEntry result) {
             if (result != null) {
                 retryCount = 0;
                 WAApplication.instance.showToast(getActivity(), true, result.message);

@@ -228,7 +228,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
     @Override
     protected void removeFromFavorites() {
         if (hasMoreDialog()) {
-            AlbumInfo dlgInfo = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo dlgInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             if (dlgInfo != null && (dlgInfo instanceof DeezerAlbumInfo)) {
                 DeezerAlbumInfo entryInfo = (DeezerAlbumInfo) dlgInfo;
                 if (entryInfo.deezerEntry == null || entryInfo.deezerEntry.actions == null || entryInfo.deezerEntry.actions.size() == 0) {
@@ -280,7 +280,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
         }
     };
 
-    class TrackEntryCallback implements DeezerAuth.EntryCallback<DeezerEntry> {
+    class TrackEntryCallback implements DeezerAuth.Callback2<DeezerEntry> {
         private int retryCount = 0;
         String url = "";
 
@@ -289,7 +289,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry entry) {
+        public void onResult(DeezerEntry entry) {
             if (entry != null) {
                 retryCount = 0;
                 stopRefreshing();
@@ -313,7 +313,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
         }
     }
 
-    class FavoriteRemoveCallback implements DeezerAuth.EntryCallback<DeezerEntry> {
+    class FavoriteRemoveCallback implements DeezerAuth.Callback2<DeezerEntry> {
         private int retryCount = 0;
         private DeezerEntry entry = null;
         private String entryUrl;
@@ -324,7 +324,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry result) {
+        public void onResult(DeezerEntry result) {
             // On success, only the server message is shown as a toast; the list is not changed
             // here.
             if (result != null) {

@@ -80,7 +80,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 		moreButton.setOnClickListener(clickListener);
 		// Routing goes by the entry key, lower-cased first so that "User.5.Library.Tracks" still
 		// matches. A key that matches none of the patterns does nothing when tapped.
-		adapter.setItemClickListener(new AdapterListeners.ItemClickListener<DeezerEntry>(){
+		adapter.setClickListener(new AdapterListeners.ItemClickListener<DeezerEntry>(){
 			public void onItemClick(int position, List<DeezerEntry> adapter) {
 				if(adapter != null && adapter.get(position) != null){
 					DeezerEntry artist = adapter.get(position);

@@ -150,7 +150,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 if (item != null) {
                     List<AlbumInfo> trackInfos = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(item)});
                     setAlbumInfos(trackInfos, 0);
-                    setMoreOptions(item.options);
+                    updateFavoriteOptions(item.options);
                     // The options at these indexes are hidden for mixes.
                     setOptionsVisible(false, 2, 3, 4, 5, 6, 7);
                     requestFavoriteStatus(items, position);
@@ -256,7 +256,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         private int retryCount = 0;
 
         @Override
-        public void onSuccess(DeezerEntry entry, boolean append) {
+        public void onResult(DeezerEntry entry, boolean append) {
             if (entry != null) {
                 // A success resets the count, so each request gets three fresh retries.
                 retryCount = 0;
@@ -298,7 +298,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
     @Override
     protected void removeFromFavorites() {
         if (hasMoreDialog()) {
-            AlbumInfo obj = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo obj = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             if (obj != null && obj instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo info = (DeezerAlbumInfo) obj;
                 if (info.deezerEntry != null && info.deezerEntry.options != null && info.deezerEntry.options.size() != 0) {
@@ -334,7 +334,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry result) {
+        public void onResult(DeezerEntry result) {
             if (result != null) {
                 retryCount = 0;
                 WAApplication.instance.showToast(getActivity(), true, result.message);

@@ -80,7 +80,7 @@ public class FragDeezerUsers extends FragDeezerBase {
     public void bindSlots() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
-        adapter.setOnItemClickListener(new AdapterListeners.ItemClickListener<DeezerEntry>() {
+        adapter.setClickListener(new AdapterListeners.ItemClickListener<DeezerEntry>() {
             @Override
             public void onItemClick(int position, List<DeezerEntry> items) {
                 if (items == null || items.get(position) == null) {
@@ -92,22 +92,22 @@ public class FragDeezerUsers extends FragDeezerBase {
                     FragDeezerUserFlow frag = new FragDeezerUserFlow();
                     // Each page's title is the entry title in upper case.
                     frag.setTitle(entry.title.toUpperCase());
-                    frag.setEntry(entry);
+                    frag.setDeezerEntry(entry);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 } else if (entry.id.toLowerCase().matches(".*[u][s][e][r][.][0-9]+[.][l][i][b][r][a][r][y].*")) {
                     FragDeezerUserLibrary frag = new FragDeezerUserLibrary();
-                    frag.setTitle(entry.title.toUpperCase());
-                    frag.setEntry(entry);
+                    frag.setTitleText(entry.title.toUpperCase());
+                    frag.setUser(entry);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 } else if (entry.id.toLowerCase().matches(".*[u][s][e][r][.][0-9]+[.][f][o][l][l][o][w][i][n][g][s].*")) {
                     FragDeezerUserFollowing frag = new FragDeezerUserFollowing();
                     frag.setTitle(entry.title.toUpperCase());
-                    frag.setEntry(entry);
+                    frag.setUser(entry);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 } else if (entry.id.toLowerCase().matches(".*[u][s][e][r][.][0-9]+[.][f][o][l][l][o][w][e][r][s].*")) {
                     FragDeezerUserFollower frag = new FragDeezerUserFollower();
                     frag.setTitle(entry.title.toUpperCase());
-                    frag.setEntry(entry);
+                    frag.setUser(entry);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 }
             }
@@ -212,7 +212,7 @@ public class FragDeezerUsers extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry entry) {
+        public void onResult(DeezerEntry entry) {
             if (entry != null) {
                 retryCount = 0;
                 applyEntry(entry, false);

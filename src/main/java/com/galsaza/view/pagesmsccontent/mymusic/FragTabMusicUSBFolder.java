@@ -180,9 +180,9 @@ public class FragTabMusicUSBFolder extends FragTabLocBase
 
 
     	super.optionDel();
-    	// Removes by the index saved in dlgSongOptions.selection, so that index has to still match
+    	// Removes by the index saved in dlgSongOptions.selectedIndex, so that index has to still match
     	// the adapter's list at this point.
-    	adapter.getAlbums().remove(dlgSongOptions.selection);
+    	adapter.getAlbums().remove(dlgSongOptions.selectedIndex);
     	adapter.notifyDataSetChanged();
     	
     	

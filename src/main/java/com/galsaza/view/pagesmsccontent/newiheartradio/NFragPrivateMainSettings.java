@@ -138,7 +138,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
         fragment.setSettingsFragment(this);
         fragment.setEnabled(true);
         // Pushes onto the back stack (true), so going back returns to this settings page.
-        addFragment(itemInfo.getFragmentActivity(), itemInfo.getFragId(), fragment, true);
+        FragmentNavigator.addFragment(itemInfo.getFragmentActivity(), itemInfo.getFragId(), fragment, true);
     }
 
     @Override

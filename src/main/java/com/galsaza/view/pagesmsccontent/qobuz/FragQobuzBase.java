@@ -130,7 +130,7 @@ public class FragQobuzBase extends FragTabBackBase {
 		if (mSong.bEnable == false)
 			return;
 
-		final AlbumInfo aInfo = this.dlgSongOptions.albumList.get(this.dlgSongOptions.selectedIndex);
+		final AlbumInfo aInfo = this.dlgSongOptions.albums.get(this.dlgSongOptions.selectedIndex);
 		AlbumInfo ainfoCurrent = null;
 		DeviceItem dItem = WAApplication.instance.selectedDevice;
 		// 播放模式支持

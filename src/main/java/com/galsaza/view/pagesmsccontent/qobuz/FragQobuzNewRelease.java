@@ -164,7 +164,7 @@ public class FragQobuzNewRelease extends FragQobuzBase
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("qobuz_Loading____"));
 
         // Arguments here are (count, offset), the reverse of the other Qobuz list fragments.
-        QobuzApi.getNewReleases(50, pageOffset, loadCallback);
+        QobuzApi.searchNewReleases(50, pageOffset, loadCallback);
     }
 
     QobuzApi.ListCallback loadCallback = new QobuzApi.ListCallback()

@@ -669,7 +669,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
     {
         // Requests up to 50 albums starting at offset 0, with 160x160 artwork, for the current
         // item's artist.
-        TidalRequests.getArtistAlbums("artists", "" + currentItem.Singer_ID, "160x160", "ALBUMS", 0, 50, albumsCallback);
+        TidalRequests.fetchAlbumsFilter("artists", "" + currentItem.Singer_ID, "160x160", "ALBUMS", 0, 50, albumsCallback);
     }
 
     public void initView()
@@ -1334,7 +1334,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
             id = "" + currentItem.song_id;
         }
         // Uses the static page, which is never changed here, so it is always 0.
-        TidalRequests.getTracks(category, "320x320", id, page, currentItem.track, tracksCallback);
+        TidalRequests.fetchCategoryTracks(category, "320x320", id, page, currentItem.track, tracksCallback);
     }
 
     private boolean isCurrentlyPlaying(RadioItem item)

@@ -246,7 +246,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 		String imageSize = "160x160";
 		// Requests up to 50 items starting at offset 0. The callback removes the station's own
 		// album from the result.
-		TidalRequests.getArtistContent("artists", "" + stationItem.Singer_ID, imageSize, albumType, 0, 50, albumsCallback);
+		TidalRequests.fetchAlbumsFilter("artists", "" + stationItem.Singer_ID, imageSize, albumType, 0, 50, albumsCallback);
 	}
 	
 	@Override
@@ -1005,7 +1005,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 			songId = "" + stationItem.song_id;
 		}
 		String imageSize = "320x320";
-		TidalRequests.getCategoryTracks(category, imageSize, songId, trackOffset, stationItem.track, trackItemsCallback);
+		TidalRequests.fetchCategoryTracks(category, imageSize, songId, trackOffset, stationItem.track, trackItemsCallback);
 	}
 	
 	TidalRequests.ItemsCallback trackItemsCallback = new TidalRequests.ItemsCallback() {

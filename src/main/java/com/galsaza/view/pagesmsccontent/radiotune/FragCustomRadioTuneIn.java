@@ -380,7 +380,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
         refreshPlayEnabled();
 
         ColorStateList colorList = SkinHelper.createPressedColorList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
-        Drawable btnDrawable = SkinHelper.createStateDrawable(drawable0, colorList);
+        Drawable btnDrawable = SkinHelper.tintDrawableWithList(drawable0, colorList);
         if (btnDrawable != null) {
             renameButton.setBackground(btnDrawable);
             renameButton.setTextColor(ThemeColors.buttonTextColor);
@@ -553,7 +553,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
             Drawable drawable0 = WAApplication.appResources.getDrawable(R.drawable.btn_background);
             drawable0 = SkinHelper.mutateDrawable(drawable0);
             ColorStateList colorList = SkinHelper.createPressedColorList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
-            drawable0 = SkinHelper.createStateDrawable(drawable0, colorList);
+            drawable0 = SkinHelper.tintDrawableWithList(drawable0, colorList);
             if (drawable0 != null) {
                 playButton.setBackground(drawable0);
                 playButton.setTextColor(ThemeColors.buttonTextColor);

@@ -260,7 +260,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 			else if (v == artistInfoView)
 			{
 				FragRhapsodyBiosBlurbs frag = new FragRhapsodyBiosBlurbs();
-				frag.setArtistBio(artistInfo, bioText);
+				frag.setArtistAndBio(artistInfo, bioText);
 				
 				replaceFragment(getActivity(), R.id.vfrag, frag, true);
 			}
@@ -330,11 +330,11 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 		item.strImgUrl = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", artistInfo.id);
 		item.albumlist = null;
 		item.queueName = artistInfo.name + " top tracks";
-		item.sourceType = getSourceType();
+		item.sourceType = getServiceName();
 		item.Url = null;
 		item.Metadata = null;
 		item.isRadio=false;
-		item.loginUserName = AccountProvider.getInstance().getAccount(selectedUUID, getSourceType()).username;
+		item.loginUserName = AccountProvider.getInstance().getAccount(selectedUUID, getServiceName()).username;
 		PubPresetFuc pf = new PubPresetFuc();
         pf.doPresetRadios(item);
 	}
@@ -342,13 +342,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 	private void playStations() {
 		// Alarm mode bypasses the playback check, because it only selects music and does not play
 		// it.
-		if (artistInfo == null || (!bAlarmMode && isPlaybackBlocked()))
+		if (artistInfo == null || (!bAlarmMode && checkSubscription()))
 			return;
 		
 		NapsterSourceItem item = new NapsterSourceItem();
 		item.Name = artistInfo.name + " Stations";
-		item.Source = getSourceType();
-		item.loginUserName = AccountProvider.getInstance().getAccount(selectedUUID, getSourceType()).username;
+		item.Source = getServiceName();
+		item.loginUserName = AccountProvider.getInstance().getAccount(selectedUUID, getServiceName()).username;
 		item.SearchUrl = String.format(ServiceUrls.getRhapsodyStationTracksUrl(), artistInfo.id);
 		item.isRadio = false;
 
@@ -368,10 +368,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 		// 1-based track position
 		playQueueItem.f = selectedTrack + 1;
 		
-		ListItem listItem = new ListItem(getSourceType(), playQueueItem);
-		listItem.setName(item.Name);
+		ListItem listItem = new ListItem(getServiceName(), playQueueItem);
+		listItem.setTitle(item.Name);
 		
-		((AlarmMusicSelectActivity) getActivity()).setSelectedMusic(listItem);
+		((AlarmMusicSelectActivity) getActivity()).notifySelection(listItem);
 	}
 	
 	private void togglePlay() {
@@ -381,7 +381,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 			
 			SourceItemBase item = new SourceItemBase();
 			item.Name = artistInfo.name;
-			item.Source = getSourceType();
+			item.Source = getServiceName();
 			item.SearchUrl = String.format(ServiceUrls.getRhapsodyArtistTopTracksUrl(), artistInfo.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 			
 			sendToAlarm(item, 0);
@@ -422,13 +422,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 			}
 			else
 			{
-				if (topTracks == null || topTracks.size() == 0 || isPlaybackBlocked())
+				if (topTracks == null || topTracks.size() == 0 || checkSubscription())
 					return;
 				
 				NapsterSourceItem item = new NapsterSourceItem();
 				item.Name = artistInfo.name;
-				item.Source = getSourceType();
-				item.loginUserName = AccountProvider.getInstance().getAccount(selectedUUID, getSourceType()).username;
+				item.Source = getServiceName();
+				item.loginUserName = AccountProvider.getInstance().getAccount(selectedUUID, getServiceName()).username;
 				item.SearchUrl = String.format(ServiceUrls.getRhapsodyArtistTopTracksUrl(), artistInfo.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 				
 				// Like the station case, one placeholder with index 0 starts the top-tracks queue
@@ -454,7 +454,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 		
 		// Tracks from another source are never treated as these top tracks, even if their ids
 		// match.
-		if (!extDevice.getDlnaTrackSource().contains(getSourceType()))
+		if (!extDevice.getDlnaTrackSource().contains(getServiceName()))
 			return bPlaying;
 		
 		if (tracks == null || tracks.size() == 0)
@@ -655,13 +655,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				if (isPlaybackBlocked())
+				if (checkSubscription())
 					return;
 				
 				NapsterSourceItem item = new NapsterSourceItem();
 				item.Name = artistInfo.name;
-				item.Source = getSourceType();
-				item.loginUserName = AccountProvider.getInstance().getAccount(selectedUUID, getSourceType()).username;
+				item.Source = getServiceName();
+				item.loginUserName = AccountProvider.getInstance().getAccount(selectedUUID, getServiceName()).username;
 				item.SearchUrl = String.format(ServiceUrls.getRhapsodyArtistTopTracksUrl(), artistInfo.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 				
 				if (bAlarmMode) {
@@ -696,18 +696,17 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 			// marking the tapped one.
 			List list = new ArrayList();
 			for (RhapsodyTrack track : items) {
-				list.add(RhapsodyAlbumInfo.convert(track, getSourceType()));
+				list.add(RhapsodyAlbumInfo.convert(track, getServiceName()));
 			}
 			
 			setAlbumInfos(list, selectedTrack);
 			
 			// Options 2, 9 and 10 are shown, and options 13 and 14 are hidden for top tracks.
 			setSongOptinoVisibilityRhapsody(2, true);
-			bindTrackFavorite(items.get(selectedTrack));
-			bindTrackArtist(items.get(selectedTrack));
-			bindTrackAlbum(items.get(selectedTrack));
-			bindTrackDetails(items.get(selectedTrack));		
-		    refreshSongOptionMenu();
+			updateTrackOptions(items.get(selectedTrack));
+			updateTrackFavoriteOptions(items.get(selectedTrack));
+			updateTrackCheckState(items.get(selectedTrack));
+			updateNextToPlayOption();
 			setSongOptinoVisibilityRhapsody(9, true);
 			setSongOptinoVisibilityRhapsody(10, true);
 			

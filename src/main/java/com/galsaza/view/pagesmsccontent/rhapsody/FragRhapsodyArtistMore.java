@@ -201,7 +201,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase
                     if ( similarFragment == null )
                     {
                         similarFragment = new FragRhapsodyArtist_SimilarArtist();
-                        similarFragment.setSimilarArtists(similarArtists);
+                        similarFragment.setArtist(similarArtists);
                     }
                     FragmentNavigator.showFragment(getActivity(), containerLayout.getId(), similarFragment, false);
                     tabIndex = 2;

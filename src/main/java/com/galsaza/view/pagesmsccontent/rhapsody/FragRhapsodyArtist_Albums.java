@@ -80,7 +80,7 @@ public class FragRhapsodyArtist_Albums extends FragRhapsodyBase
 				FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
 				// The click position indexes straight into albums, so the adapter must show the
 				// same list in the same order.
-				fragment.setAlbumInfo(albums.get(arg2));
+				fragment.setAlbum(albums.get(arg2));
 				FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 			}
 		});

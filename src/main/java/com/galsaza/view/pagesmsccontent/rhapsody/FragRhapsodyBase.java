@@ -127,7 +127,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             GlideMgtUtil.loadBitmap(getActivity(), url, config, new BitmapLoadingListener() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    AlbumImageBinder.bind(imageView, bitmap, ImageView.ScaleType.FIT_XY);
+                    AlbumImageBinder.setBanner(imageView, bitmap, ImageView.ScaleType.FIT_XY);
                 }
 
                 @Override
@@ -629,7 +629,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // handler silently returns.
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -648,7 +648,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionAddToPlaylistRhapsody() {
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -667,7 +667,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionAddToMyMusicRhapsody() {
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -697,13 +697,13 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionRemoveFromMyMusicRhapsody() {
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
         final RhapsodyAlbumInfo info = (RhapsodyAlbumInfo) selectedInfo;
 
-        RhapsodyApi.removeTrackFromPlaylist(selectedUUID, info.RhapsodyTracks.trackId, new EmptyResultCallback() {
+        RhapsodyApi.deleteTrackFromPlaylist(selectedUUID, info.RhapsodyTracks.trackId, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 refreshTrackList();
@@ -733,7 +733,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionAddToFavoritesRhapsody() {
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -768,7 +768,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionRemoveFromFavoritesRhapsody() {
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -797,7 +797,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionRemoveFromMyStationsRhapsody() {
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -828,7 +828,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionAddToMyStationsRhapsody() {
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -858,7 +858,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionAddAllToMyMusicRhapsody() {
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -886,7 +886,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionRemoveAllFromMyMusicRhapsody() {
         if (!hasMoreDialog()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -921,7 +921,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // open.
         if (checkSubscription()) return;
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo))
             return;
 
@@ -973,7 +973,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             return;
         }
 
-        AlbumInfo selectedInfo = dlgSongOptions.songList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo selectedInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (selectedInfo == null || !(selectedInfo instanceof RhapsodyAlbumInfo)) {
             if (dlgSongOptions != null && dlgSongOptions.isShowing()) {
                 dlgSongOptions.dismiss();
@@ -1354,7 +1354,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     protected void showDlg(View cview) {
         if (dlgSongOptions != null) {
-            dlgSongOptions.setCancelLabel(SkinHelper.lookupString("napster_Cancel"));
+            dlgSongOptions.setCancelText(SkinHelper.lookupString("napster_Cancel"));
         }
 
         super.showDlg(cview);

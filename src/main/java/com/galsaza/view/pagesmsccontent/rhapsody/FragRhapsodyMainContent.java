@@ -277,7 +277,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       if(this.userInfo == null) {
-         this.userInfo = AccountProvider.getInstance().getUserInfo(this.selectedUUID, this.getSourceName());
+         this.userInfo = AccountProvider.getInstance().getUserInfo(this.selectedUUID, this.getServiceName());
       }
 
    }
@@ -448,7 +448,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
    private void logout() {
       // The overlay has a 10-second limit, so it still clears if no callback arrives.
       this.showLoading(SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Logging_out___"), true, 10000L);
-      RhapsodyAccountManager.getInstance().getLoginStatus(this.selectedUUID, this.getSourceName(), new LoginCallback() {
+      RhapsodyAccountManager.getInstance().getLoginStatus(this.selectedUUID, this.getServiceName(), new LoginCallback() {
          @Override
          public void onLoginResult(RhapsodyLoginResult result) {
             WAApplication.instance.showLoading(FragRhapsodyMainContent.this.getActivity(), false, (String)null);
@@ -538,7 +538,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
          if(track != null && track.artist != null) {
             // The tile uses the artist of the first top track, taking a 500x500 image from the
             // artist id.
-            String imageUrl = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", new Object[]{track.artist.id});
+            String imageUrl = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", new Object[]{track.artistId});
             this.loadImageResource(this.listenerNetworkImage, imageUrl);
          }
       }
@@ -552,7 +552,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
    private void addToAlarm(SourceItemBase source) {
       org.teleal.cling.support.playqueue.callback.model.a_2 queueItem = new org.teleal.cling.support.playqueue.callback.model.a_2();
       queueItem.c = source.SearchUrl;
-      ListItem listItem = new ListItem(this.getSourceName(), queueItem);
+      ListItem listItem = new ListItem(this.getServiceName(), queueItem);
       listItem.setTitle(source.Name);
       ((AlarmMusicSelectActivity)this.getActivity()).notifySelection(listItem);
    }
@@ -564,8 +564,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
          if(this.topArtists != null && this.topArtists.size() != 0 && this.topArtists.get(0) != null) {
             NapsterSourceItem sourceItem = new NapsterSourceItem();
             sourceItem.Name = "rhapsody top tracks";
-            sourceItem.Source = this.getSourceName();
-            sourceItem.loginUserName = AccountProvider.getInstance().getUserInfo(this.selectedUUID, this.getSourceName()).username;
+            sourceItem.Source = this.getServiceName();
+            sourceItem.loginUserName = AccountProvider.getInstance().getUserInfo(this.selectedUUID, this.getServiceName()).username;
             // The top-tracks URL template takes three arguments: the fixed key string, a count of
             // 100, and an offset of 0.
             sourceItem.SearchUrl = String.format(ServiceUrls.getRhapsodyTopTracksUrl(), new Object[]{"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", Integer.valueOf(100), Integer.valueOf(0)});
@@ -619,8 +619,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             if(post.playlists != null && post.playlists.size() != 0) {
                NapsterSourceItem sourceItem = new NapsterSourceItem();
                sourceItem.Name = post.name;
-               sourceItem.Source = this.getSourceName();
-               sourceItem.loginUserName = AccountProvider.getInstance().getUserInfo(this.selectedUUID, this.getSourceName()).username;
+               sourceItem.Source = this.getServiceName();
+               sourceItem.loginUserName = AccountProvider.getInstance().getUserInfo(this.selectedUUID, this.getServiceName()).username;
                // The playlist-tracks template takes the playlist id first and the key string
                // second. Only the first playlist of the post is used.
                sourceItem.SearchUrl = String.format(ServiceUrls.getRhapsodyPlaylistTracksUrl(), new Object[]{post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi"});
@@ -932,8 +932,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             if(this.autoPlay) {
                NapsterSourceItem sourceItem = new NapsterSourceItem();
                sourceItem.Name = post.name;
-               sourceItem.Source = FragRhapsodyMainContent.this.getSourceName();
-               sourceItem.loginUserName = AccountProvider.getInstance().getUserInfo(FragRhapsodyMainContent.this.selectedUUID, FragRhapsodyMainContent.this.getSourceName()).username;
+               sourceItem.Source = FragRhapsodyMainContent.this.getServiceName();
+               sourceItem.loginUserName = AccountProvider.getInstance().getUserInfo(FragRhapsodyMainContent.this.selectedUUID, FragRhapsodyMainContent.this.getServiceName()).username;
                sourceItem.SearchUrl = String.format(ServiceUrls.getRhapsodyPlaylistTracksUrl(), new Object[]{post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi"});
                if(FragRhapsodyMainContent.this.bAlarmMode) {
                   FragRhapsodyMainContent.this.addToAlarm(sourceItem);

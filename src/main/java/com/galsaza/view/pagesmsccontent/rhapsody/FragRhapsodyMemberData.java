@@ -866,7 +866,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
       trackCallback = new TrackPageCallback();
     }
 
-    RhapsodyApi.getLibraryTracks(selectedUUID, trackCallback);
+    RhapsodyApi.getMemberTracks(selectedUUID, trackCallback);
   }
 
   /**
@@ -986,9 +986,9 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
       setSongOptinoVisibilityRhapsody(2, true);
       updateTrackOptions(list.get(position));
       showTrackOptions(list.get(position));
-      updateFavoriteOption(list.get(position));
-      updateLibraryOption(list.get(position));
-      updateOptionVisibility();
+      updateTrackFavoriteOptions(list.get(position));
+      updateTrackCheckState(list.get(position));
+      updateNextToPlayOption();
       setSongOptinoVisibilityRhapsody(9, true);
       setSongOptinoVisibilityRhapsody(10, true);
       showDlg(cview);

@@ -147,8 +147,8 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
                 if(FragRhapsodyMyPlaylists.this.pickMode == 0) {
                     FragRhapsodyPlaylistTracks tracks = new FragRhapsodyPlaylistTracks();
                     tracks.setPlaylist(playlist);
-                    tracks.setEditable(true);
-                    tracks.setPlaylistsFragment(FragRhapsodyMyPlaylists.this);
+                    tracks.setOwnPlaylist(true);
+                    tracks.setMyPlaylists(FragRhapsodyMyPlaylists.this);
                     FragRhapsodyBase.replaceFragment(FragRhapsodyMyPlaylists.this.getActivity(), R.id.vfrag, tracks, true);
                 } else if(FragRhapsodyMyPlaylists.this.pickMode == 1) {
                     if(FragRhapsodyMyPlaylists.this.selectedPlaylistTarget != null) {

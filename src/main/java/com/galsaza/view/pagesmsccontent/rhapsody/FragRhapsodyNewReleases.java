@@ -158,7 +158,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase
 			{
 				// Uses only the first artist of the category, so the category must have at least
 				// one artist; the page holds up to 100 albums.
-				RhapsodyApi.getArtistAlbumsPage (category.artists.get(0).id, 100, albumsCallback);
+				RhapsodyApi.getRelatedAlbums(category.artists.get(0).id, 100, albumsCallback);
 			}
 		}
 		else {

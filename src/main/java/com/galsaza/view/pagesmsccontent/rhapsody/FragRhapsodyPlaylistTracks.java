@@ -38,6 +38,7 @@ import com.galsaza.service.PlayQueueHelper;
 import com.galsaza.utils.async.EmptyResultCallback;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.dlg.ConfirmDialog;
+import com.galsaza.view.pagesmsccontent.rhapsody.dialog.DialogUtil;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import config.AppConfig;
@@ -538,7 +539,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 
     private void confirmDeletePlaylist(final RhapsodyPlaylist playlist)
     {
-        RhapsodyDialogs.DialogUtil.showOptions(getActivity(), SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Delete_Playlist"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Are_you_sure_you_want_to_delete_this_playlist_")
+        DialogUtil.showOptions(getActivity(), SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Delete_Playlist"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Are_you_sure_you_want_to_delete_this_playlist_")
                 , SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Cancel"), SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Delete"),
                 new ConfirmDialog.ConfirmDialogListener()
                 {
@@ -546,13 +547,13 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
                     @Override
                     public void clickCancel()
                     {
-                        RhapsodyDialogs.DialogUtil.dismissDialog();
+                        DialogUtil.dismissDialog();
                     }
 
                     @Override
                     public void clickOption()
                     {
-                        RhapsodyDialogs.DialogUtil.dismissDialog();
+                        DialogUtil.dismissDialog();
                         // The callback is created once and reused for any later delete.
                         if (deleteCallback == null)
                         {

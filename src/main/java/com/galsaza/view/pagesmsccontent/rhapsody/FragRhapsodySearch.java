@@ -210,7 +210,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 FragRhapsodySearch.this.showSearching(key);
                 // Any empty view from the previous query is cleared at once; the search callbacks
                 // decide again whether it is needed.
-                FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, false, null);
+                FragRhapsodySearch.this.showEmptyView4(FragRhapsodySearch.this.cview, false, null);
                 FragRhapsodySearch.this.runSearch(key);
             }
 
@@ -244,7 +244,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
         // Scrolling the results closes the keyboard so more of the list can be seen.
         scrollView.setScrollListener(new ObserveScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+            public void onScroll(int l, int t, int oldl, int oldt) {
                 FragRhapsodySearch.this.hideSoftKeyboard();
             }
         });
@@ -532,9 +532,9 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 // pending their flags are false and the "no result" view can appear briefly until
                 // a later callback with results replaces it.
                 if ((!FragRhapsodySearch.this.hasArtists) && (!FragRhapsodySearch.this.hasTracks) && (!FragRhapsodySearch.this.hasAlbums) && (!FragRhapsodySearch.this.hasPlaylists)) {
-                    FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_NO_Result"));
+                    FragRhapsodySearch.this.showEmptyView4(FragRhapsodySearch.this.cview, true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_NO_Result"));
                 } else
-                    FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, false, null);
+                    FragRhapsodySearch.this.showEmptyView4(FragRhapsodySearch.this.cview, false, null);
             }
         }
 
@@ -566,9 +566,9 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             // Same rule as in onSuccess: the empty view appears only when none of the four types
             // currently holds results.
             if ((!FragRhapsodySearch.this.hasArtists) && (!FragRhapsodySearch.this.hasTracks) && (!FragRhapsodySearch.this.hasAlbums) && (!FragRhapsodySearch.this.hasPlaylists)) {
-                FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_NO_Result"));
+                FragRhapsodySearch.this.showEmptyView4(FragRhapsodySearch.this.cview, true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_NO_Result"));
             } else
-                FragRhapsodySearch.this.showEmptyView(FragRhapsodySearch.this.cview, false, null);
+                FragRhapsodySearch.this.showEmptyView4(FragRhapsodySearch.this.cview, false, null);
         }
     }
 }

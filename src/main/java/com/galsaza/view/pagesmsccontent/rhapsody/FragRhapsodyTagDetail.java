@@ -175,7 +175,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
                     addPlaylistsHeader();
                     // The playlists title is added just before the request so the callback can set
                     // its visibility; the callback must not run before this.
-                    RhapsodyApi.getTagPlaylists(tagInfo.tagId, 100, playlistsCallback);
+                    RhapsodyApi.getPlaylistsByArtist(tagInfo.tagId, 100, playlistsCallback);
                 }
             }, 200);
         }
@@ -450,10 +450,10 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
             listView.getRefreshableView().addHeaderView(vv);
 
             // All four requests use only the tag's first genre.
-            RhapsodyApi.getGenreNewReleases(this.tagInfo.genres.get(0).id, 100, albumsCallback);
-            RhapsodyApi.getGenreFeaturedPosts(this.tagInfo.genres.get(0).id, 100, featuredCallback);
-            RhapsodyApi.getGenrePopularAlbums(this.tagInfo.genres.get(0).id, 100, popularCallback);
-            RhapsodyApi.getGenreStations(this.tagInfo.genres.get(0).id, stationsCallback);
+            RhapsodyApi.getGenreAlbums(this.tagInfo.genres.get(0).id, 100, albumsCallback);
+            RhapsodyApi.getEditorialPostsByGenre(this.tagInfo.genres.get(0).id, 100, featuredCallback);
+            RhapsodyApi.getAlbumsByGenre(this.tagInfo.genres.get(0).id, 100, popularCallback);
+            RhapsodyApi.getStations(this.tagInfo.genres.get(0).id, stationsCallback);
         }
     }
 

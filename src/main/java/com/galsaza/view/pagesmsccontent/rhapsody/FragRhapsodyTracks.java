@@ -199,7 +199,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase {
                 	topTracksCallback = new TopTracksCallback();
                 }
                 
-                RhapsodyApi.getTopTracks(100, 0, topTracksCallback);
+                RhapsodyApi.getEditorialTracks(100, 0, topTracksCallback);
             } else {
                 listAdapter.setTracks(tracks);
             }
@@ -211,7 +211,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase {
                 	playlistTracksCallback = new PlaylistTracksCallback();
                 }
                  
-                RhapsodyApi.getGenreTopTracks(playlist.genres.get(0).id, 100, 0, playlistTracksCallback);
+                RhapsodyApi.getTracksByGenre(playlist.genres.get(0).id, 100, 0, playlistTracksCallback);
             } else {
                 listAdapter.setTracks(tracks);
             }

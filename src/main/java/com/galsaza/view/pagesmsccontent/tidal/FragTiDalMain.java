@@ -328,8 +328,8 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 		TiDalGetUserInfoItem info = TidalSessionStore.getInstance().getCurrentUserInfo();
 		// "320x214" and "160x160" are the requested image sizes for playlists and albums
 		// respectively.
-		TidalRequests.getUserPlaylists(info.userId, "playlists", info.sessionId, "320x214", 0, 40, playlistsCallback);
-		TidalRequests.getUserAlbums(info.userId, "albums", info.sessionId, "160x160", 0, 40, albumsCallback);
+		TidalRequests.fetchFavorites(info.userId, "playlists", info.sessionId, "320x214", 0, 40, playlistsCallback);
+		TidalRequests.fetchFavoriteItems(info.userId, "albums", info.sessionId, "160x160", 0, 40, albumsCallback);
 
 	}
 

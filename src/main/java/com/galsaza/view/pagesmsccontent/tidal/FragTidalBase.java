@@ -67,7 +67,7 @@ public class FragTidalBase extends FragTabBackBase {
         // Index 5 in moptionList is the "next play" entry, so this relies on initOptionList having
         // built at least six items from the skin array.
         if (moptionList.get(5).bEnable) {
-            AlbumInfo alb = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedPosition);
+            AlbumInfo alb = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
             String ip = null;
             // Only albums of this one source type get their URIs rewritten against the phone's own
             // IP. For every other source ip stays null and the album is used as it is.
@@ -327,14 +327,14 @@ public class FragTidalBase extends FragTabBackBase {
             }
         }, 15000);
 
-        AlbumInfo selectedItem = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedPosition);
+        AlbumInfo selectedItem = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         String userId = TidalSessionStore.getInstance().getCurrentUserInfo().userId;
         String token = TidalSessionStore.getInstance().getCurrentUserInfo().sessionId;
         String id = selectedItem.song_id + "";
 
         // Adds the selected track by its song_id to the current Tidal user's favorite tracks,
         // using the session id as the token.
-        TidalRequests.addFavorite(userId, "tracks", "trackId", id, token, addFavoritesCallback);
+        TidalRequests.addToFavorites(userId, "tracks", "trackId", id, token, addFavoritesCallback);
     }
 
     /**

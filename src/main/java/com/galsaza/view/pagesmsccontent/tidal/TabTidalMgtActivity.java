@@ -282,7 +282,7 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
 
 		// Adding is a two-step chain. This fetch's result string is handed to addTracksToPlaylist
 		// in addTrackCallback.onSuccess as its last-but-one argument.
-		TidalRequests.getPlaylistETag("playlists", ((TiDalPlaylistsTracksItem) selectedItem).uuid, offset,
+		TidalRequests.getTrackList("playlists", ((TiDalPlaylistsTracksItem) selectedItem).uuid, offset,
 				selectedItem.track, addTrackCallback);
 	}
 
@@ -372,7 +372,7 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
 			favoriteTracks = items;
 			// The country code passed on is the one reported by the favorites response, not a
 			// stored value.
-			TidalRequests.getMMFavoritesPlaylist(userInfo.userId, userInfo.sessionId, countryCode, "320x214",
+			TidalRequests.fetchUserPlaylists(userInfo.userId, userInfo.sessionId, countryCode, "320x214",
 					playlistsCallback);
 		}
 
@@ -402,7 +402,7 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
 						else
 						{
 							emptyView.setVisibility(View.VISIBLE);
-							TidalRequests.getMMFavoritesPlaylist(userInfo.userId, userInfo.sessionId,
+							TidalRequests.fetchUserPlaylists(userInfo.userId, userInfo.sessionId,
 									"playlists", "320x214",
 									playlistsCallback);
 						}
@@ -454,7 +454,7 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
 
 		emptyView.setVisibility(View.GONE);
 		// Requests only the first page: offset 0, 20 items.
-		TidalRequests.getMMFavorites(userInfo.userId, type, userInfo.sessionId,
+		TidalRequests.fetchFavorites(userInfo.userId, type, userInfo.sessionId,
 				"320x214", 0, 20, favoritesCallback);
 	}
 

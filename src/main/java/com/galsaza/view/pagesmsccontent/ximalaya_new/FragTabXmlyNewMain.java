@@ -187,7 +187,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
             FragmentNavigator.showFragment(getActivity(), R.id.vfrag, _frag, true);
         } else if (currentTab == 2) {
             FragTabXmlyNewZhiboStation _frag = new FragTabXmlyNewZhiboStation();
-            _frag.setZhiboItem((XmlyNewZhiboItemInfo) zhiboStations.get(pos));
+            _frag.setProvinceInfo((XmlyNewZhiboItemInfo) zhiboStations.get(pos));
             FragmentNavigator.showFragment(getActivity(), R.id.vfrag, _frag, true);
         } else if (currentTab == 3) {
             FragTabXmlyNewZhuboDetail _frag = new FragTabXmlyNewZhuboDetail();

@@ -855,7 +855,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                FragmentNavigator.hideFragment(this.getActivity(), this);
             } else if(type == 2) {
                FragNormalLocalMusicAlbumDetails details = new FragNormalLocalMusicAlbumDetails();
-               details.setAlbumName(((AlbumInfo)list.get(position)).album);
+               details.setKeyword(((AlbumInfo)list.get(position)).album);
                FragmentNavigator.showFragment(this.getActivity(), R.id.vfrag, details, true);
                FragmentNavigator.hideFragment(this.getActivity(), this);
             }

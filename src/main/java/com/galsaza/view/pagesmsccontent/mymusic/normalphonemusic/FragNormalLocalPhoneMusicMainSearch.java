@@ -653,7 +653,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		PlayQueueHelper.replaceQueueFromIndex(source, infoLst, 
 				which);
 		
-		((MusicContentPagersActivity)getActivity()).showPlayerView(true);
+		((MusicContentPagersActivity)getActivity()).showCenterPage(true);
 	}
 
 	public void showItemOptions(int which, List<AlbumInfo> infoList) {
@@ -700,12 +700,12 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					playAlbums(position, lst);
 				} else if (searchType == 1) {
 					FragNormalLocalMusicArtistDetails fragArtDetials = new FragNormalLocalMusicArtistDetails();
-					fragArtDetials.setArtist(lst.get(position).artist);
+					fragArtDetials.setArtistName(lst.get(position).artist);
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag,fragArtDetials, true);
 					FragmentNavigator.hideFragment(getActivity(), FragNormalLocalPhoneMusicMainSearch.this);
 				} else if (searchType == 2) {
 					FragNormalLocalMusicAlbumDetails fragment = new FragNormalLocalMusicAlbumDetails();
-					fragment.setAlbum(lst.get(position).album);
+					fragment.setKeyword(lst.get(position).album);
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
 					FragmentNavigator.hideFragment(getActivity(), FragNormalLocalPhoneMusicMainSearch.this);
 				}

@@ -766,12 +766,12 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase
                 } else if (currentTab == 1) {
                     FragLocalMusicArtistDetails fragArtist = new FragLocalMusicArtistDetails();
                     AlbumInfo info = list.get(index);
-                    fragArtist.setName(info.artist);
+                    fragArtist.setArtist(info.artist);
                     FragmentNavigator.pushFragment(getActivity(), R.id.vfrag, fragArtist, true);
                 } else if (currentTab == 2) {
                     FragLocalMusicAlbumDetails fragAlbum = new FragLocalMusicAlbumDetails();
                     AlbumInfo info = list.get(index);
-                    fragAlbum.setName(info.album);
+                    fragAlbum.setArtist(info.album);
                     FragmentNavigator.pushFragment(getActivity(), R.id.vfrag, fragAlbum, true);
                 } else if (currentTab == 3) {
                     // Opening a folder resets the shared selectedTab to the song tab.

@@ -345,7 +345,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		
 		// Reads the item at the dialog's current position; only IHeartRadioAlbumInfo entries can
 		// be unfavorited.
-		AlbumInfo info = dlgSongOptions.items.get(dlgSongOptions.position);
+		AlbumInfo info = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
 		if(info == null || !(info instanceof IHeartRadioAlbumInfo)){
 			return;
 		}
@@ -445,7 +445,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 			return;
 		}
 		
-		AlbumInfo info = dlgSongOptions.items.get(dlgSongOptions.position);
+		AlbumInfo info = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
 		if(info == null || !(info instanceof IHeartRadioAlbumInfo)){
 			return;
 		}

@@ -82,7 +82,7 @@ public class IHeartRadioBase extends FragTabBackBase {
 			GlideMgtUtil.loadBitmap(getActivity(), url, config, new BitmapLoadingListener() {
 	            @Override
 	            public void onSuccess(Bitmap resource) {
-	            	AlbumImageBinder.bindBitmap(iv, resource, ImageView.ScaleType.FIT_XY);
+	            	AlbumImageBinder.setBanner(iv, resource, ImageView.ScaleType.FIT_XY);
 	            }
 
 	            @Override
@@ -494,7 +494,7 @@ public class IHeartRadioBase extends FragTabBackBase {
 	@Override
 	public void optionPreset() {
 		if (hasMoreDialog()) {
-			AlbumInfo o = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+			AlbumInfo o = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
 			if (o != null && o instanceof IHeartRadioAlbumInfo) {
 				IHeartRadioAlbumInfo album = (IHeartRadioAlbumInfo) o;
 				PresetModeItem item = new PresetModeItem();

@@ -563,7 +563,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         // The selected dialog item must be an iHeart album; otherwise nothing happens and no
         // loading indicator is started.
         if (!hasMoreDialog()) return;
-        AlbumInfo item = dlgSongOptions.items.get(dlgSongOptions.selectedIndex);
+        AlbumInfo item = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (item == null || !(item instanceof IHeartRadioAlbumInfo)) return;
 
         showLoading(SkinHelper.getLocalizedString( WAApplication.instance,  0, "iheartradio_Adding____"), true, 5000);
@@ -584,7 +584,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
     @Override
     public void optionUnfavorite() {
         if (!hasMoreDialog()) return;
-        AlbumInfo item = dlgSongOptions.items.get(dlgSongOptions.selectedIndex);
+        AlbumInfo item = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (item == null || !(item instanceof IHeartRadioAlbumInfo)) return;
 
         showLoading(SkinHelper.getLocalizedString( WAApplication.instance,  0, "iheartradio_Deleting____"), true, 5000);

@@ -314,7 +314,7 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         }
         // Acts on the entry the options dialog is pointing at; non-iHeartRadio entries are ignored
         // before any loading indicator is shown.
-        AlbumInfo albumInfo = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo albumInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (albumInfo == null || !(albumInfo instanceof IHeartRadioAlbumInfo)) {
             return;
         }
@@ -353,7 +353,7 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         if (!hasMoreDialog()) {
             return;
         }
-        AlbumInfo albumInfo = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo albumInfo = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (albumInfo == null || !(albumInfo instanceof IHeartRadioAlbumInfo)) {
             return;
         }

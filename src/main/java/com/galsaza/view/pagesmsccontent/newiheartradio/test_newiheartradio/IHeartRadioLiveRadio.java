@@ -369,7 +369,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         }
         // Reads the item set by setAlbumInfos in the click handler, so that must run before the
         // dialog offers this option.
-        AlbumInfo aif = dlgSongOptions.albumInfos.get(dlgSongOptions.position);
+        AlbumInfo aif = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (aif == null) {
             return;
         }
@@ -394,7 +394,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         if (hasMoreDialog() == false) {
             return;
         }
-        AlbumInfo aif = dlgSongOptions.albumInfos.get(dlgSongOptions.position);
+        AlbumInfo aif = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
         if (aif == null) {
             return;
         }

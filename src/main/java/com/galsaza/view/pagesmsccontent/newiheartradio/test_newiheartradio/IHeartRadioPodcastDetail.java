@@ -142,7 +142,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         if (stationClickListener == null) {
             stationClickListener = new StationClickListener();
         }
-        adapter.setClickListener(stationClickListener);
+        adapter.setSelectListener(stationClickListener);
 
 
     }

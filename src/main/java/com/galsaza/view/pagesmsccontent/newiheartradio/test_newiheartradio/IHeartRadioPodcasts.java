@@ -173,7 +173,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 
 						dropDownPopup.setItems(categoryNames);
 						dropDownPopup.setSelectedIndex(0);
-						dropDownPopup.setOnItemClickListener(new AdapterView.OnItemClickListener()
+						dropDownPopup.setItemClickListener(new AdapterView.OnItemClickListener()
 						{
 							@Override
 							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)

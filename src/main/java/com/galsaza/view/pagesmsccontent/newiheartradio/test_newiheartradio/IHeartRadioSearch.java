@@ -727,7 +727,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     @Override
     public void optionFavorite() {
         if (hasMoreDialog()) {
-            AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo info = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
 
             if ((info != null) && (info instanceof IHeartRadioAlbumInfo)) {
                 showLoading(SkinHelper.getLocalizedString(WAApplication.instance,
@@ -772,7 +772,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     @Override
     public void optionUnfavorite() {
         if (hasMoreDialog()) {
-            AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo info = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
 
             if ((info != null) && (info instanceof IHeartRadioAlbumInfo)) {
                 showLoading(SkinHelper.getLocalizedString(WAApplication.instance,

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Observable;
 
 /**
- * Grid page of artists similar to a release, fetched by the release's genre_id. When items were
+ * Grid page of artists similar to a release, fetched by the release's artist_id. When items were
  * set beforehand, they are shown without a request.
  */
 public class FragSimilarArtistDetail extends FragQobuzBase {
@@ -165,7 +165,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase {
         WAApplication.instance.showLoading(getActivity(),true, SkinHelper.lookupString("qobuz_Loading____"));
         // Requires release to be set; a null release throws here. Requests up to 500 artists
         // starting at offset.
-        QobuzApi.getSimilarArtists(release.genre_id,offset,500,loadCallback);
+        QobuzApi.getSimilarArtists(release.artist_id,offset,500,loadCallback);
     }
 
     QobuzApi.ListCallback loadCallback = new QobuzApi.ListCallback() {

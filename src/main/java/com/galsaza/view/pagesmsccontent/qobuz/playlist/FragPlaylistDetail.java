@@ -553,9 +553,9 @@ public class FragPlaylistDetail extends FragQobuzBase {
             setAlbumInfos(srcList, 0);
         }
         initOptionList();
-        dlgSongOptions.setOptionList(moptionList);
+        dlgSongOptions.setOptions(moptionList);
         dlgSongOptions.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        dlgSongOptions.setOnCancelListener(new SongOptionsPopup.OnCancelListener() {
+        dlgSongOptions.setCancelListener(new SongOptionsPopup.OnCancelListener() {
 
             @Override
             public void onCancel() {
@@ -563,10 +563,10 @@ public class FragPlaylistDetail extends FragQobuzBase {
                 dlgSongOptions.dismiss();
             }
         });
-        dlgSongOptions.setOnOptionItemClickListener(new SongOptionsPopup.OnOptionItemClickListener() {
+        dlgSongOptions.setItemListener(new SongOptionsPopup.OnOptionItemClickListener() {
 
             @Override
-            public void onOptionItemClick(int index, List<SongOptionItem> items) {
+            public void onItemClick(int index, List<SongOptionItem> items) {
                 bShowDlg = false;
                 if (isTrackMode) {
                     onTrackOptionSelected(index);

@@ -481,7 +481,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 {
                     // The page size is fixed at 50. The offset passed in is the running item count
                     // for load-more, or 0 when a tab is first opened.
-                    TidalRequests.requestItems("discovery", tabPath, mediaType, iamgeSize, offset, 50, dataCallback);
+                    TidalRequests.fetchContent("discovery", tabPath, mediaType, iamgeSize, offset, 50, dataCallback);
                 }
             }
             else if(tabIndex == 1)
@@ -492,7 +492,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 }
                 else
                 {
-                    TidalRequests.requestItems("discovery", tabPath, mediaType, iamgeSize, offset, 50, dataCallback);
+                    TidalRequests.fetchContent("discovery", tabPath, mediaType, iamgeSize, offset, 50, dataCallback);
                 }
             }
             else if(tabIndex == 2)
@@ -503,7 +503,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 }
                 else
                 {
-                    TidalRequests.requestItems("discovery", tabPath, mediaType, iamgeSize, offset, 50, dataCallback);
+                    TidalRequests.fetchContent("discovery", tabPath, mediaType, iamgeSize, offset, 50, dataCallback);
                 }
             }
         }

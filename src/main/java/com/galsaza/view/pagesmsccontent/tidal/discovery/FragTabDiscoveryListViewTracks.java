@@ -100,7 +100,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             } else if (v == moreButton) {
                 FragTiDalSearchMain fragSearchMain = new FragTiDalSearchMain();
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
-                FragmentNavigator.pushFragment(getActivity(), FragTabDiscoveryListViewTracks.this);
+                FragmentNavigator.hideFragment(getActivity(), FragTabDiscoveryListViewTracks.this);
             }
         }
     };
@@ -437,19 +437,19 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             if (firstTabOffset == firstTabCount && firstTabOffset != 0) {
                 finishLoading();
             } else {
-                TidalRequests.fetchTracks("discovery", type1, type2, "320x320", offset, 50, itemsCallback);
+                TidalRequests.fetchContent("discovery", type1, type2, "320x320", offset, 50, itemsCallback);
             }
         } else if (selectedTab == 1) {
             if (secondTabOffset == secondTabCount && secondTabOffset != 0) {
                 finishLoading();
             } else {
-                TidalRequests.fetchTracks("discovery", type1, type2, "320x320", offset, 50, itemsCallback);
+                TidalRequests.fetchContent("discovery", type1, type2, "320x320", offset, 50, itemsCallback);
             }
         } else if (selectedTab == 2) {
             if (thirdTabOffset == thirdTabCount && thirdTabOffset != 0) {
                 finishLoading();
             } else {
-                TidalRequests.fetchTracks("discovery", type1, type2, "320x320", offset, 50, itemsCallback);
+                TidalRequests.fetchContent("discovery", type1, type2, "320x320", offset, 50, itemsCallback);
             }
         }
 
@@ -476,7 +476,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
     TidalRequests.ItemsCallback itemsCallback = new TidalRequests.ItemsCallback() {
         @Override
-        public void onItemsLoaded(String id, int offset, List<TiDalTracksBaseItem> result) {
+        public void onSuccess(String id, int offset, List<TiDalTracksBaseItem> result) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
@@ -555,7 +555,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
         }
 
         @Override
-        public void onLoadFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             loading = false;
             loadmoreCompleted();
             if (handler == null) {

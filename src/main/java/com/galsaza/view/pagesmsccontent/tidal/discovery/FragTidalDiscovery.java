@@ -282,7 +282,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
         // the detail request uses that id.
         TiDalTracksBaseItem album = albumItems.get(position);
         album.album_id = album.song_id;
-        detail.setData(album, "albums");
+        detail.setTrackAndSource(album, "albums");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
         FragmentNavigator.hideFragment(getActivity(), this);
     }
@@ -290,7 +290,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
     // Playlist detail
     private void showPlaylistDetail(int position) {
         FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
-        detail.setData(playlistItems.get(position), "playlists");
+        detail.setTrackAndSource(playlistItems.get(position), "playlists");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
         FragmentNavigator.hideFragment(getActivity(), this);
     }
@@ -327,7 +327,7 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
         handler40.post(new Runnable() {
             @Override
             public void run() {
-                TidalRequests.requestDiscovery(mainListCallback);
+                TidalRequests.fetchDiscovery(mainListCallback);
             }
         });
     }
@@ -378,15 +378,15 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
             // Each type is requested as one page of 50 items starting at startIndex. Each type
             // asks for its own image size string.
             if (fetchPlaylists) {
-                TidalRequests.requestSectionItems("discovery", sections.get(playlistIndex).path, "playlists", "320x214", startIndex, 50, sectionCallback);
+                TidalRequests.fetchContent("discovery", sections.get(playlistIndex).path, "playlists", "320x214", startIndex, 50, sectionCallback);
             }
 
             if (fetchAlbums) {
-                TidalRequests.requestSectionItems("discovery", sections.get(albumIndex).path, "albums", "160x160", startIndex, 50, sectionCallback);
+                TidalRequests.fetchContent("discovery", sections.get(albumIndex).path, "albums", "160x160", startIndex, 50, sectionCallback);
             }
 
             if (fetchTracks) {
-                TidalRequests.requestSectionItems("discovery", sections.get(trackIndex).path, "tracks", "320x320", startIndex, 50, sectionCallback);
+                TidalRequests.fetchContent("discovery", sections.get(trackIndex).path, "tracks", "320x320", startIndex, 50, sectionCallback);
             }
         }
     }
@@ -512,17 +512,17 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
                 FragmentNavigator.hideFragment(getActivity(), FragTidalDiscovery.this);
             } else if (v == playlistsMoreView) {
                 FragTabDiscoveryGridViewTracks discoveryPlaylist = new FragTabDiscoveryGridViewTracks();
-                discoveryPlaylist.setData(mainItems, titleView.getText().toString(), "playlists");
+                discoveryPlaylist.setItems(mainItems, titleView.getText().toString(), "playlists");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, discoveryPlaylist, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalDiscovery.this);
             } else if (v == albumsMoreView) {
                 FragTabDiscoveryGridViewTracks discoveryAlbum = new FragTabDiscoveryGridViewTracks();
-                discoveryAlbum.setData(mainItems, titleView.getText().toString(), "albums");
+                discoveryAlbum.setItems(mainItems, titleView.getText().toString(), "albums");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, discoveryAlbum, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalDiscovery.this);
             } else if (v == tracksMoreView) {
                 FragTabDiscoveryListViewTracks tracksAlbum = new FragTabDiscoveryListViewTracks();
-                tracksAlbum.setData(mainItems, titleView.getText().toString(), "tracks");
+                tracksAlbum.setMainItems(mainItems, titleView.getText().toString(), "tracks");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, tracksAlbum, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalDiscovery.this);
             }

@@ -474,19 +474,19 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
 				}else{
 					// Pages are 50 items; offset is the count already loaded, e.g. after two full
 					// pages the next request starts at offset 100.
-					TidalRequests.requestItems("genres", category,type, size, offset, 50, tracksCallback);
+					TidalRequests.fetchContent("genres", category,type, size, offset, 50, tracksCallback);
 				}
 			}else if(selectedTab == 1){
 				if(secondTabTotal == secondTabLoaded && secondTabTotal != 0){
 					cancelLoading();
 				}else{
-					TidalRequests.requestItems("genres", category, type, size, offset, 50, tracksCallback);
+					TidalRequests.fetchContent("genres", category, type, size, offset, 50, tracksCallback);
 				}
 			}else if(selectedTab == 2){
 				if(thirdTabTotal == thirdTabLoaded && thirdTabTotal != 0){
 					cancelLoading();
 				}else{
-					TidalRequests.requestItems("genres", category, type, size, offset, 50, tracksCallback);
+					TidalRequests.fetchContent("genres", category, type, size, offset, 50, tracksCallback);
 				}
 			}
 		}

@@ -543,20 +543,20 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 		completeLoading();
                 		
                 	} else {
-                		 TidalRequests.requestContent("genres", apiPath, type, "320x320", start, 50,trackCallback);
+                		 TidalRequests.fetchContent("genres", apiPath, type, "320x320", start, 50,trackCallback);
                 		 
                 	}
                 } else if (tabIndex == 1) {
                     if (tabTwoTotal == tabTwoLoaded && tabTwoTotal != 0) {
                     	completeLoading();
                     } else {
-                    	TidalRequests.requestContent("genres", apiPath, type, "320x320", start, 50,trackCallback);
+                    	TidalRequests.fetchContent("genres", apiPath, type, "320x320", start, 50,trackCallback);
                     }
                 } else if (tabIndex == 2) {
                     if (tabThreeTotal == tabThreeLoaded && tabThreeTotal != 0) {
                     	completeLoading();
                     } else {
-                    	TidalRequests.requestContent("genres", apiPath, type, "320x320", start, 50,trackCallback);
+                    	TidalRequests.fetchContent("genres", apiPath, type, "320x320", start, 50,trackCallback);
                     }
                 }
     	   }

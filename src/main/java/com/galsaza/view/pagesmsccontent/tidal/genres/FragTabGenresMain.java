@@ -149,7 +149,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
             @Override
             public void run() {
                 // "220x146" is passed as-is to the genre request as its size argument.
-                TidalRequests.requestGenres("220x146", loadCallback);
+                TidalRequests.fetchGenres("220x146", loadCallback);
             }
         });
     }

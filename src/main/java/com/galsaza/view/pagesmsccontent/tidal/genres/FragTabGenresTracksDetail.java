@@ -154,7 +154,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		GlideMgtUtil.loadBitmap(getContext(), track.albumArtURI, config, new BitmapLoadingListener() {
 			@Override
 			public void onSuccess(Bitmap bitmap) {
-				AlbumImageBinder.setBitmap(headerImage, bitmap);
+				AlbumImageBinder.setBanner(headerImage, bitmap);
 			}
 			@Override
 			public void onError() {
@@ -172,7 +172,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	private void loadOtherAlbums() {
 		// Fetches up to 50 albums by the current track's artist, starting at index 0. The one
 		// already shown is filtered out in otherAlbumsCallback.
-		TidalRequests.requestArtistItems("artists", "" + track.Singer_ID, 
+		TidalRequests.fetchAlbumsFilter("artists", "" + track.Singer_ID, 
 				"160x160", "ALBUMS", 0, 50, otherAlbumsCallback);
 	}
 	
@@ -434,7 +434,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			entityKey = "uuid";
 		}
 		
-		TidalRequests.addFavorite(id, entityId, entityKey, entity, sessionID,
+		TidalRequests.addToFavorites(id, entityId, entityKey, entity, sessionID,
 				addFavoriteCallback);
 	}
 
@@ -859,13 +859,13 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					// Only these three sources check favorites. For any other source
 					// tracksCallback never fires and the heart keeps its initial background.
 					if (source.equals("playlists")) {
-						TidalRequests.requestUserPlaylists(userInfo.userId, "playlists", userInfo.sessionId,
+						TidalRequests.fetchFavorites(userInfo.userId, "playlists", userInfo.sessionId,
 								"320x214", 0, 20, tracksCallback);
 					} else if (source.equals("albums")) {
-						TidalRequests.requestUserFavorites(userInfo.userId, "albums", userInfo.sessionId,
+						TidalRequests.fetchFavoriteItems(userInfo.userId, "albums", userInfo.sessionId,
 								"160x160", 0, 100, tracksCallback);
 					} else if (source.equals("artists")) {
-						TidalRequests.requestUserFavorites(userInfo.userId, "artists", userInfo.sessionId,
+						TidalRequests.fetchFavoriteItems(userInfo.userId, "artists", userInfo.sessionId,
 								"320x214", 0, 100, tracksCallback);
 					}
 				}
@@ -935,7 +935,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			id = "" + track.song_id;
 		// Requests the page's track list by uuid for playlists and by song_id otherwise. The
 		// answer feeds relatedTracksCallback.
-		TidalRequests.requestTracks(source, "320x320", id, offset, track.track, relatedTracksCallback);
+		TidalRequests.fetchCategoryTracks(source, "320x320", id, offset, track.track, relatedTracksCallback);
 	}
 
 	private boolean isCurrentAlbum(TiDalTracksBaseItem bsItem) {

@@ -283,7 +283,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
     {
 
         FragTabGenresTracksDetail fragDetail = new FragTabGenresTracksDetail();
-        fragDetail.setData(albumItems.get(pos),"albums");
+        fragDetail.setTrackAndSource(albumItems.get(pos),"albums");
         FragmentNavigator.showFragment(this.getActivity(),R.id.vfrag,fragDetail,true);
         // The detail page is pushed on top and this fragment is hidden rather than removed, so its
         // view and loaded lists survive for the way back.
@@ -295,7 +295,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
     {
 
         FragTabGenresTracksDetail fragDetail = new FragTabGenresTracksDetail();
-        fragDetail.setData(playlistItems.get(pos),"playlists");
+        fragDetail.setTrackAndSource(playlistItems.get(pos),"playlists");
         FragmentNavigator.showFragment(this.getActivity(),R.id.vfrag,fragDetail,true);
         FragmentNavigator.hideFragment(getActivity(),this);
 
@@ -356,21 +356,21 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
                 FragTabGenresGridViewTracks fragTac = new FragTabGenresGridViewTracks();
                 // The "more" pages take a one-element list holding this genre plus the section
                 // slug, which must match the slugs used in the requests.
-                fragTac.setData(Arrays.asList(new TiDalMainBaseItem[]{genreItem}),SkinHelper.lookupString("tidal_Playlists"),"playlists");
+                fragTac.setTabData(Arrays.asList(new TiDalMainBaseItem[]{genreItem}),SkinHelper.lookupString("tidal_Playlists"),"playlists");
                 FragmentNavigator.showFragment(FragTidalGenresGroupViewTrack.this.getActivity(), R.id.vfrag, fragTac, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalGenresGroupViewTrack.this);
             }
             else if(v == albumsMoreText)
             {
                 FragTabGenresGridViewTracks fragTac = new FragTabGenresGridViewTracks();
-                fragTac.setData(Arrays.asList(new TiDalMainBaseItem[]{genreItem}),SkinHelper.lookupString("tidal_Albums"),"albums");
+                fragTac.setTabData(Arrays.asList(new TiDalMainBaseItem[]{genreItem}),SkinHelper.lookupString("tidal_Albums"),"albums");
                 FragmentNavigator.showFragment(FragTidalGenresGroupViewTrack.this.getActivity(), R.id.vfrag, fragTac, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalGenresGroupViewTrack.this);
             }
             else if(v == tracksMoreText)
             {
                 FragTabGenresListViewTracks fragTac = new FragTabGenresListViewTracks();
-                fragTac.setData(Arrays.asList(new TiDalMainBaseItem[]{genreItem}),SkinHelper.lookupString("tidal_Tracks"),"tracks");
+                fragTac.setTabItems(Arrays.asList(new TiDalMainBaseItem[]{genreItem}),SkinHelper.lookupString("tidal_Tracks"),"tracks");
                 FragmentNavigator.showFragment(FragTidalGenresGroupViewTrack.this.getActivity(), R.id.vfrag, fragTac, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalGenresGroupViewTrack.this);
             }
@@ -446,13 +446,13 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
             // Each section asks for its own image size; all three share one callback and are told
             // apart by slug.
             if(bPlaylists)
-                TidalRequests.requestItems("genres", genreItem.path, "playlists", "320x214", pageOffset, 50, this.genresCallback);
+                TidalRequests.fetchContent("genres", genreItem.path, "playlists", "320x214", pageOffset, 50, this.genresCallback);
 
             if(bAlbums)
-                TidalRequests.requestItems("genres", genreItem.path, "albums", "160x160", pageOffset, 50, this.genresCallback);
+                TidalRequests.fetchContent("genres", genreItem.path, "albums", "160x160", pageOffset, 50, this.genresCallback);
 
             if(bTracks)
-                TidalRequests.requestItems("genres", genreItem.path, "tracks", "320x320", pageOffset, 50, this.genresCallback);
+                TidalRequests.fetchContent("genres", genreItem.path, "tracks", "320x320", pageOffset, 50, this.genresCallback);
 
         }
 
@@ -600,7 +600,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
 
     }
 
-    private void showEmptyView(boolean isShow)
+    public void showEmptyView(boolean isShow)
     {
         if(isShow)
         {

@@ -258,15 +258,15 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     // The index is taken from the current tab's list. This assumes the adapter is
                     // showing that same list, which updateAdapter keeps true once its posted
                     // update has run.
-                    fragTabMyMusicTracksDetail.setTrackData(tabOneTracks.get(index), menuKey, false, true);
+                    fragTabMyMusicTracksDetail.setItemInfo(tabOneTracks.get(index), menuKey, false, true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragTabMyMusicTracksDetail, true);
                 } else if (currentTab == 1) {
                     FragTabMyMusicTracksDetail fragTabMyMusicTracksDetail = new FragTabMyMusicTracksDetail();
-                    fragTabMyMusicTracksDetail.setTrackData(tabTwoTracks.get(index), menuKey, false, true);
+                    fragTabMyMusicTracksDetail.setItemInfo(tabTwoTracks.get(index), menuKey, false, true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragTabMyMusicTracksDetail, true);
                 } else if (currentTab == 2) {
                     FragTabMyMusicTracksDetail fragTabMyMusicTracksDetail = new FragTabMyMusicTracksDetail();
-                    fragTabMyMusicTracksDetail.setTrackData(tabThreeTracks.get(index), menuKey, false, true);
+                    fragTabMyMusicTracksDetail.setItemInfo(tabThreeTracks.get(index), menuKey, false, true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragTabMyMusicTracksDetail, true);
                 }
 
@@ -376,19 +376,19 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 // Tab 0 requests by the first tab item's id rather than by the path argument,
                 // which is ignored on this branch. Pages are 50 items from the given offset; for
                 // example, after two pages tabOneLoaded is 100, so load-more asks for offset 100.
-                TidalRequests.requestTracksById("artists", tabItems.get(0).id + "", "160x160", menuKey, offset, 50, loadCallback);
+                TidalRequests.fetchAlbumsFilter("artists", tabItems.get(0).id + "", "160x160", menuKey, offset, 50, loadCallback);
             }
         } else if (currentTab == 1) {
             if (tabTwoTotal == tabTwoLoaded && tabTwoTotal != 0) {
                 finishLoading();
             } else {
-                TidalRequests.requestTracksByPath("genres", id, type, "160x160", offset, 50, loadCallback);
+                TidalRequests.fetchContent("genres", id, type, "160x160", offset, 50, loadCallback);
             }
         } else if (currentTab == 2) {
             if (tabThreeTotal == tabThreeLoaded && tabThreeTotal != 0) {
                 finishLoading();
             } else {
-                TidalRequests.requestTracksByPath("genres", id, type, "160x160", offset, 50, loadCallback);
+                TidalRequests.fetchContent("genres", id, type, "160x160", offset, 50, loadCallback);
             }
         }
 

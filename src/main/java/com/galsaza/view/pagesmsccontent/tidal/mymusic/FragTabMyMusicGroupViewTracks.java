@@ -340,7 +340,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
 
             // The assignment above never yields null, so this branch always navigates.
             if(item != null) {
-               newFragment.setItem(item, title, false, true);
+               newFragment.setItemInfo(item, title, false, true);
                FragmentNavigator.replaceFragment(FragTabMyMusicGroupViewTracks.this.getActivity(), R.id.vfrag, newFragment, true);
                FragmentNavigator.hideFragment(FragTabMyMusicGroupViewTracks.this.getActivity(), FragTabMyMusicGroupViewTracks.this);
             }
@@ -351,7 +351,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             FragTabMyMusicGridViewTracks newFragment = new FragTabMyMusicGridViewTracks();
             // The grid page is given this artist as a single-element list along with the current
             // title and the section's type, so it can load the full section.
-            newFragment.setMainItems(Arrays.asList(new TiDalMainBaseItem[]{FragTabMyMusicGroupViewTracks.this.artistItem}), FragTabMyMusicGroupViewTracks.this.titleView.getText().toString(), item.mTrackType);
+            newFragment.setTabItems(Arrays.asList(new TiDalMainBaseItem[]{FragTabMyMusicGroupViewTracks.this.artistItem}), FragTabMyMusicGroupViewTracks.this.titleView.getText().toString(), item.mTrackType);
             FragmentNavigator.replaceFragment(FragTabMyMusicGroupViewTracks.this.getActivity(), R.id.vfrag, newFragment, true);
             FragmentNavigator.hideFragment(FragTabMyMusicGroupViewTracks.this.getActivity(), FragTabMyMusicGroupViewTracks.this);
          }
@@ -429,7 +429,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
       this.showEmptyView(false);
       // Requires artistItem and userInfo to be set; the artist id is sent as the "artistId"
       // parameter.
-      TidalRequests.addFavorite(this.userInfo.userId, "artists", "artistId", this.artistItem.id + "", this.userInfo.sessionId, this.addCallback);
+      TidalRequests.addToFavorites(this.userInfo.userId, "artists", "artistId", this.artistItem.id + "", this.userInfo.sessionId, this.addCallback);
    }
 
    private void togglePlayback() {
@@ -610,7 +610,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
          this.handler.post(new Runnable() {
             public void run() {
                if(FragTabMyMusicGroupViewTracks.this.listType.equals("artists")) {
-                  TidalRequests.getFavorites(FragTabMyMusicGroupViewTracks.this.userInfo.userId, "artists", FragTabMyMusicGroupViewTracks.this.userInfo.sessionId, "320x214", 0, 100, FragTabMyMusicGroupViewTracks.this.trackCallback);
+                  TidalRequests.fetchFavoriteItems(FragTabMyMusicGroupViewTracks.this.userInfo.userId, "artists", FragTabMyMusicGroupViewTracks.this.userInfo.sessionId, "320x214", 0, 100, FragTabMyMusicGroupViewTracks.this.trackCallback);
                }
 
             }
@@ -671,10 +671,10 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
          String id = this.artistItem.id + "";
          // The tag passed here comes back as the endpoint argument in groupCallback and selects
          // which list is filled.
-         TidalRequests.getTracks("artists", id, "320x320", "Tracks", 0, 50, this.groupCallback);
-         TidalRequests.getAlbums("artists", id, "160x160", "ALBUMS", 0, 50, this.groupCallback);
-         TidalRequests.getAlbums("artists", id, "160x160", "EPSANDSINGLES", 0, 50, this.groupCallback);
-         TidalRequests.getAlbums("artists", id, "160x160", "COMPILATIONS", 0, 50, this.groupCallback);
+         TidalRequests.fetchTopTracks("artists", id, "320x320", "Tracks", 0, 50, this.groupCallback);
+         TidalRequests.fetchAlbumsFilter("artists", id, "160x160", "ALBUMS", 0, 50, this.groupCallback);
+         TidalRequests.fetchAlbumsFilter("artists", id, "160x160", "EPSANDSINGLES", 0, 50, this.groupCallback);
+         TidalRequests.fetchAlbumsFilter("artists", id, "160x160", "COMPILATIONS", 0, 50, this.groupCallback);
       }
 
    }
@@ -700,7 +700,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
          // The default artwork is shown until the artist image URL arrives, and again if that
          // request fails.
          this.headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
-         TidalRequests.getArtistImage("" + this.artistItem.id, new TidalRequests.StringCallback() {
+         TidalRequests.fetchArtistPicture("" + this.artistItem.id, new TidalRequests.StringCallback() {
             public void onSuccess(final String imageUrl) {
                if(FragTabMyMusicGroupViewTracks.this.handler != null) {
                   FragTabMyMusicGroupViewTracks.this.handler.post(new Runnable() {
@@ -749,7 +749,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
       ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(R.drawable.sourcemanage_tidalhome_017).setErrorResId(R.drawable.sourcemanage_tidalhome_017).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(size).build();
       GlideMgtUtil.loadBitmap(this.getContext(), imageloaderUrl, config, new BitmapLoadingListener() {
          public void onSuccess(Bitmap bitmap) {
-            AlbumImageBinder.bind(FragTabMyMusicGroupViewTracks.this.headerImage, bitmap);
+            AlbumImageBinder.setBanner(FragTabMyMusicGroupViewTracks.this.headerImage, bitmap);
          }
 
          public void onError() {

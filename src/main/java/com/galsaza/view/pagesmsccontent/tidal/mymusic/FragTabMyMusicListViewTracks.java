@@ -370,19 +370,19 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 					// Page size is 50 in every request. The first tab asks by the first main
 					// item's artist id and ignores path; the other tabs ask by path under the
 					// category.
-					TidalRequests.getItemsById("artists", "" + mainItems.get(0).id, "320x320", "Tracks", offset, 50, loadCallback);
+					TidalRequests.fetchTopTracks("artists", "" + mainItems.get(0).id, "320x320", "Tracks", offset, 50, loadCallback);
 				}
 			} else if (currentTab == 1) {
 				if (secondTabServerTotal == secondTabLoadedCount && secondTabServerTotal != 0) {
 					finishLoading();
 				} else {
-					TidalRequests.getItemsByPath("genres", path, parentPath, "320x320", offset, 50, loadCallback);
+					TidalRequests.fetchContent("genres", path, parentPath, "320x320", offset, 50, loadCallback);
 				}
 			} else if (currentTab == 2) {
 				if (thirdTabServerTotal == thirdTabLoadedCount && thirdTabServerTotal != 0) {
 					finishLoading();
 				} else {
-					TidalRequests.getItemsByPath("genres", path, parentPath, "320x320", offset, 50, loadCallback);
+					TidalRequests.fetchContent("genres", path, parentPath, "320x320", offset, 50, loadCallback);
 				}
 			}
 		}

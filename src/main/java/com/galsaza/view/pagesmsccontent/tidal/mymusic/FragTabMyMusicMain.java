@@ -295,7 +295,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         public void onSuccess(String type, int total, List<TiDalTracksBaseItem> sourceList) {
             if (currentTab == 0) {
                 favoritePlaylists = sourceList;
-                TidalRequests.getUserPlaylists(userInfo == null ? "" : userInfo.userId,
+                TidalRequests.fetchUserPlaylists(userInfo == null ? "" : userInfo.userId,
                         userInfo.sessionId,
                         type, "320x214", playlistsCallback);
             }
@@ -735,13 +735,13 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
         // The item to delete is the one chosen in the song options dialog. selectedIndex is later
         // used again to remove the same position from tracksList.
-        AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
+        AlbumInfo info = dlgSongOptions.albums.get(dlgSongOptions.selectedIndex);
 
         TiDalGetUserInfoItem userItem = TidalSessionStore.getInstance().loadUserInfo(selectedUUID);
         String userId = userItem != null ? userItem.userId : "";
 
         String sessionId = TidalSessionStore.getInstance().loadUserInfo(selectedUUID).sessionId;
-        TidalRequests.deleteFavorite(userId, "tracks",
+        TidalRequests.removeFavorite(userId, "tracks",
                 info.song_id + "", sessionId, deleteCallback);
     }
 
@@ -1010,7 +1010,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         handler50.post(new Runnable() {
             @Override
             public void run() {
-                TidalRequests.getFavoritePlaylists(userInfo == null ? "" : userInfo.userId,
+                TidalRequests.fetchFavorites(userInfo == null ? "" : userInfo.userId,
                         type, userInfo.sessionId, "320x214",
                         0, 999,
                         favoritesCallback);
@@ -1035,7 +1035,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
         // Always fetches offset 0 with a limit of 9999, so a load-more call gets the full list
         // again rather than the next page.
-        TidalRequests.getFavorites(userInfo == null ? "" : userInfo.userId,
+        TidalRequests.fetchFavoriteItems(userInfo == null ? "" : userInfo.userId,
                 type, userInfo.sessionId, imageSize,
                 0, 9999,
                 playlistsCallback);
@@ -1085,7 +1085,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         BitmapLoadingListener listener = new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bmp) {
-                AlbumImageBinder.bindBitmap(headerImage, bmp);
+                AlbumImageBinder.setBanner(headerImage, bmp);
             }
 
             @Override

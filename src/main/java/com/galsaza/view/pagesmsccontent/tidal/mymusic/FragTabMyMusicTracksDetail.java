@@ -165,7 +165,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         GlideMgtUtil.loadBitmap(getContext(), currentItem.albumArtURI, loadConfig, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap btp) {
-                AlbumImageBinder.bind(headerImage, btp);
+                AlbumImageBinder.setBanner(headerImage, btp);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
     private void loadArtistAlbums() {
         String singerID = "" + currentItem.Singer_ID;
         // The related-albums list for the artist is capped at the first 50 entries.
-        TidalRequests.getArtistContents("artists", singerID, "160x160", "ALBUMS", 0, 50, relatedAlbumsLoadCallback);
+        TidalRequests.fetchAlbumsFilter("artists", singerID, "160x160", "ALBUMS", 0, 50, relatedAlbumsLoadCallback);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             }
         }, 15000);
 
-        TidalRequests.fetchPlaylistInfo("playlists",
+        TidalRequests.getTrackList("playlists",
                 ((TiDalPlaylistsTracksItem) currentItem).uuid,
                 pageOffset,
                 currentItem.track,
@@ -406,7 +406,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             // reUser must be present in the session store; a missing session gives a
             // NullPointerException here.
             TiDalGetUserInfoItem reUser = TidalSessionStore.getInstance().loadUserInfo(selectedUUID);
-            TidalRequests.deletePlaylistTrack(((TiDalPlaylistsTracksItem) currentItem).uuid,
+            TidalRequests.removeFromPlaylist(((TiDalPlaylistsTracksItem) currentItem).uuid,
                     dlgSongOptions.selectedIndex,
                     reUser.sessionId,
                     result,
@@ -470,7 +470,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             }
         }
 
-        TidalRequests.addFavorite(userId, endPoint, itemIdName, itemId, sessionId, addFavoriteCallback);
+        TidalRequests.addToFavorites(userId, endPoint, itemIdName, itemId, sessionId, addFavoriteCallback);
     }
 
     private TidalRequests.StringCallback addFavoriteCallback = new TidalRequests.StringCallback() {
@@ -687,7 +687,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         // the queue goes to the alarm setup instead of playback.
         if (bAlarmMode == true) {
             aItem.Name = ((TiDalTracksBaseItem) tracks.get(position)).title +" - " +((TiDalTracksBaseItem) currentItem).title;
-            replaceQueueFromIndex(aItem, queueItems, position);
+            showAlarmMusicSelect(aItem, queueItems, position);
         } else {
             PlayQueueHelper.replaceQueueFromIndex(aItem, queueItems, position, new Object[0]);
             withWaiting3sShowing();
@@ -910,13 +910,13 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 @Override
                 public void run() {
                     if (sourceType.equalsIgnoreCase("playlists")) {
-                        TidalRequests.getFavoritePlaylists(userInfo.userId, "playlists", userInfo.sessionId, "320x214", 0, 9999, tracksLoadCallback);
+                        TidalRequests.fetchFavorites(userInfo.userId, "playlists", userInfo.sessionId, "320x214", 0, 9999, tracksLoadCallback);
                     } else if (sourceType.equalsIgnoreCase("albums")
                             || sourceType.equalsIgnoreCase("EPSANDSINGLES")
                             || sourceType.equalsIgnoreCase("COMPILATIONS")) {
-                        TidalRequests.getFavoriteItems(userInfo.userId, "albums", userInfo.sessionId, "160x160", 0, 9999, tracksLoadCallback);
+                        TidalRequests.fetchFavoriteItems(userInfo.userId, "albums", userInfo.sessionId, "160x160", 0, 9999, tracksLoadCallback);
                     } else if (sourceType.equalsIgnoreCase("artists")) {
-                        TidalRequests.getFavoriteItems(userInfo.userId, "artists", userInfo.sessionId, "320x214", 0, 9999, tracksLoadCallback);
+                        TidalRequests.fetchFavoriteItems(userInfo.userId, "artists", userInfo.sessionId, "320x214", 0, 9999, tracksLoadCallback);
                     }
                 }
             });
@@ -1132,9 +1132,9 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         }
 
         if (sourceType.equals("playlists") == true) {
-            TidalRequests.getContainerTracks("playlists", itemId, "320x320", "", pageOffset, currentItem.track, albumTracksLoadCallback);
+            TidalRequests.fetchTracksPage("playlists", itemId, "320x320", "", pageOffset, currentItem.track, albumTracksLoadCallback);
         } else {
-            TidalRequests.getAlbumTracks(itemId, "320x320", "", pageOffset, currentItem.track, albumTracksLoadCallback);
+            TidalRequests.fetchAlbumTracks(itemId, "320x320", "", pageOffset, currentItem.track, albumTracksLoadCallback);
         }
     }
 

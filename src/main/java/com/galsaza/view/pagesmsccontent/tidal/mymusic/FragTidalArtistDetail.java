@@ -268,7 +268,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
         // fails.
         headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
 
-        TidalRequests.fetchArtistImage("" + artistItem.id,
+        TidalRequests.fetchArtistPicture("" + artistItem.id,
                 new TidalRequests.StringCallback() {
             @Override
             public void onSuccess(final String url) {
@@ -284,7 +284,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
                     });
                 }
             }
-            @Override public void onError(Throwable t) {
+            @Override public void onFailure(Throwable t) {
                 if (handler != null) handler.post(new Runnable() {
                     @Override public void run() {
                         headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
@@ -309,7 +309,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
         GlideMgtUtil.loadBitmap(getContext(), url, config, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                AlbumImageBinder.bindBitmap(headerImage, bitmap);
+                AlbumImageBinder.setBanner(headerImage, bitmap);
             }
             @Override
             public void onError() {
@@ -495,17 +495,17 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
                 FragmentNavigator.hideFragment(getActivity(), FragTidalArtistDetail.this);
             } else if (v == epsMoreLabel) {
                 FragTabMyMusicGridViewTracks track = new FragTabMyMusicGridViewTracks();
-                track.setMainItems(Arrays.asList(artistItem), titleView.getText().toString(), "EPSANDSINGLES");
+                track.setTabItems(Arrays.asList(artistItem), titleView.getText().toString(), "EPSANDSINGLES");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, track, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalArtistDetail.this);
             } else if (v == appearsMoreLabel) {
                 FragTabMyMusicGridViewTracks track = new FragTabMyMusicGridViewTracks();
-                track.setMainItems(Arrays.asList(artistItem), titleView.getText().toString(), "COMPILATIONS");
+                track.setTabItems(Arrays.asList(artistItem), titleView.getText().toString(), "COMPILATIONS");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, track, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalArtistDetail.this);
             } else if (v == albumsMoreLabel) {
                 FragTabMyMusicGridViewTracks track = new FragTabMyMusicGridViewTracks();
-                track.setMainItems(Arrays.asList(artistItem), titleView.getText().toString(), "ALBUMS");
+                track.setTabItems(Arrays.asList(artistItem), titleView.getText().toString(), "ALBUMS");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, track, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTidalArtistDetail.this);
             } else if (v == tracksMoreLabel) {
@@ -545,7 +545,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
         }, 15000);
         showEmptyView(false);
         String id = "" + artistItem.id;
-        TidalRequests.deleteFavorite(userInfo.userId, "artists", id, userInfo.sessionId, deleteCallback);
+        TidalRequests.removeFavorite(userInfo.userId, "artists", id, userInfo.sessionId, deleteCallback);
     }
 
     private void addFavorite()
@@ -559,7 +559,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
             }
         }, 15000);
         showEmptyView(false);
-        TidalRequests.addFavorite(userInfo.userId, "artists", "artistId", "" + artistItem.id, userInfo.sessionId, addCallback);
+        TidalRequests.addToFavorites(userInfo.userId, "artists", "artistId", "" + artistItem.id, userInfo.sessionId, addCallback);
     }
     
     private TidalRequests.StringCallback deleteCallback = new TidalRequests.StringCallback()
@@ -593,7 +593,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
         }
         
         @Override
-        public void onError(Throwable t)
+        public void onFailure(Throwable t)
         {
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -634,7 +634,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
         }
         
         @Override
-        public void onError(Throwable t)
+        public void onFailure(Throwable t)
         {
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -845,14 +845,14 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
         // The top tracks use a larger image size than the three grid sections; all four share
         // tracksCallback, and the strings "Tracks", "ALBUMS", "EPSANDSINGLES" and "COMPILATIONS"
         // are the keys tracksCallback compares against.
-        TidalRequests.fetchArtistTopTracks("artists", "" + artistItem.id, "320x320", "Tracks", 0, 50, tracksCallback);
+        TidalRequests.fetchTopTracks("artists", "" + artistItem.id, "320x320", "Tracks", 0, 50, tracksCallback);
 
         // Albums, EPs & singles and compilations, one request per section.
-        TidalRequests.fetchArtistSection("artists", "" + artistItem.id, "160x160", "ALBUMS",
+        TidalRequests.fetchAlbumsFilter("artists", "" + artistItem.id, "160x160", "ALBUMS",
                 0, 50, tracksCallback);
-        TidalRequests.fetchArtistSection("artists", "" + artistItem.id, "160x160", "EPSANDSINGLES",
+        TidalRequests.fetchAlbumsFilter("artists", "" + artistItem.id, "160x160", "EPSANDSINGLES",
                 0, 50, tracksCallback);
-        TidalRequests.fetchArtistSection("artists", "" + artistItem.id, "160x160", "COMPILATIONS",
+        TidalRequests.fetchAlbumsFilter("artists", "" + artistItem.id, "160x160", "COMPILATIONS",
                 0, 50, tracksCallback);
     }
     
@@ -901,7 +901,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
         }
         
         @Override
-        public void onError(Throwable t)
+        public void onFailure(Throwable t)
         {
             requestsDone++;
             if (handler == null) {
@@ -981,7 +981,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
                     // Favorite status is looked up only for the artists content type, checking the
                     // first 100 favorites of the user.
                     if (contentType.equals("artists")) {
-                        TidalRequests.fetchUserFavorites(
+                        TidalRequests.fetchFavoriteItems(
                                 userInfo.userId,
                                 "artists",
                                 userInfo.sessionId,
@@ -1011,7 +1011,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer
         }
         
         @Override
-        public void onError(Throwable t)
+        public void onFailure(Throwable t)
         {
             // On error the button is redrawn from the current flag, which keeps its previous
             // value.

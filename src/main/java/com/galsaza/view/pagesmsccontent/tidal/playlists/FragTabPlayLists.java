@@ -199,7 +199,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                TidalRequests.requestPlaylists("320x320", FragTabPlayLists.this.playlistsCallback);
+                TidalRequests.fetchMoods("320x320", FragTabPlayLists.this.playlistsCallback);
             }
         });
     }

@@ -214,7 +214,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                 TiDalTracksBaseItem trackItem = (TiDalTracksBaseItem) tracksAdapter.getItems().get(position);
                 if (tracksAdapter != null) {
                     FragTabGenresTracksDetail detailFragment = new FragTabGenresTracksDetail();
-                    detailFragment.setTrackItem(trackItem, category);
+                    detailFragment.setTrackAndSource(trackItem, category);
                     FragmentNavigator.addFragment(FragTabPlaylistsListViewTracks.this.getActivity(), R.id.vfrag, detailFragment, true);
                     FragmentNavigator.hideFragment(FragTabPlaylistsListViewTracks.this.getActivity(), FragTabPlaylistsListViewTracks.this);
                 }
@@ -249,7 +249,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                 this.refreshTracks();
             } else {
                 // Each page asks for 50 items starting at offset.
-                TidalRequests.requestTracks("moods", path, categoryName, "320x214", offset, 50, this.tracksCallback);
+                TidalRequests.fetchContent("moods", path, categoryName, "320x214", offset, 50, this.tracksCallback);
             }
 
         }

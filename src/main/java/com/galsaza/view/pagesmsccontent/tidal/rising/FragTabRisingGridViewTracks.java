@@ -374,21 +374,21 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             // once everything reported for a tab has been loaded, no further request is made
             if (currentTab == 0) {
                 if (tab0Page != tab0Count || tab0Page == 0) {
-                    TidalRequests.requestItems("rising", param, list, withObj, offset, 50, loadCallback);
+                    TidalRequests.fetchContent("rising", param, list, withObj, offset, 50, loadCallback);
                 } else {
                     finishLoading();
                 }
 
             } else if (currentTab == 1) {
                 if (tab1Page != tab1Count || tab1Page == 0) {
-                    TidalRequests.requestItems("rising", param, list, withObj, offset, 50, loadCallback);
+                    TidalRequests.fetchContent("rising", param, list, withObj, offset, 50, loadCallback);
                 } else {
                     finishLoading();
                 }
 
             } else if (currentTab == 2) {
                 if (tab2Page != tab2Count || tab2Page == 0) {
-                    TidalRequests.requestItems("rising", param, list, withObj, offset, 50, loadCallback);
+                    TidalRequests.fetchContent("rising", param, list, withObj, offset, 50, loadCallback);
                 } else {
                     finishLoading();
                 }

@@ -400,19 +400,19 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             } else {
             	// Pages are requested 50 at a time at the given offset. The same callback serves
             	// every tab.
-            	TidalRequests.requestItems("rising", path, listType, "320x320", offset, 50, tracksCallback);
+            	TidalRequests.fetchContent("rising", path, listType, "320x320", offset, 50, tracksCallback);
             }
         } else if (selectedTab == 1) {
         	if (tabTwoTotal == tabTwoLoaded && tabTwoTotal != 0) {
                 finishLoad();
             } else {
-            	TidalRequests.requestItems("rising", path, listType, "320x320", offset, 50, tracksCallback);
+            	TidalRequests.fetchContent("rising", path, listType, "320x320", offset, 50, tracksCallback);
             }
         } else if (selectedTab == 2) {
         	if (tabThreeTotal == tabThreeLoaded && tabThreeTotal != 0) {
                 finishLoad();
             } else {
-            	TidalRequests.requestItems("rising", path, listType, "320x320", offset, 50, tracksCallback);
+            	TidalRequests.fetchContent("rising", path, listType, "320x320", offset, 50, tracksCallback);
             }
         }
     }

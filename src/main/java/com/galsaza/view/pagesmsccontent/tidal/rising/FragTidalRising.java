@@ -226,17 +226,17 @@ public class FragTidalRising extends FragTidalBase implements Observer
 				// Each "More" target gets the full rising list, the page title and the content
 				// type it should show.
 				FragTabRisingGridViewTracks grid = new FragTabRisingGridViewTracks();
-				grid.setData(risingItems, titleText.getText().toString(), "playlists");
+				grid.setSourceItems(risingItems, titleText.getText().toString(), "playlists");
 				FragmentNavigator.addFragment(getActivity(), R.id.vfrag, grid, true);
 				FragmentNavigator.hideFragment(getActivity(), FragTidalRising.this);
 			} else if (v == albumsMoreText) {
 				FragTabRisingGridViewTracks grid = new FragTabRisingGridViewTracks();
-				grid.setData(risingItems, titleText.getText().toString(), "albums");
+				grid.setSourceItems(risingItems, titleText.getText().toString(), "albums");
 				FragmentNavigator.addFragment(getActivity(), R.id.vfrag, grid, true);
 				FragmentNavigator.hideFragment(getActivity(), FragTidalRising.this);
 			} else if (v == tracksMoreText) {
 				FragTabRisingListViewTracks list = new FragTabRisingListViewTracks();
-				list.setData(risingItems, titleText.getText().toString(), "tracks");
+				list.setListData(risingItems, titleText.getText().toString(), "tracks");
 				FragmentNavigator.addFragment(getActivity(), R.id.vfrag, list, true);
 				FragmentNavigator.hideFragment(getActivity(), FragTidalRising.this);
 			}
@@ -298,7 +298,7 @@ public class FragTidalRising extends FragTidalBase implements Observer
 	TidalRequests.ItemsCallback tracksCallback = new TidalRequests.ItemsCallback()
 	{
 		@Override
-		public void onItemsLoaded(String checkKey, int total, List<TiDalTracksBaseItem> tracks) {
+		public void onSuccess(String checkKey, int total, List<TiDalTracksBaseItem> tracks) {
 			// The response is counted before the handler check, so a reply that arrives with no
 			// handler still advances the count towards requestCount.
 			responseCount++;
@@ -322,7 +322,7 @@ public class FragTidalRising extends FragTidalBase implements Observer
 		}
 
 		@Override
-		public void onItemsFailed(Throwable error) {
+		public void onFailure(Throwable error) {
 			// A failed request still counts as a response. Without this, one failure would keep
 			// the sections from ever being redrawn.
 			responseCount++;
@@ -565,7 +565,7 @@ public class FragTidalRising extends FragTidalBase implements Observer
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				TidalRequests.requestRisingList(categoryCallback);
+				TidalRequests.fetchRising(categoryCallback);
 			}
 		});
 	}
@@ -617,13 +617,13 @@ public class FragTidalRising extends FragTidalBase implements Observer
 			// The size strings are image sizes for the request: 320x214 for playlists, 160x160 for
 			// albums and 320x320 for tracks. pageOffset and the limit of 50 are the same for all
 			// three.
-			TidalRequests.requestContent("rising", indexes.get(indexPlaylists).path, "playlists", "320x214", pageOffset, 50, tracksCallback);
+			TidalRequests.fetchContent("rising", indexes.get(indexPlaylists).path, "playlists", "320x214", pageOffset, 50, tracksCallback);
 		}
 		if (checkAlbums) {
-			TidalRequests.requestContent("rising", indexes.get(indexAlbums).path, "albums", "160x160", pageOffset, 50, tracksCallback);
+			TidalRequests.fetchContent("rising", indexes.get(indexAlbums).path, "albums", "160x160", pageOffset, 50, tracksCallback);
 		}
 		if (checkTracks) {
-			TidalRequests.requestContent("rising", indexes.get(indexTracks).path, "tracks", "320x320", pageOffset, 50, tracksCallback);
+			TidalRequests.fetchContent("rising", indexes.get(indexTracks).path, "tracks", "320x320", pageOffset, 50, tracksCallback);
 		}
 	}
 

@@ -534,7 +534,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             finishLoading();
         } else {
             final String searchTag = "artists";
-            TidalRequests.fetchArtists(this.keyword, searchTag, "160x107", this.artistsOffset, pageSize, this.artistsCallback);
+            TidalRequests.searchArtists(this.keyword, searchTag, "160x107", this.artistsOffset, pageSize, this.artistsCallback);
         }
     }
 
@@ -592,7 +592,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             finishLoading();
         } else {
             final String searchTag = "tracks";
-            TidalRequests.fetchTracks(this.keyword, searchTag, "320x320", this.tracksOffset, pageSize, this.tracksCallback);
+            TidalRequests.searchTracks(this.keyword, searchTag, "320x320", this.tracksOffset, pageSize, this.tracksCallback);
         }
     }
 
@@ -650,7 +650,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             finishLoading();
         } else {
             final String searchTag = "albums";
-            TidalRequests.fetchAlbums(this.keyword, searchTag, "320x320", this.albumsOffset, pageSize, this.albumsCallback);
+            TidalRequests.searchAlbums(this.keyword, searchTag, "320x320", this.albumsOffset, pageSize, this.albumsCallback);
         }
     }
 
@@ -710,7 +710,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             finishLoading();
         } else {
             final String searchTag = "playlists";
-            TidalRequests.fetchPlaylists(this.keyword, searchTag, "160x107", this.playlistsOffset, pageSize, this.playlistsCallback);
+            TidalRequests.searchPlaylists(this.keyword, searchTag, "160x107", this.playlistsOffset, pageSize, this.playlistsCallback);
         }
     }
 
@@ -782,7 +782,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     sourceItem.isRadio = false;
 
                     if (bAlarmMode) {
-                        setSourceQueue(sourceItem, mInfoLi, index);
+                        showAlarmMusicSelect(sourceItem, mInfoLi, index);
                     } else {
                         PlayQueueHelper.replaceQueueFromIndex(sourceItem, mInfoLi, index);
                         showPlaybackLoading();
@@ -920,7 +920,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
      */
     TidalRequests.ItemsCallback artistsCallback = new TidalRequests.ItemsCallback() {
         @Override
-        public void onItemsLoaded(String searchTag, int totalCount, final List<TiDalTracksBaseItem> itemsList) {
+        public void onSuccess(String searchTag, int totalCount, final List<TiDalTracksBaseItem> itemsList) {
             artistsTotal = totalCount;
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
@@ -1004,7 +1004,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
      */
     final TidalRequests.ItemsCallback playlistsCallback = new TidalRequests.ItemsCallback() {
         @Override
-        public void onItemsLoaded(String searchTag, int totalCount, final List<TiDalTracksBaseItem> itemsList) {
+        public void onSuccess(String searchTag, int totalCount, final List<TiDalTracksBaseItem> itemsList) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
@@ -1077,7 +1077,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
      */
     final TidalRequests.ItemsCallback tracksCallback = new TidalRequests.ItemsCallback() {
         @Override
-        public void onItemsLoaded(String searchTag, int totalCount, final List<TiDalTracksBaseItem> itemsList) {
+        public void onSuccess(String searchTag, int totalCount, final List<TiDalTracksBaseItem> itemsList) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
@@ -1147,7 +1147,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
      */
     final TidalRequests.ItemsCallback albumsCallback = new TidalRequests.ItemsCallback() {
         @Override
-        public void onItemsLoaded(String searchTag, int totalCount, final List<TiDalTracksBaseItem> itemsList) {
+        public void onSuccess(String searchTag, int totalCount, final List<TiDalTracksBaseItem> itemsList) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();

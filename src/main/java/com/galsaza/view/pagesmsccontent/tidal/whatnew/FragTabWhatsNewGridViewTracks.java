@@ -274,15 +274,15 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 // last given by showTracks.
                 if (tabIndex == 0) {
                     FragTabGenresTracksDetail fragment = new FragTabGenresTracksDetail();
-                    fragment.setTrackItem(firstTabTracks.get(index), category);
+                    fragment.setTrackAndSource(firstTabTracks.get(index), category);
                     FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fragment, true);
                 } else if (tabIndex == 1) {
                     FragTabGenresTracksDetail fragment = new FragTabGenresTracksDetail();
-                    fragment.setTrackItem(secondTabTracks.get(index), category);
+                    fragment.setTrackAndSource(secondTabTracks.get(index), category);
                     FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fragment, true);
                 } else if (tabIndex == 2) {
                     FragTabGenresTracksDetail fragment = new FragTabGenresTracksDetail();
-                    fragment.setTrackItem(thirdTabTracks.get(index), category);
+                    fragment.setTrackAndSource(thirdTabTracks.get(index), category);
                     FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fragment, true);
                 }
                 // The detail fragment is stacked on top and this fragment is hidden rather than
@@ -492,7 +492,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     finishLoading();
                 } else {
                     // 加载第一个
-                    TidalRequests.requestItems("featured",
+                    TidalRequests.fetchContent("featured",
                             path,
                             category,
                             category1,
@@ -503,7 +503,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     finishLoading();
                 } else {
                     // 加载第二个
-                    TidalRequests.requestItems("featured",
+                    TidalRequests.fetchContent("featured",
                             path,
                             category,
                             category1,
@@ -514,7 +514,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     finishLoading();
                 } else {
                     // 加载第三个
-                    TidalRequests.requestItems("featured",
+                    TidalRequests.fetchContent("featured",
                             path,
                             category,
                             category1,

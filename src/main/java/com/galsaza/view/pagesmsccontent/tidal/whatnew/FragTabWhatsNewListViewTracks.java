@@ -383,19 +383,19 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 } else {
                     // Pages are requested 50 at a time. The same size is used for the play-queue
                     // search URL.
-                    TidalRequests.fetchTracks("featured", path, category, "320x320", offset, 50, trackCallback);
+                    TidalRequests.fetchContent("featured", path, category, "320x320", offset, 50, trackCallback);
                 }
             } else if (tabIndex == 1) {
                 if (lastPos1 == loadedCount1 && lastPos1 != 0) {
                     finishLoading();
                 } else {
-                    TidalRequests.fetchTracks("featured", path, category, "320x320", offset, 50, trackCallback);
+                    TidalRequests.fetchContent("featured", path, category, "320x320", offset, 50, trackCallback);
                 }
             } else if (tabIndex == 2) {
                 if (lastPos2 == loadedCount2 && lastPos2 != 0) {
                     finishLoading();
                 } else {
-                    TidalRequests.fetchTracks("featured", path, category, "320x320", offset, 50, trackCallback);
+                    TidalRequests.fetchContent("featured", path, category, "320x320", offset, 50, trackCallback);
                 }
             }
         }
@@ -493,7 +493,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         }
 
         @Override
-        public void onError(Throwable throwable) {
+        public void onFailure(Throwable throwable) {
             // Clears the flag before the UI work so a later load is not blocked by a failed
             // request.
             loading = false;

@@ -149,19 +149,19 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
                 // The detail title is built as the current page title plus the section name, e.g.
                 // "WHAT'S NEW: Playlists". The key "playlists" picks the section in the detail
                 // fragment.
-                fragment.setSourceData(FragTidalWhatsNew.this.featuredItems, FragTidalWhatsNew.this.titleView.getText().toString() + ": " + playlistsText, "playlists");
+                fragment.setItems(FragTidalWhatsNew.this.featuredItems, FragTidalWhatsNew.this.titleView.getText().toString() + ": " + playlistsText, "playlists");
                 FragmentNavigator.addFragment(FragTidalWhatsNew.this.getActivity(), R.id.vfrag, fragment, true);
                 FragmentNavigator.hideFragment(FragTidalWhatsNew.this.getActivity(), FragTidalWhatsNew.this);
             } else if (v == FragTidalWhatsNew.this.albumsMoreView) {
                 FragTabWhatsNewGridViewTracks fragment = new FragTabWhatsNewGridViewTracks();
                 String albumsText = SkinHelper.lookupString("tidal_Albums");
-                fragment.setSourceData(FragTidalWhatsNew.this.featuredItems, FragTidalWhatsNew.this.titleView.getText().toString() + ": " + albumsText, "albums");
+                fragment.setItems(FragTidalWhatsNew.this.featuredItems, FragTidalWhatsNew.this.titleView.getText().toString() + ": " + albumsText, "albums");
                 FragmentNavigator.addFragment(FragTidalWhatsNew.this.getActivity(), R.id.vfrag, fragment, true);
                 FragmentNavigator.hideFragment(FragTidalWhatsNew.this.getActivity(), FragTidalWhatsNew.this);
             } else if (v == FragTidalWhatsNew.this.tracksMoreView) {
                 FragTabWhatsNewListViewTracks fragment = new FragTabWhatsNewListViewTracks();
                 String tracksText = SkinHelper.lookupString("tidal_Tracks");
-                fragment.setSourceData(FragTidalWhatsNew.this.featuredItems, FragTidalWhatsNew.this.titleView.getText().toString() + ": " + tracksText, "tracks");
+                fragment.setItems(FragTidalWhatsNew.this.featuredItems, FragTidalWhatsNew.this.titleView.getText().toString() + ": " + tracksText, "tracks");
                 FragmentNavigator.addFragment(FragTidalWhatsNew.this.getActivity(), R.id.vfrag, fragment, true);
                 FragmentNavigator.hideFragment(FragTidalWhatsNew.this.getActivity(), FragTidalWhatsNew.this);
             }
@@ -481,7 +481,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
         TiDalTracksBaseItem item = new TiDalTracksBaseItem();
         item = TiDalTracksBaseItem.covert2TracksBaseItem((TiDalTracksBaseItem) this.albumTracks.get(position));
         item.album_id = item.song_id;
-        fragment.setDetailItem(item, "albums");
+        fragment.setTrackAndSource(item, "albums");
         FragmentNavigator.addFragment(this.getActivity(), R.id.vfrag, fragment, true);
         FragmentNavigator.hideFragment(this.getActivity(), this);
     }
@@ -494,7 +494,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
         FragTabGenresTracksDetail fragment = new FragTabGenresTracksDetail();
         TiDalTracksBaseItem item = new TiDalTracksBaseItem();
         item = (TiDalTracksBaseItem) this.playlistTracks.get(position);
-        fragment.setDetailItem(item, "playlists");
+        fragment.setTrackAndSource(item, "playlists");
         FragmentNavigator.addFragment(this.getActivity(), R.id.vfrag, fragment, true);
         FragmentNavigator.hideFragment(this.getActivity(), this);
     }
@@ -530,7 +530,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                TidalRequests.requestFeaturedList(FragTidalWhatsNew.this.featuredListener);
+                TidalRequests.fetchFeatured(FragTidalWhatsNew.this.featuredListener);
             }
         });
     }
@@ -581,17 +581,17 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
                 item = (TiDalMainBaseItem) items.get(playlistIndex);
                 // Each section asks for up to 50 items starting at startIndex. Image sizes differ
                 // per section: 320x214 for playlists, 160x160 for albums, 320x320 for tracks.
-                TidalRequests.requestFeaturedItems("featured", item.path, "playlists", "320x214", startIndex, 50, tracksCallback);
+                TidalRequests.fetchContent("featured", item.path, "playlists", "320x214", startIndex, 50, tracksCallback);
             }
 
             if (hasAlbums) {
                 item = (TiDalMainBaseItem) items.get(albumIndex);
-                TidalRequests.requestFeaturedItems("featured", item.path, "albums", "160x160", startIndex, 50, tracksCallback);
+                TidalRequests.fetchContent("featured", item.path, "albums", "160x160", startIndex, 50, tracksCallback);
             }
 
             if (hasTracks) {
                 item = (TiDalMainBaseItem) items.get(trackIndex);
-                TidalRequests.requestFeaturedItems("featured", item.path, "tracks", "320x320", startIndex, 50, tracksCallback);
+                TidalRequests.fetchContent("featured", item.path, "tracks", "320x320", startIndex, 50, tracksCallback);
             }
         }
 

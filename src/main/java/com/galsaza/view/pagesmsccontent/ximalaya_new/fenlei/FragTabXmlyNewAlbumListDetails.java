@@ -113,7 +113,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
             GlideMgtUtil.loadBitmap(getContext(), hotItem.cover_url_large, imageLoadConfig, new BitmapLoadingListener() {
                 @Override
                 public void onSuccess(Bitmap resource) {
-                    AlbumImageBinder.setBitmap(headerImage, resource);
+                    AlbumImageBinder.setBanner(headerImage, resource);
                 }
 
                 @Override
@@ -203,7 +203,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
         PresetModeItem param = new PresetModeItem();
         // The preset stores a one-page search URL built from the current pageIndex, and does not
         // send the loaded track list.
-        String searchUrl = XimalayaApi.buildAlbumTracksUrl(hotItem.albumId, "asc", pageIndex, 50);
+        String searchUrl = XimalayaApi.buildAlbumBrowseUrl(hotItem.albumId, "asc", pageIndex, 50);
         param.activity = getActivity();
         param.parent = cview;
         param.search_id = 0;
@@ -339,7 +339,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
         sourceItem.SearchUrl = "";
         sourceItem.isRadio = false;
 
-        sourceItem.SearchUrl = XimalayaApi.buildAlbumTracksUrl(hotItem.albumId, "asc", pageIndex, 50);
+        sourceItem.SearchUrl = XimalayaApi.buildAlbumBrowseUrl(hotItem.albumId, "asc", pageIndex, 50);
 
         if (bAlarmMode) {
             // The alarm's last play index is 1-based, so index 0 is sent as "1".
@@ -499,7 +499,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("ximalaya_Loading____"));
         // Pages are 50 tracks in ascending order, and the same paging is rebuilt into the preset
         // and play-queue search URLs.
-        XimalayaApi.requestAlbumTracks(hotItem.albumId, "asc", pageIndex, 50, albumListCallback);
+        XimalayaApi.fetchAlbumBrowse(hotItem.albumId, "asc", pageIndex, 50, albumListCallback);
     }
 
     AlbumPageCallback albumListCallback = new AlbumPageCallback() {

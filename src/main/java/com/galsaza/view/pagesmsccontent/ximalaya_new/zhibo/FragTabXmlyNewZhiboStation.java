@@ -216,12 +216,12 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
 
         vptrList.setOnScrollListener(new VisibleItemsScrollListener() {
             @Override
-            public void onScrollPosition(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void dispatchScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 
             @Override
-            public void onScrollStateChange(AbsListView view, int scrollState) {
+            public void dispatchScrollState(AbsListView view, int scrollState) {
                 // Any scroll state change marks the adapter as scrolling. The flag is reset to
                 // false only when the tab changes.
                 adapter.setScrolling(true);
@@ -231,7 +231,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
             }
 
             @Override
-            public void onItemVisible(AbsListView view, int index) {
+            public void onItemIdle(AbsListView view, int index) {
                 // The visible index is used directly as a position in the current tab's list. It
                 // assumes the adapter shows exactly that list in the same order.
                 ImageView image = FragTabPTRBase.getDestImageView(view, index, R.id.vicon);

@@ -264,7 +264,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 		});
 		dlgSongOptions.setItemListener(new SongOptionsPopup.OnOptionItemClickListener() {
 			@Override
-			public void onOptionItemClick(final int position, List<SongOptionItem> listItem) {
+			public void onItemClick(final int position, List<SongOptionItem> listItem) {
 				bShowDlg = false;
 				onOptionSelected(position);
 				dlgSongOptions.dismiss();
@@ -571,7 +571,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 		super.update(observable, data);
 		if (data instanceof ObservableMessage) {
 			ObservableMessage obj = (ObservableMessage) data;
-			if (obj.getMessageType() == MessageType.Type_Favorites_Filter_Genres) {
+			if (obj.getType() == MessageType.Type_Favorites_Filter_Genres) {
 				refreshList();
 			}
 		}

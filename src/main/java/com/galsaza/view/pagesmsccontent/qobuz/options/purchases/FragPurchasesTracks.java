@@ -280,7 +280,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 		});
 		dlgSongOptions.setItemListener(new SongOptionsPopup.OnOptionItemClickListener() {
 			@Override
-			public void onOptionClick(int index, List<SongOptionItem> optionList) {
+			public void onItemClick(int index, List<SongOptionItem> optionList) {
 				bShowDlg = false;
 				onOptionSelected(index);
 				dlgSongOptions.dismiss();

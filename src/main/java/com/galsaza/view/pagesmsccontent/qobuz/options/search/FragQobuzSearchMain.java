@@ -837,7 +837,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         String waitText = SkinHelper.lookupString("qobuz_Please_wait");
         WAApplication.instance.showLoading(getActivity(), true, waitText);
 
-        QobuzApi.searchCatalog(0, pageSize, searchKey, searchCallback);
+        QobuzApi.searchForQuery(0, pageSize, searchKey, searchCallback);
     }
 
     /**

@@ -340,18 +340,18 @@ public class FragSeeAllTracks extends FragQobuzBase {
         setAlbumInfos(list, selectedIndex);
 
         initOptionList();
-        dlgSongOptions.setOptionList(moptionList);
+        dlgSongOptions.setOptions(moptionList);
         dlgSongOptions.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        dlgSongOptions.setOnCancelListener(new SongOptionsPopup.OnCancelListener() {
+        dlgSongOptions.setCancelListener(new SongOptionsPopup.OnCancelListener() {
             @Override
             public void onCancel() {
                 bShowDlg = false;
                 dlgSongOptions.dismiss();
             }
         });
-        dlgSongOptions.setOnOptionItemClickListener(new SongOptionsPopup.OnOptionItemClickListener() {
+        dlgSongOptions.setItemListener(new SongOptionsPopup.OnOptionItemClickListener() {
             @Override
-            public void onOptionItemClick(int index, List<SongOptionItem> items) {
+            public void onItemClick(int index, List<SongOptionItem> items) {
                 bShowDlg = false;
 
                 onOptionSelected(index);
@@ -564,7 +564,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 
     private void loadSearchResults() {
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("qobuz_Loading____"));
-        QobuzApi.getSimilarArtists(keyword, offset, 500, tracksCallback);
+        QobuzApi.searchAllTracks(keyword, offset, 500, tracksCallback);
     }
 
     private boolean containsCurrentTrack(List<QobuzBaseItem> items) {
