@@ -243,7 +243,6 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
     private void initExtras() {
     }
 
-    @Override
     protected void playList(int index, List<AlbumInfo> list) {
         // Describes the source of the new play queue as a non-radio source with no search URL.
         SourceItemBase base = new SourceItemBase();
@@ -257,7 +256,6 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
         ((MusicContentPagersActivity) getActivity()).showCtMenu(true);
     }
 
-    @Override
     public void showOptionsDialog(final int index, final List<AlbumInfo> list) {
         setAlbumInfos(list, index);
         setDelOption(false);

@@ -41,14 +41,20 @@ public class d {
 
     /**
      * Parses the first item of a DIDL-Lite document: title, creator, artist, album, album art,
-     * play URI and duration.
+     * play URI and duration. Text that is not XML throws IllegalArgumentException.
      */
-    public static AlbumInfo a(String metadata) throws Exception {
+    public static AlbumInfo a(String metadata) {
         AlbumInfo info = new AlbumInfo();
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        Element root = factory.newDocumentBuilder()
-                .parse(new ByteArrayInputStream(metadata.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        Element root;
+        try {
+            root = factory.newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(metadata.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        } catch (Exception e) {
+            // Not DIDL-Lite: the callers catch this and keep no album info.
+            throw new IllegalArgumentException("metadata is not DIDL-Lite XML", e);
+        }
         Element item = firstChild(root, "item");
         if (item == null) {
             return info;

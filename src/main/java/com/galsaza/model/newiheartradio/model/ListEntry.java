@@ -1,0 +1,6 @@
+package com.galsaza.model.newiheartradio.model;
+
+public class ListEntry {
+    public int viewType;
+    public IHeartRadioAlbumInfo item;
+}
