@@ -9,6 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -84,16 +85,12 @@ public class VTunerApi {
     }
 
     /** Searches stations by keyword; start and end are 1-based item numbers. */
-    public static void search(String key, int start, int end, StationListCallback callback) {
-        String url;
-        try {
-            url = VTunerUrls.searchUrl() + "&search=" + URLEncoder.encode(key, "UTF-8")
-                    + "&startitems=" + start + "&enditems=" + end
-                    + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize();
-        } catch (IOException e) {
-            callback.onError(e);
-            return;
-        }
+    /** The caller handles a keyword that cannot be encoded. */
+    public static void search(String key, int start, int end, StationListCallback callback)
+            throws UnsupportedEncodingException {
+        String url = VTunerUrls.searchUrl() + "&search=" + URLEncoder.encode(key, "UTF-8")
+                + "&startitems=" + start + "&enditems=" + end
+                + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize();
         fetchList(url, callback);
     }
 
