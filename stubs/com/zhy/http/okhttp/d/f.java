@@ -16,7 +16,6 @@ public class f {
      * The fork's OkHttpUtils is reached by name: it needs the voice assistant SDK's NetTool
      * (through e.b), and this file has to compile while that is left out of the build.
      */
-    private static final String UTILS_CLASS = "com.zhy.http.okhttp.a_2";
 
     private final OkHttpRequest okHttpRequest;
     private Call call;
@@ -30,7 +29,7 @@ public class f {
      */
     public synchronized Call a() {
         if (call == null) {
-            OkHttpClient client = (OkHttpClient) invokeUtils("getClient", new Class<?>[0]);
+            OkHttpClient client = com.zhy.http.okhttp.a_2.getInstance().getClient();
             call = client.newCall(okHttpRequest.generateRequest());
         }
         return call;
@@ -41,7 +40,7 @@ public class f {
      * thread.
      */
     public void execute(Callback callback) {
-        invokeUtils("execute", new Class<?>[]{f.class, Callback.class}, this, callback);
+        com.zhy.http.okhttp.a_2.getInstance().execute(this, callback);
     }
 
     /**
@@ -49,18 +48,5 @@ public class f {
      */
     public Response execute() throws IOException {
         return a().execute();
-    }
-
-    private static Object invokeUtils(String method, Class<?>[] types, Object... args) {
-        try {
-            Class<?> utils = Class.forName(UTILS_CLASS);
-            Object instance = utils.getMethod("getInstance").invoke(null);
-            return utils.getMethod(method, types).invoke(instance, args);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
