@@ -77,6 +77,14 @@ public class AppHost {
     public AppHost(PrintStream out, File pngDir) {
         services.clear();
         this.app = RuntimeEnvironment.getApplication();
+        final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("uncaught on " + thread.getName() + ":");
+            e.printStackTrace();
+            if (appHandler != null) {
+                appHandler.uncaughtException(thread, e);
+            }
+        });
         this.out = out;
         this.pngDir = pngDir;
     }
@@ -418,6 +426,27 @@ public class AppHost {
         }
         view.performClick();
         return true;
+    }
+
+    /** The view with this id name in the list row, or the nearest group, that shows the text. */
+    public View findNear(String text, String idName) {
+        View shown = find(text);
+        for (View v = shown; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View found = findById(v, idName);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Moves a seek bar as a finger does: touch, move to the value, let go. */
+    public void slide(android.widget.SeekBar bar, int value) {
+        android.widget.SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(value);
+        listener.onProgressChanged(bar, value, true);
+        listener.onStopTrackingTouch(bar);
     }
 
     /** Types the text into the focused field, or else into the first field on the screen. */
