@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.bravevan.library.smartlinkver2.easylink.core.EasyLinkNotifier;
+import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ResponseListener18983;
 import com.bravevan.library.smartlinkver2.easylink.core.NetUtils;
 import com.bravevan.library.smartlinkver2.easylink.core.StopCommandListener;
 import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ProductType;
@@ -197,22 +198,11 @@ public class EasyLinkConfig implements Observer {
         }
     }
 
-    /**
-     * Starts ResponseListener18983 (the speaker's answer on port 18983). It is reached by name
-     * because it needs the app's HTTP client (EasylinkStopProxy), and this file has to compile
-     * while that is left out of the build. Null when it cannot be started.
-     */
+    /** Starts ResponseListener18983 (the speaker's answer on port 18983). */
     private Thread startResponseListener(InetAddress address) {
-        try {
-            Class<?> type = Class.forName(
-                    "com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ResponseListener18983");
-            Thread listener = (Thread) type.getConstructor(Context.class).newInstance(context);
-            type.getMethod("startReceiving", InetAddress.class).invoke(listener, address);
-            return listener;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        ResponseListener18983 listener = new ResponseListener18983(context);
+        listener.startReceiving(address);
+        return listener;
     }
 
     /**

@@ -31,25 +31,12 @@ public class AppLogger {
         }
         initialized = true;
         DebugInfoItem item = DebugInfoItem.getmInstance();
-        item.setRootLogPath(logsDir());
+        item.setRootLogPath(LogUtils2.LOGS_DIR);
         item.setbWriteUserFilterLog(true);
         for (String tag : FILE_TAGS) {
             item.addLogTag(tag);
         }
         DebugLog.init(ActivityThread.currentApplication(), item);
-    }
-
-    /**
-     * {@link LogUtils2#LOGS_DIR}, read when the log starts. LogUtils2 reaches the whole app through
-     * its imports, so it is looked up by name rather than linked, which keeps this log usable by
-     * every class; empty (no log files) if it cannot be read.
-     */
-    private static String logsDir() {
-        try {
-            return (String) Class.forName("com.galsaza.action.log.LogUtils2").getField("LOGS_DIR").get(null);
-        } catch (ReflectiveOperationException e) {
-            return "";
-        }
     }
 
     /**

@@ -1,0 +1,44 @@
+package com.galsaza.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.KeyEvent;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.host.AppHost;
+import com.galsaza.host.SpeakerProbe;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 4 by the phone's volume keys: each press moves the chosen speaker's volume one step of ten. */
+public class VolumeKeysJobTest extends SpeakerJobTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startSpeakers(40);
+    }
+
+    @Test
+    public void volumeKeysStepTheChosenSpeaker() throws Exception {
+        AppHost host = openDeviceList();
+        assertNotNull("no speaker chosen", WAApplication.instance.selectedDevice);
+        String chosen = WAApplication.instance.selectedDevice.IP;
+        String other = chosen.equals(kitchen) ? bedroom : kitchen;
+        int before = volume(chosen);
+        int otherBefore = volume(other);
+        host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        host.run(2000);
+        assertEquals(Math.min(100, before + 10), volume(chosen));
+        host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        host.run(2000);
+        assertEquals(Math.max(0, Math.min(100, before + 10) - 20), volume(chosen));
+        assertEquals(otherBefore, volume(other));
+    }
+
+    private static int volume(String ip) throws Exception {
+        return Integer.parseInt(SpeakerProbe.element(SpeakerProbe.soap(ip, "RenderingControl", "GetVolume", "Channel", "Master"), "CurrentVolume"));
+    }
+}
