@@ -20,8 +20,7 @@ public class ChannelJobTest extends SpeakerJobTest {
     public void channelButtonSetsThatSpeakersChannel() throws Exception {
         AppHost host = openDeviceList();
         host.findNear("Kitchen", "vdevice_select_channel_bar").performClick();
-        host.run(3000);
-        assertEquals("1", channel(kitchen));
+        assertEquals("1", await(host, "1", () -> channel(kitchen)));
         assertEquals("0", channel(bedroom));
     }
 

@@ -6,6 +6,8 @@ import com.galsaza.host.AppHost;
 import com.galsaza.host.HostContextShadow;
 import com.galsaza.host.StandInSpeakerProcess;
 
+import java.util.concurrent.Callable;
+
 import org.junit.AfterClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,5 +54,15 @@ public abstract class SpeakerJobTest {
         assertTrue(host.screenText(), host.runUntilShown("Kitchen", 30000));
         assertTrue(host.screenText(), host.runUntilShown("Bedroom", 10000));
         return host;
+    }
+
+    /** Runs the app until read gives the expected value or 15 s pass; the last value read. */
+    protected static String await(AppHost host, String expected, Callable<String> read) throws Exception {
+        String value = read.call();
+        for (long end = System.currentTimeMillis() + 15000; !expected.equals(value) && System.currentTimeMillis() < end; ) {
+            host.run(250);
+            value = read.call();
+        }
+        return value;
     }
 }

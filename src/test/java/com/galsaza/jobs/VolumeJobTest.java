@@ -23,8 +23,7 @@ public class VolumeJobTest extends SpeakerJobTest {
         AppHost host = openDeviceList();
         String before = volume(bedroom);
         host.slide((SeekBar) host.findNear("Kitchen", "vdevice_select_volseeker"), 37);
-        host.run(3000);
-        assertEquals("37", volume(kitchen));
+        assertEquals("37", await(host, "37", () -> volume(kitchen)));
         assertEquals(before, volume(bedroom));
     }
 

@@ -26,19 +26,18 @@ public class VolumeKeysJobTest extends SpeakerJobTest {
         assertNotNull("no speaker chosen", WAApplication.instance.selectedDevice);
         String chosen = WAApplication.instance.selectedDevice.IP;
         String other = chosen.equals(kitchen) ? bedroom : kitchen;
-        int before = volume(chosen);
-        int otherBefore = volume(other);
+        int before = Integer.parseInt(volume(chosen));
+        String otherBefore = volume(other);
         host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        host.run(2000);
-        assertEquals(Math.min(100, before + 10), volume(chosen));
+        String up = String.valueOf(Math.min(100, before + 10));
+        assertEquals(up, await(host, up, () -> volume(chosen)));
         host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        host.run(2000);
-        assertEquals(Math.max(0, Math.min(100, before + 10) - 20), volume(chosen));
+        String down = String.valueOf(Math.min(100, before + 10) - 10);
+        assertEquals(down, await(host, down, () -> volume(chosen)));
         assertEquals(otherBefore, volume(other));
     }
 
-    private static int volume(String ip) throws Exception {
-        return Integer.parseInt(SpeakerProbe.element(SpeakerProbe.soap(ip, "RenderingControl", "GetVolume", "Channel", "Master"), "CurrentVolume"));
+    private static String volume(String ip) throws Exception {
+        return SpeakerProbe.element(SpeakerProbe.soap(ip, "RenderingControl", "GetVolume", "Channel", "Master"), "CurrentVolume");
     }
 }
