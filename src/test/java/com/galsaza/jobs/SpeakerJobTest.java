@@ -46,11 +46,12 @@ public abstract class SpeakerJobTest {
         }
     }
 
-    /** Starts the app from the launcher on the home Wi-Fi and waits until both speakers are listed. */
+    /** Starts the app from the launcher on the home Wi-Fi and waits until the main screen lists both speakers. */
     protected AppHost openDeviceList() throws Exception {
         AppHost host = new AppHost(System.out, null);
         host.setPhone("HomeWiFi", phone, phone, true);
         host.launch();
+        assertTrue(host.screenText(), host.runUntilShown("== MusicContentPagersActivity ==", 30000));
         assertTrue(host.screenText(), host.runUntilShown("Kitchen", 30000));
         assertTrue(host.screenText(), host.runUntilShown("Bedroom", 10000));
         return host;
