@@ -2,7 +2,8 @@
 // One process holds several Wi-Fi speakers, each on its own loopback address. Each answers SSDP,
 // serves a UPnP 1.0 MediaRenderer (description, SCPDs, SOAP control, GENA events) on port 59152
 // and the httpapi.asp command API on port 80, keeping its state so that what the app reads back
-// is what it wrote. Plain JDK only (com.sun.net.httpserver, java.net).
+// is what it wrote; with --mdns each also announces _zentalia._tcp over mDNS. Plain JDK
+// (com.sun.net.httpserver, java.net), and jmdns for --mdns.
 package standin.speaker;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,12 +25,13 @@ import java.util.concurrent.Executors;
  * <pre>
  * java -cp target/classes standin.speaker.StandInSpeakers \
  *     --speaker 127.0.0.2,Kitchen,uuid:... --speaker 127.0.0.3,Bedroom \
- *     [--ssdp 239.255.255.250:1900] [--api-port 80]
+ *     [--ssdp 239.255.255.250:1900] [--api-port 80] [--mdns]
  * </pre>
  *
  * {@code --speaker IP,NAME[,UDN]} (repeated) adds a speaker; without a UDN one is derived from
  * the IP. {@code --ssdp ADDRESS:PORT} is where SSDP is answered and NOTIFYs go (a multicast group,
  * or a unicast address such as 127.0.0.1:1900). {@code --api-port} is the httpapi.asp port.
+ * {@code --mdns} has each speaker also answer mDNS for {@code _zentalia._tcp} on its address.
  * Runs until it is terminated (SIGTERM / Ctrl-C), then sends ssdp:byebye and closes every socket.
  */
 public class StandInSpeakers {
@@ -51,6 +53,7 @@ public class StandInSpeakers {
         StandInSpeakers all = new StandInSpeakers();
         String ssdp = "239.255.255.250:1900";
         int apiPort = 80;
+        boolean mdns = false;
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             if (args[i].equals("--speaker") && value != null) {
@@ -68,6 +71,9 @@ public class StandInSpeakers {
                 ssdp = value;
             } else if (args[i].equals("--api-port") && value != null) {
                 apiPort = Integer.parseInt(value);
+            } else if (args[i].equals("--mdns")) {
+                mdns = true;
+                continue;
             } else {
                 usage("unknown option " + args[i]);
             }
@@ -106,10 +112,14 @@ public class StandInSpeakers {
             apiServers.add(api);
         }
         SsdpResponder responder = new SsdpResponder(all.speakers, ssdpAddress);
+        MdnsResponder mdnsResponder = mdns ? new MdnsResponder(all.speakers) : null;
 
         CountDownLatch stopped = new CountDownLatch(1);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             responder.stop();
+            if (mdnsResponder != null) {
+                mdnsResponder.stop();
+            }
             for (HttpServer api : apiServers) {
                 api.stop(0);
             }
@@ -128,6 +138,9 @@ public class StandInSpeakers {
                     + "/httpapi.asp and " + s.upnp.location());
         }
         responder.start();
+        if (mdnsResponder != null) {
+            System.out.println("mDNS " + MdnsResponder.SERVICE_TYPE + " on each speaker's address");
+        }
         System.out.println("SSDP on " + ssdp);
         stopped.await();
     }
@@ -135,7 +148,7 @@ public class StandInSpeakers {
     private static void usage(String problem) {
         System.err.println(problem);
         System.err.println("usage: StandInSpeakers --speaker IP,NAME[,UDN] [--speaker ...]"
-                + " [--ssdp ADDRESS:PORT] [--api-port PORT]");
+                + " [--ssdp ADDRESS:PORT] [--api-port PORT] [--mdns]");
         System.exit(2);
     }
 }

@@ -1,6 +1,9 @@
 // Replacement of the DNS-SD library (com.github.druk.dnssd, not served; the real one wraps the
 // native mDNSResponder) over the pure-Java mDNS library jmdns: browse, resolve (host, port, TXT),
 // address-record queries and record reconfirmation, with callbacks on a worker thread.
+//
+// Setting (Java system property): mdns.address is the local address the mDNS engine binds to
+// (default: the first IPv4 address of an interface that is up and multicast-capable).
 package com.github.druk.dnssd;
 
 import android.content.Context;
@@ -40,6 +43,8 @@ public abstract class DNSSD {
     private static final int ERROR_UNKNOWN = -65537;
     /** kDNSServiceErr_Timeout. */
     private static final int ERROR_TIMEOUT = -65568;
+
+    private static final String ADDRESS_PROPERTY = "mdns.address";
 
     private static final String DEFAULT_DOMAIN = "local.";
     private static final long RESOLVE_TIMEOUT = 6000;
@@ -221,8 +226,15 @@ public abstract class DNSSD {
         return jmdns;
     }
 
-    /** The first IPv4 address of an interface that is up and multicast-capable, else the local host. */
+    /**
+     * The address set in mdns.address, else the first IPv4 address of an interface that is up and
+     * multicast-capable, else the local host.
+     */
     private static InetAddress localAddress() throws IOException {
+        String setting = System.getProperty(ADDRESS_PROPERTY);
+        if (setting != null && !setting.isEmpty()) {
+            return InetAddress.getByName(setting);
+        }
         Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
         while (interfaces != null && interfaces.hasMoreElements()) {
             NetworkInterface networkInterface = interfaces.nextElement();

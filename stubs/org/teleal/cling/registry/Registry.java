@@ -56,9 +56,20 @@ public class Registry {
         return removeDevice(device.a().a());
     }
 
-    /** Removes the remote device with this identity. */
+    /** update(RemoteDeviceIdentity): renews the expiry of a known remote device; false if unknown. */
     public boolean a(RemoteDeviceIdentity identity) {
-        return removeDevice(identity.a());
+        RemoteDevice known;
+        synchronized (this) {
+            known = devices.get(identity.a());
+            if (known == null) {
+                return false;
+            }
+            expiresAt.put(identity.a(), System.currentTimeMillis() + expirySeconds(identity) * 1000L);
+        }
+        for (RegistryListener listener : listeners) {
+            listener.a(this, known);
+        }
+        return true;
     }
 
     public boolean removeDevice(UDN udn) {

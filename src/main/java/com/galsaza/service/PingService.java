@@ -284,8 +284,8 @@ public class PingService extends Service implements Observer {
         @Override
         public void run() {
 
-            // In the background the device entry is dropped without a ping. In the foreground it
-            // is dropped only when the host answers, after its uuid is recorded in the cache.
+            // In the background the device entry is renewed without a ping. In the foreground it
+            // is renewed only when the host answers, after its uuid is recorded in the cache.
             if (!((WAApplication) getApplication()).isAppInForeground()) {
                 removeDevice();
             } else {
@@ -308,7 +308,7 @@ public class PingService extends Service implements Observer {
                     try {
                         RemoteDevice device = localDeviceIterator.next();
                         // Matches on the uuid string. It stops after the first match, so at most
-                        // one device is removed per check.
+                        // one device is renewed per check.
                         if (((RemoteDeviceIdentity) device.a()).a().toString().equals(uuid)) {
                             WAApplication.instance.mainService.f().b().a((RemoteDeviceIdentity) device.a());
                             break;

@@ -20,12 +20,21 @@ public final class StandInSpeakerProcess implements AutoCloseable {
 
     /** speakers: "IP,NAME" each. */
     public StandInSpeakerProcess(int ssdpPort, String... speakers) throws IOException, InterruptedException {
+        this(ssdpPort, false, speakers);
+    }
+
+    /** speakers: "IP,NAME" each; with mdns each also answers mDNS for _zentalia._tcp (jmdns). */
+    public StandInSpeakerProcess(int ssdpPort, boolean mdns, String... speakers) throws IOException, InterruptedException {
         this.ssdpPort = ssdpPort;
         List<String> command = new ArrayList<>();
         command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         command.add("-cp");
-        command.add(new File(System.getProperty("basedir", "."), "target/classes").getAbsolutePath());
+        command.add(new File(System.getProperty("basedir", "."), "target/classes").getAbsolutePath()
+                + File.pathSeparator + jarOf("javax/jmdns/JmDNS.class") + File.pathSeparator + jarOf("org/slf4j/Logger.class"));
         command.add("standin.speaker.StandInSpeakers");
+        if (mdns) {
+            command.add("--mdns");
+        }
         for (String speaker : speakers) {
             command.add("--speaker");
             command.add(speaker);
@@ -52,6 +61,16 @@ public final class StandInSpeakerProcess implements AutoCloseable {
         drain.start();
         if (!process.isAlive()) {
             throw new IOException("the stand-in speakers did not start");
+        }
+    }
+
+    /** The jar on the test's class path that holds the given class file. */
+    private static String jarOf(String classFile) {
+        String url = ClassLoader.getSystemResource(classFile).toString();
+        try {
+            return new File(new java.net.URI(url.substring("jar:".length(), url.indexOf("!/")))).getAbsolutePath();
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -30,10 +30,15 @@ public abstract class SpeakerJobTest {
 
     /** Starts the two speakers of network n and points the app at them. */
     protected static void startSpeakers(int n) throws Exception {
+        startSpeakers(n, false);
+    }
+
+    /** The same, the speakers also answering mDNS for _zentalia._tcp when mdns is set. */
+    protected static void startSpeakers(int n, boolean mdns) throws Exception {
         phone = "127.0." + n + ".1";
         kitchen = "127.0." + n + ".2";
         bedroom = "127.0." + n + ".3";
-        speakers = new StandInSpeakerProcess(19100 + n, kitchen + ",Kitchen", bedroom + ",Bedroom");
+        speakers = new StandInSpeakerProcess(19100 + n, mdns, kitchen + ",Kitchen", bedroom + ",Bedroom");
         speakers.pointAppHere(kitchen);
     }
 
