@@ -24,17 +24,17 @@ public class ApcliConfigAction {
     public static final String SOFT_AP_ADDRESS = System.getProperty("speaker.softap.address", "10.10.10.254");
 
     /**
-     * Make {@code slave} join the group led by {@code master}.
+     * Make {@code joiningDevice} join the group led by {@code master}.
      */
-    public static void joinGroup(DeviceItem master, DeviceItem slave) {
-        send(slave, HttpClient.getCommandUrl(slave), joinCommand(master), null);
+    public static void joinGroup(DeviceItem joiningDevice, DeviceItem master) {
+        send(joiningDevice, HttpClient.getCommandUrl(joiningDevice), joinCommand(master), null);
     }
 
     /**
      * Make {@code joiningDevice} join the group led by {@code master}.
      */
     public static void join(DeviceItem joiningDevice, DeviceItem master) {
-        joinGroup(master, joiningDevice);
+        joinGroup(joiningDevice, master);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ApcliConfigAction {
     /**
      * Move {@code slave} from the group of {@code originalMaster} to the group of {@code master}.
      */
-    public static void moveToGroup(DeviceItem master, DeviceItem originalMaster, DeviceItem slave) {
+    public static void moveToGroup(DeviceItem slave, DeviceItem originalMaster, DeviceItem master) {
         joinViaMaster(slave, originalMaster, master);
     }
 

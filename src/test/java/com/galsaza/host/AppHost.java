@@ -449,6 +449,32 @@ public class AppHost {
         listener.onStopTrackingTouch(bar);
     }
 
+    /** Drags as a finger does: a long press on the view, a move onto the target view, let go. */
+    public void drag(View from, View onto) {
+        View root = from.getRootView();
+        int[] start = centreInWindow(from);
+        int[] end = centreInWindow(onto);
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, start[0], start[1], 0));
+        run(android.view.ViewConfiguration.getLongPressTimeout() + 500);
+        for (int step = 1; step <= 10; step++) {
+            float x = start[0] + (end[0] - start[0]) * step / 10f;
+            float y = start[1] + (end[1] - start[1]) * step / 10f;
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            run(50);
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, end[0], end[1], 0));
+        run(100);
+    }
+
+    private static int[] centreInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
     /** Types the text into the focused field, or else into the first field on the screen. */
     public boolean type(String text) {
         Activity activity = topActivity();

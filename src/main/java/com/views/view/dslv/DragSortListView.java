@@ -46,6 +46,8 @@ public class DragSortListView extends ListView {
     /** Offset from the float view's top to the finger. */
     private int touchOffsetY;
     private View hiddenRow;
+    /** The controller's touch listener: it sees every touch on the list, rows included. */
+    private OnTouchListener controllerTouchListener;
 
     public DragSortListView(Context context) {
         this(context, null);
@@ -75,6 +77,20 @@ public class DragSortListView extends ListView {
 
     public void setRemoveListener(m listener) {
         this.removeListener = listener;
+    }
+
+    /** The listener sees each touch before the rows do, so that a touch on a row can start a drag. */
+    @Override
+    public void setOnTouchListener(OnTouchListener listener) {
+        this.controllerTouchListener = listener;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (controllerTouchListener != null && controllerTouchListener.onTouch(this, event)) {
+            return true;
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     public void setDragEnabled(boolean enabled) {
