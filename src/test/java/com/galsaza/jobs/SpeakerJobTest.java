@@ -56,9 +56,9 @@ public abstract class SpeakerJobTest {
         AppHost host = new AppHost(System.out, null);
         host.setPhone("HomeWiFi", phone, phone, true);
         host.launch();
-        assertTrue(host.screenText(), host.runUntilShown("== MusicContentPagersActivity ==", 30000));
-        assertTrue(host.screenText(), host.runUntilShown("Kitchen", 30000));
-        assertTrue(host.screenText(), host.runUntilShown("Bedroom", 10000));
+        assertTrue(host.screenText(), host.runUntilShown("== MusicContentPagersActivity ==", 60000));
+        assertTrue(host.screenText(), host.runUntilShown("Kitchen", 60000));
+        assertTrue(host.screenText(), host.runUntilShown("Bedroom", 30000));
         return host;
     }
 

@@ -1,0 +1,33 @@
+package com.galsaza.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.SeekBar;
+
+import com.galsaza.host.AppHost;
+import com.galsaza.host.SpeakerProbe;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 4 the other way: a volume changed on the speaker itself reaches its row through a LastChange event. */
+public class VolumeEventJobTest extends SpeakerJobTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startSpeakers(41);
+    }
+
+    @Test
+    public void speakersOwnVolumeChangeMovesItsBar() throws Exception {
+        AppHost host = openDeviceList();
+        SpeakerProbe.soap(bedroom, "RenderingControl", "SetVolume", "Channel", "Master", "DesiredVolume", "63");
+        assertEquals("63", await(host, "63", () -> String.valueOf(bar(host, "Bedroom").getProgress())));
+        assertEquals(String.valueOf(bar(host, "Kitchen").getProgress()),
+                SpeakerProbe.element(SpeakerProbe.soap(kitchen, "RenderingControl", "GetVolume", "Channel", "Master"), "CurrentVolume"));
+    }
+
+    private static SeekBar bar(AppHost host, String speaker) {
+        return (SeekBar) host.findNear(speaker, "vdevice_select_volseeker");
+    }
+}
