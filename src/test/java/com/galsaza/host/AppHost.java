@@ -91,12 +91,17 @@ public class AppHost {
 
     /** The phone: Wi-Fi connected to ssid with this address and gateway, Bluetooth on or off. */
     public void setPhone(String ssid, String address, String gateway, boolean bluetoothOn) throws IOException {
+        setPhone(ssid, "02:00:00:00:00:01", address, gateway, bluetoothOn);
+    }
+
+    /** The phone: Wi-Fi connected to ssid of the access point bssid, with this address and gateway. */
+    public void setPhone(String ssid, String bssid, String address, String gateway, boolean bluetoothOn) throws IOException {
         InetAddress ip = InetAddress.getByName(address);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setBSSID(bssid);
         shadowOf(info).setMacAddress("02:00:00:00:00:02");
         shadowOf(info).setInetAddress(ip);
         shadowOf(info).setRssi(-50);
@@ -172,6 +177,14 @@ public class AppHost {
     /** The activity on top, or null when the app has no activity left. */
     public Activity topActivity() {
         return stack.isEmpty() ? null : top().get();
+    }
+
+    /** The user leaves the app (to the phone's settings, say) and comes back to the screen on top. */
+    public void leaveAndReturn() {
+        if (!stack.isEmpty()) {
+            top().pause().stop();
+            top().restart().start().resume();
+        }
     }
 
     /** Runs the main looper for the given time, in real time, following the app as it goes. */
