@@ -69,6 +69,8 @@ public class AppHost {
     private final File pngDir;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** The intents that the app sent to other apps (the browser, a store, another app), oldest first. */
+    public final List<Intent> openedOutside = new ArrayList<>();
     private String lastScreen = "";
     private int toastsSeen;
     private int pngCount;
@@ -222,6 +224,7 @@ public class AppHost {
                 if (intent.getComponent() == null) {
                     ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
                     if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
+                        openedOutside.add(intent);
                         print("(the app opens outside itself: " + intent.getAction() + " " + intent.getDataString()
                                 + (intent.getPackage() != null ? " " + intent.getPackage() : "") + ")");
                         continue;
@@ -230,6 +233,7 @@ public class AppHost {
                 }
                 if (!app.getPackageName().equals(intent.getComponent().getPackageName())
                         && app.getPackageManager().resolveActivity(intent, 0) == null) {
+                    openedOutside.add(intent);
                     print("(the app opens another app: " + intent.getComponent().flattenToShortString() + ")");
                     continue;
                 }
