@@ -67,6 +67,10 @@ public class Speaker {
     String deviceTime;
     String alarmVolume;
     int battery;
+    String alexaAccessToken;
+    String alexaRefreshToken;
+    String alexaLanguage;
+    String spotifyRefreshToken;
     Speaker master;
     boolean masked;
 
@@ -120,6 +124,10 @@ public class Speaker {
         deviceTime = "";
         alarmVolume = "";
         battery = 100;
+        alexaAccessToken = "";
+        alexaRefreshToken = "";
+        alexaLanguage = "en-GB";
+        spotifyRefreshToken = "";
         master = null;
         masked = false;
     }
@@ -345,9 +353,37 @@ public class Speaker {
                 return connectState;
             case "EasyLinkResponseStop":
                 return "OK";
+            case "getAlexaProfile":
+                return "{\"name\":\"StandIn\",\"client_id\":\"standin-client-" + statusUuid().substring(0, 8)
+                        + "\",\"client_secret\":\"standin-secret\"}";
+            case "setAmazonAccessToken":
+                if (p.length < 3 || p[1].isEmpty()) {
+                    return "Failed";
+                }
+                alexaAccessToken = p[1];
+                alexaRefreshToken = p[2];
+                return "OK";
+            case "alexaLogOut":
+                alexaAccessToken = "";
+                alexaRefreshToken = "";
+                return "OK";
+            case "sendAlexaCommand":
+                alexaLanguage = decode(arg);
+                return "OK";
+            case "getAlexaDevices":
+                return alexaLanguage;
             case "reqSpotifyStatus":
-                return "{\"user_id\":\"\",\"display_name\":\"\"}";
+                // The account is known by its refresh token only; its id is the token's first digits.
+                return spotifyRefreshToken.isEmpty() ? "{\"user_id\":\"\",\"display_name\":\"\"}"
+                        : "{\"user_id\":\"" + spotifyUserId() + "\",\"display_name\":\"" + spotifyUserId() + "\"}";
+            case "reqSpotifyLogin":
+                if (p.length < 2 || p[1].isEmpty()) {
+                    return "Failed";
+                }
+                spotifyRefreshToken = p[1];
+                return "OK";
             case "reqSpotifyLogout":
+                spotifyRefreshToken = "";
                 return "OK";
             case "MCUKeyShortClick":
                 return playPreset(Integer.parseInt(arg));
@@ -360,6 +396,15 @@ public class Speaker {
             default:
                 return null;
         }
+    }
+
+    /** {"msg":"login"} while the speaker holds Alexa tokens, else {"msg":"not login"}. */
+    String alexaUserInfo() {
+        return alexaAccessToken.isEmpty() ? "{\"msg\":\"not login\"}" : "{\"msg\":\"login\"}";
+    }
+
+    private String spotifyUserId() {
+        return spotifyRefreshToken.substring(0, Math.min(8, spotifyRefreshToken.length()));
     }
 
     private String player(String verb, String value) {

@@ -563,11 +563,17 @@ public class UpnpDevice {
                 out.put("Result", "OK");
                 changed = false;
                 break;
+            case "GetUserInfo":
+                if (!"ALEXA".equals(in.get("AccountSource"))) {
+                    throw new UpnpError(501, "Action Failed");
+                }
+                out.put("Result", s.alexaUserInfo());
+                changed = false;
+                break;
             case "SetSpotifyPreset":
             case "BrowseSpotifyList":
             case "UserLogin":
-            case "GetUserInfo":
-                // The stand-in holds no streaming accounts.
+                // The stand-in holds no streaming accounts other than Alexa's.
                 throw new UpnpError(501, "Action Failed");
             default:
                 throw new UpnpError(401, "Invalid Action");
