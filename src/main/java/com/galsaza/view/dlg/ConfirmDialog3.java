@@ -141,8 +141,8 @@ public class ConfirmDialog3 extends Dialog {
         DialogViews.setShown(confirmButton, !TextUtils.isEmpty(confirm));
     }
 
-    /** Sets the confirm and the cancel button texts. */
-    public void setButtons(String confirm, String cancel) {
+    /** Sets the cancel and the confirm button texts. */
+    public void setButtons(String cancel, String confirm) {
         setButtonTexts(cancel, confirm);
     }
 

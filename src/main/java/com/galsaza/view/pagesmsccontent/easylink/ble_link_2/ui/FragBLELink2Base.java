@@ -286,8 +286,7 @@ public class FragBLELink2Base extends FragEasyLinkBackBase {
 
             @Override
             public void onConfirm(Dialog dialog) {
-                // The positive button ("ALLOW") backs out, while the negative one opens location
-                // settings; the labels and actions are paired as shown.
+                // The confirm button ("DENY") backs out, while "ALLOW" opens location settings.
                 dialog.dismiss();
                 goBack();
 
