@@ -63,7 +63,7 @@ public class AlexaManager {
             }
             return;
         }
-        deviceService.sendCommand("ALEXA", new ServiceCallback() {
+        deviceService.getUserInfo("ALEXA", new ServiceCallback() {
             @Override
             public void onSuccess(Map status) {
                 // A reply without "Result" is treated the same as having no service.

@@ -306,9 +306,9 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         public void onSuccess2(AlexaLoginResult result) {
             AppLog.logger.log("AMAZON-ALEXA", "getAmazonTokenByCode onSuccess");
 
-            // Any other token type leaves the page in the connecting state with no error and no
+            // Any other token label leaves the page in the connecting state with no error and no
             // retry.
-            if (result.tokenType.equals("access_token")) {
+            if (result.tokenLabel.equals("access_token")) {
                 retryCount = 0;
 
                 // This writes into the shared tokenInfo object, so the caller that passed it in
