@@ -6,7 +6,9 @@ import android.support.v7.widget.RecyclerView;
 
 import com.galsaza.host.AppHost;
 import com.galsaza.host.SpeakerProbe;
-import com.galsaza.host.WebStandIn;
+import com.galsaza.host.StandInInternet;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,19 +22,18 @@ import org.junit.Test;
  */
 public class SpotifyDiscoveryJobTest extends SpeakerJobTest {
 
-    private static WebStandIn web;
+    private static HttpServer internet;
 
     @BeforeClass
     public static void start() throws Exception {
         startSpeakers(37);
-        web = new WebStandIn(phone);
-        System.setProperty("internet.check.url", web.answer("/probe", "OK"));
+        internet = StandInInternet.start(phone);
         SpeakerProbe.command(kitchen, "reqSpotifyLogin:6a616e65646f65:https://token-service.example/refresh");
     }
 
     @AfterClass
-    public static void stopWeb() {
-        web.close();
+    public static void stopInternet() {
+        internet.stop(0);
     }
 
     @Test

@@ -232,11 +232,11 @@ public class DlgSettingsOptions {
     }
 
     /**
-     * Probes internet access first (the skin's page, or the setting "internet.check.url"). On success the loading indicator stays up until the Alexa
+     * Probes internet access first. On success the loading indicator stays up until the Alexa
      * login check answers; on failure it is hidden and the add-device screen opens.
      */
     void checkNetworkForAlexa(DlgPopupOptionsItemBase item) {
-        String url = System.getProperty("internet.check.url", SkinHelper.lookupString("http_check_wifi_internet"));
+        String url = SkinHelper.lookupString("http_check_wifi_internet");
         WAApplication.instance.showLoading((Activity) context, true, null);
         HttpClient2.getInstance().get(url, new HttpClient.ResultCallback() {
             @Override
@@ -262,7 +262,7 @@ public class DlgSettingsOptions {
      */
     void checkNetworkForDiscovery(DlgPopupOptionsItemBase item) {
         WAApplication.instance.showLoading((Activity) context, true, null);
-        String url = System.getProperty("internet.check.url", SkinHelper.lookupString("http_check_wifi_internet"));
+        String url = SkinHelper.lookupString("http_check_wifi_internet");
         HttpClient2.getInstance().get(url, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
