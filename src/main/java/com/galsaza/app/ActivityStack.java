@@ -52,8 +52,11 @@ public class ActivityStack {
         removeActivity(activity);
     }
 
+    /**
+     * Closes the activity and takes it off the stack: a page leaves by popping itself.
+     */
     public void pop(Activity activity) {
-        removeActivity(activity);
+        finishActivity(activity);
     }
 
     /**

@@ -285,7 +285,8 @@ public class PingService extends Service implements Observer {
         public void run() {
 
             // In the background the device entry is dropped without a ping. In the foreground it
-            // is dropped only when the host answers, after its uuid is recorded in the cache.
+            // is dropped only when the host does not answer; one that answers during a refresh
+            // has its uuid recorded in the cache.
             if (!((WAApplication) getApplication()).isAppInForeground()) {
                 removeDevice();
             } else {
@@ -295,6 +296,7 @@ public class PingService extends Service implements Observer {
                         // The cache maps uuid to itself, so it is used as a set.
                         WAApplication.deviceCache.put(uuid, uuid);
                     }
+                } else {
                     removeDevice();
                 }
             }

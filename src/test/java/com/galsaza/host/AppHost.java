@@ -303,7 +303,8 @@ public class AppHost {
     private List<View> screens() {
         List<View> roots = new ArrayList<>();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (popup != null && popup.isShowing() && popup.getContentView() != null
+                && ownerActivity(popup.getContentView().getContext()) == topActivity()) {
             roots.add(popup.getContentView());
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -318,6 +319,14 @@ public class AppHost {
             roots.add(activity.getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** The activity whose window a popup's content belongs to (a popup shows over that activity only). */
+    private static Activity ownerActivity(Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The texts that the user sees now, one a line, with the id names of the views that hold them. */
@@ -405,7 +414,11 @@ public class AppHost {
         }
     }
 
-    /** Taps the view with this id name, or else the view that shows this text. */
+    /**
+     * Taps the view with this id name, or else the view that shows this text: the first view from
+     * it upwards that takes clicks handles the tap (a list row that takes clicks itself keeps the
+     * tap from its list, as on a device), else the list whose row it is.
+     */
     public boolean tap(String what) {
         View view = find(what);
         if (view == null) {
@@ -413,14 +426,14 @@ public class AppHost {
             return false;
         }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return true;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return true;
-            }
-            if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
                 return true;
             }
         }
