@@ -53,4 +53,12 @@ public abstract class SpeakerJobTest {
         assertTrue(host.screenText(), host.runUntilShown("Bedroom", 10000));
         return host;
     }
+
+    /** Opens the settings menu of a master speaker's row and taps one of its items. */
+    protected static void openSetting(AppHost host, String row, String item) {
+        host.findNear(row, "vmenu_setting_device").performClick();
+        host.run(1000);
+        host.tap(item);
+        host.run(3000);
+    }
 }

@@ -1,0 +1,34 @@
+package com.galsaza.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.galsaza.host.AppHost;
+import com.galsaza.host.SpeakerProbe;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 18: a speaker renamed from its settings menu to a name the user types takes that name, and the list shows it. */
+public class RenameSpeakerJobTest extends SpeakerJobTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startSpeakers(18);
+    }
+
+    @Test
+    public void renameFromSettingsMenu() throws Exception {
+        AppHost host = openDeviceList();
+        openSetting(host, "Kitchen", "Rename speaker");
+        host.tap("adddevice_Custom___");
+        host.run(500);
+        host.type("Porch");
+        host.tap("devicelist_Confirm");
+        host.tap("finish");
+        host.run(3000);
+        assertTrue(SpeakerProbe.command(kitchen, "getStatusEx").contains("\"DeviceName\":\"Porch\""));
+        assertTrue(SpeakerProbe.command(bedroom, "getStatusEx").contains("\"DeviceName\":\"Bedroom\""));
+        host.tap("Close");
+        assertTrue(host.screenText(), host.runUntilShown("Porch  [drag_handle_title]", 10000));
+    }
+}
