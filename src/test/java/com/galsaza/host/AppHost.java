@@ -413,6 +413,11 @@ public class AppHost {
             return false;
         }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                // a row's own click listener takes the touch before its list does
+                v.performClick();
+                return true;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);

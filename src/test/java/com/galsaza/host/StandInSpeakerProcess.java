@@ -33,6 +33,8 @@ public final class StandInSpeakerProcess implements AutoCloseable {
         command.add("--ssdp");
         command.add("127.0.0.1:" + ssdpPort);
         process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        // The app's crash handler ends the JVM without @AfterClass: the speakers go with it.
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         for (String line; (line = out.readLine()) != null; ) {
             if (line.startsWith("SSDP on")) {
