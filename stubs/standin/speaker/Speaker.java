@@ -69,6 +69,8 @@ public class Speaker {
     int battery;
     Speaker master;
     boolean masked;
+    /** The system log that getsyslog last wrote to /data/sys.log, or null before that. */
+    String sysLog;
 
     Speaker(StandInSpeakers all, String ip, String name, String udn) {
         this.all = all;
@@ -311,6 +313,16 @@ public class Speaker {
                 return "OK";
             case "getTalksetPrompt":
                 return String.valueOf(prompt);
+            case "getsyslog": {
+                // writes this speaker's log, or with an address that of its slave there, to /data/sys.log
+                Speaker source = arg.isEmpty() ? this : all.find(arg);
+                if (source == null) {
+                    return "Failed";
+                }
+                sysLog = java.time.LocalDateTime.now() + " " + source.name + " (" + source.ip + "): firmware 4.2.9000.1, "
+                        + source.transportState + ", volume " + source.volume + "\n";
+                return "OK";
+            }
             case "getBattery":
                 return "capacity:" + battery + "%";
             case "timeSync":

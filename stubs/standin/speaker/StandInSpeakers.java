@@ -102,6 +102,13 @@ public class StandInSpeakers {
                 }
                 UpnpDevice.reply(exchange, 200, "text/plain; charset=utf-8", answer);
             });
+            api.createContext("/data/sys.log", exchange -> {
+                String log;
+                synchronized (all) {
+                    log = s.sysLog;
+                }
+                UpnpDevice.reply(exchange, log != null ? 200 : 404, "text/plain; charset=utf-8", log != null ? log : "");
+            });
             api.setExecutor(executor);
             apiServers.add(api);
         }

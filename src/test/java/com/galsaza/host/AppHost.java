@@ -121,6 +121,7 @@ public class AppHost {
 
         BluetoothAdapter bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(bluetooth).setEnabled(bluetoothOn);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 
         try {
             PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -215,8 +216,12 @@ public class AppHost {
                 }
                 changed = true;
             }
-            ShadowActivity.IntentForResult started;
-            while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            // Robolectric hands the started activities back newest first: they open oldest first, as on a phone
+            List<ShadowActivity.IntentForResult> startedInOrder = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+                startedInOrder.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult started : startedInOrder) {
                 Intent intent = started.intent;
                 Activity from = topActivity();
                 if (intent.getComponent() == null) {
@@ -412,6 +417,15 @@ public class AppHost {
             print("(nothing to tap: " + what + ")");
             return false;
         }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+            // a link inside a text: the finger lands on its first clickable span
+            android.text.Spanned text = (android.text.Spanned) ((TextView) view).getText();
+            android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+            if (links.length > 0) {
+                links[0].onClick(view);
+                return true;
+            }
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 // a row's own click listener takes the touch before its list does
@@ -452,6 +466,18 @@ public class AppHost {
         bar.setProgress(value);
         listener.onProgressChanged(bar, value, true);
         listener.onStopTrackingTouch(bar);
+    }
+
+    /** Types the text into the field with this id name. */
+    public boolean type(String idName, String text) {
+        View field = find(idName);
+        if (!(field instanceof EditText)) {
+            print("(no field " + idName + ")");
+            return false;
+        }
+        field.requestFocus();
+        ((EditText) field).setText(text);
+        return true;
     }
 
     /** Types the text into the focused field, or else into the first field on the screen. */
