@@ -735,7 +735,8 @@ public class DeviceListAdapter2
             });
         }
         // The last listener set on albumArt wins, so this Spotify launcher replaces the
-        // handleItemClick listener set above.
+        // handleItemClick listener set above. Slave rows have no album art.
+        if (holder.albumArt != null) {
         holder.albumArt.setOnClickListener(view -> {
             WAApplication.instance.tempDevice = device;
             DeviceInfoExt devInfoExt = device.devInfoExt;
@@ -743,6 +744,7 @@ public class DeviceListAdapter2
                 ExternalAppUtils.openSpotify(context);
             }
         });
+        }
     }
 
     /**

@@ -479,6 +479,9 @@ public class DeviceProperty implements Serializable {
 			if(!StringUtils.isBlank(deviceNameRe)){
 				ds.DeviceName = deviceNameRe;
 			}
+			if(!StringUtils.isBlank(groupNameRe)){
+				ds.GroupName = groupNameRe;
+			}
 
 
             if (jo.has("date")) {
