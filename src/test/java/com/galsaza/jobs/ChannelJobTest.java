@@ -2,13 +2,18 @@ package com.galsaza.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import com.galsaza.host.AppHost;
 import com.galsaza.host.SpeakerProbe;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 5: the channel button of a speaker's row turns that speaker from stereo to its left channel. */
+/**
+ * Job 5: the channel button of a speaker's row cycles that speaker through stereo, left, right and
+ * back to stereo (0, 1, 2, 0); the other speaker stays in stereo.
+ */
 public class ChannelJobTest extends SpeakerJobTest {
 
     @BeforeClass
@@ -17,10 +22,13 @@ public class ChannelJobTest extends SpeakerJobTest {
     }
 
     @Test
-    public void channelButtonSetsThatSpeakersChannel() throws Exception {
+    public void channelButtonCyclesThatSpeakersChannel() throws Exception {
         AppHost host = openDeviceList();
-        host.findNear("Kitchen", "vdevice_select_channel_bar").performClick();
-        assertEquals("1", await(host, "1", () -> channel(kitchen)));
+        View button = host.findNear("Kitchen", "vdevice_select_channel_bar");
+        for (String expected : new String[] {"1", "2", "0"}) {
+            button.performClick();
+            assertEquals(expected, await(host, expected, () -> channel(kitchen)));
+        }
         assertEquals("0", channel(bedroom));
     }
 
