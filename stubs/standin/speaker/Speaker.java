@@ -28,6 +28,8 @@ public class Speaker {
     final String mac;
     final String defaultName;
     UpnpDevice upnp;
+    /** The speaker's light (--lights), or null for a speaker without one. */
+    Lights lights;
 
     String name;
     String groupName;
@@ -210,7 +212,10 @@ public class Speaker {
         m.put("tz", 0);
         m.put("tz2", 0);
         m.put("privacy_mode", 0);
-        m.put("lbc_support", 0);
+        m.put("lbc_support", lights != null ? 1 : 0);
+        if (lights != null) {
+            m.put("uart_pass_port", String.valueOf(Lights.PORT));
+        }
         m.put("usb", "0");
         m.put("DeviceSN", statusUuid().substring(0, 12));
         m.put("silenceOTATime", "");

@@ -2,7 +2,8 @@
 // One process holds several Wi-Fi speakers, each on its own loopback address. Each answers SSDP,
 // serves a UPnP 1.0 MediaRenderer (description, SCPDs, SOAP control, GENA events) on port 59152
 // and the httpapi.asp command API on port 80, keeping its state so that what the app reads back
-// is what it wrote; with --mdns each also announces _zentalia._tcp over mDNS. Plain JDK
+// is what it wrote; with --mdns each also announces _zentalia._tcp over mDNS; a speaker given
+// with --lights also has a light behind its MCU pass-through port. Plain JDK
 // (com.sun.net.httpserver, java.net), and jmdns for --mdns.
 package standin.speaker;
 
@@ -25,13 +26,15 @@ import java.util.concurrent.Executors;
  * <pre>
  * java -cp target/classes standin.speaker.StandInSpeakers \
  *     --speaker 127.0.0.2,Kitchen,uuid:... --speaker 127.0.0.3,Bedroom \
- *     [--ssdp 239.255.255.250:1900] [--api-port 80] [--mdns]
+ *     [--ssdp 239.255.255.250:1900] [--api-port 80] [--mdns] [--lights 127.0.0.2]
  * </pre>
  *
  * {@code --speaker IP,NAME[,UDN]} (repeated) adds a speaker; without a UDN one is derived from
  * the IP. {@code --ssdp ADDRESS:PORT} is where SSDP is answered and NOTIFYs go (a multicast group,
  * or a unicast address such as 127.0.0.1:1900). {@code --api-port} is the httpapi.asp port.
  * {@code --mdns} has each speaker also answer mDNS for {@code _zentalia._tcp} on its address.
+ * {@code --lights IP} (repeated) gives the speaker at IP a light: its status then reports
+ * lbc_support 1 and uart_pass_port {@link Lights#PORT}, where it takes the light commands.
  * Runs until it is terminated (SIGTERM / Ctrl-C), then sends ssdp:byebye and closes every socket.
  */
 public class StandInSpeakers {
@@ -54,6 +57,7 @@ public class StandInSpeakers {
         String ssdp = "239.255.255.250:1900";
         int apiPort = 80;
         boolean mdns = false;
+        List<String> lights = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             if (args[i].equals("--speaker") && value != null) {
@@ -71,6 +75,8 @@ public class StandInSpeakers {
                 ssdp = value;
             } else if (args[i].equals("--api-port") && value != null) {
                 apiPort = Integer.parseInt(value);
+            } else if (args[i].equals("--lights") && value != null) {
+                lights.add(value);
             } else if (args[i].equals("--mdns")) {
                 mdns = true;
                 continue;
@@ -81,6 +87,13 @@ public class StandInSpeakers {
         }
         if (all.speakers.isEmpty()) {
             usage("no --speaker given");
+        }
+        for (String ip : lights) {
+            Speaker s = all.find(ip);
+            if (s == null) {
+                usage("--lights " + ip + " names no --speaker");
+            }
+            s.lights = new Lights(s);
         }
         int colon = ssdp.lastIndexOf(':');
         InetSocketAddress ssdpAddress = new InetSocketAddress(InetAddress.getByName(ssdp.substring(0, colon)),
@@ -133,6 +146,11 @@ public class StandInSpeakers {
             for (UpnpDevice d : devices) {
                 d.stop();
             }
+            for (Speaker s : all.speakers) {
+                if (s.lights != null) {
+                    s.lights.stop();
+                }
+            }
             executor.shutdownNow();
             System.out.println("stand-in speakers stopped");
             stopped.countDown();
@@ -141,6 +159,10 @@ public class StandInSpeakers {
             apiServers.get(i).start();
             devices.get(i).start();
             Speaker s = all.speakers.get(i);
+            if (s.lights != null) {
+                s.lights.start(executor);
+                System.out.println("speaker " + s.name + " light on " + s.ip + ":" + Lights.PORT);
+            }
             System.out.println("speaker " + s.name + " " + s.udn + " at http://" + s.ip + ":" + apiPort
                     + "/httpapi.asp and " + s.upnp.location());
         }
@@ -155,7 +177,7 @@ public class StandInSpeakers {
     private static void usage(String problem) {
         System.err.println(problem);
         System.err.println("usage: StandInSpeakers --speaker IP,NAME[,UDN] [--speaker ...]"
-                + " [--ssdp ADDRESS:PORT] [--api-port PORT] [--mdns]");
+                + " [--ssdp ADDRESS:PORT] [--api-port PORT] [--mdns] [--lights IP ...]");
         System.exit(2);
     }
 }

@@ -458,7 +458,10 @@ public class AppHost {
         }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners() || v.isClickable()) {
+                // a finger keeps the view pressed while it clicks
+                v.setPressed(true);
                 v.performClick();
+                v.setPressed(false);
                 return true;
             }
             if (v.getParent() instanceof AdapterView) {

@@ -41,6 +41,34 @@ public final class SpeakerProbe {
         return read(c);
     }
 
+    /**
+     * The answer frames (their text, joined) to one command sent over a speaker's MCU pass-through
+     * port, framed as the app frames it; reads until the speaker stays silent for half a second.
+     */
+    public static String passThrough(String ip, int port, String command) throws IOException {
+        try (java.net.Socket socket = new java.net.Socket(ip, port)) {
+            byte[] payload = command.getBytes(StandardCharsets.UTF_8);
+            byte[] frame = new byte[20 + payload.length];
+            java.nio.ByteBuffer.wrap(frame).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(538482200).putInt(payload.length);
+            System.arraycopy(payload, 0, frame, 20, payload.length);
+            socket.getOutputStream().write(frame);
+            socket.setSoTimeout(500);
+            java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+            StringBuilder answers = new StringBuilder();
+            byte[] header = new byte[20];
+            try {
+                while (true) {
+                    in.readFully(header);
+                    byte[] text = new byte[java.nio.ByteBuffer.wrap(header, 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt()];
+                    in.readFully(text);
+                    answers.append(new String(text, StandardCharsets.UTF_8));
+                }
+            } catch (java.net.SocketTimeoutException | java.io.EOFException e) {
+                return answers.toString();
+            }
+        }
+    }
+
     /** The text of the first element with that name in an XML answer, or null. */
     public static String element(String xml, String name) {
         int start = xml.indexOf("<" + name + ">");

@@ -25,6 +25,12 @@ public final class StandInSpeakerProcess implements AutoCloseable {
 
     /** speakers: "IP,NAME" each; with mdns each also answers mDNS for _zentalia._tcp (jmdns). */
     public StandInSpeakerProcess(int ssdpPort, boolean mdns, String... speakers) throws IOException, InterruptedException {
+        this(ssdpPort, mdns, java.util.Collections.emptyList(), speakers);
+    }
+
+    /** The same, with more options of StandInSpeakers (e.g. "--lights", IP). */
+    public StandInSpeakerProcess(int ssdpPort, boolean mdns, List<String> options, String... speakers)
+            throws IOException, InterruptedException {
         this.ssdpPort = ssdpPort;
         List<String> command = new ArrayList<>();
         command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
@@ -39,6 +45,7 @@ public final class StandInSpeakerProcess implements AutoCloseable {
             command.add("--speaker");
             command.add(speaker);
         }
+        command.addAll(options);
         command.add("--ssdp");
         command.add("127.0.0.1:" + ssdpPort);
         process = new ProcessBuilder(command).redirectErrorStream(true).start();

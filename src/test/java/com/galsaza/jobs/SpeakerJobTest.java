@@ -6,6 +6,7 @@ import com.galsaza.host.AppHost;
 import com.galsaza.host.HostContextShadow;
 import com.galsaza.host.StandInSpeakerProcess;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -37,10 +38,15 @@ public abstract class SpeakerJobTest {
 
     /** The same, the speakers also answering mDNS for _zentalia._tcp when mdns is set. */
     protected static void startSpeakers(int n, boolean mdns) throws Exception {
+        startSpeakers(n, mdns, new String[0]);
+    }
+
+    /** The same, with more options of the stand-in speakers (e.g. "--lights", "127.0.n.2"). */
+    protected static void startSpeakers(int n, boolean mdns, String... options) throws Exception {
         phone = "127.0." + n + ".1";
         kitchen = "127.0." + n + ".2";
         bedroom = "127.0." + n + ".3";
-        speakers = new StandInSpeakerProcess(19100 + n, mdns, kitchen + ",Kitchen", bedroom + ",Bedroom");
+        speakers = new StandInSpeakerProcess(19100 + n, mdns, Arrays.asList(options), kitchen + ",Kitchen", bedroom + ",Bedroom");
         speakers.pointAppHere(kitchen);
     }
 
