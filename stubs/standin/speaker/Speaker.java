@@ -28,6 +28,10 @@ public class Speaker {
     final String mac;
     final String defaultName;
     UpnpDevice upnp;
+    /** Not yet on a network (--unconfigured): it answers no SSDP until it joins one over EasyLink. */
+    volatile boolean unconfigured;
+    /** The app has sent EasyLinkResponseStop. */
+    private boolean easyLinkStop;
     /** The speaker's light (--lights), or null for a speaker without one. */
     Lights lights;
 
@@ -134,6 +138,21 @@ public class Speaker {
         spotifyRefreshToken = "";
         master = null;
         masked = false;
+    }
+
+    /** Joins the router with this SSID, as the EasyLink setup asks (the stand-in takes any password). */
+    void joinNetwork(String ssid) {
+        synchronized (all) {
+            routerSsid = ssid;
+            connectState = "OK";
+            unconfigured = false;
+        }
+    }
+
+    boolean easyLinkStopped() {
+        synchronized (all) {
+            return easyLinkStop;
+        }
     }
 
     /** The "uuid" of the status: the UDN's hex digits, upper case. */
@@ -369,6 +388,7 @@ public class Speaker {
             case "wlanGetConnectState":
                 return connectState;
             case "EasyLinkResponseStop":
+                easyLinkStop = true;
                 return "OK";
             case "getAlexaProfile":
                 return "{\"name\":\"StandIn\",\"client_id\":\"standin-client-" + statusUuid().substring(0, 8)

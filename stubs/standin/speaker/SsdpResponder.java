@@ -126,6 +126,9 @@ public class SsdpResponder {
             }
             SocketAddress sender = packet.getSocketAddress();
             for (Speaker s : speakers) {
+                if (s.unconfigured) {
+                    continue;
+                }
                 for (String target : matches(s, st.trim())) {
                     send(response(s, target), sender);
                 }
@@ -147,6 +150,9 @@ public class SsdpResponder {
     private void announce() {
         while (running) {
             for (Speaker s : speakers) {
+                if (s.unconfigured) {
+                    continue;
+                }
                 for (String nt : targets(s)) {
                     send(notify(s, nt, "ssdp:alive"), address);
                 }

@@ -3,7 +3,8 @@
 // serves a UPnP 1.0 MediaRenderer (description, SCPDs, SOAP control, GENA events) on port 59152
 // and the httpapi.asp command API on port 80, keeping its state so that what the app reads back
 // is what it wrote; with --mdns each also announces _zentalia._tcp over mDNS; a speaker given
-// with --lights also has a light behind its MCU pass-through port. Plain JDK
+// with --lights also has a light behind its MCU pass-through port; one given with --unconfigured
+// is off the network until the app's EasyLink setup tells it the network to join. Plain JDK
 // (com.sun.net.httpserver, java.net), and jmdns for --mdns.
 package standin.speaker;
 
@@ -26,7 +27,7 @@ import java.util.concurrent.Executors;
  * <pre>
  * java -cp target/classes standin.speaker.StandInSpeakers \
  *     --speaker 127.0.0.2,Kitchen,uuid:... --speaker 127.0.0.3,Bedroom \
- *     [--ssdp 239.255.255.250:1900] [--api-port 80] [--mdns] [--lights 127.0.0.2]
+ *     [--ssdp 239.255.255.250:1900] [--api-port 80] [--mdns] [--lights 127.0.0.2] [--unconfigured 127.0.0.3]
  * </pre>
  *
  * {@code --speaker IP,NAME[,UDN]} (repeated) adds a speaker; without a UDN one is derived from
@@ -35,6 +36,8 @@ import java.util.concurrent.Executors;
  * {@code --mdns} has each speaker also answer mDNS for {@code _zentalia._tcp} on its address.
  * {@code --lights IP} (repeated) gives the speaker at IP a light: its status then reports
  * lbc_support 1 and uart_pass_port {@link Lights#PORT}, where it takes the light commands.
+ * {@code --unconfigured IP} (repeated) has the speaker at IP start off the network (no router,
+ * no SSDP) and listen for the EasyLink multicast ({@link EasyLinkReceiver}).
  * Runs until it is terminated (SIGTERM / Ctrl-C), then sends ssdp:byebye and closes every socket.
  */
 public class StandInSpeakers {
@@ -58,6 +61,7 @@ public class StandInSpeakers {
         int apiPort = 80;
         boolean mdns = false;
         List<String> lights = new ArrayList<>();
+        List<String> unconfigured = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             if (args[i].equals("--speaker") && value != null) {
@@ -77,6 +81,8 @@ public class StandInSpeakers {
                 apiPort = Integer.parseInt(value);
             } else if (args[i].equals("--lights") && value != null) {
                 lights.add(value);
+            } else if (args[i].equals("--unconfigured") && value != null) {
+                unconfigured.add(value);
             } else if (args[i].equals("--mdns")) {
                 mdns = true;
                 continue;
@@ -94,6 +100,16 @@ public class StandInSpeakers {
                 usage("--lights " + ip + " names no --speaker");
             }
             s.lights = new Lights(s);
+        }
+        List<EasyLinkReceiver> receivers = new ArrayList<>();
+        for (String ip : unconfigured) {
+            Speaker s = all.find(ip);
+            if (s == null) {
+                usage("--unconfigured " + ip + " names no --speaker");
+            }
+            s.unconfigured = true;
+            s.routerSsid = "";
+            receivers.add(new EasyLinkReceiver(s));
         }
         int colon = ssdp.lastIndexOf(':');
         InetSocketAddress ssdpAddress = new InetSocketAddress(InetAddress.getByName(ssdp.substring(0, colon)),
@@ -151,6 +167,9 @@ public class StandInSpeakers {
                     s.lights.stop();
                 }
             }
+            for (EasyLinkReceiver r : receivers) {
+                r.stop();
+            }
             executor.shutdownNow();
             System.out.println("stand-in speakers stopped");
             stopped.countDown();
@@ -166,6 +185,9 @@ public class StandInSpeakers {
             System.out.println("speaker " + s.name + " " + s.udn + " at http://" + s.ip + ":" + apiPort
                     + "/httpapi.asp and " + s.upnp.location());
         }
+        for (EasyLinkReceiver r : receivers) {
+            r.start();
+        }
         responder.start();
         if (mdnsResponder != null) {
             System.out.println("mDNS " + MdnsResponder.SERVICE_TYPE + " on each speaker's address");
@@ -177,7 +199,7 @@ public class StandInSpeakers {
     private static void usage(String problem) {
         System.err.println(problem);
         System.err.println("usage: StandInSpeakers --speaker IP,NAME[,UDN] [--speaker ...]"
-                + " [--ssdp ADDRESS:PORT] [--api-port PORT] [--mdns] [--lights IP ...]");
+                + " [--ssdp ADDRESS:PORT] [--api-port PORT] [--mdns] [--lights IP ...] [--unconfigured IP ...]");
         System.exit(2);
     }
 }
