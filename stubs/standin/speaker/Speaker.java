@@ -28,6 +28,12 @@ public class Speaker {
     final String mac;
     final String defaultName;
     UpnpDevice upnp;
+    /** Not yet on a network (--unconfigured): it answers no SSDP until it joins one over EasyLink. */
+    volatile boolean unconfigured;
+    /** The app has sent EasyLinkResponseStop. */
+    private boolean easyLinkStop;
+    /** The speaker's light (--lights), or null for a speaker without one. */
+    Lights lights;
 
     String name;
     String groupName;
@@ -134,6 +140,21 @@ public class Speaker {
         masked = false;
     }
 
+    /** Joins the router with this SSID, as the EasyLink setup asks (the stand-in takes any password). */
+    void joinNetwork(String ssid) {
+        synchronized (all) {
+            routerSsid = ssid;
+            connectState = "OK";
+            unconfigured = false;
+        }
+    }
+
+    boolean easyLinkStopped() {
+        synchronized (all) {
+            return easyLinkStop;
+        }
+    }
+
     /** The "uuid" of the status: the UDN's hex digits, upper case. */
     String statusUuid() {
         return udn.replace("uuid:", "").replace("-", "").toUpperCase();
@@ -210,7 +231,10 @@ public class Speaker {
         m.put("tz", 0);
         m.put("tz2", 0);
         m.put("privacy_mode", 0);
-        m.put("lbc_support", 0);
+        m.put("lbc_support", lights != null ? 1 : 0);
+        if (lights != null) {
+            m.put("uart_pass_port", String.valueOf(Lights.PORT));
+        }
         m.put("usb", "0");
         m.put("DeviceSN", statusUuid().substring(0, 12));
         m.put("silenceOTATime", "");
@@ -364,6 +388,7 @@ public class Speaker {
             case "wlanGetConnectState":
                 return connectState;
             case "EasyLinkResponseStop":
+                easyLinkStop = true;
                 return "OK";
             case "getAlexaProfile":
                 return "{\"name\":\"StandIn\",\"client_id\":\"standin-client-" + statusUuid().substring(0, 8)
