@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -29,7 +30,12 @@ public class PullLoadMoreRecyclerView extends FrameLayout {
     private boolean loading = false;
 
     public PullLoadMoreRecyclerView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** The constructor that a layout inflates. */
+    public PullLoadMoreRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         swipeRefreshLayout = new SwipeRefreshLayout(context);
         recyclerView = new RecyclerView(context);
         swipeRefreshLayout.addView(recyclerView, new ViewGroup.LayoutParams(
