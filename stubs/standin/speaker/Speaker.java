@@ -267,8 +267,12 @@ public class Speaker {
                 changed();
                 return "OK";
             case "setGroupName":
-                groupName = decode(arg);
+                // a slave reports its group's name (its master's), so that is the name it sets
+                (master != null ? master : this).groupName = decode(arg);
                 changed();
+                if (master != null) {
+                    master.changed();
+                }
                 return "OK";
             case "setLanguage":
                 language = arg;

@@ -735,14 +735,16 @@ public class DeviceListAdapter2
             });
         }
         // The last listener set on albumArt wins, so this Spotify launcher replaces the
-        // handleItemClick listener set above.
-        holder.albumArt.setOnClickListener(view -> {
-            WAApplication.instance.tempDevice = device;
-            DeviceInfoExt devInfoExt = device.devInfoExt;
-            if (devInfoExt != null && devInfoExt.isSpotifyPlay()) {
-                ExternalAppUtils.openSpotify(context);
-            }
-        });
+        // handleItemClick listener set above. Slave rows have no album art.
+        if (holder.albumArt != null) {
+            holder.albumArt.setOnClickListener(view -> {
+                WAApplication.instance.tempDevice = device;
+                DeviceInfoExt devInfoExt = device.devInfoExt;
+                if (devInfoExt != null && devInfoExt.isSpotifyPlay()) {
+                    ExternalAppUtils.openSpotify(context);
+                }
+            });
+        }
     }
 
     /**

@@ -162,12 +162,12 @@ public class DragSortListView extends ListView {
         if (!dragging) {
             return;
         }
-        int from = srcPos;
-        int to = floatPos;
-        endDrag();
+        // The drop is told while the floating row still stands: the controller clears its drag
+        // state when the floating row goes.
         if (dropListener != null && !switchItemNow) {
-            dropListener.a_(from, to);
+            dropListener.a_(srcPos, floatPos);
         }
+        endDrag();
     }
 
     /** Removes the row at the position, ending any drag. */

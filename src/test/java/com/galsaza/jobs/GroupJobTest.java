@@ -1,0 +1,38 @@
+package com.galsaza.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galsaza.host.AppHost;
+import com.galsaza.host.SpeakerProbe;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 11: after the first-start hint is tapped away, a long press on Bedroom's drag handle and a
+ * drag onto Kitchen's row make Bedroom join Kitchen's group, and the group takes the name the user
+ * types in the dialog that follows.
+ */
+public class GroupJobTest extends SpeakerJobTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startSpeakers(11);
+    }
+
+    @Test
+    public void dragGroupsAndNames() throws Exception {
+        AppHost host = openDeviceList();
+        host.tap("first_show_iv");
+        host.run(500);
+        host.drag(host.findNear("Bedroom", "drag_handle"), host.find("Kitchen"));
+        assertTrue(host.screenText(), host.runUntilShown("audiopro_Please_enter_the_group_name", 30000));
+        assertTrue(SpeakerProbe.command(kitchen, "multiroom:getSlaveList").contains("\"ip\":\"" + bedroom + "\""));
+        host.type("Upstairs");
+        host.tap("OK");
+        assertEquals("true", await(host, "true",
+                () -> String.valueOf(SpeakerProbe.command(kitchen, "getStatusEx").contains("\"GroupName\":\"Upstairs\""))));
+        assertTrue(host.screenText(), host.runUntilShown("Upstairs", 10000));
+    }
+}
