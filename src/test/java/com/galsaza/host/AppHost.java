@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -89,6 +90,10 @@ public class AppHost {
         });
         this.out = out;
         this.pngDir = pngDir;
+        // Frames come as the clock passes each vsync, as on a phone, not at once whenever one is asked
+        // for: Robolectric's default advances the clock on each request and draws the frame at once, so
+        // an endless animation (a spinner's RotateAnimation) would keep one idle() from ever returning.
+        ShadowChoreographer.setPaused(true);
     }
 
     /** The phone: Wi-Fi connected to ssid with this address and gateway, Bluetooth on or off. */

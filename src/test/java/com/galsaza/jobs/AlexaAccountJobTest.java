@@ -1,0 +1,95 @@
+package com.galsaza.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+
+import com.galsaza.host.AppHost;
+import com.galsaza.host.SpeakerProbe;
+import com.galsaza.host.StandInInternet;
+import com.galsaza.host.WebStandIn;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 33: "Alexa account" in a speaker's settings signs the speaker in to Alexa with the tokens that
+ * the code from the sign-in page buys, and later signs it out. The internet probe, the splash
+ * service and the token service are stand-ins on this machine; the test plays the sign-in page.
+ */
+public class AlexaAccountJobTest extends SpeakerJobTest {
+
+    private static WebStandIn web;
+    private static HttpServer internet;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startSpeakers(33);
+        web = new WebStandIn(phone);
+        internet = StandInInternet.start(phone);
+        System.setProperty("alexa.splash.url", web.answer("/alexasplash/", "{\"status\":0}") + "?appname=%s&ostype=%s");
+        System.setProperty("alexa.signin.url", web.url("/ap/oa") + "?client_id=%s");
+        System.setProperty("alexa.token.url", web.answer("/auth/o2/token",
+                "{\"access_token\":\"Atza-1\",\"refresh_token\":\"Atzr-1\",\"token_type\":\"bearer\",\"expires_in\":\"3600\"}"));
+    }
+
+    @AfterClass
+    public static void stopWeb() {
+        web.close();
+        internet.stop(0);
+    }
+
+    @Test
+    public void alexaAccountSignsTheSpeakerInAndOut() throws Exception {
+        AppHost host = openDeviceList();
+        openAlexaAccount(host);
+        assertTrue(host.screenText(), host.runUntilShown("alexa_Sign_in_with_Amazon", 10000));
+        host.tap("alexa_Sign_in_with_Amazon");
+        host.run(3000);
+        WebView page = (WebView) host.find("id_webView");
+        // The user signs in; the sign-in page sends the browser to the redirect with a code.
+        String redirect = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("redirect_uri");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect + "?code=C0DE&scope=alexa%3Aall");
+        assertTrue(host.screenText(), host.runUntilShown("alexa_Choose_a_language_for_Alexa_", 15000));
+        assertTrue(web.requests.toString(), web.requests.toString().contains("code=C0DE"));
+        assertEquals("login", await(host, "login", () -> alexaState(kitchen)));
+        assertEquals("not login", alexaState(bedroom));
+        host.tap("Italiano");
+        host.tap("vbtn_continue");
+        assertTrue(host.screenText(), host.runUntilShown("adddevice_Yes__change", 5000));
+        host.tap("adddevice_Yes__change");
+        assertTrue(host.screenText(), host.runUntilShown("alexa_Alexa_is_ready", 10000));
+        for (int i = 0; i < 5 && !host.screenText().contains("== MusicContentPagersActivity =="); i++) {
+            host.back();
+            host.run(1000);
+        }
+
+        // Signed in, "Alexa account" offers to sign out.
+        openAlexaAccount(host);
+        assertTrue(host.screenText(), host.runUntilShown("alexa_This_speaker_is_signed_in_to_Amazon_Alexa_", 10000));
+        host.tap("alexa_Sign_out");
+        assertTrue(host.screenText(), host.runUntilShown("alexa_Sign_Out", 5000));
+        host.tap("alexa_Sign_Out");
+        assertEquals("not login", await(host, "not login", () -> alexaState(kitchen)));
+    }
+
+    private static void openAlexaAccount(AppHost host) {
+        host.findNear("Kitchen", "vmenu_setting_device").performClick();
+        host.run(1500);
+        RecyclerView options = (RecyclerView) host.find("vlist");
+        options.scrollToPosition(options.getAdapter().getItemCount() - 1);
+        host.run(500);
+        host.tap("Alexa account");
+    }
+
+    private static String alexaState(String ip) throws Exception {
+        String result = SpeakerProbe.element(SpeakerProbe.soap(ip, "PlayQueue", "GetUserInfo", "AccountSource", "ALEXA"), "Result");
+        return result.replace("&quot;", "\"").replaceAll(".*\"msg\":\"([^\"]*)\".*", "$1");
+    }
+}
