@@ -22,12 +22,14 @@ public class VolumeEventJobTest extends SpeakerJobTest {
     public void speakersOwnVolumeChangeMovesItsBar() throws Exception {
         AppHost host = openDeviceList();
         SpeakerProbe.soap(bedroom, "RenderingControl", "SetVolume", "Channel", "Master", "DesiredVolume", "63");
-        assertEquals("63", await(host, "63", () -> String.valueOf(bar(host, "Bedroom").getProgress())));
-        assertEquals(String.valueOf(bar(host, "Kitchen").getProgress()),
-                SpeakerProbe.element(SpeakerProbe.soap(kitchen, "RenderingControl", "GetVolume", "Channel", "Master"), "CurrentVolume"));
+        assertEquals("63", await(host, "63", () -> shown(host, "Bedroom")));
+        String kitchenVolume = SpeakerProbe.element(SpeakerProbe.soap(kitchen, "RenderingControl", "GetVolume", "Channel", "Master"), "CurrentVolume");
+        assertEquals(kitchenVolume, await(host, kitchenVolume, () -> shown(host, "Kitchen")));
     }
 
-    private static SeekBar bar(AppHost host, String speaker) {
-        return (SeekBar) host.findNear(speaker, "vdevice_select_volseeker");
+    /** The volume that the speaker's row shows ("" while the list is being rebuilt). */
+    private static String shown(AppHost host, String speaker) {
+        SeekBar bar = (SeekBar) host.findNear(speaker, "vdevice_select_volseeker");
+        return bar == null ? "" : String.valueOf(bar.getProgress());
     }
 }
