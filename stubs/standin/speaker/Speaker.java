@@ -34,6 +34,21 @@ public class Speaker {
     private boolean easyLinkStop;
     /** The speaker's light (--lights), or null for a speaker without one. */
     Lights lights;
+    /** The version a firmware update offers (--new-firmware). */
+    static final String NEW_FIRMWARE = "4.2.9100.1";
+    /** The firmware it runs, and the one an update offers, or "" when none is offered. */
+    String firmware = "4.2.9000.1";
+    String newFirmware = "";
+    /** On external power (--charging). */
+    boolean charging;
+    /** Runs its backup build (--backup-build). */
+    boolean backupBuild;
+    /** It reaches the internet (a --backup-build speaker not until it joins a network). */
+    boolean internet = true;
+    /** When getMvRemoteUpdateStart started the upgrade, or 0 when none runs. */
+    long upgradeStartedAt;
+    /** Restarting into the new firmware: off the network for a moment. */
+    volatile boolean rebooting;
 
     String name;
     String groupName;
@@ -146,6 +161,7 @@ public class Speaker {
             routerSsid = ssid;
             connectState = "OK";
             unconfigured = false;
+            internet = true;
         }
     }
 
@@ -188,13 +204,13 @@ public class Speaker {
         m.put("ssid", hotspotSsid);
         m.put("hideSSID", hideSsid);
         m.put("SSIDStrategy", "2");
-        m.put("firmware", "4.2.9000.1");
-        m.put("build", "release");
+        m.put("firmware", firmware);
+        m.put("build", backupBuild ? "backup" : "release");
         m.put("project", "Pure_DiscovR_StandIn");
         m.put("Release", "20260101");
         m.put("hardware", "StandIn");
         m.put("expired", 0);
-        m.put("internet", 1);
+        m.put("internet", internet ? 1 : 0);
         m.put("uuid", statusUuid());
         m.put("MAC", mac);
         m.put("date", new java.text.SimpleDateFormat("yyyy:MM:dd").format(new java.util.Date()));
@@ -203,8 +219,8 @@ public class Speaker {
         m.put("essid", hex(routerSsid));
         m.put("apcli0", ip);
         m.put("eth2", "0.0.0.0");
-        m.put("VersionUpdate", "0");
-        m.put("NewVer", "0");
+        m.put("VersionUpdate", newFirmware.isEmpty() ? "0" : "1");
+        m.put("NewVer", newFirmware.isEmpty() ? "0" : newFirmware);
         m.put("new_version", "");
         m.put("mcu_ver", "0");
         m.put("mcu_ver_new", "0");
@@ -252,7 +268,7 @@ public class Speaker {
             m.put("name", s.name);
             m.put("uuid", s.udn);
             m.put("ip", s.ip);
-            m.put("version", "4.2.9000.1");
+            m.put("version", s.firmware);
             m.put("type", "StandIn");
             m.put("channel", s.channel);
             m.put("volume", s.volume);
@@ -355,7 +371,7 @@ public class Speaker {
                 if (source == null) {
                     return "Failed";
                 }
-                sysLog = java.time.LocalDateTime.now() + " " + source.name + " (" + source.ip + "): firmware 4.2.9000.1, "
+                sysLog = java.time.LocalDateTime.now() + " " + source.name + " (" + source.ip + "): firmware " + source.firmware + ", "
                         + source.transportState + ", volume " + source.volume + "\n";
                 return "OK";
             }
@@ -378,6 +394,14 @@ public class Speaker {
                 reset();
                 changed();
                 return "OK";
+            case "getMvRemoteUpdateStart":
+                if ((newFirmware.isEmpty() && !backupBuild) || !internet) {
+                    return "Failed";
+                }
+                upgradeStartedAt = System.currentTimeMillis();
+                return "OK";
+            case "getMvRomDownloadStatus":
+                return upgradeStatus();
             case "getUpdateServer":
                 return updateServer;
             case "setUpdateServer":
@@ -592,9 +616,63 @@ public class Speaker {
             if (n[0].equals(ssid)) {
                 routerSsid = ssid;
                 connectState = "OK";
+                internet = true;
             }
         }
         return "OK";
+    }
+
+    /**
+     * The upgrade's progress: the image downloads for 3 s (status 1), is written for 3 s (status 3),
+     * then the upgrade is done (status 6) and the speaker reboots into it. Status 0 when none runs.
+     */
+    private String upgradeStatus() {
+        if (upgradeStartedAt == 0) {
+            return "{\"status\":0}";
+        }
+        long elapsed = System.currentTimeMillis() - upgradeStartedAt;
+        int size = 8 << 20;
+        if (elapsed < 3000) {
+            int progress = (int) (elapsed * 100 / 3000);
+            return "{\"status\":1,\"count\":1,\"dcount\":0,\"tsize\":" + size + ",\"dsize\":0,\"csize\":" + size
+                    + ",\"progress\":" + progress + ",\"ver\":\"" + firmware + "\",\"new_ver\":\"" + newFirmware + "\"}";
+        }
+        if (elapsed < 6000) {
+            int progress = (int) ((elapsed - 3000) * 100 / 3000);
+            return "{\"status\":3,\"count\":1,\"dcount\":1,\"tsize\":" + size + ",\"wsize\":" + (long) size * progress / 100
+                    + ",\"progress\":" + progress + ",\"ver\":\"" + firmware + "\",\"new_ver\":\"" + newFirmware + "\"}";
+        }
+        String answer = "{\"status\":6,\"count\":1,\"dcount\":1,\"progress\":100,\"ver\":\"" + firmware
+                + "\",\"new_ver\":\"" + newFirmware + "\"}";
+        reboot();
+        return answer;
+    }
+
+    /** Restarts into the written firmware: ssdp:byebye, 3 s off the network, then ssdp:alive with the new version. */
+    private void reboot() {
+        upgradeStartedAt = 0;
+        rebooting = true;
+        Thread restart = new Thread(() -> {
+            all.ssdp.announce(this, "ssdp:byebye");
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (all) {
+                if (!newFirmware.isEmpty()) {
+                    firmware = newFirmware;
+                }
+                newFirmware = "";
+                backupBuild = false;
+                setTransportState("STOPPED");
+                rebooting = false;
+                changed();
+            }
+            all.ssdp.announce(this, "ssdp:alive");
+        }, "standin-reboot");
+        restart.setDaemon(true);
+        restart.start();
     }
 
     private static String apList() {

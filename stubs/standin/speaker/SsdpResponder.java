@@ -79,6 +79,13 @@ public class SsdpResponder {
         announcer.start();
     }
 
+    /** Sends one speaker's NOTIFYs of this kind (ssdp:byebye when it leaves, ssdp:alive when it is back). */
+    void announce(Speaker s, String nts) {
+        for (String nt : targets(s)) {
+            send(notify(s, nt, nts), address);
+        }
+    }
+
     /** Sends ssdp:byebye and closes the socket. */
     void stop() {
         running = false;
@@ -126,7 +133,7 @@ public class SsdpResponder {
             }
             SocketAddress sender = packet.getSocketAddress();
             for (Speaker s : speakers) {
-                if (s.unconfigured) {
+                if (s.unconfigured || s.rebooting) {
                     continue;
                 }
                 for (String target : matches(s, st.trim())) {
@@ -150,7 +157,7 @@ public class SsdpResponder {
     private void announce() {
         while (running) {
             for (Speaker s : speakers) {
-                if (s.unconfigured) {
+                if (s.unconfigured || s.rebooting) {
                     continue;
                 }
                 for (String nt : targets(s)) {

@@ -4,7 +4,8 @@
 // and the httpapi.asp command API on port 80, keeping its state so that what the app reads back
 // is what it wrote; with --mdns each also announces _zentalia._tcp over mDNS; a speaker given
 // with --lights also has a light behind its MCU pass-through port; one given with --unconfigured
-// is off the network until the app's EasyLink setup tells it the network to join. Plain JDK
+// is off the network until the app's EasyLink setup tells it the network to join; options also
+// offer a firmware update, put a speaker on external power or on its backup build. Plain JDK
 // (com.sun.net.httpserver, java.net), and jmdns for --mdns.
 package standin.speaker;
 
@@ -28,6 +29,7 @@ import java.util.concurrent.Executors;
  * java -cp target/classes standin.speaker.StandInSpeakers \
  *     --speaker 127.0.0.2,Kitchen,uuid:... --speaker 127.0.0.3,Bedroom \
  *     [--ssdp 239.255.255.250:1900] [--api-port 80] [--mdns] [--lights 127.0.0.2] [--unconfigured 127.0.0.3]
+ *     [--new-firmware 127.0.0.2] [--charging 127.0.0.2] [--backup-build 127.0.0.3]
  * </pre>
  *
  * {@code --speaker IP,NAME[,UDN]} (repeated) adds a speaker; without a UDN one is derived from
@@ -38,6 +40,11 @@ import java.util.concurrent.Executors;
  * lbc_support 1 and uart_pass_port {@link Lights#PORT}, where it takes the light commands.
  * {@code --unconfigured IP} (repeated) has the speaker at IP start off the network (no router,
  * no SSDP) and listen for the EasyLink multicast ({@link EasyLinkReceiver}).
+ * {@code --new-firmware IP} (repeated) has a firmware update waiting for the speaker at IP: the
+ * upgrade commands download and write it over a few seconds, then the speaker reboots (it leaves
+ * the network for a moment) and comes back with the new version. {@code --charging IP} (repeated)
+ * has the speaker at IP report that it is on external power. {@code --backup-build IP} (repeated)
+ * has the speaker at IP run its backup build, without internet until the app has it join a network.
  * Runs until it is terminated (SIGTERM / Ctrl-C), then sends ssdp:byebye and closes every socket.
  */
 public class StandInSpeakers {
@@ -45,6 +52,7 @@ public class StandInSpeakers {
     static final String SERVER = "Linux/4.4 UPnP/1.0 StandInSpeaker/1.0";
 
     final List<Speaker> speakers = new ArrayList<>();
+    SsdpResponder ssdp;
 
     Speaker find(String ip) {
         for (Speaker s : speakers) {
@@ -62,6 +70,9 @@ public class StandInSpeakers {
         boolean mdns = false;
         List<String> lights = new ArrayList<>();
         List<String> unconfigured = new ArrayList<>();
+        List<String> newFirmware = new ArrayList<>();
+        List<String> charging = new ArrayList<>();
+        List<String> backupBuild = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             if (args[i].equals("--speaker") && value != null) {
@@ -83,6 +94,12 @@ public class StandInSpeakers {
                 lights.add(value);
             } else if (args[i].equals("--unconfigured") && value != null) {
                 unconfigured.add(value);
+            } else if (args[i].equals("--new-firmware") && value != null) {
+                newFirmware.add(value);
+            } else if (args[i].equals("--charging") && value != null) {
+                charging.add(value);
+            } else if (args[i].equals("--backup-build") && value != null) {
+                backupBuild.add(value);
             } else if (args[i].equals("--mdns")) {
                 mdns = true;
                 continue;
@@ -100,6 +117,17 @@ public class StandInSpeakers {
                 usage("--lights " + ip + " names no --speaker");
             }
             s.lights = new Lights(s);
+        }
+        for (String ip : newFirmware) {
+            find(all, ip, "--new-firmware").newFirmware = Speaker.NEW_FIRMWARE;
+        }
+        for (String ip : charging) {
+            find(all, ip, "--charging").charging = true;
+        }
+        for (String ip : backupBuild) {
+            Speaker s = find(all, ip, "--backup-build");
+            s.backupBuild = true;
+            s.internet = false;
         }
         List<EasyLinkReceiver> receivers = new ArrayList<>();
         for (String ip : unconfigured) {
@@ -148,6 +176,7 @@ public class StandInSpeakers {
             apiServers.add(api);
         }
         SsdpResponder responder = new SsdpResponder(all.speakers, ssdpAddress);
+        all.ssdp = responder;
         MdnsResponder mdnsResponder = mdns ? new MdnsResponder(all.speakers) : null;
 
         CountDownLatch stopped = new CountDownLatch(1);
@@ -196,10 +225,19 @@ public class StandInSpeakers {
         stopped.await();
     }
 
+    private static Speaker find(StandInSpeakers all, String ip, String option) {
+        Speaker s = all.find(ip);
+        if (s == null) {
+            usage(option + " " + ip + " names no --speaker");
+        }
+        return s;
+    }
+
     private static void usage(String problem) {
         System.err.println(problem);
         System.err.println("usage: StandInSpeakers --speaker IP,NAME[,UDN] [--speaker ...]"
-                + " [--ssdp ADDRESS:PORT] [--api-port PORT] [--mdns] [--lights IP ...] [--unconfigured IP ...]");
+                + " [--ssdp ADDRESS:PORT] [--api-port PORT] [--mdns] [--lights IP ...] [--unconfigured IP ...]"
+                + " [--new-firmware IP ...] [--charging IP ...] [--backup-build IP ...]");
         System.exit(2);
     }
 }

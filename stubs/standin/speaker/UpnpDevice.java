@@ -394,10 +394,10 @@ public class UpnpDevice {
                 out.put("SlaveList", s.slaveListJson());
                 out.put("PlayMedium", s.playMedium);
                 out.put("TrackSource", s.trackSource);
-                out.put("InternetAccess", "1");
-                out.put("VerUpdateFlag", "0");
+                out.put("InternetAccess", s.internet ? "1" : "0");
+                out.put("VerUpdateFlag", s.newFirmware.isEmpty() ? "0" : "1");
                 out.put("VerUpdateStatus", "0");
-                out.put("BatteryFlag", "0");
+                out.put("BatteryFlag", s.charging ? "1" : "0");
                 out.put("BatteryPercent", String.valueOf(s.battery));
                 out.put("TimeStamp", String.valueOf(System.currentTimeMillis() / 1000));
                 changed = false;
@@ -790,9 +790,9 @@ public class UpnpDevice {
                 sb.append("<Mute channel=\"Master\" val=\"").append(s.mute ? 1 : 0).append("\"/>");
                 value(sb, "Channel", String.valueOf(s.channel));
                 value(sb, "SlaveList", s.slaveListJson());
-                value(sb, "BatteryFlag", "0");
+                value(sb, "BatteryFlag", s.charging ? "1" : "0");
                 value(sb, "BatteryPercent", String.valueOf(s.battery));
-                value(sb, "VerUpdateFlag", "0");
+                value(sb, "VerUpdateFlag", s.newFirmware.isEmpty() ? "0" : "1");
                 value(sb, "TimeStamp", String.valueOf(System.currentTimeMillis() / 1000));
             } else {
                 sb.append("<Event><InstanceID val=\"0\">");
