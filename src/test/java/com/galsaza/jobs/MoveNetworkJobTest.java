@@ -1,0 +1,48 @@
+package com.galsaza.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galsaza.host.AppHost;
+import com.galsaza.host.SpeakerProbe;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 16: a speaker on its backup build without internet (Bedroom) shows the firmware-error badge;
+ * confirming the dialog finds it offline and opens the network list, where the user moves it to
+ * another network, after which it reaches the internet again.
+ */
+public class MoveNetworkJobTest extends SpeakerJobTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startSpeakers(16, false, "--backup-build", "127.0.16.3");
+    }
+
+    @Test
+    public void moveToAnotherNetworkFromTheFirmwareError() throws Exception {
+        AppHost host = openDeviceList();
+        host.findNear("Bedroom", "vdev_update_new").performClick();
+        assertTrue(host.screenText(), host.runUntilShown("devicelist_Firmware_occurs_error__please_upgrade", 10000));
+        host.tap("OK");
+        assertTrue(host.screenText(), host.runUntilShown("StandIn-Guest", 30000));
+        host.tap("StandIn-Guest");
+        String guest = "\"essid\":\"" + hex("StandIn-Guest") + "\"";
+        assertEquals("true", await(host, "true", () -> String.valueOf(status().contains(guest))));
+        assertTrue(status(), status().contains("\"internet\":1"));
+    }
+
+    private static String status() throws Exception {
+        return SpeakerProbe.command(bedroom, "getStatusEx");
+    }
+
+    private static String hex(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            sb.append(String.format("%02X", (int) c));
+        }
+        return sb.toString();
+    }
+}
