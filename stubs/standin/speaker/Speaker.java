@@ -35,6 +35,9 @@ public class Speaker {
     /** The speaker's light (--lights), or null for a speaker without one. */
     Lights lights;
 
+    /** The DuerOS assistant's version (--dueros), or null for a speaker without it. */
+    String duerosVersion;
+
     String name;
     String groupName;
     String language;
@@ -234,6 +237,9 @@ public class Speaker {
         m.put("lbc_support", lights != null ? 1 : 0);
         if (lights != null) {
             m.put("uart_pass_port", String.valueOf(Lights.PORT));
+        }
+        if (duerosVersion != null) {
+            m.put("dueros_ver", duerosVersion);
         }
         m.put("usb", "0");
         m.put("DeviceSN", statusUuid().substring(0, 12));

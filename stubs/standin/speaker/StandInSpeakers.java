@@ -3,7 +3,8 @@
 // serves a UPnP 1.0 MediaRenderer (description, SCPDs, SOAP control, GENA events) on port 59152
 // and the httpapi.asp command API on port 80, keeping its state so that what the app reads back
 // is what it wrote; with --mdns each also announces _zentalia._tcp over mDNS; a speaker given
-// with --lights also has a light behind its MCU pass-through port; one given with --unconfigured
+// with --lights also has a light behind its MCU pass-through port; one given with --dueros has a
+// DuerOS voice assistant (its account held like the Alexa one); one given with --unconfigured
 // is off the network until the app's EasyLink setup tells it the network to join. Plain JDK
 // (com.sun.net.httpserver, java.net), and jmdns for --mdns.
 package standin.speaker;
@@ -27,7 +28,7 @@ import java.util.concurrent.Executors;
  * <pre>
  * java -cp target/classes standin.speaker.StandInSpeakers \
  *     --speaker 127.0.0.2,Kitchen,uuid:... --speaker 127.0.0.3,Bedroom \
- *     [--ssdp 239.255.255.250:1900] [--api-port 80] [--mdns] [--lights 127.0.0.2] [--unconfigured 127.0.0.3]
+ *     [--ssdp 239.255.255.250:1900] [--api-port 80] [--mdns] [--lights 127.0.0.2] [--dueros 127.0.0.2] [--unconfigured 127.0.0.3]
  * </pre>
  *
  * {@code --speaker IP,NAME[,UDN]} (repeated) adds a speaker; without a UDN one is derived from
@@ -36,6 +37,8 @@ import java.util.concurrent.Executors;
  * {@code --mdns} has each speaker also answer mDNS for {@code _zentalia._tcp} on its address.
  * {@code --lights IP} (repeated) gives the speaker at IP a light: its status then reports
  * lbc_support 1 and uart_pass_port {@link Lights#PORT}, where it takes the light commands.
+ * {@code --dueros IP} (repeated) gives the speaker at IP the DuerOS voice assistant: its status
+ * then reports dueros_ver, and its voice account (profile, token, user info) is the DuerOS one.
  * {@code --unconfigured IP} (repeated) has the speaker at IP start off the network (no router,
  * no SSDP) and listen for the EasyLink multicast ({@link EasyLinkReceiver}).
  * Runs until it is terminated (SIGTERM / Ctrl-C), then sends ssdp:byebye and closes every socket.
@@ -61,6 +64,7 @@ public class StandInSpeakers {
         int apiPort = 80;
         boolean mdns = false;
         List<String> lights = new ArrayList<>();
+        List<String> dueros = new ArrayList<>();
         List<String> unconfigured = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
@@ -81,6 +85,8 @@ public class StandInSpeakers {
                 apiPort = Integer.parseInt(value);
             } else if (args[i].equals("--lights") && value != null) {
                 lights.add(value);
+            } else if (args[i].equals("--dueros") && value != null) {
+                dueros.add(value);
             } else if (args[i].equals("--unconfigured") && value != null) {
                 unconfigured.add(value);
             } else if (args[i].equals("--mdns")) {
@@ -100,6 +106,13 @@ public class StandInSpeakers {
                 usage("--lights " + ip + " names no --speaker");
             }
             s.lights = new Lights(s);
+        }
+        for (String ip : dueros) {
+            Speaker s = all.find(ip);
+            if (s == null) {
+                usage("--dueros " + ip + " names no --speaker");
+            }
+            s.duerosVersion = "1.0.0";
         }
         List<EasyLinkReceiver> receivers = new ArrayList<>();
         for (String ip : unconfigured) {
@@ -199,7 +212,7 @@ public class StandInSpeakers {
     private static void usage(String problem) {
         System.err.println(problem);
         System.err.println("usage: StandInSpeakers --speaker IP,NAME[,UDN] [--speaker ...]"
-                + " [--ssdp ADDRESS:PORT] [--api-port PORT] [--mdns] [--lights IP ...] [--unconfigured IP ...]");
+                + " [--ssdp ADDRESS:PORT] [--api-port PORT] [--mdns] [--lights IP ...] [--dueros IP ...] [--unconfigured IP ...]");
         System.exit(2);
     }
 }
