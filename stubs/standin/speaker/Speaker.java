@@ -50,6 +50,9 @@ public class Speaker {
     /** Restarting into the new firmware: off the network for a moment. */
     volatile boolean rebooting;
 
+    /** The DuerOS assistant's version (--dueros), or null for a speaker without it. */
+    String duerosVersion;
+
     String name;
     String groupName;
     String language;
@@ -250,6 +253,9 @@ public class Speaker {
         m.put("lbc_support", lights != null ? 1 : 0);
         if (lights != null) {
             m.put("uart_pass_port", String.valueOf(Lights.PORT));
+        }
+        if (duerosVersion != null) {
+            m.put("dueros_ver", duerosVersion);
         }
         m.put("usb", "0");
         m.put("DeviceSN", statusUuid().substring(0, 12));

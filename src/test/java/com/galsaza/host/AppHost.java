@@ -480,13 +480,16 @@ public class AppHost {
         return true;
     }
 
-    /** The view with this id name in the list row, or the nearest group, that shows the text. */
+    /** The shown view with this id name in the list row (or else the nearest group) that shows the text. */
     public View findNear(String text, String idName) {
         View shown = find(text);
         for (View v = shown; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             View found = findById(v, idName);
             if (found != null) {
                 return found;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                return null; // a list row: the view is not in this row, or not shown
             }
         }
         return null;
