@@ -58,21 +58,7 @@ public class DeezerManager {
             fail(callback, new Exception("dlna service is null"));
             return;
         }
-        service.login(source, userName, password, token, new ServiceCallback() {
-            @Override
-            public void onSuccess(Map map) {
-                if (callback != null) {
-                    DeezerLoginUserInfoItem item = new DeezerLoginUserInfoItem();
-                    parseUserInfo(result(map), item);
-                    callback.onSuccess(item);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                fail(callback, new Exception("User Login Failed."));
-            }
-        });
+        service.login(source, userName, password, token, userInfoCallback(callback, new DeezerLoginUserInfoItem(), "User Login Failed."));
     }
 
     public void logout(String source, final DeezerCallback callback) {
@@ -81,21 +67,7 @@ public class DeezerManager {
             fail(callback, new Exception("dlna service is null"));
             return;
         }
-        service.logout(source, new ServiceCallback() {
-            @Override
-            public void onSuccess(Map map) {
-                if (callback != null) {
-                    DeezerUserInfoItem item = new DeezerUserInfoItem();
-                    parseUserInfo(result(map), item);
-                    callback.onSuccess(item);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                fail(callback, new Exception("User Logout Failed."));
-            }
-        });
+        service.logout(source, userInfoCallback(callback, new DeezerUserInfoItem(), "User Logout Failed."));
     }
 
     public void getUserInfo(String source, final DeezerCallback callback) {
@@ -104,11 +76,16 @@ public class DeezerManager {
             fail(callback, new Exception("dlna service is null"));
             return;
         }
-        service.getUserInfo(source, new ServiceCallback() {
+        service.getUserInfo(source, userInfoCallback(callback, new DeezerUserInfoItem(), "Get User Info Failed."));
+    }
+
+    /** Hands the speaker's answer to callback filled into item, or a failure with this message. */
+    private static ServiceCallback userInfoCallback(final DeezerCallback callback, final DeezerUserInfoItem item,
+            final String failure) {
+        return new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
                 if (callback != null) {
-                    DeezerUserInfoItem item = new DeezerUserInfoItem();
                     parseUserInfo(result(map), item);
                     callback.onSuccess(item);
                 }
@@ -116,9 +93,9 @@ public class DeezerManager {
 
             @Override
             public void onFailure(Throwable error) {
-                fail(callback, new Exception("Get User Info Failed."));
+                fail(callback, new Exception(failure));
             }
-        });
+        };
     }
 
     private static void fail(DeezerCallback callback, Throwable error) {
