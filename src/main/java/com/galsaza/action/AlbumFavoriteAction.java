@@ -125,31 +125,11 @@ public class AlbumFavoriteAction {
 
     // Favourite songs
 
-    public boolean addSong(AlbumInfo info) {
-        return addSong(info, FAVORITE_FOLDER);
-    }
-
     public boolean addFavorite(AlbumInfo info) {
         return addSong(info, FAVORITE_FOLDER);
     }
 
-    public boolean tryAdd(AlbumInfo info) {
-        return addSong(info, FAVORITE_FOLDER);
-    }
-
-    public void addToFavorites(AlbumInfo info) {
-        addSong(info, FAVORITE_FOLDER);
-    }
-
     public boolean isFavorite(AlbumInfo info) {
-        return containsSong(info, FAVORITE_FOLDER);
-    }
-
-    public boolean isSongFavorite(AlbumInfo info) {
-        return containsSong(info, FAVORITE_FOLDER);
-    }
-
-    public boolean isCollected(AlbumInfo info) {
         return containsSong(info, FAVORITE_FOLDER);
     }
 
@@ -172,38 +152,18 @@ public class AlbumFavoriteAction {
         return itemIds;
     }
 
-    public void removeSong(AlbumInfo info) {
-        deleteFromFolder(info, FAVORITE_FOLDER);
-    }
-
     public void removeFavorite(AlbumInfo info) {
-        deleteFromFolder(info, FAVORITE_FOLDER);
-    }
-
-    public void removeFromFavorites(AlbumInfo info) {
         deleteFromFolder(info, FAVORITE_FOLDER);
     }
 
     // TuneIn stations
 
-    public boolean addStation(AlbumInfo info) {
-        return addSong(info, TUNEIN_STATION_FOLDER);
-    }
-
     public boolean addTuneInStation(AlbumInfo info) {
         return addSong(info, TUNEIN_STATION_FOLDER);
     }
 
-    public boolean isStationFavorite(AlbumInfo info) {
-        return containsSong(info, TUNEIN_STATION_FOLDER);
-    }
-
     public boolean isTuneInFavorite(AlbumInfo info) {
         return containsSong(info, TUNEIN_STATION_FOLDER);
-    }
-
-    public void removeStation(AlbumInfo info) {
-        deleteFromFolder(info, TUNEIN_STATION_FOLDER);
     }
 
     public void removeTuneInStation(AlbumInfo info) {

@@ -2411,8 +2411,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	}
 
 	private void addStationFavorite(String source, AlbumInfo albumInfo) {
-		if (!favoriteManager.isStationFavorite(albumInfo)) {
-			if (favoriteManager.addStation(albumInfo)) {
+		if (!favoriteManager.isTuneInFavorite(albumInfo)) {
+			if (favoriteManager.addTuneInStation(albumInfo)) {
 				WAApplication.instance
 						.showToast(
 								getActivity(),
@@ -2434,13 +2434,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	}
 
 	private void unfavoriteStation(AlbumInfo albumInfo) {
-		favoriteManager.removeStation(albumInfo);
+		favoriteManager.removeTuneInStation(albumInfo);
 		setFavoriteState(0);
 	}
 
 	private void collectFavorite(String source, AlbumInfo albumInfo) {
-		if (!favoriteManager.isSongFavorite(albumInfo)) {
-			if (favoriteManager.addSong(albumInfo)) {
+		if (!favoriteManager.isFavorite(albumInfo)) {
+			if (favoriteManager.addFavorite(albumInfo)) {
 				WAApplication.instance.showToast(getActivity(), true,
 						SkinHelper.lookupString("playview_collect_success"));
 
@@ -2459,7 +2459,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 	}
 
 	private void unfavoriteSong(AlbumInfo albumInfo) {
-		favoriteManager.removeSong(albumInfo);
+		favoriteManager.removeFavorite(albumInfo);
 		setFavoriteState(0);
 	}
 
@@ -2855,8 +2855,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			// Sources passing isTuneIn are stored as stations, all others as songs, matched on the
 			// playUri set just above.
 			boolean exists = org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(source)
-					? favoriteManager.isStationFavorite(albumInfo)
-					: favoriteManager.isSongFavorite(albumInfo);
+					? favoriteManager.isTuneInFavorite(albumInfo)
+					: favoriteManager.isFavorite(albumInfo);
 			if (favoriteButton.isEnabled()) {
 				if (exists) {
 					setFavoriteState(1);

@@ -1672,7 +1672,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * Adds through albumAction and then shows the not-favourite state (0).
      */
     private void addFavorite(AlbumInfo albumInfo) {
-        albumAction.addToFavorites(albumInfo);
+        albumAction.addFavorite(albumInfo);
         setFavoriteState(0);
     }
 
@@ -1683,7 +1683,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     private void toggleCollect(String source, AlbumInfo albumInfo) {
         boolean isCollect = albumAction.isFavorite(albumInfo);
         if (!isCollect) {
-            boolean result = albumAction.tryAdd(albumInfo);
+            boolean result = albumAction.addFavorite(albumInfo);
             if (result) {
                 WAApplication.instance.showToast(
                         this.getActivity(),
@@ -1704,7 +1704,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     }
 
     private void removeFavorite(AlbumInfo albumInfo) {
-        albumAction.removeFromFavorites(albumInfo);
+        albumAction.removeFavorite(albumInfo);
         setFavoriteState(0);
     }
 
@@ -2025,7 +2025,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
         // The isTuneIn sources are checked with isCollected; all others with isFavorite.
         if (PlayQueueSourceUtil.isTuneIn(lastSourceName)) {
-            collect = albumAction.isCollected(trackInfo);
+            collect = albumAction.isFavorite(trackInfo);
         } else {
             collect = albumAction.isFavorite(trackInfo);
         }
