@@ -26,9 +26,13 @@ public class ConfirmDialog extends Dialog {
         void clickOption();
     }
 
-    /** Told that the option (confirm) button was pressed. */
+    /** Told that the option (confirm) or the cancel button was pressed; by default cancel dismisses. */
     public interface OnConfirmListener {
         void onConfirm(Dialog dialog);
+
+        default void onCancel(Dialog dialog) {
+            dialog.dismiss();
+        }
     }
 
     public TextView titleView;
@@ -89,6 +93,8 @@ public class ConfirmDialog extends Dialog {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.clickCancel();
+                } else if (confirmListener != null) {
+                    confirmListener.onCancel(ConfirmDialog.this);
                 } else {
                     dismiss();
                 }

@@ -85,6 +85,14 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
         this.ownPlaylist = own;
     }
 
+    /**
+     * An editable playlist is one of the user's own: it offers removing tracks and deleting it.
+     */
+    public void setEditable(boolean editable)
+    {
+        this.ownPlaylist = editable;
+    }
+
     public void setMyPlaylists(FragRhapsodyMyPlaylists playlists)
     {
         this.myPlaylists = playlists;

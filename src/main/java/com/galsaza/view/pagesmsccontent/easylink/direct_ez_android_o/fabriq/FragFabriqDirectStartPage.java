@@ -138,7 +138,7 @@ public class FragFabriqDirectStartPage extends FragDirectLinkBase {
                 imageView.setBackgroundColor(resources.getColor(R.color.transparent));
             }
 
-            StateListDrawable btnDrawable = StateDrawableFactory.getInstance(getActivity()).createStateListDrawable(getResources(), ResourceReader.getResourcePath(), "launchflow_devicesearchfail_fabriq_003_default", "launchflow_devicesearchfail_fabriq_003_highlighted");
+            StateListDrawable btnDrawable = StateDrawableFactory.getInstance(getActivity()).createStateListDrawable(getResources(), ResourceReader.getPackageName(), "launchflow_devicesearchfail_fabriq_003_default", "launchflow_devicesearchfail_fabriq_003_highlighted");
             // The default/highlighted pair is applied only when both the button and the drawable
             // exist.
             if (helpButton != null && btnDrawable != null) {

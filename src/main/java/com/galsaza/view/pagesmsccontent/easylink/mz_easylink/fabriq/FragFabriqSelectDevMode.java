@@ -186,10 +186,10 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase {
             imageView.setBackgroundColor(resources.getColor(R.color.transparent));
         // Each button gets its own StateListDrawable; one drawable shared by two views would share
         // pressed state.
-        StateListDrawable pbg = StateDrawableFactory.getInstance(getActivity()).createStateListDrawable(getResources(), ResourceReader.getSkinPackage(), "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
+        StateListDrawable pbg = StateDrawableFactory.getInstance(getActivity()).createStateListDrawable(getResources(), ResourceReader.getPackageName(), "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
         chorusButton.setBackgroundDrawable(pbg);
 
-        StateListDrawable pbg1 = StateDrawableFactory.getInstance(getActivity()).createStateListDrawable(getResources(), ResourceReader.getSkinPackage(), "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
+        StateListDrawable pbg1 = StateDrawableFactory.getInstance(getActivity()).createStateListDrawable(getResources(), ResourceReader.getPackageName(), "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
         riffButton.setBackgroundDrawable(pbg1);
 
         titleText.setTextColor(ThemeColors.titleColor);
