@@ -137,7 +137,7 @@ public class FragLightLumisound extends FragLightControllerBase {
 				}
 				
 				if(socketThread != null) {
-					socketThread.sendLight(progress);
+					socketThread.sendBrightness(progress);
 				}
 				
 				saveProgress(progress);
@@ -153,7 +153,7 @@ public class FragLightLumisound extends FragLightControllerBase {
 				// 限制发送频率, 每 500ms 最多一次
 				if(currentTime - lastSeekTime >= 500) {
 					if(socketThread != null) {
-						socketThread.sendLight(progress);
+						socketThread.sendBrightness(progress);
 					}
 					saveProgress(progress);
 					updateProgress(progress);
@@ -195,7 +195,7 @@ public class FragLightLumisound extends FragLightControllerBase {
 			}
 			
 			StateListDrawable drawableId = StateDrawableFactory.getInstance(getActivity()).createStateListDrawable(
-					getResources(), ResourceReader.getSkinPackageName(), "icon_lightctrl_btn_on", "icon_lightctrl_btn_on_pressed");
+					getResources(), ResourceReader.getPackageName(), "icon_lightctrl_btn_on", "icon_lightctrl_btn_on_pressed");
 			// The button keeps its layout background if the skin has no state drawable.
 			if(drawableId != null && onOffButton != null) {
 				onOffButton.setBackgroundDrawable(drawableId);
@@ -301,7 +301,7 @@ public class FragLightLumisound extends FragLightControllerBase {
 	public void onDestroy() {
 		// The socket is closed before super.onDestroy, which unregisters from MenuSlideManager.
 		if(socketThread != null) {
-			socketThread.close();
+			socketThread.shutdown();
 		}
 		
 		super.onDestroy();
@@ -345,7 +345,7 @@ public class FragLightLumisound extends FragLightControllerBase {
 				if(isOn()) {
 					int savedProgress = getSavedProgress();
 					if(socketThread != null) {
-						socketThread.sendLight(savedProgress);
+						socketThread.sendBrightness(savedProgress);
 					}
 					setOn(false);
 					
@@ -355,7 +355,7 @@ public class FragLightLumisound extends FragLightControllerBase {
 					}
 				} else {
 					if(socketThread != null) {
-						socketThread.lightOff();
+						socketThread.switchLightOff();
 					}
 					setOn(true);
 					

@@ -76,28 +76,28 @@ public class FragLightYouZhuan extends FragLightControllerBase
     {
         // The title view may be missing from the layout, so it is null-checked; the buttons below
         // are not and must exist in the layout.
-        TextView tv = (TextView) maRootView.findViewById(R.id.vtitle);
+        TextView tv = (TextView) rootView.findViewById(R.id.vtitle);
         if (tv != null)
         {
             tv.setText(SkinHelper.lookupString("devicelist_Light_Control")
                 .toUpperCase());
         }
-        onOffButton = (Button) maRootView.findViewById(R.id.vbulb_btn_onoff);// on/off
-        minButton = (Button) maRootView.findViewById(R.id.vbulb_btn_min);// minus
-        musicButton = (Button) maRootView.findViewById(R.id.vbulb_btn_music);// music
-        maxButton = (Button) maRootView.findViewById(R.id.vbulb_btn_max);// max
-        warmButton = (Button) maRootView.findViewById(R.id.vbtn_warm);
-        nightButton = (Button) maRootView.findViewById(R.id.vbtn_night);
-        brightButton = (Button) maRootView.findViewById(R.id.vbtn_bright);
-        bulbBgView = (ImageView) maRootView.findViewById(R.id.vbulb_bg);// bulb
+        onOffButton = (Button) rootView.findViewById(R.id.vbulb_btn_onoff);// on/off
+        minButton = (Button) rootView.findViewById(R.id.vbulb_btn_min);// minus
+        musicButton = (Button) rootView.findViewById(R.id.vbulb_btn_music);// music
+        maxButton = (Button) rootView.findViewById(R.id.vbulb_btn_max);// max
+        warmButton = (Button) rootView.findViewById(R.id.vbtn_warm);
+        nightButton = (Button) rootView.findViewById(R.id.vbtn_night);
+        brightButton = (Button) rootView.findViewById(R.id.vbtn_bright);
+        bulbBgView = (ImageView) rootView.findViewById(R.id.vbulb_bg);// bulb
         // background
-        bulbFgView = (ImageView) maRootView.findViewById(R.id.vbulb_bow);// bulb
+        bulbFgView = (ImageView) rootView.findViewById(R.id.vbulb_bow);// bulb
         // foreground
         warmButton.setText(SkinHelper.lookupString("warm"));
         nightButton.setText(SkinHelper.lookupString("night"));
         brightButton.setText(SkinHelper.lookupString("bright"));
         
-        circleSeekBar = (MapCircleSeekBar) maRootView
+        circleSeekBar = (MapCircleSeekBar) rootView
             .findViewById(R.id.vlightctrl_circle);
         circleSeekBar.setLineVisible(false);
         circleSeekBar.setBGRotate(false);
@@ -133,7 +133,7 @@ public class FragLightYouZhuan extends FragLightControllerBase
     public void bindListeners()
     {
         super.bindListeners();
-        Button backBtn = (Button) maRootView.findViewById(R.id.vback);
+        Button backBtn = (Button) rootView.findViewById(R.id.vback);
         if (backBtn != null)
         {
             backBtn.setOnClickListener(new View.OnClickListener()
@@ -301,7 +301,7 @@ public class FragLightYouZhuan extends FragLightControllerBase
     {
         // Skin refresh can run before the view exists; without a root view there is nothing to
         // skin.
-        if (maRootView == null)
+        if (rootView == null)
         {
             return;
         }
@@ -340,7 +340,7 @@ public class FragLightYouZhuan extends FragLightControllerBase
         StateListDrawable stateOn = StateDrawableFactory.getInstance(
             getActivity()).createStateListDrawable(
             getResources(),
-            ResourceReader.getSkinPackage(),
+            ResourceReader.getPackageName(),
             "icon_lightctrl_btn_on",
             "icon_lightctrl_btn_on_pressed");
         if (stateOn != null)
@@ -542,7 +542,7 @@ public class FragLightYouZhuan extends FragLightControllerBase
         {
             // Releases the socket thread before the base teardown so it does not outlive this
             // screen.
-            socketThread.release();
+            socketThread.shutdown();
         }
         super.onDestroy();
     }
