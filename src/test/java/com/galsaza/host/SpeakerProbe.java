@@ -20,6 +20,11 @@ public final class SpeakerProbe {
         return read(c);
     }
 
+    /** The value of a text field of the speaker's getStatusEx answer. */
+    public static String status(String ip, String key) throws IOException {
+        return command(ip, "getStatusEx").replaceAll("(?s).*\"" + key + "\":\"([^\"]*)\".*", "$1");
+    }
+
     /** The SOAP answer of one action of a service (AVTransport, RenderingControl, ...) at InstanceID 0. */
     public static String soap(String ip, String service, String action, String... namesAndValues) throws IOException {
         String type = "urn:schemas-upnp-org:service:" + service + ":1";

@@ -33,22 +33,29 @@ import org.robolectric.RuntimeEnvironment;
 public final class StandInBleSpeaker {
 
     private static final UUID CLIENT_CONFIGURATION = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** What the speaker advertises, its Bluetooth address and its GATT service, as the app's setup looks for them. */
+    private static final String MANUFACTURER_DATA = "e\u0006inkp";
+    private static final String MAC = "02:53:50:00:0C:02";
+    private static final String SERVICE = "0000180a-0000-1000-8000-00805f9b34fb";
+    private static final String CHARACTERISTIC = "CC16F6D4-1645-FA82-E340-65743AEC0747";
 
     private final BluetoothDevice device;
     private final String ip;
     private final BluetoothGattCharacteristic characteristic;
     private final BluetoothGattService service;
     private BluetoothGatt gatt;
+    /** The phone's write that the speaker answered last. */
+    private byte[] answered;
 
-    /** A speaker at ip (its stand-in on the home network) with this Bluetooth address and name and GATT service. */
-    public StandInBleSpeaker(String ip, String mac, String name, String serviceUuid, String characteristicUuid) {
+    /** A speaker in setup mode with this Bluetooth name, whose stand-in on the home network is at ip. */
+    public StandInBleSpeaker(String ip, String name) {
         this.ip = ip;
         BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        device = adapter.getRemoteDevice(mac);
+        device = adapter.getRemoteDevice(MAC);
         shadowOf(device).setName(name);
-        service = new BluetoothGattService(UUID.fromString(serviceUuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        characteristic = new BluetoothGattCharacteristic(UUID.fromString(characteristicUuid),
+        service = new BluetoothGattService(UUID.fromString(SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        characteristic = new BluetoothGattCharacteristic(UUID.fromString(CHARACTERISTIC),
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
         characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIGURATION,
@@ -56,9 +63,19 @@ public final class StandInBleSpeaker {
         service.addCharacteristic(characteristic);
     }
 
-    /** Reports the advertisement, with this manufacturer data, to every scan running now; false when none runs. */
-    public boolean advertise(String manufacturerData) {
-        byte[] data = manufacturerData.getBytes(StandardCharsets.ISO_8859_1);
+    /**
+     * One turn of the speaker while the app runs on its own (a host calls it as the time passes):
+     * it advertises, accepts the phone's connection and answers the network that the phone writes.
+     */
+    public void serve() throws Exception {
+        advertise();
+        acceptConnection();
+        answerNetworkWrite();
+    }
+
+    /** Reports the advertisement to every scan running now; false when none runs. */
+    public boolean advertise() {
+        byte[] data = MANUFACTURER_DATA.getBytes(StandardCharsets.ISO_8859_1);
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         record.write(data.length + 1);
         record.write(0xff);
@@ -87,18 +104,19 @@ public final class StandInBleSpeaker {
     }
 
     /**
-     * When the phone's last write named a router, the speaker joins it and answers with its
-     * address and UUID; the router's name, or null while none was written.
+     * When the phone's last write, not yet answered, named a router, the speaker joins it and
+     * answers with its address and UUID; the router's name, or null while none was written.
      */
-    public String answerNetworkWrite(String speakerUuid) throws Exception {
+    public String answerNetworkWrite() throws Exception {
         byte[] written = gatt == null ? null : shadowOf(gatt).getLatestWrittenBytes();
-        String command = written == null ? "" : new String(written, StandardCharsets.US_ASCII);
+        String command = written == null || written == answered ? "" : new String(written, StandardCharsets.US_ASCII);
         if (!command.startsWith("LP0.1:NET:SSID:")) {
             return null;
         }
+        answered = written;
         String ssidHex = command.substring("LP0.1:NET:SSID:".length(), command.indexOf(":PASS:"));
         SpeakerProbe.command(ip, "wlanConnectApEx:ssid=" + ssidHex.toUpperCase() + ":ch=0:auth=WPA2PSK:encry=AES:pwd=:chext=0");
-        characteristic.setValue("LP0.1:NETRES:DHCPOK:IP:" + ip + ":UUID:" + speakerUuid);
+        characteristic.setValue("LP0.1:NETRES:DHCPOK:IP:" + ip + ":UUID:" + SpeakerProbe.status(ip, "upnp_uuid"));
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
         return new String(hexToBytes(ssidHex), StandardCharsets.UTF_8);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.host.AppHost;
+import com.galsaza.host.SpeakerProbe;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class BackToHomeWifiJobTest extends SpeakerJobTest {
     public void setupClosesOnceThePhoneIsOnTheSpeakersRouter() throws Exception {
         AppHost host = openDeviceList();
         HotspotSetupJobTest.setUpKitchenThroughHotspot(host);
-        host.setPhone(HotspotSetupJobTest.status(kitchen, "ssid"), "00:22:6c:00:11:02", phone, kitchen, true);
+        host.setPhone(SpeakerProbe.status(kitchen, "ssid"), "00:22:6c:00:11:02", phone, kitchen, true);
         host.tap("adddevice_Keep_this_name");
         assertTrue(host.screenText(), host.runUntilShown("StandIn-LAN", 5000));
         host.leaveAndReturn();

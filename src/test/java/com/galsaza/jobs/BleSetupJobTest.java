@@ -28,14 +28,13 @@ public class BleSetupJobTest extends SpeakerJobTest {
         SpeakerProbe.command(kitchen, "wlanConnectApEx:ssid=" + HotspotSetupJobTest.GUEST + ":ch=11:auth=OPEN:encry=NONE:pwd=:chext=0");
         AppHost host = openDeviceList();
         host.setPhone("StandIn-LAN", "02:00:00:00:01:01", phone, phone, true);
-        StandInBleSpeaker speaker = new StandInBleSpeaker(kitchen, "02:53:50:00:0C:02", "Kitchen",
-                "0000180a-0000-1000-8000-00805f9b34fb", "CC16F6D4-1645-FA82-E340-65743AEC0747");
+        StandInBleSpeaker speaker = new StandInBleSpeaker(kitchen, "Kitchen");
         host.tap("vadd");
         host.run(1000);
         host.tap("adddevice_Continue");
         host.run(1000);
         host.tap("adddevice_Continue");
-        for (int i = 0; i < 20 && !speaker.advertise("e\u0006inkp"); i++) {
+        for (int i = 0; i < 20 && !speaker.advertise(); i++) {
             host.run(500);
         }
         assertTrue(host.screenText(), host.runUntilShown("Kitchen", 5000));
@@ -46,11 +45,10 @@ public class BleSetupJobTest extends SpeakerJobTest {
         for (int i = 0; i < 20 && !speaker.acceptConnection(); i++) {
             host.run(500);
         }
-        String uuid = HotspotSetupJobTest.status(kitchen, "upnp_uuid");
-        for (int i = 0; i < 20 && speaker.answerNetworkWrite(uuid) == null; i++) {
+        for (int i = 0; i < 20 && speaker.answerNetworkWrite() == null; i++) {
             host.run(500);
         }
         assertTrue(host.screenText(), host.runUntilShown("adddevice_Speaker_connected", 30000));
-        assertEquals(HotspotSetupJobTest.LAN, HotspotSetupJobTest.status(kitchen, "essid"));
+        assertEquals(HotspotSetupJobTest.LAN, SpeakerProbe.status(kitchen, "essid"));
     }
 }

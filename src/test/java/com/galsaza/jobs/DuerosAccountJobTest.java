@@ -47,7 +47,7 @@ public class DuerosAccountJobTest extends SpeakerJobTest {
         AppHost host = openDeviceList();
         host.tap("vadd");
         host.run(1000);
-        host.setPhone(HotspotSetupJobTest.status(kitchen, "ssid"), "00:22:6c:00:0d:02", phone, kitchen, true);
+        host.setPhone(SpeakerProbe.status(kitchen, "ssid"), "00:22:6c:00:0d:02", phone, kitchen, true);
         host.leaveAndReturn();
         assertTrue(host.screenText(), host.runUntilShown("StandIn-LAN", 20000));
         host.tap("StandIn-LAN");
@@ -58,7 +58,7 @@ public class DuerosAccountJobTest extends SpeakerJobTest {
         host.run(3000);
         host.setPhone("StandIn-LAN", "02:00:00:00:01:01", phone, phone, true);
         assertTrue(host.screenText(), host.runUntilShown("adddevice_Connected_to_Network", 30000));
-        assertEquals(HotspotSetupJobTest.LAN, HotspotSetupJobTest.status(kitchen, "essid"));
+        assertEquals(HotspotSetupJobTest.LAN, SpeakerProbe.status(kitchen, "essid"));
         host.tap("adddevice_Next");
         assertTrue(host.screenText(), host.runUntilShown("dueros_login", 15000));
         assertEquals("not login", duerosState(kitchen));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.host.AppHost;
+import com.galsaza.host.SpeakerProbe;
 
 import config.AppConfig;
 
@@ -30,7 +31,7 @@ public class EasyLinkSetupJobTest extends SpeakerJobTest {
         host.setPhone("StandIn-LAN", "02:00:00:00:01:01", phone, phone, true);
         host.launch();
         assertTrue(host.screenText(), host.runUntilShown("Kitchen", 60000));
-        assertEquals("", HotspotSetupJobTest.status(bedroom, "essid"));
+        assertEquals("", SpeakerProbe.status(bedroom, "essid"));
         host.tap("vadd");
         assertTrue(host.screenText(), host.runUntilShown("adddevice_Network_details", 10000));
         host.type("secret123");
@@ -38,6 +39,6 @@ public class EasyLinkSetupJobTest extends SpeakerJobTest {
         host.run(1000);
         host.tap("veasy_link_next");
         assertTrue(host.screenText(), host.runUntilShown("adddevice_Device_is_connected_to", 90000));
-        assertEquals(HotspotSetupJobTest.LAN, HotspotSetupJobTest.status(bedroom, "essid"));
+        assertEquals(HotspotSetupJobTest.LAN, SpeakerProbe.status(bedroom, "essid"));
     }
 }

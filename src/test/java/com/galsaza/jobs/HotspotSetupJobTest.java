@@ -28,7 +28,7 @@ public class HotspotSetupJobTest extends SpeakerJobTest {
     public void hotspotSetupPutsSpeakerOnRouter() throws Exception {
         SpeakerProbe.command(kitchen, "wlanConnectApEx:ssid=" + GUEST + ":ch=11:auth=OPEN:encry=NONE:pwd=:chext=0");
         setUpKitchenThroughHotspot(openDeviceList());
-        assertEquals(LAN, status(kitchen, "essid"));
+        assertEquals(LAN, SpeakerProbe.status(kitchen, "essid"));
     }
 
     /**
@@ -38,7 +38,7 @@ public class HotspotSetupJobTest extends SpeakerJobTest {
     static void setUpKitchenThroughHotspot(AppHost host) throws Exception {
         host.tap("vadd");
         host.run(1000);
-        host.setPhone(status(kitchen, "ssid"), "00:22:6c:00:0d:02", phone, kitchen, true);
+        host.setPhone(SpeakerProbe.status(kitchen, "ssid"), "00:22:6c:00:0d:02", phone, kitchen, true);
         host.leaveAndReturn();
         assertTrue(host.screenText(), host.runUntilShown("StandIn-LAN", 20000));
         host.tap("StandIn-LAN");
@@ -48,10 +48,5 @@ public class HotspotSetupJobTest extends SpeakerJobTest {
         host.run(3000);
         host.setPhone("StandIn-LAN", "02:00:00:00:01:01", phone, phone, true);
         assertTrue(host.screenText(), host.runUntilShown("adddevice_Speaker_connected", 30000));
-    }
-
-    /** One text field of the speaker's getStatusEx, e.g. its hotspot "ssid" or its router "essid". */
-    static String status(String ip, String key) throws Exception {
-        return SpeakerProbe.command(ip, "getStatusEx").replaceAll("(?s).*\"" + key + "\":\"([^\"]*)\".*", "$1");
     }
 }
