@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -74,6 +77,9 @@ public class AppHost {
     public final List<Intent> openedOutside = new ArrayList<>();
     private String lastScreen = "";
     private int toastsSeen;
+    /** The field that the user tapped last. */
+    private EditText tappedField;
+    private final java.util.Set<String> notificationsSeen = new java.util.HashSet<>();
     private int pngCount;
 
     /** out: where screens are printed (null: nowhere); pngDir: where screens are drawn (null: none). */
@@ -120,6 +126,9 @@ public class AppHost {
         dhcp.gateway = toLittleEndianInt(InetAddress.getByName(gateway));
         dhcp.netmask = toLittleEndianInt(InetAddress.getByName("255.255.255.0"));
         shadowOf(wifi).setDhcpInfo(dhcp);
+        // a phone's Wi-Fi scan lists at least the access point that it is on
+        shadowOf(wifi).setScanResults(new ArrayList<>(java.util.Collections.singletonList(
+                ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -50, 2437))));
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -356,7 +365,10 @@ public class AppHost {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    /** The texts that the user sees now, one a line, with the id names of the views that hold them. */
+    /**
+     * The texts that the user sees now, one a line, with the id names of the views that hold them,
+     * and the id name of each view that takes taps (or slides) and shows no text.
+     */
     public String screenText() {
         StringBuilder text = new StringBuilder();
         Activity activity = topActivity();
@@ -371,16 +383,17 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
-            CharSequence shown = ((TextView) view).getText();
-            if (shown != null && shown.toString().trim().length() > 0) {
-                text.append(shown.toString().trim().replace('\n', ' '));
-                String id = idName(view);
-                if (id != null) {
-                    text.append("  [").append(id).append(']');
-                }
-                text.append('\n');
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : null;
+        String id = idName(view);
+        if (shown != null && shown.toString().trim().length() > 0) {
+            text.append(shown.toString().trim().replace('\n', ' '));
+            if (id != null) {
+                text.append("  [").append(id).append(']');
             }
+            text.append('\n');
+        } else if (id != null && (view.hasOnClickListeners() || view.isClickable() || view.isLongClickable()
+                || view instanceof android.widget.AbsSeekBar)) {
+            text.append('[').append(id).append("]\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -405,7 +418,23 @@ public class AppHost {
     public void showScreen() {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            print("(toast) " + ShadowToast.getTextOfLatestToast());
+            View view = toasts.get(toastsSeen).getView();
+            String shown = ShadowToast.getTextOfLatestToast();
+            if (view != null) {
+                // a toast with its own view shows that view's texts
+                StringBuilder texts = new StringBuilder();
+                collect(view, texts);
+                shown = texts.toString().trim().replace('\n', ' ');
+            }
+            print("(toast) " + shown);
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            String shown = "(notification) " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (notificationsSeen.add(shown)) {
+                print(shown);
+            }
         }
         String screen = screenText();
         if (screen.equals(lastScreen)) {
@@ -452,13 +481,25 @@ public class AppHost {
             print("(nothing to tap: " + what + ")");
             return false;
         }
+        tap(view);
+        return true;
+    }
+
+    /** Taps the view as a finger does: a field takes the focus, the first view from it upwards that takes clicks clicks. */
+    public void tap(View view) {
+        if (view.isFocusableInTouchMode()) {
+            view.requestFocus();
+        }
+        if (view instanceof EditText) {
+            tappedField = (EditText) view;
+        }
         if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
             // a link inside a text: the finger lands on its first clickable span
             android.text.Spanned text = (android.text.Spanned) ((TextView) view).getText();
             android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
             if (links.length > 0) {
                 links[0].onClick(view);
-                return true;
+                return;
             }
         }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -467,17 +508,22 @@ public class AppHost {
                 v.setPressed(true);
                 v.performClick();
                 v.setPressed(false);
-                return true;
+                return;
             }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return true;
+                return;
             }
         }
         view.performClick();
-        return true;
+    }
+
+    /** Presses and lets go of a key of the phone (KeyEvent.KEYCODE_VOLUME_UP, ...) on the activity on top. */
+    public void key(int keyCode) {
+        topActivity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+        topActivity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
     }
 
     /** The shown view with this id name in the list row (or else the nearest group) that shows the text. */
@@ -506,12 +552,33 @@ public class AppHost {
 
     /** Drags as a finger does: a long press on the view, a move onto the target view, let go. */
     public void drag(View from, View onto) {
-        View root = from.getRootView();
-        int[] start = centreInWindow(from);
-        int[] end = centreInWindow(onto);
+        move(from.getRootView(), centreInWindow(from), centreInWindow(onto), android.view.ViewConfiguration.getLongPressTimeout() + 500);
+    }
+
+    /**
+     * Swipes, as a finger does over most of its size, the first list, popup or pager of the window
+     * on top (a dialog or popup, else the activity) that can scroll that way: dx 1 brings what is
+     * to the right, dy 1 what is below.
+     */
+    public void scroll(int dx, int dy) {
+        List<View> roots = screens();
+        View list = roots.isEmpty() ? null : first(roots.get(0), v -> dy != 0 ? v.canScrollVertically(dy) : v.canScrollHorizontally(dx));
+        if (list == null) {
+            print("(nothing to scroll)");
+            return;
+        }
+        int[] centre = centreInWindow(list);
+        int reachX = dx * list.getWidth() * 3 / 8;
+        int reachY = dy * list.getHeight() * 3 / 8;
+        move(list.getRootView(), new int[] {centre[0] + reachX, centre[1] + reachY},
+                new int[] {centre[0] - reachX, centre[1] - reachY}, 0);
+    }
+
+    /** A finger's touch: down at start, held there for pressMillis, moved to end in ten steps, let go. */
+    private void move(View root, int[] start, int[] end, long pressMillis) {
         long down = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, start[0], start[1], 0));
-        run(android.view.ViewConfiguration.getLongPressTimeout() + 500);
+        run(pressMillis);
         for (int step = 1; step <= 10; step++) {
             float x = start[0] + (end[0] - start[0]) * step / 10f;
             float y = start[1] + (end[1] - start[1]) * step / 10f;
@@ -542,17 +609,21 @@ public class AppHost {
         return true;
     }
 
-    /** Types the text into the focused field, or else into the first field on the screen. */
+    /**
+     * Types the text into the field tapped last while it is shown (a field that the layout leaves no
+     * room takes no focus), or else into the focused field, or else into the first field on the screen.
+     */
     public boolean type(String text) {
-        Activity activity = topActivity();
-        View focused = activity == null ? null : activity.getCurrentFocus();
-        EditText field = focused instanceof EditText ? (EditText) focused : null;
-        if (field == null) {
-            for (View root : screens()) {
-                field = firstField(root);
-                if (field != null) {
-                    break;
-                }
+        EditText field = tappedField != null && tappedField.isShown() ? tappedField : null;
+        for (View root : screens()) {
+            View focused = root.findFocus();
+            if (field == null && focused instanceof EditText && focused.isShown()) {
+                field = (EditText) focused;
+            }
+        }
+        for (View root : screens()) {
+            if (field == null) {
+                field = (EditText) first(root, v -> v instanceof EditText);
             }
         }
         if (field == null) {
@@ -562,25 +633,6 @@ public class AppHost {
         field.requestFocus();
         field.setText(text);
         return true;
-    }
-
-    private EditText firstField(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = firstField(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The back key: closes the top dialog, or else goes back in the top activity. */
@@ -608,7 +660,10 @@ public class AppHost {
         }
         for (boolean exact : new boolean[] {true, false}) {
             for (View root : screens()) {
-                View view = findByText(root, what.trim().toLowerCase(), exact);
+                String text = what.trim().toLowerCase();
+                View view = first(root, v -> v instanceof TextView && (exact
+                        ? String.valueOf(((TextView) v).getText()).trim().toLowerCase().equals(text)
+                        : String.valueOf(((TextView) v).getText()).trim().toLowerCase().contains(text)));
                 if (view != null) {
                     return view;
                 }
@@ -617,17 +672,18 @@ public class AppHost {
         return null;
     }
 
-    private View findById(View view, String name) {
+    /** The first shown view, depth first from view, that matches. */
+    private static View first(View view, java.util.function.Predicate<View> match) {
         if (!view.isShown()) {
             return null;
         }
-        if (name.equals(idName(view))) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findById(group.getChildAt(i), name);
+                View found = first(group.getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -636,25 +692,7 @@ public class AppHost {
         return null;
     }
 
-    private View findByText(View view, String text, boolean exact) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView) {
-            String shown = String.valueOf(((TextView) view).getText()).trim().toLowerCase();
-            if (exact ? shown.equals(text) : shown.contains(text)) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text, exact);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private View findById(View view, String name) {
+        return first(view, v -> name.equals(idName(v)));
     }
 }

@@ -28,10 +28,10 @@ public class VolumeKeysJobTest extends SpeakerJobTest {
         String other = chosen.equals(kitchen) ? bedroom : kitchen;
         int before = Integer.parseInt(volume(chosen));
         String otherBefore = volume(other);
-        host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        host.key(KeyEvent.KEYCODE_VOLUME_UP);
         String up = String.valueOf(Math.min(100, before + 10));
         assertEquals(up, await(host, up, () -> volume(chosen)));
-        host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        host.key(KeyEvent.KEYCODE_VOLUME_DOWN);
         String down = String.valueOf(Math.min(100, before + 10) - 10);
         assertEquals(down, await(host, down, () -> volume(chosen)));
         assertEquals(otherBefore, volume(other));

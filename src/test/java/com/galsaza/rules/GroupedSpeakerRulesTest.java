@@ -31,10 +31,10 @@ public class GroupedSpeakerRulesTest extends SpeakerJobTest {
     public void volumeKeysMoveTheSlaveWithinItsRange() throws Exception {
         AppHost host = openDeviceList();
         assertEquals(kitchen, WAApplication.instance.selectedDevice.IP);
-        host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        host.key(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals("40", await(host, "40", () -> volume(kitchen)));
         assertEquals("100", await(host, "100", () -> volume(bedroom)));
-        host.topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        host.key(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals("90", await(host, "90", () -> volume(bedroom)));
     }
 
