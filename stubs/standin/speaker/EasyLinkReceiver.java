@@ -74,13 +74,10 @@ class EasyLinkReceiver {
         }
     }
 
-    /** The interface the kernel sends multicast from, where a sender's packets loop back. */
-    private static NetworkInterface multicastInterface() throws IOException {
-        try (DatagramSocket probe = new DatagramSocket()) {
-            probe.connect(InetAddress.getByName("239.118.0.1"), PORT);
-            NetworkInterface found = NetworkInterface.getByInetAddress(probe.getLocalAddress());
-            return found != null ? found : NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
-        }
+    /** The interface of the speaker's own address (loopback for 127.x), where the phone's packets come. */
+    private NetworkInterface multicastInterface() throws IOException {
+        NetworkInterface found = NetworkInterface.getByInetAddress(InetAddress.getByName(speaker.ip));
+        return found != null ? found : NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
     }
 
     /** Joins the groups prefix.from .. prefix.to and gives the last number of the first one a packet comes to. */

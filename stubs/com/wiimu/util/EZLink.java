@@ -1,6 +1,7 @@
 // Replacement of the EasyLink sender of the speaker maker's setup library (native, not served):
-// sends the Wi-Fi SSID, password and the phone's IP as UDP multicast packets that a speaker not
-// yet on the network can read from the group addresses alone, until stop() is called.
+// sends the Wi-Fi SSID, password and the phone's IP as UDP multicast packets, from the phone's Wi-Fi
+// interface (the one that holds its IP), that a speaker not yet on the network can read from the
+// group addresses alone, until stop() is called.
 package com.wiimu.util;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +9,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 
 public class EZLink {
@@ -30,6 +32,11 @@ public class EZLink {
         final byte[] message = buildMessage(ssid, password, phoneIp);
         final MulticastSocket socket = new MulticastSocket();
         socket.setTimeToLive(4);
+        InetAddress phone = InetAddress.getByName(phoneIp);
+        NetworkInterface wifi = NetworkInterface.getByInetAddress(phone.isLoopbackAddress() ? InetAddress.getLoopbackAddress() : phone);
+        if (wifi != null) {
+            socket.setNetworkInterface(wifi);
+        }
         sender = new Thread("EZLink") {
             @Override
             public void run() {
