@@ -49,22 +49,22 @@ public class AlexaAccountJobTest extends SpeakerJobTest {
     public void alexaAccountSignsTheSpeakerInAndOut() throws Exception {
         AppHost host = openDeviceList();
         openAlexaAccount(host);
-        assertTrue(host.screenText(), host.runUntilShown("alexa_Sign_in_with_Amazon", 10000));
-        host.tap("alexa_Sign_in_with_Amazon");
+        assertTrue(host.screenText(), host.runUntilShown("Sign in with Amazon", 10000));
+        host.tap("vbtn_prev");
         host.run(3000);
         WebView page = (WebView) host.find("id_webView");
         // The user signs in; the sign-in page sends the browser to the redirect with a code.
         String redirect = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("redirect_uri");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect + "?code=C0DE&scope=alexa%3Aall");
-        assertTrue(host.screenText(), host.runUntilShown("alexa_Choose_a_language_for_Alexa_", 15000));
+        assertTrue(host.screenText(), host.runUntilShown("Choose a language for Alexa.", 15000));
         assertTrue(web.requests.toString(), web.requests.toString().contains("code=C0DE"));
         assertEquals("login", await(host, "login", () -> alexaState(kitchen)));
         assertEquals("not login", alexaState(bedroom));
         host.tap("Italiano");
         host.tap("vbtn_continue");
-        assertTrue(host.screenText(), host.runUntilShown("adddevice_Yes__change", 5000));
-        host.tap("adddevice_Yes__change");
-        assertTrue(host.screenText(), host.runUntilShown("alexa_Alexa_is_ready", 10000));
+        assertTrue(host.screenText(), host.runUntilShown("Yes, change", 5000));
+        host.tap("Yes, change");
+        assertTrue(host.screenText(), host.runUntilShown("Alexa is ready", 10000));
         for (int i = 0; i < 5 && !host.screenText().contains("== MusicContentPagersActivity =="); i++) {
             host.back();
             host.run(1000);
@@ -72,10 +72,10 @@ public class AlexaAccountJobTest extends SpeakerJobTest {
 
         // Signed in, "Alexa account" offers to sign out.
         openAlexaAccount(host);
-        assertTrue(host.screenText(), host.runUntilShown("alexa_This_speaker_is_signed_in_to_Amazon_Alexa_", 10000));
-        host.tap("alexa_Sign_out");
-        assertTrue(host.screenText(), host.runUntilShown("alexa_Sign_Out", 5000));
-        host.tap("alexa_Sign_Out");
+        assertTrue(host.screenText(), host.runUntilShown("This speaker is signed in to Amazon Alexa.", 10000));
+        host.tap("vbtn_next");
+        assertTrue(host.screenText(), host.runUntilShown("Sign Out", 5000));
+        host.tap("Sign Out");
         assertEquals("not login", await(host, "not login", () -> alexaState(kitchen)));
     }
 

@@ -31,8 +31,8 @@ public class AlexaLanguageJobTest extends SpeakerJobTest {
         assertTrue(host.screenText(), host.runUntilShown("Italiano", 10000));
         host.tap("Italiano");
         host.tap("vbtn_continue");
-        assertTrue(host.screenText(), host.runUntilShown("adddevice_Yes__change", 5000));
-        host.tap("adddevice_Yes__change");
+        assertTrue(host.screenText(), host.runUntilShown("Yes, change", 5000));
+        host.tap("Yes, change");
         host.run(3000);
         assertEquals("it-IT", SpeakerProbe.command(kitchen, "getAlexaDevices"));
         assertEquals("en-GB", SpeakerProbe.command(bedroom, "getAlexaDevices"));

@@ -20,11 +20,11 @@ public class AppSettingsJobTest extends SpeakerJobTest {
         AppHost host = openDeviceList();
         host.tap("vback");
         host.run(500);
-        assertTrue(host.tap("setting_App_settings"));
+        assertTrue(host.tap("App settings"));
         host.run(1000);
         assertTrue(host.screenText(), host.screenText().contains("1.0.0"));
-        assertTrue(host.tap("setting_Ver"));
+        assertTrue(host.tap("Version"));
         host.run(1000);
-        assertTrue(host.screenText(), host.runUntilShown("setting_Ver:1.0.0", 3000));
+        assertTrue(host.screenText(), host.runUntilShown("Version:1.0.0", 3000));
     }
 }

@@ -25,7 +25,7 @@ public class AudioPromptsJobTest extends SpeakerJobTest {
         openSetting(host, "Kitchen", "Audio prompts");
         assertTrue(((RadioButton) host.find("audio_prompt1")).isChecked());
         host.tap("audio_prompt0");
-        host.tap("devicelist_Done");
+        host.tap("btn_continue");
         host.run(3000);
         assertEquals("0", SpeakerProbe.command(kitchen, "getTalksetPrompt"));
         assertEquals("1", SpeakerProbe.command(bedroom, "getTalksetPrompt"));

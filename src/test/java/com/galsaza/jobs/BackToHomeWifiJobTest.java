@@ -26,7 +26,7 @@ public class BackToHomeWifiJobTest extends SpeakerJobTest {
         AppHost host = openDeviceList();
         HotspotSetupJobTest.setUpKitchenThroughHotspot(host);
         host.setPhone(HotspotSetupJobTest.status(kitchen, "ssid"), "00:22:6c:00:11:02", phone, kitchen, true);
-        host.tap("adddevice_Keep_this_name");
+        host.tap("btn_connect_success_next");
         assertTrue(host.screenText(), host.runUntilShown("StandIn-LAN", 5000));
         host.leaveAndReturn();
         host.run(1000);

@@ -24,7 +24,7 @@ public class BatterySavingJobTest extends SpeakerJobTest {
         AppHost host = openDeviceList();
         openSetting(host, "Kitchen", "Battery saving mode");
         host.tap("rb_battery_15min");
-        host.tap("devicelist_Done");
+        host.tap("btn_continue");
         host.run(3000);
         assertEquals("900", SpeakerProbe.command(kitchen, "getAutoPowerOffInterval"));
         assertEquals("0", SpeakerProbe.command(kitchen, "getMainsAutoPowerOffInterval"));

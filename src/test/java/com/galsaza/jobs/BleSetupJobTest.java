@@ -32,9 +32,9 @@ public class BleSetupJobTest extends SpeakerJobTest {
                 "0000180a-0000-1000-8000-00805f9b34fb", "CC16F6D4-1645-FA82-E340-65743AEC0747");
         host.tap("vadd");
         host.run(1000);
-        host.tap("adddevice_Continue");
+        host.tap("vbtn_continue");
         host.run(1000);
-        host.tap("adddevice_Continue");
+        host.tap("next");
         for (int i = 0; i < 20 && !speaker.advertise("e\u0006inkp"); i++) {
             host.run(500);
         }
@@ -42,7 +42,7 @@ public class BleSetupJobTest extends SpeakerJobTest {
         host.tap("Kitchen");
         host.run(1000);
         host.type("secret123");
-        host.tap("adddevice_Continue");
+        host.tap("setting_pwd");
         for (int i = 0; i < 20 && !speaker.acceptConnection(); i++) {
             host.run(500);
         }
@@ -50,7 +50,7 @@ public class BleSetupJobTest extends SpeakerJobTest {
         for (int i = 0; i < 20 && speaker.answerNetworkWrite(uuid) == null; i++) {
             host.run(500);
         }
-        assertTrue(host.screenText(), host.runUntilShown("adddevice_Speaker_connected", 30000));
+        assertTrue(host.screenText(), host.runUntilShown("Speaker connected", 30000));
         assertEquals(HotspotSetupJobTest.LAN, HotspotSetupJobTest.status(kitchen, "essid"));
     }
 }

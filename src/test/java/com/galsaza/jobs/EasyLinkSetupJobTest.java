@@ -32,12 +32,12 @@ public class EasyLinkSetupJobTest extends SpeakerJobTest {
         assertTrue(host.screenText(), host.runUntilShown("Kitchen", 60000));
         assertEquals("", HotspotSetupJobTest.status(bedroom, "essid"));
         host.tap("vadd");
-        assertTrue(host.screenText(), host.runUntilShown("adddevice_Network_details", 10000));
+        assertTrue(host.screenText(), host.runUntilShown("Network details", 10000));
         host.type("secret123");
-        host.tap("adddevice_Continue");
+        host.tap("setting_pwd");
         host.run(1000);
         host.tap("veasy_link_next");
-        assertTrue(host.screenText(), host.runUntilShown("adddevice_Device_is_connected_to", 90000));
+        assertTrue(host.screenText(), host.runUntilShown("Device is connected to", 90000));
         assertEquals(HotspotSetupJobTest.LAN, HotspotSetupJobTest.status(bedroom, "essid"));
     }
 }

@@ -24,7 +24,7 @@ public class EnergySavingJobTest extends SpeakerJobTest {
         AppHost host = openDeviceList();
         openSetting(host, "Kitchen", "Energy saving mode");
         host.tap("rb_battery_30min");
-        host.tap("devicelist_Done");
+        host.tap("btn_continue");
         host.run(3000);
         assertEquals("1800", SpeakerProbe.command(kitchen, "getMainsAutoPowerOffInterval"));
         assertEquals("0", SpeakerProbe.command(kitchen, "getAutoPowerOffInterval"));

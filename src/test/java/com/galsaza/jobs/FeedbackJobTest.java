@@ -68,8 +68,8 @@ public class FeedbackJobTest extends SpeakerJobTest {
         AppHost host = new AppHost(System.out, null);
         host.setPhone("HomeWiFi", phone, phone, true);
         host.launch();
-        assertTrue(host.screenText(), host.runUntilShown("adddevice_Found____devices", 15000));
-        host.tap("adddevice_Give_us_your_feedback___");
+        assertTrue(host.screenText(), host.runUntilShown("Found 2 devices", 15000));
+        host.tap("Give us your feedback...");
         host.run(2000);
         host.type("et_name", "Ann");
         host.type("et_email", "ann@home.example");
@@ -86,6 +86,6 @@ public class FeedbackJobTest extends SpeakerJobTest {
         assertEquals(1, uploads.size());
         assertTrue(uploads.get(0), uploads.get(0).startsWith("/logs/Wi-Fi Speakers/Wi-Fi Speakers-"));
         assertTrue(uploads.get(0), uploads.get(0).contains(" App/"));
-        assertEquals("setting_Thanks_for_your_feedback_", ShadowToast.getTextOfLatestToast());
+        assertEquals("Thanks for your feedback.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -29,9 +29,9 @@ public class FirmwareUpgradeJobTest extends SpeakerJobTest {
         View badge = host.findNear("Kitchen", "vdev_update_new");
         assertEquals(String.valueOf(View.VISIBLE), await(host, String.valueOf(View.VISIBLE), () -> String.valueOf(badge.getVisibility())));
         badge.performClick();
-        assertTrue(host.screenText(), host.runUntilShown("devicelist_Not_now", 10000));
-        host.tap("devicelist_Update");
-        assertTrue(host.screenText(), host.runUntilShown("devicelist_Update_successful", 90000));
+        assertTrue(host.screenText(), host.runUntilShown("Not now", 10000));
+        host.tap("Update");
+        assertTrue(host.screenText(), host.runUntilShown("Update successful", 90000));
         String status = SpeakerProbe.command(kitchen, "getStatusEx");
         assertTrue(status, status.contains("\"firmware\":\"4.2.9100.1\"") && status.contains("\"VersionUpdate\":\"0\""));
     }

@@ -27,7 +27,7 @@ public class GroupJobTest extends SpeakerJobTest {
         host.tap("first_show_iv");
         host.run(500);
         host.drag(host.findNear("Bedroom", "drag_handle"), host.find("Kitchen"));
-        assertTrue(host.screenText(), host.runUntilShown("audiopro_Please_enter_the_group_name", 30000));
+        assertTrue(host.screenText(), host.runUntilShown("Please enter the group name", 30000));
         assertTrue(SpeakerProbe.command(kitchen, "multiroom:getSlaveList").contains("\"ip\":\"" + bedroom + "\""));
         host.type("Upstairs");
         host.tap("OK");

@@ -26,7 +26,7 @@ public class HelpJobTest extends SpeakerJobTest {
         AppHost host = openDeviceList();
         host.tap("vback");
         host.run(500);
-        assertTrue(host.tap("setting_Help"));
+        assertTrue(host.tap("Help"));
         host.run(1000);
         WebView page = (WebView) host.find("id_webView");
         assertTrue(host.screenText(), page != null);

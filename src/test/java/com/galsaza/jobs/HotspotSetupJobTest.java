@@ -44,10 +44,10 @@ public class HotspotSetupJobTest extends SpeakerJobTest {
         host.tap("StandIn-LAN");
         host.run(1000);
         host.type("secret123");
-        host.tap("adddevice_Continue");
+        host.tap("setting_pwd");
         host.run(3000);
         host.setPhone("StandIn-LAN", "02:00:00:00:01:01", phone, phone, true);
-        assertTrue(host.screenText(), host.runUntilShown("adddevice_Speaker_connected", 30000));
+        assertTrue(host.screenText(), host.runUntilShown("Speaker connected", 30000));
     }
 
     /** One text field of the speaker's getStatusEx, e.g. its hotspot "ssid" or its router "essid". */

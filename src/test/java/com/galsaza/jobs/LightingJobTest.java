@@ -32,11 +32,11 @@ public class LightingJobTest extends SpeakerJobTest {
         View icon = host.findNear("Kitchen", "iv_lightingsettings");
         assertNotNull(host.screenText(), icon);
         icon.performClick();
-        assertTrue(host.screenText(), host.runUntilShown("iot_Light_On_Off", 10000));
+        assertTrue(host.screenText(), host.runUntilShown("Light On/Off", 10000));
         host.tap("onOff");
         assertEquals("true", await(host, "true", () -> String.valueOf(light().contains("MCU+PAS+IOT1+001&"))));
-        host.tap("iot_Adjustment");
-        assertTrue(host.screenText(), host.runUntilShown("iot_Brightness", 10000));
+        host.tap("Adjustment");
+        assertTrue(host.screenText(), host.runUntilShown("Brightness", 10000));
         host.slide((SeekBar) host.find("vseek_brightness"), 80);
         assertEquals("true", await(host, "true", () -> String.valueOf(light().contains("MCU+PAS+IOT1+Percentage+80&"))));
     }

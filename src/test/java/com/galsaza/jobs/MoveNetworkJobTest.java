@@ -25,7 +25,7 @@ public class MoveNetworkJobTest extends SpeakerJobTest {
     public void moveToAnotherNetworkFromTheFirmwareError() throws Exception {
         AppHost host = openDeviceList();
         host.findNear("Bedroom", "vdev_update_new").performClick();
-        assertTrue(host.screenText(), host.runUntilShown("devicelist_Firmware_occurs_error__please_upgrade", 10000));
+        assertTrue(host.screenText(), host.runUntilShown("Firmware occurs error, please upgrade", 10000));
         host.tap("OK");
         assertTrue(host.screenText(), host.runUntilShown("StandIn-Guest", 30000));
         host.tap("StandIn-Guest");

@@ -20,7 +20,7 @@ public class OpenAlexaAppJobTest extends SpeakerJobTest {
     @Test
     public void openAlexaAppOpensItsStorePage() throws Exception {
         AppHost host = openDeviceList();
-        host.tap("setting_Open_Alexa_app");
+        host.tap("Open Alexa app");
         host.run(1000);
         Intent opened = host.openedOutside.get(host.openedOutside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -24,14 +24,14 @@ public class QuickTipsJobTest extends SpeakerJobTest {
     public void tipsPageThroughAndClose() throws Exception {
         AppHost host = openDeviceList();
         openSetting(host, "Kitchen", "Quick tips");
-        assertTrue(host.screenText(), host.screenText().contains("adddevice_Choose_the_input_to_your_speaker_"));
+        assertTrue(host.screenText(), host.screenText().contains("Choose the input to your speaker."));
         ViewPager pager = (ViewPager) host.find("view_pager");
         assertEquals(5, pager.getAdapter().getCount());
         for (int page = 1; page < 5; page++) {
             pager.setCurrentItem(page);
             host.run(500);
         }
-        assertTrue(host.screenText(), host.screenText().contains("adddevice_Enhanced_privacy  [vtxt_title]"));
+        assertTrue(host.screenText(), host.screenText().contains("Enhanced privacy  [vtxt_title]"));
         host.tap("btn_continue");
         host.run(1000);
         assertEquals("MusicContentPagersActivity", host.topActivity().getClass().getSimpleName());

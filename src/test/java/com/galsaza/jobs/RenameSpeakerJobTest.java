@@ -20,10 +20,10 @@ public class RenameSpeakerJobTest extends SpeakerJobTest {
     public void renameFromSettingsMenu() throws Exception {
         AppHost host = openDeviceList();
         openSetting(host, "Kitchen", "Rename speaker");
-        host.tap("adddevice_Custom___");
+        host.tap("Custom...");
         host.run(500);
         host.type("Porch");
-        host.tap("devicelist_Confirm");
+        host.tap("Confirm");
         host.tap("finish");
         host.run(3000);
         assertTrue(SpeakerProbe.command(kitchen, "getStatusEx").contains("\"DeviceName\":\"Porch\""));

@@ -46,8 +46,8 @@ public class SpotifyDiscoveryJobTest extends SpeakerJobTest {
         host.run(500);
         host.tap("Spotify Connect");
         assertTrue(host.screenText(), host.runUntilShown("6a616e65", 10000));
-        host.tap("spotify_Log_out_from_Spotify");
-        assertTrue(host.screenText(), host.runUntilShown("spotify_Log_in", 10000));
+        host.tap("vbtn_next");
+        assertTrue(host.screenText(), host.runUntilShown("Log in", 10000));
         assertTrue(SpeakerProbe.command(kitchen, "reqSpotifyStatus").contains("\"user_id\":\"\""));
     }
 }

@@ -22,7 +22,7 @@ public class SpotifyInstructionsJobTest extends SpeakerJobTest {
     public void instructionsOfferSpotify() throws Exception {
         AppHost host = openDeviceList();
         host.tap("Spotify");
-        assertTrue(host.screenText(), host.runUntilShown("spotify_GET_SPOTIFY_FREE", 5000));
+        assertTrue(host.screenText(), host.runUntilShown("GET SPOTIFY FREE", 5000));
         host.tap("btn_open");
         host.run(1000);
         Intent opened = host.openedOutside.get(host.openedOutside.size() - 1);

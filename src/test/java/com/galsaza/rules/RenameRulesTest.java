@@ -30,17 +30,17 @@ public class RenameRulesTest extends SpeakerJobTest {
     public void blankAndTakenNamesAreRefused() throws Exception {
         AppHost host = openDeviceList();
         openSetting(host, "Kitchen", "Rename speaker");
-        host.tap("adddevice_Custom___");
+        host.tap("Custom...");
         host.run(500);
         host.type("   ");
-        host.tap("devicelist_Confirm");
+        host.tap("Confirm");
         host.run(500);
-        assertEquals("adddevice_The_name_of_device_is_empty_", lastToast(host));
+        assertEquals("The name of device is empty.", lastToast(host));
         host.run(2500);
         host.type("BEDROOM");
-        host.tap("devicelist_Confirm");
+        host.tap("Confirm");
         host.run(500);
-        assertEquals("adddevice_Name_exists", lastToast(host));
+        assertEquals("Name exists", lastToast(host));
     }
 
     private static String lastToast(AppHost host) {
