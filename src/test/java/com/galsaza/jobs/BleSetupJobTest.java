@@ -31,9 +31,9 @@ public class BleSetupJobTest extends SpeakerJobTest {
         StandInBleSpeaker speaker = new StandInBleSpeaker(kitchen, "Kitchen");
         host.tap("vadd");
         host.run(1000);
-        host.tap("adddevice_Continue");
+        host.tap("vbtn_continue");
         host.run(1000);
-        host.tap("adddevice_Continue");
+        host.tap("next");
         for (int i = 0; i < 20 && !speaker.advertise(); i++) {
             host.run(500);
         }
@@ -41,14 +41,14 @@ public class BleSetupJobTest extends SpeakerJobTest {
         host.tap("Kitchen");
         host.run(1000);
         host.type("secret123");
-        host.tap("adddevice_Continue");
+        host.tap("setting_pwd");
         for (int i = 0; i < 20 && !speaker.acceptConnection(); i++) {
             host.run(500);
         }
         for (int i = 0; i < 20 && speaker.answerNetworkWrite() == null; i++) {
             host.run(500);
         }
-        assertTrue(host.screenText(), host.runUntilShown("adddevice_Speaker_connected", 30000));
+        assertTrue(host.screenText(), host.runUntilShown("Speaker connected", 30000));
         assertEquals(HotspotSetupJobTest.LAN, SpeakerProbe.status(kitchen, "essid"));
     }
 }
