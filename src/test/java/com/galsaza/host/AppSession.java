@@ -69,10 +69,10 @@ public class AppSession {
                 host.run(50);
                 continue;
             }
-            line = line.trim();
             if (line.equals("\u0000end")) {
                 break;
             }
+            line = line.trim();
             System.out.println("> " + line);
             if (line.startsWith("tap ")) {
                 View view = view(host, line.substring(4));
