@@ -49,6 +49,8 @@ public class Speaker {
     long upgradeStartedAt;
     /** Restarting into the new firmware: off the network for a moment. */
     volatile boolean rebooting;
+    /** A slave: it is on its master's hotspot, off the LAN, so it answers no SSDP there. */
+    volatile boolean grouped;
 
     /** The DuerOS assistant's version (--dueros), or null for a speaker without it. */
     String duerosVersion;
@@ -396,6 +398,7 @@ public class Speaker {
             case "restoreToDefault":
                 for (Speaker s : slaves()) {
                     s.master = null;
+                    s.changed();
                 }
                 reset();
                 changed();
@@ -692,10 +695,17 @@ public class Speaker {
         return sb.append("]}").toString();
     }
 
-    /** Tells the speaker's event subscribers that its state changed. */
+    /**
+     * Tells the speaker's event subscribers that its state changed; one that became a slave
+     * leaves the LAN (ssdp:byebye), one that left its group comes back (ssdp:alive).
+     */
     void changed() {
         if (upnp != null) {
             upnp.stateChanged();
+        }
+        if (grouped != (master != null)) {
+            grouped = master != null;
+            all.ssdp.announce(this, grouped ? "ssdp:byebye" : "ssdp:alive");
         }
     }
 

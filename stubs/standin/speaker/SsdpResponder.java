@@ -18,11 +18,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * SSDP on one address and port: a multicast group (joined on every interface that takes it) or
- * a unicast address such as 127.0.0.1. Each M-SEARCH is answered for every speaker with the
- * search targets it matches; NOTIFY ssdp:alive goes to the same address every 30 s.
+ * a unicast address such as 127.0.0.1. Each M-SEARCH is answered for every speaker on the LAN (a
+ * slave is not) with the search targets it matches; NOTIFY ssdp:alive goes to the group every
+ * 30 s, or on a unicast address to the control points that searched there.
  */
 public class SsdpResponder {
 
@@ -34,6 +37,8 @@ public class SsdpResponder {
     private final InetSocketAddress address;
     private final DatagramSocket socket;
     private final Random random = new Random();
+    /** The control points that searched here: on a unicast address, they are told the NOTIFYs. */
+    private final Set<SocketAddress> searchers = ConcurrentHashMap.newKeySet();
     private volatile boolean running = true;
     private Thread receiver;
     private Thread announcer;
@@ -82,7 +87,7 @@ public class SsdpResponder {
     /** Sends one speaker's NOTIFYs of this kind (ssdp:byebye when it leaves, ssdp:alive when it is back). */
     void announce(Speaker s, String nts) {
         for (String nt : targets(s)) {
-            send(notify(s, nt, nts), address);
+            sendNotify(notify(s, nt, nts));
         }
     }
 
@@ -92,7 +97,7 @@ public class SsdpResponder {
         announcer.interrupt();
         for (Speaker s : speakers) {
             for (String nt : targets(s)) {
-                send(notify(s, nt, "ssdp:byebye"), address);
+                sendNotify(notify(s, nt, "ssdp:byebye"));
             }
         }
         socket.close();
@@ -132,8 +137,9 @@ public class SsdpResponder {
                 continue;
             }
             SocketAddress sender = packet.getSocketAddress();
+            searchers.add(sender);
             for (Speaker s : speakers) {
-                if (s.unconfigured || s.rebooting) {
+                if (s.unconfigured || s.rebooting || s.grouped) {
                     continue;
                 }
                 for (String target : matches(s, st.trim())) {
@@ -157,11 +163,11 @@ public class SsdpResponder {
     private void announce() {
         while (running) {
             for (Speaker s : speakers) {
-                if (s.unconfigured || s.rebooting) {
+                if (s.unconfigured || s.rebooting || s.grouped) {
                     continue;
                 }
                 for (String nt : targets(s)) {
-                    send(notify(s, nt, "ssdp:alive"), address);
+                    sendNotify(notify(s, nt, "ssdp:alive"));
                 }
             }
             try {
@@ -201,6 +207,17 @@ public class SsdpResponder {
                 + "USN: " + usn(s, nt) + "\r\n"
                 + "MAC: " + s.mac + "\r\n"
                 + "Content-Length: 0\r\n\r\n";
+    }
+
+    /** A NOTIFY goes to the multicast group, or on a unicast address to each control point that searched. */
+    private void sendNotify(String message) {
+        if (address.getAddress().isMulticastAddress()) {
+            send(message, address);
+        } else {
+            for (SocketAddress searcher : searchers) {
+                send(message, searcher);
+            }
+        }
     }
 
     private void send(String message, SocketAddress to) {

@@ -1,6 +1,7 @@
 // Stand-in speakers: a plain device stand-in for runs and tests, NOT a rebuild of any firmware.
-// One process holds several Wi-Fi speakers, each on its own loopback address. Each answers SSDP,
-// serves a UPnP 1.0 MediaRenderer (description, SCPDs, SOAP control, GENA events) on port 59152
+// One process holds several Wi-Fi speakers, each on its own loopback address. Each answers SSDP
+// (a slave does not: it is on its master's hotspot), serves a UPnP 1.0 MediaRenderer
+// (description, SCPDs, SOAP control, GENA events) on port 59152
 // and the httpapi.asp command API on port 80, keeping its state so that what the app reads back
 // is what it wrote; with --mdns each also announces _zentalia._tcp over mDNS; a speaker given
 // with --lights also has a light behind its MCU pass-through port; one given with --dueros has a
