@@ -1,6 +1,8 @@
 package com.galsaza.app;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
@@ -42,10 +44,17 @@ public class ActivityStack {
     }
 
     /**
-     * Takes an activity off the stack without finishing it.
+     * Takes an activity off the stack and closes it: a page leaves by removing itself. The close
+     * waits for the main thread's next turn, so that a caller that finishes the page itself right
+     * after, or one that is being destroyed, does not finish it twice.
      */
-    public synchronized void removeActivity(Activity activity) {
+    public synchronized void removeActivity(final Activity activity) {
         activities.remove(activity);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                activity.finish();
+            }
+        });
     }
 
     public void remove(Activity activity) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * Job 22: a speaker on external power with an update waiting (Kitchen) shows the row's update badge;
  * its dialog starts the upgrade, which downloads and writes the firmware, and the speaker reboots
- * and comes back on the new version.
+ * and comes back on the new version; confirming its success closes the upgrade page.
  */
 public class FirmwareUpgradeJobTest extends SpeakerJobTest {
 
@@ -34,5 +34,7 @@ public class FirmwareUpgradeJobTest extends SpeakerJobTest {
         assertTrue(host.screenText(), host.runUntilShown("devicelist_Update_successful", 90000));
         String status = SpeakerProbe.command(kitchen, "getStatusEx");
         assertTrue(status, status.contains("\"firmware\":\"4.2.9100.1\"") && status.contains("\"VersionUpdate\":\"0\""));
+        host.tap("devicelist_Confirm");
+        assertTrue(host.screenText(), host.runUntilShown("== MusicContentPagersActivity ==", 10000));
     }
 }
