@@ -1,5 +1,6 @@
 package com.galsaza.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.host.AppHost;
@@ -7,8 +8,12 @@ import com.galsaza.host.SpeakerProbe;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: a speaker renamed from its settings menu to a name the user types takes that name, and the list shows it. */
+/**
+ * Job 18: a speaker renamed from its settings menu to a name the user types takes that name, and the list shows it;
+ * the name dialog stays open on an empty name and closes once it takes one.
+ */
 public class RenameSpeakerJobTest extends SpeakerJobTest {
 
     @BeforeClass
@@ -22,8 +27,13 @@ public class RenameSpeakerJobTest extends SpeakerJobTest {
         openSetting(host, "Kitchen", "Rename speaker");
         host.tap("adddevice_Custom___");
         host.run(500);
+        host.tap("devicelist_Confirm");
+        host.run(500);
+        assertTrue("an empty name keeps the dialog open", ShadowDialog.getLatestDialog().isShowing());
         host.type("Porch");
         host.tap("devicelist_Confirm");
+        host.run(500);
+        assertFalse("the name taken, the dialog closes", ShadowDialog.getLatestDialog().isShowing());
         host.tap("finish");
         host.run(3000);
         assertTrue(SpeakerProbe.command(kitchen, "getStatusEx").contains("\"DeviceName\":\"Porch\""));

@@ -393,6 +393,7 @@ public class AliasSettingActivity extends Activity {
 						// Position -1 marks a name that was typed rather than picked from a row.
 						aliasListener.onItemSelected(-1, text);
 					}
+					dialog.dismiss();
 				}
 			}
 		});
