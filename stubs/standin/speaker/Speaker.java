@@ -618,12 +618,12 @@ public class Speaker {
         return "OK";
     }
 
+    /** Joins the network of the scan whose name this is, in hex as the scan gives it (either case). */
     private String connect(String ssidHex, String passwordHex) {
-        String ssid = unhex(ssidHex);
         connectState = "PAIRFAIL";
         for (String[] n : NETWORKS) {
-            if (n[0].equals(ssid)) {
-                routerSsid = ssid;
+            if (hex(n[0]).equalsIgnoreCase(ssidHex)) {
+                routerSsid = n[0];
                 connectState = "OK";
                 internet = true;
             }

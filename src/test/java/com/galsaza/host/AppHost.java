@@ -115,6 +115,8 @@ public class AppHost {
         shadowOf(info).setNetworkId(1);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);
+        // a phone's scan list is empty until it scans, never null as Robolectric's default
+        shadowOf(wifi).setScanResults(new ArrayList<>());
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = toLittleEndianInt(ip);
         dhcp.gateway = toLittleEndianInt(InetAddress.getByName(gateway));

@@ -11,8 +11,9 @@ import org.junit.Test;
 
 /**
  * Job 16: a speaker on its backup build without internet (Bedroom) shows the firmware-error badge;
- * confirming the dialog finds it offline and opens the network list, where the user moves it to
- * another network, after which it reaches the internet again.
+ * confirming the dialog finds it offline and opens the network list, which shows its current
+ * network once; choosing that one has it join again and reach the internet, and choosing another
+ * moves it there.
  */
 public class MoveNetworkJobTest extends SpeakerJobTest {
 
@@ -28,6 +29,13 @@ public class MoveNetworkJobTest extends SpeakerJobTest {
         assertTrue(host.screenText(), host.runUntilShown("devicelist_Firmware_occurs_error__please_upgrade", 10000));
         host.tap("OK");
         assertTrue(host.screenText(), host.runUntilShown("StandIn-Guest", 30000));
+        String current = "StandIn-LAN  [wifi_name]";
+        assertEquals(host.screenText(), host.screenText().indexOf(current), host.screenText().lastIndexOf(current));
+        host.tap("StandIn-LAN");
+        host.run(500);
+        host.type("upnp_psd_inputer", "standin-password");
+        host.tap("upnp_confirm");
+        assertEquals("true", await(host, "true", () -> String.valueOf(status().contains("\"internet\":1"))));
         host.tap("StandIn-Guest");
         String guest = "\"essid\":\"" + hex("StandIn-Guest") + "\"";
         assertEquals("true", await(host, "true", () -> String.valueOf(status().contains(guest))));

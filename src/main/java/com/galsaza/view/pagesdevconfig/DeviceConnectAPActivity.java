@@ -326,8 +326,8 @@ public class DeviceConnectAPActivity extends Activity {
 		                boolean flag = false;
 		                for (int i = 0; i < wifis.size(); i ++)
 		                {
-		                    // Matching compares the raw hex SSID strings, not decoded names.
-		                    if (essid != null && essid.length() > 0 && essid.equals(wifis.get(i).ssid))
+		                    // essid arrives decoded (DeviceProperty), the scan's SSIDs in hex: names are compared.
+		                    if (essid != null && essid.length() > 0 && essid.equals(ByteStringUtils.hexToText(wifis.get(i).ssid)))
 		                    {
 		                        flag = true;
 		                        break;
@@ -340,7 +340,7 @@ public class DeviceConnectAPActivity extends Activity {
 		                if (!flag && essid != null && essid.length() > 0)
 		                {
 		                    ApInfo apinfo = new ApInfo();
-		                    apinfo.ssid = essid;
+		                    apinfo.ssid = ByteStringUtils.bytesToHex(essid);
 		                    apinfo.bssid = "00:00:00:00:00:01";
 		                    apinfo.rssi = 100;
 		                    apinfo.channel = 1;
