@@ -28,7 +28,7 @@ public class Speaker {
     final String mac;
     final String defaultName;
     UpnpDevice upnp;
-    /** Not yet on a network (--unconfigured): it answers no SSDP until it joins one over EasyLink. */
+    /** Not yet on a network (--unconfigured): it answers no SSDP until it joins one (EasyLink or wlanConnectApEx). */
     volatile boolean unconfigured;
     /** The app has sent EasyLinkResponseStop. */
     private boolean easyLinkStop;
@@ -623,9 +623,7 @@ public class Speaker {
         connectState = "PAIRFAIL";
         for (String[] n : NETWORKS) {
             if (hex(n[0]).equalsIgnoreCase(ssidHex)) {
-                routerSsid = n[0];
-                connectState = "OK";
-                internet = true;
+                joinNetwork(n[0]);
             }
         }
         return "OK";
@@ -766,7 +764,7 @@ public class Speaker {
         return sb.append('}').toString();
     }
 
-    static String jsonEscape(String s) {
+    public static String jsonEscape(String s) {
         StringBuilder sb = new StringBuilder();
         for (char ch : s.toCharArray()) {
             if (ch == '"' || ch == '\\') {

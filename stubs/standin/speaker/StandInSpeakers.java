@@ -6,7 +6,8 @@
 // is what it wrote; with --mdns each also announces _zentalia._tcp over mDNS; a speaker given
 // with --lights also has a light behind its MCU pass-through port; one given with --dueros has a
 // DuerOS voice assistant (its account held like the Alexa one); one given with --unconfigured
-// is off the network until the app's EasyLink setup tells it the network to join; options also
+// is off the network until the app's setup (EasyLink, or Bluetooth LE through wlanConnectApEx)
+// tells it the network to join; options also
 // offer a firmware update, put a speaker on external power or on its backup build. Plain JDK
 // (com.sun.net.httpserver, java.net), and jmdns for --mdns.
 package standin.speaker;
@@ -43,7 +44,8 @@ import java.util.concurrent.Executors;
  * {@code --dueros IP} (repeated) gives the speaker at IP the DuerOS voice assistant: its status
  * then reports dueros_ver, and its voice account (profile, token, user info) is the DuerOS one.
  * {@code --unconfigured IP} (repeated) has the speaker at IP start off the network (no router,
- * no SSDP) and listen for the EasyLink multicast ({@link EasyLinkReceiver}).
+ * no SSDP) and listen for the EasyLink multicast ({@link EasyLinkReceiver}); it also joins a network
+ * that wlanConnectApEx names.
  * {@code --new-firmware IP} (repeated) has a firmware update waiting for the speaker at IP: the
  * upgrade commands download and write it over a few seconds, then the speaker reboots (it leaves
  * the network for a moment) and comes back with the new version. {@code --charging IP} (repeated)

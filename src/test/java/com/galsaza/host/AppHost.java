@@ -29,6 +29,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -385,7 +386,9 @@ public class AppHost {
         }
         CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : null;
         String id = idName(view);
-        if (shown != null && shown.toString().trim().length() > 0) {
+        if (view instanceof WebView) {
+            text.append("(web) ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        } else if (shown != null && shown.toString().trim().length() > 0) {
             text.append(shown.toString().trim().replace('\n', ' '));
             if (id != null) {
                 text.append("  [").append(id).append(']');
@@ -520,6 +523,26 @@ public class AppHost {
         view.performClick();
     }
 
+    /**
+     * Sends the first web page shown to this address, as a link or a redirect in the page does: the
+     * page's WebViewClient may take it over, else the page loads it. False when no page is shown.
+     */
+    public boolean openInPage(String url) {
+        WebView page = null;
+        for (View root : screens()) {
+            page = page != null ? page : (WebView) first(root, v -> v instanceof WebView);
+        }
+        if (page == null) {
+            print("(no web page shown)");
+            return false;
+        }
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(page, url)) {
+            page.loadUrl(url);
+        }
+        return true;
+    }
+
     /** Presses and lets go of a key of the phone (KeyEvent.KEYCODE_VOLUME_UP, ...) on the activity on top. */
     public void key(int keyCode) {
         topActivity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
@@ -635,8 +658,14 @@ public class AppHost {
         return true;
     }
 
-    /** The back key: closes the top dialog, or else goes back in the top activity. */
+    /** The back key: closes a popup on top that takes the focus, or else the top dialog, or else goes back in the top activity. */
     public void back() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.isFocusable() && popup.getContentView() != null
+                && ownerActivity(popup.getContentView().getContext()) == topActivity()) {
+            popup.dismiss();
+            return;
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.LooperMode;
  * it (its name keeps it out of the test run). A VIEW is a text or id name on the screen, or
  * "ID-NAME in ROW-TEXT" (that view in the list row that shows the text).
  * Lines: tap VIEW, type TEXT, slide VIEW VALUE (in ROW-TEXT), drag VIEW onto VIEW,
- * key KEY-NAME (volume_up, ...), scroll up|down|left|right, back, wait SECONDS.
+ * key KEY-NAME (volume_up, ...), scroll up|down|left|right, open URL (the web page shown goes there), back, wait SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContextShadow.class)
@@ -100,13 +100,15 @@ public class AppSession {
             } else if (line.matches("scroll (up|down|left|right)")) {
                 host.scroll(line.endsWith("right") ? 1 : line.endsWith("left") ? -1 : 0,
                         line.endsWith("down") ? 1 : line.endsWith("up") ? -1 : 0);
+            } else if (line.startsWith("open ")) {
+                host.openInPage(line.substring(5).trim());
             } else if (line.equals("back")) {
                 host.back();
             } else if (line.startsWith("wait ")) {
                 host.run((long) (Double.parseDouble(line.substring(5)) * 1000));
             } else if (!line.isEmpty()) {
                 System.out.println("(lines: tap VIEW, type TEXT, slide VIEW VALUE, drag VIEW onto VIEW, key KEY-NAME,"
-                        + " scroll up|down|left|right, back, wait SECONDS; a VIEW is a text or id name, or ID-NAME in ROW-TEXT)");
+                        + " scroll up|down|left|right, open URL, back, wait SECONDS; a VIEW is a text or id name, or ID-NAME in ROW-TEXT)");
             }
             host.run(300);
         }

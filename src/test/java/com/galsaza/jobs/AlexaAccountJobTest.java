@@ -11,32 +11,39 @@ import android.webkit.WebView;
 import com.galsaza.host.AppHost;
 import com.galsaza.host.SpeakerProbe;
 import com.galsaza.host.StandInInternet;
-import com.galsaza.host.WebStandIn;
 import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.web.StandInWebServices;
+
 /**
  * Job 33: "Alexa account" in a speaker's settings signs the speaker in to Alexa with the tokens that
- * the code from the sign-in page buys, and later signs it out. The internet probe, the splash
- * service and the token service are stand-ins on this machine; the test plays the sign-in page.
+ * the code from the sign-in page buys, and later signs it out. The internet probe and Amazon's
+ * services (the stand-in web services) are on this machine; the test plays the sign-in page.
  */
 public class AlexaAccountJobTest extends SpeakerJobTest {
 
-    private static WebStandIn web;
+    private static StandInWebServices web;
+    private static final ByteArrayOutputStream webOutput = new ByteArrayOutputStream();
     private static HttpServer internet;
 
     @BeforeClass
     public static void start() throws Exception {
         startSpeakers(33);
-        web = new WebStandIn(phone);
+        web = new StandInWebServices(new InetSocketAddress(phone, 8000), Collections.emptyList(), null, new PrintStream(webOutput, true));
         internet = StandInInternet.start(phone);
-        System.setProperty("alexa.splash.url", web.answer("/alexasplash/", "{\"status\":0}") + "?appname=%s&ostype=%s");
-        System.setProperty("alexa.signin.url", web.url("/ap/oa") + "?client_id=%s");
-        System.setProperty("alexa.token.url", web.answer("/auth/o2/token",
-                "{\"access_token\":\"Atza-1\",\"refresh_token\":\"Atzr-1\",\"token_type\":\"bearer\",\"expires_in\":\"3600\"}"));
+        String here = "http://" + phone + ":8000";
+        System.setProperty("alexa.splash.url", here + "/alexasplash?appname=%s&ostype=%s");
+        System.setProperty("alexa.signin.url", here + "/ap/oa?client_id=%s");
+        System.setProperty("alexa.token.url", here + "/auth/o2/token");
     }
 
     @AfterClass
@@ -55,9 +62,9 @@ public class AlexaAccountJobTest extends SpeakerJobTest {
         WebView page = (WebView) host.find("id_webView");
         // The user signs in; the sign-in page sends the browser to the redirect with a code.
         String redirect = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("redirect_uri");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect + "?code=C0DE&scope=alexa%3Aall");
+        host.openInPage(redirect + "?code=C0DE&scope=alexa%3Aall");
         assertTrue(host.screenText(), host.runUntilShown("Choose a language for Alexa.", 15000));
-        assertTrue(web.requests.toString(), web.requests.toString().contains("code=C0DE"));
+        assertTrue(webOutput.toString(), webOutput.toString().contains("alexa token: authorization_code code C0DE"));
         assertEquals("login", await(host, "login", () -> alexaState(kitchen)));
         assertEquals("not login", alexaState(bedroom));
         host.tap("Italiano");
@@ -77,6 +84,7 @@ public class AlexaAccountJobTest extends SpeakerJobTest {
         assertTrue(host.screenText(), host.runUntilShown("Sign Out", 5000));
         host.tap("Sign Out");
         assertEquals("not login", await(host, "not login", () -> alexaState(kitchen)));
+        assertTrue(host.screenText(), host.runUntilShown("== MusicContentPagersActivity ==", 10000));
     }
 
     private static void openAlexaAccount(AppHost host) {

@@ -3,6 +3,7 @@ package com.galsaza.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galsaza.app.WAApplication;
 import com.galsaza.host.AppHost;
 import com.galsaza.host.SpeakerProbe;
 import com.galsaza.host.StandInBleSpeaker;
@@ -10,25 +11,28 @@ import com.galsaza.host.StandInInternet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.teleal.cling.model.meta.RemoteDevice;
 
 /**
- * Job 12: over Bluetooth LE the app hands Kitchen the phone's router (StandIn-LAN) and shows the
- * speaker connected once it is on the home network.
+ * Job 12: over Bluetooth LE the app hands the unconfigured Bedroom the phone's router
+ * (StandIn-LAN) and shows the speaker connected once it is on the home network, where the app's
+ * discovery then finds it as it finds any other speaker.
  */
 public class BleSetupJobTest extends SpeakerJobTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        startSpeakers(12);
+        startSpeakers(12, false, "--unconfigured", "127.0.12.3");
         StandInInternet.start(phone);
     }
 
     @Test
     public void bleSetupPutsSpeakerOnPhonesRouter() throws Exception {
-        SpeakerProbe.command(kitchen, "wlanConnectApEx:ssid=" + HotspotSetupJobTest.GUEST + ":ch=11:auth=OPEN:encry=NONE:pwd=:chext=0");
-        AppHost host = openDeviceList();
+        AppHost host = new AppHost(System.out, null);
         host.setPhone("StandIn-LAN", "02:00:00:00:01:01", phone, phone, true);
-        StandInBleSpeaker speaker = new StandInBleSpeaker(kitchen, "Kitchen");
+        host.launch();
+        assertTrue(host.screenText(), host.runUntilShown("Kitchen", 60000));
+        StandInBleSpeaker speaker = new StandInBleSpeaker(bedroom, "Bedroom");
         host.tap("vadd");
         host.run(1000);
         host.tap("vbtn_continue");
@@ -37,8 +41,8 @@ public class BleSetupJobTest extends SpeakerJobTest {
         for (int i = 0; i < 20 && !speaker.advertise(); i++) {
             host.run(500);
         }
-        assertTrue(host.screenText(), host.runUntilShown("Kitchen", 5000));
-        host.tap("Kitchen");
+        assertTrue(host.screenText(), host.runUntilShown("Bedroom", 5000));
+        host.tap("Bedroom");
         host.run(1000);
         host.type("secret123");
         host.tap("setting_pwd");
@@ -49,6 +53,22 @@ public class BleSetupJobTest extends SpeakerJobTest {
             host.run(500);
         }
         assertTrue(host.screenText(), host.runUntilShown("Speaker connected", 30000));
-        assertEquals(HotspotSetupJobTest.LAN, SpeakerProbe.status(kitchen, "essid"));
+        assertEquals(HotspotSetupJobTest.LAN, SpeakerProbe.status(bedroom, "essid"));
+        // As on the app's next start, the app forgets the speaker that setup reported and searches.
+        String udn = SpeakerProbe.status(bedroom, "upnp_uuid");
+        assertEquals("known", await(host, "known", () -> known(udn) != null ? "known" : "not known"));
+        WAApplication.instance.mainService.getRegistry().d(known(udn));
+        WAApplication.instance.mainService.search();
+        assertEquals("discovered", await(host, "discovered", () -> known(udn) != null ? "discovered" : "not found"));
+    }
+
+    /** The device with this UDN in the app's UPnP registry, or null. */
+    private static RemoteDevice known(String udn) {
+        for (RemoteDevice device : WAApplication.instance.mainService.getRegistry().c()) {
+            if (device.a().a().toString().equals(udn)) {
+                return device;
+            }
+        }
+        return null;
     }
 }

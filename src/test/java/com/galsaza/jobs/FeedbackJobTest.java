@@ -3,64 +3,46 @@ package com.galsaza.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galsaza.host.AppHost;
-import com.sun.net.httpserver.HttpServer;
+import android.widget.TextView;
 
-import java.io.OutputStream;
+import com.galsaza.host.AppHost;
+import com.pure.discovr.R;
+
+import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.web.StandInWebServices;
+
 /**
  * Job 57: from the search screen the user sends feedback; the form takes its issue types from the
- * help desk and the app's logs go to the log server (both a local server here, through their settings).
+ * help desk and the app's logs go to the log server (the stand-in web services, through their settings).
  */
 public class FeedbackJobTest extends SpeakerJobTest {
 
-    private static HttpServer server;
-    private static final List<String> uploads = new CopyOnWriteArrayList<>();
+    private static StandInWebServices web;
+    private static File folder;
 
     @BeforeClass
     public static void start() throws Exception {
         startSpeakers(57);
-        server = HttpServer.create(new InetSocketAddress("127.0.57.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String answer = "{}";
-            if (exchange.getRequestURI().getPath().endsWith("/ticket_fields.json")) {
-                answer = "{\"ticket_fields\":[{\"id\":1,\"title\":\"Issue Type\",\"custom_field_options\":"
-                        + "[{\"id\":11,\"name\":\"Sound drops\",\"raw_name\":\"Sound drops\",\"value\":\"sound_drops\"}]}]}";
-            } else if ("PUT".equals(exchange.getRequestMethod())) {
-                StringBuilder entries = new StringBuilder(exchange.getRequestURI().getPath());
-                try (ZipInputStream zip = new ZipInputStream(exchange.getRequestBody())) {
-                    for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                        entries.append(' ').append(entry.getName());
-                    }
-                }
-                uploads.add(entries.toString());
-            }
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        String here = "http://127.0.57.1:" + server.getAddress().getPort();
-        System.setProperty("feedback.helpdesk.url", here + "/api/v2");
-        System.setProperty("log.upload.server", here + "/logs/");
+        folder = Files.createTempDirectory("web").toFile();
+        web = new StandInWebServices(new InetSocketAddress("127.0.57.1", 8000), Arrays.asList("Sound drops", "No sound"), folder, System.out);
+        System.setProperty("feedback.helpdesk.url", "http://127.0.57.1:8000/api/v2");
+        System.setProperty("log.upload.server", "http://127.0.57.1:8000/logs/");
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        web.close();
     }
 
     @Test
@@ -75,17 +57,25 @@ public class FeedbackJobTest extends SpeakerJobTest {
         host.type("et_email", "ann@home.example");
         host.type("et_subject", "Kitchen");
         host.type("et_desc", "The sound drops.");
+        host.tap("vmore");
+        host.run(500);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.vtitle);
+        assertEquals("Please enter Issue Type", toast.getText().toString());
         host.tap("rl_issue_type");
         host.run(500);
         host.tap("Sound drops");
         host.tap("vmore");
-        for (int i = 0; i < 40 && uploads.isEmpty(); i++) {
+        File logs = new File(folder, "Wi-Fi Speakers");
+        for (int i = 0; i < 40 && logs.list() == null; i++) {
             host.run(500);
         }
         host.run(500);
-        assertEquals(1, uploads.size());
-        assertTrue(uploads.get(0), uploads.get(0).startsWith("/logs/Wi-Fi Speakers/Wi-Fi Speakers-"));
-        assertTrue(uploads.get(0), uploads.get(0).contains(" App/"));
+        File[] zips = logs.listFiles();
+        assertEquals(1, zips.length);
+        assertTrue(zips[0].getName(), zips[0].getName().startsWith("Wi-Fi Speakers-"));
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            assertTrue(zip.stream().map(ZipEntry::getName).anyMatch(name -> name.startsWith("App/")));
+        }
         assertEquals("Thanks for your feedback.", ShadowToast.getTextOfLatestToast());
     }
 }
