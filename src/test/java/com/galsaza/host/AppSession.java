@@ -105,7 +105,13 @@ public class AppSession {
             } else if (line.equals("back")) {
                 host.back();
             } else if (line.startsWith("wait ")) {
-                host.run((long) (Double.parseDouble(line.substring(5)) * 1000));
+                // the speaker in Bluetooth LE setup mode keeps answering while the time passes
+                for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(line.substring(5)) * 1000);
+                        System.currentTimeMillis() < end; host.run(100)) {
+                    if (bleSpeaker != null) {
+                        bleSpeaker.serve();
+                    }
+                }
             } else if (!line.isEmpty()) {
                 System.out.println("(lines: tap VIEW, type TEXT, slide VIEW VALUE, drag VIEW onto VIEW, key KEY-NAME,"
                         + " scroll up|down|left|right, open URL, back, wait SECONDS; a VIEW is a text or id name, or ID-NAME in ROW-TEXT)");
