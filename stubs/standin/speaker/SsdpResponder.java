@@ -96,9 +96,7 @@ public class SsdpResponder {
         running = false;
         announcer.interrupt();
         for (Speaker s : speakers) {
-            for (String nt : targets(s)) {
-                sendNotify(notify(s, nt, "ssdp:byebye"));
-            }
+            announce(s, "ssdp:byebye");
         }
         socket.close();
     }
@@ -163,11 +161,8 @@ public class SsdpResponder {
     private void announce() {
         while (running) {
             for (Speaker s : speakers) {
-                if (s.unconfigured || s.rebooting || s.grouped) {
-                    continue;
-                }
-                for (String nt : targets(s)) {
-                    sendNotify(notify(s, nt, "ssdp:alive"));
+                if (!s.unconfigured && !s.rebooting && !s.grouped) {
+                    announce(s, "ssdp:alive");
                 }
             }
             try {

@@ -11,10 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -75,14 +73,15 @@ public class StandInWebServices implements AutoCloseable {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        byte[] body = read(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         if (path.endsWith("/ticket_fields.json")) {
             answer(exchange, 200, "application/json", ticketFields());
         } else if (path.endsWith("/tickets.json") && "POST".equals(exchange.getRequestMethod())) {
             answer(exchange, 201, "application/json", ticket(new String(body, StandardCharsets.UTF_8)));
         } else if (path.startsWith("/logs/") && "PUT".equals(exchange.getRequestMethod())) {
-            keepUpload(path.substring("/logs/".length()), body);
-            answer(exchange, 201, "text/plain", path.substring("/logs/".length()));
+            String kept = path.substring("/logs/".length());
+            keepUpload(kept, body);
+            answer(exchange, 201, "text/plain", kept);
         } else if (path.startsWith("/alexasplash")) {
             out.println("alexa splash: " + query);
             answer(exchange, 200, "application/json", "{\"status\":0}");
@@ -182,15 +181,6 @@ public class StandInWebServices implements AutoCloseable {
             }
         }
         return "";
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 
     private static void answer(HttpExchange exchange, int status, String type, String text) throws IOException {

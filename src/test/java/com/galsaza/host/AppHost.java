@@ -530,7 +530,10 @@ public class AppHost {
     public boolean openInPage(String url) {
         WebView page = null;
         for (View root : screens()) {
-            page = page != null ? page : (WebView) first(root, v -> v instanceof WebView);
+            page = (WebView) first(root, v -> v instanceof WebView);
+            if (page != null) {
+                break;
+            }
         }
         if (page == null) {
             print("(no web page shown)");

@@ -60,11 +60,13 @@ public class AppSession {
         }, "stdin");
         reader.setDaemon(true);
         reader.start();
+        // a wait line holds the next lines back while the app (and the Bluetooth LE speaker) run on
+        long waitUntil = 0;
         while (host.topActivity() != null) {
             if (bleSpeaker != null) {
                 bleSpeaker.serve();
             }
-            String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            String line = System.currentTimeMillis() < waitUntil ? null : lines.poll(50, TimeUnit.MILLISECONDS);
             if (line == null) {
                 host.run(50);
                 continue;
@@ -105,13 +107,7 @@ public class AppSession {
             } else if (line.equals("back")) {
                 host.back();
             } else if (line.startsWith("wait ")) {
-                // the speaker in Bluetooth LE setup mode keeps answering while the time passes
-                for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(line.substring(5)) * 1000);
-                        System.currentTimeMillis() < end; host.run(100)) {
-                    if (bleSpeaker != null) {
-                        bleSpeaker.serve();
-                    }
-                }
+                waitUntil = System.currentTimeMillis() + (long) (Double.parseDouble(line.substring(5)) * 1000);
             } else if (!line.isEmpty()) {
                 System.out.println("(lines: tap VIEW, type TEXT, slide VIEW VALUE, drag VIEW onto VIEW, key KEY-NAME,"
                         + " scroll up|down|left|right, open URL, back, wait SECONDS; a VIEW is a text or id name, or ID-NAME in ROW-TEXT)");
