@@ -664,15 +664,17 @@ public class AsyncDispatcher {
                             }
                         }
                     } else if (command.equals("QuerySubDevice")) {
-                        // A null jsonObj gives -3002, but the query thread still starts
-                        // afterwards, so the callback can be called twice.
-                        if (jsonObj == null && callback != null ) {
-                            result = ResponseUtil.buildResponse(-3002);
-                            callback.onResult(result);
+                        // A null jsonObj gives -3002, and the query thread starts only otherwise.
+                        if (jsonObj == null) {
+                            if (callback != null ) {
+                                result = ResponseUtil.buildResponse(-3002);
+                                callback.onResult(result);
+                            }
+                        } else {
+                            DeviceSyncManager.SubDeviceListThread thread = manager.new SubDeviceListThread(
+                                    controller.getDid(), callback);
+                            thread.start();
                         }
-                        DeviceSyncManager.SubDeviceListThread thread = manager.new SubDeviceListThread(
-                                controller.getDid(), callback);
-                        thread.start();
                     } else {
                         if (callback != null) {
                             result = ResponseUtil.buildResponse(-3007);
