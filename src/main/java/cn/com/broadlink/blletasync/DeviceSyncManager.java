@@ -430,16 +430,16 @@ public class DeviceSyncManager implements Serializable {
                         }
                     }
                 }
-                if (subDevListResult == null || !subDevListResult.isSuccess() || subDevListResult.getData() == null || subDevListResult.getData().getList().isEmpty()) {
+                if (subDevListResult == null || !subDevListResult.isSuccess() || subDevListResult.getData() == null || subDevListResult.getData().getList() == null || subDevListResult.getData().getList().isEmpty()) {
                     SystemClock.sleep(3000);
                 } else {
                     break;
                 }
             }
 
-            List<BLDNADevice> subDevices = subDevListResult.getData().getList();
+            List<BLDNADevice> subDevices = (subDevListResult == null || subDevListResult.getData() == null) ? null : subDevListResult.getData().getList();
 
-            if (subDevListResult.isSuccess()) {
+            if (subDevListResult != null && subDevListResult.isSuccess()) {
                 if (this.callback != null) {
                     // 查询子设备成功
                     try {
@@ -465,7 +465,7 @@ public class DeviceSyncManager implements Serializable {
             } else {
                 if (this.callback != null) {
                     // 查询子设备失败
-                    this.callback.onResult(ResponseUtil.buildResponse(subDevListResult.getStatus()));
+                    this.callback.onResult(ResponseUtil.buildResponse(subDevListResult == null ? -4000 : subDevListResult.getStatus()));
                 }
 
             }
@@ -515,14 +515,14 @@ public class DeviceSyncManager implements Serializable {
                         }
                     }
                 }
-                if (subDevListResult == null || !subDevListResult.isSuccess() || subDevListResult.getData() == null || subDevListResult.getData().getList().isEmpty()) {
+                if (subDevListResult == null || !subDevListResult.isSuccess() || subDevListResult.getData() == null || subDevListResult.getData().getList() == null || subDevListResult.getData().getList().isEmpty()) {
                     SystemClock.sleep(3000);
                 } else {
                     break;
                 }
             }
 
-            if (subDevListResult == null || !subDevListResult.isSuccess() || subDevListResult.getData() == null || subDevListResult.getData().getList().isEmpty()) {
+            if (subDevListResult == null || !subDevListResult.isSuccess() || subDevListResult.getData() == null || subDevListResult.getData().getList() == null || subDevListResult.getData().getList().isEmpty()) {
                 if (this.callback != null) {
                     // 查询子设备失败
                     this.callback.onResult(ResponseUtil.buildResponse(subDevListResult == null ? -4000 : subDevListResult.getStatus()));
