@@ -110,9 +110,12 @@ public final class ProductDataManager {
                                     JSONObject jsonBuild = new JSONObject(jsonString);
                                     tempData = new JSONArray();
                                     JSONArray functionList = jsonBuild.optJSONArray("functionList");
-                                    for (int j = 0;j<functionList.length();j++) {
+                                    for (int j = 0;functionList != null && j<functionList.length();j++) {
                                         JSONObject jsonobject = functionList.optJSONObject(j);
                                         JSONArray array = jsonobject.optJSONArray("code");
+                                        if (array == null) {
+                                            continue;
+                                        }
                                         String function = jsonobject.optString("function");
                                         String functionName = jsonobject.optString("name");
                                         int index = jsonobject.optInt("index");
@@ -193,9 +196,12 @@ public final class ProductDataManager {
                                     JSONObject jsonBuild = new JSONObject(jsonstring);
                                     tempData = new JSONArray();
                                     JSONArray arr = jsonBuild.optJSONArray("functionList");
-                                    for (int j = 0; j<arr.length();j++){
+                                    for (int j = 0; arr != null && j<arr.length();j++){
                                         JSONObject jsonobject = arr.optJSONObject(j);
                                         JSONArray array = jsonobject.optJSONArray("code");
+                                        if (array == null) {
+                                            continue;
+                                        }
                                         String function = jsonobject.optString("function");
                                         String functionName = jsonobject.optString("name");
                                         int index = jsonobject.optInt("index");
@@ -256,10 +262,11 @@ public final class ProductDataManager {
                         String isr = CodeServer.getHost();
                         String url;
                         if (downloadUrl.startsWith("/")) {
-                            url = isr + downloadUrl + "&mtag=gz";
+                            url = isr + downloadUrl;
                         } else {
-                            url = isr + "/" + downloadUrl + "&mtag=gz";
+                            url = isr + "/" + downloadUrl;
                         }
+                        url = url + (url.contains("?") ? "&" : "?") + "mtag=gz";
                         String code_url;
                         if (url.contains("?")) {
                             code_url = url + "&mkey=" + mKey;
