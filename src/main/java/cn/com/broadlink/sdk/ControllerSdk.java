@@ -209,8 +209,10 @@ public final class ControllerSdk {
         if (controller.netMode != 0) {
             controller.statusChecker = new DeviceStatusChecker(controller, new DeviceStatusUpdater(controller));
             controller.localMode = true;
-            controller.probeThread = controller.new LocalThread();
-            controller.probeThread.start();
+            if (controller.probeThread == null || !controller.probeThread.isAlive()) {
+                controller.probeThread = controller.new LocalThread();
+                controller.probeThread.start();
+            }
             controller.clientInfo = ClientInfo.getInstance();
 
         }
