@@ -83,10 +83,10 @@ final class ProbeTask extends TimerTask {
                 // and skipped.
                 JSONObject jsonObject = new JSONObject(json);
                 if (jsonObject.optInt("status") == 0) {
-                    // A reply with status 0 but no "list" gives null here and throws
-                    // NullPointerException.
+                    // A reply with status 0 but no "list" gives null here, and no device is
+                    // handled this round.
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject item = jsonArray.optJSONObject(i);
                         BLDNADevice device = new BLDNADevice();
 
@@ -145,9 +145,9 @@ final class ProbeTask extends TimerTask {
 
                             }
                         } else {
-                            // A device that probe found without a name or lanaddr gives null here
-                            // and throws NullPointerException.
-                            if (!device.getName().equals(find.getName())) {
+                            // A device that probe found without a name or lanaddr gives null here,
+                            // and the cached value is kept.
+                            if (device.getName() != null && !device.getName().equals(find.getName())) {
                                 find.setName(device.getName());
                             }
 
@@ -159,7 +159,7 @@ final class ProbeTask extends TimerTask {
                                 find.setLock(device.isLock());
                             }
 
-                            if (!device.getLanaddr().equals(find.getLanaddr())) {
+                            if (device.getLanaddr() != null && !device.getLanaddr().equals(find.getLanaddr())) {
                                 find.setLanaddr(device.getLanaddr());
                             }
 
