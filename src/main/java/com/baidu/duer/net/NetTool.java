@@ -136,7 +136,7 @@ public class NetTool {
      * @param tag request的tag
      */
     public void cancelRequestAll(String tag) {
-        // This shuts down the cache manager's shared executor for good, then cancels by tag.
+        // This cancels the cache manager's tasks (it starts a fresh executor), then cancels by tag.
         NetCachManager.getInstance().cancelAllTask();
         cancelRequest(tag);
     }

@@ -86,8 +86,8 @@ public class NetCachManager {
         // getInstance.
         mcontext = NetTool.getInstance().getContext();
         diskCache = new NetDiskCache();
-        // A saved cache dir wins. Otherwise the app's external cache dir is used, and
-        // getExternalCacheDir can return null when external storage is unavailable.
+        // A saved cache dir wins. Otherwise the app's external cache dir is used, or the
+        // internal cache dir when external storage is unavailable.
         dirCachePath = NetConfig.getCacheDir();
         if(dirCachePath==null){
             dirCachePath = getDefaultCachDir();
@@ -98,7 +98,11 @@ public class NetCachManager {
 
     @TargetApi(Build.VERSION_CODES.FROYO)
     private String getDefaultCachDir(){
-        return NetTool.getInstance().getContext().getExternalCacheDir().getPath();
+        File dir = NetTool.getInstance().getContext().getExternalCacheDir();
+        if (dir == null) {
+            dir = NetTool.getInstance().getContext().getCacheDir();
+        }
+        return dir.getPath();
     }
 
     /**
@@ -261,15 +265,12 @@ public class NetCachManager {
                     try {
                         if (task.message != null)
                             task.message.arg1 = TASK_CANCEL_TAG;
-                        // future.get() blocks until that task finishes, so cancelling can wait on
-                        // a running read.
-                        if (task.future != null && task.future.get() != null) {
+                        // The task is cancelled without waiting for a running read to finish.
+                        if (task.future != null) {
                             task.future.cancel(true);
                             futureList.remove(task);
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -286,6 +287,7 @@ public class NetCachManager {
             if (!executor.isShutdown()) {
                 executor.shutdownNow();
             }
+            executor = Executors.newFixedThreadPool(4);
             futureList.clear();
         }catch (Exception e){
         }
