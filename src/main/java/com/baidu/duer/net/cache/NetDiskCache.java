@@ -83,6 +83,7 @@ public class NetDiskCache {
         // The file is named by the URL's hashCode, so URLs with equal hashes share one file and
         // the later save overwrites it.
         File f = this.diskCacheManager.newFile(requestUrl);
+        this.diskCacheManager.removeFile(f);
         try {
             fileOutStream = new FileOutputStream(f);
             objectOutStream = new ObjectOutputStream(fileOutStream);
@@ -151,6 +152,7 @@ public class NetDiskCache {
      */
     public synchronized void saveBytes(byte[] bbuf, String url) {
         File fil = this.diskCacheManager.newFile(url);
+        this.diskCacheManager.removeFile(fil);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(fil);
@@ -176,9 +178,9 @@ public class NetDiskCache {
     public synchronized byte[] readBytes(Context context, String url) {
         byte[] data = null ;
         RandomAccessFile raf = null;
-        File file = new File(url) ;
+        File file = this.diskCacheManager.newFile(url) ;
         if (isExistDataCache(url)) {
-            if (isCacheDataFailure(context, url)) {
+            if (!isCacheDataFailure(context, url)) {
                 try {
                     raf = new RandomAccessFile(file, "r");
                     data = new byte[(int) raf.length()] ;
@@ -189,12 +191,12 @@ public class NetDiskCache {
                     }
                     data = null ;
                     // Any read error deletes the file so it is not read again.
-                    file.delete() ;
+                    this.diskCacheManager.removeFile(file) ;
                 }finally {
                     CloseUtil.close(raf);
                 }
             } else {
-                file.delete() ;
+                this.diskCacheManager.removeFile(file) ;
             }
         }
         return data ;
@@ -328,7 +330,7 @@ public class NetDiskCache {
             long curCacheSize = cacheSize.get();
             // Evicts until the new file fits. Example: 52000000 + 600000 = 52600000 > 52428800, so
             // at least one file goes.
-            while (curCacheSize + valueSize > sizeLimit) {
+            while (curCacheSize + valueSize > sizeLimit && !lastUsageDates.isEmpty()) {
                 long freedSize = removeNext();
                 curCacheSize = cacheSize.addAndGet(-freedSize);
             }
@@ -412,8 +414,12 @@ public class NetDiskCache {
          */
         private boolean removeFile(File imgFile) {
             if (imgFile.exists()) {
+                long size = calculateSize(imgFile);
                 if (imgFile.delete()) {
-                    lastUsageDates.remove(imgFile);
+                    if (lastUsageDates.remove(imgFile) != null) {
+                        cacheSize.addAndGet(-size);
+                        cacheCount.addAndGet(-1);
+                    }
                     return true;
                 }
                 return false;
