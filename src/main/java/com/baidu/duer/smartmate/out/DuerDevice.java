@@ -100,7 +100,9 @@ public class DuerDevice {
                     public void run() {
                         // Retries use the default timeout and the application context saved by
                         // connect(), not the caller's timeout.
-                        reconnect(mApplicationContext, DEFAULT_CONNECTION_TIMEOUT_MS);
+                        if (!isRequestToDisconnect) {
+                            reconnect(mApplicationContext, DEFAULT_CONNECTION_TIMEOUT_MS);
+                        }
                     }
                 }, RECONNECT_DELAY);
             }
@@ -115,7 +117,9 @@ public class DuerDevice {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        reconnect(mApplicationContext, DEFAULT_CONNECTION_TIMEOUT_MS);
+                        if (!isRequestToDisconnect) {
+                            reconnect(mApplicationContext, DEFAULT_CONNECTION_TIMEOUT_MS);
+                        }
                     }
                 }, RECONNECT_DELAY);
             }
@@ -574,9 +578,8 @@ public class DuerDevice {
                         }
 
                         ConsoleLogger.printInfo(DuerDevice.class, "device discovered:" + duerDevice.toString());
-                        // The client is built from this object's ip and port, not from the
-                        // discovered instance's.
-                        mLocalDlpClient = new LocalDlpClient(ip, port, listener);
+                        // The client is built from the discovered instance's ip and port.
+                        mLocalDlpClient = new LocalDlpClient(duerDevice.getIp(), duerDevice.getPort(), listener);
                         mLocalDlpClient.setMessageListener(mMessageListener);
 
 
@@ -603,12 +606,14 @@ public class DuerDevice {
                     // including when the list is null. The reported failure is still subject to
                     // notifyConnectionFailed's gating.
                     if (!found) {
+                        mLastLocalStatus = ConnectionStatus.CONNECTION_FAILED;
                         notifyConnectionFailed();
                     }
                 }
 
                 @Override
                 public void onDiscoveryFail(DuerlinkError duerlinkError) {
+                    mLastLocalStatus = ConnectionStatus.CONNECTION_FAILED;
                     notifyConnectionFailed();
                 }
             });
@@ -638,6 +643,7 @@ public class DuerDevice {
         // also enabled, this failure is held back while local is still CONNECTING.
         if (!(DuerApp.getInstance().isLogin() || DuerApp.getInstance().hasAccessToken())) { // 需要先登录后才能订阅消息
             ConsoleLogger.printErrorInfo(DuerDevice.class, "please login or set accessToken");
+            mLastRemoteStatus = ConnectionStatus.CONNECTION_FAILED;
             notifyConnectionFailed();
             return false;
         }
@@ -802,8 +808,8 @@ public class DuerDevice {
             return;
         }
 
-        // Local和Remote都开启时直接通知，否则仅在两者都不处于连接中或已连接时通知
-        if (mLocalSwitch && mRemoteSwitch
+        // Local和Remote未同时开启时直接通知，否则仅在两者都不处于连接中或已连接时通知
+        if (!(mLocalSwitch && mRemoteSwitch)
                 || (mLastLocalStatus != ConnectionStatus.CONNECTED
                 && mLastLocalStatus != ConnectionStatus.CONNECTING
                 && mLastRemoteStatus != ConnectionStatus.CONNECTED
