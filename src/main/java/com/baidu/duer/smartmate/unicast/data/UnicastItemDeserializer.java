@@ -33,7 +33,7 @@ public class UnicastItemDeserializer implements JsonDeserializer {
             // 单个artist字符串转换成列表
             if(itemObject.has("artist")) {
                 JsonElement artist = itemObject.get("artist");
-                if(!artist.isJsonArray()) {
+                if(!artist.isJsonArray() && !artist.isJsonNull()) {
                     String artistName = artist.getAsString();
                     artistList = new ArrayList<>();
                     artistList.add(artistName);
