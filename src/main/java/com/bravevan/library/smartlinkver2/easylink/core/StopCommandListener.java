@@ -33,6 +33,7 @@ public class StopCommandListener extends Thread{
 			 udpReceiver.open(address,this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} 
         getExecutor().execute(udpReceiver);
     }
