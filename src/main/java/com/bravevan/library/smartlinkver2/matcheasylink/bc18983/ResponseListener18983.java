@@ -35,6 +35,7 @@ public class ResponseListener18983 extends Thread{
 			 udpReceiver.open(address,this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} 
         getExecutor().execute(udpReceiver);
     }
