@@ -199,10 +199,13 @@ public class WifiUtils {
     public static WifiConfiguration findConfiguredNetwork(Context context, String ssid) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> cfgList = wifiManager.getConfiguredNetworks();
+        if (cfgList == null) {
+            return null;
+        }
         String cssid = stripQuotes(ssid);
         for (WifiConfiguration config : cfgList) {
             String cconfigSsid = WifiUtils.stripQuotes(config.SSID);
-            if (cconfigSsid.equals(cssid)) {
+            if (cconfigSsid != null && cconfigSsid.equals(cssid)) {
                 return config;
             }
         }
@@ -212,10 +215,13 @@ public class WifiUtils {
     public static void enableConfiguredNetwork(Context context, WifiConfiguration wifiConfiguration) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
+        if (configurations == null) {
+            return;
+        }
         for (WifiConfiguration ws : configurations) {
             // Compares SSIDs exactly, so the quotes must match.
-            if (ws.SSID.equals(wifiConfiguration.SSID)) {
-                int id = wifiManager.addNetwork(ws);
+            if (ws.SSID != null && ws.SSID.equals(wifiConfiguration.SSID)) {
+                int id = ws.networkId;
                 wifiManager.enableNetwork(id, true);
                 wifiManager.reconnect();
                 break;

@@ -3,17 +3,22 @@ package com.galsaza.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
 import com.galsaza.host.AppHost;
 import com.galsaza.host.SpeakerProbe;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 16: a speaker on its backup build without internet (Bedroom) shows the firmware-error badge;
  * confirming the dialog finds it offline and opens the network list, which shows its current
  * network once; choosing that one has it join again and reach the internet, and choosing another
- * moves it there.
+ * moves it there; the phone, which has joined that network before, joins it through its saved entry.
  */
 public class MoveNetworkJobTest extends SpeakerJobTest {
 
@@ -36,10 +41,16 @@ public class MoveNetworkJobTest extends SpeakerJobTest {
         host.type("upnp_psd_inputer", "standin-password");
         host.tap("upnp_confirm");
         assertEquals("true", await(host, "true", () -> String.valueOf(status().contains("\"internet\":1"))));
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"StandIn-Guest\"";
+        wifi.addNetwork(saved);
         host.tap("StandIn-Guest");
         String guest = "\"essid\":\"" + hex("StandIn-Guest") + "\"";
         assertEquals("true", await(host, "true", () -> String.valueOf(status().contains(guest))));
         assertTrue(status(), status().contains("\"internet\":1"));
+        host.run(3000);
+        assertEquals(1, wifi.getConfiguredNetworks().stream().filter(c -> saved.SSID.equals(c.SSID)).count());
     }
 
     private static String status() throws Exception {
