@@ -4,6 +4,7 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.SocketAddress;
 import java.net.SocketException;
 
 /**
@@ -28,7 +29,7 @@ public class UnicastListener implements Runnable {
                 SearchLog.debug("Creating bound socket (for datagram input/output) on: " + localAddress);
                 // Port 0 lets the system pick a free port.
                 this.localAddress = new InetSocketAddress(localAddress, 0);
-                socket = new MulticastSocket();
+                socket = new MulticastSocket((SocketAddress) null);
                 socket.setLoopbackMode(false);
                 socket.setTimeToLive(4);
                 socket.setReceiveBufferSize(32768);
