@@ -68,8 +68,8 @@ public class SlaveDeviceActions {
                                 onFailure(new Exception("err"));
                             } else {
                                 final List<DeviceItem> slaves = new ArrayList<DeviceItem>();
-                                // With no Wi-Fi SSID the callback is never invoked, neither
-                                // success nor error.
+                                // With no Wi-Fi SSID the slave list is not parsed and an error
+                                // is reported instead.
                                 if (WifiInfoUtils.getWifiSsid(WAApplication.instance) != null) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response.body);
@@ -118,6 +118,8 @@ public class SlaveDeviceActions {
                                     if (callback != null) {
                                         callback.onSlaveList(slaves);
                                     }
+                                } else {
+                                    onFailure(new Exception("err"));
                                 }
                             }
                         }
