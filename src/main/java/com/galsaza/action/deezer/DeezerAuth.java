@@ -38,9 +38,15 @@ public class DeezerAuth {
 	 * @return the cached entry, null if nothing is cached or the url is empty
 	 */
 	public static DeezerEntry fetchEntry(final String url, final Callback2 callback) {
-		// The user may be null when no device is selected or its uuid is empty, and user.user_name
-		// is read next without a check.
+		// The user may be null when no device is selected or its uuid is empty; the callback then
+		// gets an error and the method returns null.
 		DeezerUserInfoItem user = DeezerUserStore.getInstance().getDeviceUserInfo();
+		if (user == null) {
+			if(callback != null) {
+				callback.onError(new Throwable("user is null."));
+			}
+			return null;
+		}
 
 		CacheEntry entry = DeezerCache.getInstance().find(url, user.user_name);
 		DeezerEntry obj;
@@ -185,6 +191,12 @@ public class DeezerAuth {
 		// Same flow as fetchEntry, but isNext is handed back with every callback so paged requests
 		// can be told apart.
 		DeezerUserInfoItem user = DeezerUserStore.getInstance().getDeviceUserInfo();
+		if (user == null) {
+			if(callback != null) {
+				callback.onError(new Throwable("user is null."), isNext);
+			}
+			return null;
+		}
 
 		final CacheEntry entry = DeezerCache.getInstance().find(url, user.user_name);
 		DeezerEntry result = null;
