@@ -39,17 +39,19 @@ public class ZendeskApi {
                     return;
                 }
 
+                List<TicketField> ticketFields;
                 try {
                     JSONObject obj = new JSONObject(response.body);
-                    List<TicketField> ticketFields = parseTicketFields(obj);
-
-                    if (callback != null)
-                        callback.onLoaded(ticketFields);
-                } catch (JSONException e) {
+                    ticketFields = parseTicketFields(obj);
+                } catch (JSONException | IllegalStateException e) {
                     e.printStackTrace();
                     if (callback != null)
                         callback.onError(e);
+                    return;
                 }
+
+                if (callback != null)
+                    callback.onLoaded(ticketFields);
 
             }
 
@@ -81,7 +83,7 @@ public class ZendeskApi {
                 for (int i = 0; i < arr.length(); i++)
                 {
                     JSONObject empObj = arr.getJSONObject(i);
-                    if (empObj.getString("title") != null)
+                    if (empObj.has("title"))
                     {
                         TicketField item = parseTicketField(empObj);
                         ticketFieldList.add(item);
@@ -90,6 +92,7 @@ public class ZendeskApi {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return ticketFieldList;
     }
