@@ -148,15 +148,12 @@ public class FirmwareUpdate {
         Date localDate = null;
         try {
             localDate = localFormat.parse(time);
-            // In zones that use daylight time, the hour is shifted back by one and the minutes are
-            // dropped. For example, "03:30" becomes "2:00" before it is converted. The check is on
-            // whether the zone has DST at all, not whether it is in effect today.
+            // In zones that use daylight time, the parsed time is converted with the offset in
+            // effect today rather than the offset on the parsed date, and the minutes are kept.
             if (local.useDaylightTime()) {
-                int hour = localDate.getHours() - 1;
-                if (hour > 24) {
-                    hour -= 24;
-                }
-                localDate = localFormat.parse(hour + ":00");
+                long parsedMillis = localDate.getTime();
+                localDate = new Date(parsedMillis + local.getOffset(parsedMillis)
+                        - local.getOffset(System.currentTimeMillis()));
 
             }
         } catch (ParseException e) {
