@@ -53,7 +53,7 @@ public class IHeartApiUrls
     }
 
     public static String getSearchLiveStationsUrl() {
-        return apiHost + "/api/v2/content/liveStations?q=%s?&ffset=%s&limit=%s";
+        return apiHost + "/api/v2/content/liveStations?q=%s&offset=%s&limit=%s";
     }
 
     public static String getGenreRecsUrl() {
