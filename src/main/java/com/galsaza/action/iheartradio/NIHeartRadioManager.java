@@ -114,7 +114,7 @@ public class NIHeartRadioManager {
             HeartRadioLoginInfo loginInfo = new HeartRadioLoginInfo();
             prefs = WAApplication.instance.getSharedPreferences(uuid + "iheartradio_login_status", Context.MODE_PRIVATE);
             String countryCode = prefs.getString("COUNTRYCODE", "");
-            loginInfo.userId = countryCode;
+            loginInfo.countryCode = countryCode;
             String userName = prefs.getString("LOC_USERNAME", "");
             loginInfo.userName = userName;
             String password = prefs.getString("LOC_USERPWD", "");
