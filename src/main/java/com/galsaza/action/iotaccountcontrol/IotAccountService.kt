@@ -398,8 +398,8 @@ class IotAccountService private constructor() {
     private class RefreshTokenCallback(val headers:ArrayList<HttpClient.Param>,val url:String,val callback: HttpClient.ResultCallback<*>?,val body:String) : HttpClient.ResultCallback<Any>() {
         /**
          * The pending request is replayed only when the response parses, its code is exactly "0"
-         * and the new accessToken is non-empty. In every other case the caller's callback is never
-         * invoked, so the caller gets neither success nor failure.
+         * and the new accessToken is non-empty. In every other case the caller's callback receives
+         * onFailure.
          */
         override fun onSuccess(o: Any?) {
             if (o != null) {
@@ -419,14 +419,15 @@ class IotAccountService private constructor() {
                     }
                 }
             }
+            callback?.onFailure(Exception("iotRefreshToken failed"))
         }
 
         /**
-         * A refresh failure is only logged; it is not forwarded to the pending request's callback,
-         * which therefore never fires.
+         * A refresh failure is logged and forwarded to the pending request's callback.
          */
         override fun onFailure(e: Exception?) {
             AppLogger.error("IOT_SERVICE","iotRefreshToken onFailure: " + e?.message)
+            callback?.onFailure(e)
         }
     }
 
