@@ -85,11 +85,22 @@ public class LogUploader {
 
             AppLogger.log("FEEDBACK", "start download " + totalCount + " firmware log.");
             for (int i = 0; i < totalCount; i++) {
-                DeviceInfoParam info = deviceList.get(i);
+                final DeviceInfoParam info = deviceList.get(i);
                 // Only masters are fetched here; their slaves start from downloadCallback after
                 // the master download succeeds.
                 if (info.isbMasterDev()) {
-                    SysLogFetcher.getMasterSysLog(info, masterCallback);
+                    SysLogFetcher.getMasterSysLog(info, new SysLogCallback() {
+                        @Override
+                        public void onSuccess(DeviceInfoParam result) {
+                            masterCallback.onSuccess(result);
+                        }
+
+                        @Override
+                        public void onFailure(Throwable error) {
+                            finishedCount += findSlaves(info).size();
+                            masterCallback.onFailure(error);
+                        }
+                    });
                 }
             }
         } else {
@@ -215,8 +226,8 @@ public class LogUploader {
 
         @Override
         public void onFailure(Throwable error) {
-            // A failed master counts as one finished item. Its slaves never count, so totalCount
-            // may never be reached.
+            // A failed master counts as one finished item. Its slaves are counted by the
+            // per-master callback before this runs.
             AppLogger.log("FEEDBACK", "getsyslog Failed: " + error.getMessage());
 
             finishedCount++;
@@ -274,7 +285,18 @@ public class LogUploader {
                 // Room-20240101_120000.log" becomes "master-LivingRoom-20240101_120000.log".
                 String fileName = "master-" + masterDevice.getMasterName() + "-" + formatter.format(curDate) + ".log";
                 fileName = fileName.replace(" ", "");
-                SysLogFetcher.fetchSysLog(fileName, masterDevice, downloadCallback);
+                SysLogFetcher.fetchSysLog(fileName, masterDevice, new SysLogCallback() {
+                    @Override
+                    public void onSuccess(DeviceInfoParam result) {
+                        downloadCallback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        finishedCount += findSlaves(masterDevice).size();
+                        downloadCallback.onFailure(error);
+                    }
+                });
             }
         }, 6000);
     }
