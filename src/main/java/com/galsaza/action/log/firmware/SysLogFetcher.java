@@ -116,8 +116,13 @@ public class SysLogFetcher {
         HttpClient httpClient = HttpClient.getDrawable(deviceInfoParam.security);
         AppLog.log("FEEDBACK", "getSysLog: " + url);
         HttpResponse httpResponse = httpClient.formatTitle(url);
-        // A null response throws here; any write failure is only logged inside writeLogFile.
-        writeLogFile(fileName, httpResponse.bytes);
+        // A null response writes nothing; any write failure is only logged inside writeLogFile.
+        if (httpResponse != null) {
+            writeLogFile(fileName, httpResponse.bytes);
+        }
+        else {
+            AppLog.log("FEEDBACK", "getSysLog failed: " + url);
+        }
     }
 
     /**
