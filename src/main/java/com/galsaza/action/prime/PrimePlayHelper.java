@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
@@ -148,10 +149,10 @@ public class PrimePlayHelper {
         DeviceItem deviceItem = WAApplication.instance.selectedDevice;
         Log.d("PrimePlayHelper", "gotoLogin deviceItem=" + deviceItem);
         if (deviceItem != null) {
-            Log.d("PrimePlayHelper", "gotoLogin tokeninfo=" + tokenInfo);
+            Log.d("PrimePlayHelper", "gotoLogin tokeninfo received");
             // '+' must be escaped to survive in the command URL
             String trim = tokenInfo.replace("+", "%2B");
-            Log.d("PrimePlayHelper", "gotoLogin tokeninfo trim=" + trim);
+            Log.d("PrimePlayHelper", "gotoLogin tokeninfo escaped");
             primeLogin(deviceItem, trim, new EmptyResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -178,7 +179,7 @@ public class PrimePlayHelper {
     private void primeLogin(DeviceItem item, String tokeninfo, EmptyResultCallback callback) {
         HttpClient hc = HttpClient.getClient(item);
         String url = setLoginUrl(item, tokeninfo);
-        Log.d("PrimePlayHelper", "url=" + url);
+        Log.d("PrimePlayHelper", "url=" + HttpClient.getCommandUrl(item) + "setPrimeToken");
         hc.get(url, callback);
     }
 
@@ -233,11 +234,11 @@ public class PrimePlayHelper {
     }
 
     /**
-     * The time is formatted as ISO-8601 with a literal 'Z'. SimpleDateFormat uses the default time
-     * zone, so the 'Z' suffix is not a true UTC conversion unless the device zone is UTC.
+     * The time is formatted as ISO-8601 in UTC with a literal 'Z'.
      */
     public static String getNowTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date nowDate = new Date(System.currentTimeMillis());
         return sdf.format(nowDate);
     }
@@ -396,7 +397,7 @@ public class PrimePlayHelper {
             HttpClient httpClient = HttpClient2.getInstance();
             List<HttpClient.Param> rparams = new ArrayList<>();
             AMTokenBean amInfo = ToolUtils.ReadTokenInfoFromLocal(fragmentActivity);
-            Log.d("Prime", " otherDevice  Authorization=" + amInfo.getAccess_token());
+            Log.d("Prime", " otherDevice  Authorization present=" + (amInfo.getAccess_token() != null));
             // The header value is "Bearer " followed by the locally stored access token. If no
             // token info is stored locally, the surrounding catch absorbs the failure.
             rparams.add(new HttpClient.Param("Authorization", "Bearer" + " " + amInfo.getAccess_token()));
