@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Static helpers for the Prime music account: device login state, logout, prompt dialogs, station
@@ -235,12 +236,13 @@ public class PrimeRequestAction {
     }
 
     /**
-     * The time is formatted in the device's default time zone but labeled with a literal 'Z'. For
-     * example, 14:05 local time in UTC+8 is sent as "...T14:05:00Z", not as UTC.
+     * The time is formatted in UTC and labeled with a literal 'Z'. For
+     * example, 14:05 local time in UTC+8 is sent as "...T06:05:00Z".
      */
     public static String getNowTime() {
         String sTime;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         sTime = sdf.format(new Date(System.currentTimeMillis()));
         return sTime;
     }
