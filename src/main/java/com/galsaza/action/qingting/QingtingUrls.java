@@ -27,7 +27,7 @@ public class QingtingUrls {
     }
 
     public static final String getCategoryChannelsAttrUrl(String token, long attr, int curPage, int pagesize) {
-        return String.format("http://api.open.qingting.fm/v6/media/categories/%d/channels/order/0/attr/%d/.../curpage/%d/pagesize/%d?access_token=%s", 5L, attr, curPage, pagesize, token);
+        return String.format("http://api.open.qingting.fm/v6/media/categories/%d/channels/order/0/attr/%d/curpage/%d/pagesize/%d?access_token=%s", 5L, attr, curPage, pagesize, token);
     }
 
     public static final String getLiveStreamUrl(String id, String deviceid) {
