@@ -1053,7 +1053,7 @@ public class QobuzApi {
 		String selectGenres = QobuzLocalStore.getInstance().getCheckedGenreIds();
 		// limit 每页的显示个数 offset 偏移值
 		final String url = String.format(
-				"http://www.qobuz.com/api.json/0.2/album/getFeatured?" + "type=most-streamed&app_id=%s&offset=%d&limit=%d&"
+				"https://www.qobuz.com/api.json/0.2/album/getFeatured?" + "type=most-streamed&app_id=%s&offset=%d&limit=%d&"
 						+ "genre_ids=%s&user_auth_token=%s", QobuzAppConfig.appId, offset, limit, selectGenres,
 				getAuthToken());
 
@@ -1080,7 +1080,7 @@ public class QobuzApi {
 			}
 		}
 
-		AppLogger.log("MUZO-UI", "searchStreamingCharts url = " + url);
+		AppLogger.log("MUZO-UI", "searchStreamingCharts url = " + maskToken(url));
 		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 
 			@Override
@@ -1292,7 +1292,7 @@ public class QobuzApi {
 		String selectGenres = QobuzLocalStore.getInstance().getCheckedGenreIds();
 		// limit 每页的显示个数 offset 偏移值
 		final String url = String.format(
-				"http://www.qobuz.com/api.json/0.2/album/getFeatured?"
+				"https://www.qobuz.com/api.json/0.2/album/getFeatured?"
 						+ "type=best-sellers&app_id=%s&offset=%d&limit=%d&" + "genre_ids=%s&user_auth_token=%s",
 				QobuzAppConfig.appId, offset, limit, selectGenres, getAuthToken());
 
@@ -1312,7 +1312,7 @@ public class QobuzApi {
 			}
 		}
 
-		AppLogger.log("MUZO-UI", "request url = " + url);
+		AppLogger.log("MUZO-UI", "request url = " + maskToken(url));
 		HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 
 			@Override
@@ -3414,7 +3414,7 @@ public class QobuzApi {
                 albumId, QobuzAppConfig.appId,
                 getAuthToken());
 
-        AppLog.logger.log("MUZO-UI", "release detail url = " + url);
+        AppLog.logger.log("MUZO-UI", "release detail url = " + maskToken(url));
 
         // read from cache
         QobuzRequestBody requestBody = QobuzSearchCache.getInstance().loadSearch(url);
@@ -3965,7 +3965,7 @@ public class QobuzApi {
 
         // The log line comes after any cache delivery and just before the request is sent, so it
         // appears even when a cached result was already returned.
-        AppLog.logger.log("MUZO-UI", "searchSimilarArtists url = " + url);
+        AppLog.logger.log("MUZO-UI", "searchSimilarArtists url = " + maskToken(url));
         HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object it) {
@@ -4559,9 +4559,9 @@ public class QobuzApi {
 		String pattern = "https://www.qobuz.com/api.json/0.2/playlist/create?app_id=%s&name=%s&description=%s&is_public=%d&is_collaborative=%d&album_id=%s&user_auth_token=%s";
 		String url = null;
 		try {
-			// Only the name is url-encoded. The description, albumId and token go into the url as
+			// The name and description are url-encoded. The albumId and token go into the url as
 			// they are.
-			url = String.format(pattern, QobuzAppConfig.appId, URLEncoder.encode(name, "UTF-8"), description, isPublic, isCollaborative, albumId, getAuthToken());
+			url = String.format(pattern, QobuzAppConfig.appId, URLEncoder.encode(name, "UTF-8"), URLEncoder.encode(description, "UTF-8"), isPublic, isCollaborative, albumId, getAuthToken());
 		} catch (UnsupportedEncodingException e) {
 			// If encoding fails, url stays null and a null url is passed to the request.
 			e.printStackTrace();
@@ -4586,7 +4586,7 @@ public class QobuzApi {
 		String pattern = "https://www.qobuz.com/api.json/0.2/playlist/create?app_id=%s&name=%s&description=%s&is_public=%d&is_collaborative=%d&&track_ids=%s&user_auth_token=%s";
 		String url = null;
 		try {
-			url = String.format(pattern, QobuzAppConfig.appId, URLEncoder.encode(name, "UTF-8"), description, isPublic, isCollaborative, trackIds, getAuthToken());
+			url = String.format(pattern, QobuzAppConfig.appId, URLEncoder.encode(name, "UTF-8"), URLEncoder.encode(description, "UTF-8"), isPublic, isCollaborative, trackIds, getAuthToken());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -5850,7 +5850,11 @@ public class QobuzApi {
         String url = "https://www.qobuz.com/api.json/0.2/playlist/update?app_id=%s&playlist_id=%s&name=%s&is_public=%d&is_collaborative=%d&user_auth_token=%s";
         // The argument order must match the placeholders: app id, playlist id, name, is_public,
         // is_collaborative, then token. Swapping the two ints would silently exchange the flags.
-        url = String.format(url, QobuzAppConfig.appId, playlistId, name, is_public, is_collaborative, getAuthToken());
+        try {
+            url = String.format(url, QobuzAppConfig.appId, playlistId, URLEncoder.encode(name, "UTF-8"), is_public, is_collaborative, getAuthToken());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         AppLog.AppLogger.log("MUZO-UI", "updatePlaylistName playlist_id = " + playlistId);
         HttpClient2.getInstance().getWithHeaders(getListeners(), url, new EmptyResultCallback() {
 
