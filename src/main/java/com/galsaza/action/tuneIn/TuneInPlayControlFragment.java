@@ -1045,23 +1045,40 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
     private void rewind() {
         int progress = seekBar.getProgress();
         // Steps 30 units back only when more than 30 remain. Smaller positions are left unchanged.
-        // Only the bar and label move here; no seek is sent to the player.
+        // The bar and label move and a seek is sent to the player.
         if (progress > 30) {
             progress -= 30;
             seekBar.setProgress(progress);
             updateTickTime(progress);
+            seekPlayerTo(progress);
+        }
+    }
+
+    private void seekPlayerTo(int progress) {
+        try {
+            DlnaService service = WAApplication.instance.getSelectedPlayer();
+            if (service != null) {
+                service.seekTo(progress);
+            }
+        } catch (Exception e) {
+        }
+        DeviceInfoExt deviceInfoExt = getDeviceInfo();
+        if (deviceInfoExt != null) {
+            deviceInfoExt.setDlnaTickTimeByLocal(progress);
         }
     }
 
     /**
-     * Adds 30 units with no upper check. SeekBar clamps the value to its max. Only the bar and
-     * label move here; no seek is sent to the player.
+     * Adds 30 units with no upper check. SeekBar clamps the value to its max. The bar and label
+     * move and a seek to the clamped position is sent to the player.
      */
     private void fastForward() {
         int progress = seekBar.getProgress();
         progress += 30;
         seekBar.setProgress(progress);
+        progress = seekBar.getProgress();
         updateTickTime(progress);
+        seekPlayerTo(progress);
     }
 
     private void togglePlayPause() {
@@ -1201,7 +1218,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
             @Override
             public void onSuccess(Bitmap bitmap) {
                 // Only the latest requested URL may publish. Stale success callbacks are ignored.
-                if (url.equals(placeholderImage)) {
+                if (TextUtils.equals(url, placeholderImage)) {
                     // Publish only if this is still the current
                     // queried URL
 
@@ -1216,7 +1233,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
 
             @Override
             public void onError() {
-                if (url.equals(placeholderImage)) {
+                if (TextUtils.equals(url, placeholderImage)) {
                     showCoverBitmap(null, cover);
                     showShadowBitmap((Bitmap) null);
                 }
