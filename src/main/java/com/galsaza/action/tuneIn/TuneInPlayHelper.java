@@ -31,8 +31,11 @@ public class TuneInPlayHelper {
     
     public static void sendLocationToken(DeviceItem device, FragmentActivity activity,
             EmptyResultCallback callback) {
-        // getLastLocation can yield null when no fix is known, which would throw on the next line.
+        // getLastLocation can yield null when no fix is known; nothing is sent then.
         Location location = LocationHelper.getInstance(activity).getLastLocation();
+        if (location == null) {
+            return;
+        }
 
         // Coordinates go through the same setTuneinToken command as the token, but as
         // latitude=..:longitude=.. pairs.
