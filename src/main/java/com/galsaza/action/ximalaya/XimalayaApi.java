@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class XimalayaApi {
 
 	public static void requestAccessToken(final DataCallback callback) {
-		String actionUrl = String.format("http://api.ximalaya.com/oauth2/access_token",
+		String actionUrl = String.format("https://api.ximalaya.com/oauth2/access_token",
 				"YOUR_APP_KEY", "YOUR_APP_SECRET");
 		List<Param> params = new ArrayList<>();
 		params.add(new Param("client_id", "YOUR_APP_KEY"));
@@ -1372,7 +1372,7 @@ public class XimalayaApi {
 	public static String formatDate(long timeLong) {
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		formatter.setTimeZone(TimeZone.getTimeZone("ETC/GMT+8"));
+		formatter.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		return formatter.format(new Date(Long.valueOf(timeLong)));
 	}
 
