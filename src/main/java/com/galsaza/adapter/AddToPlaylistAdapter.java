@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
 import com.utils.glide.GlideMgtUtil;
@@ -130,6 +131,7 @@ public class AddToPlaylistAdapter extends BaseIconAdapter
 		// through Glide.
 		if ( albumInfo == null )
 		{
+			Glide.clear(holder.iconView);
 			holder.iconView.setImageBitmap(BitmapFactory.decodeResource(WAApplication.instance.getResources(),
                 	R.drawable.icon_no_album));
 		}
