@@ -331,8 +331,8 @@ public class DeviceInfoAdapter extends BaseAdapter {
 			myViewHolder.toggle.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams)myViewHolder.toggle.getLayoutParams();
 			layoutParam.rightMargin = (int)context.getResources().getDimension(R.dimen.width_10);
-			// Uses the adapter-wide isChecked field, which stays false in the code shown, not the
-			// item's value. The change listener is attached only after this call, so it is not
+			// Uses the adapter-wide isChecked field, which records the last toggle of this row, not
+			// the item's value. The change listener is attached only after this call, so it is not
 			// triggered here.
 			myViewHolder.toggle.setChecked(isChecked);
 			
@@ -341,7 +341,7 @@ public class DeviceInfoAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					
+					DeviceInfoAdapter.this.isChecked = isChecked;
 					if(checkedChangeListener!=null){
 						checkedChangeListener.onCheckedChanged(buttonView, isChecked);
 					}
