@@ -319,7 +319,7 @@ public class DeviceListAdapter2
             Integer[] matchedIntegers = matched.values().toArray(new Integer[0]);
 
             // Compares child counts and, on equal counts, suffixScore of the keys, and swaps keys
-            // in matchedKeys only. The final row order is read from matchedKeys.
+            // and counts together. The final row order is read from matchedKeys.
             for (int levelTwoIdx = 0; levelTwoIdx < matchedIntegers.length; levelTwoIdx++) {
                 for (int levelOneIndx = levelTwoIdx + 1; levelOneIndx < matchedIntegers.length; levelOneIndx++) {
                     String key1 = matchedKeys[levelTwoIdx];
@@ -327,6 +327,9 @@ public class DeviceListAdapter2
                     if (matchedIntegers[levelTwoIdx].intValue() < matchedIntegers[levelOneIndx].intValue()) {
                         matchedKeys[levelTwoIdx] = matchedKeys[levelOneIndx];
                         matchedKeys[levelOneIndx] = key1;
+                        Integer count1 = matchedIntegers[levelTwoIdx];
+                        matchedIntegers[levelTwoIdx] = matchedIntegers[levelOneIndx];
+                        matchedIntegers[levelOneIndx] = count1;
                     } else if (matchedIntegers[levelTwoIdx] == matchedIntegers[levelOneIndx] && suffixScore(key1) < suffixScore(key2)) {
                         matchedKeys[levelTwoIdx] = matchedKeys[levelOneIndx];
                         matchedKeys[levelOneIndx] = key1;
@@ -1745,7 +1748,8 @@ public class DeviceListAdapter2
         String updateStr = SkinHelper.lookupString("devicelist_Update");
         dlg.setButtonTexts(notnowStr, updateStr);
         // the update button is only enabled while the speaker is on external power
-        new Timer().schedule(new TimerTask() {
+        final Timer powerTimer = new Timer();
+        powerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Checked every 100 ms on the Timer thread, with button changes posted to the main
@@ -1769,6 +1773,7 @@ public class DeviceListAdapter2
                 }
             }
         }, 0L, 100L);
+        dlg.setOnDismissListener(dialogInterface -> powerTimer.cancel());
         dlg.show();
         return true;
     }
