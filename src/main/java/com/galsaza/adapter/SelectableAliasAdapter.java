@@ -106,6 +106,7 @@ public class SelectableAliasAdapter extends BaseAdapter {
         else{
            
             vh.radioButton.setVisibility(View.VISIBLE);
+            vh.radioButton.setEnabled(true);
             
             if( disabledItems != null ){
                 for( String disabledName:disabledItems ){
