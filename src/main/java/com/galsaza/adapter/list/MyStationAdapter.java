@@ -76,13 +76,13 @@ public class MyStationAdapter extends RecyclerView.Adapter {
 
     /**
      * The first call keeps the caller's list itself. Later calls clear and refill that same list,
-     * which also empties the caller's original list. Passing the list that is already held clears
-     * it before addAll runs, leaving it empty. No change notification is sent here.
+     * which also empties the caller's original list. Passing the list that is already held keeps
+     * it as it is. No change notification is sent here.
      */
     public void setItems(List<ListEntry> items) {
         if (this.items == null) {
             this.items = items;
-        }else{
+        }else if (this.items != items) {
             this.items.clear();
             this.items.addAll(items);
         }
