@@ -46,7 +46,7 @@ public class AlbumsAdapter extends BaseItemAdapter
 
     public void setListener(ItemClickListener listener)
     {
-        listener = listener;
+        this.listener = listener;
     }
 
     @Override
