@@ -47,7 +47,7 @@ public class ArtistsAdapter extends BaseItemAdapter
 
     public void setListener(ItemClickListener listener)
     {
-        listener = listener;
+        this.listener = listener;
     }
 
     @Override
