@@ -46,7 +46,7 @@ public class DownloadChartsAdapter extends BaseItemAdapter
 
     public void setOnItemClickListener(OnItemClickListener listener)
     {
-        listener = listener;
+        this.listener = listener;
     }
 
     @Override
