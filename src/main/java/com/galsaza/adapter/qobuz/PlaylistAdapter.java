@@ -48,7 +48,7 @@ public class PlaylistAdapter extends BaseItemAdapter
 
     public void setOnItemClickListener(ItemClickListener listener)
     {
-        listener = listener;
+        this.listener = listener;
     }
 
     @Override
