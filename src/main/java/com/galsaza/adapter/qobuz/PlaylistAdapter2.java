@@ -142,16 +142,16 @@ public class PlaylistAdapter2 extends BaseItemAdapter
             holder.info2.setText("");
         }
          
-        if(item.image_large != null)
+        if(item.image_large != null || type == 1)
         {
             switch(type)
             {
             case 0:
                 // Only indices 0 to 3 fill icons; further images are ignored. When fewer than four
-                // images exist, the leftover icons keep their recycled state.
-                for(int i = 0; i < item.image_large.length; i++)
+                // images exist, the leftover icons are hidden.
+                for(int i = 0; i < 4; i++)
                 {
-                    String imgUrl = item.image_large[i];
+                    String imgUrl = i < item.image_large.length ? item.image_large[i] : "";
                     
                     if(i == 0)
                     {
@@ -248,7 +248,7 @@ public class PlaylistAdapter2 extends BaseItemAdapter
             }
         }
         
-        // When image_large is null, none of the edit-mode listeners are attached.
+        // Edit-mode listeners are attached even when image_large is null.
         return convertView;
     }
     
