@@ -46,7 +46,7 @@ public class SelectedListAdapter extends BaseItemAdapter
 
     public void setOnAlbumClickListener(OnAlbumClickListener listener)
     {
-        listener = listener;
+        this.listener = listener;
     }
 
     @Override
