@@ -190,14 +190,17 @@ public class AlexaManager {
                     }
 
                     // Status 0 asks for the login page. Status 1 skips to the profile. Any other
-                    // status, including a reply with no "status" field, calls no callback, so the
-                    // caller is never notified.
+                    // status is reported as an error; a reply with no "status" field counts as 0.
                     if (splashInfo.getStatus() == 0) {
                         if (callback != null) {
                             notifyCallback(callback);
                         }
                     } else if (splashInfo.getStatus() == 1) {
                         chooseProfileLoader(selected, callback);
+                    } else {
+                        if (callback != null) {
+                            callback.onError(new Exception("alexasplash status wrong"));
+                        }
                     }
                 }
             });
