@@ -220,9 +220,12 @@ public class WAApplication extends Application
 
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // The cache limit is one twelfth of the heap ceiling in kilobytes; with a 192 MB heap that
-        // is 196608 / 12 = 16384 units. No sizeOf override is given, so each entry counts as one
-        // unit, not as its byte size.
+        // is 196608 / 12 = 16384 units. sizeOf counts each entry as its byte size in kilobytes.
         bitmapCache = new LruCache(maxMemory / 12) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return ((Bitmap) value).getByteCount() / 1024;
+            }
         };
 
         if (AppConfig.duerEnabled) {
@@ -280,6 +283,7 @@ public class WAApplication extends Application
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction(loadAudioImagesAction);
         intentFilter.addAction(researchAudioImagesAction);
+        intentFilter.addAction(restartUpnpAction);
         registerReceiver(connectivityReceiver, intentFilter);
 
         AppStateManager.getInstance().register(this);
