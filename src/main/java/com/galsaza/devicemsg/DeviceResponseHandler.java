@@ -151,7 +151,7 @@ public class DeviceResponseHandler implements ConnectionListener {
     }
 
     /**
-     * Strips the prefix, "&" and every "0" before parsing. For example, "MCU+PAS+T05&" gives 5,
+     * Strips the prefix, "&" and any leading "0"s before parsing. For example, "MCU+PAS+T05&" gives 5,
      * and "MCU+PAS+T00&" leaves an empty string, which gives 0. On a parse error the previous
      * value is returned.
      */
@@ -160,7 +160,7 @@ public class DeviceResponseHandler implements ConnectionListener {
             if (strMsg != null) {
                 strMsg = strMsg.replace("MCU+PAS+T", "");
                 strMsg = strMsg.replaceAll("&", "");
-                strMsg = strMsg.replaceAll("0", "");
+                strMsg = strMsg.replaceFirst("^0+", "");
 
                 if (strMsg.length() == 0) {
                     defaultValue = 0;
@@ -184,7 +184,7 @@ public class DeviceResponseHandler implements ConnectionListener {
             if (strMsg != null) {
                 strMsg = strMsg.replace("MCU+PAS+B", "");
                 strMsg = strMsg.replaceAll("&", "");
-                strMsg = strMsg.replaceAll("0", "");
+                strMsg = strMsg.replaceFirst("^0+", "");
 
                 if (strMsg.length() == 0) {
                     defaultValue = 0;
