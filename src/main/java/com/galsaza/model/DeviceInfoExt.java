@@ -611,7 +611,9 @@ public class DeviceInfoExt implements Serializable {
 
 
 				// 所有设备
+				boolean isUpdate_Mask_UI = false;
 				DeviceGroupManager.getInstance().acquireLock();
+				try {
 				List<DeviceItem> CloneSlavesList = DeviceGroupManager.getInstance()
 						.getDevicesByRouter(this.deviceUUID);
 
@@ -621,7 +623,6 @@ public class DeviceInfoExt implements Serializable {
 					item.needremoved = 1;
 				}
 
-				boolean isUpdate_Mask_UI = false;
 				for (int i = 0; i < mJoinItem.size(); i++) {
 					DeviceItem item = mJoinItem.get(i);
 
@@ -698,7 +699,9 @@ public class DeviceInfoExt implements Serializable {
 						RemoveSlaveDragUI(item.uuid);
 					}
 				}
-				DeviceGroupManager.getInstance().releaseLock();
+				} finally {
+					DeviceGroupManager.getInstance().releaseLock();
+				}
 
 				if (isUpdate_Mask_UI) {
 					// 更新遮罩状态
