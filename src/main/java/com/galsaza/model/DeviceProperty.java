@@ -313,7 +313,7 @@ public class DeviceProperty implements Serializable {
 			// 'NewVer' data
 			if (jo.has("NewVer")) {
 				ds.NewVer = jo.getString("NewVer");
-			} else {
+			} else if (!jo.has("new_version")) {
 				ds.NewVer = "";
 			}
 
