@@ -76,9 +76,8 @@ public class MediaNode
 
 	@Override
 	public int hashCode() {
-		// The hash comes from didlObject while equals compares objectId, so equal nodes can hash
-		// differently if their objects differ.
-		return didlObject.hashCode();
+		// The hash comes from objectId, the same field that equals compares.
+		return objectId.hashCode();
 	}
  
     @Override
