@@ -92,7 +92,7 @@ public class CapabilityUtil {
     public static int sourceIdFromName(String source) {
         int id = MenuSlideManager.getInstance().getPlayMediumState().getValue();
         if (source != null) {
-            // After lowercasing, the case-sensitive "TFcard" test can never match.
+            // After lowercasing, the "TFcard" test compares without regard to case.
             source = source.toLowerCase();
             if (source.equals("line-in"))
                 id = 1;
@@ -106,7 +106,7 @@ public class CapabilityUtil {
                 id = 9999;
             else if (source.equals("songlist-local_tf"))
                 id = 9998;
-            else if (source.equals("TFcard"))
+            else if (source.equalsIgnoreCase("TFcard"))
                 id = 13;
             else if (source.equals("optical"))
                 id = 4;
