@@ -79,8 +79,11 @@ public class MusicSourceManager {
             removeSourceKey(32);
         }
 
-        // This sets every default flag back to open, after the region flags were set above.
+        // This sets every default flag to open, then puts the region flags set above back.
         enableAllSources();
+        if (!DeviceUtils.isChineseMainland()) {
+            setSourceFlags(false, 11, 15, 14, 3);
+        }
 
         if (AppConfig.hideChinaSources) {
             removeSourceKey(11);
