@@ -42,7 +42,7 @@ public class DeviceRegistry {
     PlayStatusPoller poller;
     /**
      * Insertion-ordered, so getAllDevices and getMasterDevices return devices in the order they
-     * were added. Guard access with mutex; the poller reads it without the lock.
+     * were added. Guard access with mutex; the poller reads it through getAllDevices.
      */
     private LinkedHashMap<String, DeviceItem> devices;
     private ReentrantLock mutex;
@@ -79,9 +79,9 @@ public class DeviceRegistry {
         }
 
         private void checkPlayStatus() {
-            // Copies the values to an array before scanning. An add or remove on another thread
-            // can still make toArray throw, because the map is read without the mutex.
-            DeviceItem[] array = this.devices.values().toArray(new DeviceItem[0]);
+            // Copies the values to an array before scanning. The copy is taken under the registry
+            // mutex, so an add or remove on another thread cannot interfere with it.
+            DeviceItem[] array = DeviceRegistry.getInstance().getAllDevices().toArray(new DeviceItem[0]);
             boolean playing = false;
             int i = 0;
             while (i < array.length) {
