@@ -222,16 +222,17 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
      */
     public void removeDeviceByUuid(String uuid) {
         lock.lock();
+        try {
 
         DeviceItem deviceItem = DeviceRegistry.getInstance().findDevice(uuid);
         if (deviceItem == null) {
-            lock.unlock();
             return;
         } else {
             boolean flg =
                     WAApplication.instance.selectedDevice != null
                             && WAApplication.instance.selectedDevice.uuid.equals(uuid);
-            AppLog.info("UPNP-SEARCH", "deviceRemove: " + deviceItem.devStatus.ssid);
+            AppLog.info("UPNP-SEARCH", "deviceRemove: "
+                    + (deviceItem.devStatus != null ? deviceItem.devStatus.ssid : null));
             // The selection is cleared and "device losed" is broadcast when the removed device is
             // selected, and also when nothing is selected.
             if (WAApplication.instance.selectedDevice == null || flg) {
@@ -258,10 +259,11 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
             eventMessage.setUuid(uuid);
             eventMessage.setEvent_dev_status(1);
             EventBus.getDefault().post(eventMessage);
-
-            lock.unlock();
         }
 
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -282,6 +284,26 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
             }
         }
         WAApplication.instance.mainService.search();
+    }
+
+    /**
+     * True while a remote device is still held by the UPnP registry, or when that cannot be told.
+     */
+    private boolean isStillRegistered(Device device) {
+        if (!(device instanceof RemoteDevice) || WAApplication.instance.mainService == null) {
+            return true;
+        }
+        Registry reg = WAApplication.instance.mainService.getRegistry();
+        if (reg == null) {
+            return true;
+        }
+        String uuid = device.a().a().toString();
+        for (RemoteDevice rd : reg.c()) {
+            if (uuid.equals(rd.a().a().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -611,8 +633,11 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // Waits 2 seconds and asks again. There is no retry limit, so this path never
-                    // gives up on a device.
+                    // Waits 2 seconds and asks again. It gives up once the device has left the
+                    // UPnP registry.
+                    if (!isStillRegistered(DeviceInfoFetchThread.this.device)) {
+                        return;
+                    }
                     fetchControlInfo();
                 }
             });
@@ -637,7 +662,8 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
                 DeviceRegistry.getInstance().removeDeviceSilently(devUUID);
                 DlnaServiceManager.getInstance().removeService(devUUID);
                 break;
-            } else if (deviceItem.devStatus.uuid.equals(devices.get(i).devStatus.uuid)) {
+            } else if (deviceItem.devStatus != null && devices.get(i).devStatus != null
+                    && deviceItem.devStatus.uuid.equals(devices.get(i).devStatus.uuid)) {
                 removeDeviceByUuid(devices.get(i).uuid);
                 break;
             }
