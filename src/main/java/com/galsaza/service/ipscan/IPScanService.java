@@ -74,6 +74,11 @@ public class IPScanService extends Service {
      */
     private boolean scanning = true;
 
+    /**
+     * The ScanTask currently allowed to loop; older tasks end on their next check.
+     */
+    private volatile ScanTask activeScanTask = null;
+
     private final int port = 8819;
 
     @Override
@@ -187,7 +192,8 @@ public class IPScanService extends Service {
 
     private void startScanThread() {
         scanning = true;
-        deviceExecutor.execute(new ScanTask());
+        activeScanTask = new ScanTask();
+        deviceExecutor.execute(activeScanTask);
     }
 
     /**
@@ -204,8 +210,8 @@ public class IPScanService extends Service {
             // as written.
             if (item.getWifiStatus().equals("Connected")) {
                 WifiInfoUtils.getIpAddress(WAApplication.instance.getApplicationContext());
-                // Restarting sets scanning true again, so an earlier ScanTask still sleeping may
-                // keep running beside the new one.
+                // Restarting replaces the active ScanTask, so an earlier one still sleeping ends at
+                // its next loop check.
                 stopScanTimer();
                 stopScanning();
                 startScanTimer();
@@ -226,7 +232,7 @@ public class IPScanService extends Service {
         @Override
         public void run() {
             List<String> address = buildCandidateIps();
-            while (scanning) {
+            while (scanning && activeScanTask == this) {
                 boolean inForeground = ((WAApplication) getApplication()).isAppInForeground();
                 if (!inForeground) {
                     try {
