@@ -60,9 +60,9 @@ public class IpScanHelper {
 
 	public static void deleteCacheFile(String filename){
 		fileLock.lock();
-		File file = getCacheFile(filename);
+		File file = filename != null ? new File(cacheDir + File.separator + filename) : null;
 		if(file!=null){
-			file.deleteOnExit();
+			file.delete();
 		}
 
 		fileLock.unlock();
