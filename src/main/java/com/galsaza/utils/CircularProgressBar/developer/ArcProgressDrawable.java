@@ -75,6 +75,7 @@ public class ArcProgressDrawable extends Drawable implements Animatable
         this.speedScale = scale;
         this.minSweep = minSwee;
         this.maxSweep = maxSwee;
+        this.strokeWidth = StrokWidth;
 
         paint = new Paint();
         paint.setColor(this.color);
@@ -104,7 +105,7 @@ public class ArcProgressDrawable extends Drawable implements Animatable
             public void onAnimationUpdate(ValueAnimator animation) {
                 float progress = computeFraction(animation);
 
-                setOffsetAngle(progress * 0f);
+                setOffsetAngle(progress * 360f);
             }
         });
 
@@ -115,12 +116,16 @@ public class ArcProgressDrawable extends Drawable implements Animatable
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                rotationAnimator.start();
+                if (running) {
+                    rotationAnimator.start();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                rotationAnimator.start();
+                if (running) {
+                    rotationAnimator.start();
+                }
             }
 
             @Override
@@ -220,7 +225,7 @@ public class ArcProgressDrawable extends Drawable implements Animatable
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                cancelled = false;
+                cancelled = true;
             }
         });
 
@@ -320,6 +325,7 @@ public class ArcProgressDrawable extends Drawable implements Animatable
     private void cancelAnimators() {
         rotationAnimator.cancel();
         sweepAnimator.cancel();
+        shrinkAnimator.cancel();
     }
 
     @Override
