@@ -51,6 +51,9 @@ public class FirmwareDownloader {
         destDir.mkdirs();
         final File target = new File(destDir, url.substring(url.lastIndexOf('/') + 1));
         final long size = getFileSize();
+        try (RandomAccessFile existing = new RandomAccessFile(target, "rw")) {
+            existing.setLength(0);
+        }
         final AtomicLong done = new AtomicLong();
         final IOException[] failure = new IOException[1];
         int parts = size > 0 ? threadCount : 1;
@@ -86,6 +89,10 @@ public class FirmwareDownloader {
             connection.setRequestProperty("Range", "bytes=" + start + "-" + end);
         }
         try (InputStream in = connection.getInputStream(); RandomAccessFile out = new RandomAccessFile(target, "rw")) {
+            if (end >= 0 && start > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                // The whole body came back; the part starting at offset 0 writes it all.
+                return;
+            }
             out.seek(start);
             byte[] buffer = new byte[8192];
             int n;
