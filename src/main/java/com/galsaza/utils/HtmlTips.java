@@ -55,7 +55,7 @@ public class HtmlTips {
             // Strips the alpha byte: "#ff112233" becomes "#112233". Negative ints always format as
             // eight digits here.
             if (hex.length() == 9) {
-                hex = "#" + hex.substring(2);
+                hex = "#" + hex.substring(3);
             }
         }
         return hex;
