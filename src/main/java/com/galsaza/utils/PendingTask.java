@@ -109,7 +109,7 @@ public class PendingTask {
 
 		config.status = WifiConfiguration.Status.ENABLED;
 
-		// An enabled saved entry with the same SSID is removed first. Disabled entries are not
+		// An enabled or current saved entry with the same SSID is removed first. Disabled entries are not
 		// found by getConfigurationBySsid, so they remain.
 		WifiConfiguration configuration = getConfigurationBySsid(ssid);
 		if (configuration != null) {
@@ -158,12 +158,14 @@ public class PendingTask {
 	public WifiConfiguration getConfigurationBySsid(String ssid) {
 
 		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+		if (configs == null)
+			return null;
 
 		// Stripping and re-quoting makes quoted and unquoted input match the stored quoted form.
 		String quoted = WifiUtils.stripQuotes(ssid);
 		for (final WifiConfiguration config : configs) {
 
-			if (config.SSID.equals("\"" + quoted + "\"")) {
+			if (config.SSID != null && config.SSID.equals("\"" + quoted + "\"")) {
 
 				// The first entry with a matching SSID decides the result; later duplicates are
 				// not checked.
@@ -182,7 +184,7 @@ public class PendingTask {
 	 */
 	private WifiConfiguration validateConfiguration(WifiConfiguration configuration) {
 		if (configuration != null)
-			return configuration.status != WifiConfiguration.Status.ENABLED ? null : configuration;
+			return configuration.status == WifiConfiguration.Status.DISABLED ? null : configuration;
 		else
 			return null;
 	}
