@@ -58,6 +58,7 @@ public class SslHttpClient extends HttpClient {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(output).delete();
 			return false;
 		}
 		return true;
