@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.CancelledKeyException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -78,7 +79,7 @@ public class MCUUartDispatchThread extends Thread {
 	}
 
 	/**
-	 * After more than maxReconnects attempts, shutdown clears selector and running, so the check
+	 * After more than maxReconnects consecutive attempts, shutdown clears selector and running, so the check
 	 * below stops retrying. Each failed attempt sleeps 2000 ms and recurses, so attempts are
 	 * bounded by that counter.
 	 */
@@ -115,9 +116,10 @@ public class MCUUartDispatchThread extends Thread {
 				socketChannel.socket().setReuseAddress(true);
 			}
 			
-			// Registers for reads only, so the writable branch in dispatchKey is reached only if
-			// OP_WRITE is added elsewhere.
-			socketChannel.register(selector, SelectionKey.OP_READ);
+			// Registers for writes too so queued commands are flushed; dispatchKey drops OP_WRITE
+			// once the queue is empty and sendCommand adds it back.
+			socketChannel.register(selector, SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+			reconnectCount = 0;
 		} catch (AssertionError e) {
 			try {
 				sleep(2000);
@@ -222,6 +224,7 @@ public class MCUUartDispatchThread extends Thread {
 				// Commands are written in queue order while holding queueLock, so no command can
 				// be added mid-flush.
 				synchronized (queueLock) {
+					selKey.interestOps(SelectionKey.OP_READ);
 					if ( pendingWriteCount <= 0 ) {
 						return;
 					}						
@@ -367,6 +370,24 @@ public class MCUUartDispatchThread extends Thread {
 		synchronized (queueLock) {
 			commandQueue.add(command);
 			pendingWriteCount++;
+			enableWriteInterest();
+		}
+	}
+
+	private void enableWriteInterest() {
+		SocketChannel sc = socketChannel;
+		Selector sel = selector;
+		if ( sc == null || sel == null ) {
+			return;
+		}
+		try {
+			SelectionKey key = sc.keyFor(sel);
+			if ( key != null ) {
+				key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+				sel.wakeup();
+			}
+		} catch (CancelledKeyException e) {
+			// the next registration includes OP_WRITE
 		}
 	}
 
