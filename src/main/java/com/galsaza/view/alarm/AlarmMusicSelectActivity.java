@@ -193,7 +193,8 @@ public class AlarmMusicSelectActivity extends FragmentActivity {
 
             while (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                 try {
-                    fragmentManager.popBackStack();
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;

@@ -313,11 +313,11 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                 }
             }
 
-            // popBackStack is asynchronous, so the count may not drop and this loop can keep
-            // calling it until an exception breaks it.
+            // popBackStack is asynchronous, so one inclusive pop of the whole stack is queued.
             while (manager != null && manager.getBackStackEntryCount() > 0) {
                 try {
-                    manager.popBackStack();
+                    manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
