@@ -183,14 +183,14 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
                 }
             }
         });
-        // This listener returns true, which consumes every touch on the list, including the
-        // touches that would normally turn into item clicks and scrolling.
+        // This listener returns false, so touches on the list still turn into item clicks and
+        // scrolling.
         alarmListView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 alarmAdapter.closeOpenItems();
-                return true;
+                return false;
             }
         });
         alarmListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
