@@ -101,6 +101,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
         moreButton.setBackground(null);
 
         // instantiation adapter
+        rateItems.clear();
         for (int index = 0; index < weekNames.length; index++) {
             RateItem item = new RateItem();
             item.name = SkinHelper.lookupString(weekNames[index]);
