@@ -2,6 +2,7 @@ package com.galsaza.view.alarm.adapter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -37,8 +38,16 @@ public class AlarmListAdapter extends BaseAdapter {
     }
 
     public void setAlarms(List<AlarmInfo> alarms) {
-        this.alarms = alarms == null ? new ArrayList<AlarmInfo>() : alarms;
-        handler.post(this::notifyDataSetChanged);
+        final List<AlarmInfo> next = alarms == null ? new ArrayList<AlarmInfo>() : alarms;
+        if (Looper.myLooper() == handler.getLooper()) {
+            this.alarms = next;
+            notifyDataSetChanged();
+        } else {
+            handler.post(() -> {
+                this.alarms = next;
+                notifyDataSetChanged();
+            });
+        }
     }
 
     public void setUse24Hour(boolean use24Hour) {
