@@ -129,6 +129,7 @@ public class ColorArcSeekBar extends View {
 		// No attributes are read on this path, so every field keeps its initializer default.
 		super(context, null);
 		initView();
+		setMaxValues(maxValues);
 	}
 
 	/**
@@ -191,8 +192,8 @@ public class ColorArcSeekBar extends View {
 		currentValues = typedArray.getFloat(19, 0);
 		maxValues = typedArray.getFloat(20, 60);
 		thumb = typedArray.getDrawable(21);
-		setCurrentValues(currentValues);
 		setMaxValues(maxValues);
+		setCurrentValues(currentValues);
 		typedArray.recycle();
 	}
 
@@ -230,9 +231,9 @@ public class ColorArcSeekBar extends View {
 		centerX = ((longDegree + DEGREE_PROGRESS_DISTANCE + (progressWidth / 2)) * 2 + diameter) / 2;
 		centerY = ((longDegree + DEGREE_PROGRESS_DISTANCE + (progressWidth / 2)) * 2 + diameter) / 2;
 		sweepGradient = new SweepGradient(centerX, centerY, colors, null);
-		// Uses the larger side, unlike diameter. For 600x500 at density 2 this is 300 - 26 - 16 -
-		// 40 = 218, so touches count between radii 218 and 258.
-		mTouchInvalidateRadius = (Math.max(mWidth, mHeight)) / 2 - longDegree - DEGREE_PROGRESS_DISTANCE - (progressWidth * 2);
+		// Uses the smaller side, like diameter. For 600x500 at density 2 this is 250 - 26 - 16 -
+		// 40 = 168, so touches count between radii 168 and 208.
+		mTouchInvalidateRadius = (Math.min(mWidth, mHeight)) / 2 - longDegree - DEGREE_PROGRESS_DISTANCE - (progressWidth * 2);
 
 		if (isAutoTextSize) {
 			textSize = (float) (diameter * 0.3);
