@@ -129,13 +129,17 @@ public class KernelRelativeLayout extends RelativeLayout {
 
     }
 
-    // Picks a random spot inside the circle that does not overlap an already drawn dot
+    // Picks a random spot inside the circle that does not overlap an already drawn dot; if none
+    // turns up after as many tries as the circle's radius, the last spot tried is used
     private LayoutPoint getPoint() {
-        double angle = rand.nextDouble() * 2 * Math.PI;
         int max = (width - 80) / 2;
+        int pointx = width / 2;
+        int pointy = height / 2;
+        for (int attempt = 0; attempt < max; attempt++) {
+        double angle = rand.nextDouble() * 2 * Math.PI;
         int d = rand.nextInt(max);
-        int pointx = (int) (d * Math.sin(angle)) + width / 2;
-        int pointy = (int) (d * Math.cos(angle)) + height / 2;
+        pointx = (int) (d * Math.sin(angle)) + width / 2;
+        pointy = (int) (d * Math.cos(angle)) + height / 2;
         boolean yes = true;
 
         Iterator<Map.Entry<String, DeviceDot>> it = DEVICES.entrySet().iterator();
@@ -162,6 +166,9 @@ public class KernelRelativeLayout extends RelativeLayout {
             // the next call, as onDraw does.
             return lastPoint;
         }
-        return getPoint();
+        }
+        lastPoint.pointX = pointx;
+        lastPoint.pointY = pointy;
+        return lastPoint;
     }
 }
