@@ -207,13 +207,13 @@ public class PlayRotateSurfaceView extends SurfaceView implements
             lcCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             paint.setColor(Color.DKGRAY);
             paint.setStyle(Paint.Style.FILL);
-            // SRC_IN on a freshly cleared canvas keeps only where pixels already exist.
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             lcCanvas.drawCircle(width / 2, height / 2, Math.min(width, height) / 2, paint);
+            // SRC_IN then keeps the cover only where the circle's pixels already exist.
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             // Scales the cover to fgWH square, the width of the foreground drawable read in
             // initBmp.
             mCoverBmp = Bitmap.createScaledBitmap(mCoverBmp, fgWH, fgWH, true);
-            drawBmp(lcCanvas, mCoverBmp, width / 2, height / 2, null);
+            drawBmp(lcCanvas, mCoverBmp, width / 2, height / 2, paint);
         }
 
         canvas.drawCircle(x, y, mWidth / 2, paintBlack);
