@@ -110,9 +110,8 @@ public class PlayRotateView extends View implements Runnable {
         BitmapFactory.Options options = null;
         Bitmap bmp;
 
-        // bgWH is measured only while the shared static width is still below 10, so later
-        // instances keep bgWH at 0.
-        if(mWidth < 10) {
+        // bgWH is measured for every instance, since each one starts with bgWH at 0.
+        if(bgWH < 10) {
             options = new BitmapFactory.Options();// 用于获取图片信息
             bmp = BitmapFactory.decodeResource(getResources(), bgDrawID, options);
             if(bmp != null) {
@@ -211,10 +210,10 @@ public class PlayRotateView extends View implements Runnable {
             lcCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             paint.setColor(Color.DKGRAY);
             paint.setStyle(Paint.Style.FILL);
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             lcCanvas.drawCircle(width / 2, height / 2, Math.min(width, height) / 2, paint); // 画布中心
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             mCoverBmp = Bitmap.createScaledBitmap(mCoverBmp, fgWH, fgWH, true);
-            drawBmp(lcCanvas, mCoverBmp, width / 2, height / 2, null);
+            drawBmp(lcCanvas, mCoverBmp, width / 2, height / 2, paint);
         }
 
         canvas.drawCircle(x, y, mWidth / 2, paintBlack); // 黑色底
@@ -296,12 +295,12 @@ public class PlayRotateView extends View implements Runnable {
         // Nothing is drawn until the global layout listener has set the shared size to at least 10
         // px.
         if(mWidth < 10 || mHeight < 10) return;
-        // Drawing happens only while playing, so a paused view shows an empty frame instead of a
-        // frozen disc.
+        // The disc is drawn whether or not playing; it only rotates while playing.
         if(mIsPlay) {
             super.onDraw(canvas);
             canvas.drawColor(0xff00ff);
-
+        }
+        if (discBmp != null) {
             doDraw(canvas);
         }
     }
