@@ -80,9 +80,11 @@ public class RaceLamp extends RelativeLayout {
 
                 @Override
                 public void run() {
-                    // Moves the head to the tail on the main thread. An empty list would offer
-                    // null, and LinkedList accepts null.
-                    heights.offer(heights.poll());
+                    // Moves the head to the tail on the main thread. An empty list is left
+                    // as it is.
+                    if (!heights.isEmpty()) {
+                        heights.offer(heights.poll());
+                    }
                     invalidate();
                 }
             });
