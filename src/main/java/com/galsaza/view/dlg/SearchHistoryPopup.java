@@ -389,11 +389,23 @@ public class SearchHistoryPopup extends PopupWindow implements Observer
     @Override
     public void dismiss() {
         List<SearchRequest> items = history.querySearchHistory(getSearchType());
-        // The adapter's current list is refilled in place, so the delete listener attached to it
-        // stays valid.
-        adapter.getItems().clear();
-        adapter.getItems().addAll(items);
-        adapter.notifyDataSetChanged();
+        // A fresh history adapter replaces any suggestion adapter, so the delete listener is
+        // attached to it again.
+        adapter = new HistoryAdapter(context, items, false);
+        listView.setAdapter(adapter);
+        adapter.setDeleteListener(new HistoryAdapter.HistoryDeleteListener() {
+            @Override
+            public void onDelete(int position, List<SearchRequest> items) {
+                SearchRequest item = items.get(position);
+                history.deleteSearchHistory(item);
+                items.remove(position);
+                adapter.notifyDataSetChanged();
+                if (adapter.getItems().size() == 0) {
+                    listView.removeFooterView(footerView);
+                    footerAdded = false;
+                }
+            }
+        });
         if (items.size() == 0) {
             listView.removeFooterView(footerView);
             footerAdded = false;
