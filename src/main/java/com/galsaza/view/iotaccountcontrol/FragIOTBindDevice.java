@@ -157,7 +157,7 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
                                 ((com.galsaza.view.iotaccountcontrol.AccountLoginActivity) getActivity()).closeActivity();
                             }
                         }, 3000L);
-                    } else {
+                    } else if (getActivity() != null) {
                         ((com.galsaza.view.iotaccountcontrol.AccountLoginActivity) getActivity()).showFragment("added device successfully", true);
                     }
                 }
@@ -228,11 +228,11 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
                     return;
                 }
                 HttpResponse response = (HttpResponse) obj;
-                NormalCallBack cb = new Gson().fromJson(response.body, NormalCallBack.class);
+                NormalCallBack cb = GsonUtil.fromJson(response.body, NormalCallBack.class);
                 AppLog.info("IOT_SERVICE", TAG + "iotLogout: " + response.body);
                 // Only the code "0" counts as logged out; any other code keeps the stored account
                 // and tokens and leaves the screen as is.
-                if (!StringUtils.isBlank(cb.getCode())) {
+                if (cb != null && !StringUtils.isBlank(cb.getCode())) {
                     if (cb.getCode().equals("0")) {
                         // Account name, login time and both tokens are all cleared before
                         // returning to sign in, so no partial session remains.
