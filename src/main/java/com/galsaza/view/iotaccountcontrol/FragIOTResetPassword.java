@@ -257,7 +257,8 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
 
                                 IotAccountService.Companion.getService().resetPassword(name, password, verifyCode, resetCallback);
                             } else {
-                                // The loading dialog stays open on this path.
+                                // The loading dialog is closed on this path too.
+                                loadingDialog.dismiss();
                                 WAApplication.instance.showToast(getActivity(), true, "Username is empty");
                             }
                         } else {
