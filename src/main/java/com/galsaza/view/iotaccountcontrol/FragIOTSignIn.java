@@ -219,11 +219,14 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                     // code falls back to manual account entry.
                     if (normalCallBack.getCode().equals("0")) {
                         handler.post(() -> {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             FragIOTVerification verification = new FragIOTVerification();
                             verification.setLoginFlow(true);
                             ((AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                         });
-                    } else {
+                    } else if (getActivity() != null) {
                         ((AccountLoginActivity) getActivity()).showFragment("FORGET PASSWORD", true);
                     }
                 }
@@ -233,7 +236,9 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         @Override
         public void onFailure(Exception error) {
             AppLog.logger.error("IOT_SERVICE", logTag + "Getting result of sign-up is failed:" + error.getMessage());
-            ((AccountLoginActivity) getActivity()).showFragment("FORGET PASSWORD", true);
+            if (getActivity() != null) {
+                ((AccountLoginActivity) getActivity()).showFragment("FORGET PASSWORD", true);
+            }
             loadingDialog.dismiss();
         }
     };
@@ -243,7 +248,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         public void onSuccess(Object o) {
             if (o != null) {
                 HttpResponse result = (HttpResponse) o;
-                AppLog.logger.info("IOT_SERVICE", logTag + "iotSignInAccount: " + result.body);
+                AppLog.logger.info("IOT_SERVICE", logTag + "iotSignInAccount: response received");
                 LoginCallBack loginCallBack = gson.fromJson(result.body, LoginCallBack.class);
                 if (!StringUtils.isBlank(loginCallBack.getCode())) {
                     if (loginCallBack.getCode().equals("0")) {
