@@ -159,11 +159,14 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                 if (normalCallBack.getCode().equals("0")) {
                     // Code sent: continue on the verification page
                     handler.post(() -> {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         FragIOTVerification verification = new FragIOTVerification();
                         verification.setChangePasswordFlow(true);
                         ((AccountLoginActivity) getActivity()).replaceFragment(verification, true);
                     });
-                }else {
+                }else if (getActivity() != null) {
                     ((AccountLoginActivity) getActivity()).showFragment("FORGET PASSWORD", true);
                 }
             }
@@ -172,7 +175,9 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
             public void onFailure(Exception e) {
                 loadingDialog.dismiss();
                 AppLog.logger.error("IOT_SERVICE", tag + "Getting result of sign-up is failed:" + e.getMessage());
-                ((AccountLoginActivity)getActivity()).showFragment("FORGET PASSWORD", true);
+                if (getActivity() != null) {
+                    ((AccountLoginActivity)getActivity()).showFragment("FORGET PASSWORD", true);
+                }
             }
         });
     }
@@ -215,7 +220,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                 AppLog.logger.info("IOT_SERVICE", tag + "iotLogout: " + response.body);
 
                 // A non-"0" code leaves the stored session intact and the page unchanged.
-                if (StringUtils.isBlank(normalCallBack.getCode()) || !normalCallBack.getCode().equals("0")) {
+                if (normalCallBack == null || StringUtils.isBlank(normalCallBack.getCode()) || !normalCallBack.getCode().equals("0")) {
                     return;
                 }
                 // Clears every stored session field before showing sign-in, so no stale token or
