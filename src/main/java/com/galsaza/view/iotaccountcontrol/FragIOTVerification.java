@@ -296,8 +296,8 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
                     AppLog.info("IOT_SERVICE", logTag + "iotConfirmVerifyCode: " + iotTestResponse.body);
                     NormalCallBack confirmVerifyCode = gson.fromJson(iotTestResponse.body, NormalCallBack.class);
                     // A blank or missing code leaves the screen silent, with no dialog shown. A
-                    // null body makes fromJson return null and would throw on getCode.
-                    if (!StringUtils.isBlank(confirmVerifyCode.getCode())) {
+                    // null or empty body makes fromJson return null, which is also left silent.
+                    if (confirmVerifyCode != null && !StringUtils.isBlank(confirmVerifyCode.getCode())) {
                         if (confirmVerifyCode.getCode().equals("0")) {
                             // Posting through handler moves the fragment navigation onto the main
                             // thread.
@@ -341,7 +341,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
                             HttpResponse iotTestResponse = (HttpResponse) obj;
                             AppLog.error("IOT_SERVICE", logTag + "iotForgetPasswordAccount: " + iotTestResponse.body);
                             NormalCallBack confirmVerifyCode = gson.fromJson(iotTestResponse.body, NormalCallBack.class);
-                            if (!StringUtils.isBlank(confirmVerifyCode.getCode()) && confirmVerifyCode.getCode().equals("0")) {
+                            if (confirmVerifyCode != null && !StringUtils.isBlank(confirmVerifyCode.getCode()) && confirmVerifyCode.getCode().equals("0")) {
                                 handler.post(VerificationDoneRunnable.get());
                             }
                         }
