@@ -145,6 +145,7 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
                     @Override
                     public void onRegisterError() {
                         registered = false;
+                        disposables.clear();
                         al.showFragment("added device failed", true);
                     }
                 });
