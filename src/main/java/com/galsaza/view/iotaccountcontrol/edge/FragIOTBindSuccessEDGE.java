@@ -15,6 +15,7 @@ import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectL
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -27,6 +28,8 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
     private View rootView = null;
 
     private Handler handler = new Handler(Looper.getMainLooper());
+
+    private Disposable delayDisposable = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,9 +67,9 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
         WAApplication.instance.showLoadingTimed(getActivity(), 5000, null);
 
         // The 2-second delay runs off the main thread and is observed back on it. The subscription
-        // is not kept, so it still fires if the fragment is gone.
+        // is kept and disposed in onDestroy, so it does not fire once the fragment is gone.
         if (getActivity() != null) {
-            Flowable.just(true)
+            delayDisposable = Flowable.just(true)
                     .delay(2000, TimeUnit.MILLISECONDS, Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(done -> openHelperOrFinish());
@@ -92,6 +95,14 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
         // Clears the loading overlay so it does not outlast this screen.
         WAApplication.instance.showLoading(getActivity(), false, null);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (delayDisposable != null) {
+            delayDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void showSuccessState() {
