@@ -71,14 +71,16 @@ public class FragIOTInstructionH5EDGE extends FragIOTAccountLoginBase {
         super.onMoreClicked();
 
         // The activity is finished about 500 ms later on the main thread. getActivity() is read
-        // again at that time, so a detach during the delay is not covered by this check.
+        // and checked again at that time, in case the fragment was detached during the delay.
         if(getActivity() != null) {
             // close the page after a short delay
             Flowable.just(true)
                     .delay(500, TimeUnit.MILLISECONDS, Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(b -> {
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     });
         }
     }
