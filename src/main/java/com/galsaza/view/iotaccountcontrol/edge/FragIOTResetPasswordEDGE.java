@@ -80,7 +80,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
                     public void onSuccess(Object obj) {
                         if (obj != null) {
                             HttpResponse response = (HttpResponse) obj;
-                            AppLog.logger.info("IOT_SERVICE", logTag + "iotSignInAccount: " + response.body);
+                            AppLog.logger.info("IOT_SERVICE", logTag + "iotSignInAccount: response received");
                             LoginCallBack callBack = gson.fromJson(response.body, LoginCallBack.class);
                             // Tokens are saved before navigating, so the bind-device screen can
                             // use them.
