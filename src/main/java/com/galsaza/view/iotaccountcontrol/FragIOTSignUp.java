@@ -96,7 +96,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
             // Only the code field decides the next step; a blank code leaves the user on this page
             // with no message.
             ConfirmUserInfo info = gson.fromJson(response.body, ConfirmUserInfo.class);
-            if (StringUtils.isBlank(info.getCode())) {
+            if (StringUtils.isBlank(info.getCode()) || getActivity() == null) {
                 return;
             }
 

@@ -150,7 +150,7 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
                 ConfirmUserInfo callbackData = gson.fromJson(httpResponse.body, ConfirmUserInfo.class);
                 // Username and email are stored on the activity before branching, so the
                 // verification and password screens can read them.
-                if (!StringUtils.isBlank(callbackData.getCode())) {
+                if (!StringUtils.isBlank(callbackData.getCode()) && getActivity() != null) {
                     ((AccountLoginActivity)getActivity()).setAccountName(username);
                     ((AccountLoginActivity)getActivity()).setPassword(email);
                     // A "0" code means the username already exists; any other code is treated as a
