@@ -267,7 +267,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
                         // Posting through the fragment handler moves the page change onto the
                         // handler's thread.
                         this.this$0.handler.post(() -> access$3300(this));
-                    } else {
+                    } else if (this.this$0.getActivity() != null) {
                         ((AccountLoginActivity) this.this$0.getActivity()).showFragment("FORGET PASSWORD", true);
                     }
                 }
@@ -276,6 +276,9 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
 
         // Opens the verification page in reset-password mode.
         static void access$3300(ForgetPasswordCallback callback) {
+            if (callback.this$0.getActivity() == null) {
+                return;
+            }
             FragIOTVerificationEDGE verification = new FragIOTVerificationEDGE();
             verification.setResetPasswordMode(true);
             ((AccountLoginActivity) callback.this$0.getActivity()).replaceFragment(verification, true);
@@ -285,7 +288,9 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
         public void onFailure(Exception e) {
             this.this$0.loadingDialog.dismiss();
             AppLog.logger.error("IOT_SERVICE", " FragIOTSwitchAccountEDGE Getting result of sign-up is failed:" + e.getMessage());
-            ((AccountLoginActivity) this.this$0.getActivity()).showFragment("FORGET PASSWORD", true);
+            if (this.this$0.getActivity() != null) {
+                ((AccountLoginActivity) this.this$0.getActivity()).showFragment("FORGET PASSWORD", true);
+            }
         }
     }
 }
