@@ -52,6 +52,7 @@ public class FragIOTVerificationEDGE extends FragIOTAccountLoginBase {
     private TextView resendText;
 
     String verificationCode;
+    String signInEmail;
 
     private final String logTag = " FragIOTVerificationEDGE ";
     LoadingDialog4 loadingDialog;
@@ -225,6 +226,7 @@ private void updateNextButtonState() {
         // password.
         String email = ((AccountLoginActivity)getActivity()).getPassword();
         String password = ((AccountLoginActivity)getActivity()).getAccountName();
+        signInEmail = email;
         IotAccountService.Companion.getService().signIn(email, password, new SignInCallback(this));
     }
 
@@ -358,7 +360,7 @@ private void updateNextButtonState() {
                 if (model.getCode().equals("0")) {
                     // The email, which the activity holds as getPassword, is saved as the signed-in
                     // account together with both tokens.
-                    IOTLocalPreference.Companion.setUsername(((AccountLoginActivity) this.this$0.getActivity()).getPassword());
+                    IOTLocalPreference.Companion.setUsername(this.this$0.signInEmail);
                     IOTLocalPreference.Companion.setAccessToken(model.getResult().getAccessToken());
                     IOTLocalPreference.Companion.setRefreshToken(model.getResult().getRefreshToken());
                     this.this$0.handler.post(() -> access$3300(this));
@@ -371,6 +373,9 @@ private void updateNextButtonState() {
 
         // After signing in, moves on to the next page.
         static void access$3300(SignInCallback callback) {
+            if (callback.this$0.getActivity() == null) {
+                return;
+            }
             callback.this$0.navigateAfterLogin();
         }
 
