@@ -42,7 +42,7 @@ final class AddDeviceResultConsumer implements Consumer {
     public void accept(Object o) {
         // The upstream only emits the non-blank code string, so this cast holds.
         String code = (String) o;
-        AppLogger.info("IOT_SERVICE", "iotAddDeviceToServices callback: " + handler.body);
+        AppLogger.info("IOT_SERVICE", "iotAddDeviceToServices callback code: " + code);
         // Only the exact string "0" counts as success.
         if (!TextUtils.equals(code, "0")) {
             if (param.bShowDlg) {
