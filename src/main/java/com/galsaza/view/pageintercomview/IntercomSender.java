@@ -59,6 +59,7 @@ public class IntercomSender {
             Socket socket = new Socket();
             try {
                 socket.connect(new InetSocketAddress(d.ip, port), CONNECT_TIMEOUT_MS);
+                socket.setSoTimeout(CONNECT_TIMEOUT_MS);
                 OutputStream out = socket.getOutputStream();
                 out.write(("STATE " + channel + "\n").getBytes("UTF-8"));
                 out.flush();
