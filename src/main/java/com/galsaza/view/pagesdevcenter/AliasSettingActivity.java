@@ -518,12 +518,18 @@ public class AliasSettingActivity extends Activity {
 							DeviceItem routerItem = DeviceRegistry.getInstance().findDevice(deviceItem.Router);
 							if (routerItem != null) {
 								renameSlaveDevice(routerItem, deviceItem, name);
+							} else {
+								WAApplication.instance.showLoading(this, false, null);
 							}
+						} else {
+							WAApplication.instance.showLoading(this, false, null);
 						}
 					}
 				} else if (deviceItem.pendSlave.equals("master")) {
 					// Rename the master
 					renameDevice(deviceItem, name);
+				} else {
+					WAApplication.instance.showLoading(this, false, null);
 				}
 			}
 		} else {
@@ -693,7 +699,7 @@ public class AliasSettingActivity extends Activity {
 	}
 
 	private void checkTvsLogin(DeviceItem device) {
-		TencentTVSAction.getUserInfo(WAApplication.instance.selectedDevice, "ALEXA", new TVSCallbackImp() {
+		TencentTVSAction.getUserInfo(device, "ALEXA", new TVSCallbackImp() {
 
 			@Override
 			public void onSuccess(Object msg) {
