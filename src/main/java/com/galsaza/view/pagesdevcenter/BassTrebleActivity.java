@@ -98,10 +98,10 @@ public class BassTrebleActivity extends Activity {
         this.trebleLabel = (TextView) findViewById(R.id.treble);
         this.bassLabel = (TextView) findViewById(R.id.bass);
         if (this.trebleLabel != null) {
-            this.trebleLabel.setText(SkinHelper.lookupString("audiopro_setting_Bass"));
+            this.trebleLabel.setText(SkinHelper.lookupString("audiopro_setting_Treble"));
         }
         if (this.bassLabel != null) {
-            this.bassLabel.setText(SkinHelper.lookupString("audiopro_setting_Treble"));
+            this.bassLabel.setText(SkinHelper.lookupString("audiopro_setting_Bass"));
         }
         this.titleView.setText(SkinHelper.lookupString("devicelist_Bass___Treble").toUpperCase());
         this.bassSeekBar.setMax(100);
