@@ -131,6 +131,7 @@ public class DeviceContentActivity extends Activity implements Observer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MenuSlideManager.getInstance().deleteObserver(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
