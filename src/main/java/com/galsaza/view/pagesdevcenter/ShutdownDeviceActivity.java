@@ -29,6 +29,7 @@ public class ShutdownDeviceActivity extends Activity {
     private TextView minutes30Label;
     private TextView minutes60Label;
     private Resources resources;
+    private boolean userTracking = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,11 +85,12 @@ public class ShutdownDeviceActivity extends Activity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                userTracking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                userTracking = false;
                 if (userChanged) {
                     setTimer(seekBar.getProgress());
                 }
@@ -101,7 +103,9 @@ public class ShutdownDeviceActivity extends Activity {
             public void onCountdownInterval(CountdownView cv, long remainTimeInMilliseconds) {
                 long diff = remainTimeInMilliseconds / 1000;
                 // The bar follows the remaining seconds; for example 1,799,500 ms shows as 1799.
-                timerSeekBar.setProgress((int)diff);
+                if (!userTracking) {
+                    timerSeekBar.setProgress((int)diff);
+                }
 
                 // Within the final second the label switches to OFF instead of showing 0.
                 if (remainTimeInMilliseconds <= 1000) {
@@ -136,9 +140,13 @@ public class ShutdownDeviceActivity extends Activity {
             @Override
             public void onSuccess(String data) {
                 WAApplication.instance.showLoading(ShutdownDeviceActivity.this, false, null);
-                // Integer.valueOf throws on a reply that is not a number, and that exception is
-                // not caught here.
-                int sleeptime = Integer.valueOf(data);
+                // Integer.valueOf throws on a reply that is not a number; such a reply is ignored.
+                int sleeptime;
+                try {
+                    sleeptime = Integer.valueOf(data);
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 timerSeekBar.setProgress(sleeptime);
                 updateCountdown(sleeptime);
             }
