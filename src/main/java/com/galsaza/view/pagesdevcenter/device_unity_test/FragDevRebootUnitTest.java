@@ -153,6 +153,8 @@ public class FragDevRebootUnitTest extends FragSpeakerBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        running = false;
+        handler3.removeCallbacksAndMessages(null);
     }
 
     public void applyTheme() {
@@ -295,17 +297,15 @@ public class FragDevRebootUnitTest extends FragSpeakerBase {
     }
 
     /**
-     * Removes "uuid:" and dashes. If the input has no "uuid:" prefix, muuid stays "" and the
-     * original value is not used.
+     * Removes "uuid:" and dashes. If the input has no "uuid:" prefix, only the dashes are
+     * removed.
      */
     private String stripUuid(String uuid) {
         String muuid = "";
         if (StringUtils.isBlank(uuid)) {
             muuid = "";
         } else {
-            if (uuid.contains("uuid:")) {
-                muuid = uuid.replaceAll("uuid:", "");
-            }
+            muuid = uuid.replaceAll("uuid:", "");
             if (muuid.contains("-")) {
                 muuid = muuid.replaceAll("-", "");
             }
