@@ -61,13 +61,14 @@ public class OnOffLogAdapter extends RecyclerView.Adapter {
         if (StringUtils.isBlank(s)) {
             return;
         }
-        // Parts beyond the second are ignored. A line with no '#' sets only the info text, so the
-        // description view keeps whatever it showed for the row it was last bound to.
+        // Parts beyond the second are ignored. A line with no '#' sets only the info text and
+        // leaves the description empty.
         String[] arr = s.split("#");
 
         if (arr == null || arr.length == 0) {
             return;
         }
+        holder.descView.setText("");
         for (int j = 0, length = arr.length; j < length; j++) {
             if (j == 0) {
                 holder.infoView.setText(arr[0]);
