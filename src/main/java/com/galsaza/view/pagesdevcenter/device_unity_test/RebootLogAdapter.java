@@ -61,8 +61,10 @@ public class RebootLogAdapter extends RecyclerView.Adapter {
         if (StringUtils.isBlank(s)) {
             return;
         }
-        // Missing parts leave their views untouched, so a recycled row can still show text from
-        // the line it was last bound to. Parts after the third are ignored.
+        // Missing parts leave their views empty. Parts after the third are ignored.
+        holder.infoView.setText("");
+        holder.descView.setText("");
+        holder.desc2View.setText("");
         String[] arr = s.split("#");
 
         if (arr == null || arr.length == 0) {
