@@ -64,7 +64,7 @@ public class FragSpeakerEQ extends FragSpeakerBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_speaker_eq,
                     null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
@@ -76,27 +76,27 @@ public class FragSpeakerEQ extends FragSpeakerBase {
     }
 
     public void bindViews() {
-        // All views are looked up only when a device is present, so with no device every view
-        // field stays null and bindListeners below dereferences null buttons.
+        // All views are looked up whether or not a device is present; only the values taken from
+        // the device depend on it.
         device = WAApplication.instance.tempDevice;
 
+        content = (RelativeLayout) rootView.findViewById(R.id.vcontent);
+        header = rootView.findViewById(R.id.vheader);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
+
+        title = (TextView) rootView.findViewById(R.id.vtitle);
+        bassDownButton = (Button) rootView.findViewById(R.id.vbtn1);
+        bassUpButton = (Button) rootView.findViewById(R.id.vbtn2);
+        trebleDownButton = (Button) rootView.findViewById(R.id.vbtn3);
+        trebleUpButton = (Button) rootView.findViewById(R.id.vbtn4);
+        resetButton = (Button) rootView.findViewById(R.id.vbtn5);
+        bassLabel = (TextView) rootView.findViewById(R.id.vtxt2);
+        trebleLabel = (TextView) rootView.findViewById(R.id.vtxt3);
+        bassSeekBar = (SeekBar) rootView.findViewById(R.id.vseekbar1);
+        trebleSeekBar = (SeekBar) rootView.findViewById(R.id.vseekbar2);
+
         if (device != null) {
-            content = (RelativeLayout) rootView.findViewById(R.id.vcontent);
-            header = rootView.findViewById(R.id.vheader);
-            backButton = (Button) rootView.findViewById(R.id.vback);
-            moreButton = (Button) rootView.findViewById(R.id.vmore);
-
-            title = (TextView) rootView.findViewById(R.id.vtitle);
-            bassDownButton = (Button) rootView.findViewById(R.id.vbtn1);
-            bassUpButton = (Button) rootView.findViewById(R.id.vbtn2);
-            trebleDownButton = (Button) rootView.findViewById(R.id.vbtn3);
-            trebleUpButton = (Button) rootView.findViewById(R.id.vbtn4);
-            resetButton = (Button) rootView.findViewById(R.id.vbtn5);
-            bassLabel = (TextView) rootView.findViewById(R.id.vtxt2);
-            trebleLabel = (TextView) rootView.findViewById(R.id.vtxt3);
-            bassSeekBar = (SeekBar) rootView.findViewById(R.id.vseekbar1);
-            trebleSeekBar = (SeekBar) rootView.findViewById(R.id.vseekbar2);
-
             // Both bars run 0..10, with 5 as the midpoint that resetEq sends.
             bassSeekBar.setMax(10);
             trebleSeekBar.setMax(10);
@@ -206,8 +206,9 @@ public class FragSpeakerEQ extends FragSpeakerBase {
     }
 
     private void sendEq(int type, int value) {
-        // Looks the device up by uuid each time; assumes device is non-null and still known to the
-        // service manager.
+        // Looks the device up by uuid each time; assumes the device is still known to the service
+        // manager.
+        if (device == null) return;
         TcpClient client = DlnaServiceManager.getInstance().getService(device.uuid).getTcpClient();
         if (client != null) {
             if (type == 0) {
@@ -328,6 +329,7 @@ public class FragSpeakerEQ extends FragSpeakerBase {
         // Registered only while resumed, so no EQ events reach the UI while paused.
         EventBus.getDefault().register(this);
         // 默认拉取一次当前 EQ
+        if (device == null) return;
         TcpClient client = DlnaServiceManager.getInstance().getService(device.uuid).getTcpClient();
         if (client != null) {
             client.send(EqualizerCommands.buildGetCommand());
