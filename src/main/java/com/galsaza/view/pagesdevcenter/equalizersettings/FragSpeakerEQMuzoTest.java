@@ -168,7 +168,7 @@ public class FragSpeakerEQMuzoTest extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_speaker_eq_muzo, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         // This screen uses selectedDevice, not tempDevice as FragSpeakerEQ does.
@@ -227,19 +227,19 @@ public class FragSpeakerEQMuzoTest extends Fragment {
                 }
                 WAApplication.instance.showLoadingTimed(getActivity(), 20000L, null);
                 // Reset writes 0 to treble and then to bass in sequence. Bass is sent whether the
-                // treble write succeeds or fails, and the bass result goes to queryCallback, which
-                // hides the loading overlay.
+                // treble write succeeds or fails, and the bass result goes to enableCallback, which
+                // hides the loading overlay and reads the state back.
                 DeviceCommands.setTreble(device, 0, new EmptyResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         super.onSuccess(result);
-                        DeviceCommands.setBass(device, 0, queryCallback);
+                        DeviceCommands.setBass(device, 0, enableCallback);
                     }
 
                     @Override
                     public void onFailure(Exception error) {
                         super.onFailure(error);
-                        DeviceCommands.setBass(device, 0, queryCallback);
+                        DeviceCommands.setBass(device, 0, enableCallback);
                     }
                 });
             }
