@@ -43,7 +43,8 @@ public class FragIOT4NormalColor extends FragTabBackBase {
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_iot4normal_color, null);
         } else {
-            ((ViewGroup) cview.getParent()).removeView(cview);
+            ViewGroup parent = (ViewGroup) cview.getParent();
+            if (parent != null) parent.removeView(cview);
         }
 
         initView();
