@@ -231,7 +231,7 @@ public class FragIOT4NormalLightingAdjust extends FragTabBackBase {
             if (!lightOn) {
                 brightnessBar.setProgress(0);
             }
-        } else if (event.getMessageType() != 3 && 1 == pager.getCurrentItem()) {
+        } else if (event.getMessageType() != 3 && 0 == pager.getCurrentItem()) {
             if (colorFragment != null) {
                 colorFragment.setStatusModel(event);
                 colorFragment.setUserVisibleHint(true);
