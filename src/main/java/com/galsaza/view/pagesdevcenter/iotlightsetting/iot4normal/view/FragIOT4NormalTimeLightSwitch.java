@@ -75,11 +75,16 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_iot4normal_time_light_switch, null);
         } else {
-            ((ViewGroup) cview.getParent()).removeView(cview);
+            ViewGroup parent = (ViewGroup) cview.getParent();
+            if (parent != null) {
+                parent.removeView(cview);
+            }
         }
 
         initView();
-        bindSlots();
+        if (deviceItem != null) {
+            bindSlots();
+        }
         initUtils();
 
         return cview;
@@ -108,8 +113,8 @@ public class FragIOT4NormalTimeLightSwitch extends FragTabBackBase {
     @Override
     public void initView() {
 
-        // With no temp device, every view field stays null. bindSlots would then dereference a
-        // null doneButton, so this early return only stops the view setup.
+        // With no temp device, every view field stays null. onCreateView then skips bindSlots,
+        // so this early return only stops the view setup.
         deviceItem = WAApplication.instance.tempDevice;
         if (deviceItem == null) {
             return;
