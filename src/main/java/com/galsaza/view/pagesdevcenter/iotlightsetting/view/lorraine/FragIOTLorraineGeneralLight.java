@@ -43,7 +43,9 @@ public class FragIOTLorraineGeneralLight extends FragSpeakerBase {
             rootView = inflater.inflate(R.layout.frag_iot_light_lorraine_general_light, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         // Binding must run before listeners and theming, which both dereference the views found
         // here.

@@ -49,7 +49,9 @@ public class FragIOTLorraineIlluminationLight extends FragSpeakerBase {
             rootView = inflater.inflate(R.layout.frag_iot_light_illumination_light, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         bindViews();
         initListeners();

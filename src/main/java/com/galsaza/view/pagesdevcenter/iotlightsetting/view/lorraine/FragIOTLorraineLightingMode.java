@@ -43,7 +43,9 @@ public class FragIOTLorraineLightingMode extends FragSpeakerBase {
             rootView = inflater.inflate(R.layout.frag_iot_light_lighting_mode, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         bindViews();
         initListeners();
@@ -55,8 +57,8 @@ public class FragIOTLorraineLightingMode extends FragSpeakerBase {
         // The page is built only for a device still in the registry under the temporary device's
         // uuid; if none is found, no views are bound.
         device = DeviceRegistry.getInstance().findDevice(WAApplication.instance.tempDevice.uuid);
-        // When the device is missing, header, title and back button stay null, so the back-button
-        // listener set later will throw.
+        // When the device is missing, header, title and back button stay null, so no back-button
+        // listener is set later.
         if (device != null) {
             header = rootView.findViewById(R.id.vheader);
             titleText = (TextView) rootView.findViewById(R.id.vtitle);
@@ -92,6 +94,9 @@ public class FragIOTLorraineLightingMode extends FragSpeakerBase {
     }
 
     public void initListeners() {
+        if (backButton == null) {
+            return;
+        }
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
