@@ -42,7 +42,9 @@ public class AboutCompanyFragment extends Fragment {
         } else {
             // Reused root is detached from its previous parent before being returned again.
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         resources = WAApplication.instance.getResources();

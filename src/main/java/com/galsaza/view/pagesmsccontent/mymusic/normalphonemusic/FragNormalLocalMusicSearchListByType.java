@@ -86,7 +86,8 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_normal_local_music_song_list, null);
         } else {
-            ((ViewGroup) cview.getParent()).removeView(cview);
+            if (cview.getParent() != null)
+                ((ViewGroup) cview.getParent()).removeView(cview);
         }
         // initView must run before bindSlots, which attaches listeners to the buttons and list
         // that initView looks up.

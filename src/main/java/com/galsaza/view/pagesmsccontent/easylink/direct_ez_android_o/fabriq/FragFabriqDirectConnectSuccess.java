@@ -115,7 +115,8 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.frag_fabriq_direct_connect_success, null);
         } else {
-            ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
+            if (this.rootView.getParent() != null)
+                ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
         }
         this.initViews();
         this.bindListeners();

@@ -66,7 +66,8 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
          rootView = inflater.inflate(R.layout.frag_fabriq_link_connect_success, null);
       } else {
          ViewGroup parent = (ViewGroup) rootView.getParent();
-         parent.removeView(rootView);
+         if (parent != null)
+            parent.removeView(rootView);
       }
 
       initView();

@@ -107,7 +107,8 @@ public class FragFabriqEasyLinkDeviceStatus
          rootView = inflater.inflate(R.layout.frag_link_config_network, null);
       } else {
          ViewGroup parent = (ViewGroup) rootView.getParent();
-         parent.removeView(rootView);
+         if (parent != null)
+            parent.removeView(rootView);
       }
 
       initView();
