@@ -131,9 +131,8 @@ public class LocalSettingActivity_tibo extends FragmentActivity implements
 				}
 				TextView textview = (TextView) temp
 						.findViewById(R.id.item_setting_text);
-				// The row shows the raw array entry, while settingItems holds the looked-up text
-				// and is never read by this adapter.
-				textview.setText(settingNames[position]);
+				// The row shows the looked-up text held in settingItems.
+				textview.setText((CharSequence) settingItems.get(position).get("setting"));
 				SkinViewHelper.applyViewSkin(temp);
 				SkinViewHelper.applyTextSkin(textview);
 				ViewUtils.applyStyle((ViewGroup) temp);
