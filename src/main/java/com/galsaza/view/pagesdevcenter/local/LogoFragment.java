@@ -49,7 +49,7 @@ public class LogoFragment extends Fragment {
         // parent before being returned; adding a view that still has a parent throws.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_logo, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         // Order matters: setupContent colours views that initViews looked up, and setupListeners
