@@ -85,6 +85,7 @@ public class SendDebugLogFragment extends Fragment {
     private boolean ticketCreated = false;
     private List<TicketField> ticketFields;
     private String ticketId = "";
+    private String pendingJson = null;
 
     /**
      * Message codes for messageHandler; each ends the loading indicator and resets the upload
@@ -190,7 +191,10 @@ public class SendDebugLogFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_send_debug_log, null);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         initViews();
@@ -204,9 +208,18 @@ public class SendDebugLogFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Drops a pending delayed send so it does not run after the screen pauses.
+        // Holds back a pending delayed send while the screen is paused; onResume posts it again.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (pendingJson != null) {
+            postSend(pendingJson);
         }
     }
 
@@ -678,10 +691,16 @@ public class SendDebugLogFragment extends Fragment {
         }
         final String json = buildTicketJson(item);
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("setting_Please_wait"));
+        pendingJson = json;
+        postSend(json);
+    }
+
+    private void postSend(final String json) {
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                pendingJson = null;
                 sendFeedback(json);
             }
         }, 5000);
