@@ -308,7 +308,9 @@ public class SubmitFeedbackFragment extends Fragment {
             switch (requestId) {
                 case feedbackTypeID:
                     TicketField requestType = findIssueTypeByName("Issue Type");
-                    showIssueTypeDialog(requestId, requestType.getCustomFieldOptions());
+                    if (requestType != null) {
+                        showIssueTypeDialog(requestId, requestType.getCustomFieldOptions());
+                    }
                     break;
 
                 default:
@@ -493,10 +495,13 @@ public class SubmitFeedbackFragment extends Fragment {
                 toastHandler.sendEmptyMessage(1);
 
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentActivity activity = getActivity();
                 // Leaves the form only after a successful upload. After a failure the user stays
                 // on the page with their input still filled in.
-                fm.popBackStack();
+                if (activity != null) {
+                    FragmentManager fm = activity.getSupportFragmentManager();
+                    fm.popBackStack();
+                }
 
                 AppLogger.log("FEEDBACK", "uploadLogs onSuccess: " + response.body);
             }
