@@ -263,7 +263,7 @@ public class SubmitRequestFragment extends Fragment
 
     public boolean isValidEmail(String email) 
     {
-    	String emailPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+    	String emailPattern = "^([a-zA-Z0-9_\\-\\.+]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
     	Matcher emailMatcher = Pattern.compile(emailPattern).matcher(email);
         return emailMatcher.matches();
     }
@@ -454,6 +454,14 @@ public class SubmitRequestFragment extends Fragment
 		{
 			Toast.makeText(getActivity(), String.format(SkinHelper.lookupString("setting_Please_enter"),SkinHelper.lookupString("setting_Description_").replace("*", "")), Toast.LENGTH_SHORT).show();
 		}
+		else if (selectedIssueType == null) 
+		{
+			Toast.makeText(getActivity(), String.format(SkinHelper.lookupString("setting_Please_enter"),SkinHelper.lookupString("setting_Issue_Type_").replace("*", "")), Toast.LENGTH_SHORT).show();
+		}
+		else if (selectedRetailer == null) 
+		{
+			Toast.makeText(getActivity(), String.format(SkinHelper.lookupString("setting_Please_enter"),SkinHelper.lookupString("setting_Retailer_").replace("*", "")), Toast.LENGTH_SHORT).show();
+		}
 		else if (!isValidEmail(email))
 		{
 			Toast.makeText(getActivity(), SkinHelper.lookupString("setting_Please_enter_a_valid_email_address_"), Toast.LENGTH_SHORT).show();
@@ -468,7 +476,7 @@ public class SubmitRequestFragment extends Fragment
 				}
 			}, 15 * 1000);
 			
-			// Neither picker is checked. If no issue type or retailer was chosen,
+			// Both pickers are checked above. If a custom field still can't be built,
 			// buildCustomFields throws inside its try, and the ticket is sent with an empty or
 			// partial custom_fields array.
 			String json = buildTicketJson(subject, userName, email, service, desc);
@@ -492,12 +500,16 @@ public class SubmitRequestFragment extends Fragment
 						{
 							onFailure(new Exception("error"));
 						}
-						// the created ticket echoes the subject back
-						else if (response.body.contains(subject))
+						// the created ticket echoes the subject back, JSON-escaped
+						else if (response.body.contains(subject) || subject.equals(ticketSubject(response.body)))
 						{
 		    				resultHandler.sendEmptyMessage(1);
 		    				FragmentNavigator.goBack(getActivity());
 		    			}
+						else
+						{
+							onFailure(new Exception("error"));
+						}
 					}
 				}
 				
@@ -508,6 +520,18 @@ public class SubmitRequestFragment extends Fragment
 					resultHandler.sendEmptyMessage(-1);
 				}
 			});
+		}
+	}
+
+	private static String ticketSubject(String body)
+	{
+		try
+		{
+			return new JSONObject(body).getJSONObject("ticket").getString("subject");
+		}
+		catch (Exception e)
+		{
+			return null;
 		}
 	}
 
@@ -546,8 +570,8 @@ public class SubmitRequestFragment extends Fragment
 
 	private JSONArray buildCustomFields(String subject, String service, String desc)
 	{
-		// Every exception, such as a null selection, a field not found by title, or no selected
-		// device, ends the build early. Entries after the one that failed are then never added,
+		// Every exception, such as a field not found by title, ends the build early. Entries
+		// after the one that failed are then never added,
 		// because they are put into the array only at the end.
 		JSONArray array = new JSONArray();
 
@@ -588,7 +612,7 @@ public class SubmitRequestFragment extends Fragment
 
 			JSONObject jFirmware = new JSONObject();
 			jFirmware.put("id", "27320077");
-			jFirmware.put("value", WAApplication.instance.selectedDevice.devStatus.firmware);
+			jFirmware.put("value", WAApplication.instance.selectedDevice == null ? "" : WAApplication.instance.selectedDevice.devStatus.firmware);
 			
 			JSONObject jModel = new JSONObject();
 			jModel.put("id", "27320128");
@@ -604,6 +628,7 @@ public class SubmitRequestFragment extends Fragment
 			array.put(jFirmware);
 			array.put(jModel);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return array;
