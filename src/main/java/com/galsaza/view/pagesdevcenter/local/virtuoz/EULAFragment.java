@@ -30,6 +30,7 @@ public class EULAFragment extends Fragment {
     private LinearLayout textGroup;
     private Button backButton;
     private TextView titleView;
+    private boolean contentAdded;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across view re-creation; on reuse it is detached from its old
@@ -38,10 +39,11 @@ public class EULAFragment extends Fragment {
             rootView = inflater.inflate(R.layout.frag_eula, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
-        // This runs on every onCreateView, so on reuse addContentViews appends a second set of 26
-        // rows to the same txt_group.
+        // This runs on every onCreateView; the 26 rows are added to txt_group only the first time.
         initViews();
         bindBackClick();
         setupContent();
@@ -53,7 +55,10 @@ public class EULAFragment extends Fragment {
         textGroup = (LinearLayout) rootView.findViewById(R.id.txt_group);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
-        addContentViews();
+        if (!contentAdded) {
+            addContentViews();
+            contentAdded = true;
+        }
         titleView.setText(SkinHelper.lookupString("setting_Conditions_G_n_rales_d_Utilisation__CGU_"));
     }
 
