@@ -284,10 +284,9 @@ public class AboutDeviceActivity extends Activity {
 			DeviceItem selectedDevice = WAApplication.instance.tempDevice;
 
 			if (AppConfig.autoUpgradeSupported) {
-				// Upgrade rows are only for a device that is not a slave. This and several later
-				// checks call pendSlave.equals directly, so a null pendSlave reaches the catch
-				// below and no list is built.
-				if (!selectedDevice.pendSlave.equals("slave")) {
+				// Upgrade rows are only for a device that is not a slave. A null pendSlave is
+				// treated as not a slave.
+				if (!"slave".equals(selectedDevice.pendSlave)) {
 					if (!StringUtils.isBlank(properties.silenceUpgradeTime)) {
 						silenceUpgradeEnabled = true;
 					} else {
@@ -377,7 +376,7 @@ public class AboutDeviceActivity extends Activity {
 				// For a slave, the SSID shown is the router's ssidName when the router is known.
 				// Otherwise it is the hex-decoded essid from the properties.
 				if (selectedDevice != null
-						&& selectedDevice.pendSlave.equals("slave")) {
+						&& "slave".equals(selectedDevice.pendSlave)) {
 					String routerUuid = selectedDevice.Router;
 					DeviceItem routerDevice = DeviceRegistry.getInstance().findDevice(routerUuid);
 
@@ -446,7 +445,7 @@ public class AboutDeviceActivity extends Activity {
 
 				// The hotspot rows use endsWith("slave"), while other rows use equals("slave").
 				// Any pendSlave ending in "slave" locks these rows.
-				if (selectedDevice.pendSlave.endsWith("slave")) {
+				if (selectedDevice.pendSlave != null && selectedDevice.pendSlave.endsWith("slave")) {
 					ssidItem.indicator = 0;
 					ssidItem.enabled = false;
 				} else {
@@ -476,7 +475,7 @@ public class AboutDeviceActivity extends Activity {
 
 				if (!AppConfig.hideHotspotSettings)
 				{
-					if (selectedDevice.pendSlave.endsWith("slave")) {
+					if (selectedDevice.pendSlave != null && selectedDevice.pendSlave.endsWith("slave")) {
 						strategyItem.indicator = 0;
 						strategyItem.enabled = false;
 					} else {
@@ -497,7 +496,7 @@ public class AboutDeviceActivity extends Activity {
 				hideSsidItem.visible = true;
 
 				if (!AppConfig.hideHotspotSettings) {
-					if (selectedDevice.pendSlave.endsWith("slave")) {
+					if (selectedDevice.pendSlave != null && selectedDevice.pendSlave.endsWith("slave")) {
 						hideSsidItem.indicator = 0;
 						hideSsidItem.enabled = false;
 					} else {
@@ -515,7 +514,7 @@ public class AboutDeviceActivity extends Activity {
 			}
 
 			//Security mode
-			if (!selectedDevice.pendSlave.equals("slave")
+			if (!"slave".equals(selectedDevice.pendSlave)
 					&& properties.securemode != null) {
 
 				// With a strategy present, security is edited as a password row (type 10) from
@@ -628,7 +627,7 @@ public class AboutDeviceActivity extends Activity {
 			}
 
 			//Language
-			if (!selectedDevice.pendSlave.equals("slave")
+			if (!"slave".equals(selectedDevice.pendSlave)
 					&& properties.language != null) {
 
 				DeviceSettingItem languageItem = new DeviceSettingItem();
@@ -666,7 +665,7 @@ public class AboutDeviceActivity extends Activity {
 			}
 
 			//ZipCode
-			if (!selectedDevice.pendSlave.equals("slave")
+			if (!"slave".equals(selectedDevice.pendSlave)
 					&& properties.zipcode != null) {
 				DeviceSettingItem zipcodeItem = new DeviceSettingItem();
 				zipcodeItem.type = 17;
@@ -678,7 +677,7 @@ public class AboutDeviceActivity extends Activity {
 			}
 
 			//Reset to factory settings
-			if (!selectedDevice.pendSlave.equals("slave")
+			if (!"slave".equals(selectedDevice.pendSlave)
 					&& properties.securemode != null) {
 				DeviceSettingItem resetItem = new DeviceSettingItem();
 				resetItem.type = 11;
