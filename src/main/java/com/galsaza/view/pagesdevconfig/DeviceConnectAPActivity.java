@@ -225,6 +225,7 @@ public class DeviceConnectAPActivity extends Activity {
 
 		@Override
 		public void onConnected(DeviceItem device) {
+			WAApplication.instance.showLoading(DeviceConnectAPActivity.this, false, null);
 			finishWithAnimation();
 		}
 
