@@ -125,14 +125,16 @@ public class DeviceFabriqUpgradeActivity extends Activity implements UpgradeList
 		List<DeviceItem> needUpdateDevices = new ArrayList<DeviceItem>();
 		for (DeviceItem deviceItem : devices) {
 			// Rebuilds the list from the registry on every resume and resets each flagged device
-			// to state 1 with progress 0, which overwrites any in-progress state.
+			// to state 1 with progress 0, except devices whose update is still running.
 			if (deviceItem.devInfoExt.getVerUpdateFlag() == 1) {
 				deviceItem.updateInfo.needUpdate = true;
-				deviceItem.updateInfo.progress = 0;
+				if (deviceItem.updateInfo.state != 2)
+					deviceItem.updateInfo.progress = 0;
 				deviceItem.updateInfo.deviceName = deviceItem.ssidName;
 				deviceItem.updateInfo.currentVersion = deviceItem.devStatus.firmware;
 				deviceItem.updateInfo.destVersion = deviceItem.devStatus.NewVer;
-				deviceItem.updateInfo.state = 1;
+				if (deviceItem.updateInfo.state != 2)
+					deviceItem.updateInfo.state = 1;
 				needUpdateDevices.add(deviceItem);
 			}
 		}
