@@ -294,7 +294,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         // will upgrade firmware and MCU.
-        if (devitem != null) {
+        if (devitem != null && devitem.devStatus != null) {
 
             // Marks a firmware update as active. exitPage and onDestroy clear it again.
             FirmwareUpdate.enabled = true;
