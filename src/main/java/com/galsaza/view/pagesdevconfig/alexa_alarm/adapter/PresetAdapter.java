@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.spotify.PresetItemSpotify;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
     public void onBindViewHolder(PresetViewHolder holder, final int position) {
         SourceItemBase item = items.get(position);
         holder.titleView.setText(item.Name);
+        holder.checkView.setVisibility(item instanceof PresetItemSpotify && ((PresetItemSpotify) item).isChecked ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onItemClick(position);

@@ -258,10 +258,11 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
     private void updateSelection() {
         if (selectedPosition < 0)
             return;
-        // With no earlier checkmark this only records the position; the new item's flag and view
-        // are not updated.
+        // With no earlier checkmark this records the position and marks the new item.
         if (checkedPosition < 0) {
             checkedPosition = selectedPosition;
+            ((PresetItemSpotify) presets.get(checkedPosition)).isChecked = true;
+            presetAdapter.notifyItemChanged(checkedPosition);
         } else {
             // The earlier row's view may be recycled off screen; it is then refreshed through the
             // adapter instead.
@@ -274,7 +275,10 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
             checkedPosition = selectedPosition;
             ((PresetItemSpotify) presets.get(checkedPosition)).isChecked = true;
             viewHolder = (PresetAdapter.PresetViewHolder) recyclerView.findViewHolderForLayoutPosition(checkedPosition);
-            viewHolder.checkView.setVisibility(View.VISIBLE);
+            if (viewHolder != null)
+                viewHolder.checkView.setVisibility(View.VISIBLE);
+            else
+                presetAdapter.notifyItemChanged(checkedPosition);
         }
     }
 
