@@ -321,7 +321,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
     /**
      * Moves the indicator from lastSelectedIndex to selectedIndex. A visible row is updated in
      * place. A row that is off screen falls back to notifyItemChanged. On the first selection,
-     * only lastSelectedIndex is recorded.
+     * lastSelectedIndex is recorded and that row is marked.
      */
     private void refreshSelection() {
         if (selectedIndex < 0) {
@@ -330,6 +330,13 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
 
         if (lastSelectedIndex < 0) {
             lastSelectedIndex = selectedIndex;
+            items.get(lastSelectedIndex).selected = true;
+            AlarmFavoritesAdapter.ItemHolder itemHolder = (AlarmFavoritesAdapter.ItemHolder) recyclerView.findViewHolderForLayoutPosition(lastSelectedIndex);
+            if (itemHolder != null) {
+                itemHolder.indicator.setVisibility(View.VISIBLE);
+            } else {
+                adapter.notifyItemChanged(lastSelectedIndex);
+            }
         } else {
             AlarmFavoritesAdapter.ItemHolder itemHolder = (AlarmFavoritesAdapter.ItemHolder) recyclerView.findViewHolderForLayoutPosition(lastSelectedIndex);
             if (itemHolder != null) {
