@@ -133,7 +133,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycle_view);
 
         // Without a temp device, the adapter stays null and no request is sent. bindSlots then
-        // calls setOnItemClickListener on a null adapter.
+        // skips setting the click listener.
         if (WAApplication.instance.tempDevice != null) {
             selectedUUID = WAApplication.instance.tempDevice.uuid;
 
@@ -157,6 +157,8 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
 
     @Override
     public void bindSlots() {
+        if (adapter == null)
+            return;
         adapter.setOnItemClickListener(new AlarmIHeartRecentlyAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -175,8 +177,8 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
     }
 
     /**
-     * Moves the playing indicator to targetPosition. If nothing is highlighted yet, only the index
-     * is recorded. Otherwise the old row's indicator is hidden, or a rebind is requested when its
+     * Moves the playing indicator to targetPosition. If nothing is highlighted yet, the row is
+     * marked. Otherwise the old row's indicator is hidden, or a rebind is requested when its
      * holder is off screen. The highlighted flags are then swapped in the data, and the new row's
      * indicator is shown if that row is visible.
      */
@@ -184,6 +186,13 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         if (targetPosition >= 0) {
             if (highlightPosition < 0) {
                 highlightPosition = targetPosition;
+                items.get(highlightPosition).highlighted = true;
+                AlarmIHeartRecentlyAdapter.ViewHolder holder =
+                        (AlarmIHeartRecentlyAdapter.ViewHolder) recyclerView.findViewHolderForLayoutPosition(highlightPosition);
+                if (holder != null)
+                    holder.indicator.setVisibility(View.VISIBLE);
+                else
+                    adapter.notifyItemChanged(highlightPosition);
             } else {
                 AlarmIHeartRecentlyAdapter.ViewHolder holder =
                         (AlarmIHeartRecentlyAdapter.ViewHolder) recyclerView.findViewHolderForLayoutPosition(highlightPosition);
