@@ -106,13 +106,21 @@ public class AvailableSpeakerPresenterImpl implements AvailableSpeakerPresenter 
         controller.connectA2dp(device, btDevice, new BTResultAdapter() {
             @Override
             public void onStatus(BTCallbackStatus status) {
-                handler.post(view::showConnecting);
+                handler.post(() -> {
+                    if (run == generation) {
+                        view.showConnecting();
+                    }
+                });
                 pollPairing(run, PAIR_POLLS);
             }
 
             @Override
             public void onError(BTCallbackStatus status, Exception e) {
-                handler.post(() -> pairingFailed());
+                handler.post(() -> {
+                    if (run == generation) {
+                        pairingFailed();
+                    }
+                });
             }
         });
     }
