@@ -554,7 +554,10 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
                 }
             }, 200 );
         }
-        hideVolumeBar();
+        if( volumeBox != null )
+        {
+            hideVolumeBar();
+        }
     }
 
     private void updateUI(final String tag)
