@@ -471,12 +471,12 @@ public class CurrPlayListActivity extends Activity implements
 					int playingColor = ThemeColors.highlightTextColor;// 正在播放的颜色
 					// A blank field in the row counts as matching, so a row with every field blank
 					// is always highlighted.
-					if ((StringUtils.isBlank(info.title) || title
-							.equals(info.title))
-							&& (StringUtils.isBlank(info.album) || album
-									.equals(info.album))
-							&& (StringUtils.isBlank(info.artist) || creater
-									.equals(info.artist))) {
+					if ((StringUtils.isBlank(info.title) || info.title
+							.equals(title))
+							&& (StringUtils.isBlank(info.album) || info.album
+									.equals(album))
+							&& (StringUtils.isBlank(info.artist) || info.artist
+									.equals(creater))) {
 						// The 1-based playIndex picks one row among matches, e.g. playIndex 3
 						// highlights position 2. Without a valid index every matching row is
 						// highlighted.

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -985,10 +986,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         final AlbumInfo current = WAApplication.instance.selectedDevice.devInfoExt.getAlbumInfo();
         // A selection that matches the now-playing title, album and artist is refused with a
-        // toast, so the current track is not queued behind itself. The current album info and its
-        // fields must not be null here.
-        if (current.title.equals(info.title) && current.album.equals(info.album)
-                && current.artist.equals(info.artist)) {
+        // toast, so the current track is not queued behind itself. The current album info must not
+        // be null here.
+        if (TextUtils.equals(current.title, info.title) && TextUtils.equals(current.album, info.album)
+                && TextUtils.equals(current.artist, info.artist)) {
             WAApplication.instance.showToast(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_The_music_is_playing"));
 
             if (dlgSongOptions != null && dlgSongOptions.isShowing()) {
@@ -1023,8 +1024,8 @@ public class FragRhapsodyBase extends FragTabBackBase {
                         // A queue entry counts as the same song when title and album match and
                         // either the artist or the creator matches. This is looser than the
                         // now-playing check above, which requires the artist.
-                        if (ai.title.equals(info.title) && ai.album.equals(info.album)
-                                && (ai.artist.equals(info.artist) || ai.creator.equals(info.creator))) {
+                        if (TextUtils.equals(ai.title, info.title) && TextUtils.equals(ai.album, info.album)
+                                && (TextUtils.equals(ai.artist, info.artist) || TextUtils.equals(ai.creator, info.creator))) {
                             bExist = true;
                             break;
                         }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -480,7 +481,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             // Each entry is cast to AlbumInfo, so trackList is expected to hold AlbumInfo values
             // here.
             AlbumInfo info = (AlbumInfo)dataList.get(index);
-            if(((AlbumInfo)devInfoExt.albumInfo).title.equals(info.title) && devInfoExt.albumInfo.album.equals(info.album) && devInfoExt.albumInfo.artist.equals(info.artist)) {
+            if(TextUtils.equals(((AlbumInfo)devInfoExt.albumInfo).title, info.title) && TextUtils.equals(devInfoExt.albumInfo.album, info.album) && TextUtils.equals(devInfoExt.albumInfo.artist, info.artist)) {
                return true;
             }
          }
