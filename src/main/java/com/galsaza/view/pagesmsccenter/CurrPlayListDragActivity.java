@@ -119,6 +119,7 @@ public class CurrPlayListDragActivity extends Activity implements
      * back to it afterwards; it is only applied when smaller than the list size.
      */
     private int scrollPosition = 0;
+    private TextView spotifyHeader = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,8 +199,12 @@ public class CurrPlayListDragActivity extends Activity implements
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                         drawable.getMinimumHeight());
                 textView.setCompoundDrawables(drawable, null, null, null);
-                // A header view is added on every refresh in this branch, so repeated resumes
-                // while on Spotify add another header each time.
+                // The header from an earlier refresh is removed first, so repeated resumes
+                // while on Spotify keep a single header.
+                if (spotifyHeader != null) {
+                    listView.removeHeaderView(spotifyHeader);
+                }
+                spotifyHeader = textView;
                 listView.addHeaderView(textView);
 
                 listView.setAdapter(createAdapter());
@@ -426,9 +431,9 @@ public class CurrPlayListDragActivity extends Activity implements
         for (int i = 0; i < playList.size(); i++) {
             AlbumInfo info = playList.get(i);
 
-            if (curTitle.equals(info.title) &&
-                    curAlbum.equals(info.album) &&
-                    curArtist.equals(info.artist)) {
+            if (TextUtils.equals(curTitle, info.title) &&
+                    TextUtils.equals(curAlbum, info.album) &&
+                    TextUtils.equals(curArtist, info.artist)) {
                 // One-based to match LastPlayIndex: a match at list index 2 gives playIndex 3, and
                 // the adapter highlights row playIndex - 1.
                 playIndex = i + 1;
@@ -817,9 +822,9 @@ public class CurrPlayListDragActivity extends Activity implements
                                 return;
                             }
 
-                            // position equal to the size passes this check, but playList.get below
-                            // would then throw; it is caught nowhere in this runnable.
-                            if (position > playList.size() || WAApplication.instance.selectedDevice == null ||
+                            // A position at or past the size stops here, since playList.get below
+                            // would throw and nothing in this runnable catches it.
+                            if (position >= playList.size() || WAApplication.instance.selectedDevice == null ||
                                     WAApplication.instance.selectedDevice.devInfoExt == null) {
                                 return;
                             }
