@@ -338,12 +338,12 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                 if (newIHeart) {
                     IHeartRadioAlbumInfo item = (IHeartRadioAlbumInfo) deviceInfoExt.albumInfo;
                     if (deviceInfoExt.isIHeartRadioCustom()) {
-                        int userId = 182;
+                        String userId = master.iheartradioUser == null ? null : master.iheartradioUser.profileId;
                         // The quota reply decides whether next() is sent. The daily limit is
                         // checked before the hourly limit, so when both are used up the daily
                         // message is the one shown. If the lookup fails, the skip goes ahead
                         // anyway.
-                        IHeartRadioApi.getRadioStationId(item.featuredStationId, deviceInfoExt.albumInfo.song_id + "", userId + "", new IHeartRadioApi.ResponseCallback() {
+                        IHeartRadioApi.getRadioStationId(item.featuredStationId, deviceInfoExt.albumInfo.song_id + "", userId, new IHeartRadioApi.ResponseCallback() {
                             @Override
                             public void onSuccess(Object data) {
                                 if (data instanceof NIHeartRadioStreamUrlItem) {
@@ -629,7 +629,9 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         }
         // Runs for both true and false, so the volume bar is always closed when visibility
         // changes.
-        hideVolumeBar();
+        if (volumeBox != null) {
+            hideVolumeBar();
+        }
     }
 
     private void updateUIAll(String reason) {
@@ -1384,7 +1386,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), coverUrl, config, new BitmapLoadingListener() {
             @Override
             public void onSuccess(final Bitmap bitmap) {
-                if (url.equals(placeholderImage)) {
+                if (TextUtils.equals(url, placeholderImage)) {
                     showCoverBitmap(bitmap, imageView);
                     IHeartRadioPlayViewFragment.BlurCoverThread blur = new IHeartRadioPlayViewFragment.BlurCoverThread(bitmap);
                     blur.start();
@@ -1393,7 +1395,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
             @Override
             public void onError() {
-                if (url.equals(placeholderImage)) {
+                if (TextUtils.equals(url, placeholderImage)) {
                     showCoverBitmap(null, imageView);
                     showBlurBackground((Bitmap) null);
                 }
