@@ -317,7 +317,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 			}, 200);
 		}
-		hideVolumeBox();
+		if (volumeBox != null) {
+			hideVolumeBox();
+		}
 	}
 
 	/**
@@ -2563,7 +2565,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 					@Override public void onSuccess(Bitmap bmp) {
 						// A result for a URL that has since been replaced is dropped, so
 						// out-of-order loads can't show an older cover.
-						if (url.equals(placeholderImage)) {
+						if (TextUtils.equals(url, placeholderImage)) {
 							showCover(bmp,coverView);
 							if(blurEnabled){
 								new BlurThread(bmp).start();
@@ -2572,7 +2574,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 					}
 
 					@Override public void onError() {
-						if (url.equals(placeholderImage)) {
+						if (TextUtils.equals(url, placeholderImage)) {
 							showCover((Bitmap)null,coverView);
 							showShadowCover((Bitmap)null);
 						}
