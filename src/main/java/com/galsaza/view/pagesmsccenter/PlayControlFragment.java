@@ -1954,8 +1954,8 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     private String currentCoverUrl = "";
 
     private void loadCoverImage(final String coverUrl) {
-        // A null URL never matches the cache and is always loaded. The callbacks below then call
-        // equals on that null and would throw.
+        // A null URL never matches the cache and is always loaded. The callbacks below compare
+        // it in a null-safe way.
         if (coverUrl != null && coverUrl.equals(currentCoverUrl)) {
             return;
         }
@@ -1979,10 +1979,10 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     public void onSuccess(Bitmap bitmap) {
                         // Results for an older URL are dropped, so a slow load cannot overwrite
                         // the current cover.
-                        if (!coverUrl.equals(currentCoverUrl)) {
+                        if (!TextUtils.equals(coverUrl, currentCoverUrl)) {
                             return;
                         }
-                        setCoverBitmap(bitmap, null);
+                        setCoverBitmap(bitmap, hiResImage);
                         // The blur runs on its own thread. The result is posted back to the main
                         // thread through showBlurredCover.
                         new BlurCoverThread(bitmap).start();
@@ -1990,7 +1990,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
 
                     @Override
                     public void onError() {
-                        if (!coverUrl.equals(currentCoverUrl)) {
+                        if (!TextUtils.equals(coverUrl, currentCoverUrl)) {
                             return;
                         }
                         setCoverBitmap(null, null);
@@ -2000,8 +2000,8 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void setCoverBitmap(final Bitmap bitmap, final ImageView cover) {
-        // Returns early when cover is null. Both callers pass null, so this method currently
-        // changes nothing.
+        // Returns early when cover is null. The error path passes null, so there it changes
+        // nothing.
         if (cover == null || getActivity() == null) {
             return;
         }
