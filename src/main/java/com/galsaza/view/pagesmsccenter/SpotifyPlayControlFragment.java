@@ -784,13 +784,13 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             public void onSuccess(final Bitmap bitmap) {
                 // A result is only shown if its URL is still the latest request, so a slow older
                 // load does not overwrite a newer cover.
-                if (url.equals(placeholderImage))
+                if (TextUtils.equals(url, placeholderImage))
                     showCover(bitmap, coverImage);
             }
 
             @Override
             public void onError() {
-                if (url.equals(placeholderImage))
+                if (TextUtils.equals(url, placeholderImage))
                     showCover(null, coverImage);
             }
         });
