@@ -612,7 +612,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
         }
         // The volume panel is closed whether the page is being shown or hidden.
-        this.hideVolumePanel();
+        if (this.volumeBox != null)
+            this.hideVolumePanel();
     }
 
     /**
@@ -1718,7 +1719,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         } else if (PlayQueueSourceUtil.isDouban(source)) {
             this.unlikeSong((DoubanAlbumInfo) albumInfo);
         } else if (PlayQueueSourceUtil.isTuneIn(source)) {
-            addFavorite(albumInfo);
+            removeFavorite(albumInfo);
         } else if (PlayQueueSourceUtil.isVTuner(source)) {
             toggleFavoriteTrack(trackID);
         } else {
