@@ -44,6 +44,9 @@ public class ContainerActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_container);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = getIntent();
         // A FRAGMENT_TAG string extra takes priority; TAG_NEW_FRAGMENT is only looked at when no
         // tag is present. An unmatched tag leaves the container empty.
