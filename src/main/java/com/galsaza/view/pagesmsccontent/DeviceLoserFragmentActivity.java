@@ -68,6 +68,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("device losed");// 设备断开
 			filter.addAction("wifi disconnected");// wifi 断开
+			filter.addAction("wifi  connected");// wifi 连接
 			filter.addAction("firmware upgrade success");// 固件升级成功
 			registerReceiver(connectionReceiver, filter);
 			receiverRegistered = true;
