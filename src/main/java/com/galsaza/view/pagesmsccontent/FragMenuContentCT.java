@@ -189,7 +189,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated root is reused across view recreations. It must be detached from its old
 		// parent first, or returning it would fail because a view can have only one parent.
-		if (rootView == null) {
+		if (rootView == null || rootView.getContext() != inflater.getContext()) {
 			rootView = inflater.inflate(R.layout.frag_bottom_play_pager_layout, null);
 		} else {
 			if(rootView.getParent()!=null)
@@ -293,9 +293,10 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 
 		if (fragment == null) {
 			// A default player is added only when the container is empty. Restored fragments are
-			// kept as they are, and this does not update playControlFragment.
+			// kept as they are, and the added default is recorded in playControlFragment.
 			BasePlayView playCtrlFragment = AppConfig.newPlayViewEnabled ? new NewPlayControlFragment() : new PlayControlFragment();
 			fm.beginTransaction().replace(R.id.vplayctrl, playCtrlFragment, "sliding up").commitAllowingStateLoss();
+			playControlFragment = playCtrlFragment;
 		}
 
 		if (content == null) {
@@ -455,6 +456,9 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 		// Observers are removed here to mirror their registration in onCreate, so the singletons
 		// do not keep calling into a dead fragment.
 		unregisterStatusReceiver();
+		if (getActivity() != null) {
+			getActivity().unregisterReceiver(actionReceiver);
+		}
 
 		//delete observers
 		FuzzyBackground.getInstance().deleteObserver(this);
