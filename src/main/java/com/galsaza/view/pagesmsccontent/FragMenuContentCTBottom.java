@@ -287,6 +287,8 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
 
     @Override
     public void onDestroy() {
+        AlbumInfoObservable.getInstance().deleteObserver(this);
+        PrimeObervableInstaller.me().deleteObserver(this);
         super.onDestroy();
     }
 
@@ -708,10 +710,12 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
     @Override
     public void onRenderPlayInfoDataChanged(String type, RenderPlayerMessage payload) {
         // Each DuerOS payload replaces the cached token that sendButtonCommand uses.
+        if (payload == null)
+            return;
         token=payload.getToken();
         DeviceInfoExt device = getCurrentDeviceInfo();
         // The title and subtitle are overwritten only while the play medium is "ALEXA".
-        if(payload != null && payload.getContent() != null && device.getDlnaPlayMedium().equals("ALEXA")){
+        if(payload != null && payload.getContent() != null && device != null && device.getDlnaPlayMedium().equals("ALEXA")){
             songTitle.setText(payload.getContent().getTitle());
             singer.setText(payload.getContent().getTitleSubtext1());
         }
