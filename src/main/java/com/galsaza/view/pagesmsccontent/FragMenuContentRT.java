@@ -450,8 +450,8 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 if (deviceItems != null) {
                     for (DeviceItem item : deviceItems) {
                         // Only devices with no ext info or in PLAYING, STOPPED or PAUSED_PLAYBACK
-                        // state get the command. A device with null ext info and a service would
-                        // hit the setDlnaPlayStatusByLocal call on null.
+                        // state get the command. A device with null ext info gets the command but
+                        // no local status update.
                         if (item != null && (item.devInfoExt == null || item.devInfoExt.getDlnaPlayStatus().equals("PLAYING") || item.devInfoExt.getDlnaPlayStatus().equals("STOPPED") || item.devInfoExt.getDlnaPlayStatus().equals("PAUSED_PLAYBACK"))) {
                             String deviceUuid = item.uuid;
                             DlnaService service = DlnaServiceManager.getInstance()
@@ -459,13 +459,15 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                             if (service != null) {
                                 if (playAll) {
                                     service.pause();
-                                    item.devInfoExt
-                                            .setDlnaPlayStatusByLocal("PAUSED_PLAYBACK");
+                                    if (item.devInfoExt != null)
+                                        item.devInfoExt
+                                                .setDlnaPlayStatusByLocal("PAUSED_PLAYBACK");
 
                                 } else {
                                     service.play();
-                                    item.devInfoExt
-                                            .setDlnaPlayStatusByLocal("PLAYING");
+                                    if (item.devInfoExt != null)
+                                        item.devInfoExt
+                                                .setDlnaPlayStatusByLocal("PLAYING");
                                 }
                             }
                         }
