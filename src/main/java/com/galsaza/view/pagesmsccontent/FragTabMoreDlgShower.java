@@ -772,9 +772,9 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                     AlbumInfo current = WAApplication.instance.selectedDevice.devInfoExt.getAlbumInfo();
                     // If the chosen track matches the one now playing by title, album and artist,
                     // it is not queued again.
-                    if (current.title.equals(info.title)
-                            && current.album.equals(info.album)
-                            && current.artist.equals(info.artist)) {
+                    if (TextUtils.equals(current.title, info.title)
+                            && TextUtils.equals(current.album, info.album)
+                            && TextUtils.equals(current.artist, info.artist)) {
                         WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("content_The_music_is_playing"));
                     } else {
 
@@ -806,8 +806,8 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                                 }
 
 
-                                // An empty queue falls through with no further call. The loading
-                                // indicator shown above is then never hidden.
+                                // An empty queue only hides the loading indicator shown above and
+                                // reports that the track could not be added.
                                 if (currentQueueList != null && currentQueueList.size() > 0) {
 
                                     // The search matches on title and album, plus either artist or
@@ -902,6 +902,14 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                                             }
                                         });
                                     }
+                                } else {
+                                    uihd.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            WAApplication.instance.showLoading(getActivity(), false, null);
+                                            WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("content_Added_failed"));
+                                        }
+                                    });
                                 }
                             }
 
