@@ -146,8 +146,8 @@ public class RUDY_TitleIndicator
     } else {
       localImageView.setVisibility(8);
     }
-    // mCurrID is never reset, so calling init again gives ids past baseId plus the count. onClick
-    // then yields indexes that setCurrentTab ignores.
+    // mCurrID is reset by init, so ids run from baseId up to baseId plus the count, which onClick
+    // relies on to recover the tab index.
     localView.setId(this.baseId + this.mCurrID++);
     localView.setOnClickListener(this);
     ((LinearLayout.LayoutParams)localView.getLayoutParams()).gravity = 16;
@@ -171,6 +171,7 @@ public class RUDY_TitleIndicator
   public void init(int paramInt, List<RUDY_IndicatorFragmentActivity.TabInfo> paramList, ViewPager paramViewPager)
   {
     removeAllViews();
+    this.mCurrID = 0;
     this.mViewPager = paramViewPager;
     this.mTabs = paramList;
     this.mTotal = paramList.size();
@@ -279,8 +280,10 @@ public class RUDY_TitleIndicator
     if ((paramInt >= 0) && (paramInt < getTabCount()))
     {
       View localView = getChildAt(this.mSelectedTab);
-      localView.setSelected(false);
-      setTabTextSize(localView, false);
+      if (localView != null) {
+        localView.setSelected(false);
+        setTabTextSize(localView, false);
+      }
       this.mSelectedTab = paramInt;
       localView = getChildAt(this.mSelectedTab);
       localView.setSelected(true);
@@ -301,7 +304,10 @@ public class RUDY_TitleIndicator
   
   private void setTabTextSize(View paramView, boolean paramBoolean)
   {
-    ((TextView)paramView.findViewById(R.id.tab_title)).setTextSize(0, paramBoolean ? this.mTextSizeSelected : this.mTextSizeNormal);
+    float f = paramBoolean ? this.mTextSizeSelected : this.mTextSizeNormal;
+    if (f > 0.0F) {
+      ((TextView)paramView.findViewById(R.id.tab_title)).setTextSize(0, f);
+    }
   }
   
   /**
