@@ -526,7 +526,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase
         prevDrawable = SkinHelper.tintDrawableWithList(prevDrawable, csl);
         if (prevButton != null)
         {
-            prevButton.setCompoundDrawables(prevDrawable, null, null, null);
+            prevButton.setCompoundDrawablesWithIntrinsicBounds(prevDrawable, null, null, null);
         }
     }
 }
