@@ -222,6 +222,8 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
     }
 
     private void showFailImage() {
+        if (getActivity() == null)
+            return;
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -236,6 +238,8 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
 
 
     private void showLoginError() {
+        if (getActivity() == null)
+            return;
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
