@@ -179,8 +179,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
             if (icon != 0 && viewCreated)
                 showGif(icon);
             else {
-                // showDeviceIcons reads dataInfo.deviceItem, so it would throw on the path where
-                // dataInfo is null.
+                // showDeviceIcons passes a null device item on the path where dataInfo is null.
                 if (dataInfo != null) {
                     icon = AlexaDeviceUtils.getDeviceDrawableId(dataInfo.deviceItem);
                     if (icon != 0)
@@ -250,6 +249,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
                 public void onClick(View view) {
                     // The device is handed over through a static setter before launch, because the
                     // Intent carries no extras.
+                    if (dataInfo == null) return;
                     AlexaSettingsActivity.setDevice(dataInfo.deviceItem);
 
                     Intent intent = new Intent(getActivity(), AlexaSettingsActivity.class);
@@ -288,7 +288,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
     private static HashMap<Integer, Integer> resIdMap = null;
 
     private void showDeviceIcons() {
-        AlexaDeviceUtils.showSingleSuccessImage(dataInfo.deviceItem, firstImage, secondImage, thirdImage);
+        AlexaDeviceUtils.showSingleSuccessImage(dataInfo != null ? dataInfo.deviceItem : null, firstImage, secondImage, thirdImage);
     }
 
     /**
