@@ -155,7 +155,7 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
                                 fragAmazeOption, false);
                     }
                 }
-            } else if (v == settingsIcon) {
+            } else if (v == settingsIcon && dataInfo != null) {
                 // The device is handed to AlexaSettingsActivity through a static setter before the
                 // intent starts, so it must be set first. This line needs dataInfo to be non-null.
                 AlexaSettingsActivity.setDevice(dataInfo.deviceItem);

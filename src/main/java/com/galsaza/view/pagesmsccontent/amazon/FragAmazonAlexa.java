@@ -194,7 +194,7 @@ public class FragAmazonAlexa extends FragAmazonBase {
             if (getActivity() != null) {
                 if (v == appButton) {
                     openVoiceScreen();
-                } else if (v == settingsIcon) {
+                } else if (v == settingsIcon && dataInfo != null) {
                     // This needs dataInfo to be non-null. The device is stored statically before
                     // the settings activity starts.
                     AlexaSettingsActivity.setDevice(dataInfo.deviceItem);

@@ -179,7 +179,8 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
             settingsIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Needs dataInfo and its deviceItem to be set; a null dataInfo throws here.
+                    // Needs dataInfo and its deviceItem to be set; a null dataInfo is ignored.
+                    if (dataInfo == null) return;
                     AlexaSettingsActivity.setDevice(dataInfo.deviceItem);
                     Intent sett = new Intent(getActivity(), AlexaSettingsActivity.class);
                     startActivity (sett);

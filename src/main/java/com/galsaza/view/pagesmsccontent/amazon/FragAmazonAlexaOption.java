@@ -169,7 +169,7 @@ View.OnClickListener clickListener = new View.OnClickListener() {
      FragAmazonAlexaOption.this.getActivity().finish();
     } 
    } 
-  } else if (paramView == settingImage) {
+  } else if (paramView == settingImage && FragAmazonAlexaOption.this.dataInfo != null) {
    // Reads dataInfo.deviceItem with no null check; the device is handed over through a static
    // setter before the activity starts.
    AlexaSettingsActivity.setDevice(FragAmazonAlexaOption.this.dataInfo.deviceItem);

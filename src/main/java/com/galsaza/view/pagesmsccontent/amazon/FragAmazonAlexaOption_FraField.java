@@ -242,7 +242,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase {
 					}
 
 				}
-			} else if (paramView == settingImage) {
+			} else if (paramView == settingImage && dataInfo != null) {
 				// dataInfo.deviceItem is read without a null check.
 				AlexaSettingsActivity.setDevice(dataInfo.deviceItem);
 				Intent intent = new Intent(getActivity(), AlexaSettingsActivity.class);
