@@ -188,7 +188,8 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase {
      */
     private void startProfileLoad() {
         // load profile from device
-        AppLog.AppLogger.log("AMAZON-ALEXA","设备联网状态:"+dataInfo.deviceItem.devStatus.isInternetAccessed()+" netstat: "+dataInfo.deviceItem.devStatus.netstat);
+        if (dataInfo != null && dataInfo.deviceItem != null && dataInfo.deviceItem.devStatus != null)
+            AppLog.AppLogger.log("AMAZON-ALEXA","设备联网状态:"+dataInfo.deviceItem.devStatus.isInternetAccessed()+" netstat: "+dataInfo.deviceItem.devStatus.netstat);
         boolean versionMatch = false;
         if (dataInfo.deviceItem != null
                 && dataInfo.deviceItem.devStatus != null
@@ -212,7 +213,7 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase {
             @Override
             public void onSuccess(Object data) {
                 // A null or non-profile result is ignored without any message to the user.
-                if (data == null || !(data instanceof AlexaProfileInfo)) {
+                if (getActivity() == null || data == null || !(data instanceof AlexaProfileInfo)) {
                     return;
                 }
 
@@ -264,7 +265,7 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase {
         AlexaActions.getAlexaProfile(dataInfo.deviceItem, new EmptyResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                if (data == null || !(data instanceof AlexaProfileInfo)) {
+                if (getActivity() == null || data == null || !(data instanceof AlexaProfileInfo)) {
                     return;
                 }
 
