@@ -340,12 +340,14 @@ public class FragAmazonLogout extends FragAmazonBase {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             FragAlexaSplash fragHome = new FragAlexaSplash();
                             fragHome.setDataInfo(dataInfo);
                             fragHome.setProfileInfo(profileInfo);
-                            // Assumes the fragment is still attached and hosted by
-                            // MusicContentPagersActivity. If it was detached before the callback
-                            // arrives, getActivity returns null and the cast or replace fails.
+                            // Assumes the fragment is hosted by MusicContentPagersActivity. If it
+                            // was detached before the callback arrives, nothing is replaced.
                             FragmentNavigator.replaceFragment(getActivity(), dataInfo.frameId, fragHome, false);
                             ((MusicContentPagersActivity) getActivity()).clearBackStack();
                         }
@@ -367,6 +369,9 @@ public class FragAmazonLogout extends FragAmazonBase {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             FragAmazonAlexaReadyInfo fragHome = new FragAmazonAlexaReadyInfo();
                             fragHome.setDataInfo(dataInfo);
                             FragmentNavigator.replaceFragment(getActivity(), dataInfo.frameId, fragHome, false);
@@ -397,7 +402,7 @@ public class FragAmazonLogout extends FragAmazonBase {
                 openVoiceFragment();
             } else if (v == signOutButton) {
                 showSignOutDialog();
-            } else if(v == settingsIcon){
+            } else if(v == settingsIcon && dataInfo != null){
                 // The device is handed to AlexaSettingsActivity through a static setter before the
                 // activity is launched.
                 AlexaSettingsActivity.setDevice(dataInfo.deviceItem);
