@@ -615,8 +615,18 @@ public class FragAmazonVoice extends Fragment {
                                     e.printStackTrace();
                                 }
                                 // This break leaves the switch early, so on this path idle and
-                                // sentAudio are not reset to true and false below, and finishSend
-                                // is not called.
+                                // sentAudio are reset and finishSend is called here first.
+                                idle = true;
+                                sentAudio = false;
+
+                                if (intercomSender != null) {
+                                    new Thread() {
+                                        @Override
+                                        public void run() {
+                                            intercomSender.finishSend();
+                                        }
+                                    }.start();
+                                }
                                 break;
                             } else {
                                 AppLog.logger.log("AMAZON-ALEXA", "updateTimeUI Message Sent...");
