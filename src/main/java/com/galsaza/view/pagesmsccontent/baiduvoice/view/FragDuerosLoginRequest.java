@@ -162,13 +162,15 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
         public void onLoginInfo(DuerosLoginInfo info) {
 
             AppLog.logger.log("MUZO-UI", "Dueros getTokenByCode onSuccess");
-            // Only replies typed "access_token" advance the flow. Any other type does nothing, and
-            // the page stays on "loading". A null requestType throws.
+            // Only replies typed "access_token" advance the flow. Any other type goes to the
+            // failure page. A null requestType throws.
             if (info.requestType.equals("access_token")) {
                 retryCount = 0;
                 loginInfo.access_token = info.access_token;
                 loginInfo.refresh_token = info.refresh_token;
                 sendAccessToken();
+            } else {
+                showFailure();
             }
         }
 
