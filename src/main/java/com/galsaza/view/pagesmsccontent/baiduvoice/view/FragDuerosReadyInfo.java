@@ -151,7 +151,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
 
         moreButton = (Button) rootView.findViewById(R.id.vmore);
 
-        if (dataInfo.deviceItem != null && dataInfo.deviceItem != null) {
+        if (dataInfo != null && dataInfo.deviceItem != null) {
             String name = dataInfo.deviceItem.Name;
             if (StringUtils.isBlank(name)) {
                 name = dataInfo.deviceItem.ssidName;
