@@ -174,6 +174,7 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase {
                 // the menu again. With an empty stack, the activity's left page is shown instead.
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     RUDY_ViewPagerCompat.bScrollLeftRight = true;
+                    webShowing = false;
                     getActivity().getSupportFragmentManager().popBackStack();
                     buttonLayout.setVisibility(RelativeLayout.VISIBLE);
                     webLayout.setVisibility(RelativeLayout.GONE);
@@ -309,32 +310,6 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase {
 
         // Allows up to 3 reconnect attempts before the SDK gives up on this device.
         device.setMaxReconnectTimes(3);
-        device.connect(getActivity(), new IConnectionListener() {
-            @Override
-            public void onConnected() {
-                AppLog.AppLogger.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onConnected");
-                // Marks the held device as verified once the connection succeeds. The loading
-                // indicator started in initUtils is hidden here.
-                SessionState.getInstance().getCurrentDevice().setVerifySucc();
-                WAApplication.instance.showLoading(getActivity(), false, null);
-            }
-
-            @Override
-            public void onLocalConnected() {
-                AppLog.AppLogger.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onLocalConnected");
-            }
-
-            @Override
-            public void onConnectionFailed() {
-                AppLog.AppLogger.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onConnectionFailed");
-            }
-
-            @Override
-            public void onDisconnected() {
-                AppLog.AppLogger.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onDisconnected");
-            }
-        });
-
         device.connect(getActivity(), connectionListener);
     }
 
