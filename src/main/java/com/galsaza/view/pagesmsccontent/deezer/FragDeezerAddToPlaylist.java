@@ -130,10 +130,10 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             if (track.id.toLowerCase().contains("new")) {
                 // The request URL is the current playlist entry's url with the row id as the p
                 // parameter, e.g. url "…/add" and id "12" gives "…/add?p=12".
-                String userPlaylistUrl = String.format(playlist.url + "?p=%s", track.id);
+                String userPlaylistUrl = String.format("%s?p=%s", playlist.url, track.id);
                 DeezerAuth.fetchEntry(userPlaylistUrl, new CreatePlaylistCallback(userPlaylistUrl));
             } else {
-                String userPlaylistUrl = String.format(playlist.url + "?p=%s", track.id);
+                String userPlaylistUrl = String.format("%s?p=%s", playlist.url, track.id);
                 DeezerAuth.fetchEntry(userPlaylistUrl, new AddToPlaylistCallback(userPlaylistUrl));
             }
         }
@@ -183,7 +183,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
                     // The name is URL-encoded before being put in the query; it is checked for
                     // blank after trimming, but the raw name (with its spaces) is what gets
                     // encoded.
-                    String userPlaylistUrl = String.format(chosenPlaylist.url + "?name=%s", URLEncoder.encode(playlistName).trim());
+                    String userPlaylistUrl = String.format("%s?name=%s", chosenPlaylist.url, URLEncoder.encode(playlistName).trim());
                     DeezerAuth.fetchEntry(userPlaylistUrl, new AddToPlaylistCallback(userPlaylistUrl));
                 }
             }
