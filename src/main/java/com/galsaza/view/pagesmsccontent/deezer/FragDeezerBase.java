@@ -485,7 +485,7 @@ public class FragDeezerBase extends FragTabBackBase {
                                         currentQueueList.add(info);
                                     }
 
-                                    if (currentQueueList != null && currentQueueList.size() > 0) {
+                                    if (currentQueueList != null) {
                                         boolean contains = false;
                                         // 1-based position of the song in the current queue
                                         int insertIndex = 1;
