@@ -223,10 +223,14 @@ public class FragDeezerMainContent extends FragDeezerBase {
 
     private void updateFlowEntry(DeezerEntry entry) {
         if(entry == null) return;
-        // The flow entry is only stored here, with no separate fetch. Its artwork comes from the
+        // The flow entry is fetched like the other entries. Its artwork comes from the
         // first child's pictures through getFlowUrl.
         if (flowEntry == null || !flowEntry.url.equals(entry.url)) {
             flowEntry = entry;
+            String url = entry.url;
+            if (flowCallback == null) flowCallback = new FlowCallback(url);
+            flowEntry = DeezerAuth.fetchEntry(url, flowCallback);
+            adapter.setImageUrl(getFlowUrl(flowEntry));
         }
     }
 
@@ -416,6 +420,10 @@ public class FragDeezerMainContent extends FragDeezerBase {
 
         private int failCount = 0;
         private String url;
+
+        FlowCallback(String url) {
+            this.url = url;
+        }
 
         @Override
         public void onResult(DeezerEntry entry) {
