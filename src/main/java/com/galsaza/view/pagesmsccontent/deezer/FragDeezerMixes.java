@@ -35,6 +35,7 @@ import com.galsaza.view.pagesmsccontent.rhapsody.combobox.ComboboxAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
 
@@ -337,11 +338,12 @@ public class FragDeezerMixes extends FragDeezerBase {
         if (mixEntry.content == null || mixEntry.content.items == null || mixEntry.content.items.size() == 0) {
             return;
         }
-        mixEntries = entry.content.items;
+        mixEntries = new ArrayList<DeezerEntry>(entry.content.items);
+        mixEntries.removeAll(Collections.singleton(null));
         mixNames = extractNames(mixEntries);
         typeAdapter.setItems(mixNames);
-        // Names skip null entries, so mixNames can be shorter than mixEntries. Later index lookups
-        // assume the two lists line up.
+        // Null entries are dropped from mixEntries, so mixNames and mixEntries line up for later
+        // index lookups.
         if (mixNames.get(0) != null) {
             typeView.setText(mixNames.get(0));
         }
