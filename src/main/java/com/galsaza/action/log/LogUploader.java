@@ -85,22 +85,11 @@ public class LogUploader {
 
             AppLogger.log("FEEDBACK", "start download " + totalCount + " firmware log.");
             for (int i = 0; i < totalCount; i++) {
-                final DeviceInfoParam info = deviceList.get(i);
+                DeviceInfoParam info = deviceList.get(i);
                 // Only masters are fetched here; their slaves start from downloadCallback after
                 // the master download succeeds.
                 if (info.isbMasterDev()) {
-                    SysLogFetcher.getMasterSysLog(info, new SysLogCallback() {
-                        @Override
-                        public void onSuccess(DeviceInfoParam result) {
-                            masterCallback.onSuccess(result);
-                        }
-
-                        @Override
-                        public void onFailure(Throwable error) {
-                            finishedCount += findSlaves(info).size();
-                            masterCallback.onFailure(error);
-                        }
-                    });
+                    SysLogFetcher.getMasterSysLog(info, countingSlavesOnFailure(info, masterCallback));
                 }
             }
         } else {
@@ -285,20 +274,25 @@ public class LogUploader {
                 // Room-20240101_120000.log" becomes "master-LivingRoom-20240101_120000.log".
                 String fileName = "master-" + masterDevice.getMasterName() + "-" + formatter.format(curDate) + ".log";
                 fileName = fileName.replace(" ", "");
-                SysLogFetcher.fetchSysLog(fileName, masterDevice, new SysLogCallback() {
-                    @Override
-                    public void onSuccess(DeviceInfoParam result) {
-                        downloadCallback.onSuccess(result);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error) {
-                        finishedCount += findSlaves(masterDevice).size();
-                        downloadCallback.onFailure(error);
-                    }
-                });
+                SysLogFetcher.fetchSysLog(fileName, masterDevice, countingSlavesOnFailure(masterDevice, downloadCallback));
             }
         }, 6000);
+    }
+
+    /** The callback, where a failed master also counts its slaves as finished, as they are never fetched. */
+    private SysLogCallback countingSlavesOnFailure(final DeviceInfoParam master, final SysLogCallback callback) {
+        return new SysLogCallback() {
+            @Override
+            public void onSuccess(DeviceInfoParam result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                finishedCount += findSlaves(master).size();
+                callback.onFailure(error);
+            }
+        };
     }
 
     /**

@@ -166,35 +166,7 @@ public class SearchHistoryPopup extends PopupWindow implements Observer
                 break;
             // reload the stored history
             case 2:
-                // Rows reloaded from storage use a fresh adapter, so the delete listener has to be
-                // attached again below.
-                List<SearchRequest> items = history.querySearchHistory(getSearchType());
-                if (items != null) {
-                    adapter = new HistoryAdapter(context, items, false);
-                    listView.setAdapter(adapter);
-                    if (adapter.getItems().size() == 0) {
-                        listView.removeFooterView(footerView);
-                        footerAdded = false;
-                    } else if (!footerAdded){
-                        listView.addFooterView(footerView);
-                        footerAdded = true;
-                    }
-                    adapter.setDeleteListener(new HistoryAdapter.HistoryDeleteListener() {
-                        @Override
-                        public void onDelete(int position, List<SearchRequest> items) {
-                            // The row is deleted from storage before it leaves the list, so both
-                            // stay in step.
-                            SearchRequest item = items.get(position);
-                            SearchHistoryPopup.this.history.deleteSearchHistory(item);
-                            items.remove(position);
-                            adapter.notifyDataSetChanged();
-                            if (adapter.getItems().size() == 0) {
-                                listView.removeFooterView(footerView);
-                                footerAdded = false;
-                            }
-                        }
-                    });
-                }
+                showStoredHistory();
                 break;
             }
         }
@@ -388,32 +360,43 @@ public class SearchHistoryPopup extends PopupWindow implements Observer
      */
     @Override
     public void dismiss() {
-        List<SearchRequest> items = history.querySearchHistory(getSearchType());
-        // A fresh history adapter replaces any suggestion adapter, so the delete listener is
-        // attached to it again.
-        adapter = new HistoryAdapter(context, items, false);
-        listView.setAdapter(adapter);
-        adapter.setDeleteListener(new HistoryAdapter.HistoryDeleteListener() {
-            @Override
-            public void onDelete(int position, List<SearchRequest> items) {
-                SearchRequest item = items.get(position);
-                history.deleteSearchHistory(item);
-                items.remove(position);
-                adapter.notifyDataSetChanged();
-                if (adapter.getItems().size() == 0) {
-                    listView.removeFooterView(footerView);
-                    footerAdded = false;
-                }
-            }
-        });
-        if (items.size() == 0) {
-            listView.removeFooterView(footerView);
-            footerAdded = false;
-        } else if (!footerAdded){
-            listView.addFooterView(footerView);
-            footerAdded = true;
-        }
+        // A fresh history adapter replaces any suggestion adapter.
+        showStoredHistory();
         super.dismiss();
+    }
+
+    /**
+     * Rows reloaded from storage use a fresh adapter, so the delete listener has to be attached
+     * again below.
+     */
+    private void showStoredHistory() {
+        List<SearchRequest> items = history.querySearchHistory(getSearchType());
+        if (items != null) {
+            adapter = new HistoryAdapter(context, items, false);
+            listView.setAdapter(adapter);
+            if (adapter.getItems().size() == 0) {
+                listView.removeFooterView(footerView);
+                footerAdded = false;
+            } else if (!footerAdded){
+                listView.addFooterView(footerView);
+                footerAdded = true;
+            }
+            adapter.setDeleteListener(new HistoryAdapter.HistoryDeleteListener() {
+                @Override
+                public void onDelete(int position, List<SearchRequest> items) {
+                    // The row is deleted from storage before it leaves the list, so both
+                    // stay in step.
+                    SearchRequest item = items.get(position);
+                    SearchHistoryPopup.this.history.deleteSearchHistory(item);
+                    items.remove(position);
+                    adapter.notifyDataSetChanged();
+                    if (adapter.getItems().size() == 0) {
+                        listView.removeFooterView(footerView);
+                        footerAdded = false;
+                    }
+                }
+            });
+        }
     }
 
     /**

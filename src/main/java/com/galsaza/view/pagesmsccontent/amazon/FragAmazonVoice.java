@@ -615,18 +615,10 @@ public class FragAmazonVoice extends Fragment {
                                     e.printStackTrace();
                                 }
                                 // This break leaves the switch early, so on this path idle and
-                                // sentAudio are reset and finishSend is called here first.
+                                // sentAudio are reset here; cancelSend has already closed what
+                                // finishSend would close.
                                 idle = true;
                                 sentAudio = false;
-
-                                if (intercomSender != null) {
-                                    new Thread() {
-                                        @Override
-                                        public void run() {
-                                            intercomSender.finishSend();
-                                        }
-                                    }.start();
-                                }
                                 break;
                             } else {
                                 AppLog.logger.log("AMAZON-ALEXA", "updateTimeUI Message Sent...");

@@ -328,17 +328,9 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             return;
         }
 
-        if (lastSelectedIndex < 0) {
-            lastSelectedIndex = selectedIndex;
-            items.get(lastSelectedIndex).selected = true;
-            AlarmFavoritesAdapter.ItemHolder itemHolder = (AlarmFavoritesAdapter.ItemHolder) recyclerView.findViewHolderForLayoutPosition(lastSelectedIndex);
-            if (itemHolder != null) {
-                itemHolder.indicator.setVisibility(View.VISIBLE);
-            } else {
-                adapter.notifyItemChanged(lastSelectedIndex);
-            }
-        } else {
-            AlarmFavoritesAdapter.ItemHolder itemHolder = (AlarmFavoritesAdapter.ItemHolder) recyclerView.findViewHolderForLayoutPosition(lastSelectedIndex);
+        AlarmFavoritesAdapter.ItemHolder itemHolder;
+        if (lastSelectedIndex >= 0) {
+            itemHolder = (AlarmFavoritesAdapter.ItemHolder) recyclerView.findViewHolderForLayoutPosition(lastSelectedIndex);
             if (itemHolder != null) {
                 itemHolder.indicator.setVisibility(View.GONE);
             } else {
@@ -346,15 +338,15 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
                 adapter.notifyItemChanged(selectedIndex);
             }
             items.get(lastSelectedIndex).selected = false;
+        }
 
-            lastSelectedIndex = selectedIndex;
-            items.get(lastSelectedIndex).selected = true;
-            itemHolder = (AlarmFavoritesAdapter.ItemHolder) recyclerView.findViewHolderForLayoutPosition(lastSelectedIndex);
-            if (itemHolder != null) {
-                itemHolder.indicator.setVisibility(View.VISIBLE);
-            } else {
-                adapter.notifyItemChanged(lastSelectedIndex);
-            }
+        lastSelectedIndex = selectedIndex;
+        items.get(lastSelectedIndex).selected = true;
+        itemHolder = (AlarmFavoritesAdapter.ItemHolder) recyclerView.findViewHolderForLayoutPosition(lastSelectedIndex);
+        if (itemHolder != null) {
+            itemHolder.indicator.setVisibility(View.VISIBLE);
+        } else {
+            adapter.notifyItemChanged(lastSelectedIndex);
         }
     }
 

@@ -184,30 +184,20 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
      */
     private void updateHighlight() {
         if (targetPosition >= 0) {
-            if (highlightPosition < 0) {
-                highlightPosition = targetPosition;
-                items.get(highlightPosition).highlighted = true;
-                AlarmIHeartRecentlyAdapter.ViewHolder holder =
-                        (AlarmIHeartRecentlyAdapter.ViewHolder) recyclerView.findViewHolderForLayoutPosition(highlightPosition);
-                if (holder != null)
-                    holder.indicator.setVisibility(View.VISIBLE);
-                else
-                    adapter.notifyItemChanged(highlightPosition);
-            } else {
-                AlarmIHeartRecentlyAdapter.ViewHolder holder =
-                        (AlarmIHeartRecentlyAdapter.ViewHolder) recyclerView.findViewHolderForLayoutPosition(highlightPosition);
+            AlarmIHeartRecentlyAdapter.ViewHolder holder;
+            if (highlightPosition >= 0) {
+                holder = (AlarmIHeartRecentlyAdapter.ViewHolder) recyclerView.findViewHolderForLayoutPosition(highlightPosition);
                 if (holder != null)
                     holder.indicator.setVisibility(View.GONE);
                 else
                     adapter.notifyItemChanged(targetPosition);
                 items.get(highlightPosition).highlighted = false;
-                highlightPosition = targetPosition;
-                items.get(highlightPosition).highlighted = true;
-                holder = (AlarmIHeartRecentlyAdapter.ViewHolder) recyclerView.findViewHolderForLayoutPosition(highlightPosition);
-                if (holder != null)
-                    holder.indicator.setVisibility(View.VISIBLE);
-
             }
+            highlightPosition = targetPosition;
+            items.get(highlightPosition).highlighted = true;
+            holder = (AlarmIHeartRecentlyAdapter.ViewHolder) recyclerView.findViewHolderForLayoutPosition(highlightPosition);
+            if (holder != null)
+                holder.indicator.setVisibility(View.VISIBLE);
         }
     }
 
