@@ -223,7 +223,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 				//显示正在搜索
 				showSearching(true, searchKeyword);
 				// One SearchCallback is reused for every search, so its retryCount carries over
-				// between searches until a successful result resets it.
+				// between searches until a successful result or giving up resets it.
 				if(searchCallback == null)
 					searchCallback = new SearchCallback();
 				// Builds the request as the configured base URL plus "?t=all&q=<encoded keyword>";
@@ -470,6 +470,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 		if(entry == null){//没有搜索到歌手信息
 			artistsLayout.setVisibility(View.GONE);
 			artistsAdapter.setData((List<DeezerEntry>)null);
+			applyArtists(null);
 		}else{
 			// Retries up to three more times after the first failure, which makes four attempts in
 			// total before the section is shown as empty.
@@ -507,6 +508,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 		if(entry == null){//没有搜索到专辑信息
 			albumsLayout.setVisibility(View.GONE);
 			albumsAdapter.setData((List<DeezerEntry>)null);
+			applyAlbums(null);
 		}else{
 			DeezerAuth.fetchEntry(entry.url, new DeezerAuth.Callback2<DeezerEntry> () {
 				private int retryCount = 0;
@@ -535,6 +537,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 		if(entry == null){//没有搜索到歌曲信息
 			tracksLayout.setVisibility(View.GONE);
 			tracksAdapter.setData((List<DeezerEntry>)null);
+			applyTracks(null);
 		}else{
 			DeezerAuth.fetchEntry(entry.url, new DeezerAuth.Callback2<DeezerEntry> () {
 				private int retryCount = 0;
@@ -563,6 +566,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 		if(entry == null){//没有搜索到播放列表信息
 			playlistsLayout.setVisibility(View.GONE);
 			playlistsAdapter.setData((List<DeezerEntry>)null);
+			applyPlaylists(null);
 		}else{
 			DeezerAuth.fetchEntry(entry.url, new DeezerAuth.Callback2<DeezerEntry> () {
 				private int retryCount = 0;
@@ -707,6 +711,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 				DeezerAuth.fetchEntry(searchUrl, this);
 			else{//多次请求失败
 				AppLog.AppLogger.log("MUZO-UI","Deezer FragDeezerSearch中搜索失败超过3次");
+				retryCount = 0;
 				showSearching(false, null);
 				// After four failed attempts, loadDeezerUser is called with null.
 				loadDeezerUser(null);
