@@ -54,7 +54,7 @@ public class FragDeezerSearchResult extends FragDeezerBase
         searchResult = result;
         // The page number is appended as a format argument, so page 3 turns "...?q=x" into
         // "...?q=x&p=3"; the url must already contain a query string for "&" to be correct.
-        searchUrlTemplate = this.searchResult.url + "&p=%s";
+        searchUrlTemplate = this.searchResult.url.replace("%", "%%") + "&p=%s";
     }
 
     public void setKeyword(String keyword)
