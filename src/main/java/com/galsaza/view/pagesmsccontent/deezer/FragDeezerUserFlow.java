@@ -113,8 +113,8 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                         // position indexes the whole list.
                         sourceItem.SearchUrl = deezerEntry.url;
                         List<AlbumInfo> squeue = new ArrayList<AlbumInfo>();
-                        // The queue always gets ten empty entries, however many rows are shown.
-                        for (int index = 0; index < 10; index++) {
+                        // The queue gets one empty entry for each row shown.
+                        for (int index = 0; index < data.size(); index++) {
                             squeue.add(new AlbumInfo());
                         }
                         PlayQueueHelper.replaceQueueFromIndex(sourceItem, squeue, position);
