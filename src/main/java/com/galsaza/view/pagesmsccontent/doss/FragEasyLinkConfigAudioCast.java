@@ -63,6 +63,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
      * to false each time linking starts.
      */
     private AtomicBoolean connected = new AtomicBoolean(false);
+    private volatile boolean linking = false;
 
     Timer timeoutTimer = null;
     long startTime = 0;
@@ -142,6 +143,10 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
         stopConfig();
 
+        if (checkTimer != null) {
+            checkTimer.cancel();
+        }
+
         super.onDestroy();
     }
 
@@ -188,29 +193,36 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     private void startLinking() {
         // Config runs on a new thread because startConfig is handed the password and may block;
         // the progress timer starts before it.
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+
+        startTime = System.currentTimeMillis();
+        connected.set(false);
+
+        // The previous timer is cancelled first so restarting from onResume never leaves
+        // two progress timers running.
+        timeoutTimer = new Timer();
+        timeoutTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                updateProgress();
+            }
+        }, 0, 1000);
+
+        final String wifiPassWord =((LinkDeviceAddActivity)getActivity()).getPassword();
+        final EasyLinkConfig config = easyLinkConfig;
+        linking = true;
+
         final Runnable startRunnable = new Runnable() {
             @Override
             public void run() {
-                if (timeoutTimer != null) {
-                    timeoutTimer.cancel();
+                if (!linking || config == null) {
+                    return;
                 }
 
-                // The previous timer is cancelled first so restarting from onResume never leaves
-                // two progress timers running.
-                timeoutTimer = new Timer();
-                timeoutTimer.scheduleAtFixedRate(new TimerTask() {
-                    @Override
-                    public void run() {
-                        updateProgress();
-                    }
-                }, 0, 1000);
-
-                startTime = System.currentTimeMillis();
-                connected.set(false);
-                String wifiPassWord =((LinkDeviceAddActivity)getActivity()).getPassword();
-
-                easyLinkConfig.setProductType(ProductType.MAINMUZO);
-                easyLinkConfig.setCallback(new ConfigCallback() {
+                config.setProductType(ProductType.MAINMUZO);
+                config.setCallback(new ConfigCallback() {
                     @Override
                     public void onConfigData(Map configData) {
                         // Configuration data from the library is passed to the shared observable,
@@ -218,7 +230,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                         a_2.a().a(configData);
                     }
                 });
-                easyLinkConfig.startConfig(wifiPassWord);
+                config.startConfig(wifiPassWord);
             }
         };
 
@@ -349,6 +361,9 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
             }
         });
@@ -423,6 +438,8 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     private void stopConfig()
     {
         a_2.a().deleteObserver(this);
+
+        linking = false;
 
         if(timeoutTimer!=null) {
             timeoutTimer.cancel();
