@@ -207,6 +207,8 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
             AppLogger.log("MUZO-UI", "ezlink start ssdp:easylink");
             searchDevices();
 
+            startTime = System.currentTimeMillis();
+            connected.set(false);
             uiTimer = new Timer();
             uiTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -221,18 +223,22 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
                 }
             }, 0, 1000);
 
-            startTime = System.currentTimeMillis();
-            connected.set(false);
-            String wifiPassWord = ((LinkDeviceAddActivity) getActivity()).getPassword();
+            LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+            EasyLinkConfig config = easyLinkConfig;
+            if (activity == null || config == null) {
+                uiTimer.cancel();
+                return;
+            }
+            String wifiPassWord = activity.getPassword();
 
-            easyLinkConfig.setProductType(ProductType.MAINMUZO);
-            easyLinkConfig.setCallback(new ConfigCallback() {
+            config.setProductType(ProductType.MAINMUZO);
+            config.setCallback(new ConfigCallback() {
                 @Override
                 public void onConfigData(Map configData) {
                     a_2.a().a(configData);
                 }
             });
-            easyLinkConfig.startConfig(wifiPassWord);
+            config.startConfig(wifiPassWord);
         }
     };
 
