@@ -303,9 +303,9 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
               // have failed at the equals call above.
               if(essid != null && essid.length() > 0) {
                 ApInfo wifi = new ApInfo();
-                // The placeholder stores the decoded essid where scanned entries hold hex, and its
-                // encry is empty rather than "NONE", so selecting it goes down the password path.
-                wifi.ssid = essid;
+                // The placeholder stores the hex essid like scanned entries, and its encry stays
+                // empty, so selecting it goes down the password path.
+                wifi.ssid = ByteStringUtils.bytesToHex(deviceProperty.essid);
                 wifi.bssid = "00:00:00:00:00:01";
                 // rssi 100 keeps the placeholder at the head of the list after the strength sort.
                 wifi.rssi = 100;
@@ -441,6 +441,11 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
 
         @Override
         public void run() {
+          final Activity activity = getActivity();
+          if (activity == null) {
+            cancel();
+            return;
+          }
           // The counter is bumped before the check, so with maxChecks 5 the fifth run reports
           // failure and closes both this activity and LinkDeviceAddActivity.
           if(checkCount.addAndGet(1) >= maxChecks) {
@@ -448,7 +453,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
             WAApplication.instance.showLoading(getActivity(), false, null);
             String hint = SkinHelper.lookupString("configure failure");
             WAApplication.instance.showToast(getActivity(), true, hint);
-            getActivity().finish();
+            activity.finish();
             ActivityStack.getInstance().finishActivity(LinkDeviceAddActivity.class);
             return;
           }
@@ -478,11 +483,11 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
             // A device whose name is blank or still equals its ssid is sent to alias setting;
             // otherwise the add flow just closes.
             if(device != null && (device.ssidName.equals(device.Name) || device.Name.trim().length()==0)) {
-              startActivity(new Intent((LinkDeviceAddActivity)getActivity(),AliasSettingActivity.class));
-              ((LinkDeviceAddActivity)getActivity()).overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
-              ((LinkDeviceAddActivity)getActivity()).finish();
+              activity.startActivity(new Intent(activity,AliasSettingActivity.class));
+              ((LinkDeviceAddActivity)activity).overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
+              ((LinkDeviceAddActivity)activity).finish();
             }else{
-              getActivity().finish();
+              activity.finish();
               ActivityStack.getInstance().finishActivity(LinkDeviceAddActivity.class);
             }
           }
