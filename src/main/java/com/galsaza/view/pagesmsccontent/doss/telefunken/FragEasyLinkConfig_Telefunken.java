@@ -127,6 +127,9 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 				public void onClick(View v) {
 					// Going back stops the link broadcast before switching to the WPS step so it
 					// does not keep sending after the page is left.
+					if (timer != null) {
+						timer.cancel();
+					}
 					if (smartLinkConfig != null) {
 						smartLinkConfig.stop();
 						smartLinkConfig = null;
@@ -155,6 +158,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 				if (timer != null) {
 					timer.cancel();
 				}
+				startTime = System.currentTimeMillis();
 				timer = new Timer();
 				timer.scheduleAtFixedRate(new TimerTask() {
 
@@ -164,7 +168,6 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 
 					}
 				}, 0, 1000);
-				startTime = System.currentTimeMillis();
 				// Cleared before start so a DEVICE_ON_LINE notification from this attempt is
 				// handled once; update() sets it to true on the first one and ignores later ones.
 				deviceHandled.set(false);
