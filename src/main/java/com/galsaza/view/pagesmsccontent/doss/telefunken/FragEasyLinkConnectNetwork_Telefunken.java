@@ -258,8 +258,9 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                     return;
                 }
 
-                // This runs off the main thread and assumes the fragment is still attached.
-                boolean wifiConned = WifiConnector.isConnectedToSsid(getActivity().getApplication(), ssid);
+                // This runs off the main thread, so the application context is used because the
+                // fragment may already be detached.
+                boolean wifiConned = WifiConnector.isConnectedToSsid(WAApplication.instance, ssid);
                 if (wifiConned) {
                     // The device is looked up by the uuid captured before the switch, because the
                     // entry held in tempDevice may be stale after the network change.
@@ -401,6 +402,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
             @Override
             public void onSuccess(String cmd, DeviceProperty prop) {
                 final String apName = ByteStringUtils.hexToText(prop.essid);
+                final String apHex = ByteStringUtils.bytesToHex(prop.essid);
                 DeviceCommands.scanWifiList(WAApplication.instance.tempDevice, new DeviceCommands.WifiListCallback() {
                     @Override
                     public void onSuccess(String cmd, List<ApInfo> apList) {
@@ -415,11 +417,11 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                         }
                         // If the device's current network is not in the scan, a synthetic entry at
                         // full signal is put first so the current network always appears. Its ssid
-                        // is plain text, while the scanned entries hold hex.
+                        // holds hex, like the scanned entries.
                         if (!found) {
                             if ((apName != null) && (apName.length() > 0)) {
                                 ApInfo aui1 = new ApInfo(); //placeholder entry for the current network
-                                aui1.ssid = apName;
+                                aui1.ssid = apHex;
                                 aui1.bssid = "00:00:00:00:00:01";
                                 aui1.rssi = 100;  //full signal
                                 aui1.channel = 1;
