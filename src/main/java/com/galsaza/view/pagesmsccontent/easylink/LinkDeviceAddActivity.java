@@ -707,6 +707,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
             fragment = AppConfig.newLinkUi ? new FragEasyLinkNewInputPwd() : new FragEasyLinkPwd_Doss();
             break;
 
+         case LINK_NEW_SET_CONNECT_NETWORK:
          case LINK_SET_CONNECT_NETWORK:
             fragment = AppConfig.newLinkUi ? new FragEasyLinkNewConnectNetwork() : new FragEasyLinkConnectNetwork_Telefunken();
             break;
