@@ -46,8 +46,9 @@ public class ConnectRetryHandler implements IConnectionListener, OauthFlow {
 
     @Override
     public void cancel() {
-        // This does not remove a pending retryTask, so a retry already queued can still run after
+        // This removes a pending retryTask, so a retry already queued does not run after
         // cancel().
+        handler.removeCallbacks(retryTask);
         if (device != null) {
             device.unregisterConnectionListener(this);
         }
