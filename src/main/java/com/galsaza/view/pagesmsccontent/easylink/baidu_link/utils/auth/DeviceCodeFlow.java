@@ -132,7 +132,7 @@ public class DeviceCodeFlow implements IConnectionListener, AuthenticationObserv
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            if (this.callback != null) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && this.callback != null) {
                 callback.onError(1002, "oauth cancel");
             }
             return super.onKeyDown(keyCode, event);
@@ -158,8 +158,8 @@ public class DeviceCodeFlow implements IConnectionListener, AuthenticationObserv
             this.webView.setHorizontalScrollBarEnabled(false);
             this.webView.getSettings().setJavaScriptEnabled(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside the https page.
-                this.webView.getSettings().setMixedContentMode(0);
+                // 1 is MIXED_CONTENT_NEVER_ALLOW, so http resources do not load inside the https page.
+                this.webView.getSettings().setMixedContentMode(1);
             }
             this.webView.setWebViewClient(new OauthWebViewClient());
             this.webView.loadUrl(String.format(urlTemplate, userCode));
