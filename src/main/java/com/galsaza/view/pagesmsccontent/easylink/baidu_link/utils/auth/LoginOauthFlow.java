@@ -48,6 +48,9 @@ public class LoginOauthFlow implements IConnectionListener, OauthFlow {
                 ConsoleLogger.printInfo(LoginOauthFlow.class, oauthCode);
                 String condition = "dueros://close?result=";
                 if (TextUtils.isEmpty(oauthCode) || !oauthCode.startsWith(condition)) {
+                    LoginOauthFlow.this.callback.onError(DuerlinkError.OAUTH_FAIL.ordinal(),
+                            DuerlinkError.OAUTH_FAIL.toString());
+                    cancel();
                     return;
                 }
                 oauthCode = oauthCode.substring(condition.length());

@@ -77,6 +77,9 @@ public class PassportPairFlow implements IConnectionListener, AuthenticationObse
                 ConsoleLogger.printInfo(PassportPairFlow.class, oauthCode);
                 String condition = "dueros://close?result=";
                 if (TextUtils.isEmpty(oauthCode) || !oauthCode.startsWith(condition)) {
+                    callback.onError(DuerlinkError.OAUTH_FAIL.ordinal(),
+                            DuerlinkError.OAUTH_FAIL.toString());
+                    cancel();
                     return;
                 }
                 oauthCode = oauthCode.substring(condition.length());
