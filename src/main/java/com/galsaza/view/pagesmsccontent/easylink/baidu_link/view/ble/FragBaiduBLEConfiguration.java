@@ -50,6 +50,8 @@ public class FragBaiduBLEConfiguration extends FragBaiduLinkBase {
     
     private boolean receiverRegistered = false;
     
+    private boolean locationSettingsOpened = false;
+    
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,9 +108,9 @@ public class FragBaiduBLEConfiguration extends FragBaiduLinkBase {
     private void initBleComponents() {
         discoveryManager = new DuerlinkDiscoveryManager(getActivity().getApplicationContext());
         bleDevices = new ArrayList<>();
-        // The adapter is built here but never attached to deviceListView in this class.
+        // The adapter is built here and attached to deviceListView.
         deviceAdapter = new BleDeviceAdapter(getActivity(), bleDevices);
-        
+        deviceListView.setAdapter(deviceAdapter);
     }
     
     public void initListeners() {
@@ -204,8 +206,9 @@ public class FragBaiduBLEConfiguration extends FragBaiduLinkBase {
     }
     
     private void openLocationSettings() {
-        if (getActivity() == null)
+        if (getActivity() == null || locationSettingsOpened)
             return;
+        locationSettingsOpened = true;
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // The result goes to the activity, not this fragment; the scan restarts through onResume
         // when the user returns.
