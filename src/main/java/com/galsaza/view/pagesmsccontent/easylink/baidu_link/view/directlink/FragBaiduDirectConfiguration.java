@@ -118,7 +118,7 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase {
         // "YYYY" is the placeholder for the selected network's name; with no selected network it
         // becomes an empty string, leaving the sentence without a name.
         String connectingLabel = "智能音箱连接到网络YYYY。";
-        connectingLabel = connectingLabel.replaceAll("YYYY",LinkDeviceAddActivity.selectedModel != null ? ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid) : "");
+        connectingLabel = connectingLabel.replace("YYYY",LinkDeviceAddActivity.selectedModel != null ? ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid) : "");
 
         FontManager.setTextWithStyle(label1Text, connectingLabel, Typeface.NORMAL);
 

@@ -106,7 +106,7 @@ public class FragBaiduDirectFailed extends FragDirectLinkBase {
         // 初回テキスト作成
         // 以下のようなエントリを使用する
         // adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g なお、Wi-Fi Settingsはリンクとして使用
-        String txtDesc1 = SkinHelper.lookupString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g").replaceAll("XXXX",routerName).replaceAll("YYYY",productName);
+        String txtDesc1 = SkinHelper.lookupString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g").replace("XXXX",routerName).replace("YYYY",productName);
         // The template has XXXX and YYYY already replaced; format then fills the settings label
         // in.
         String strDesc1 = String.format(txtDesc1, settingName);
