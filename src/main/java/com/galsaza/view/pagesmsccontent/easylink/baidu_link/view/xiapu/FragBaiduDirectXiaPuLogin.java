@@ -132,9 +132,11 @@ public class FragBaiduDirectXiaPuLogin extends FragBaiduLinkBase {
         public void onReceivedError(WebView webView, int i, String s, String s1) {
             AppLogger.log("XIAODUZHIJIA_LINK", " FragBaiduDirectXiaPuLogin WebViewXiaPuClient onReceivedError description:" + s + ", errorcode:" + i + ", failingUrl:" + s1);
             super.onReceivedError(webView, i, s, s1);
-            // Any load error reloads the login page, so a login page that itself keeps failing
-            // will keep reloading.
-            FragBaiduDirectXiaPuLogin.this.webView.loadUrl("https://account.flnet.com/hybrid-login?client_uuid=CLIENT_UUID_PLACEHOLDER");
+            // A load error on any other page reloads the login page; a failing login page is not
+            // reloaded again.
+            if (!"https://account.flnet.com/hybrid-login?client_uuid=CLIENT_UUID_PLACEHOLDER".equals(s1)) {
+                FragBaiduDirectXiaPuLogin.this.webView.loadUrl("https://account.flnet.com/hybrid-login?client_uuid=CLIENT_UUID_PLACEHOLDER");
+            }
         }
 
         @Override
