@@ -181,7 +181,7 @@ public class BleGattManager {
     }
 
     final void closeGatt() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -200,6 +200,7 @@ public class BleGattManager {
             public void run() {
                 if (gatt != null) {
                     AppLog.i("BLE-SETUP", "Failed, close and retry");
+                    device = gatt.getDevice();
                     gatt.disconnect();
                     gatt.close();
 
