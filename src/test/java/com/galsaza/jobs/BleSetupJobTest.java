@@ -3,6 +3,10 @@ package com.galsaza.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
 import com.galsaza.app.WAApplication;
 import com.galsaza.host.AppHost;
 import com.galsaza.host.SpeakerProbe;
@@ -43,6 +47,16 @@ public class BleSetupJobTest extends SpeakerJobTest {
         }
         assertTrue(host.screenText(), host.runUntilShown("Bedroom", 5000));
         host.tap("Bedroom");
+        host.run(1000);
+        host.type("secret123");
+        // The phone moves to the guest network and back: the field does not keep the LAN's password
+        // for the guest network, whose saved password (none) it shows instead.
+        host.setPhone("StandIn-Guest", "02:00:00:00:01:02", phone, phone, true);
+        WAApplication.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.run(1000);
+        assertEquals("", ((EditText) host.find("input_password")).getText().toString());
+        host.setPhone("StandIn-LAN", "02:00:00:00:01:01", phone, phone, true);
+        WAApplication.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.run(1000);
         host.type("secret123");
         host.tap("setting_pwd");

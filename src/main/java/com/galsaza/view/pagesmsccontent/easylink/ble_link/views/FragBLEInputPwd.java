@@ -322,10 +322,13 @@ public class FragBLEInputPwd extends FragBLEBase {
 
     private void refreshWifiName() {
         android.net.wifi.WifiInfo connInfo = WifiHelper.getConnectionInfo2();
+        String previousSsid = ssid;
         if (connInfo != null){
             ssid = connInfo.getSSID();
         }
         if (ssid != null) {
+            if (!ssid.equals(previousSsid))
+                passwordInput.setText(passwordStore.getPassword(ssid));
             String wifiName = WAApplication.trimQuotes(ssid);
             wifiNameText.setText(wifiName);
         }
