@@ -91,6 +91,7 @@ public class FragBLEList extends FragBLEBase {
     };
 
     boolean isResumed = true;
+    private boolean locationPermissionRequested = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -359,7 +360,10 @@ public class FragBLEList extends FragBLEBase {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
                 }
-                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                if (!locationPermissionRequested) {
+                    locationPermissionRequested = true;
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                }
             } else {
                 if(getActivity() != null && LinkDeviceAddActivity.initialized) {
                     initBluetooth();

@@ -59,6 +59,7 @@ public class FragBLENotEnable extends FragBLEBase {
     };
 
     private boolean receiverRegistered = false;
+    private boolean locationPermissionRequested = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,10 @@ public class FragBLENotEnable extends FragBLEBase {
     @Override
     public void onResume() {
         super.onResume();
-        requestLocationPermission();
+        if (!locationPermissionRequested) {
+            locationPermissionRequested = true;
+            requestLocationPermission();
+        }
         // Covers Bluetooth being turned on while this page was not in front, because a broadcast
         // could have been missed.
         if (BleManager.isBluetoothAvailable(getContext())) {
