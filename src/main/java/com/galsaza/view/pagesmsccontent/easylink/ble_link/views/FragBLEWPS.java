@@ -75,6 +75,7 @@ public class FragBLEWPS extends FragBLEBase {
      */
     private boolean receiverRegistered = false;
     private NetworkCheckThread networkCheckThread;
+    private boolean permissionRequested = false;
 
     /**
      * Registering in onCreate means Bluetooth changes are tracked for the whole fragment lifetime,
@@ -307,8 +308,8 @@ public class FragBLEWPS extends FragBLEBase {
 
     /**
      * On API 23 and above, coarse location must be granted before the adapter is checked. When it
-     * is not granted, only the request is made here; the check happens on a later resume once it
-     * has been granted.
+     * is not granted, only the request is made here, once per fragment instance; the check happens
+     * on a later resume once it has been granted.
      */
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -317,8 +318,11 @@ public class FragBLEWPS extends FragBLEBase {
                 }
 
                 // 66 is the request code that identifies this permission result.
-                ActivityCompat.requestPermissions(this.getActivity(),
-                        new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 66);
+                if (!this.permissionRequested) {
+                    this.permissionRequested = true;
+                    ActivityCompat.requestPermissions(this.getActivity(),
+                            new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 66);
+                }
             } else {
                 if (this.getActivity() != null) {
                     this.checkBluetoothAdapter();
