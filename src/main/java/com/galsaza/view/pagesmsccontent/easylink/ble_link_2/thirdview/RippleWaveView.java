@@ -22,6 +22,11 @@ public class RippleWaveView extends RelativeLayout implements Runnable {
 
     private Bitmap mCacheBitmap;
 
+    /**
+     * Drawable taken from the first child, kept so the cache can be rebuilt after it is cleared.
+     */
+    private Drawable mSourceDrawable;
+
     private Paint mRipplePaint;
 
     /**
@@ -88,8 +93,12 @@ public class RippleWaveView extends RelativeLayout implements Runnable {
             ImageView shapeImage = (ImageView)shapeContainer;
             Drawable drawable = shapeImage.getDrawable();
             if (null == drawable) {
+                drawable = mSourceDrawable;
+            }
+            if (null == drawable) {
                 return;
             }
+            mSourceDrawable = drawable;
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.outWidth = getWidth();
@@ -107,6 +116,8 @@ public class RippleWaveView extends RelativeLayout implements Runnable {
             if(mCacheBitmap != null) {
                 mSrcWaveRect = new Rect(0, 0, mCacheBitmap.getWidth(), mCacheBitmap.getHeight());
                 RippleWaveView.super.onDraw(new Canvas(mCacheBitmap));
+            } else {
+                return;
             }
         }
 
