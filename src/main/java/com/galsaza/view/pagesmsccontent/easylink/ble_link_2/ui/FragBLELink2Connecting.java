@@ -280,6 +280,10 @@ public class FragBLELink2Connecting extends FragBLELink2Base {
                         // Runs on the timer thread; getActivity may be null here if the fragment
                         // has detached.
                         LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+                        if (activity == null) {
+                            cancelSearchTimer();
+                            return;
+                        }
                         activity.setSelectedDevice(deviceItem);
                         onConnectSuccess();
                     }
