@@ -120,6 +120,12 @@ public class FragBLELink2DeviceList extends FragBLELink2Base {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void initViews() {
         super.initViews();
         infoText1 = (TextView) contentView.findViewById(R.id.tv_info1);
