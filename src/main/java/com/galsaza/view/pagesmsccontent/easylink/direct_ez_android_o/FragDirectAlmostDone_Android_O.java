@@ -105,7 +105,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
            ssid= ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
         }
         String subtitleTemplate = SkinHelper.lookupString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
-        String subtitleMsg = subtitleTemplate.replaceAll("YYYY", ssid);
+        String subtitleMsg = subtitleTemplate.replace("YYYY", ssid);
         FontManager.setTextWithStyle(subtitleText, subtitleMsg, 0);
 
         // Connecting starts as soon as the views are found, before fonts and styles are applied.
@@ -402,7 +402,14 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                     // 如果手机一直没有连接到指定wifi, 20s后跳转到配置失败
                     if (System.currentTimeMillis() - targetWifiDetectedTime >= phoneTimeoutMs) {
                         AppLog.AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- phone not connected to " + targetApSSID + " after " + (phoneTimeoutMs / 1000) + "s, go to failure page.");
-                        onConnectFailed();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() instanceof LinkDeviceAddActivity) {
+                                    onConnectFailed();
+                                }
+                            }
+                        });
                         return;
                     }
                 }
