@@ -53,6 +53,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     LoadingDialog     loadingDialog = null;
     WifiConfigAdapter adapter;
     String essid;
+    String essidHex;
 
     Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -78,6 +79,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
 		public void onSuccess(String arg1, DeviceProperty proper) {
             this.retryCount = 0;
             String str = ByteStringUtils.hexToText(proper.essid);
+            essidHex = ByteStringUtils.bytesToHex(proper.essid);
             essid = str;
             AppLog.logger.log("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceProperty onSuccess: " + essid);
             requestDeviceAplist();
@@ -116,10 +118,13 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                 return;
             }
 			AppLog.logger.log("DIRECT-LINK"," FragDirectChooseNewwork  requestDeviceAplist onSuccess aplist.size:"+(aplist == null?0:aplist.size()));
-            // An empty or null list, or no essid yet, leaves the list untouched with the dialog
-            // still showing and the refresh indicator still running.
+            // An empty or null list, or no essid yet, leaves the list untouched and only ends the
+            // refresh state and hides the dialog.
             if (aplist != null && aplist.size() > 0 && FragDirectChooseNewwork.this.essid != null) {
                 FragDirectChooseNewwork.this.showAplist(FragDirectChooseNewwork.this.essid, aplist);
+            } else {
+                uiHandler.sendEmptyMessage(0);
+                uiHandler.sendEmptyMessage(1);
             }
 		}
 
@@ -285,6 +290,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
      * the current network is inserted.
      */
     private void showAplist(String essid, List<ApInfo> aplist) {
+        final String currentHex = this.essidHex;
         this.uiHandler.sendEmptyMessage(0);
         this.uiHandler.post(() -> {
             setListVisible(true);
@@ -301,7 +307,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             // keep the device's current network in the list even when the scan did not report it
             if (!found && essid != null && essid.length() > 0) {
                 ApInfo current = new ApInfo();
-                current.ssid = essid;
+                current.ssid = currentHex;
                 current.bssid = "00:00:00:00:00:01";
                 current.rssi = 100;
                 current.channel = 1;
