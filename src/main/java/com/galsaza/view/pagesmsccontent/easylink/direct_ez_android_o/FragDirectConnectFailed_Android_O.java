@@ -168,7 +168,7 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase {
             String key = "adddevice_Your_mobile_device_and_speaker_are_connected_to_different_networks__n_nMobile_device_XXXX_n_nSpeaker";
             // XXXX is replaced by the phone's network and YYYY by the selected network. The same
             // strings are passed again as the spans to style.
-            String str = SkinHelper.lookupString(key).replaceAll("XXXX", ssid_coupling).replaceAll("YYYY", ssid_phone);
+            String str = SkinHelper.lookupString(key).replace("XXXX", ssid_coupling).replace("YYYY", ssid_phone);
             FontManager.setTextWithSpans(this.messageView, str, ssid_coupling, ssid_phone, ssid_phone + ".");
             String key3 = "adddevice_Open_Wi_Fi_settings";
             this.autoRetryButton.setText(SkinHelper.lookupString(key3));
@@ -184,7 +184,7 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase {
                 // This is cleared so that the resume after coming back from Help is treated as the
                 // first one again and does not move on to research.
                 FragDirectConnectFailed_Android_O.this.resumedOnce = false;
-                AppLog.logger.log("DIRECT-LINK", "ip:" + WAApplication.instance.tempDevice.IP);
+                AppLog.logger.log("DIRECT-LINK", "ip:" + (WAApplication.instance.tempDevice == null ? null : WAApplication.instance.tempDevice.IP));
                 FragDirectHelp_Android_O FragDirectHelp_Android_O = new FragDirectHelp_Android_O();
                 LinkDeviceAddActivity lda = (LinkDeviceAddActivity) FragDirectConnectFailed_Android_O.this.getActivity();
                 lda.replaceFragment(FragDirectHelp_Android_O, true);
