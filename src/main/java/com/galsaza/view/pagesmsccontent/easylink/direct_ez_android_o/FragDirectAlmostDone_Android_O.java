@@ -267,8 +267,8 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
     }
 
     /**
-     * Called from both the UI thread and WifiStatusThread; it casts getActivity without a null
-     * check, so the fragment must still be attached.
+     * Called on the UI thread; it casts getActivity without a null check, so the fragment must
+     * still be attached.
      */
     private void onConnectFailed() {
         ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
@@ -336,7 +336,14 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                             {
                                 AppLog.AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread---    timeout " + (wifiTimeoutMs / 1000) + "s");
                                 AppLog.AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- finished");
-                                onConnectFailed();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getActivity() instanceof LinkDeviceAddActivity) {
+                                            onConnectFailed();
+                                        }
+                                    }
+                                });
                             }
                         }
                         return;
@@ -364,7 +371,10 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                                 AppLog.AppLogger.log("DIRECT-LINK", msg);
                                 // 跳转
                                 WAApplication.instance.tempDevice = device;
-                                ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(device);
+                                Activity hostActivity = getActivity();
+                                if (hostActivity instanceof LinkDeviceAddActivity) {
+                                    ((LinkDeviceAddActivity) hostActivity).setSelectedDevice(device);
+                                }
                                 // Stops the loop even if onDestroyView never runs.
                                 running = false;
                                 onConnectSuccess();

@@ -92,9 +92,8 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
             }
         }
         String summary = SkinHelper.lookupString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
-        // replaceAll takes a regex; "YYYY" has no special characters, but the ssid is used as the
-        // replacement, so a "$" or "\" in it is read as a replacement pattern.
-        summary = summary.replaceAll("YYYY", ssid);
+        // replace works on literal text, so the ssid is inserted exactly as it is.
+        summary = summary.replace("YYYY", ssid);
 
         FontManager.setTextWithStyle(speakerStatusView, summary, 0);
         startSpinner();
@@ -214,7 +213,10 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
                             AppLogger.log("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- device online success: " + tmpDev.ssidName + " netstat: " + netStat + "   ip:" + tmpDev.IP);
 
                             WAApplication.instance.tempDevice = tmpDev;
-                            ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(tmpDev);
+                            Activity act = getActivity();
+                            if (act instanceof LinkDeviceAddActivity) {
+                                ((LinkDeviceAddActivity) act).setSelectedDevice(tmpDev);
+                            }
                             running = false;
                             // Switching the page must happen on the main thread, so it is posted
                             // to mainHandler.
@@ -226,11 +228,17 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
                         AppLogger.log("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- device not online, go on...");
                     }
                 } else {
-                    // The failed step is shown from this background thread.
+                    // The failed step is posted to the main thread through mainHandler.
                     if (getActivity() != null) {
                         AppLogger.log("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread---    timeout 60s");
                         AppLogger.log("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- finished");
-                        ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        mainHandler.post(new Runnable() {
+                            public void run() {
+                                if (getActivity() instanceof LinkDeviceAddActivity) {
+                                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                                }
+                            }
+                        });
                     }
                     return;
                 }
