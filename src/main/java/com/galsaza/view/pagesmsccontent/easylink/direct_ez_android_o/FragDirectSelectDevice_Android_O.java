@@ -445,6 +445,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
                                 null);
                         ((LinkDeviceAddActivity) getActivity())
                                 .showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         finished = true;
                         break;

@@ -670,6 +670,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                         } else {
                             ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         finished = true;
                         break;

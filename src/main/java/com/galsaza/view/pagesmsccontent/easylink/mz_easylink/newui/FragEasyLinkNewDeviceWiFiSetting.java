@@ -290,6 +290,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                         Looper.prepare();
                         WAApplication.instance.showLoading(FragEasyLinkNewDeviceWiFiSetting.this.getActivity(), false, null);
                         ((LinkDeviceAddActivity) FragEasyLinkNewDeviceWiFiSetting.this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         finished = true;
                         break;
