@@ -86,7 +86,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
                     .lookupString("adddevice_Wi_Fi_Settings");
             // The format fills in the Wi-Fi Settings label. Each YYYY is then replaced by the
             // SSID, so the SSID can appear twice: the first and last index cover those two places.
-            descText = String.format(descText, wifi_Settings).replaceAll("YYYY", ssidStr);
+            descText = String.format(descText, wifi_Settings).replace("YYYY", ssidStr);
 
             final int ssidIndex = descText.indexOf(ssidStr);
             final int lastSsidIndex = descText.lastIndexOf(ssidStr);
