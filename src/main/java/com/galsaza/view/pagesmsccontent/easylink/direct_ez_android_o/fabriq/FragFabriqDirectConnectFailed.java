@@ -94,9 +94,9 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase{
 	}
 	
 	private void buildMessage() {
-		// The speaker network name is the hex form of the SSID bytes, and is empty when no model
+		// The speaker network name is read from the hex form of the SSID bytes, and is empty when no model
 		// is selected.
-		String zoneName = LinkDeviceAddActivity.selectedModel == null ? "" : LinkDeviceAddActivity.selectedModel.ssid;
+		String zoneName = LinkDeviceAddActivity.selectedModel == null ? "" : ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
 		String routerName = WAApplication.trimQuotes(WifiHelper.getConnectionInfo2().getSSID());
 		// A connection-info SSID of "0x" is shown with a placeholder name instead.
 		if(routerName.equals("0x")) {
@@ -298,7 +298,7 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase{
 		if(WAApplication.instance.tempDevice != null) {
 			ApInfo zone = LinkDeviceAddActivity.selectedModel;
 			if(zone != null) {
-				String zoneName = zone.ssid;
+				String zoneName = ByteStringUtils.hexToText(zone.ssid);
 				String routerName = WAApplication.trimQuotes(WifiHelper.getConnectionInfo2().getSSID());
 				// If the phone is now on the speaker's network, the flow moves on to searching
 				// again; otherwise it stays on this page.
