@@ -181,8 +181,10 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase {
 	}
 
 	private void onConnectFailed() {
-		((LinkDeviceAddActivity) getActivity())
-				.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+		if (getActivity() instanceof LinkDeviceAddActivity) {
+			((LinkDeviceAddActivity) getActivity())
+					.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+		}
 		
 		StatisticsReporter.getInstance().reportSetup(deviceItem.uuid, 0);
 	}
@@ -227,7 +229,7 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase {
 						+ "ApcliConfigAction.connectAp onFailure: "	+ e.getLocalizedMessage());
 			}
 			
-			// activity is captured in onCreateView, so this still works after the fragment loses
+			// activity is captured in onCreateView, so posting still works after the fragment loses
 			// its activity.
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -285,9 +287,14 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase {
 							AppLog.logger.log("DIRECT-LINK", " FragFabriqDirectConnecting  " + LOG_TITLE
 									+ "   " + "timeout 60s");
 							AppLog.logger.log("DIRECT-LINK", " FragFabriqDirectConnecting  " + LOG_TITLE + "finished");
-							// Called from the background thread, unlike the failure path in
+							// Posted to the main thread, like the failure path in
 							// connectCallback.
-							onConnectFailed();
+							uiHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									onConnectFailed();
+								}
+							});
 						}
 						return;
 					}
@@ -320,7 +327,10 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase {
 								+ device.ssidName	+ " netstat: " + netStat + "   ip:" + device.IP);
 						
 						WAApplication.instance.tempDevice = device;
-						 ((LinkDeviceAddActivity)getActivity()).setSelectedDevice(device);
+						Activity act = getActivity();
+						if (act instanceof LinkDeviceAddActivity) {
+							((LinkDeviceAddActivity) act).setSelectedDevice(device);
+						}
 						// The loop ends after this pass; the property fetch below still runs once
 						// more.
 						running = false;
