@@ -195,7 +195,14 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
                     if (getActivity() != null) {
                         AppLogger.log("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread---    timeout 60s");
                         AppLogger.log("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread--- finished");
-                        ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() instanceof LinkDeviceAddActivity) {
+                                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                                }
+                            }
+                        });
                     }
                     return;
                 }
@@ -215,7 +222,10 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase {
                     if (netStatus == 2) {
                         AppLogger.log("DIRECT-LINK", " FragFabriqDirectResearch  WifiStatusThread--- device online success: " + fetchedDevice.ssidName + " netstat: " + netStatus + "   ip:" + fetchedDevice.IP);
                         WAApplication.instance.tempDevice = fetchedDevice;
-                        ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(fetchedDevice);
+                        Activity hostActivity = getActivity();
+                        if (hostActivity instanceof LinkDeviceAddActivity) {
+                            ((LinkDeviceAddActivity) hostActivity).setSelectedDevice(fetchedDevice);
+                        }
                         running = false;
                         notifyConnectSuccess();
                     } else {
