@@ -59,6 +59,8 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
      */
     private boolean firstResume = true;
 
+    private Thread speakerWaitThread = null;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -345,7 +347,11 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase {
     public void goNext() {
 
         super.goNext();
-        new SpeakerWaitThread().start();
+        if (speakerWaitThread != null && speakerWaitThread.isAlive()) {
+            return;
+        }
+        speakerWaitThread = new SpeakerWaitThread();
+        speakerWaitThread.start();
     }
 
     protected boolean handlesBackKey() {

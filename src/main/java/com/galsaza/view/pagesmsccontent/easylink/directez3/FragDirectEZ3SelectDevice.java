@@ -71,6 +71,8 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
     private boolean firstTime = true;
 
+    private Thread speakerOnlineWaiter = null;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -560,7 +562,11 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     @Override
     public void goNext() {
         super.goNext();
-        new SpeakerOnlineWaiter().start();
+        if (speakerOnlineWaiter != null && speakerOnlineWaiter.isAlive()) {
+            return;
+        }
+        speakerOnlineWaiter = new SpeakerOnlineWaiter();
+        speakerOnlineWaiter.start();
     }
 
     private void connectToSpeaker() {

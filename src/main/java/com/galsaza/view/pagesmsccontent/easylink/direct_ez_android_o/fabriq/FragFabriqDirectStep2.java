@@ -63,6 +63,8 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase
 
     private boolean bSkipFirstTimeWhenGpsOff = true;
 
+    private Thread pollingThread = null;
+
     TextView lab1;
     TextView lab2;
     ImageView vdev_wifi_hint;
@@ -291,6 +293,10 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase
     public void onShow() {
         super.onShow();
 
+        if (pollingThread != null && pollingThread.isAlive()) {
+            return;
+        }
+
         // poll the device list until the device shows up or the wait time runs out
         Thread deviceAddingThread = new Thread(){
 
@@ -355,7 +361,9 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase
                             ((LinkDeviceAddActivity) getActivity()).replaceFragment(step3, true);
 
                             // Looper.loop() blocks this thread until its looper quits, so the
-                            // lines after it and the end of the outer loop wait on that.
+                            // lines after it and the end of the outer loop wait on that; it is
+                            // asked to quit once messages already due are handled.
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
 
                             deviceAdded = true;
@@ -368,6 +376,7 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase
             }
 
         };
+        pollingThread = deviceAddingThread;
         deviceAddingThread.start();
     }
 

@@ -50,6 +50,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     TextView statusText;
     private TextView cancelText;
     private RelativeLayout contentLayout;
+    private Thread wifiPollThread = null;
 
 
     @Override
@@ -210,7 +211,11 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     @Override
     public void goNext() {
         super.goNext();
-        new WifiPollThread().start();
+        if (wifiPollThread != null && wifiPollThread.isAlive()) {
+            return;
+        }
+        wifiPollThread = new WifiPollThread();
+        wifiPollThread.start();
     }
 
     @Override
