@@ -449,7 +449,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase {
                 // keep the device's current network in the list even if the scan missed it
                 if (!isInApList && connectedSsid != null && connectedSsid.length() > 0) {
                     ApInfo ssidInfo = new ApInfo();
-                    ssidInfo.ssid = connectedSsid;
+                    ssidInfo.ssid = ByteStringUtils.bytesToHex(connectedSsid);
                     ssidInfo.bssid = "00:00:00:00:00:01";
                     // An rssi of 100 makes the sort below place this entry first.
                     ssidInfo.rssi = 100;
