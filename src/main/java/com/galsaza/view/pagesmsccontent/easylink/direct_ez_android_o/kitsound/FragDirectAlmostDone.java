@@ -223,7 +223,9 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
                         // and no step change follows.
                         if (AppConfig.failOnApConnectError) {
                             LinkDeviceAddActivity.ready = false;
-                            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                            if (getActivity() != null) {
+                                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                            }
                         }
                     }
                 });
@@ -265,7 +267,9 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        if (getActivity() != null) {
+                            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        }
                     }
                 });
             }
