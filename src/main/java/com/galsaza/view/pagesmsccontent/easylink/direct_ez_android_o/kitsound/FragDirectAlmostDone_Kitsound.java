@@ -284,7 +284,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase {
 					public void run() {
                         // When this flag is off, a failed connect request leaves the page showing
                         // the spinner and no polling thread is started.
-                        if (AppConfig.showDirectConnectFailed) {
+                        if (AppConfig.showDirectConnectFailed && getActivity() != null) {
                             LinkDeviceAddActivity.ready = false;
                             ((LinkDeviceAddActivity) (getActivity())).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
                         }
@@ -302,6 +302,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase {
         // switching steps on a page that is gone.
         if (statusThread != null) {
             statusThread.setRunning(false);
+            statusThread = null;
         }
     }
 
@@ -345,7 +346,14 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase {
                         if (getActivity() != null) {
                             AppLog.logger.log("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  WifiStatusThread---    timeout 60s");
                             AppLog.logger.log("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  WifiStatusThread--- finished");
-	                        ((LinkDeviceAddActivity) (getActivity())).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+	                        handler.post(new Runnable() {
+	                            @Override
+	                            public void run() {
+	                                if (getActivity() != null) {
+	                                    ((LinkDeviceAddActivity) (getActivity())).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+	                                }
+	                            }
+	                        });
                         }
                         return;
                     }
@@ -369,7 +377,10 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase {
                             // From here on the registry entry, with its current IP, replaces the
                             // pre-configuration device as the temporary device.
                             WAApplication.instance.tempDevice = dItem;
-                            ((LinkDeviceAddActivity) (getActivity())).setSelectedDevice(dItem);
+                            Activity currentActivity = getActivity();
+                            if (currentActivity != null) {
+                                ((LinkDeviceAddActivity) currentActivity).setSelectedDevice(dItem);
+                            }
                             // Clearing the flag here ends the loop after this pass, so the success
                             // step is posted only once.
                             running = false;
