@@ -273,6 +273,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase {
         // to one more 2.5 s sleep plus one check after the view is gone.
         if (statusThread != null) {
             statusThread.setRunning(false);
+            statusThread = null;
         }
     }
 
@@ -335,7 +336,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase {
                             // earlier temp device before signalling success.
                             WAApplication.instance.tempDevice = item;
                             LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
-                            activity.setSelectedDevice(item);
+                            if (activity != null) activity.setSelectedDevice(item);
                             // Ends the loop after this pass, so success is signalled once.
                             running = false;
                             onConnectSuccess();
