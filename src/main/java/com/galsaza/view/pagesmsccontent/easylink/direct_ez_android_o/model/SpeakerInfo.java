@@ -156,7 +156,7 @@ public class SpeakerInfo {
                 // Prefix match in file order: a device project "abc123" matches an entry with
                 // productProject "abc". The first matching entry with a non-empty alexaGif wins,
                 // and entries with an empty gif are skipped.
-                if(currDevicePrj.startsWith(si.productProject) && !TextUtils.isEmpty(si.alexaGif)){
+                if(si.productProject != null && currDevicePrj.startsWith(si.productProject) && !TextUtils.isEmpty(si.alexaGif)){
                     resetFlg = si.alexaGif;
                     break;
                 }
