@@ -72,9 +72,16 @@ public class FragSoftwareUpdateTip extends Fragment {
         line3Text.setText(SkinHelper.lookupString("adddevice_Do_not_leave_the_DiscovR_app_until_the_update_has_completed_"));
 
         nextButton = (Button) rootView.findViewById(R.id.vbtn_next);
-        // Starts a polling loop that never stops. Each message posts the next one, and nothing
-        // removes the messages when the view goes away.
+        // Starts a polling loop. Each message posts the next one, and the messages are removed
+        // when the view goes away.
+        refreshHandler.removeCallbacksAndMessages(null);
         refreshHandler.sendEmptyMessageDelayed(0,5000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
 
@@ -84,10 +91,10 @@ public class FragSoftwareUpdateTip extends Fragment {
             @Override
             public void onClick(View v) {
                 DeviceItem device = WAApplication.instance.tempDevice;
-                // Next goes ahead only when the battery flag equals 1; any other value makes the
-                // click do nothing. tempDevice must not be null.
-                int isMains = device.devInfoExt.getBatteryFlag();
-                if (isMains==1){
+                // Next goes ahead when the mains value or the battery flag equals 1; otherwise the
+                // click does nothing. tempDevice must not be null.
+                int isMains = device.devInfoExt.getBatteryMains();
+                if (isMains==1 || device.devInfoExt.getBatteryFlag()==1){
                     FirmwareUpdateHelper.setDevice(device);
                 // Multicast is suppressed before the upgrade activity starts, and this activity is
                 // finished so the user cannot come back to this tip.
@@ -112,7 +119,7 @@ public class FragSoftwareUpdateTip extends Fragment {
         }
         DeviceItem device = WAApplication.instance.tempDevice;
         // The button is disabled only when both the mains value and the flag differ from 1. The
-        // click handler checks only the flag, so an enabled button can still do nothing.
+        // click handler checks the same values.
         int isMains = device.devInfoExt.getBatteryMains();
         int isUpdating = device.devInfoExt.getBatteryFlag();
         if (isMains != 1 && isUpdating != 1) {
