@@ -66,6 +66,7 @@ public class FragSpeakerInfo extends FragEasyLinkBackBase {
     }
 
     private SpeakerInfoAdapter adapter;
+    private DividerItemDecoration dividingLine;
     private ArrayList<DeviceSettingItem> items = new ArrayList<>();
 
     public void initViews() {
@@ -98,7 +99,10 @@ public class FragSpeakerInfo extends FragEasyLinkBackBase {
         Activity context = getActivity();
         LinearLayoutManager layoutManagerMy = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManagerMy);
-        DividerItemDecoration dividingLine = new DividerItemDecoration(context, layoutManagerMy.getOrientation());
+        if (dividingLine != null) {
+            recyclerView.removeItemDecoration(dividingLine);
+        }
+        dividingLine = new DividerItemDecoration(context, layoutManagerMy.getOrientation());
         ColorDrawable colorDrawable = new ColorDrawable(context.getResources().getColor(R.color.color_33ffffff));
         dividingLine.setDrawable(colorDrawable);
         recyclerView.addItemDecoration(dividingLine);
@@ -163,6 +167,7 @@ public class FragSpeakerInfo extends FragEasyLinkBackBase {
         if (property == null) {
             return;
         }
+        items.clear();
 
         DeviceItem device = WAApplication.instance.tempDevice;
         // A name that is blank after trimming falls back to the SSID from the property.
@@ -191,8 +196,8 @@ public class FragSpeakerInfo extends FragEasyLinkBackBase {
             // master's SSID name when the master is found.
             item.value = ByteStringUtils.hexToText(property.essid);
 
-            // This assumes pendSlave is not null, unlike the blank check in loadDeviceInfo.
-            if (device.pendSlave.equals("slave")) {
+            // A null pendSlave is treated as not a slave, like the blank check in loadDeviceInfo.
+            if ("slave".equals(device.pendSlave)) {
                 String router = device.Router;
                 DeviceItem masterDevice = DeviceRegistry.getInstance().findDevice(router);
                 if (masterDevice != null) {
@@ -266,8 +271,7 @@ public class FragSpeakerInfo extends FragEasyLinkBackBase {
             items.add(item);
         }
 
-        // Items are always appended and the list is never cleared, so a second fetch would
-        // duplicate every row.
+        // The list is cleared before the items are added, so a second fetch replaces the rows.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
