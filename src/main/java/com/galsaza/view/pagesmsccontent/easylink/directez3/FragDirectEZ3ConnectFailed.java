@@ -83,9 +83,9 @@ public class FragDirectEZ3ConnectFailed extends FragDirectLinkBase {
         info2Text = (TextView) rootView.findViewById(R.id.tv_info2);
         retryButton = (Button) rootView.findViewById(R.id.btn_retry);
 
-        // capitalizeWords gets the raw key, not the looked-up string, unlike the header title
+        // capitalizeWords gets the looked-up string, like the header title
         // above.
-        titleLabel.setText(SkinHelper.capitalizeWords("adddevice_connection_failed"));
+        titleLabel.setText(SkinHelper.capitalizeWords(SkinHelper.lookupString("adddevice_connection_failed")));
 
         info1Text.setText(SkinHelper.lookupString("adddevice_Please_check_if_the_Wi_Fi_password_you_entered_is_correct"));
         info2Text.setText(SkinHelper.lookupString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
