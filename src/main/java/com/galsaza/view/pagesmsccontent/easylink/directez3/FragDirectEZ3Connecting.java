@@ -221,7 +221,11 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
                 // The failure callback may arrive off the main thread, so the UI change is moved
                 // onto it. Failure is shown only when the config switch allows it. Otherwise the
                 // page keeps waiting.
-                FragDirectEZ3Connecting.this.getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = FragDirectEZ3Connecting.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (AppConfig.showFailureOnConnectError) {
@@ -260,6 +264,9 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
                 ApInfo selectedModel = LinkDeviceAddActivity.selectedModel;
                 String currentSSID = WAApplication.trimQuotes(WifiHelper.getConnectionInfo2().getSSID());
                 String originSSID = ByteStringUtils.hexToText(selectedModel.ssid);
+                if (!(getActivity() instanceof LinkDeviceAddActivity)) {
+                    return;
+                }
                 // the phone left the target network: ask the user to pick another one
                 if (!originSSID.equals(currentSSID)) {
                     FragDirectEZ3AnotherNetwork fragSelectNetwork = new FragDirectEZ3AnotherNetwork();
@@ -380,7 +387,10 @@ public class FragDirectEZ3Connecting extends FragDirectLinkBase {
                     // The found device replaces the temporary one, so later steps use the
                     // rediscovered entry and its IP.
                     WAApplication.instance.tempDevice = mDevice;
-                    ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(mDevice);
+                    android.app.Activity activity = getActivity();
+                    if (activity instanceof LinkDeviceAddActivity) {
+                        ((LinkDeviceAddActivity) activity).setSelectedDevice(mDevice);
+                    }
                     this.running = false;
                     showConnectResult(mDevice);
                     break;
