@@ -216,8 +216,11 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
     }
 
     private void fillSavedPassword() {
-        // Unlike initView, this assumes selectedModel is not null. An open network clears the
+        // Like initView, this skips the prefill while selectedModel is null. An open network clears the
         // field instead of prefilling it.
+        if (LinkDeviceAddActivity.selectedModel == null) {
+            return;
+        }
         int mSecurity = LinkDeviceAddActivity.selectedModel.encry.equals("NONE") ? 0 : 1;
         if (mSecurity != 0) {
             String ssid = ByteStringUtils.hexToText(LinkDeviceAddActivity.selectedModel.ssid);
