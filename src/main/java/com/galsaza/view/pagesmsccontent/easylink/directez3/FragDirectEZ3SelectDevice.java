@@ -586,10 +586,9 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             // lastWifiInfo is only set in onCreate when directLinkWithAplist is on; this path is
             // reached only under that same flag.
             String lastSsid = ByteStringUtils.hexToText(LinkDeviceAddActivity.lastWifiInfo.getSSID());
-            // Uses contains, not equals: the last SSID only has to hold the AP name, so an empty
-            // or shorter AP SSID also matches. The first match in list order wins and is stored as
-            // lastConnectAp.
-            if (WAApplication.trimQuotes(lastSsid).contains(WAApplication.trimQuotes(apSsid))) {
+            // Uses equals: the AP SSID has to be the same as the last SSID. The first match in
+            // list order wins and is stored as lastConnectAp.
+            if (WAApplication.trimQuotes(lastSsid).equals(WAApplication.trimQuotes(apSsid))) {
                 LinkDeviceAddActivity.lastConnectAp = apInfo;
                 AppLogger.log("DIRECT-LINK", getTagName() + " getAplist has last connect WiFi: " + lastSsid);
                 return true;
