@@ -376,7 +376,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
                 // the device's current network is missing from the scan: add a placeholder entry
                 if (!exist && connectedSsid != null && connectedSsid.length() > 0) {
                     ApInfo apInfo = new ApInfo();
-                    apInfo.ssid = connectedSsid;
+                    apInfo.ssid = ByteStringUtils.bytesToHex(connectedSsid);
                     apInfo.bssid = "00:00:00:00:00:01";
                     apInfo.rssi = 100;
                     apInfo.channel = 1;
@@ -436,7 +436,8 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
     }
 
     /**
-     * Compares both sides after hex decoding; returns -1 for a null or empty list or no match.
+     * Compares the already decoded ssid with each entry after hex decoding; returns -1 for a null or
+     * empty list or no match.
      */
     private int indexOfSsid(List<ApInfo> list, String ssid) {
         if (list == null || list.size() == 0) {
@@ -445,7 +446,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
 
         for (int i = 0; i < list.size(); i++) {
             ApInfo info = list.get(i);
-            if (ByteStringUtils.hexToText(ssid).equals(ByteStringUtils.hexToText(info.ssid))) {
+            if (ssid.equals(ByteStringUtils.hexToText(info.ssid))) {
                 return i;
             }
         }
@@ -463,7 +464,7 @@ public class FragDirectEZ3SelectIntentWiFi extends FragDirectLinkBase {
             // Matches after hex decoding and removing surrounding quotes; on a match the row
             // becomes selectedModel and is checked and scrolled into view, keeping the first row's
             // current top offset.
-            if (connectedSsid != null && WAApplication.trimQuotes(ByteStringUtils.hexToText(connectedSsid)).equals(WAApplication.trimQuotes(ssid))) {
+            if (connectedSsid != null && WAApplication.trimQuotes(connectedSsid).equals(WAApplication.trimQuotes(ssid))) {
 
                 LinkDeviceAddActivity.selectedModel = wifi;
                 int pos = list.indexOf(wifi);
