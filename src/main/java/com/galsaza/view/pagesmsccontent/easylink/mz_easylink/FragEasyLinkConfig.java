@@ -89,9 +89,9 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
     private Timer checkTimer = null;
     private IntentFilter wifiIntentFilter;
     /**
-     * Static so a later instance can release a sender left by an earlier one; initViews, goBack
-     * and onDestroy release it and set it to null, while stopSearch releases it but keeps the
-     * reference.
+     * Static so a later instance can release a sender left by an earlier one; initViews, goBack,
+     * onDestroy and stopSearch release it and set it to null, and startConnect makes a new one
+     * when none is held.
      */
     public static EasyLinkConfig smartLink = null;
 
@@ -273,6 +273,9 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
     private void startConnect() {
         stopRequested = false;
+        if (null == smartLink) {
+            smartLink = new EasyLinkConfig(getActivity());
+        }
         // The password is saved before sending, so the next visit fills it in even if setup fails.
         String pwdStr = passwordEdit.getText().toString();
         if (ssid != null) {
@@ -410,6 +413,9 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             }
             com.galsaza.action.log.AppLog.appLogger.info("EZLINK", "开始发 ssdp:easylink");
             startUpnpSearch();
+            // startTime is set before the timer is scheduled, so the first tick measures from
+            // this attempt.
+            startTime = System.currentTimeMillis();
             ssdpTimer = new Timer();
             // Runs at once and then every 1000 ms; checkMaxDuration compares against startTime.
             ssdpTimer.scheduleAtFixedRate(new TimerTask() {
@@ -421,10 +427,6 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     checkMaxDuration();
                 }
             }, 0, 1000);
-            // startTime is set after the timer is scheduled, so the first tick may read the
-            // previous startTime or 0; with 0 the elapsed time is the whole clock value and
-            // exceeds the limit at once.
-            startTime = System.currentTimeMillis();
             // Cleared for each send so the first DEVICE_ON_LINE of this attempt is handled once.
             deviceOnline.set(false);
             String pwdStr = passwordEdit.getText().toString();
@@ -477,12 +479,17 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             // timeout.
             WAApplication.instance.mainService.getSsdpSearcher().restoreDefaultSearch();
             stopSearch();
-            if (getActivity() != null) {
-                String tip = SkinHelper.lookupString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.instance.showToast(getActivity(), true, tip);
-            }
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        String tip = SkinHelper.lookupString("adddevice_Wi_Fi_Setup_Timeout");
+                        WAApplication.instance.showToast(getActivity(), true, tip);
+                    }
 
-            goRetryStep();
+                    goRetryStep();
+                }
+            });
         }
     }
 
@@ -678,12 +685,13 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         if (ssdpTimer != null)
             ssdpTimer.cancel();
 
-        // The reference is kept after release, so later calls in stopSearch reach the same object.
+        // Sending and receiving stop before release, and the reference is cleared afterwards.
         if (null != smartLink) {
-            smartLink.release();
             smartLink.stopSending();
             smartLink.stopReceiving();
             smartLink.reset();
+            smartLink.release();
+            smartLink = null;
         }
     }
 

@@ -285,6 +285,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 			AppLog.i("EZLINK", "开始发 ssdp:easylink");
 			sendDiscovery();
 
+			startTime = System.currentTimeMillis();
 			scanTimer = new Timer();
 			// Ticks every second from now; each tick either resends discovery or, after
 			// MAX_DURATION, stops and shows retry.
@@ -295,7 +296,6 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 				}
 			}, 0, 1000);
 
-			startTime = System.currentTimeMillis();
 			// Cleared on each scan so update accepts the next online notice.
 			onlineNotified.set(false);
 			String PinCode = ((LinkDeviceAddActivity) getActivity()).getPassword();
@@ -316,7 +316,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 	};
 
 	private void checkScanTimeout() {
-		// Times from startTime, which is set just after the timer starts; the first tick at delay
+		// Times from startTime, which is set just before the timer starts; the first tick at delay
 		// 0 sees a small elapsed time.
 		if (System.currentTimeMillis()-startTime > EasyLinkConstants.MAX_DURATION){
 			AppLog.i("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");

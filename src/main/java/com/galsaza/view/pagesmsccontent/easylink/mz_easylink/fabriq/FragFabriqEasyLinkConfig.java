@@ -155,6 +155,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
             if (easylinkTimer != null) easylinkTimer.cancel();
             AppLogger.info("EZLINK", "开始发 ssdp:easylink");
             sendSsdpSearch();
+            startTime = System.currentTimeMillis();
             easylinkTimer = new Timer();
 
             // First tick fires at once (delay 0) and then every 1000 ms; each tick checks the
@@ -166,9 +167,6 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
                     checkEasylinkTimeout();
                 }
             }, 0, 1000);
-            // startTime is set after the timer is scheduled, so an immediate first tick may
-            // compare against the earlier value.
-            startTime = System.currentTimeMillis();
             deviceOnline.set(false);
             if (getActivity() != null) {
                 String mpasswd = ((LinkDeviceAddActivity) getActivity()).getPassword();
