@@ -139,7 +139,10 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase {
                     if (target != null && target.IP.equals(ip)) {
                         timer.cancel();
                         FragEasyLinkStatusOrSuccess.this.handler.sendEmptyMessage(1);
-                        ((LinkDeviceAddActivity) FragEasyLinkStatusOrSuccess.this.getActivity()).setSelectedDevice(target);
+                        LinkDeviceAddActivity activity = (LinkDeviceAddActivity) FragEasyLinkStatusOrSuccess.this.getActivity();
+                        if (activity != null) {
+                            activity.setSelectedDevice(target);
+                        }
                     }
                     // Asks discovery to refresh on every tick, including the one that found the
                     // device.
