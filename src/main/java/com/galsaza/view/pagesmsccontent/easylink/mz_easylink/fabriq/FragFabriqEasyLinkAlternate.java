@@ -96,11 +96,18 @@ public class FragFabriqEasyLinkAlternate extends FragEasyLinkBackBase implements
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+        WAApplication.instance.showLoading(getActivity(), false, null);
+    }
+
     private void waitForDevice()
     {
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("adddevice_Please_wait"));
         // After 5000 ms the loading dialog is hidden and the connection is checked; the callback
-        // runs even if the fragment has been left by then.
+        // is removed in onPause.
         handler.postDelayed(new Runnable() {
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false,null);
