@@ -246,7 +246,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 									if (!exist) {
 										if (ssid != null && ssid.length() > 0) {
 											ApInfo ap = new ApInfo();
-											ap.ssid = ssid;
+											ap.ssid = ByteStringUtils.bytesToHex(property.essid);
 											ap.bssid = "00:00:00:00:00:01";
 											ap.rssi = 100;
 											ap.channel = 1;
@@ -300,7 +300,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 								apAdapter.setSsid(ssid);
 	
 								// Preselect the device's current network and fill in its saved password
-								String wssid = ByteStringUtils.hexToText(ssid);
+								String wssid = ssid;
 								// If no entry matches the current network, index stays 0 and the
 								// first (strongest) row is selected. In that case the password
 								// field is left unchanged.
@@ -395,9 +395,11 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 			@Override
 			public void onClick(View v) {
 				String password = passwordEdit.getText().toString();
-				// Uses the adapter's selected row. This assumes the network list has loaded, so
-				// the list and the selected position are valid.
-				ApInfo ap = (ApInfo) apAdapter.getWifiList().get(apAdapter.getSelectedPosition());
+				// Uses the adapter's selected row. Nothing happens until the network list has
+				// loaded with at least one entry.
+				List<?> wifiList = apAdapter.getWifiList();
+				if (wifiList == null || wifiList.isEmpty()) return;
+				ApInfo ap = (ApInfo) wifiList.get(apAdapter.getSelectedPosition());
 
 				String ssid = ByteStringUtils.hexToText(ap.ssid);
 				// The password is stored under the decoded ssid before sending. It is stored even
@@ -449,6 +451,10 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					timer.cancel();
+					return;
+				}
 				// Gives up 45 seconds after polling begins. With a 3 second period that is about
 				// 15 checks, and the first check comes 3 seconds after scheduling.
 				if (System.currentTimeMillis() - start > (45 * 1000)) { // timeout 45 seconds
@@ -461,7 +467,9 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+							if (getActivity() != null) {
+								((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+							}
 						}
 					});
 				}
@@ -481,6 +489,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 							handler.postDelayed(new Runnable() { // Delay some time
 								@Override
 								public void run() {
+									if (getActivity() == null) return;
 									AppLog.logger.debug("EZLINK", "FragEasySpeakerWirelesses device = " + item.ssidName);
 									((LinkDeviceAddActivity) getActivity()).setSelectedDevice(item);
 									WAApplication.instance.showLoading(getActivity(), false, null);
