@@ -80,7 +80,11 @@ public class FragFabriqEasyLinkDeviceStatus
    }
 
    private void onDeviceFound(DeviceItem foundDevice) {
-      ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(foundDevice);
+      LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+      if (activity == null) {
+         return;
+      }
+      activity.setSelectedDevice(foundDevice);
       goToSuccessStep();
    }
 
@@ -88,7 +92,10 @@ public class FragFabriqEasyLinkDeviceStatus
       // TimerTask runs on a background thread, so navigation is posted to the main-thread handler.
       handler.post(new Runnable() {
          @Override public void run() {
-            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+            LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+            if (activity != null) {
+               activity.showStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+            }
          }
       });
    }
@@ -96,7 +103,10 @@ public class FragFabriqEasyLinkDeviceStatus
    private void goToRetryStep() {
       handler.post(new Runnable() {
          @Override public void run() {
-            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+            LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+            if (activity != null) {
+               activity.showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+            }
          }
       });
    }
