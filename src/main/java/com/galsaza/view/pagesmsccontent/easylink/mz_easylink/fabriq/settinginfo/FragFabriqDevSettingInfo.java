@@ -108,6 +108,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
 
     private void buildSettingItems() {
         if (settingItems == null) settingItems = new ArrayList<SettingInfoItem>();
+        settingItems.clear();
         if (deviceItem == null) return;
 
         SettingInfoItem item = new SettingInfoItem();
@@ -161,6 +162,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
     public void setListeners() {
         // The listeners depend on bindViews having run with a non-null device, which sets
         // backButton and adapter.
+        if (backButton == null || adapter == null) return;
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,10 +309,16 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase {
                     int count = attempts.addAndGet(1);
                     if (count >= maxAttempts) {
                         cancel();
-                        WAApplication.instance.showLoading(getActivity(), false, null);
-
-                        // Runs on the timer thread, not the UI thread.
-                        getActivity().finish();
+                        // Posted to the UI thread through the handler.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                WAApplication.instance.showLoading(getActivity(), false, null);
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
+                            }
+                        });
                     } else {
                         WAApplication.instance.serviceManager.searchDevice(deviceUuid);
                     }
