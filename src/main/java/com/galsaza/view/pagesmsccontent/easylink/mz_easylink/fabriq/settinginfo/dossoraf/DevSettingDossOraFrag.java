@@ -452,8 +452,15 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         // Inside the anonymous TimerTask this resolves to TimerTask.cancel(),
                         // which stops this task from being scheduled again.
                         cancel();
-                        WAApplication.instance.showLoading(getActivity(), false, null);
-                        getActivity().finish();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
+                                    getActivity().finish();
+                                }
+                            }
+                        });
                     } else
                         WAApplication.serviceManager.searchDevice(uuid);
                 }
