@@ -424,10 +424,10 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
             AppLog.warn("EZLINK", "FragEasyLinkNewConfig start ssdp:easylink");
 
             startUpnpSearch();
+            startTimeMillis = System.currentTimeMillis();
             ssdpTimer = new Timer();
             // Runs once a second from time 0 on a Timer thread, not the UI thread. The first run
-            // happens before startTimeMillis is set below, so it may compare against a stale
-            // value.
+            // happens after startTimeMillis is set above, so it compares against this attempt.
             ssdpTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -483,12 +483,17 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
 
     private void checkLinkTimeout() {
         // Runs on the Timer thread. stopLinking cancels the timer, so the timeout normally fires
-        // once. onLinkTimeout then touches UI and the activity from this same background thread.
+        // once. onLinkTimeout then touches UI and the activity, so it is posted to the main thread.
         if (System.currentTimeMillis() - startTimeMillis > EasyLinkConstants.MAX_DURATION) {
             AppLog.info("EZLINK", "FragEasyLinkNewConfig MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             WAApplication.instance.mainService.getSsdpSearcher().searchWiimuDevice();
             stopLinking();
-            onLinkTimeout();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onLinkTimeout();
+                }
+            });
         }
     }
 
