@@ -72,11 +72,12 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
 
     /**
      * Adds three items with modes 1, 2 and 3 in that order, so list position 0 maps to mode 1. The
-     * list is never cleared, so a second call through initView adds another three items.
+     * list is cleared first, so a second call through initView does not add duplicate items.
      */
     private void initModeItems() {
         if (modeItems == null)
             modeItems = new ArrayList<>();
+        modeItems.clear();
         SpeakerSelectModeItem item = new SpeakerSelectModeItem();
         item.id_icon = ResourceHelper.getDrawableId("global_into");
         item.strContext = SkinHelper.lookupString("creative_device_3");
