@@ -104,6 +104,9 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 // tempDevice and its devStatus are dereferenced without a null check, so the
                 // device set-up flow must have filled them before this task fires.
                 final DeviceItem deviceItem = WAApplication.instance.tempDevice;
