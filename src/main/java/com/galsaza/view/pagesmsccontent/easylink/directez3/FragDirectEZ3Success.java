@@ -407,9 +407,8 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
 
     private void checkTvsAccount(DeviceItem deviceItem)
     {
-        // This call queries the application's selectedDevice rather than the deviceItem argument.
-        // The argument is only passed on to the login page.
-        TencentTVSAction.getUserInfo(WAApplication.instance.selectedDevice, "ALEXA", new TVSCallbackImp() {
+        // The login state is queried for the device passed in, the one the login page is built for.
+        TencentTVSAction.getUserInfo(deviceItem, "ALEXA", new TVSCallbackImp() {
             @Override
             public void onSuccess(Object obj) {
                 WAApplication.instance.showLoading(getActivity(), false, null);

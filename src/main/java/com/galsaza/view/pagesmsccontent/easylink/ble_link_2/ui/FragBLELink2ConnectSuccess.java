@@ -247,9 +247,8 @@ public class FragBLELink2ConnectSuccess extends FragBLELink2Base {
     }
 
     private void loginTencentTvs(DeviceItem deviceItem) {
-        // The query uses WAApplication.selectedDevice, while the follow-up login uses the
-        // deviceItem passed in.
-        TencentTVSAction.getUserInfo(WAApplication.instance.selectedDevice, "ALEXA", new TVSCallbackImp() {
+        // The query and the follow-up login both use the deviceItem passed in.
+        TencentTVSAction.getUserInfo(deviceItem, "ALEXA", new TVSCallbackImp() {
             @Override
             public void onSuccess(Object obj) {
                 String loading_txt = SkinHelper.lookupString("BLE_Please_wait");

@@ -222,11 +222,10 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase {
     boolean loggedIn;
 
     /**
-     * WAApplication.selectedDevice is the one queried here, while deviceItem is only handed to the
-     * ready page. Both are expected to refer to the same speaker.
+     * deviceItem is the one queried here, and the same deviceItem is handed to the ready page.
      */
     private void checkTvsLogin(final DeviceItem deviceItem) {
-        TencentTVSAction.getUserInfo(WAApplication.instance.selectedDevice, "ALEXA", new TVSCallbackImp() {
+        TencentTVSAction.getUserInfo(deviceItem, "ALEXA", new TVSCallbackImp() {
             @Override
             public void onSuccess(final Object o) {
                 WAApplication.instance.showLoading(getActivity(), false, null);

@@ -471,7 +471,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase {
 
         // As with DuerOS, the login state comes only from the message text being "login". The
         // helper is kept in a field so onResume can tell whether it started a login request.
-        TencentTVSAction.getUserInfo(WAApplication.instance.selectedDevice, "ALEXA", new TVSCallbackImp() {
+        TencentTVSAction.getUserInfo(deviceItem, "ALEXA", new TVSCallbackImp() {
             @Override
             public void onSuccess(final Object o) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
