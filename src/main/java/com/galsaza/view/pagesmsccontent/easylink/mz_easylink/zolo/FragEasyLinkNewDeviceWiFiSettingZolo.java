@@ -255,8 +255,8 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
     private RelativeLayout contentLayout;
 
     /**
-     * Every view lookup is inside the SSID null checks. With no current Wi-Fi info the view fields
-     * stay null, and bindListeners and applyStyle would then dereference actionButton, statusImage
+     * Only the label depends on the SSID null checks; the view lookups run even with no current
+     * Wi-Fi info, since bindListeners and applyStyle dereference actionButton, statusImage
      * and tipText.
      */
     public void initViews() {
@@ -267,6 +267,8 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
                 String _ssdi = WifiHelper.stripQuotes(ssid);
                 if (_ssdi != null)
                     WAApplication.instance.label = _ssdi;
+            }
+        }
 
                 actionButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
 
@@ -297,8 +299,6 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
                 setTitleText(rootView, SkinHelper.lookupString("adddevice_Alternate_Way_to_Setup").toUpperCase());
 
                 setNextVisible(rootView, false);
-            }
-        }
     }
 
     public void bindListeners() {
@@ -460,6 +460,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase {
     public void goNext() {
         super.goNext();
 
+        deviceFound = false;
         WAApplication.instance.showLoadingTimed(getActivity(), 20000L, SkinHelper.lookupString("adddevice_Please_wait"));
         setTimeoutRunning(true);
         handler.post(pollTask);
