@@ -94,7 +94,7 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         connectTip = (TextView) rootView.findViewById(R.id.connect_tip);
         cancelButton = (TextView) rootView.findViewById(R.id.cancel);
         String tip = SkinHelper.lookupString("adddevice_The_speaker_is_connecting_to_network_YYYY__Please_go_to_your_Phone_s_Wi_Fi_Settings_and_connect_to_Y");
-        connectTip.setText(tip.replaceAll("YYYY", routerName()));
+        connectTip.setText(tip.replace("YYYY", routerName()));
         cancelButton.setText(SkinHelper.lookupString("adddevice_Open_Wi_Fi_settings"));
         // The phone may not join on its own (an unsaved network, another password), so the user
         // can always do it in the system settings.
