@@ -68,9 +68,8 @@ public class FragFirstGuide extends Fragment {
         this.points = new ImageView[]{this.point1, this.point2, this.point3};
 
         this.pager = (ViewPager)rootView.findViewById(R.id.viewpager_img);
-        // Uses the activity's fragment manager rather than the child manager, so the page
-        // fragments belong to the activity.
-        this.adapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), this.createPagerFragments());
+        // Uses the child fragment manager, so the page fragments belong to this fragment.
+        this.adapter = new GuidePagerAdapter(getChildFragmentManager(), this.createPagerFragments());
         this.pager.setAdapter(this.adapter);
         // Starts with the first dot highlighted to match the pager's first page.
         updatePoints(0);
