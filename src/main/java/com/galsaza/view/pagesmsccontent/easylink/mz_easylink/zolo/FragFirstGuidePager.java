@@ -45,10 +45,18 @@ public class FragFirstGuidePager extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            page = savedInstanceState.getInt("page", page);
         rootView = inflater.inflate(R.layout.frag_first_guide_pager, container, false);
         initViews();
         setListeners();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", page);
     }
 
     public void setPage(int page){
