@@ -339,6 +339,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                 handler.sendEmptyMessage(REFRESH_COMPLETE);
 
                 final String connectedSsid = ByteStringUtils.hexToText(property.essid);
+                final String connectedHexSsid = ByteStringUtils.bytesToHex(property.essid);
 
                 DeviceCommands.scanWifiList(WAApplication.instance.tempDevice, new DeviceCommands.WifiListCallback() {
                     @Override
@@ -360,9 +361,9 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                         if (!found) {
                             if (connectedSsid != null && connectedSsid.length() > 0) {
                                 ApInfo apInfo = new ApInfo();
-                                // Here the ssid is the decoded text, not hex like the scanned
-                                // entries, so later hexToText calls get plain text for this item.
-                                apInfo.ssid = connectedSsid;
+                                // Here the ssid is kept hex like the scanned entries, so later
+                                // hexToText calls decode it the same way for this item.
+                                apInfo.ssid = connectedHexSsid;
                                 apInfo.bssid = "00:00:00:00:00:01";
                                 apInfo.rssi = 100;
                                 apInfo.channel = 1;
