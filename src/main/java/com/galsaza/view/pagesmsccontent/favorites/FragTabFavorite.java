@@ -427,15 +427,14 @@ public class FragTabFavorite extends FragTabFavoriteBase
                 emptyLabel.setVisibility(View.GONE);
             }
         }
-        // The play icon and banner are only refreshed when a device is selected; with no device
-        // the list keeps its previous visibility.
+        // The play icon and banner are only refreshed when a device is selected.
         if (result.size() > 0)
         {
+            listView.setVisibility(View.VISIBLE);
             DeviceItem deviceItem = WAApplication.instance.selectedDevice;
             if (deviceItem != null)
             {
                 DeviceInfoExt pExt = deviceItem.devInfoExt;
-                listView.setVisibility(View.VISIBLE);
 
                 if(isCurrentInFavorites()) {
                     String status = pExt.getDlnaPlayStatus();
@@ -483,10 +482,11 @@ public class FragTabFavorite extends FragTabFavoriteBase
         String artist = pExt.albumInfo.artist;
         String album = pExt.albumInfo.album;
         String title = ((AlbumInfo) pExt.albumInfo).title;
+        if (artist == null || album == null || title == null) return false;
         
         for(int i = 0; i < albumAction.getAlbumList("@Favorite5_@_2_@_0Default").size();i++){
         	// The list is fetched again on every iteration; artist, album and title must all
-        	// match, and a null field on the current track would throw before any comparison.
+        	// match, and a null field on the current track means no match.
         	AlbumInfo albumInfo = albumAction.getAlbumList("@Favorite5_@_2_@_0Default").get(i);
         	if (artist.equals(albumInfo.artist) && album.equals(albumInfo.album)  && title.equals(albumInfo.title))
                 return true;
