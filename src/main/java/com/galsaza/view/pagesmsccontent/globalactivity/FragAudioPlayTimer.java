@@ -78,8 +78,8 @@ public class FragAudioPlayTimer extends FragGlobalBackBase {
     }
 
     public void initViews() {
-        // Each label is a number followed by a localized unit. The click handler parses it back
-        // with parseInt, which works only if the unit string is empty.
+        // Each label is a number followed by a localized unit. The click handler strips the unit
+        // before parsing the number back with parseInt.
         timerOptions.add("10" + SkinHelper.lookupString("devicelist_Min"));
         timerOptions.add("20" + SkinHelper.lookupString("devicelist_Min"));
         timerOptions.add("30" + SkinHelper.lookupString("devicelist_Min"));
@@ -178,7 +178,8 @@ public class FragAudioPlayTimer extends FragGlobalBackBase {
                 adapter.setSelectedIndex(position);
                 adapter.notifyDataSetChanged();
                 String timerString = timerOptions.get(position);
-                int minute = Integer.parseInt(timerString);
+                int minute = Integer.parseInt(timerString.substring(0,
+                        timerString.length() - SkinHelper.lookupString("devicelist_Min").length()).trim());
 
                 setTimer(minute);
             }
@@ -283,9 +284,14 @@ public class FragAudioPlayTimer extends FragGlobalBackBase {
                         headerInnerLayout.setVisibility(View.VISIBLE);
                         footerInnerLayout.setVisibility(View.VISIBLE);
 
-                        // parseInt is given the untrimmed body, so surrounding whitespace that
-                        // passed the check above makes it throw.
-                        remainingSeconds = Integer.parseInt(httpResponse.body);
+                        // parseInt is given the trimmed body; a non-numeric body hides the timer.
+                        try {
+                            remainingSeconds = Integer.parseInt(httpResponse.body.trim());
+                        } catch (NumberFormatException e) {
+                            headerInnerLayout.setVisibility(View.GONE);
+                            footerInnerLayout.setVisibility(View.GONE);
+                            return;
+                        }
 
                         // A body holding a number of seconds larger than about 2,147,483 overflows
                         // int when multiplied by 1000.
