@@ -92,8 +92,11 @@ public class FragLightLumisound extends FragLightControllerBase {
 				lumiStates.put(selectedDevice.uuid, new LumiState(0, true));
 			}
 			
-			// A new socket thread starts on every initViews call, and onDestroy closes only the
-			// last one.
+			// A new socket thread starts on every initViews call; any previous one is shut down
+			// first.
+			if(socketThread != null) {
+				socketThread.shutdown();
+			}
 			socketThread = new SocketCommThread(selectedDevice.uuid, selectedDevice.IP, selectedDevice.devStatus.uart_pass_port);
 			socketThread.start();
 			

@@ -114,6 +114,10 @@ public class FragLightYouZhuan extends FragLightControllerBase
             {
                 stateCache.put(device.uuid, new LightState(0, true));
             }
+            if (socketThread != null)
+            {
+                socketThread.shutdown();
+            }
             // The thread needs the device IP and its uart pass-through port; it is started before
             // requestStatus is called on it.
             socketThread = new SocketCommThread(device.uuid,
