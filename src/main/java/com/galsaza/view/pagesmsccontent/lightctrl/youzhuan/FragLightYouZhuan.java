@@ -236,6 +236,7 @@ public class FragLightYouZhuan extends FragLightControllerBase
                     // with getSavedProgress below.
                     restorePowerState();
                     setPowerOn(false);
+                    updateBulbUi(getSavedProgress());
                 }
                 else
                 {
@@ -245,8 +246,8 @@ public class FragLightYouZhuan extends FragLightControllerBase
                     savePowerState();
                     setPowerOn(true);
                     setSavedProgress(0);
+                    setProgressUi(getSavedProgress());
                 }
-                setProgressUi(getSavedProgress());
             }
             else if (v == minButton)
             {// min
