@@ -286,6 +286,9 @@ public class FragTabMusicFolderList extends FragTabLocBase {
 
         titleView.setText(detailTitle.toUpperCase());
 
+        if (headView != null) {
+            listView.removeHeaderView(headView);
+        }
         headView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.item_favorite_head_layout, null);
         // The header is as wide as WAApplication.instance.errorCount and two fifths of that tall.
