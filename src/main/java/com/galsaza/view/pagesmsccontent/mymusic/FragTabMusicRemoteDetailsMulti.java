@@ -84,6 +84,12 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("detailTitle", title);
+	}
+	
+	@Override
 	protected int getLayoutId() {
 		return R.layout.frag_music_folder_playing_details;
 	}
