@@ -150,18 +150,22 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		adapter.setMoreClickListener(new DeviceServerDetailsMultiXAdapter.MoreClickListener() {
 			@Override
 			public void onMoreClick(int position,MediaNode info) {
-				// Only non-folder nodes are passed to the dialog. Position still indexes the full
-				// adapter list, so it can differ from the index in infos when folders come first.
+				// Only non-folder nodes are passed to the dialog. The adapter position is mapped to
+				// the index in infos, since folders can come first.
 				List<AlbumInfo> infos = new ArrayList<>();
+				int idx = 0;
 				int count = adapter.getCount();
 				for(int i=0;i<count;i++){
 					MediaNode nn = adapter.getItem(i);
 					if(!nn.isContainer()){
+						if(i==position){
+							idx = infos.size();
+						}
 						AlbumInfo ai = AlbumInfo.convertFromItem(nn.asItem());
 						infos.add(ai);
 					}
 				}
-				showAlbumOptions(position,infos);
+				showAlbumOptions(idx,infos);
 			}
 		});
 		adapter.setItemClickListener(new DeviceServerDetailsMultiXAdapter.ItemClickListener() {
@@ -211,12 +215,14 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	private void loadPage(MediaNode parent,int pageIndex){
 		// Every early exit calls loadmoreCompleted so the pull-up indicator does not stay stuck.
 		if(isDeviceMissing()){
+			WAApplication.instance.showLoading(getActivity(),false,null);
 			loadmoreCompleted();
 			return;
 		}
 		Service sev = dev.a(new u("ContentDirectory"));
 		AndroidUpnpService service = WAApplication.instance.upnpService;
 		if(service==null){
+			WAApplication.instance.showLoading(getActivity(),false,null);
 			loadmoreCompleted();
 			return;
 		}
@@ -228,6 +234,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		}
 		if(rootContainer==null){
 			showEmptyView(cview, true);
+			WAApplication.instance.showLoading(getActivity(),false,null);
 			loadmoreCompleted();
 			return;
 		}
