@@ -116,33 +116,39 @@ public class FragTabMusicUSBFolder extends FragTabLocBase
             mPlayer.browseCurrentQueue(new DlnaService.QueueCallback()
 	        {
 
-	            // The loading indicator is hidden only when a non-empty list arrives; on an empty
-	            // list, a null list or a failure it stays visible.
+	            // The loading indicator is hidden once the browse completes, whether it returns a
+	            // list, an empty or null list, or fails.
 	            public void onSuccess(SourceCurrentQueueItem o)
 	            {
-	                List<AlbumInfo> list = o.tracksList;
+	                final List<AlbumInfo> list = o.tracksList;
 	                if (list != null && list.size() != 0)
 	                {
 	                	// Every track is tagged "USBDiskQueue" before being shown, the same queue
 	                	// name that the item click passes to PlayQueueHelper.enqueue.
 	                	for(AlbumInfo info : list)
 	                		info.sourceType = "USBDiskQueue";
-	                    adapter.setAlbums( list );
+	                }
 	                    
-	                    // The adapter's list is set in the callback, but the change is announced
-	                    // through the handler so that the adapter notification and hiding the
-	                    // loading indicator happen on the thread that created the handler.
+	                    // The adapter's list is set and the change announced through the handler
+	                    // so that the adapter update and hiding the loading indicator happen on
+	                    // the thread that created the handler.
 	                    handler.post( new Runnable() {
 	                    	public void run() {
+	                    		if (list != null && list.size() != 0)
+	                    			adapter.setAlbums( list );
 	                    		adapter.notifyDataSetChanged();
 	        					WAApplication.instance.showLoading(getActivity(), false, null);
 	                    	}
 	                    });
-	                }
 	            }
 
 	            public void onFailure(Throwable exception)
 	            {
+	                handler.post( new Runnable() {
+	                	public void run() {
+	                		WAApplication.instance.showLoading(getActivity(), false, null);
+	                	}
+	                });
 	            }
 	        });
         }
