@@ -386,7 +386,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                if(search != null && search.trim().length() != 0) {
                   if(!InputValidator.isValidLength(search)) {
                      ToastHelper.showToast(SkinHelper.lookupString("mymusic_The_length_of_name_is_too_long"));
-                  } else if(!FragNewNormalLocalPhoneMusicMainSearch.this.songLoading && !FragNewNormalLocalPhoneMusicMainSearch.this.artistLoading && !FragNewNormalLocalPhoneMusicMainSearch.this.albumLoading) {
+                  } else {
                      FragNewNormalLocalPhoneMusicMainSearch.this.scheduleSearch();
                   }
                } else {
@@ -563,28 +563,26 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       Collection<AlbumInfo> songDatas = LocalMusicScanner.loadSplitPageItems(this.songPageItem);
       if(songDatas != null) {
          List<AlbumInfo> newSongs = new ArrayList<>();
-         // Copied first so that clear() below cannot empty the list being added when both are the
-         // same collection.
+         // Copied first, so the list the adapter may still show is never changed here.
          newSongs.addAll(songDatas);
          if(this.songs == null) {
             this.songs = newSongs;
          } else {
-            this.songs.clear();
-            this.songs.addAll(newSongs);
+            this.songs = newSongs;
          }
 
          this.cachePinyin(this.songPageItem, songDatas);
       }
 
       Comparator<AlbumInfo> songComparator = this.songComparator();
-      if(songComparator != null) {
+      if(songComparator != null && this.songs != null) {
          Collections.sort(this.songs, songComparator);
       }
 
       List<AlbumInfo> matchedSongs = new ArrayList<>();
       String search = this.searchInput.getText().toString();
       // An empty query yields no matches rather than every song.
-      if(!TextUtils.isEmpty(search) && this.songs.size() > 0) {
+      if(!TextUtils.isEmpty(search) && this.songs != null && this.songs.size() > 0) {
          for(AlbumInfo info : this.songs) {
             // Substring match ignoring case. For example, the query "lov" matches the title "Love
             // Song".
@@ -619,8 +617,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          public void run() {
             FragNewNormalLocalPhoneMusicMainSearch.this.songListView.setAdapter(FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicSong);
             FragNewNormalLocalPhoneMusicMainSearch.this.fragNewNormalLocalPhoneMusicSong.notifyDataSetChanged();
-            // Cleared on the UI thread only after the adapter is attached. Until then, new
-            // keystrokes are ignored.
+            // Cleared on the UI thread only after the adapter is attached.
             FragNewNormalLocalPhoneMusicMainSearch.this.songLoading = false;
          }
       });
@@ -705,11 +702,6 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       }
 
       this.albums = allAlbums;
-      if(albumDatas != null && albumDatas.size() > 0) {
-         // The album page advances after every non-empty load, so the next search reads the
-         // following page of 50.
-         this.albumPageItem.page++;
-      }
 
       final List<AlbumInfo> newAlbums = new ArrayList<>();
       String search = this.searchInput.getText().toString();
