@@ -302,7 +302,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
         // The page counter moves forward only when this page returned rows. An empty or null
         // result leaves the page where it is, so the same page would be asked for again.
-        if (list != null && list.size() > 0) {
+        if (list != null && list.size() > 0 && pageItem != null) {
             pageItem.page++;
         }
 
@@ -314,6 +314,9 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
+                if (vptrBox == null) {
+                    return;
+                }
                 adapter.resetPosition(0);
                 adapter.setAlbumList(albumInfos);
                 adapter.notifyDataSetChanged();
