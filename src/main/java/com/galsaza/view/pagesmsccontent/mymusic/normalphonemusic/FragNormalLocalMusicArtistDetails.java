@@ -317,7 +317,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 			albumInfos = aList;
 			// The page advances only when the scan returned items, so an empty result retries the
 			// same page next time.
-			if (ais != null && ais.size() > 0) {
+			if (ais != null && ais.size() > 0 && pageItem != null) {
 				pageItem.page++;
 			}
 
@@ -328,6 +328,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase
 				public void run() {
 					WAApplication.instance.showLoading(getActivity(), false,
 							null);
+					if (vptrBox == null)
+						return;
 					adapter.resetPosition(0);
 					adapter.setAlbumList(albumInfos);
 					adapter.notifyDataSetChanged();
