@@ -377,20 +377,17 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 				List<AlbumInfo> list = new ArrayList<AlbumInfo>();
 				list.addAll(searchResult);
 				
-				// songResults is reused in place when it already exists so that a list handed to
-				// the adapter earlier sees the new contents as well.
-				if(songResults == null){
-					songResults = list;
-				}else{
-					songResults.clear();
-					songResults.addAll(list);
-				}
+				// songResults is replaced with a new list so that the list handed to the adapter
+				// earlier is not changed off the main thread.
+				songResults = list;
 				
 				this.cacheSortKeys(this.titleSplitPage, searchResult);
+			} else {
+				songResults = songResults == null ? new ArrayList<AlbumInfo>() : new ArrayList<AlbumInfo>(songResults);
 			}
 			
-	    	// The sort runs even when searchResult was null; if songResults has never been set,
-	    	// Collections.sort gets null here.
+	    	// The sort runs even when searchResult was null; songResults then holds a copy of the
+	    	// earlier results or an empty list.
 	    	Comparator<AlbumInfo> titleComparator = this.getTitleComparator();
 	    	if (titleComparator != null) {
 	    		Collections.sort(songResults, titleComparator);
@@ -447,8 +444,9 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					// runnable may swap it for the filtered list; the art URLs land on whichever
 					// AlbumInfo objects the list held at that moment, and both lists share those
 					// objects.
-					for (int i = 0; i < songResults.size(); i++)
-						songResults.get(i).albumArtURI = AlbumArtUtils.getAlbumArtUrl(songResults.get(i));
+					List<AlbumInfo> artList = songResults;
+					for (int i = 0; i < artList.size(); i++)
+						artList.get(i).albumArtURI = AlbumArtUtils.getAlbumArtUrl(artList.get(i));
 
 					uiHandler2.post(new Runnable() {
 						@Override
@@ -537,8 +535,9 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 			Thread loadThread2 = new Thread(new Runnable() {
 				@Override
                 public void run() {
-					for (int i = 0; i < artistResults.size(); i++)
-						artistResults.get(i).albumArtURI = AlbumArtUtils.getAlbumArtUrl(artistResults.get(i));
+					List<AlbumInfo> artList = artistResults;
+					for (int i = 0; i < artList.size(); i++)
+						artList.get(i).albumArtURI = AlbumArtUtils.getAlbumArtUrl(artList.get(i));
 					
 					uiHandler2.post(new Runnable() {
 						@Override
@@ -626,8 +625,9 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 			Thread loadThread2 = new Thread(new Runnable() {
 				@Override
                 public void run() {
-					for (int i = 0; i < albumResults.size(); i++)
-						albumResults.get(i).albumArtURI = AlbumArtUtils.getAlbumArtUrl(albumResults.get(i));
+					List<AlbumInfo> artList = albumResults;
+					for (int i = 0; i < artList.size(); i++)
+						artList.get(i).albumArtURI = AlbumArtUtils.getAlbumArtUrl(artList.get(i));
 					
 					uiHandler2.post(new Runnable() {
 						@Override
