@@ -10,11 +10,13 @@ public class SortLetterComparator implements Comparator {
 	}
 
 	/**
-	 * "@" always sorts first and "#" always last; other values compare by String.compareTo. When
-	 * both are "@" this returns -1 rather than 0.
+	 * "@" always sorts first and "#" always last; other values compare by String.compareTo. Equal
+	 * values return 0.
 	 */
 	public int compareSortModels(SortModel s1, SortModel s2) {
-		if (s1.getSortLatters().equals("@")
+		if (s1.getSortLatters().equals(s2.getSortLatters())) {
+			return 0;
+		} else if (s1.getSortLatters().equals("@")
 				|| s2.getSortLatters().equals("#")) {
 			return -1;
 		} else if (s1.getSortLatters().equals("#")
