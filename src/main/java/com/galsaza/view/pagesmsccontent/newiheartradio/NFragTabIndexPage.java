@@ -127,20 +127,19 @@ public class NFragTabIndexPage extends IHeartRadioBase  {
 
     // Registers the radio client once, on the first time this page is shown
     private void registerOnFirstRun() {
-        // The file "index" holds the count under key "index". After the first run it stays at 1
-        // for the app's stored data.
+        // The file "index" holds the count under key "index". After the first successful
+        // registration it stays at 1 for the app's stored data.
         SharedPreferences sp = this.appContext.getSharedPreferences("index", Context.MODE_PRIVATE);
         int count = sp.getInt("index", 0);
         if (count == 0) {
-            SharedPreferences.Editor editor = sp.edit();
+            final SharedPreferences.Editor editor = sp.edit();
             editor.putInt("index", count + 1);
-            // The count is committed before registration starts. A failed registration is not
-            // retried on later runs, because both callbacks are empty.
-            editor.commit();
+            // The count is committed only once registration succeeds, so a failed registration
+            // is tried again on a later run.
             IHeartRadioApi.registerRadioClient(new IHeartRadioApi.RadioClientCallback() {
                 @Override
                 public void onSuccess(com.galsaza.model.newiheartradio.IHeartRadioClientInfo status) {
-
+                    editor.commit();
                 }
 
                 @Override

@@ -303,15 +303,14 @@ public class NFragTabLoginRequestPage extends IHeartRadioBase {
         SharedPreferences sp = appContext.getSharedPreferences("index", 0);
         int index = sp.getInt("index", 0);
         if (index == 0) {
-            SharedPreferences.Editor editor = sp.edit();
+            final SharedPreferences.Editor editor = sp.edit();
             editor.putInt("index", ++index);
-            editor.commit();
             
             IHeartRadioApi.registerRadioClient(new IHeartRadioApi.RadioClientCallback() {
                 
                 @Override
                 public void onSuccess(IHeartRadioClientInfo clientInfo) {
-                    
+                    editor.commit();
                 }
                 
                 @Override
