@@ -89,7 +89,7 @@ public class NFragTabLoginRequestPage extends IHeartRadioBase {
                         final String md5Pwd = StringEncoder.encode(password, (char) 7680);
                         final String loadingTip = SkinHelper.getLocalizedString(WAApplication.instance, 0, "iheartradio_Loading____");
                         WAApplication.instance.showLoading(itemInfo.getFragmentActivity(), true, loadingTip);
-                        if(handler == null)
+                        if(handler != null)
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
