@@ -373,7 +373,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		}
 		else if(station.type.toLowerCase().contains("featured")){
 			String id = findMoodStationId(station.id);
-			if(StringUtils.isBlank(id)){
+			if(!StringUtils.isBlank(id)){
 				com.galsaza.action.iheart.IHeartRadioApi.removeStation("CR", id, removeFavoriteCallback);
 			}
 			else{
