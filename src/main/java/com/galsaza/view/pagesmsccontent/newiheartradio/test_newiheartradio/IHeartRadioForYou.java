@@ -257,7 +257,7 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         NIHeartRadioGetUserInfoItem userInfo = NIHeartRadioManager.getInstance().getCurrentUserInfo();
         // When the user's customRadio flag is "0", anything that is not a live station is blocked
         // with a dialog instead of being played.
-        if (userInfo != null && userInfo.customRadio.equals("0") && !item.stationType.toUpperCase().contains("LIVE")) {
+        if (userInfo != null && userInfo.customRadio.equals("0") && !item.type.toUpperCase().contains("LIVE")) {
             showExplicitContentDialog();
         } else if (isCurrentStation(item.id)) {
             showLoadingTimed(false);
