@@ -267,14 +267,14 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 	}
 	
 	/**
-	 * Opens category 3, so at least four genres must be present or get(3) throws; extractNames
+	 * Opens the first category; extractNames
 	 * also drops null genres, which can misalign names with podcastItems.
 	 */
 	private void showFirstCategory()
 	{
 		categoryNames = extractNames(podcastItems);
-		typeTextView.setText(categoryNames.get(3));
-		selectCategory(3);
+		typeTextView.setText(categoryNames.get(0));
+		selectCategory(0);
 	}
 	
 	private void selectCategory(int index)
