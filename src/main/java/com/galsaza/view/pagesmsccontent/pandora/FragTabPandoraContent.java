@@ -51,6 +51,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
    
    Handler handler = new Handler();
    private boolean keepPolling = true;
+   private PollingThread polling = null;
    private Resources resources = null;
    
    @Override
@@ -78,6 +79,10 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
    @Override
    public void onPause() {
       super.onPause();
+      if (polling != null) {
+         polling.stopPolling();
+         polling = null;
+      }
    }
    
 
@@ -182,22 +187,22 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
       // Polling must be re-armed on every resume because a previous load may have set it false
       // once all artwork was present.
       keepPolling = true;
-      // A new loader and a new polling thread are created on every resume, and onPause does not
-      // stop the earlier thread.
+      // A new loader and a new polling thread are created on every resume, and onPause stops the
+      // earlier thread.
       pandoraManager = new PandoraContentLoader();
-      PollingThread polling = new PollingThread();
+      polling = new PollingThread();
       polling.start();
    }
 
    
    /**
     * Loops while keepPolling is true, loading then sleeping 3000 ms, so one more load can be
-    * issued after keepPolling turns false. The running flag is only cleared after the loop ends,
-    * so the early-return check never fires mid-loop.
+    * issued after keepPolling turns false. The running flag is cleared by onPause through
+    * stopPolling, and the early-return check then ends the loop after the current sleep.
     */
    private class PollingThread extends Thread{
       
-      private boolean running = true;
+      private volatile boolean running = true;
       
       public void stopPolling()
       {
