@@ -242,7 +242,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 
     /**
      * The station list needs an access token, so the token is requested first and loadStations
-     * runs only in onTokenLoaded. On token failure nothing is loaded and no message is shown.
+     * runs only in onTokenLoaded. On token failure the empty view and a failure message are shown.
      */
     private void loadListCategories() {
         ChannelActions.requestToken(loadListener);
@@ -259,7 +259,14 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 
         @Override
         public void onTokenFailed(Throwable e) {
-
+            WAApplication.instance.showLoading(getActivity(), false, null);
+            if (stationList == null || stationList.size() <= 0) {
+                showEmptyView(true);
+            }
+            try {
+                WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("qingtingfm_Search_failed"));
+            } catch (Exception ex) {
+            }
         }
     };
 
@@ -288,9 +295,10 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
         public void onListLoaded(List<ChannelItem> result) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             // Three fixed entry items (ids 0, 1242, 1243) are prepended before the server
-            // stations. They are added on every successful load without clearing stationList
-            // first, so reloading appends duplicates.
+            // stations. stationList is cleared first on every successful non-empty load, so
+            // reloading replaces the previous entries.
             if (result != null && result.size() > 0) {
+                stationList.clear();
                 //入口
                 StationItem dixiaItem = new StationItem();
                 dixiaItem.id = 0L;
