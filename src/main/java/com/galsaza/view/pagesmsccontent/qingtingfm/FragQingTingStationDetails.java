@@ -316,6 +316,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
         @Override
         public void onError(Throwable e) {
             loading = false;
+            hasMore = false;
             loadmoreCompleted();
             WAApplication.instance.showLoading(getActivity(), false, null);
             WAApplication.instance.showToast(getActivity(), true,

@@ -230,6 +230,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         @Override
         public void onError(Throwable t) {
             loading = false;
+            hasResults = false;
             WAApplication.instance.showLoading(getActivity(), false, null);
             loadmoreCompleted();
             if (handler != null && listAdapter != null) {
