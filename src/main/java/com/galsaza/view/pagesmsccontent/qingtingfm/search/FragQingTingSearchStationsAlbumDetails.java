@@ -253,11 +253,14 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
                                 }
                                 updateList(FragQingTingSearchStationsAlbumDetails.this.items);
                             } else {
-                                // An empty page disables play and preset. It also clears hasData,
-                                // so the next load-more requests the same pageIndex again.
-                                showEmptyView(true);
-                                presetButton.setEnabled(false);
-                                playButton.setEnabled(false);
+                                // An empty page disables play and preset when nothing has loaded
+                                // yet. It also clears hasData, so the next load-more requests the
+                                // same pageIndex again.
+                                if (FragQingTingSearchStationsAlbumDetails.this.items == null || FragQingTingSearchStationsAlbumDetails.this.items.size() <= 0) {
+                                    showEmptyView(true);
+                                    presetButton.setEnabled(false);
+                                    playButton.setEnabled(false);
+                                }
                                 hasData = false;
                             }
                         }
