@@ -163,6 +163,12 @@ public class FragQobuzBase extends FragTabBackBase {
 					}
 
 					if (currentQueueList == null || currentQueueList.size() <= 0) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								WAApplication.instance.showLoading(getActivity(), false, null);
+							}
+						});
 						return;
 					}
 
