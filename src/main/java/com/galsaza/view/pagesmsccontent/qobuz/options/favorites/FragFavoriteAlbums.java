@@ -190,7 +190,7 @@ public class FragFavoriteAlbums extends FragQobuzBase {
 
     /**
      * Keeps albums whose genre_path has any id equal to a checked genre id. An album that matches
-     * more than one checked genre is added once per match, so it can appear more than once. Albums
+     * more than one checked genre is added only once. Albums
      * with no genre_path are always dropped while a filter list exists.
      */
     private void filterAlbums() {
@@ -205,6 +205,7 @@ public class FragFavoriteAlbums extends FragQobuzBase {
             if (checkedGenres != null && checkedGenres.size() > 0) {
                 List<QobuzBaseItem> temp = new ArrayList<QobuzBaseItem>();
                 int albumsSize = albums.size();
+                nextAlbum:
                 for (int index1 = 0; index1 < albumsSize; index1++) {
                     QobuzBaseItem item = albums.get(index1);
                     if (item instanceof SearchAlbumsItem) {
@@ -224,6 +225,7 @@ public class FragFavoriteAlbums extends FragQobuzBase {
                                     // non-numeric id throws NumberFormatException.
                                     if (genres.bChecked && id1 == Integer.parseInt(genres.id)) {
                                         temp.add(item);
+                                        continue nextAlbum;
                                     }
                                 }
                             }
@@ -236,8 +238,9 @@ public class FragFavoriteAlbums extends FragQobuzBase {
                 visibleAlbums = albums;
             }
         } else {
-            // With no albums, visibleAlbums keeps its previous contents; the later check in
+            // With no albums, visibleAlbums is emptied; the later check in
             // refreshList decides whether the empty hint shows.
+            visibleAlbums = new ArrayList<QobuzBaseItem>();
             showEmptyHint(true);
         }
     }

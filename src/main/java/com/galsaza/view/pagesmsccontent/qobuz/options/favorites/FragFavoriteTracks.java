@@ -518,6 +518,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 			}
 
 			List<QobuzBaseItem> listCopy = new ArrayList<QobuzBaseItem>();
+			nextTrack:
 			for (int i = 0, len = loadedItems.size(); i < len; i++) {
 				QobuzBaseItem qbi = loadedItems.get(i);
 				if (qbi instanceof SearchTracksItem) {
@@ -535,6 +536,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 								GenresItem subItem = (GenresItem) gi;
 								if (subItem.bChecked && ids == Integer.parseInt(subItem.id)) {
 									listCopy.add(qbi);
+									continue nextTrack;
 								}
 							}
 						}

@@ -586,6 +586,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 		} else {
 			List<QobuzBaseItem> results = new ArrayList<QobuzBaseItem>();
 			int count = allTracks.size();
+			nextTrack:
 			for (int i = 0; i < count; i++) {
 				QobuzBaseItem itemBase = allTracks.get(i);
 				if (itemBase instanceof SearchTracksItem) {
@@ -602,6 +603,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 								boolean enabled = item3.bChecked;
 								if (enabled && genreValue == Integer.parseInt(item3.id)) {
 									results.add(itemBase);
+									continue nextTrack;
 								}
 							}
 						}
