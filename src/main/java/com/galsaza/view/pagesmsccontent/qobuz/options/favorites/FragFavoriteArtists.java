@@ -179,6 +179,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
 
             visibleArtists = artists;
         } else {
+            visibleArtists = new ArrayList<QobuzBaseItem>();
             showEmptyHint(true);
         }
     }
