@@ -140,7 +140,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 			return;
 		}
 
-		QobuzBaseItem item = loadedItems.get(position);
+		QobuzBaseItem item = displayItems.get(position);
 		if (item instanceof SearchTracksItem) {
 			SearchTracksItem subItem = (SearchTracksItem) item;
 			// tracks without streaming rights only show a notice
@@ -159,12 +159,12 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
 		// placeholder entries; the device fetches the tracks from SearchUrl
 		List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
-		for (int i = 0; i < displayItems.size(); i++) {
+		for (int i = 0; i < loadedItems.size(); i++) {
 			AlbumInfo albumItem = new AlbumInfo();
 			albumList.add(albumItem);
 		}
 
-		PlayQueueHelper.replaceQueueFromIndex(sourceItem, albumList, position);
+		PlayQueueHelper.replaceQueueFromIndex(sourceItem, albumList, loadedItems.indexOf(item));
 		withWaiting3sShowing();
 	}
 
@@ -273,7 +273,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 	}
 
 	private void removeFromFavorites() {
-		QobuzBaseItem item = displayItems.get(selectedIndex);
+		final QobuzBaseItem item = displayItems.get(selectedIndex);
 		if (item instanceof SearchTracksItem) {
 			SearchTracksItem subItem = (SearchTracksItem) item;
 			String id_items = subItem.id;
@@ -281,10 +281,11 @@ public class FragFavoriteTracks extends FragQobuzBase {
 				@Override
 				public void onSuccess(List<QobuzBaseItem> listItem) {
 					if (adapter != null) {
-						displayItems.remove(selectedIndex);
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								loadedItems.remove(item);
+								displayItems.remove(item);
 								adapter.setTracks(displayItems);
 								adapter.notifyDataSetChanged();
 							}
@@ -545,6 +546,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 			}
 			displayItems = listCopy;
 		} else {
+			displayItems = new ArrayList<QobuzBaseItem>();
 			showEmptyHint(true);
 		}
 	}
