@@ -142,6 +142,10 @@ public class FragOptionsPlaylist extends FragQobuzBase {
     private void showItems() {
         if (items == null || items.size() == 0) {
             setEmptyHintVisible(true);
+            if (items != null) {
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
+            }
         } else {
             setEmptyHintVisible(false);
             adapter.setItems(items);
