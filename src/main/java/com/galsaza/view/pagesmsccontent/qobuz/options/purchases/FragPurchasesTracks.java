@@ -148,7 +148,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 			return;
 		}
 		
-		QobuzBaseItem itemBase = allTracks.get(position);
+		QobuzBaseItem itemBase = filteredTracks.get(position);
 		if (itemBase instanceof SearchTracksItem) {
 			SearchTracksItem item = (SearchTracksItem) itemBase;
 			if (!item.displayable) {
@@ -170,11 +170,11 @@ public class FragPurchasesTracks extends FragQobuzBase {
 				QobuzAppConfig.appId, 
 				QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 		List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
-		for (int i = 0; i < filteredTracks.size(); i++) {
+		for (int i = 0; i < allTracks.size(); i++) {
 			AlbumInfo info = new AlbumInfo();
 			infos.add(info);
 		}
-		PlayQueueHelper.replaceQueueFromIndex(item, infos, position);
+		PlayQueueHelper.replaceQueueFromIndex(item, infos, allTracks.indexOf(itemBase));
 		withWaiting3sShowing();
 	}
 	
