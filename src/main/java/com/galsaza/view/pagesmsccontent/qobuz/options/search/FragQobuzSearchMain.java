@@ -925,6 +925,10 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             itemList.clear();
         }
         itemList.add(searchBoxItem);
+        albumsData = new SearchAlbumsData();
+        tracksData = new SearchTracksData();
+        artistsData = new SearchArtistsData();
+        playlistsData = new SearchPlaylistsData();
 
         SearchMainItem mainItem = (SearchMainItem) list.get(0);
         if (mainItem.bExistData) {
