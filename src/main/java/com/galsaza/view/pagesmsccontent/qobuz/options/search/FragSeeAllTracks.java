@@ -198,15 +198,16 @@ public class FragSeeAllTracks extends FragQobuzBase {
             baseInfo.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
 
 
+            int pageStart = (index / 500) * 500;
             baseInfo.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
-                    500, offset, encodeQueryValue(keyword), QobuzAppConfig.appId, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
+                    500, pageStart, encodeQueryValue(keyword), QobuzAppConfig.appId, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
             List<AlbumInfo> list = new ArrayList<>();
 
-            // Empty placeholders, one per listed track; the queue is resolved from the search URL
-            for (int i = 0; i < items.size(); i++) {
+            // Empty placeholders, one per listed track of the tapped page; the queue is resolved from the search URL
+            for (int i = pageStart; i < items.size() && i < pageStart + 500; i++) {
                 list.add(new AlbumInfo());
             }
-            PlayQueueHelper.replaceQueueFromIndex(baseInfo, list, index);
+            PlayQueueHelper.replaceQueueFromIndex(baseInfo, list, index - pageStart);
             withWaiting3sShowing();
 
 
