@@ -356,8 +356,8 @@ public class FragAddPlaylist extends FragQobuzBase {
     }
 
     /**
-     * The loading indicator is hidden only on success. onError does nothing, so a failed load
-     * leaves it showing.
+     * The loading indicator is hidden on success and on error. A failed load with no playlists
+     * shown yet shows the empty view.
      */
     private void loadPlaylists() {
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("qobuz_Please_wait"));
@@ -371,7 +371,15 @@ public class FragAddPlaylist extends FragQobuzBase {
 
                     @Override
                     public void onError(Throwable error, int errorcode) {
-
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                WAApplication.instance.showLoading(getActivity(), false, null);
+                                if (playlists == null || playlists.size() == 0) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
                     }
                 });
     }
