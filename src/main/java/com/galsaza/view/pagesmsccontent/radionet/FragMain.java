@@ -214,6 +214,13 @@ public class FragMain extends FragTabRadioNetBase implements Observer{
 		FragMenuContentCT.setFooterHidden(false);
     }
 	
+	@Override
+	public void onDestroy() {
+		RadioMessageBus.getInstance().deleteObserver(this);
+		RadioMessageBus.getInstance().deleteObserver(myRadioFrag);
+		super.onDestroy();
+	}
+	
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {

@@ -87,6 +87,7 @@ public class FragRadiodeLogin extends FragTabRadioNetBase implements Observer {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		RadioMessageBus.getInstance().deleteObserver(this);
 		FragMenuContentCT.setFooterHidden(false);
 	}
 
