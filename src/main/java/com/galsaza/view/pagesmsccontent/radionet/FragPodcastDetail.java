@@ -856,8 +856,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                // Subtracts one, which assumes the list has a single header row at position 0.
-                playEpisode(position - 1);
+                // The queue built by playEpisode holds only the current item, so index 0 is used.
+                playEpisode(0);
             }
         });
 
