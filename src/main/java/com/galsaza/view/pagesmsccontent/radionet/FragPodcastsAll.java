@@ -189,8 +189,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer {
                 // The loading indicator stays up until onResultPaged or onError hides it.
                 WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("radionet_Loading____"));
                 if (listType == 1) {
-                    // The counter is raised before the request and is not lowered again by
-                    // onError.
+                    // The counter is raised before the request and is lowered again by onError.
                     mostHeardPage++;
                     dataLoader.getPodcasts(RadioCategory.PODCASTS_MOST_HEARD, mostHeardPage + "", 1, loadCallback);
                 } else if (listType == 2) {
@@ -253,11 +252,11 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer {
         super.onResume();
         // allItems, which comes from setData, is added to the most heard list on each resume, and
         // that list is then shown.
-        if (mostHeardItems != null && allItems != null)
+        if (mostHeardItems != null && allItems != null && mostHeardItems.isEmpty())
             mostHeardItems.addAll(allItems);
         // Null until onCreateView has run initView.
         if (adapter != null) {
-            adapter.setItems(mostHeardItems);
+            adapter.setItems(listType == 2 ? azItems : mostHeardItems);
             adapter.notifyDataSetChanged();
         }
     }
@@ -309,7 +308,17 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer {
 
         @Override
         public void onError(Throwable error) {
-            // Only the indicator is hidden. The pull-up state is not completed here.
+            // Hides the indicator, completes the pull-up state and lowers the raised page counter.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    vptrBox.loadmoreCompleted();
+                    if (listType == 1 && mostHeardPage > 1)
+                        mostHeardPage--;
+                    else if (listType == 2 && azPage > 1)
+                        azPage--;
+                }
+            });
             WAApplication.instance.showLoading(getActivity(), false, null);
         }
     };
