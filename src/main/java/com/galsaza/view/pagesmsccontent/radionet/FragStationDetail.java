@@ -559,8 +559,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
 					long arg3) {
-				// the list's first row is a header
-				playItem(index-1);
+				// the queue holds only this station, so index 0 is played
+				playItem(0);
 			}
 		});
 		
