@@ -187,9 +187,10 @@ public class FragTabRadioNetBase extends FragTabBackBase {
     @Override
     public void onPause() {
         super.onPause();
-        // Removes every pending runnable, including delayed auto-hides. A loading indicator shown
-        // before a pause is therefore not hidden by those runnables.
+        // Removes every pending runnable, including delayed auto-hides, so a loading indicator
+        // shown before a pause is hidden here directly.
         handler.removeCallbacksAndMessages(null);
+        WAApplication.instance.showLoading(getActivity(), false, null);
         GlideMgtUtil.cancelAllTasks(getActivity());
     }
 
