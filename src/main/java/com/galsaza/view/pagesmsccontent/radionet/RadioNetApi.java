@@ -439,7 +439,7 @@ public class RadioNetApi {
             array = root.getAsJsonArray();
         } else if (root.isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : root.getAsJsonObject().entrySet()) {
-                if (e.getValue().isJsonArray()) {
+                if (e.getValue().isJsonArray() && !root.getAsJsonObject().has("id")) {
                     array = e.getValue().getAsJsonArray();
                     break;
                 }
