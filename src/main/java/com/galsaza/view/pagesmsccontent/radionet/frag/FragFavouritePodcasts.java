@@ -253,6 +253,12 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
 		adapter.notifyDataSetChanged();
 	}
 
+	@Override
+	public void onDestroy() {
+		AlbumInfoObservable.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
 	public void setPodcastData(List<RadioItem> podcasts, String title) {
 		this.podcasts = podcasts;
 		this.title = title;
