@@ -163,7 +163,18 @@ public class FragGenreType extends FragTabRadioNetBase implements Observer {
 
         @Override
         public void onError(Throwable throwable) {
-            WAApplication.instance.showLoading(getActivity(), false, null);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    vptrBox.loadmoreCompleted();
+                    if (selectedTab == 1 && mostHeardPage > 1) {
+                        mostHeardPage--;
+                    } else if (selectedTab == 2 && azPage > 1) {
+                        azPage--;
+                    }
+                    WAApplication.instance.showLoading(getActivity(), false, null);
+                }
+            });
         }
     };
 
