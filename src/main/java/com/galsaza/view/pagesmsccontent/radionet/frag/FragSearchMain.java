@@ -137,13 +137,13 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
         // returned again.
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_radiode_search_main, null);
+            initView();
         } else {
             ViewGroup parent = (ViewGroup) cview.getParent();
             if (parent != null)
                 parent.removeView(cview);
         }
 
-        initView();
         bindSlots();
         initUtils();
         return cview;
@@ -153,7 +153,9 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        vptrList.setAdapter(createAdapter());
+        if (getListAdapter() == null) {
+            vptrList.setAdapter(createAdapter());
+        }
         vptrList.setTag("FragSearchMain");
         vptrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -398,9 +400,9 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
         vptrList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Image loading is paused on every scroll state change, including idle; covers for
+                // Image loading is paused while scrolling; on idle it resumes and covers for
                 // the visible rows are then loaded directly below.
-                getListAdapter().imagesPaused = true;
+                getListAdapter().imagesPaused = scrollState != SCROLL_STATE_IDLE;
                 if (scrollState == SCROLL_STATE_IDLE) {
                     loadVisibleCovers(firstVisibleItem, lastVisibleItem);
                 }
@@ -1179,9 +1181,13 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 
     /**
      * Resets the next-page counters to 1 and empties the caches in place, keeping the same list
-     * objects. The loaded-page counters are left unchanged.
+     * objects. The loaded-page counters are reset to 0.
      */
     private void resetSearchState() {
+        stationPageLoaded = 0;
+        songPageLoaded = 0;
+        podcastPageLoaded = 0;
+        playlistPageLoaded = 0;
         stationNextPage = 1;
         songNextPage = 1;
         podcastNextPage = 1;
