@@ -90,10 +90,12 @@ public class RadioItemAdapter extends BaseListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         final RadioItem item = items.get(position);
-        if (convertView == null) {
+        if (convertView == null
+                || item.dataType.equals(RadioCategory.TYPE_EPISODE)
+                != (((ViewHolder) convertView.getTag()).durationStrView != null)) {
             holder = new ViewHolder();
-            // The layout is chosen only when a row is first inflated. A recycled view of the other
-            // type would keep the wrong layout, leaving durationStrView null for episodes.
+            // The layout is chosen when a row is inflated. A recycled view of the other type is
+            // inflated again, so episodes always get a durationStrView.
             if (item.dataType.equals(RadioCategory.TYPE_EPISODE)) {
                 convertView = LayoutInflater.from(context).
                         inflate(R.layout.item_radiode_list_episodes, null);
