@@ -32,13 +32,14 @@ public class RadioPlaybackController {
     }
 
     /**
-     * The first caller's activity is kept for the life of the process; later calls with another
-     * activity still get the original instance.
+     * The latest caller's activity is used; later calls with another activity still get the
+     * original instance, now bound to that activity.
      */
     public static RadioPlaybackController getInstance(Activity activity) {
         if (instance == null) {
             instance = new RadioPlaybackController(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
