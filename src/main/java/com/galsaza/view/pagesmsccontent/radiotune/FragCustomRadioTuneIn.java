@@ -102,6 +102,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
         // applied after it.
         initPageView(rootView);
 
+        editMode = false;
         linkEdit.setText("");
         moreButton.setBackground(null);
         moreButton.setText(SkinHelper.lookupString("Edit"));
@@ -204,6 +205,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
                     item.bEdit = false;
                     item.bChecked = false;
 
+                    validateLink(item);
                     promptBookmark(item);
                 }
             }
@@ -270,8 +272,8 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
                         return;
                     }
                     item.name = input;
-                    // The list is saved before the link is sent to the device, so the bookmark is
-                    // kept even if that request fails.
+                    // The link was already sent to the device when Play was pressed, so the
+                    // bookmark is kept even if that request fails.
                     customItems.add(item);
                     saveItems(customItems);
                     linkEdit.setText("");
@@ -281,8 +283,6 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
                     b.putString("Key", "Rename_Edit");
                     msg.setData(b);
                     eventHandler.sendMessage(msg);
-
-                    validateLink(item);
                 }
 
                 @Override
@@ -636,6 +636,11 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
                 // Saving here rather than in removeChecked means the list is saved to storage only
                 // after this message is handled.
                 saveItems(customItems);
+                if (editMode && customItems.size() == 0) {
+                    editMode = false;
+                    moreButton.setText(SkinHelper.lookupString("Edit"));
+                    updateEditLayout(0);
+                }
                 updateMoreButton();
                 if (itemAdapter != null) {
                     itemAdapter.setItems(customItems);
