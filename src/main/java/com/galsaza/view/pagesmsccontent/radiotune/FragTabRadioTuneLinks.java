@@ -363,7 +363,10 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
 
                 // In alarm mode the station is only chosen for the alarm, and nothing is played.
                 if (bAlarmMode) {
-                    addToAlarmSelection(item, aList);
+                    // The page may be gone before the answer comes; then there is no picker to tell.
+                    if (getActivity() != null) {
+                        addToAlarmSelection(item, aList);
+                    }
                 } else {
                     PlayQueueHelper.replaceQueueFromIndex(item, aList, 0, new Object[0]);
                     withWaiting3sShowing();

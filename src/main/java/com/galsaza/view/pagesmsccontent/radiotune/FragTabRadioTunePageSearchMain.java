@@ -219,7 +219,8 @@ private void openSections(TuneInItem paramTuneInItem)
                 // In alarm mode the stream is handed back to the alarm picker instead of being
                 // played.
                 if (bAlarmMode) {
-                    addToAlarm(localSourceItemBase, localAlbumInfoList);
+                    if (FragTabRadioTunePageSearchMain.this.getActivity() != null)
+                        addToAlarm(localSourceItemBase, localAlbumInfoList);
                 }
                 else
                 {
