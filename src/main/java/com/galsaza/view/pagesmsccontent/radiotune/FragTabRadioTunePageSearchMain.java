@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.radiotune;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -395,9 +396,9 @@ public void initUtils()
         // Empty or null keywords are ignored and no request or spinner is started.
         if (!TextUtils.isEmpty(paramString))
         {
-            // The keyword is appended to the URL as given, with no encoding, followed by the
+            // The keyword is encoded and appended to the URL, followed by the
             // partner id parameter.
-            String url = TuneInUrls.searchUrl + paramString + "&partnerId=" + TuneInUrls.partnerId;
+            String url = TuneInUrls.searchUrl + Uri.encode(paramString) + "&partnerId=" + TuneInUrls.partnerId;
             this.searchPopup.dismiss();
             this.hintLayout.setVisibility(View.GONE);
             // The list is made visible before results arrive; onOutline or onError then picks the
