@@ -724,6 +724,8 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 		RhapsodyArtistDetail genreDetail = findGenre(artistInfo.genre.genreId);
 		if (genreDetail != null) {
 			setTextIfNotNull(genreNameView, genreDetail.name);
+			genreLoaded = true;
+			showContentIfReady();
 		} else {
 			RhapsodyApi.getArtistSummary(item.genre.genreId, genreCallback);
 		}
@@ -989,9 +991,13 @@ public void update(Observable observable, Object data){
 			showContentIfReady();
 			
 			artistInfo = item;
-			// When the artist has no genre, genreLoaded is left as it is.
+			// When the artist has no genre, the genre is marked as finished.
 			if (artistInfo.genre != null)
 				showGenre(item);
+			else {
+				genreLoaded = true;
+				showContentIfReady();
+			}
 		}
 		
 		@Override
