@@ -1017,8 +1017,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                     currentQueueList.add(albumInfo);
                 }
 
-                // An empty queue returns here without dismissing the progress dialog. The dialog
-                // then stays up until something else hides it.
+                // An empty queue hides the progress dialog, shows a failure toast and returns.
                 if (currentQueueList != null && currentQueueList.size() > 0) {
                     for (AlbumInfo ai : currentQueueList) {
                         // A queue entry counts as the same song when title and album match and
@@ -1032,8 +1031,15 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
                         totalIndex++;
                     }
-                } else
+                } else {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            WAApplication.instance.showLoading(getActivity(), false, null);
+                            WAApplication.instance.showToast(getActivity(), true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Added_failed"));
+                        }
+                    });
                     return;
+                }
 
                 // Whether or not the song is already queued, it is inserted as the next track,
                 // using a "CurrentQueue" source with quality "2". When it is already queued, the
