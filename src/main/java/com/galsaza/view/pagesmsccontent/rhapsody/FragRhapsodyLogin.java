@@ -264,7 +264,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
 		public void onLoginResult(RhapsodyLoginResult result) {
 			AppLog.AppLogger.log("MUZO-UI", "RHAPSODY getUserLogin Success item: " + ((RhapsodyLoginDetail)result).toString());
 	        
-	        if (StringUtils.isBlank(result.token) || StringUtils.isBlank(result.message)) {
+	        if (StringUtils.isBlank(result.message)) {
 	            saveUserInfo(usernameText, passwordText, getServiceName());
 	            
 	            fetchUserInfo();
