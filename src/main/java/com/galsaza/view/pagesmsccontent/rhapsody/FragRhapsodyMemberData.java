@@ -129,9 +129,8 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         } else if (contentType == 4
             || contentType == 5) {
           int pos = position - 1;
-          // Only the upper bound is checked here. Position 0, the list header, gives pos -1, and
-          // albumList.get(-1) throws.
-          if (pos < albumList.size()) {
+          // Position 0, the list header, gives pos -1 and is skipped.
+          if (pos >= 0 && pos < albumList.size()) {
             RhapsodyAlbum album = albumList.get(pos);
             FragRhapsodyAlbumDetail detail = new FragRhapsodyAlbumDetail();
             detail.setAlbum(album);
@@ -140,8 +139,11 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
                 detail, true);
           }
         } else if (contentType == 6 && !checkSubscription()) {
-          // The position is used without a bounds check, and stationList is null until
-          // StationCallback has loaded a non-empty list.
+          // stationList is null until StationCallback has loaded a non-empty list, and position 0
+          // is the list header.
+          if (stationList == null || position - 1 < 0 || position - 1 >= stationList.size()) {
+            return;
+          }
           RhapsodyStation station = (RhapsodyStation) stationList
                   .get(position - 1);
           NapsterSourceItem sourceItem = new NapsterSourceItem();
@@ -455,22 +457,20 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     }
 
     // The queue holds only the current page, so the index is turned into a page-relative one by
-    // taking away the sizes of the earlier pages. pageCounts keeps the running total rather than
-    // each page's size. For example, after three pages of 100, pageCounts is {1:100, 2:200,
-    // 3:300}, and position 250 becomes 250 - 100 - 200 = -50. The subtraction only gives a correct
-    // index while pageNumber is 1.
+    // taking away the size of the earlier pages. pageCounts keeps the running total rather than
+    // each page's size, so only the total of the previous page is taken away. For example, after
+    // three pages of 100, pageCounts is {1:100, 2:200, 3:300}, and position 250 becomes
+    // 250 - 200 = 50.
     int pos = position;
-    for (int i = 1; i < pageNumber; i++) {
-      pos -= pageCounts.get(i);
-    }
+    int earlierCount = pageNumber > 1 ? pageCounts.get(pageNumber - 1) : 0;
+    pos -= earlierCount;
     if (bAlarmMode) {
       openAlarmSelect(sourceItem, pos);
     } else {
       final List<AlbumInfo> list = new ArrayList<AlbumInfo>();
-      // Placeholders are sized by the running total for pageNumber, not by the size of the last
-      // page. After two pages of 100 that means 200 placeholders, while SearchUrl covers only the
-      // 100 tracks starting at offset 100.
-      for (int i = 0; i < pageCounts.get(pageNumber); i++) {
+      // Placeholders are sized by the last page only, matching SearchUrl. After two pages of 100
+      // that means 100 placeholders for the 100 tracks starting at offset 100.
+      for (int i = 0; i < pageCounts.get(pageNumber) - earlierCount; i++) {
         list.add(new AlbumInfo());
       }
       PlayQueueHelper.replaceQueueFromIndex(sourceItem, list, pos);
@@ -543,11 +543,10 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
       aPresetItem.title = "Napster favorite tracks";
       aPresetItem.queueName = "Napster favorite tracks";
     } else if (contentType == 2) {
-      // This branch uses a page size of 200, while loadTracksPage and playTrack use 100. The
-      // preset URL for pageNumber 2 therefore starts at offset 200, not 100.
-      int offset = (pageNumber - 1) * 200;
+      // This branch uses a page size of 100, like loadTracksPage and playTrack.
+      int offset = (pageNumber - 1) * 100;
       aPresetItem.searchUrl = String.format(
-          ServiceUrls.getRhapsodyLibraryTracksUrl(), 200, offset);
+          ServiceUrls.getRhapsodyLibraryTracksUrl(), 100, offset);
       aPresetItem.title = "Napster my tracks";
       aPresetItem.queueName = "Napster my tracks";
     } else if (contentType == 1) {
