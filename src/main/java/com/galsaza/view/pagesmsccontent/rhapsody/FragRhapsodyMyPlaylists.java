@@ -155,8 +155,8 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
                         FragRhapsodyMyPlaylists.this.addTrackToPlaylist(FragRhapsodyMyPlaylists.this.selectedPlaylistTarget, playlist);
                     }
                 } else if(FragRhapsodyMyPlaylists.this.pickMode == 2 && FragRhapsodyMyPlaylists.this.selectedAlbumTarget != null) {
-                    // An album with no tracks is ignored; note that addAlbumToPlaylist appends the
-                    // fetched tracks to this same list, so repeated picks of one album grow it.
+                    // An album with no tracks is ignored; addAlbumToPlaylist sends a copy of this
+                    // list together with the playlist's current tracks, so this list is not changed.
                     if(FragRhapsodyMyPlaylists.this.selectedAlbumTarget.tracks == null || FragRhapsodyMyPlaylists.this.selectedAlbumTarget.tracks.size() == 0) {
                         return;
                     }
@@ -353,9 +353,10 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         if(data != null && data.size() != 0) {
             this.titleLayout.setVisibility(View.VISIBLE);
             this.showEmptyView4(this.cview, false, null);
-            // Throws if the list's sort letters no longer contain that section, since
-            // positionOfSection then returns -1.
-            this.catalogTitleView.setText(data.get(this.positionOfSection(section)).getSortLetter());
+            // Falls back to the first item if the list's sort letters no longer contain that
+            // section, since positionOfSection then returns -1.
+            int sectionPos = this.positionOfSection(section);
+            this.catalogTitleView.setText(data.get(sectionPos < 0 ? 0 : sectionPos).getSortLetter());
         } else {
             this.titleLayout.setVisibility(View.INVISIBLE);
             this.showEmptyView4(this.cview, true, SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_Create_playlists_to_play_"));
@@ -445,17 +446,18 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
                 WAApplication.instance.showLoading(FragRhapsodyMyPlaylists.this.getActivity(), false, null);
             }
         }, 5000L);
-        // Fetches top tracks using the playlist id and appends them to the album's own track list
-        // before uploading, so the request sends every track in album.tracks.
+        // Fetches the playlist's current tracks, because the upload replaces the playlist's track
+        // list; they are sent after the album's tracks in a new list, so album.tracks stays as is.
         RhapsodyApi.getTopTracks(playlist.id, new RhapsodyCallbacks.RhapsodyListCallback<RhapsodyTrack>() {
             public void onSuccess(List<RhapsodyTrack> tracks) {
+                List<RhapsodyTrack> upload = new ArrayList<RhapsodyTrack>(album.tracks);
                 if(tracks != null && tracks.size() != 0) {
-                    album.tracks.addAll(tracks);
+                    upload.addAll(tracks);
                 }
 
-                // This also runs when the fetch returns no tracks, so the tracks the album already
-                // had are still added.
-                FragRhapsodyMyPlaylists.this.addAlbumTracksToPlaylist(album, playlist);
+                // This also runs when the fetch returns no tracks, so the album's tracks are still
+                // added.
+                FragRhapsodyMyPlaylists.this.addAlbumTracksToPlaylist(album, upload, playlist);
             }
 
             public void onFailure(Throwable e) {
@@ -466,8 +468,8 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         }, false);
     }
 
-    private void addAlbumTracksToPlaylist(final RhapsodyAlbum album, final RhapsodyPlaylist playlist) {
-        RhapsodyApi.addTracksToPlaylist(this.selectedUUID, album.tracks, playlist.id, new EmptyResultCallback() {
+    private void addAlbumTracksToPlaylist(final RhapsodyAlbum album, final List<RhapsodyTrack> tracks, final RhapsodyPlaylist playlist) {
+        RhapsodyApi.addTracksToPlaylist(this.selectedUUID, tracks, playlist.id, new EmptyResultCallback() {
             public void onSuccess(Object result) {
                 WAApplication.instance.showLoading(FragRhapsodyMyPlaylists.this.getActivity(), false, null);
                 String name = album.name + " " + SkinHelper.getLocalizedString(WAApplication.instance, 0, "napster_added_to") + " " + playlist.name;
@@ -524,12 +526,11 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         }
 
         /**
-         * Puts "@" first and "#" last, and letters in between by compareTo. It is not symmetric
-         * when both sides are "@" or both are "#" (the result is -1 or 1 either way), so the order
-         * among those items depends on the sort.
+         * Puts "@" first and "#" last, and letters in between by compareTo. Equal labels compare
+         * as 0.
          */
         public int comparePlaylists(RhapsodyPlaylist o1, RhapsodyPlaylist o2) {
-            return !o1.getSortLetter().equals("@") && !o2.getSortLetter().equals("#")?(!o1.getSortLetter().equals("#") && !o2.getSortLetter().equals("@")?o1.getSortLetter().compareTo(o2.getSortLetter()):1):-1;
+            return o1.getSortLetter().equals(o2.getSortLetter())?0:(!o1.getSortLetter().equals("@") && !o2.getSortLetter().equals("#")?(!o1.getSortLetter().equals("#") && !o2.getSortLetter().equals("@")?o1.getSortLetter().compareTo(o2.getSortLetter()):1):-1);
         }
     }
 
