@@ -815,9 +815,9 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
          // Collisions are possible but unlikely.
          String stamp = "#~" + random.nextInt(Integer.MAX_VALUE) + "~#";
          // appendReplacement treats '$' and '\' in the replacement as group references and
-         // escapes, so link text containing them is read as replacement syntax rather than copied
+         // escapes, so the replacement is quoted and link text containing them is copied
          // literally.
-         matcher.appendReplacement(sb, matched + stamp);
+         matcher.appendReplacement(sb, Matcher.quoteReplacement(matched + stamp));
       }
       matcher.appendTail(sb);
 
