@@ -495,8 +495,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             key = URLDecoder.decode(key);
             // Results of a query that no longer matches the input are dropped
             if (!key.equals(FragRhapsodySearch.this.searchInput.getText().toString())) {
-                FragRhapsodySearch.this.searchingLayout.setVisibility(View.GONE);
-                FragRhapsodySearch.this.resultLayout.setVisibility(View.GONE);
+                return;
             } else {
                 FragRhapsodySearch.this.searchingLayout.setVisibility(View.GONE);
                 FragRhapsodySearch.this.resultLayout.setVisibility(View.VISIBLE);
