@@ -107,8 +107,8 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 		showEmptyView(false);
 
 		adapter = new TidalMainAdapter(this.getActivity());
-		// initItems appends to the same list each time, so every onCreateView call adds another
-		// seven rows to it.
+		// initItems appends to the same list, so it is emptied first for each onCreateView call.
+		items.clear();
 		initItems();
 		adapter.setItems(items);
 		vptrList.setAdapter(adapter);
@@ -150,8 +150,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 		myMusicItem.img_id = R.drawable.sourcemanage_tidalhome_007;
 		items.add(myMusicItem);
 
-		// Without user info this row stays with no name, and openItem would then fail calling
-		// equals on it.
+		// Without user info this row stays with no name, and openItem then ignores it.
 		TiDalMainBaseItem userItem = new TiDalMainBaseItem();
 		if (userInfo != null) {
 			userItem.name = userInfo.username;
@@ -226,6 +225,8 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 	 * set in initItems.
 	 */
 	private void openItem(final TiDalMainBaseItem item) {
+		if (item.name == null)
+			return;
 		if (item.name.equals((SkinHelper.lookupString("tidal_What_s_New")))) {
 			FragTidalWhatsNew ftwn = new FragTidalWhatsNew();
 			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, ftwn, true);
@@ -244,9 +245,11 @@ public class FragTiDalMain extends FragTidalBase implements Observer {
 		} else if (item.name.equals((SkinHelper.lookupString("tidal_My_Music")))) {
 			FragTabMyMusicMain main = new FragTabMyMusicMain();
 			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, main, true);
+		} else {
+			return;
 		}
-		// Runs for every row, so a row matching no category (such as the account row) still hides
-		// this page with nothing added in its place.
+		// Runs only after a category page was added, so a row matching no category (such as the
+		// account row) leaves this page shown.
 		FragmentNavigator.hideFragment(getActivity(), this);
 	}
 
