@@ -111,9 +111,12 @@ public class FragTidalBase extends FragTabBackBase {
                         currentQueueList.add(item);
                     }
 
-                    // On an empty queue this returns without hiding the loading indicator; it
-                    // stays up until something else dismisses it.
-                    if (currentQueueList == null || currentQueueList.size() <= 0) return;
+                    // Without a queue list this hides the loading indicator and returns. An empty
+                    // queue goes on below and the track is inserted as next.
+                    if (currentQueueList == null) {
+                        WAApplication.instance.showLoading(getActivity(), false, null);
+                        return;
+                    }
 
                     // 1-based position of the track in the current queue
                     int index = 1;
@@ -407,10 +410,11 @@ public class FragTidalBase extends FragTabBackBase {
             public void run() {
                 if (loginDialogSuppressed) return;
                 if (status.loggedIn == true) return;
-                if (loginDialog == null) {
-                    // The dialog is built with the first page's activity. It is kept after that
-                    // page goes away and is reused by later pages.
+                if (loginDialog == null || loginDialog.getOwnerActivity() != getActivity()) {
+                    // The dialog is built with the current page's activity and reused by later
+                    // pages of that same activity.
                     loginDialog = new ConfirmDialog2(getActivity());
+                    loginDialog.setOwnerActivity(getActivity());
                 }
 
                 if (loginDialog.isShowing()) return;
@@ -472,10 +476,10 @@ public class FragTidalBase extends FragTabBackBase {
      * returned in a new list as to not modify the {@code list} in place.
      */
     protected List<AlbumInfo> rotateList(List<AlbumInfo> list, int distance) {
-        // Returns the same list, not a copy, for null, empty, distance 0 or distance size-1.
-        // Otherwise distance must be between 1 and size-2. For example, [a,b,c,d] with distance 1
+        // Returns the same list, not a copy, for null, empty or distance 0.
+        // Otherwise distance must be between 1 and size-1. For example, [a,b,c,d] with distance 1
         // gives [b,c,d,a].
-        if (list == null || list.size() == 0 || distance == 0 || distance == (list.size() - 1)) return list;
+        if (list == null || list.size() == 0 || distance == 0) return list;
         List<AlbumInfo> newList = new ArrayList<AlbumInfo>();
         newList.addAll(list.subList(distance, list.size()));
         newList.addAll(list.subList(0, distance));
