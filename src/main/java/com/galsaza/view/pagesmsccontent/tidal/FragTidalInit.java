@@ -127,8 +127,12 @@ public class FragTidalInit extends FragTidalBase {
                         if (getActivity() == null) return;
                         // The server answer is read from msg. "Auto_Define" means logged in: the
                         // info is saved and the fragment stack is replaced with the main page.
-                        // userInfo is dereferenced before its null check, so a null result throws
-                        // here.
+                        // A null result or message shows the content and the empty view.
+                        if (userInfo == null || userInfo.msg == null) {
+                            contentLayout.setVisibility(View.VISIBLE);
+                            showEmptyView(true);
+                            return;
+                        }
                         if (userInfo.msg.equals("Auto_Define")) {
                             // save user info
                             TidalSessionStore.getInstance().saveUserInfo(selectedUUID, userInfo);
