@@ -59,6 +59,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
     private List<TiDalTracksBaseItem> secondTabTracks      = null;
     private List<TiDalTracksBaseItem> thirdTabTracks       = null;
     private boolean                   loading              = false;
+    private int                       requestTabIndex      = 0;
     
     private int tab0Offset = 0;
     private int tab0Count = 0;
@@ -224,7 +225,11 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             {
                 pullToRefreshLayout.loadmoreCompleted();
                 // Load-more requests the next page from the selected tab's running count. It reads
-                // the tab list by index, which assumes that tab exists.
+                // the tab list by index, so nothing is requested when that tab does not exist.
+                if(tabItems == null || tabIndex >= tabItems.size())
+                {
+                    return;
+                }
                 if(tabIndex == 0)
                 {
                     TiDalMainBaseItem mainItem = tabItems.get(0);
@@ -279,7 +284,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                         loadTracks(mainItem.path, mediaType, 0);
                     }
                 }
-                else if(checkedId == radioThree.getId())
+                else if(checkedId == radioThree.getId() && tabCount > 2)
                 {
                     tabIndex = 2;
                     
@@ -417,6 +422,19 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
         
     }
     
+    private List<TiDalTracksBaseItem> tracksForTab(int index)
+    {
+        if(index == 0)
+        {
+            return firstTabTracks;
+        }
+        if(index == 1)
+        {
+            return secondTabTracks;
+        }
+        return thirdTabTracks;
+    }
+    
     private void hideTabLayout()
     {
         if(handler != null)
@@ -441,6 +459,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             // Set before the request goes out; any further load call is ignored until onSuccess,
             // onFailure or finishLoading clears it.
             loading = true;
+            requestTabIndex = tabIndex;
             WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
             // Fallback that hides the loading dialog after 20 seconds even if no callback arrives.
             // It does not clear the loading flag, so a request that never returns keeps blocking
@@ -546,10 +565,9 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             loadmoreCompleted();
             if(handler != null)
             {
-                // The reply is filed under whichever tab is selected when it arrives, not the tab
-                // that issued the request. Switching tabs while a load is in flight files that
-                // page under the newly selected tab.
-                if(tabIndex == 0)
+                // The reply is filed under the tab that issued the request. If another tab was
+                // selected while the load was in flight, that tab is shown or loaded afterwards.
+                if(requestTabIndex == 0)
                 {
                     if(response != null && response.size() > 0)
                     {
@@ -583,7 +601,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                         }
                     }
                 }
-                else if(tabIndex == 1)
+                else if(requestTabIndex == 1)
                 {
                     if(response != null && response.size() > 0)
                     {
@@ -608,7 +626,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                         }
                     }
                 }
-                else if(tabIndex == 2)
+                else if(requestTabIndex == 2)
                 {
                     if(response != null && response.size() > 0)
                     {
@@ -632,6 +650,20 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                         {
                             showEmptyView(true);
                         }
+                    }
+                }
+                
+                if(requestTabIndex != tabIndex)
+                {
+                    List<TiDalTracksBaseItem> selected = tracksForTab(tabIndex);
+                    if(selected != null && selected.size() > 0)
+                    {
+                        showEmptyView(false);
+                        updateAdapter(selected);
+                    }
+                    else
+                    {
+                        loadTracks(tabItems.get(tabIndex).path, FragTabDiscoveryGridViewTracks.this.mediaType, 0);
                     }
                 }
             }

@@ -58,6 +58,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
     private Resources resources = null;
     private boolean loading = false;
+    private int loadingTab = 0;
 
     /**
      * Keeps only entries whose flag matches the type: "playlists" keeps hasPlaylists, "albums"
@@ -200,6 +201,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 // Load-more continues from the number of tracks the current tab already holds. For
                 // example, after two batches of 50, the next request uses offset 100.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (items == null || currentTab >= items.size()) return;
                 if (currentTab == 0) {
                     requestTracks(items.get(0).path, type, tab0Count);
                 } else if (currentTab == 1) {
@@ -230,7 +232,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                     } else {
                         requestTracks(items.get(1).path, type, 0);
                     }
-                } else if (checkedId == radioThree.getId()) {
+                } else if (checkedId == radioThree.getId() && itemCount > 2) {
                     currentTab = 2;
                     if (tab2Tracks != null && tab2Tracks.size() > 0) {
                         showTracks(tab2Tracks);
@@ -352,6 +354,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         if (loading != true) {
             onRefreshStarted();
             loading = true;
+            loadingTab = currentTab;
             WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
             // This is a fallback that hides the spinner after 15 seconds if no callback arrives.
             // finishLoading cancels it.
@@ -427,7 +430,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             loadmoreCompleted();
 
             if (handler55 != null) {
-                if (currentTab == 0) {
+                if (loadingTab == 0) {
                     if (items != null && items.size() > 0) {
                         showEmptyView(false);
 
@@ -454,7 +457,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                         }
                     }
 
-                } else if (currentTab == 1) {
+                } else if (loadingTab == 1) {
                     if (items != null && items.size() > 0) {
                         showEmptyView(false);
 
@@ -474,7 +477,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                         }
                     }
 
-                } else if (currentTab == 2) {
+                } else if (loadingTab == 2) {
                     if (items != null && items.size() > 0) {
                         showEmptyView(false);
 
@@ -494,6 +497,15 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                         }
                     }
 
+                }
+                if (loadingTab != currentTab) {
+                    List<TiDalTracksBaseItem> selected = currentTab == 1 ? tab1Tracks : (currentTab == 2 ? tab2Tracks : tab0Tracks);
+                    if (selected != null && selected.size() > 0) {
+                        showEmptyView(false);
+                        showTracks(selected);
+                    } else {
+                        requestTracks(FragTabRisingGridViewTracks.this.items.get(currentTab).path, type, 0);
+                    }
                 }
 
             }

@@ -67,6 +67,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
     private List<TiDalTracksBaseItem> thirdTabTracks = null;
 
     private boolean loading = false;
+    private int loadingTab = 0;
 
     // 当前类别数据的总数量，如果loadedCount==totalCount, 表示当前类别数据已全部加载
     private int firstTabOffset = 0;
@@ -214,6 +215,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 // The load-more spinner is dismissed right away, and the request, if any, runs
                 // behind the loading dialog.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (mainItems == null || tabIndex >= mainItems.size()) return;
 
                 // The offset is this tab's running loaded count, so each load-more asks for the
                 // next page of 50.
@@ -250,7 +252,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                         // or less.
                         loadTracks(mainItems.get(1).path, 0, category);
                     }
-                } else if (checkedId == radioThree.getId()) {
+                } else if (checkedId == radioThree.getId() && itemCount > 2) {
                     tabIndex = 2;
                     if ((thirdTabTracks != null) && (thirdTabTracks.size() > 0)) {
                         showTracks(thirdTabTracks);
@@ -357,9 +359,9 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
     }
 
     /**
-     * One callback serves every tab. It files results under whichever tabIndex is current when the
-     * response arrives, not the tab that made the request. If the user switches tabs while a
-     * request is running, the page can land in the wrong tab's list.
+     * One callback serves every tab. It files results under the tab that made the request. If the
+     * user switched tabs while the request was running, the selected tab is shown or loaded
+     * afterwards.
      */
     TidalRequests.ItemsCallback trackLoadCallback = new TidalRequests.ItemsCallback() {
 
@@ -369,7 +371,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             loading = false;
             loadmoreCompleted();
             if (handler59 != null) {
-                if (tabIndex == 0) {
+                if (loadingTab == 0) {
                     if (items != null && items.size() > 0) {
                         showEmptyView(false);
                         firstTabOffset = offset;
@@ -391,7 +393,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                             showEmptyView(true);
                         }
                     }
-                } else if (tabIndex == 1) {
+                } else if (loadingTab == 1) {
                     if (items != null && items.size() > 0) {
                         showEmptyView(false);
                         secondTabOffset = offset;
@@ -407,7 +409,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                             showEmptyView(true);
                         }
                     }
-                } else if (tabIndex == 2) {
+                } else if (loadingTab == 2) {
                     if (items != null && items.size() > 0) {
                         showEmptyView(false);
                         thirdTabOffset = offset;
@@ -422,6 +424,15 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                         if (thirdTabTracks == null || thirdTabTracks.size() <= 0) {
                             showEmptyView(true);
                         }
+                    }
+                }
+                if (loadingTab != tabIndex) {
+                    List<TiDalTracksBaseItem> selected = tabIndex == 1 ? secondTabTracks : (tabIndex == 2 ? thirdTabTracks : firstTabTracks);
+                    if (selected != null && selected.size() > 0) {
+                        showEmptyView(false);
+                        showTracks(selected);
+                    } else {
+                        loadTracks(mainItems.get(tabIndex).path, 0, category);
                     }
                 }
             }
@@ -462,6 +473,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         // dropped, including one caused by a tab switch.
         if (!loading) {
             loading = true;
+            loadingTab = tabIndex;
             WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
             // This is a fallback that hides the loading indicator after 20 seconds even if no
             // callback arrives. It does not clear the loading flag.
