@@ -82,6 +82,8 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
     private boolean loading = false;
 
+    private int loadingTab = 0;
+
     private int firstTabOffset = 0;
     private int firstTabCount = 0;
 
@@ -237,6 +239,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                 pullToRefreshLayout.loadmoreCompleted();
                 // Each tab pages from its own accumulated count. For example, after two pages of
                 // 50 the next request for that tab uses offset 100.
+                if (selectedTab >= itemCount) return;
                 if(selectedTab == 0) {
                     loadTracks(mainItems.get(0).path, type, firstTabCount);
                 } else if(selectedTab == 1) {
@@ -268,7 +271,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                     } else {
                         loadTracks(mainItems.get(1).path, type, 0);
                     }
-                } else if (checkedId == radioThird.getId()) {
+                } else if (checkedId == radioThird.getId() && itemCount > 2) {
                     selectedTab = 2;
                     if (thirdTabTracks != null && thirdTabTracks.size() > 0) {
                         showTracks(thirdTabTracks);
@@ -299,9 +302,10 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                             albumInfos.add(infox);
                     }
 
-                    // The queue's search URL always uses the first tab's path and firstTabCount,
-                    // with a page size of 50, whichever tab is showing.
-                    String url = TidalUrls.contentUrl("discovery", mainItems.get(0).path, type, firstTabCount, 50);
+                    // The queue's search URL uses the showing tab's path and count, with a page
+                    // size of 50.
+                    int tabCount = selectedTab == 1 ? secondTabCount : (selectedTab == 2 ? thirdTabCount : firstTabCount);
+                    String url = TidalUrls.contentUrl("discovery", mainItems.get(selectedTab).path, type, tabCount, 50);
 
                     SourceItemBase item = new SourceItemBase();
                     item.Name = title;
@@ -418,6 +422,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
         resetPaging();
 
         loading = true;
+        loadingTab = selectedTab;
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
         // This is a fallback that hides the spinner after 20 seconds if no callback arrives.
         // finishLoading cancels it by clearing all pending handler messages.
@@ -483,9 +488,10 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             if (handler == null) {
 
             } else {
-                if (selectedTab == 0) {
+                boolean shown = loadingTab == selectedTab;
+                if (loadingTab == 0) {
                     if (result != null && result.size() > 0) {
-                        showEmptyView(false);
+                        if (shown) showEmptyView(false);
                         // The stored offset is the one reported by the callback, while the count
                         // adds up every non-empty page. For example, pages of 50 and 30 give a
                         // count of 80.
@@ -500,19 +506,19 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                             firstTabTracks.addAll(result);
                         }
 
-                        showTracks(firstTabTracks);
+                        if (shown) showTracks(firstTabTracks);
                     } else {
                         // An empty or null page shows the empty view only when the tab holds
                         // nothing. Tracks already loaded stay visible.
-                        if (firstTabTracks == null || firstTabTracks.size() <= 0) {
+                        if (shown && (firstTabTracks == null || firstTabTracks.size() <= 0)) {
 
                             showEmptyView(true);
                         }
 
                     }
-                } else if (selectedTab == 1) {
+                } else if (loadingTab == 1) {
                     if (result != null && result.size() > 0) {
-                        showEmptyView(false);
+                        if (shown) showEmptyView(false);
                         secondTabOffset = offset;
                         secondTabCount += result.size();
 
@@ -522,17 +528,17 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                             secondTabTracks.addAll(result);
                         }
 
-                        showTracks(secondTabTracks);
+                        if (shown) showTracks(secondTabTracks);
                     } else {
-                        if (secondTabTracks == null || secondTabTracks.size() <= 0) {
+                        if (shown && (secondTabTracks == null || secondTabTracks.size() <= 0)) {
 
                             showEmptyView(true);
                         }
 
                     }
-                } else if (selectedTab == 2) {
+                } else if (loadingTab == 2) {
                     if (result != null && result.size() > 0) {
-                        showEmptyView(false);
+                        if (shown) showEmptyView(false);
                         thirdTabOffset = offset;
                         thirdTabCount += result.size();
 
@@ -542,13 +548,21 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                             thirdTabTracks.addAll(result);
                         }
 
-                        showTracks(thirdTabTracks);
+                        if (shown) showTracks(thirdTabTracks);
                     } else {
-                        if (thirdTabTracks == null || thirdTabTracks.size() <= 0) {
+                        if (shown && (thirdTabTracks == null || thirdTabTracks.size() <= 0)) {
 
                             showEmptyView(true);
                         }
 
+                    }
+                }
+                if (!shown) {
+                    // The selected tab's own load was refused while this one was in flight, so it
+                    // is requested now when it holds nothing yet.
+                    List<TiDalTracksBaseItem> current = selectedTab == 1 ? secondTabTracks : (selectedTab == 2 ? thirdTabTracks : firstTabTracks);
+                    if (current == null || current.size() <= 0) {
+                        loadTracks(mainItems.get(selectedTab).path, type, 0);
                     }
                 }
             }

@@ -67,6 +67,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
     private List<TiDalTracksBaseItem> tabThreeTracks = null;
     
     private boolean isLoading = false;
+    private int loadingTab = 0;
     private int tabOneTotal = 0, tabOneLoaded = 0;
     private int tabTwoTotal = 0, tabTwoLoaded = 0;
     private int tabThreeTotal = 0, tabThreeLoaded = 0;
@@ -217,6 +218,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 // The load-more indicator is closed at once. Progress is shown by the loading
                 // dialog in loadTracks instead.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (tabItems == null || selectedTab >= tabItems.size()) return;
                 
                 // Each tab continues from its own loaded count.
                 if (selectedTab == 0) {
@@ -248,7 +250,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             		} else {
             			loadTracks(tabItems.get(1).path, listType, 0);
             		}     
-            	} else if(checkedId == radioThree.getId()) {
+            	} else if(checkedId == radioThree.getId() && tabCount > 2) {
             		selectedTab = 2;
             		if (tabThreeTracks != null && tabThreeTracks.size() > 0) {
             			showTracks(tabThreeTracks);
@@ -383,6 +385,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         
         onRefreshRequested();
         isLoading = true;
+        loadingTab = selectedTab;
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
         // Fallback that closes the loading dialog after 20 seconds if no callback has closed it by
         // then.
@@ -427,7 +430,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             if (uiHandler == null)
                 return;
             
-            if (selectedTab == 0) {
+            if (loadingTab == 0) {
             	if (items != null && items.size() > 0) {
                     showEmptyView(false);
                     
@@ -453,7 +456,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                         showEmptyView(true);
                     }
                 }
-            } else if (selectedTab == 1) {
+            } else if (loadingTab == 1) {
             	if (items != null && items.size() > 0) {
                     showEmptyView(false);
                     
@@ -472,7 +475,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                         showEmptyView(true);
                     }
                 }
-            } else if (selectedTab == 2) {
+            } else if (loadingTab == 2) {
             	if (items != null && items.size() > 0) {
                     showEmptyView(false);
                     
@@ -490,6 +493,15 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                     if (tabThreeTracks == null || tabThreeTracks.size() <= 0) {
                         showEmptyView(true);
                     }
+                }
+            }
+            if (loadingTab != selectedTab) {
+                List<TiDalTracksBaseItem> selected = selectedTab == 1 ? tabTwoTracks : (selectedTab == 2 ? tabThreeTracks : tabOneTracks);
+                if (selected != null && selected.size() > 0) {
+                    showEmptyView(false);
+                    showTracks(selected);
+                } else {
+                    loadTracks(tabItems.get(selectedTab).path, listType, 0);
                 }
             }
         }

@@ -61,6 +61,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
     private Resources resources = null;
 
     private boolean loading = false;
+    private int loadingTab = 0;
     private int lastPos0 = 0;
     private int loadedCount0 = 0;
     private int lastPos1 = 0;
@@ -199,9 +200,10 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // Load-more continues the selected tab from its own loaded count. mainItems must
-                // hold an entry for that tab index.
+                // Load-more continues the selected tab from its own loaded count. Nothing is
+                // requested when mainItems holds no entry for that tab index.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (mainItems == null || tabIndex >= mainItems.size()) return;
                 if (tabIndex == 0) {
                     loadTracks(mainItems.get(0).path, category, loadedCount0);
                 } else if (tabIndex == 1) {
@@ -231,7 +233,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     } else {
                         loadTracks(mainItems.get(1).path, category, 0);
                     }
-                } else if (checkedId == radioThree.getId()) {
+                } else if (checkedId == radioThree.getId() && trackCount > 2) {
                     tabIndex = 2;
                     if (tracksTab2 != null && tracksTab2.size() > 0) {
                         showTracks(tracksTab2);
@@ -267,9 +269,8 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                         }
                     }
 
-                    // The queue URL is always built from the first tab's path and loaded count,
-                    // whichever tab is showing.
-                    String url = TidalUrls.contentUrl("featured", mainItems.get(0).path, category, loadedCount0, 50);
+                    // The queue URL is built from the showing tab's path and loaded count.
+                    String url = TidalUrls.contentUrl("featured", mainItems.get(tabIndex).path, category, tabIndex == 1 ? loadedCount1 : (tabIndex == 2 ? loadedCount2 : loadedCount0), 50);
 
                     SourceItemBase sourceItemBase = new SourceItemBase();
                     sourceItemBase.Name = title;
@@ -365,6 +366,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         // load-more or a tab switch, is dropped rather than queued.
         if (!loading) {
             loading = true;
+            loadingTab = tabIndex;
             WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("tidal_Loading____"));
             // Fallback that hides the spinner after 20 seconds even if no response arrives. Note
             // that this does not reset the loading flag.
@@ -427,11 +429,10 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
-            // Results go to the tab selected when the response arrives, not when the request was
-            // sent. Switching tabs while a request is pending therefore files the page under the
-            // newly selected tab.
+            // Results go to the tab that sent the request. If another tab was selected while the
+            // request was pending, that tab is shown or loaded afterwards.
             if (handler != null) {
-                if (tabIndex == 0) {
+                if (loadingTab == 0) {
                     if (items != null && items.size() > 0) {
                         showEmptyView(false);
                         // Records the offset this page was requested at, which the end-of-list
@@ -456,7 +457,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                             showEmptyView(true);
                         }
                     }
-                } else if (tabIndex == 1) {
+                } else if (loadingTab == 1) {
                     if (items != null && items.size() > 0) {
                         showEmptyView(false);
                         lastPos1 = offset;
@@ -472,7 +473,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                             showEmptyView(true);
                         }
                     }
-                } else if (tabIndex == 2) {
+                } else if (loadingTab == 2) {
                     if (items != null && items.size() > 0) {
                         showEmptyView(false);
                         lastPos2 = offset;
@@ -487,6 +488,15 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                         if (tracksTab2 == null || tracksTab2.size() <= 0) {
                             showEmptyView(true);
                         }
+                    }
+                }
+                if (loadingTab != tabIndex) {
+                    List<TiDalTracksBaseItem> selected = tabIndex == 1 ? tracksTab1 : (tabIndex == 2 ? tracksTab2 : tracksTab0);
+                    if (selected != null && selected.size() > 0) {
+                        showEmptyView(false);
+                        showTracks(selected);
+                    } else {
+                        loadTracks(mainItems.get(tabIndex).path, category, 0);
                     }
                 }
             }
