@@ -187,6 +187,9 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.loadmoreCompleted();
+				if(mainItems == null || mainItems.size() <= selectedTab){
+					return;
+				}
 				if(selectedTab == 0){
 					// Load-more continues from the selected tab's loaded count, so pages append
 					// rather than restart.
