@@ -53,10 +53,10 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
     private static int startIndex = 0;
 
     /**
-     * Static counters shared across instances. pendingSectionCount is the number of section
-     * requests sent, and completedSectionCount is the number of replies received.
+     * Per-instance counters, reset at the start of each load. pendingSectionCount is the number
+     * of section requests sent, and completedSectionCount is the number of replies received.
      */
-    private static int pendingSectionCount = 0,
+    private int pendingSectionCount = 0,
             completedSectionCount = 0;
 
     private Button backButton = null;
@@ -335,6 +335,8 @@ public class FragTidalDiscovery extends FragTidalBase implements Observer {
     // Request each section type from the first item that has it
     private void loadSections(List<TiDalMainBaseItem> sections) {
         if (sections != null && sections.size() > 0) {
+            pendingSectionCount = 0;
+            completedSectionCount = 0;
             int count = sections.size();
             int playlistIndex = -1,
                     albumIndex = -1,

@@ -96,12 +96,11 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
 
 
     /**
-     * Static, so the counters are shared by every instance and are never reset here; a second load
-     * adds to totals left over from an earlier one, and completedRequestCount >=
-     * pendingRequestCount may then hold before all new answers arrive.
+     * Per-instance counters, reset at the start of each load so that completedRequestCount >=
+     * pendingRequestCount holds only once every answer of that load has arrived.
      */
-    private static int pendingRequestCount = 0;
-    private static int completedRequestCount = 0;
+    private int pendingRequestCount = 0;
+    private int completedRequestCount = 0;
 
 
     /**
@@ -418,6 +417,9 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements Obse
                 }
             },20000);
             showEmptyView(false);
+
+            pendingRequestCount = 0;
+            completedRequestCount = 0;
 
             boolean bPlaylists = false;
             boolean bAlbums = false;

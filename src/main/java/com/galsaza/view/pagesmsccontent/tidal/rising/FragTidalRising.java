@@ -54,11 +54,11 @@ public class FragTidalRising extends FragTidalBase implements Observer
 	/**
 	 * request count
 	 */
-	private static int requestCount = 0;
+	private int requestCount = 0;
 	/**
 	 * response count
 	 */
-	private static int responseCount = 0;
+	private int responseCount = 0;
 	/**
 	 * page offset
 	 */
@@ -313,9 +313,8 @@ public class FragTidalRising extends FragTidalBase implements Observer
 			} else if (checkKey.equals("tracks")) {
 				trackItems = tracks;
 			}
-			// Requests and responses are counted in static fields, so every instance shares them
-			// and they are never reset here. Sections are redrawn once the responses reach the
-			// number of requests issued so far; a later load keeps adding to both counts.
+			// Requests and responses are counted per instance and reset at the start of each load.
+			// Sections are redrawn once the responses reach the number of requests issued.
 			if (responseCount >= requestCount) {
 				refreshSections();
 			}
@@ -577,6 +576,8 @@ public class FragTidalRising extends FragTidalBase implements Observer
 	 */
 	private void requestCategories(List<TiDalMainBaseItem> indexes) {
 		if (indexes == null || indexes.size() <= 0) return;
+		requestCount = 0;
+		responseCount = 0;
 
 		int size = indexes.size();
 		boolean checkPlaylists = false;

@@ -51,21 +51,20 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
  */
 public class FragTidalWhatsNew extends FragTidalBase implements Observer {
     /**
-     * These counters are static, so every instance of this fragment shares them. pendingRequests
-     * is never reset, which means it keeps growing across repeated loads.
+     * Static, so every instance of this fragment shares it.
      */
     private static int startIndex = 0;
     /**
      * pendingRequests goes up by one per section request in requestFeaturedSections.
      * updateSections runs only once completedRequests has caught up with it.
      */
-    private static int pendingRequests = 0;
+    private int pendingRequests = 0;
     /**
      * completedRequests counts every section response, success or failure. Once it reaches
      * pendingRequests, updateSections runs. With one request still in flight (for example 2 of 3
      * done), the sections stay untouched.
      */
-    private static int completedRequests = 0;
+    private int completedRequests = 0;
     private Button backButton;
     private Button moreButton;
     private TextView titleView;
@@ -237,7 +236,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
 
                 // Uses >= rather than ==, so a surplus of responses still triggers an update.
                 // updateSections runs directly here, without being posted to handler.
-                if (FragTidalWhatsNew.completedRequests >= FragTidalWhatsNew.pendingRequests) {
+                if (completedRequests >= pendingRequests) {
                     FragTidalWhatsNew.this.updateSections();
                 }
             }
@@ -249,7 +248,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
             // A failure counts as completed, so one failed section does not block the others from
             // being shown. The slot that failed keeps whatever value it had before.
             ++completedRequests;
-            if (FragTidalWhatsNew.completedRequests >= FragTidalWhatsNew.pendingRequests) {
+            if (completedRequests >= pendingRequests) {
                 FragTidalWhatsNew.this.updateSections();
             }
 
@@ -547,6 +546,8 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
         int trackIndex = -1;
         boolean hasTracks = false;
         if (items != null && items.size() > 0) {
+            pendingRequests = 0;
+            completedRequests = 0;
             int size = items.size();
 
             int i;
