@@ -622,9 +622,8 @@ public class AliasSettingActivity extends Activity {
 		}
 		item.Name = alias;
 		DeviceRegistry.itemsByUuid.put(item.uuid, item);
-		// The related devices are looked up by tempDevice.Name after item.Name has been set. When
-		// item is tempDevice, this already matches the new alias.
-		List<DeviceItem> deItem = DeviceGroupManager.getInstance().getDevicesByRouter(WAApplication.instance.tempDevice.Name);
+		// The related devices are the group members whose Router is item's uuid.
+		List<DeviceItem> deItem = DeviceGroupManager.getInstance().getDevicesByRouter(item.uuid);
 		for (int i = 0; i < deItem.size(); i++) {
 			DeviceItem dItem = deItem.get(i);
 			dItem.RouterAlias = alias;

@@ -298,13 +298,13 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase {
 
     /**
      * An empty name or a null device is ignored. The device record is stored by uuid, then every
-     * group member listed under tempDevice's name gets the new name as its RouterAlias.
+     * group member whose Router is the device's uuid gets the new name as its RouterAlias.
      */
     private void saveDeviceName(String newName, DeviceItem targetDevice) {
         if (!newName.equals("") && targetDevice != null) {
             targetDevice.Name = newName;
             DeviceRegistry.itemsByUuid.put(targetDevice.uuid, targetDevice);
-            List<DeviceItem> groupMembers = DeviceGroupManager.getInstance().getDevicesByRouter(WAApplication.instance.tempDevice.Name);
+            List<DeviceItem> groupMembers = DeviceGroupManager.getInstance().getDevicesByRouter(targetDevice.uuid);
             for (int i = 0; i < groupMembers.size(); ++i) {
                 groupMembers.get(i).RouterAlias = newName;
             }

@@ -267,7 +267,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
 
    /**
     * An empty name or a null item leaves everything unchanged. Otherwise the local copy is renamed
-    * and stored under its uuid, and every member of the temp device's group gets the new
+    * and stored under its uuid, and every member of the device's group gets the new
     * RouterAlias.
     */
    private void saveDeviceName(String deviceName, DeviceItem deviceItem) {
@@ -281,7 +281,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase {
       DeviceRegistry.itemsByUuid.put(deviceItem.uuid, deviceItem);
 
       List<DeviceItem> devItemList =
-            DeviceGroupManager.getInstance().getDevicesByRouter(WAApplication.instance.tempDevice.Name);
+            DeviceGroupManager.getInstance().getDevicesByRouter(deviceItem.uuid);
       for (int index = 0; index < devItemList.size(); index++) {
          DeviceItem deviceItem1 = devItemList.get(index);
          deviceItem1.RouterAlias = deviceName;
