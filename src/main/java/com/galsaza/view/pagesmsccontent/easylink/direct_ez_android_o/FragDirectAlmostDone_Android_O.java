@@ -275,6 +275,18 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         StatisticsReporter.getInstance().reportSetup(deviceItem.uuid, 0);
     }
 
+    /** From WifiStatusThread: onConnectFailed runs on the main thread, while the page is attached. */
+    private void postConnectFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() instanceof LinkDeviceAddActivity) {
+                    onConnectFailed();
+                }
+            }
+        });
+    }
+
     private void logOnlineDevices() {
         List<DeviceItem> devices = DeviceRegistry.getInstance().getMasterDevices();
         if (devices == null || devices.size() == 0)
@@ -336,14 +348,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                             {
                                 AppLog.AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread---    timeout " + (wifiTimeoutMs / 1000) + "s");
                                 AppLog.AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- finished");
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (getActivity() instanceof LinkDeviceAddActivity) {
-                                            onConnectFailed();
-                                        }
-                                    }
-                                });
+                                postConnectFailed();
                             }
                         }
                         return;
@@ -412,14 +417,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                     // 如果手机一直没有连接到指定wifi, 20s后跳转到配置失败
                     if (System.currentTimeMillis() - targetWifiDetectedTime >= phoneTimeoutMs) {
                         AppLog.AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- phone not connected to " + targetApSSID + " after " + (phoneTimeoutMs / 1000) + "s, go to failure page.");
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (getActivity() instanceof LinkDeviceAddActivity) {
-                                    onConnectFailed();
-                                }
-                            }
-                        });
+                        postConnectFailed();
                         return;
                     }
                 }
