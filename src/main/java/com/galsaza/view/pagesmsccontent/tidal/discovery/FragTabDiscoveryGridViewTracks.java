@@ -140,6 +140,10 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
         {
             TiDalMainBaseItem mainItem = tabItems.get(0);
             loadTracks(mainItem.path, mediaType, tab0Count);
+            if(firstTabTracks != null && firstTabTracks.size() > 0)
+            {
+                updateAdapter(firstTabTracks);
+            }
         }
         else
         {

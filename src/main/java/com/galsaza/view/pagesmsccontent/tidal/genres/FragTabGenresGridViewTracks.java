@@ -127,6 +127,9 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
 		// Only the first tab is loaded up front; the others load on first selection.
 		if(mainItems != null && mainItems.size() > 0){
 			loadTracks(mainItems.get(0).path, contentType, firstTabLoaded);
+			if(firstTabTracks != null && firstTabTracks.size() > 0){
+				showTracks(firstTabTracks);
+			}
 		}else{
 			showEmptyView(true);
 		}

@@ -259,6 +259,9 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         // current count if the view is recreated.
         if (tabItems != null && tabItems.size() > 0){
             loadTracks(tabItems.get(0).path, itemType, tabOneLoaded);
+            if (tabOneTracks != null && tabOneTracks.size() > 0) {
+                showTracks(tabOneTracks);
+            }
         } else {
             showEmptyView(true);
         }

@@ -122,6 +122,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             TiDalMainBaseItem subItem = tabItems.get(0);
             String path = subItem.path;
             loadTracks(path, menuKey, tabOneLoaded);
+            if (tabOneTracks != null && tabOneTracks.size() > 0) {
+                updateAdapter(tabOneTracks);
+            }
         } else {
             showEmptyView(true);
         }

@@ -109,6 +109,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 			// The starting offset is the count already loaded. A reused fragment with cached
 			// tracks therefore continues from where it stopped instead of starting again at 0.
 			loadTracks(mainItems.get(0).path, category, firstTabLoadedCount);
+			if (firstTabTracks != null && firstTabTracks.size() > 0) {
+				updateList(firstTabTracks);
+			}
 		} else {
 			showEmptyView(true);
 		}

@@ -158,6 +158,9 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         // trackCount is 0 on first load, so the first request starts at offset 0.
         if (this.playlistItem != null) {
             this.loadTracks(this.playlistItem.path, this.category, this.trackCount);
+            if (this.tracks != null && this.tracks.size() > 0) {
+                this.showTracks(this.tracks);
+            }
         } else {
             this.showEmptyView(true);
         }
