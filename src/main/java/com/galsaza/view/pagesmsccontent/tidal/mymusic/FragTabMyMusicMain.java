@@ -586,7 +586,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                             FragmentNavigator.showFragment(getActivity(), R.id.vfrag, subFrag, true);
                             FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicMain.this);
                         }
-                    } else if (currentTab == 3)
+                    } else if (currentTab == 3 && position > 0)
                         // the tracks list has a header view at position 0
                         playTrack(position - 1);
                 }
