@@ -215,6 +215,8 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
         // depend on it, so initView must run before bindSlots.
         trackAdapter = new TrackListAdapter(getActivity(), -1);
         trackAdapter.setShowMoreOptions(true);
+        // a re-created view shows the selected tab's cached tracks again
+        trackAdapter.setTracks(selectedTab == 1 ? secondTabTracks : (selectedTab == 2 ? thirdTabTracks : firstTabTracks));
         vptrList.setAdapter(trackAdapter);
     }
 

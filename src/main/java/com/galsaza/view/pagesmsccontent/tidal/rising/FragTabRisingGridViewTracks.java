@@ -178,6 +178,8 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         // The adapter must exist before bindSlots runs, since bindSlots registers the category
         // listener on it.
         this.adapter = new AlbumGridAdapter(this.getActivity(), this.type, -1);
+        // a re-created view shows the selected tab's cached tracks again
+        this.adapter.setItems(currentTab == 1 ? tab1Tracks : (currentTab == 2 ? tab2Tracks : tab0Tracks));
         vptrGrid.setAdapter(this.adapter);
 
     }

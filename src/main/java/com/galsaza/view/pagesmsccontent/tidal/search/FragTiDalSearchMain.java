@@ -126,6 +126,10 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         // and re-created views just show the list again.
         if (!this.initialSearchPending) {
             this.vptrList.setVisibility(View.VISIBLE);
+            List<TiDalTracksBaseItem> cached = this.currentTab == 0 ? this.artistItems : this.currentTab == 1 ? this.trackItems : this.currentTab == 2 ? this.albumItems : this.playlistItems;
+            if (cached != null) {
+                showTabResults(this.currentTab, cached);
+            }
         } else {
             if (this.keyword != null && this.keyword.trim().length() > 0) {
                 this.keyword = this.keyword.trim();
@@ -186,23 +190,25 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             }
         }
 
-        View searchBox = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
-        this.searchBoxRoot = (RelativeLayout) searchBox.findViewById(R.id.relayout1);
-        this.searchBoxLayout = (RelativeLayout) searchBox.findViewById(R.id.vsearch_box);
-        this.searchButton = (Button) searchBox.findViewById(R.id.vearch_btn);
-        this.searchButton.setText(SkinHelper.lookupString("tidal_Search"));
-        this.vptrList.addHeaderView(searchBox);
-        this.vptrList.setHeaderDividersEnabled(false);
+        if (this.headerTabView == null) {
+            View searchBox = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
+            this.searchBoxRoot = (RelativeLayout) searchBox.findViewById(R.id.relayout1);
+            this.searchBoxLayout = (RelativeLayout) searchBox.findViewById(R.id.vsearch_box);
+            this.searchButton = (Button) searchBox.findViewById(R.id.vearch_btn);
+            this.searchButton.setText(SkinHelper.lookupString("tidal_Search"));
+            this.vptrList.addHeaderView(searchBox);
+            this.vptrList.setHeaderDividersEnabled(false);
 
-        this.headerTabView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_radiogroup_4_radiobtns, null);
-        this.headerTabLayout = (LinearLayout) this.headerTabView.findViewById(R.id.tabhost_layout);
-        this.headerRadioGroup = (RadioGroup) this.headerTabView.findViewById(R.id.radiogroup);
-        ((RadioButton) this.headerRadioGroup.getChildAt(0)).setText(SkinHelper.lookupString("tidal_Artists").toUpperCase());
-        ((RadioButton) this.headerRadioGroup.getChildAt(1)).setText(SkinHelper.lookupString("tidal_Tracks").toUpperCase());
-        ((RadioButton) this.headerRadioGroup.getChildAt(2)).setText(SkinHelper.lookupString("tidal_Albums").toUpperCase());
-        ((RadioButton) this.headerRadioGroup.getChildAt(3)).setText(SkinHelper.lookupString("tidal_Playlists").toUpperCase());
-        this.headerTabLayout.setVisibility(View.GONE);
-        this.vptrList.addHeaderView(this.headerTabView);
+            this.headerTabView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_radiogroup_4_radiobtns, null);
+            this.headerTabLayout = (LinearLayout) this.headerTabView.findViewById(R.id.tabhost_layout);
+            this.headerRadioGroup = (RadioGroup) this.headerTabView.findViewById(R.id.radiogroup);
+            ((RadioButton) this.headerRadioGroup.getChildAt(0)).setText(SkinHelper.lookupString("tidal_Artists").toUpperCase());
+            ((RadioButton) this.headerRadioGroup.getChildAt(1)).setText(SkinHelper.lookupString("tidal_Tracks").toUpperCase());
+            ((RadioButton) this.headerRadioGroup.getChildAt(2)).setText(SkinHelper.lookupString("tidal_Albums").toUpperCase());
+            ((RadioButton) this.headerRadioGroup.getChildAt(3)).setText(SkinHelper.lookupString("tidal_Playlists").toUpperCase());
+            this.headerTabLayout.setVisibility(View.GONE);
+            this.vptrList.addHeaderView(this.headerTabView);
+        }
         this.tabHostLayout.setVisibility(View.GONE);
         this.emptyHintView.setVisibility(View.GONE);
         this.titleView.setText(SkinHelper.lookupString("tidal_Tidal_Search").toUpperCase());
