@@ -157,9 +157,6 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             if (i == 0) {
                 radioOne.setText(tabName);
             } else if (i == 1) {
-                // the second tab is labelled with the item's path
-                tabName = mainItems.get(i).path;
-                tabName = SkinHelper.formatTitle(tabName);
                 radioTwo.setText(tabName);
             } else if (i == 2) {
                 radioThree.setText(tabName);

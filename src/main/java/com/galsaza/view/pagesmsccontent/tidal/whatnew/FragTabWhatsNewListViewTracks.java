@@ -155,8 +155,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             if (i == 0) {
                 radioOne.setText(item);
             } else if (i == 1) {
-                String item2 = SkinHelper.formatTitle(mainItems.get(i).path);
-                radioTwo.setText(item2);
+                radioTwo.setText(item);
             } else if (i == 2) {
                 radioThree.setText(item);
             }
