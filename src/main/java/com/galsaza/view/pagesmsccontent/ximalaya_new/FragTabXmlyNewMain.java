@@ -266,11 +266,11 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("ximalaya_Loading____"));
 
         if (currentTab == 1) {
-            XimalayaApi.fetchCategories(listCallback);
+            XimalayaApi.fetchCategories(listCallbackFor(1));
         } else if (currentTab == 2) {
-            XimalayaApi.fetchLiveProvinces(listCallback);
+            XimalayaApi.fetchLiveProvinces(listCallbackFor(2));
         } else if (currentTab == 3) {
-            XimalayaApi.fetchAnnouncerCategories(listCallback);
+            XimalayaApi.fetchAnnouncerCategories(listCallbackFor(3));
         }
 
     }
@@ -280,7 +280,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
         public void onSuccess(List<XmlyNewBaseItem> list) {
             // Setting loaded=true makes later onActivityCreated calls skip the token request.
             loaded = true;
-            XimalayaApi.fetchCategories(listCallback);
+            XimalayaApi.fetchCategories(listCallbackFor(1));
         }
 
         @Override
@@ -293,7 +293,8 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 
     /**
      * One callback serves all tabs and stores results by currentTab when the response arrives.
-     * Switching tabs mid-request puts the data in the cache of the newly selected tab.
+     * listCallbackFor passes a response on only while its tab is still selected, and otherwise
+     * stores it in the cache of the tab that requested it.
      */
     DataCallback listCallback = new DataCallback() {
         @Override
@@ -327,6 +328,35 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
             }
         }
     };
+
+    private DataCallback listCallbackFor(final int tab) {
+        return new DataCallback() {
+            @Override
+            public void onSuccess(List<XmlyNewBaseItem> list) {
+                if (tab == currentTab) {
+                    listCallback.onSuccess(list);
+                    return;
+                }
+                WAApplication.instance.showLoading(getActivity(), false, null);
+                if (tab == 1) {
+                    categories = list;
+                } else if (tab == 2) {
+                    zhiboStations = list;
+                } else if (tab == 3) {
+                    zhuboItems = list;
+                }
+            }
+
+            @Override
+            public void onFailure(final Throwable error) {
+                if (tab == currentTab) {
+                    listCallback.onFailure(error);
+                } else {
+                    WAApplication.instance.showLoading(getActivity(), false, null);
+                }
+            }
+        };
+    }
 
     private void showList(final List<XmlyNewBaseItem> list) {
         if (this.handler != null) {
