@@ -201,15 +201,15 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
             return;
         }
         PresetModeItem param = new PresetModeItem();
-        // The preset stores a one-page search URL built from the current pageIndex, and does not
+        // The preset stores a one-page search URL built for the album's first page, and does not
         // send the loaded track list.
-        String searchUrl = XimalayaApi.buildAlbumBrowseUrl(hotItem.albumId, "asc", pageIndex, 50);
+        String searchUrl = XimalayaApi.buildAlbumBrowseUrl(hotItem.albumId, "asc", 1, 50);
         param.activity = getActivity();
         param.parent = cview;
         param.search_id = 0;
         param.searchUrl = searchUrl;
         param.title = hotItem.album_title;
-        param.search_page = pageIndex;
+        param.search_page = 1;
         param.page_count = 1;
         param.strImgUrl = hotItem.cover_url_large;
         param.albumlist = new ArrayList<>();
@@ -515,6 +515,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
         @Override
         public void onFailure(Throwable ex) {
             isLoading = false;
+            hasMore = false;
             loadmoreCompleted();
             WAApplication.instance.showLoading(getActivity(), false, null);
             // On failure the list already held is shown again, so earlier pages stay on screen; if
@@ -560,10 +561,12 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
                 @Override
                 public void run() {
                     if (albums != null && albums.size() > 0) {
+                        playButton.setEnabled(true);
+                        presetButton.setEnabled(true);
                         emptyLabel.setVisibility(View.GONE);
                     } else {
-                        // Play and preset are disabled when the list is empty, and nothing here
-                        // enables them again once results come in.
+                        // Play and preset are disabled when the list is empty, and enabled again
+                        // once results come in.
                         playButton.setEnabled(false);
                         presetButton.setEnabled(false);
                         emptyLabel.setVisibility(View.VISIBLE);
