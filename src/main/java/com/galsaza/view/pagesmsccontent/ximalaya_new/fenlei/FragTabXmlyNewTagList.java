@@ -189,6 +189,9 @@ public class FragTabXmlyNewTagList extends FragTabXmlyNewBase {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 loading = false;
                 loadmoreCompleted();
+                if (page > 1) {
+                    page -= 1;
+                }
                 showAlbums();
             }
         });
