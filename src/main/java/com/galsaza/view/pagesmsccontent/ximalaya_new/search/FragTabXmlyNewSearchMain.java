@@ -384,6 +384,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
             if (albumItems != null && albumItems.size() > 0) {
                 refreshList(currentTab, albumItems);
             } else {
+                refreshList(currentTab, albumItems);
                 searchAlbums(keyword, false);
             }
         } else if (checkedId == radioTwo.getId()) {
@@ -391,6 +392,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
             if (personItems != null && personItems.size() > 0) {
                 refreshList(currentTab, personItems);
             } else {
+                refreshList(currentTab, personItems);
                 searchPeople(keyword);
             }
         } else if (checkedId == radioThree.getId()) {
@@ -398,6 +400,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
             if (voiceItems != null && voiceItems.size() > 0) {
                 refreshList(currentTab, voiceItems);
             } else {
+                refreshList(currentTab, voiceItems);
                 searchVoices(keyword);
             }
         }
@@ -818,9 +821,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         albumItems = tracks;
 
                         AlbumAdapter adapter = currentAdapter();
-                        if (adapter != null) {
-                            // This callback always loads the album list into the adapter, even if
-                            // the user has since switched to another tab.
+                        if (adapter != null && currentTab == 0) {
+                            // This callback loads the album list into the adapter only while the
+                            // album tab is still current.
                             adapter.setSearchType(0);
                             adapter.setItems(albumItems);
                             adapter.notifyDataSetChanged();
@@ -843,7 +846,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         if (albumItems != null && albumItems.size() > 0) {
                             emptyHint.setVisibility(View.GONE);
                             AlbumAdapter adapter = currentAdapter();
-                            if (adapter != null) {
+                            if (adapter != null && currentTab == 0) {
                                 adapter.setSearchType(0);
                                 adapter.setItems(albumItems);
                                 adapter.notifyDataSetChanged();
@@ -894,7 +897,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         personItems = tracks;
 
                         AlbumAdapter adapter = currentAdapter();
-                        if (adapter != null) {
+                        if (adapter != null && currentTab == 1) {
                             adapter.setSearchType(1);
                             adapter.setItems(personItems);
                             adapter.notifyDataSetChanged();
@@ -915,7 +918,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         if (personItems != null && personItems.size() > 0) {
                             emptyHint.setVisibility(View.GONE);
                             AlbumAdapter adapter = currentAdapter();
-                            if (adapter != null) {
+                            if (adapter != null && currentTab == 1) {
                                 adapter.setSearchType(1);
                                 adapter.setItems(personItems);
                                 adapter.notifyDataSetChanged();
@@ -966,7 +969,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         voiceItems = tracks;
 
                         AlbumAdapter adapter = currentAdapter();
-                        if (adapter != null) {
+                        if (adapter != null && currentTab == 2) {
                             adapter.setSearchType(2);
                             adapter.setItems(voiceItems);
                             adapter.notifyDataSetChanged();
@@ -987,7 +990,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         if (voiceItems != null && voiceItems.size() > 0) {
                             emptyHint.setVisibility(View.GONE);
                             AlbumAdapter adapter = currentAdapter();
-                            if (adapter != null) {
+                            if (adapter != null && currentTab == 2) {
                                 adapter.setSearchType(2);
                                 adapter.setItems(voiceItems);
                                 adapter.notifyDataSetChanged();
