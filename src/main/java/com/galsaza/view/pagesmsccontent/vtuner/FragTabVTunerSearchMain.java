@@ -320,6 +320,9 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
         public void onError(Throwable err) {
             // On error the items already loaded stay on screen, and the empty hint shows if there
             // are none.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             showResults(items);
             WAApplication.instance.showLoading(getActivity(), false, null);
 

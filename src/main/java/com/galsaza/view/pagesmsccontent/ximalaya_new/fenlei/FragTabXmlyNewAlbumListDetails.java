@@ -422,7 +422,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
             public void b(PullToRefreshLayout layout) {
                 // The page number moves forward only when the last response returned playable
                 // tracks; otherwise the same page is asked for again.
-                if (hasMore) {
+                if (hasMore && !isLoading) {
                     pageIndex++;
                 }
                 // The isLoading check drops this call while a request is in flight, so repeated

@@ -129,7 +129,7 @@ public class FragTabXmlyNewTagList extends FragTabXmlyNewBase {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                if (currentTag != null && hasMore) {
+                if (currentTag != null && hasMore && !loading) {
                     page += 1;
                     loadAlbums();
                 } else {

@@ -331,17 +331,17 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         @Override
                         public void run() {
                             if (currentTab == 0) {
-                                if (albumHasMore) {
+                                if (albumHasMore && !loading) {
                                     albumPage++;
                                 }
                                 searchAlbums(keyword, false);
                             } else if (1 == currentTab) {
-                                if (personHasMore) {
+                                if (personHasMore && !loading) {
                                     personPage++;
                                 }
                                 searchPeople(keyword);
                             } else if (2 == currentTab) {
-                                if (voiceHasMore) {
+                                if (voiceHasMore && !loading) {
                                     voicePage++;
                                 }
                                 searchVoices(keyword);
@@ -834,7 +834,8 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         }
 
         // On failure the cache is kept. The list is redrawn from it, or the empty hint is shown if
-        // nothing has loaded yet. The has-more flag is left as it was.
+        // nothing has loaded yet. The has-more flag is cleared, so the next load-more asks for the
+        // same page again.
         @Override
         public void onFailure(Throwable t) {
             if (handler != null) {
@@ -842,6 +843,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                     @Override
                     public void run() {
                         loading = false;
+                        albumHasMore = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         if (albumItems != null && albumItems.size() > 0) {
                             emptyHint.setVisibility(View.GONE);
@@ -914,6 +916,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                     @Override
                     public void run() {
                         loading = false;
+                        personHasMore = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         if (personItems != null && personItems.size() > 0) {
                             emptyHint.setVisibility(View.GONE);
@@ -986,6 +989,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                     @Override
                     public void run() {
                         loading = false;
+                        voiceHasMore = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         if (voiceItems != null && voiceItems.size() > 0) {
                             emptyHint.setVisibility(View.GONE);

@@ -56,6 +56,8 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
 
     Handler handler = new Handler();
     private boolean isLoading = false;
+    private int loadingTab = 1;
+    private int loadingPage = 1;
     private RadioGroup radioGroup = null;
     private RadioButton countryRadio = null;
     private RadioButton cityRadio = null;
@@ -187,26 +189,23 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
                 // moves another.
                 if (currentTab == 1) {
                     if (countryHasMore) {
-                        // The counter is advanced before the fetch. A successful answer for page N
-                        // is appended after pages 1 to N-1.
-                        countryPage++;
-                        loadPage(1, countryPage);
+                        // The counter is advanced when the answer for the next page arrives. A
+                        // successful answer for page N is appended after pages 1 to N-1.
+                        loadPage(1, countryPage + 1);
                     } else {
                         loadmoreCompleted();
                     }
 
                 } else if (currentTab == 2) {
                     if (cityHasMore) {
-                        cityPage++;
-                        loadPage(2, cityPage);
+                        loadPage(2, cityPage + 1);
                     } else {
                         loadmoreCompleted();
                     }
 
                 } else if (currentTab == 3) {
                     if (networkHasMore) {
-                        networkPage++;
-                        loadPage(3, networkPage);
+                        loadPage(3, networkPage + 1);
                     } else {
                         loadmoreCompleted();
                     }
@@ -391,7 +390,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         ((AlarmMusicSelectActivity) getActivity()).notifySelection(listItem);
     }
 
-    // Appends a fetched page to the list of the tab that is current when the answer arrives.
+    // Appends a fetched page to the list of the tab it was requested for.
     AlbumPageCallback loadCallback = new AlbumPageCallback() {
         @Override
         public void onSuccess(XmlyNewAlbumListItem info, List<XmlyNewBaseItem> list) {
@@ -400,7 +399,8 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
             WAApplication.instance.showLoading(getActivity(), false, null);
             isLoading = false;
             loadmoreCompleted();
-            if (currentTab == 1) {
+            if (loadingTab == 1) {
+                countryPage = loadingPage;
                 // A non-empty page alone marks more as available. The next load-more asks for one
                 // more page, and only an empty or null answer stops paging.
                 if (list != null && list.size() > 0) {
@@ -416,8 +416,11 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
                 } else {
                     countryItems = list;
                 }
-                refreshList(countryItems);
-            } else if (currentTab == 2) {
+                if (currentTab == 1) {
+                    refreshList(countryItems);
+                }
+            } else if (loadingTab == 2) {
+                cityPage = loadingPage;
                 if (list != null && list.size() > 0) {
                     cityHasMore = true;
                 } else {
@@ -429,8 +432,11 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
                 } else {
                     cityItems = list;
                 }
-                refreshList(cityItems);
-            } else if (currentTab == 3) {
+                if (currentTab == 2) {
+                    refreshList(cityItems);
+                }
+            } else if (loadingTab == 3) {
+                networkPage = loadingPage;
                 if (list != null && list.size() > 0) {
                     networkHasMore = true;
                 } else {
@@ -442,7 +448,9 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
                 } else {
                     networkItems = list;
                 }
-                refreshList(networkItems);
+                if (currentTab == 3) {
+                    refreshList(networkItems);
+                }
             }
         }
 
@@ -470,6 +478,8 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         // queuing. The caller's page counter is left unchanged.
         if (!isLoading) {
             isLoading = true;
+            loadingTab = cat;
+            loadingPage = page;
             WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("ximalaya_Loading____"));
             // Every page is requested with a size of 10, matching the size in the queue browse URL
             // built in playItem.

@@ -98,7 +98,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                if (hasMore) {
+                if (hasMore && !loading) {
                     page += 1;
                     loadData();
                 } else {
@@ -138,6 +138,9 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
+            if (page > 1) {
+                page -= 1;
+            }
             showItems(items);
         }
     };

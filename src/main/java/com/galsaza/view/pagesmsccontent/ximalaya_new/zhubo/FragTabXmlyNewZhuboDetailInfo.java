@@ -135,7 +135,7 @@ public class FragTabXmlyNewZhuboDetailInfo extends FragTabXmlyNewBase {
 
             @Override
             public void b(PullToRefreshLayout v) {
-                if (hasMore) {
+                if (hasMore && !loading) {
                     page += 1;
                     loadData();
                 } else {
@@ -235,6 +235,9 @@ public class FragTabXmlyNewZhuboDetailInfo extends FragTabXmlyNewBase {
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
+            if (page > 1) {
+                page -= 1;
+            }
             showItems(items);
         }
     };
