@@ -141,8 +141,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
           field.setAccessible(true);
           // Build fields are static, so the receiver argument is ignored; a null field value
-          // throws NullPointerException, which these catches do not handle.
-          deviceInfo.put(field.getName(), field.get("").toString());
+          // is stored as "null".
+          deviceInfo.put(field.getName(), String.valueOf(field.get("")));
         } catch (IllegalArgumentException e) {
           e.printStackTrace();
         } catch (IllegalAccessException e) {
