@@ -144,8 +144,8 @@ public class LoginProxy extends AbsProxy {
 
     private LoginInfoManager infoManager;
     /**
-     * Stores the chosen manager in the shared infoManager field; login listeners later write into
-     * whatever manager was selected last. An unknown platform leaves the previous manager in
+     * Stores the chosen manager in the shared infoManager field; login listeners write into their
+     * own platform's manager. An unknown platform leaves the previous manager in
      * place.
      */
     public LoginInfoManager getInfoManager(ELoginPlatform platform) {
@@ -378,9 +378,11 @@ public class LoginProxy extends AbsProxy {
         } else if (ELoginPlatform.QQOpen == platform) {
             wupManager.requestTokenVerify(ELoginPlatform.QQOpen);
         } else if (ELoginPlatform.QQ == platform) {
-            // Uses the account captured by the last call to isQQLastLogin; if that was never
-            // called, mWloginLastLoginInfo is still null here.
-            requestQQLastLoginRefresh(mWloginLastLoginInfo.mAccount);
+            // Reads the last-login record first; nothing is refreshed when there was no previous
+            // QQ login.
+            if (isQQLastLogin()) {
+                requestQQLastLoginRefresh(mWloginLastLoginInfo.mAccount);
+            }
         }
     }
 
@@ -409,9 +411,11 @@ public class LoginProxy extends AbsProxy {
             infoManager = WxInfoManager.getInstance();
         } else if (ELoginPlatform.QQOpen == platform) {
             infoManager = QQOpenInfoManager.getInstance();
+        } else if (ELoginPlatform.QQ == platform) {
+            infoManager = QQInfoManager.getInstance();
         }
 
-        // Only WX and QQOpen are mapped; for any other platform infoManager stays null and this
+        // Only WX, QQOpen and QQ are mapped; for any other platform infoManager stays null and this
         // line throws.
         if (infoManager.tvsID == null || infoManager.tvsID.equals("")) {
             return false;
@@ -694,7 +698,7 @@ public class LoginProxy extends AbsProxy {
      * @return 客户端身份标识
      */
     public String getClientId(ELoginPlatform platform) {
-        // Only WX and QQOpen are handled; any other platform throws on the null manager below.
+        // Only WX, QQOpen and QQ are handled; any other platform throws on the null manager below.
         LoginInfoManager infoManager = null;
         if (ELoginPlatform.WX == platform) {
             infoManager = WxInfoManager.getInstance();
@@ -702,6 +706,8 @@ public class LoginProxy extends AbsProxy {
             infoManager = QQOpenInfoManager.getInstance();
             // The QQOpen flow has no real refresh token, so a fixed placeholder is written.
             infoManager.refreshToken = "refreshToken";
+        } else if (ELoginPlatform.QQ == platform) {
+            infoManager = QQInfoManager.getInstance();
         }
 
         final StringBuffer clientId = new StringBuffer();
@@ -748,8 +754,8 @@ public class LoginProxy extends AbsProxy {
                 if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expiresIn) && !TextUtils.isEmpty(openId)) {
                     mQQOpenTencent.setOpenId(openId);
                     mQQOpenTencent.setAccessToken(accessToken, expiresIn);
-                    // Writes into whichever manager getInfoManager chose last, not always the
-                    // QQOpen one.
+                    // Writes into the QQOpen manager, whichever one getInfoManager chose last.
+                    final LoginInfoManager infoManager = QQOpenInfoManager.getInstance();
                     infoManager.appId = appIdQQOpen;
                     infoManager.openID = openId;
                     infoManager.accessToken = accessToken;
@@ -857,6 +863,7 @@ public class LoginProxy extends AbsProxy {
                 WTLoginHelpSingle.getTicketSig(sigInfo.e, userId);
                 final byte[]  userSig = f.c(sigInfo.e, 32768);
                 final byte[]  userVkey = f.b(sigInfo.e, 64);
+                final LoginInfoManager infoManager = QQInfoManager.getInstance();
                 // The user signature and key are stored as uppercase hex text in the fields used
                 // for the open ID and access token.
                 infoManager.openID = toHexString(userSig);
