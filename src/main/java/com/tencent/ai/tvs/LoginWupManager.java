@@ -147,8 +147,8 @@ public class LoginWupManager extends QRomComponentWupManager {
                             @Override
                             public void run() {
                                 LoginWupManager.this.writeQQOpenTokenInfo(mAppContext);
-                                // Here the token is stored before the listener call; in the QQ
-                                // branch below the order is the other way round.
+                                // Here the token is stored before the listener call, as in the QQ
+                                // branch below.
                                 mAuthorizeListener.onSuccess(3);
 
                             }
@@ -170,10 +170,10 @@ public class LoginWupManager extends QRomComponentWupManager {
                         inActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // onSuccess runs before writeQQTokenInfo, so a listener reading
-                                // stored QQ tokens at this point still sees the old values.
-                                mAuthorizeListener.onSuccess(4);
+                                // writeQQTokenInfo runs before onSuccess, so a listener reading
+                                // stored QQ tokens at this point sees the new values.
                                 LoginWupManager.this.writeQQTokenInfo(mAppContext);
+                                mAuthorizeListener.onSuccess(4);
 
                             }
                         });
@@ -482,9 +482,8 @@ public class LoginWupManager extends QRomComponentWupManager {
                             }
                         });
                     } else if (1 == loginInfoManager4.tokenOk) {
-                        // Always asks for the QB id as QQOpen, whatever platform the token check
-                        // was for.
-                        requestGetQBId(ELoginPlatform.QQOpen);
+                        // Asks for the QB id on the same platform the token check was for.
+                        requestGetQBId(ELoginPlatform.values()[platformCode]);
                         inActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
