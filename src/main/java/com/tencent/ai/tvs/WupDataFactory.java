@@ -806,7 +806,7 @@ public class WupDataFactory {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bindPhoneNumberRsp.iBindOK;
+		return bindPhoneNumberRsp == null ? -1 : bindPhoneNumberRsp.iBindOK;
 	}
 
 	/**
@@ -820,7 +820,7 @@ public class WupDataFactory {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return reportQBGUIDRsp.retCode;
+		return reportQBGUIDRsp == null ? -1 : reportQBGUIDRsp.retCode;
 	}
 
 	// 反序列化
@@ -838,7 +838,7 @@ public class WupDataFactory {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return rlt.iBindOK;
+		return rlt == null ? 0 : rlt.iBindOK;
 	}
 
 	// 反序列化
