@@ -351,11 +351,21 @@ public class SafeHandler{
 	}
 	
 	/**
-	 * Works on the handler directly; cleared wrapped runnables stay linked in mRunnables until
-	 * removeCallbacks.
+	 * Works on the handler directly; with a null token every node in mRunnables is unlinked too,
+	 * otherwise cleared wrapped runnables stay linked until removeCallbacks.
 	 */
 	public final void removeCallbacksAndMessages(Object token) {
 		mStaticHandler.removeCallbacksAndMessages(token);
+		if (null == token) {
+			mLock.lock();
+			try {
+				while (null != mRunnables.next) {
+					mRunnables.next.remove2();
+				}
+			} finally {
+				mLock.unlock();
+			}
+		}
 	}
 	
 	public final boolean hasMessages(int what) {
