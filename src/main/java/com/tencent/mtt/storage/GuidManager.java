@@ -363,8 +363,8 @@ public class GuidManager
     catch (Throwable ignored)
     {
     }
-    // Fewer than 16 decrypted bytes would throw below and escape this method.
-    if ((correctValidation == null) || (correctValidation.length == 0)) {
+    // Fewer than 16 decrypted bytes cannot match the guid.
+    if ((correctValidation == null) || (correctValidation.length < 16)) {
       return isValid;
     }
     for (int i = 0; i < 16; i++) {
