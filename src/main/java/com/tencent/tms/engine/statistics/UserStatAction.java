@@ -380,12 +380,12 @@ public class UserStatAction implements CrashHandleListener {
     }
 
     public static void setCloseAll(Context context, boolean open) {
-        // open is inverted on purpose here. This value goes to the stored close-all flag and to
-        // setCrashReportAble as it is, and it decides whether the ANR monitor starts or stops.
+        // open is inverted on purpose here. The inverted value goes to the stored close-all flag,
+        // while open itself goes to setCrashReportAble and decides whether the ANR monitor starts or stops.
         boolean closeAll = !open;
         cloaseAllStatChanger(context, closeAll);
-        CrashReport.setCrashReportAble(closeAll);
-        if (closeAll)
+        CrashReport.setCrashReportAble(open);
+        if (open)
         {
             ANRReport.startANRMonitor(context);
         }
