@@ -102,8 +102,8 @@ public final class DetectorUtils {
         Uri uri = Uri.parse("content://telephony/siminfo");
         Cursor c = null;
         try {
-            // Rows whose slot is -1 also match, so a record with no slot can answer for any index
-            // when its _id is the largest.
+            // Rows whose slot is -1 also match, so a record with no slot answers only when no row
+            // holds the requested index.
             c = cr.getContentResolver().query(uri, new String[] {
                     "_id", "slot"
             }, "slot = ? or slot = ?", new String[] {
@@ -112,6 +112,12 @@ public final class DetectorUtils {
             if (c != null) {
                 if (c.moveToFirst()) {
                     _id = c.getInt(0);// 取_id最大的一条
+                    do {
+                        if (c.getInt(1) == index) {
+                            _id = c.getInt(0);
+                            break;
+                        }
+                    } while (c.moveToNext());
                 }
             }
         } catch (Exception e) {
