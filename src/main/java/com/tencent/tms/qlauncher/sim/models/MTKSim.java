@@ -217,9 +217,13 @@ public class MTKSim extends BaseSim {
         Object obj = getSimTelephonyManager(simIndex);
         if (obj != null) {
             try {
-                // Unlike the other getters, this calls the Gemini method with no slot argument, so
-                // simIndex has no effect on which number is read.
-                return (String) SimUtils.invokeMethod(obj, "getLine1NumberGemini", null, null);
+                // Like the other getters, this passes the slot to the Gemini method, so simIndex
+                // selects which number is read.
+                return (String) SimUtils.invokeMethod(obj, "getLine1NumberGemini", new Class[] {
+                    int.class
+                }, new Object[] {
+                    simIndex
+                });
             } catch (Exception e) {
                 QRomLog.e(TAG, e.toString());
             }
