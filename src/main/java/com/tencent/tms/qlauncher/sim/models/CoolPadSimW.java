@@ -63,7 +63,7 @@ public class CoolPadSimW extends BaseSim {
 	@Override
 	public Object getSimTelephonyManager(int index) {
 		if (mSimTelephonyManager == null) {
-			mSimTelephonyManager = new TelephonyManager[2];
+			mSimTelephonyManager = new Object[2];
 			try {
 				mSimTelephonyManager[0] = mContext.getSystemService(Context.TELEPHONY_SERVICE);
 				mSimTelephonyManager[1] = mContext.getSystemService("phone2");

@@ -85,7 +85,7 @@ public class MotoSim extends BaseSim {
         if (mSimTelephonyManager == null) {
             // The array is created before the service lookups, so if a lookup throws, the null
             // entries stay cached.
-            mSimTelephonyManager = new TelephonyManager[2];
+            mSimTelephonyManager = new Object[2];
             try {
                 mSimTelephonyManager[0] = mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 mSimTelephonyManager[1] = mContext.getSystemService("phone2");
