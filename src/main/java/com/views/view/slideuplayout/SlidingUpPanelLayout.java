@@ -181,7 +181,15 @@ public class SlidingUpPanelLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!dragging) {
-            return super.onTouchEvent(event);
+            View panel = panel();
+            if (!isEnabled() || panel == null || downY < panel.getTop()) {
+                return super.onTouchEvent(event);
+            }
+            if (event.getActionMasked() != MotionEvent.ACTION_MOVE
+                    || Math.abs(event.getY() - downY) <= touchSlop) {
+                return true;
+            }
+            dragging = true;
         }
         int range = range();
         switch (event.getActionMasked()) {
