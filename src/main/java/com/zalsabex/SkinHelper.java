@@ -129,8 +129,8 @@ public class SkinHelper {
             return null;
         }
 
-        Drawable normalDrawable = ResourceReader.readDrawable(normalName);
-        Drawable selectedDrawable = ResourceReader.readDrawable(selectedName);
+        Drawable normalDrawable = StringUtils.isBlank(normalName) ? null : ResourceReader.readDrawable(normalName);
+        Drawable selectedDrawable = StringUtils.isBlank(selectedName) ? null : ResourceReader.readDrawable(selectedName);
 
         boolean hasNormal = normalDrawable != null;
         boolean hasSelected = selectedDrawable != null;
