@@ -799,9 +799,9 @@ public class PrimeGlobalInvoke
 			url = new URL(path) ;
 			InputStream is = (InputStream)url.getContent();
 			BufferedInputStream bis = new BufferedInputStream(is);
-			// mark(0) gives no read-ahead limit, so reset only succeeds while the bounds pass
-			// stays inside the buffer already read.
-			bis.mark(0);
+			// The mark limit is left unbounded so reset still succeeds however far the bounds
+			// pass reads.
+			bis.mark(Integer.MAX_VALUE);
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			//如果我们把inJustDecodeBounds设为true，那么BitmapFactory.decodeFile(String path, Options opt)// 并不会真的返回一个Bitmap给你 ，它仅仅会把它的宽，高取回来给你
