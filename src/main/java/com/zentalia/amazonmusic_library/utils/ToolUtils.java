@@ -113,8 +113,9 @@ public class ToolUtils {
             if (activity == null) {
                 return;
             }
-            if (progressDialog == null || progressDialog.getContext() != activity) {
+            if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
                 progressDialog = new ProgressDialog(activity);
+                progressDialog.setOwnerActivity(activity);
                 progressDialog.setCancelable(true);
             }
             progressDialog.setMessage(msg);
