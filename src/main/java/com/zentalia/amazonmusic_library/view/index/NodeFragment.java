@@ -229,6 +229,7 @@ public class NodeFragment extends Fragment implements INodeView {
         // This must run on every response so the loading indicator of the list is cleared, even
         // when no adapter is set.
         prime_index_rv.setPullLoadMoreCompleted();
+        NodeItemAdapter previousAdapter = nodeItemAdapter;
         if (nodeType != null) {
             // A LastNode result replaces this fragment: it is popped first, then a LastNode screen
             // is pushed. As a result, back does not return to this intermediate page. A non-null
@@ -243,36 +244,38 @@ public class NodeFragment extends Fragment implements INodeView {
                 FragTabUtils.addFrag(getActivity(), framid, lastNode, true);
                 return;
             }
-            // Each response with a type builds a fresh adapter. A load-more response that carries
-            // a type therefore starts from an empty adapter and loses earlier items. Any type not
-            // listed keeps the previous adapter.
+            // Each response with a type builds a fresh adapter, except a load-more response
+            // while an adapter exists: that keeps the adapter, so its page is appended below.
+            // Any type not listed keeps the previous adapter.
             this.nodeType = nodeType;
-            switch (NodeFragment.this.nodeType) {
-                case SongSet:
-                case SongStation:
-                case stations_search:
-                    nodeItemAdapter = new SongSetAdapter(getActivity());
-                    // Set and station results are shown as a two-column grid. The other types keep
-                    // the linear layout from createView.
-                    prime_index_rv.setGridLayout(2);
-                    break;
-                case SongList:
-                case library_tracks_search:
-                case catalog_tracks_search:
-                case Songs:
-                    nodeItemAdapter = new SongListAdapter(getActivity());
-                    break;
-                case ListNode:
-                    nodeItemAdapter = new ListNodeItemAdapter(getActivity());
-                    break;
+            if (loadType != LoadType.LoadMore || nodeItemAdapter == null) {
+                switch (NodeFragment.this.nodeType) {
+                    case SongSet:
+                    case SongStation:
+                    case stations_search:
+                        nodeItemAdapter = new SongSetAdapter(getActivity());
+                        // Set and station results are shown as a two-column grid. The other types keep
+                        // the linear layout from createView.
+                        prime_index_rv.setGridLayout(2);
+                        break;
+                    case SongList:
+                    case library_tracks_search:
+                    case catalog_tracks_search:
+                    case Songs:
+                        nodeItemAdapter = new SongListAdapter(getActivity());
+                        break;
+                    case ListNode:
+                        nodeItemAdapter = new ListNodeItemAdapter(getActivity());
+                        break;
 
+                }
             }
         }
         if (nodeItemAdapter != null) {
             Log.d(TAG, "nodeInfos=" + nodeInfos + "   listNodeType=" + nodeType + "  nodeItemAdapter=" + nodeItemAdapter);
-            // Load-more appends and only notifies, leaving the scroll position as it is. Any other
-            // load replaces the contents and attaches the adapter again.
-            if (loadType == LoadType.LoadMore) {
+            // Load-more into the existing adapter appends and only notifies, leaving the scroll
+            // position as it is. Any other load replaces the contents and attaches the adapter again.
+            if (loadType == LoadType.LoadMore && nodeItemAdapter == previousAdapter) {
                 nodeItemAdapter.addLast(nodeInfos);
                 nodeItemAdapter.notifyDataSetChanged();
             } else {
