@@ -356,14 +356,16 @@ public class NodeFragment extends Fragment implements INodeView {
 
     @Override
     public void showErrorView() {
+        if (error_view != null && parentview != null) {
+            parentview.removeView(error_view);
+        }
         error_view = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         error_view.setLayoutParams(layoutParams);
-        // The list is removed and the error view added only if it is not already present. Because
-        // a new error view is inflated on every call, the check compares against that new
-        // instance.
+        // The list is removed and the new error view added; any error view from an earlier call
+        // was removed above, so only one is shown.
         if (parentview != null) {
             parentview.removeView(prime_index_rv);
             if (parentview.indexOfChild(error_view) < 0) {

@@ -163,6 +163,9 @@ public class PrimeIndex extends BaseFragment implements INodeView {
 
     @Override
     public void showErrorView() {
+        if (error_view != null && parentview != null) {
+            parentview.removeView(error_view);
+        }
         error_view = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

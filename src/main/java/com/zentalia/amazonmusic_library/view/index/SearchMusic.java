@@ -257,8 +257,11 @@ public class SearchMusic extends BaseFragment implements INodeView {
 
     @Override
     public void showErrorView() {
-        // Each call inflates a new error view and stores it in error_view, so hideErrorView can
-        // remove only the view from the most recent call.
+        // Each call inflates a new error view and stores it in error_view, replacing any error
+        // view left from an earlier call, so hideErrorView removes the only one shown.
+        if(error_view!=null){
+            parentview.removeView(error_view);
+        }
         error_view= LayoutInflater.from(getActivity()).inflate(R.layout.error_view,null);
         LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         error_view.setLayoutParams(lp);

@@ -258,6 +258,9 @@ public class SongListFragment extends BaseFragment implements INodeView{
 
     @Override
     public void showErrorView() {
+        if(error_view!=null && parentview!=null){
+            parentview.removeView(error_view);
+        }
         error_view= LayoutInflater.from(getActivity()).inflate(R.layout.error_view,null);
         LinearLayout.LayoutParams error_params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
