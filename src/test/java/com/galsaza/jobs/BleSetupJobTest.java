@@ -12,6 +12,7 @@ import com.galsaza.host.AppHost;
 import com.galsaza.host.SpeakerProbe;
 import com.galsaza.host.StandInBleSpeaker;
 import com.galsaza.host.StandInInternet;
+import com.zentalia.config.BleConfig;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class BleSetupJobTest extends SpeakerJobTest {
         host.tap("vbtn_continue");
         host.run(1000);
         host.tap("next");
+        // The speaker is switched on only after the first scan has ended; the next scan finds it.
+        host.run(BleConfig.scanTimeout + 1000);
         for (int i = 0; i < 20 && !speaker.advertise(); i++) {
             host.run(500);
         }

@@ -308,6 +308,7 @@ public class BleServiceManager {
             @Override
             public void onScanFinished(List<com.clj.fastble.data.BleDevice> scanResultList) {
                 Logger2.info(TAG, logPrefix() + "onScanFinished");
+                scanning = false;
                 if (searchCallback != null) {
                     searchCallback.onScanFinished();
                 }
