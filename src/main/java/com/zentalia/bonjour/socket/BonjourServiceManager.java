@@ -95,12 +95,15 @@ public class BonjourServiceManager implements WifiStateListener {
   }
 
   public void stop() {
-    // Does nothing unless a browse session is live, so calling stop twice is harmless.
-    if (dnssd == null || browseService == null || !running) {
+    // Cleans up even when browsing was already paused by background or Wi-Fi loss; calling stop
+    // twice is harmless.
+    if (dnssd == null) {
       return;
     }
     Logger2.log("LPServiceManager", threadTag() + "stop...");
-    stopBrowsing();
+    if (browseService != null && running) {
+      stopBrowsing();
+    }
     this.devicesByName.clear();
     // The device store and uuid map are cleared here but not on background or Wi-Fi loss, so those
     // paths can later compare the old devices against what browsing finds again.
@@ -210,25 +213,25 @@ public class BonjourServiceManager implements WifiStateListener {
       uuidByName.put(dbService.getServiceName(), dbService.getUuid());
       if (BonjourConfig.longConnection) {
         //启动长连接，长连接成功后再回调
-        connect(tag, builder);
+        connect(tag, dbService);
       } else {
         //短链接，认为已连成功
         if (" foreground ".equals(tag) || " wificonnected ".equals(tag)) {
           if (lostServiceTimer != null) {
-            ServiceInfo serviceInfo = lostServiceTimer.markFound(builder);
+            ServiceInfo serviceInfo = lostServiceTimer.markFound(dbService);
             if (serviceInfo != null) {
               if (callback != null) {
-                callback.onServiceRecovered(builder);
+                callback.onServiceRecovered(dbService);
               }
             }
           }
         }
-        DeviceStore.put(builder.getServiceName(), builder);
+        DeviceStore.put(dbService.getServiceName(), dbService);
         if (callback != null) {
-          callback.onServiceFound(builder);
+          callback.onServiceFound(dbService);
         }
         if (listener != null) {
-          listener.onServiceFound(builder);
+          listener.onServiceFound(dbService);
         }
       }
     }
@@ -548,7 +551,7 @@ public class BonjourServiceManager implements WifiStateListener {
       IntentFilter filter = new IntentFilter();
       filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
       filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-      // The receiver is made once and reused across stop and start.
+      // The receiver is made on start when none is registered and dropped again on stop.
       if (wifiReceiver == null) {
         wifiReceiver = new WifiReceiver(this);
       }
@@ -559,6 +562,7 @@ public class BonjourServiceManager implements WifiStateListener {
   private void unregisterWifiReceiver() {
     if (BonjourConfig.wifiMonitor && wifiReceiver != null) {
       application.unregisterReceiver(wifiReceiver);
+      wifiReceiver = null;
     }
   }
 
