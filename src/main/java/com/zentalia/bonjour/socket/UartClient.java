@@ -208,8 +208,7 @@ public class UartClient {
                 }
             }
             // Reads at most 256 bytes per event, so a longer message arrives over several events.
-            // A read of -1 at end of stream is neither handled nor closed, so the key stays
-            // readable.
+            // A read of -1 at end of stream is reported as a read failure and stops the client.
             if (running.get() && selectedKey.isReadable()){
                 byte[] recv = new byte[256];
                 ByteBuffer readbuf = ByteBuffer.wrap(recv);
@@ -223,6 +222,14 @@ public class UartClient {
                         listener.onError(e, 4);
                     }
                     onSocketFailure(running);
+                    break;
+                }
+                if (readCount < 0){
+                    Logger2.log("UartPresenter", address() + "  read() end of stream, disconnected.");
+                    if (listener != null) {
+                        listener.onError(new IOException("end of stream"), 4);
+                    }
+                    stop(running);
                     break;
                 }
                 if (readCount > 0){
@@ -269,6 +276,7 @@ public class UartClient {
             heartbeatTimer = null;
         }
         heartbeatTimer = new Timer();
+        heartbeat = new Heartbeat();
         // Checks every 2 s after a 500 ms delay. Before any message arrives the empty record means
         // no timeout, so a silent peer is never cut off; after one arrives, 15 s without another
         // stops the client and reports onHeartbeatTimeout.
