@@ -503,8 +503,8 @@ public class StatisticConfigure {
                 @Override
                 public void onExpire(String expireMsg) {
                     // An expired token triggers reGetAwsMsg. After new credentials arrive, that
-                    // method resends the events stored locally, but this event is not stored by
-                    // this path.
+                    // method resends the events stored locally, so this event is stored first.
+                    statisticsDBHelper.addLocalEventData(localEventData);
                     reGetAwsMsg(expireMsg);
                 }
             });
@@ -555,9 +555,9 @@ public class StatisticConfigure {
                         statisticsAESHelper.encrypt(newFilePath);//加密
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Encryption failure is reported, but zipping and uploading still run
-                        // afterwards.
+                        // Encryption failure is reported, and nothing is zipped or uploaded.
                         onUpListener.onFaile(new Exception("文件加密失败"));
+                        return;
                     }
                     Runnable run=new Runnable() {
                         @Override
@@ -793,8 +793,9 @@ public class StatisticConfigure {
         }
         if (localEventDatas_del.size()>= StatisticConfigure.SAVE_COUNT){
             StatisticConfigure.reportrecords(localEventDatas_del);
+        } else if (localEventDatas_del.size() > 0) {
+            StatisticConfigure.reportrecords(localEventDatas_del);
         }
-        StatisticConfigure.reportrecords(localEventDatas_del);
         for (int i = 0; i < uploadDatas.size(); i++) {
             StatisticConfigure.upload(uploadDatas.get(i), new OnUpLoadLogListener() {
                 @Override
