@@ -68,12 +68,13 @@ public class LoginService {
                     callback.onError(new Exception("服务器异常"), 500);
                 } else {
                     HttpResponse responseItem = (HttpResponse) response;
-                    // The body is parsed whatever its status, so an error body can still parse. If
-                    // getProfile() is null, the next check throws.
+                    // The body is parsed whatever its status, so an error body can still parse. A
+                    // missing body or profile counts as failure.
                     ProfileResponse response2 = gson.fromJson(responseItem.bodyString, ProfileResponse.class);
                     Log.d("LOGIN_TAG", "" + responseItem.bodyString);
                     // An empty or null id counts as failure, also reported as 500.
-                    if (StringUtils.isEmpty(response2.getProfile().getId())) {
+                    if (response2 == null || response2.getProfile() == null
+                            || StringUtils.isEmpty(response2.getProfile().getId())) {
                         callback.onError(new Exception("获取失败"), 500);
                     } else {
                         callback.onSuccess(response2);
