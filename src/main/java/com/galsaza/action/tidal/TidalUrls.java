@@ -1,30 +1,32 @@
 package com.galsaza.action.tidal;
 
+import android.net.Uri;
+
 public class TidalUrls {
     public final static String tidalApiKey = "YOUR_TIDAL_TOKEN";
     public static String countryCode = "US";
 
     public final static String artistSearchUrl(String filter, int offset, int limit) {
         String result = String.format("https://api.tidalhifi.com/v1/search/artists?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s",
-                filter, tidalApiKey, offset, limit, countryCode);
+                Uri.encode(filter), tidalApiKey, offset, limit, countryCode);
         return result;
     }
 
     public final static String trackSearchUrl(String filter, int offset, int limit) {
         String result = String.format("https://api.tidalhifi.com/v1/search/tracks?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s",
-                filter, tidalApiKey, offset, limit, countryCode);
+                Uri.encode(filter), tidalApiKey, offset, limit, countryCode);
         return result;
     }
 
     public final static String albumSearchUrl(String filter, int offset, int limit) {
         String result = String.format("https://api.tidalhifi.com/v1/search/albums?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s",
-                filter, tidalApiKey, offset, limit, countryCode);
+                Uri.encode(filter), tidalApiKey, offset, limit, countryCode);
         return result;
     }
 
     public final static String playlistSearchUrl(String filter, int offset, int limit) {
         String result = String.format("https://api.tidalhifi.com/v1/search/playlists?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s",
-                filter, tidalApiKey, offset, limit, countryCode);
+                Uri.encode(filter), tidalApiKey, offset, limit, countryCode);
         return result;
     }
 

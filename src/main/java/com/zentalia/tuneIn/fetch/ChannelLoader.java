@@ -1,6 +1,7 @@
 package com.zentalia.tuneIn.fetch;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.zentalia.tuneIn.model.Channels;
@@ -26,8 +27,8 @@ public class ChannelLoader {
      */
     public void loadChannels(String query, final ChannelsCallback callback) {
         String url = UrlConfig.profilesSearchUrl;
-        // The query goes into the URL as given, with no encoding applied here.
-        url = String.format(url, "true", query);
+        // The query is percent-encoded before it goes into the URL.
+        url = String.format(url, "true", Uri.encode(query));
         // The common params are appended after formatting, so any % in them is not read as a
         // format code.
         url += TuneInUtils.buildCommonParams(context);
