@@ -15,15 +15,14 @@ import com.zentalia.res.R;
 import com.zentalia.tuneIn.model.BrowseResult;
 
 /**
- * Outer list of the following screen, with one row per section. Every row shares the single
- * childAdapter, so all nested lists show whichever section was bound last.
+ * Outer list of the following screen, with one row per section. Each row gets its own child
+ * adapter for its section.
  */
 public class FollowingAdapter extends RecyclerView.Adapter{
     private BrowseResult data;
     private Context context;
     /**
-     * This is public so callers can attach a click listener. The shared instance is reused across
-     * rows.
+     * This is public so callers can attach a click listener, which each row's child adapter gets.
      */
     public FollowingChildAdapter childAdapter;
 
@@ -79,11 +78,11 @@ public class FollowingAdapter extends RecyclerView.Adapter{
                         RecyclerView.LayoutParams.WRAP_CONTENT);
             }
         };
-        // This replaces the data of the shared child adapter before attaching it. Earlier rows
-        // that use the same adapter now render this section too.
-        childAdapter.setData(itemsBean);
+        FollowingChildAdapter rowAdapter = new FollowingChildAdapter(context);
+        rowAdapter.setData(itemsBean);
+        rowAdapter.setOnItemClickListener(childAdapter.listener);
         holder.recyclerView.setLayoutManager(layoutManager);
-        holder.recyclerView.setAdapter(childAdapter);
+        holder.recyclerView.setAdapter(rowAdapter);
     }
 
     @Override

@@ -22,8 +22,8 @@ import com.zentalia.tuneIn.model.Channels;
 public class FollowingAdapter2 extends RecyclerView.Adapter<FollowingAdapter2.FollowingViewHolder> {
     private Context context;
     /**
-     * One child adapter is shared by every row, so binding a row repoints it at that row's
-     * channel; all nested lists read the section set last.
+     * Holds the click listener callers set; each bound row gets its own child adapter for that
+     * row's channel, with this listener.
      */
     public FollowingChildAdapter2 childAdapter;
     private Channels data;
@@ -77,9 +77,11 @@ public class FollowingAdapter2 extends RecyclerView.Adapter<FollowingAdapter2.Fo
                         RecyclerView.LayoutParams.WRAP_CONTENT);
             }
         };
-        childAdapter.setSection(itemsBean);
+        FollowingChildAdapter2 rowAdapter = new FollowingChildAdapter2(context);
+        rowAdapter.setSection(itemsBean);
+        rowAdapter.setClickListener(childAdapter.clickListener);
         holder.childList.setLayoutManager(manager);
-        holder.childList.setAdapter(childAdapter);
+        holder.childList.setAdapter(rowAdapter);
     }
 
 

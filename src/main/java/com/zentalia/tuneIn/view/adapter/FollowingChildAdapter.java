@@ -23,7 +23,7 @@ public class FollowingChildAdapter extends RecyclerView.Adapter {
     private Context context;
     private ImageLoadConfig.Builder imageOptionsBuilder;
     private ImageLoadConfig imageOptions;
-    private OnItemClickListener listener;
+    OnItemClickListener listener;
 
 
     @Override

@@ -21,7 +21,7 @@ import com.utils.glide.ImageLoadConfig;
 public class FollowingChildAdapter2 extends RecyclerView.Adapter<FollowingChildAdapter2.FollowingChildViewHolder> {
     private Context context;
     private Channels.Channel section;
-    private OnChildClickListener clickListener;
+    OnChildClickListener clickListener;
     private ImageLoadConfig imageConfig;
     private ImageLoadConfig.Builder imageConfigBuilder;
 

@@ -14,14 +14,15 @@ import com.zentalia.res.R;
 import com.zentalia.tuneIn.model.Items;
 
 /**
- * Outer program detail list with one row per section. A single childAdapter is shared by every
- * row, so only the most recently bound section's items are held.
+ * Outer program detail list with one row per section. Each row gets its own child adapter for
+ * its section's items.
  */
 public class ProgramDetailAdapter extends RecyclerView.Adapter {
     private Items data;
     private Context context;
     /**
-     * This is public so callers can set the item click listener on the shared child adapter.
+     * This is public so callers can set the item click listener, which each row's child adapter
+     * gets.
      */
     public ProgramDetailChildAdapter childAdapter;
 
@@ -70,8 +71,10 @@ public class ProgramDetailAdapter extends RecyclerView.Adapter {
         holder.recyclerView.setLayoutManager(layoutManager);
         // The data is set before setAdapter so the adapter reports the new section's count when it
         // is attached.
-        childAdapter.setData(itemsBean);
-        holder.recyclerView.setAdapter(childAdapter);
+        ProgramDetailChildAdapter rowAdapter = new ProgramDetailChildAdapter(context);
+        rowAdapter.setData(itemsBean);
+        rowAdapter.setOnItemClickListener(childAdapter.listener);
+        holder.recyclerView.setAdapter(rowAdapter);
     }
 
     @Override

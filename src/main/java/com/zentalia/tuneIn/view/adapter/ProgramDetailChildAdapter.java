@@ -23,7 +23,7 @@ public class ProgramDetailChildAdapter extends RecyclerView.Adapter {
     private Context context;
     private ImageLoadConfig.Builder imageOptionsBuilder;
     private ImageLoadConfig imageOptions;
-    private OnItemClickListener listener;
+    OnItemClickListener listener;
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {

@@ -12,15 +12,15 @@ import com.zentalia.res.R;
 import com.zentalia.tuneIn.model.Categories;
 
 /**
- * Outer browse list with one row per category. All rows share one childAdapter, so each bind
- * overwrites the stations it shows.
+ * Outer browse list with one row per category. Each row gets its own child adapter for its
+ * stations.
  */
 public class RootAdapter extends RecyclerView.Adapter {
     private Categories data;
     private Context context;
     /**
-     * This is public so callers can register the station click listener on the shared child
-     * adapter.
+     * This is public so callers can register the station click listener, which each row's child
+     * adapter gets.
      */
     public RootChildAdapter childAdapter;
 
@@ -52,13 +52,14 @@ public class RootAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRoot(@NonNull RootViewHolder holder, final int position) {
-        // Assumes data is set and position is below getCategories().size(). Setting the shared
-        // adapter's data here affects every row that already holds it.
-        childAdapter.setData(data.getCategories().get(position));
+        // Assumes data is set and position is below getCategories().size().
+        RootChildAdapter rowAdapter = new RootChildAdapter(context);
+        rowAdapter.setData(data.getCategories().get(position));
+        rowAdapter.setOnItemClickListener(childAdapter.listener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         holder.recyclerView.setLayoutManager(layoutManager);
-        holder.recyclerView.setAdapter(childAdapter);
+        holder.recyclerView.setAdapter(rowAdapter);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.zentalia.tuneIn.model.Categories;
 public class RootChildAdapter extends RecyclerView.Adapter {
     private Categories.Category data;
     private Context context;
-    private OnItemClickListener listener;
+    OnItemClickListener listener;
 
 
     @Override
