@@ -110,23 +110,25 @@ public class FragProgramDetail extends BaseFragment implements StationView {
                 FragmentUtils.popOrFinish(getActivity());
             }
         });
-        // program stays null until showStations runs, so a tap before the load finishes would fail
-        // on program.getProfile().
+        // program stays null until showStations runs, so a tap before the load finishes does
+        // nothing.
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (program == null || program.getProfile() == null) return;
                 String media_url = String.format(UrlConfig.profileMediaUrl, program.getProfile().getId());
                 ToastUtils.playUrl(getActivity(),media_url, program.getProfile().getAvatar());
                 Log.d("PROGRAM_DETAIL", "media_url=" + media_url);
             }
         });
-        // Share only logs the credentials' user and password fields as the share URL and text;
+        // Share reads the credentials but logs none of their values;
         // nothing is sent anywhere.
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (program == null || program.getProfile() == null || program.getProfile().getMeta() == null) return;
                 Account.Profile.Meta.Credentials credentials = program.getProfile().getMeta().getCredentials();
-                Log.d("PROGRAM_DETAIL", "share_url=" + credentials.getUser() +"share_txt="+credentials.getPassword());
+                Log.d("PROGRAM_DETAIL", "share tapped, credentials present=" + (credentials != null));
             }
         });
         moreLayout.setOnClickListener(new View.OnClickListener() {
