@@ -160,6 +160,7 @@ public class FragProgramDetail extends BaseFragment implements StationView {
 
     @Override
     public void showStations(Account account) {
+        hideLoading();
         program = account;
         // With no profile, nothing is filled in and the content list is never requested.
         if(program.getProfile() != null){

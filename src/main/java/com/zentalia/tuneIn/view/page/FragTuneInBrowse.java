@@ -78,6 +78,7 @@ public class FragTuneInBrowse extends BaseFragment implements CollectionView {
     }
     @Override
     public void showCollection(Categories categories) {
+        hideLoading();
         // Replaces the adapter's categories and redraws everything.
         adapter.setData(categories);
         adapter.notifyDataSetChanged();

@@ -95,6 +95,7 @@ public class FragTuneInBrowseFllowing extends BaseFragment implements TopicView 
 
     @Override
     public void showTopics(BrowseResult result) {
+        hideLoading();
         // Expects a non-null result and header; the title is read before the adapter is updated.
         titleView.setText(result.getHeader().getValue());
         adapter.setData(result);

@@ -102,6 +102,7 @@ public class FragTuneInSearch extends BaseFragment implements SearchView2 {
      */
     @Override
     public void showResults(Channels result) {
+        hideLoading();
         resultAdapter.setData(result);
         resultAdapter.notifyDataSetChanged();
 
@@ -116,6 +117,7 @@ public class FragTuneInSearch extends BaseFragment implements SearchView2 {
      */
     @Override
     public void showEmpty(Channels result) {
+        hideLoading();
         noMsgLayout.setVisibility(View.VISIBLE);
         noMsgText.setText(result.getChannels().get(0).getName());
 
