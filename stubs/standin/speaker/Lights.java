@@ -2,6 +2,7 @@
 // light of a speaker with lights, behind the speaker's MCU pass-through TCP port. Plain JDK.
 package standin.speaker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -102,11 +103,14 @@ class Lights {
                 }
                 byte[] payload = new byte[length];
                 in.readFully(payload);
+                ByteArrayOutputStream frames = new ByteArrayOutputStream();
                 for (String command : new String(payload, StandardCharsets.UTF_8).split("&")) {
                     for (String answer : handle(command.trim())) {
-                        write(out, answer);
+                        write(frames, answer);
                     }
                 }
+                out.write(frames.toByteArray());
+                out.flush();
             }
         } catch (IOException e) {
             // the app closed the connection
@@ -158,7 +162,7 @@ class Lights {
         return value.length() == 6 ? value : NO_SCHEDULE;
     }
 
-    /** Writes one answer in its own frame, a moment apart, since the app reads one frame per read. */
+    /** Adds one answer in its own frame; the answers to one request go out in one write, as a speaker may send them. */
     private static void write(OutputStream out, String answer) throws IOException {
         byte[] payload = answer.getBytes(StandardCharsets.UTF_8);
         byte[] frame = new byte[20 + payload.length];
@@ -166,12 +170,6 @@ class Lights {
         writeInt(frame, 4, payload.length);
         System.arraycopy(payload, 0, frame, 20, payload.length);
         out.write(frame);
-        out.flush();
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static void writeInt(byte[] buffer, int offset, int value) {

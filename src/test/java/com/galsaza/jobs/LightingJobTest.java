@@ -37,7 +37,10 @@ public class LightingJobTest extends SpeakerJobTest {
         assertEquals("true", await(host, "true", () -> String.valueOf(light().contains("MCU+PAS+IOT1+001&"))));
         host.tap("Adjustment");
         assertTrue(host.screenText(), host.runUntilShown("Brightness", 10000));
-        host.slide((SeekBar) host.find("vseek_brightness"), 80);
+        // the light's status answers come in one read; the slider shows the light's brightness
+        SeekBar brightness = (SeekBar) host.find("vseek_brightness");
+        assertEquals("50", await(host, "50", () -> String.valueOf(brightness.getProgress())));
+        host.slide(brightness, 80);
         assertEquals("true", await(host, "true", () -> String.valueOf(light().contains("MCU+PAS+IOT1+Percentage+80&"))));
     }
 

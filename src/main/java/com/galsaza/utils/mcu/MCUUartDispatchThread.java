@@ -40,6 +40,8 @@ public class MCUUartDispatchThread extends Thread {
 	private int pendingWriteCount = 0;
 	private Selector selector;
 	private SocketChannel socketChannel;
+	/** Received bytes kept across reads until a whole frame is present. */
+	private final ByteBuffer readBuf = ByteBuffer.allocate(2048);
 
 	private boolean running = true;
 	private boolean ready = false;
@@ -101,6 +103,7 @@ public class MCUUartDispatchThread extends Thread {
 				selector.close();
 			
 			selector = Selector.open();
+			readBuf.clear();
 			
 			socketChannel = SocketChannel.open();
 			InetAddress addr = InetAddress.getByName(host); 
@@ -248,41 +251,47 @@ public class MCUUartDispatchThread extends Thread {
 
 	private void readChannel(SocketChannel sc) {
 		try {
-			byte[] readBuffer = new byte[2048];
-
-			for (byte b : readBuffer) {
-				
-			}
+			byte[] readBuffer = readBuf.array();
 
 			// A return of -1 means the peer closed the stream.
-			if ( sc.read(ByteBuffer.wrap(readBuffer)) == -1 ) {
+			if ( sc.read(readBuf) == -1 ) {
 				reconnect("");
 			} else {
-				// Header layout: command at 0, data size at 4, extra at 8, reserved to 20; payload
-				// starts at byte 20.
-				long command = ByteUtils.readInt(readBuffer, 0);
+				// Each whole frame in the buffer is handled in turn; a partial one waits for more.
+				while ( readBuf.position() >= 16 + 4 ) {
+					// Header layout: command at 0, data size at 4, extra at 8, reserved to 20; payload
+					// starts at byte 20.
+					long command = ByteUtils.readInt(readBuffer, 0);
 
-				int dataSize = (int) ByteUtils.readInt(readBuffer, 4);
+					int dataSize = (int) ByteUtils.readInt(readBuffer, 4);
 
-				long extra = ByteUtils.readInt(readBuffer, 8);
+					long extra = ByteUtils.readInt(readBuffer, 8);
 
-				// Rejects sizes that would overrun the 2048-byte buffer, so the payload is at most
-				// 2028 bytes.
-				if ( dataSize < 0 || dataSize > readBuffer.length - (16 + 4) ) {
-					return;
-				}
+					// Rejects sizes that would overrun the 2048-byte buffer, so the payload is at most
+					// 2028 bytes; what is buffered is dropped.
+					if ( dataSize < 0 || dataSize > readBuffer.length - (16 + 4) ) {
+						readBuf.clear();
+						return;
+					}
+					if ( readBuf.position() < 16 + 4 + dataSize ) {
+						return;
+					}
 
-				byte[] data = new byte[dataSize];
+					byte[] data = new byte[dataSize];
 
-				for (int i = 0; i < dataSize; i++) {
-					data[i] = readBuffer[i + 16 + 4];
-				}
+					for (int i = 0; i < dataSize; i++) {
+						data[i] = readBuffer[i + 16 + 4];
+					}
 
-				String status = null;
+					String status = null;
 
-				status = new String(data, "utf-8");
+					status = new String(data, "utf-8");
+					readBuf.flip();
+					readBuf.position(16 + 4 + dataSize);
+					readBuf.compact();
 				
-				onReceived(status);
+					onReceived(status);
+				}
 			}
 		} catch (IOException e) {
 			reconnect("from:doreadChannel");
@@ -296,7 +305,7 @@ public class MCUUartDispatchThread extends Thread {
 	}
 
 	private void writePacket(SocketChannel sc, String command, int p0, int p1, int p2) {
-		byte[] writeBuffer = new byte[2048];
+		byte[] writeBuffer = new byte[20 + command.getBytes().length];
 
 		// 对齐4
 		int align4 = 4;
@@ -334,8 +343,7 @@ public class MCUUartDispatchThread extends Thread {
 			beginStr[i] = (char) writeBuffer[i];
 		}
 
-		// Only the first limit bytes are sent; a payload over 2028 bytes would overflow the
-		// 2048-byte buffer.
+		// The buffer holds exactly the header and the payload.
 		ByteBuffer bb = ByteBuffer.wrap(writeBuffer, 0, limit);
 
 		try {

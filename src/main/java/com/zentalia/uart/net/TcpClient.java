@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -63,13 +64,12 @@ public class TcpClient {
             return;
         }
 
-        // The buffer is 2048 bytes with a 20-byte header, so message bytes beyond 2028 overflow
-        // the array. getBytes() uses the platform charset, while received data is decoded as
-        // UTF-8.
+        // The buffer holds the 20-byte header plus the message bytes. getBytes() uses the platform
+        // charset, while received data is decoded as UTF-8.
         int len = message.getBytes().length;
 
         // 20-byte header: command, length, sequence, then 8 zero bytes
-        final byte[] buffer = new byte[2048];
+        final byte[] buffer = new byte[20 + len];
         int command = (int) ByteUtils.encode(538482200);
         int length = (int) ByteUtils.encode(len);
         int sequence = (int) ByteUtils.encode(0);
@@ -96,20 +96,23 @@ public class TcpClient {
             charObj[i] = (char) buffer[i];
         // Only the header plus the payload is sent, e.g. a 5-byte message gives 25 bytes.
         final ByteBuffer bb = ByteBuffer.wrap(buffer, 0, 20 + m.length);
+        final SocketChannel ch = channel;
+        final AtomicBoolean flag = running;
 
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    channel.write(bb);
+                    ch.write(bb);
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     LinkLog.log("UartPresenter", "sendCommand IOException:" + e1.getLocalizedMessage());
                     // A write failure tears down and restarts the whole connection on this pool
                     // thread.
-                    reconnect(running);
+                    if (flag.get())
+                        reconnect(flag);
                 } finally {
                     bb.clear();
                 }
@@ -140,7 +143,7 @@ public class TcpClient {
             channel.connect(new InetSocketAddress(host, port));
             selector = Selector.open();
             // The connect is non-blocking; completion is handled in handleKeys through OP_CONNECT.
-            channel.register(selector, SelectionKey.OP_CONNECT | SelectionKey.OP_READ);
+            channel.register(selector, SelectionKey.OP_CONNECT | SelectionKey.OP_READ, ByteBuffer.allocate(20 + 256));
         } catch (IOException e) {
             e.printStackTrace();
             LinkLog.log("UartPresenter", getAddress() + "  initClient IOException: " + e.getLocalizedMessage());
@@ -181,12 +184,15 @@ public class TcpClient {
         return selector.selectedKeys();
     }
 
-    private synchronized int select2(AtomicBoolean running) {
+    private int select2(AtomicBoolean running) {
         int num = 0;
+        Selector sel = selector;
         try {
-            if (!running.get() || selector == null)
+            if (!running.get() || sel == null)
                 return 0;
-            num = selector.select(2000);
+            num = sel.select(2000);
+        } catch (ClosedSelectorException e) {
+            return 0;
         } catch (IOException e) {
             e.printStackTrace();
             LinkLog.log("UartPresenter", getAddress() + "  select() IOException:" + e.getLocalizedMessage());
@@ -225,24 +231,29 @@ public class TcpClient {
 
             } else if (key.isReadable()) {//this channel is ready for reading
                 if (running.get()) {
-                    byte[] buffer = new byte[256];
-                    ByteBuffer bb = ByteBuffer.wrap(buffer);
+                    ByteBuffer bb = (ByteBuffer) key.attachment();
+                    byte[] buffer = bb.array();
                     try {
                         int numBytesRead = channel.read(bb);
-                        if (numBytesRead > 0) {
-                            // The payload length is read from header offset 4. Only one read of up
-                            // to 256 bytes is made, so at most 236 payload bytes are used and
-                            // longer frames are truncated. A length outside 0..256 makes this stop
-                            // handling the remaining keys.
+                        if (numBytesRead < 0)
+                            throw new IOException("end of stream");
+                        while (running.get() && bb.position() >= 20) {
+                            // The payload length is read from header offset 4. Bytes are kept
+                            // across reads until a whole frame is present, and each complete frame
+                            // is delivered in turn. A length outside 0..256 discards what is
+                            // buffered.
                             int length = ByteUtils.readInt(buffer, 4);
                             if (length > 256 || length < 0)
                             {
+                                bb.clear();
                                 break;
                             }
+                            if (bb.position() < 20 + length)
+                                break;
 
                             byte[] dataByte = new byte[length];
                             for (int i = 0; i < length; i++) {
-                                if (i + 20 < 256)
+                                if (i + 20 < buffer.length)
                                     dataByte[i] = buffer[i + 20];
                                 else
                                     break;
@@ -255,6 +266,9 @@ public class TcpClient {
                             }
                             if (listener != null)
                                 listener.onMessage(message);
+                            bb.flip();
+                            bb.position(20 + length);
+                            bb.compact();
                         }
                     } catch (IOException e2) {
                         e2.printStackTrace();
@@ -266,8 +280,6 @@ public class TcpClient {
                         // are left.
                         reconnect(running);
                         break;
-                    } finally {
-                        bb.clear();
                     }
 
 
