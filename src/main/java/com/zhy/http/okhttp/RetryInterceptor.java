@@ -35,6 +35,7 @@ public class RetryInterceptor implements Interceptor {
 
             retryNum++;
             b.a("retryNum=" + retryNum);
+            response.body().close();
             response = chain.proceed(request);
         }
 
