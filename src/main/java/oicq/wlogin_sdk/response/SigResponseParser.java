@@ -45,8 +45,7 @@ public class SigResponseParser extends BaseResponseParser {
                 int offset2 = error_msg_len2 + 9;
                 int tlvCount = ByteUtil.readShort(payload, offset2);
                 int offset3 = offset2 + 2;
-                // Only types 23 and 28 move the offset; any other type's content is not skipped,
-                // so the next entry is read from where that content begins.
+                // Types 23 and 28 are read; any other type's content is skipped by its length.
                 for (int i = 0; i < tlvCount; i++) {
                     if (payload.length - offset3 < 4) {
                         return -1009;
@@ -66,6 +65,8 @@ public class SigResponseParser extends BaseResponseParser {
                             int offset5 = offset3 + 4;
                             sessionState.retryInterval = ByteUtil.readShort(payload, offset5);
                             offset3 = offset5 + 2;
+                        } else {
+                            offset3 += tlvLen;
                         }
                     } else {
                         if (tlvLen < 0 || tlvLen > payload.length - offset3) {
