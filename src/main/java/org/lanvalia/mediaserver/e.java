@@ -113,6 +113,9 @@ public class e {
         if (entry != null && entry.getFilePath() != null) {
             return new File(entry.getFilePath());
         }
+        if (("/" + path + "/").contains("/../")) {
+            return null;
+        }
         String lower = path.toLowerCase(Locale.US);
         if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || path.contains("albumthumbs")) {
             return new File(path);
