@@ -91,7 +91,8 @@ public abstract class b extends Browse {
 
     }
 
-    // Orders music tracks by track number, then by title; anything else counts as equal.
+    // Orders music tracks by track number, then by title; anything else sorts before tracks and
+    // counts as equal among itself.
     private Comparator<MediaNode> d() {
         return new Comparator<MediaNode>() {
             @Override
@@ -104,10 +105,12 @@ public abstract class b extends Browse {
                 Integer k2 = null;
                 String s1;
                 String s2;
-                // If either node is not a MusicTrack the pair counts as equal, which can make the
-                // ordering non-transitive across mixed lists.
-                if(!(o1.asItem() instanceof MusicTrack) || !(o2.asItem() instanceof MusicTrack)){
-                    return rs;
+                // A node that is not a MusicTrack sorts before a MusicTrack; two such nodes count
+                // as equal.
+                boolean t1 = o1.asItem() instanceof MusicTrack;
+                boolean t2 = o2.asItem() instanceof MusicTrack;
+                if(!t1 || !t2){
+                    return t1 == t2 ? rs : (t1 ? 1 : -1);
                 }
                 k1 =  (((MusicTrack)o1.asItem()).n());
                 k2 =((MusicTrack)(o2.asItem())).n();
