@@ -1,14 +1,18 @@
 package org.teleal.cling.support.playqueue.callback.b;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * The preset (key mapping) list: KeyList XML with Key1..KeyN (Name, Url, PicUrl, Metadata,
@@ -22,7 +26,14 @@ public class c {
         if (keyList == null || keyList.trim().isEmpty()) {
             return slots;
         }
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        builder.setEntityResolver(new EntityResolver() {
+            @Override
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
+        });
+        Element root = builder
                 .parse(new ByteArrayInputStream(keyList.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
         for (int key = 1; ; key++) {
             Element element = child(root, "Key" + key);
