@@ -51,6 +51,7 @@ final class TicketCallback implements LogTicketProxy.LogTicketProxyCallback {
 		newIntent.putExtra("app_romId", 0);
 		newIntent.putExtra("app_lc", BaseInfoManager.getInstance().getLC());
 		newIntent.putExtra("app_pkgName", this.packageName);
+		newIntent.setPackage(this.packageName);
 
 		ContextHolder.getApplicationContextForSure().sendBroadcast(newIntent);
 	}
