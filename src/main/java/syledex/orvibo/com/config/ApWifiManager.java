@@ -117,6 +117,7 @@ public class ApWifiManager implements ApSocketClient.ApSocketListener {
             // singleton, so getInstance() below returns a new one.
             if (apClient != null) {
                 apClient.release();
+                apClient = null;
             }
             if (apClient == null) {
                 apClient = ApSocketClient.getInstance();
@@ -150,6 +151,9 @@ public class ApWifiManager implements ApSocketClient.ApSocketListener {
                     // Replies to cmd 80 are collected in onReceive. The 3 s message flushes
                     // whatever has arrived if fewer than 5 come in.
                     if (cmd == 80) {
+                        if (wifiList != null) {
+                            wifiList.clear();
+                        }
                         handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, 3000);
                     } else {
