@@ -62,7 +62,8 @@ public class ApSocketClient implements Handler.Callback {
         @Override
         public void run() {
             try {
-                // Runs until select returns 0 or throws. Closing the selector in release() throws
+                // Runs until select returns 0 or throws, or the peer ends the stream, which calls
+                // release and returns. Closing the selector in release() elsewhere throws
                 // here, which calls release again and posts a timeout.
                 while (selector.select() > 0) {
                     for (SelectionKey key : selector.selectedKeys()) {
@@ -89,6 +90,10 @@ public class ApSocketClient implements Handler.Callback {
                                 msg.what = 3;
                                 msg.obj = readData;
                                 handler.sendMessage(msg);
+                            }
+                            if (count < 0) {
+                                release();
+                                return;
                             }
                             key.interestOps(SelectionKey.OP_READ);
                         }
