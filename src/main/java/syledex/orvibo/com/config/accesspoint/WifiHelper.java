@@ -41,7 +41,7 @@ public class WifiHelper {
 
 
         // An empty or unknown SSID does not reject the network, so only the gateway check decides.
-        if (!TextUtils.isEmpty(ssid) && !ssid.contains(targetSsid)) {
+        if (!TextUtils.isEmpty(ssid) && !"<unknown ssid>".equals(ssid) && !ssid.contains(targetSsid)) {
             return false;
         }
         String ip = getGatewayIp();
