@@ -590,7 +590,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		AlbumInfo albumInfo = (AlbumInfo) ext.albumInfo;
 
 		List<TiDalTracksBaseItem> tracks = trackAdapter.getTracks();
-		for (int i = 0; i < tracks.size(); i++) {
+		for (int i = 0; tracks != null && i < tracks.size(); i++) {
 			TiDalTracksBaseItem item = (TiDalTracksBaseItem) tracks.get(i);
 			if (albumInfo.title.equals(item.title) &&
 				albumInfo.album.equals(item.album) &&

@@ -308,8 +308,10 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
       // or when there is no artist.
       this.setEmptyText(this.cview, SkinHelper.lookupString("tidal_NO_Result"));
       this.showEmptyView(false);
-      this.headerView = this.createHeaderView();
-      this.listView.addHeaderView(this.headerView);
+      if(this.listView.getHeaderViewsCount() == 0) {
+         this.headerView = this.createHeaderView();
+         this.listView.addHeaderView(this.headerView);
+      }
       // userInfo must be present before any favorite or fetch call, which read its userId and
       // sessionId.
       this.userInfo = TidalSessionStore.getInstance().loadUserInfo(this.selectedUUID);
@@ -477,7 +479,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
          DeviceInfoExt devInfoExt = currDev.devInfoExt;
          List dataList = this.trackList;
 
-         for(int index = 0; index < dataList.size(); ++index) {
+         for(int index = 0; dataList != null && index < dataList.size(); ++index) {
             // Each entry is cast to AlbumInfo, so trackList is expected to hold AlbumInfo values
             // here.
             AlbumInfo info = (AlbumInfo)dataList.get(index);
@@ -775,6 +777,9 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
          item.mTrackType = "Tracks";
          item.mCurrList.addAll(this.trackList);
          itemList.add(item);
+         if(this.headerView != null && this.listView.getHeaderViewsCount() == 0) {
+            this.listView.addHeaderView(this.headerView);
+         }
       } else if(this.headerView != null) {
          this.listView.removeHeaderView(this.headerView);
       }

@@ -740,7 +740,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         }
         DeviceInfoExt devInfoExt = audio.devInfoExt;
         List<TiDalTracksBaseItem> tracks = tracksAdapter.getTracks();
-        for (int i = 0; i < tracks.size(); i++) {
+        for (int i = 0; tracks != null && i < tracks.size(); i++) {
             AlbumInfo item = (AlbumInfo) tracks.get(i);
             if (((AlbumInfo) devInfoExt.albumInfo).title.equals(item.title) && ((AlbumInfo) devInfoExt.albumInfo).album.equals(item.album) && ((AlbumInfo) devInfoExt.albumInfo).artist.equals(item.artist)) {
                 return true;
