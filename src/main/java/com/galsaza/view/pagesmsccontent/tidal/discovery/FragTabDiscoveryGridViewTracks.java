@@ -318,7 +318,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                     TiDalTracksBaseItem track = new TiDalTracksBaseItem();
                     // The newly created item is discarded. The stored item is then changed in
                     // place, so its album_id stays overwritten in the tab's list.
-                    track = firstTabTracks.get(index);
+                    track = gridAdapter.getData().get(index);
                     track.album_id = track.song_id; // pass the track id through album_id
                     detail.setTrackAndSource(track, mediaType);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
@@ -327,7 +327,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 {
                     FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                     TiDalTracksBaseItem track = new TiDalTracksBaseItem();
-                    track = secondTabTracks.get(index);
+                    track = gridAdapter.getData().get(index);
                     track.album_id = track.song_id; // pass the track id through album_id
                     detail.setTrackAndSource(track, mediaType);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
@@ -336,7 +336,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 {
                     FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                     TiDalTracksBaseItem track = new TiDalTracksBaseItem();
-                    track = thirdTabTracks.get(index);
+                    track = gridAdapter.getData().get(index);
                     track.album_id = track.song_id; // pass the track id through album_id
                     detail.setTrackAndSource(track, mediaType);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);

@@ -254,9 +254,9 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 if (currentTab == 0) {
                     FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                     TiDalTracksBaseItem ti = new TiDalTracksBaseItem();
-                    // The track is taken from the cached tab list itself, so setting album_id here
-                    // changes the cached item too.
-                    ti = tab0Tracks.get(position);
+                    // The track is taken from the shown list, which is the cached tab list itself, so
+                    // setting album_id here changes the cached item too.
+                    ti = adapter.getItems().get(position);
                     ti.album_id = ti.song_id;
                     detail.setTrackAndSource(ti, type);
                     FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detail, true);
@@ -264,7 +264,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 } else if (currentTab == 1) {
                     FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                     TiDalTracksBaseItem ti = new TiDalTracksBaseItem();
-                    ti = tab1Tracks.get(position);
+                    ti = adapter.getItems().get(position);
                     ti.album_id = ti.song_id;
                     detail.setTrackAndSource(ti, type);
                     FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detail, true);
@@ -272,7 +272,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 } else if (currentTab == 2) {
                     FragTabGenresTracksDetail detail = new FragTabGenresTracksDetail();
                     TiDalTracksBaseItem ti = new TiDalTracksBaseItem();
-                    ti = tab2Tracks.get(position);
+                    ti = adapter.getItems().get(position);
                     ti.album_id = ti.song_id;
                     detail.setTrackAndSource(ti, type);
                     FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detail, true);

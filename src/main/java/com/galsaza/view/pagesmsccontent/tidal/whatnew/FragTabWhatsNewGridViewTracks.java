@@ -269,19 +269,18 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             @Override
             public void onItemClick(int index) {
 
-                // The index points into the current tab's list, which is the list the adapter was
-                // last given by showTracks.
+                // The index points into the list the adapter was last given by showTracks.
                 if (tabIndex == 0) {
                     FragTabGenresTracksDetail fragment = new FragTabGenresTracksDetail();
-                    fragment.setTrackAndSource(firstTabTracks.get(index), category);
+                    fragment.setTrackAndSource(adapter.getData().get(index), category);
                     FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fragment, true);
                 } else if (tabIndex == 1) {
                     FragTabGenresTracksDetail fragment = new FragTabGenresTracksDetail();
-                    fragment.setTrackAndSource(secondTabTracks.get(index), category);
+                    fragment.setTrackAndSource(adapter.getData().get(index), category);
                     FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fragment, true);
                 } else if (tabIndex == 2) {
                     FragTabGenresTracksDetail fragment = new FragTabGenresTracksDetail();
-                    fragment.setTrackAndSource(thirdTabTracks.get(index), category);
+                    fragment.setTrackAndSource(adapter.getData().get(index), category);
                     FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fragment, true);
                 }
                 // The detail fragment is stacked on top and this fragment is hidden rather than
