@@ -791,9 +791,7 @@ public class StatisticConfigure {
         if (localEventDatas_now.size() > 0) {
             StatisticConfigure.reportrecords(localEventDatas_now);
         }
-        if (localEventDatas_del.size()>= StatisticConfigure.SAVE_COUNT){
-            StatisticConfigure.reportrecords(localEventDatas_del);
-        } else if (localEventDatas_del.size() > 0) {
+        if (localEventDatas_del.size() > 0) {
             StatisticConfigure.reportrecords(localEventDatas_del);
         }
         for (int i = 0; i < uploadDatas.size(); i++) {
