@@ -124,7 +124,7 @@ public class AlexaSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        AlexaSettingItem item = (AlexaSettingItem) items.get(position);
+        AlexaSettingItem item = items.get(position);
         if (item.getType() == 1) {
             return 0;
         } else if (item.getType() == 2)

@@ -36,7 +36,7 @@ public class LanguageAdapter  extends BaseAdapter {
     public ArrayList<String> getItems() {
         // Returns the same list that was set, not a copy, so changes made through it show up in
         // the adapter.
-        return (ArrayList<String>)items;
+        return items;
     }
 
     public LanguageAdapter(Context context) {

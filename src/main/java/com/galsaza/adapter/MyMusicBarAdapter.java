@@ -274,7 +274,7 @@ public class MyMusicBarAdapter extends BaseAdapter
 		// Divider lines depend on whether the neighbouring rows are empty spacers
 		if ( position == 0 )
 		{
-			MyMusicBarItem nextItem = (MyMusicBarItem)displayedItems.get(position+1);
+			MyMusicBarItem nextItem = displayedItems.get(position+1);
 			if ( nextItem.musicBarType == MyMusicBarType.TYPE_EMPTY )
 			{
 				holder.rootView.setBackgroundColor(ThemeColors.backgroundColor);
@@ -301,8 +301,8 @@ public class MyMusicBarAdapter extends BaseAdapter
 		{
 			// Other rows inspect both neighbours, so position-1 and position+1 must both be in
 			// range.
-			MyMusicBarItem preItem = (MyMusicBarItem)displayedItems.get(position-1);
-			MyMusicBarItem nextItem = (MyMusicBarItem)displayedItems.get(position+1);
+			MyMusicBarItem preItem = displayedItems.get(position-1);
+			MyMusicBarItem nextItem = displayedItems.get(position+1);
 			if ( preItem.musicBarType == MyMusicBarType.TYPE_EMPTY )
 			{
 				rootView.findViewById(R.id.vline1).setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class PlayQueueAdapter extends BaseIconAdapter
 		if (WAApplication.instance.selectedDevice != null) {
 			DeviceInfoExt currDevice = WAApplication.instance.selectedDevice.devInfoExt;
 			int playingColor = ThemeColors.highlightTextColor;
-			AlbumInfo currentAlbumInfo = (AlbumInfo) currDevice.albumInfo;
+			AlbumInfo currentAlbumInfo = currDevice.albumInfo;
 			// A track matches the playing one by title, album and artist together.
 			if (currentAlbumInfo.title.equals(albumInfo.title)
 					&& currDevice.albumInfo.album.equals(albumInfo.album)

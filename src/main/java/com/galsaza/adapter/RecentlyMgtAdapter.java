@@ -91,7 +91,7 @@ public class RecentlyMgtAdapter extends BaseAdapter
 		holder.songNameText.setTextColor(ThemeColors.primaryTextColor);
 		convertView.setBackgroundColor(ThemeColors.backgroundColor);
 		
-		RecentlyMgtInfo recentInfo = (RecentlyMgtInfo) items.get(position);
+		RecentlyMgtInfo recentInfo = items.get(position);
 		// Checked rows use the fixed pressed icon, while unchecked rows get the icon tinted with
 		// the secondary text color.
 		if ( recentInfo.getChecked() )
@@ -129,7 +129,7 @@ public class RecentlyMgtAdapter extends BaseAdapter
 			}
 		});
 		
-		AlbumInfo albumInfo = (AlbumInfo) recentInfo.getAlbumInfo();
+		AlbumInfo albumInfo = recentInfo.getAlbumInfo();
 		holder.songNameText.setText(albumInfo.title);
 		holder.singerText.setText(recentInfo.getAlbumInfo().artist);
 

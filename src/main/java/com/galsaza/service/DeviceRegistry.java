@@ -307,7 +307,7 @@ public class DeviceRegistry {
                  break;
              }
         }
-        DeviceItem r = (DeviceItem) this.devices.get(uuid);
+        DeviceItem r = this.devices.get(uuid);
         this.mutex.unlock();
         return r;
     }

@@ -309,8 +309,8 @@ public class PingService extends Service implements Observer {
                         RemoteDevice device = localDeviceIterator.next();
                         // Matches on the uuid string. It stops after the first match, so at most
                         // one device is renewed per check.
-                        if (((RemoteDeviceIdentity) device.a()).a().toString().equals(uuid)) {
-                            WAApplication.instance.mainService.f().b().a((RemoteDeviceIdentity) device.a());
+                        if (device.a().a().toString().equals(uuid)) {
+                            WAApplication.instance.mainService.f().b().a(device.a());
                             break;
                         }
                     } catch (Exception e) {
@@ -387,7 +387,7 @@ public class PingService extends Service implements Observer {
                 DeviceInfoExt deviceInfo = deviceItem.devInfoExt;
                 // This assumes devInfoExt and albumInfo are non-null whenever a device is
                 // selected.
-                title = ((AlbumInfo) deviceInfo.albumInfo).title;
+                title = deviceInfo.albumInfo.title;
                 if (title == null) {
                     title = "";
                 }

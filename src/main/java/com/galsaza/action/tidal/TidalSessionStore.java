@@ -64,11 +64,11 @@ public class TidalSessionStore {
             SharedPreferences mPrefs = WAApplication.instance.getSharedPreferences(udn + "tidal_login_info", Context.MODE_PRIVATE);
             TiDalLoginItem loginInfo = new TiDalLoginItem();
             String countryCode = mPrefs.getString("COUNTRYCODE", "US");
-            ((TiDalLoginItem) loginInfo).countryCode = countryCode;
+            loginInfo.countryCode = countryCode;
             String userName = mPrefs.getString("LOC_USERNAME", "");
-            ((TiDalLoginItem) loginInfo).userName = userName;
+            loginInfo.userName = userName;
             String userPwd = mPrefs.getString("LOC_USERPWD", "");
-            ((TiDalLoginItem) loginInfo).userpwd = userPwd;
+            loginInfo.userpwd = userPwd;
             return loginInfo;
         }
 

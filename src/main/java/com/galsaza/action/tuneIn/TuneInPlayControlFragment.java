@@ -118,9 +118,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
             setFavoriteState(0);
             for (Programs.Program program : programs.getPrograms()) {
                 if (program.getTitle() != null && deviceInfoExt.albumInfo != null
-                        && ((AlbumInfo) deviceInfoExt.albumInfo).id != null
+                        && deviceInfoExt.albumInfo.id != null
                         && program.getTitle().equals(
-                        ((AlbumInfo) deviceInfoExt.albumInfo).id)) {
+                        deviceInfoExt.albumInfo.id)) {
                     setFavoriteState(1);
                 }
             }
@@ -390,7 +390,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
 
 
         if (songNameView != null) {
-            String songName = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+            String songName = deviceInfoExt.albumInfo.title;
             if (TextUtils.isEmpty(songName))
                 songName = "";
             songNameView.setText(songName);
@@ -795,7 +795,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
         if (deviceInfoExt.isAlexaOrPandora()) {
             AppLog.d(tag, "updateSongCover --- isAlexaOrPandora");
             loadAlbumCover(deviceInfoExt.albumInfo.albumArtURI);
-        } else if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title)
+        } else if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title)
                 && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist)
                 && TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
             showDefaultCover();
@@ -1158,7 +1158,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements CategoryV
 
         // The favorite is toggled by the album info id. showCategories later compares program
         // titles against this same id.
-        presenter.toggleFavorite(((AlbumInfo) deviceInfoExt.albumInfo).id);
+        presenter.toggleFavorite(deviceInfoExt.albumInfo.id);
     }
 
     /**

@@ -81,7 +81,7 @@ public class DeezerArtistsAdapter extends AdapterListeners {
             holder = (ArtistViewHolder) view.getTag();
         }
 
-        DeezerEntry entry = (DeezerEntry) this.entries.get(position);
+        DeezerEntry entry = this.entries.get(position);
 
         holder.titleText.setText(entry.title);
         holder.titleText.setTextColor(ThemeColors.primaryTextColor);

@@ -66,7 +66,7 @@ public class GenreListAdapter extends AdapterListeners {
             holder = (GenreViewHolder) view.getTag();
         }
 
-        DeezerEntry entry = (DeezerEntry) this.genres.get(position);
+        DeezerEntry entry = this.genres.get(position);
 
         holder.titleText.setText(entry.title);
         holder.titleText.setTextColor(ThemeColors.primaryTextColor);

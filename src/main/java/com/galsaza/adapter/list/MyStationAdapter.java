@@ -145,7 +145,7 @@ public class MyStationAdapter extends RecyclerView.Adapter {
             IHeartBaseItem favItem = null;
             // This cast assumes every non-label entry holds an IHeartRadioAlbumInfo. Any other
             // type throws ClassCastException.
-            IHeartRadioAlbumInfo albumInfo = (IHeartRadioAlbumInfo) item.item;
+            IHeartRadioAlbumInfo albumInfo = item.item;
 
             // FavoriteItem is preferred over RecentItem. When neither is set, the image and title
             // colour are left unchanged, so a recycled holder may still show the previous row's

@@ -415,7 +415,7 @@ public class SearchAdapter2 extends BaseItemAdapter
                 int color = context.getResources().getColor(R.color.song_title_fg);
                 // Titles are compared after trimming whitespace. A title match alone marks the
                 // row, so any track with the same title is highlighted.
-                if(((AlbumInfo)devInfoExt.albumInfo).title.trim().equals(a.title.trim())){
+                if(devInfoExt.albumInfo.title.trim().equals(a.title.trim())){
                     holder.title.setTextColor(color);
                 }
                 else{

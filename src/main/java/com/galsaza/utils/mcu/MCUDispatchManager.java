@@ -11,7 +11,7 @@ public class MCUDispatchManager {
 	 * Capacity hint of 3; wrapped so single map calls are synchronized.
 	 */
 	private static Map<String, MCUUartDispatchThread> threadMap = Collections.synchronizedMap(new HashMap<String, MCUUartDispatchThread>(3));
-	private static ExecutorService executor = (ExecutorService) Executors.newFixedThreadPool(2);
+	private static ExecutorService executor = Executors.newFixedThreadPool(2);
 
 	public static ExecutorService getExecutor() {
 		return executor;

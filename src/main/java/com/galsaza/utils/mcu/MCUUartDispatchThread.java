@@ -201,7 +201,7 @@ public class MCUUartDispatchThread extends Thread {
 				Iterator<SelectionKey> it = selector.selectedKeys().iterator();
 
 				while (it.hasNext()) {
-					SelectionKey selKey = (SelectionKey) it.next();
+					SelectionKey selKey = it.next();
 					// Selected keys stay in the set until removed, so without this the same key is
 					// dispatched again on the next pass.
 					it.remove(); // Remove key from selected set as it's now being processed
@@ -263,7 +263,7 @@ public class MCUUartDispatchThread extends Thread {
 					// starts at byte 20.
 					long command = ByteUtils.readInt(readBuffer, 0);
 
-					int dataSize = (int) ByteUtils.readInt(readBuffer, 4);
+					int dataSize = ByteUtils.readInt(readBuffer, 4);
 
 					long extra = ByteUtils.readInt(readBuffer, 8);
 

@@ -201,7 +201,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer {
                 if (alarmAdapter.hasOpenItem()) {
                     alarmAdapter.closeOpenItems();
                 } else {
-                    AlarmInfo clicked = (AlarmInfo) alarmAdapter.getAlarms().get(position);
+                    AlarmInfo clicked = alarmAdapter.getAlarms().get(position);
                     AlarmSettingMainActivity activity = (AlarmSettingMainActivity) getActivity();
                     // Edits are made on a deep copy, so the adapter's own AlarmInfo is left
                     // unchanged if the user backs out of editing.

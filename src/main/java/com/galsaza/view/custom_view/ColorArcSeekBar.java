@@ -531,7 +531,7 @@ public class ColorArcSeekBar extends View {
 	}
 
 	private float valuePerDegree() {
-		return (float) maxValues / (float) sweepAngle;
+		return maxValues / sweepAngle;
 	}
 
 	private void onProgressRefresh(int progress, boolean fromUser) {
@@ -544,7 +544,7 @@ public class ColorArcSeekBar extends View {
 			listener.onProgressChanged(this, progress, fromUser);
 		}
 		// Jumps straight to the new angle without the animation that setCurrentValues uses.
-		currentAngle = ((float) progress / (float) maxValues) * sweepAngle;
+		currentAngle = ((float) progress / maxValues) * sweepAngle;
 		lastAngle = currentAngle;
 		invalidate();
 	}

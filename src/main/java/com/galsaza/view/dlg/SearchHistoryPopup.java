@@ -270,10 +270,10 @@ public class SearchHistoryPopup extends PopupWindow implements Observer
                     // Edit mode means the list holds suggestions, so the picked one is added to
                     // history; otherwise an existing row only gets its date refreshed.
                     if(adapter.isEditMode()) {
-                        request = (SearchRequest)adapter.getItems().get(position);
+                        request = adapter.getItems().get(position);
                         history.addSearchHistory(request);
                     } else {
-                        request = (SearchRequest)adapter.getItems().get(position);
+                        request = adapter.getItems().get(position);
                         request.timestamp = System.currentTimeMillis();
                         request.searchType = getSearchType();
                         history.updateSearchDate(request);

@@ -797,7 +797,7 @@ public class AboutDeviceActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 				if (propertiesLoaded) {
-					DeviceSettingItem item = (DeviceSettingItem) adapter.getItems().get(position);
+					DeviceSettingItem item = adapter.getItems().get(position);
 
 					switch (item.type) {
 						case 0:

@@ -98,7 +98,7 @@ public class DeviceConnectAPActivity extends Activity {
 				// The position indexes the adapter's current list, which refreshApList replaces,
 				// sorted, with each successful scan.
 				WifiConfigAdapter adapter1 = (WifiConfigAdapter) deviceListView.getAdapter();
-				ApInfo ap = (ApInfo) adapter1.getWifiList().get(pos);
+				ApInfo ap = adapter1.getWifiList().get(pos);
 				promptAndConnect(ap, DeviceConnectAPActivity.this);
 			}});
     	refreshButton.setOnClickListener(new View.OnClickListener() {

@@ -699,10 +699,10 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
 
         // Track text is refreshed when there is a title, when the info belongs to another device,
         // or when playing Audible. An empty title on the current device keeps the old text.
-        if( !((AlbumInfo) deviceInfoExt.albumInfo).title.isEmpty() || !isCurrentDevice(deviceInfoExt) || deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE") ) {
+        if( !deviceInfoExt.albumInfo.title.isEmpty() || !isCurrentDevice(deviceInfoExt) || deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE") ) {
 
             if (songNameText != null) {
-                String songName = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+                String songName = deviceInfoExt.albumInfo.title;
                 // The literal strings "unknown" and "un_known" are shown as blank.
                 if (songName.equalsIgnoreCase("unknown") || songName.equalsIgnoreCase("un_known")) {
                     songName = "";
@@ -1000,7 +1000,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer
             loadCoverImage(deviceInfoExt);
             return;
         }
-        else if( TextUtils.isEmpty( ((AlbumInfo)deviceInfoExt.albumInfo).title) &&
+        else if( TextUtils.isEmpty( deviceInfoExt.albumInfo.title) &&
                 TextUtils.isEmpty(deviceInfoExt.albumInfo.artist) &&
                 TextUtils.isEmpty(deviceInfoExt.albumInfo.album) )
         {

@@ -261,8 +261,8 @@ public class CurrPlayListActivity extends Activity implements
 			listView.setAdapter(null);
 			headerView = null;
 		}
-		headerTitle = ((AlbumInfo) deviceItem.devInfoExt.albumInfo).title;
-		headerTitle = ((AlbumInfo) deviceItem.devInfoExt.albumInfo).title;
+		headerTitle = deviceItem.devInfoExt.albumInfo.title;
+		headerTitle = deviceItem.devInfoExt.albumInfo.title;
 
 		headerView = new TextView(this);
 		headerView.setText(" " + headerTitle);
@@ -466,7 +466,7 @@ public class CurrPlayListActivity extends Activity implements
 
 					String creater = deviceInfo.albumInfo.artist;
 					String album = deviceInfo.albumInfo.album;
-					String title = ((AlbumInfo) deviceInfo.albumInfo).title;
+					String title = deviceInfo.albumInfo.title;
 
 					int playingColor = ThemeColors.highlightTextColor;// 正在播放的颜色
 					// A blank field in the row counts as matching, so a row with every field blank
@@ -550,7 +550,7 @@ public class CurrPlayListActivity extends Activity implements
 								if ((WAApplication.instance.selectedDevice.devInfoExt.albumInfo != null
 										&& WAApplication.instance.selectedDevice.devInfoExt.albumInfo.creator != null
 										&& WAApplication.instance.selectedDevice.devInfoExt.albumInfo.album != null
-										&& ((AlbumInfo) WAApplication.instance.selectedDevice.devInfoExt.albumInfo).title != null
+										&& WAApplication.instance.selectedDevice.devInfoExt.albumInfo.title != null
 										&& albumList != null
 										&& albumList.get(position) != null
 										&& albumList.get(position).creator != null
@@ -558,7 +558,7 @@ public class CurrPlayListActivity extends Activity implements
 										.get(position).title != null) == true) {
 									artist = WAApplication.instance.selectedDevice.devInfoExt.albumInfo.creator;
 									album = WAApplication.instance.selectedDevice.devInfoExt.albumInfo.album;
-									title = ((AlbumInfo) WAApplication.instance.selectedDevice.devInfoExt.albumInfo).title;
+									title = WAApplication.instance.selectedDevice.devInfoExt.albumInfo.title;
 								} else {
 									index = -1;
 								}

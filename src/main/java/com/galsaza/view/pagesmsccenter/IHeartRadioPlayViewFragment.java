@@ -478,7 +478,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                 }
 
             } else if (v == favoriteButton) {
-                String title = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+                String title = deviceInfoExt.albumInfo.title;
                 String uri = deviceInfoExt.getDlnaTrackURI();
                 // Nothing is done when the track has neither a title nor a URI. The button is
                 // disabled until the favorite callbacks or the confirm dialog turn it back on.
@@ -719,7 +719,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
         }
         if (songNameText != null) {
-            String s = ((AlbumInfo) info.albumInfo).title;
+            String s = info.albumInfo.title;
             if (TextUtils.isEmpty(s)) {
                 s = "";
             }
@@ -914,7 +914,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
     private void updateCover(DeviceInfoExt deviceInfoExt) {
         String album = deviceInfoExt.albumInfo.album;
-        String title = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+        String title = deviceInfoExt.albumInfo.title;
         String artist = deviceInfoExt.albumInfo.artist;
 
         // The cover is cleared only when title, artist and album are all empty. Otherwise the art

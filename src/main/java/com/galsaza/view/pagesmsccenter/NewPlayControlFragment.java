@@ -519,7 +519,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		if (songNameText != null) {
 			// The cast assumes albumInfo is always an AlbumInfo or a subtype. A null title shows
 			// as an empty string.
-			String title = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+			String title = deviceInfoExt.albumInfo.title;
 			title = TextUtils.isEmpty(title) ? "" : title;
 			songNameText.setText(title);
 		}
@@ -548,7 +548,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 			} else {
 				qualityText.setVisibility(View.VISIBLE);
 
-				switch (((AlbumInfo) deviceInfoExt.albumInfo).quality) {
+				switch (deviceInfoExt.albumInfo.quality) {
 				case 1:// MP3
 					qualityText.setText(SkinHelper
 							.lookupString("MP3 - 320kbps"));
@@ -1369,7 +1369,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
 		// With no title, artist or album, the default cover is shown and the shared bitmap is
 		// cleared. loadCover is skipped.
-		if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title)
+		if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title)
 				&& TextUtils.isEmpty(deviceInfoExt.albumInfo.artist)
 				&& TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
 			showDefaultCover();
@@ -2017,7 +2017,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 		String uri = deviceInfoExt.getDlnaTrackURI();
 
 		// Nothing is done when there is neither a title nor a track URI.
-		if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title)
+		if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title)
 				&& TextUtils.isEmpty(uri)) {
 			return;
 		}

@@ -1153,29 +1153,29 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                         String tracksource = devInfoExt.getDlnaTrackSource();
                         // Favorites are ignored when the track has neither a title nor a URI.
                         if (TextUtils
-                                .isEmpty(((AlbumInfo) devInfoExt.albumInfo).title)
+                                .isEmpty(devInfoExt.albumInfo.title)
                                 && TextUtils.isEmpty(devInfoExt.getDlnaTrackURI()))
                             return;
                         // Every branch stores the current track URI as playUri, because the
                         // favorite lookups below rely on it.
                         if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(tracksource)) {
-                            ((AlbumInfo) devInfoExt.albumInfo)
+                            devInfoExt.albumInfo
                                     .playUri = devInfoExt.getDlnaTrackURI();
                         } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDouban(tracksource)) {
-                            ((AlbumInfo) devInfoExt.albumInfo)
+                            devInfoExt.albumInfo
                                     .playUri = devInfoExt.getDlnaTrackURI();
                         } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(tracksource)) {
-                            ((AlbumInfo) devInfoExt.albumInfo)
+                            devInfoExt.albumInfo
                                     .playUri = devInfoExt.getDlnaTrackURI();
                         } else {
-                            ((AlbumInfo) devInfoExt.albumInfo)
+                            devInfoExt.albumInfo
                                     .playUri = devInfoExt.getDlnaTrackURI();
                         }
                         if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocal(tracksource)) {
                             if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isRemoteLocalExact(tracksource)) {
                                 collectOrAddFavorite(
                                         tracksource,
-                                        ((AlbumInfo) devInfoExt.albumInfo));
+                                        devInfoExt.albumInfo);
                             } else {
                                 WAApplication.instance.showToast(getActivity(),
                                         true,
@@ -1198,19 +1198,19 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                                 }
                             }
                         } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isTuneIn(tracksource)) {
-                            ((AlbumInfo) devInfoExt.albumInfo).sourceType = "TuneIn";
+                            devInfoExt.albumInfo.sourceType = "TuneIn";
                             addFavoriteSource(tracksource,
-                                    ((AlbumInfo) devInfoExt.albumInfo));
+                                    devInfoExt.albumInfo);
 
                         } else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isVTuner(tracksource)) {
                             WAApplication.instance.showLoading(getActivity(),
                                     true, SkinHelper.lookupString("playview_Please_wait"));
                             addVTunerStation(tracksource,
-                                    ((AlbumInfo) devInfoExt.albumInfo).song_id);
+                                    devInfoExt.albumInfo.song_id);
 
                         } else {
                             collectOrAddFavorite(tracksource,
-                                    ((AlbumInfo) devInfoExt.albumInfo));
+                                    devInfoExt.albumInfo);
                         }
 
                     } else if (v == collapseButton) {
@@ -1906,7 +1906,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
 
             // When title, artist and album are all empty, the cache is cleared and the default
             // cover is shown, so the next real track counts as a change.
-            if (TextUtils.isEmpty(((AlbumInfo) devInfoExt.albumInfo).title)
+            if (TextUtils.isEmpty(devInfoExt.albumInfo.title)
                     && TextUtils.isEmpty((devInfoExt.albumInfo).artist)
                     && TextUtils.isEmpty((devInfoExt.albumInfo).album)) {
                 if (cachedAlbumInfo != null) {
@@ -1938,7 +1938,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 cachedAlbumInfo.parse(albumInfo);
                 return false;
             } else {
-                if (((AlbumInfo) cachedAlbumInfo).title.equals(albumInfo.title)
+                if (cachedAlbumInfo.title.equals(albumInfo.title)
                         && cachedAlbumInfo.album.equals(albumInfo.album)
                         && cachedAlbumInfo.creator.equals(albumInfo.creator)) {
                     return true;
@@ -2068,7 +2068,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
 
     private void updateTitleInfo(DeviceInfoExt devInfoExt, String note) {
         if (songNameText != null) {
-            String songName = ((AlbumInfo) devInfoExt.albumInfo).title;
+            String songName = devInfoExt.albumInfo.title;
             if (TextUtils.isEmpty(songName)) {
                 songName = "";
             }
@@ -2260,7 +2260,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             // Shows the Qobuz quality label. Unknown quality values keep the label visible with
             // its previous text.
             if (devInfoExt.getDlnaTrackSource().contains("Qobuz")) {
-                int audioQuality = ((AlbumInfo) devInfoExt.albumInfo).quality;
+                int audioQuality = devInfoExt.albumInfo.quality;
                 qualityText.setVisibility(View.VISIBLE);
                 switch (audioQuality) {
                     case 1:

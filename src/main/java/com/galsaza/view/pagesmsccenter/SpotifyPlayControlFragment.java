@@ -303,7 +303,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         }
 
         if (songName != null) {
-            String title = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+            String title = deviceInfoExt.albumInfo.title;
             if (TextUtils.isEmpty(title)) {
                 title = "";
             }
@@ -449,7 +449,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         AppLogger.log("BasePlayView", "updateSongCover");
         // A cover is only loaded when the title, artist or album has text. Otherwise the default
         // image is shown and a null bitmap is published.
-        if (!TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title) || !TextUtils.isEmpty(deviceInfoExt.albumInfo.artist) || !TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
+        if (!TextUtils.isEmpty(deviceInfoExt.albumInfo.title) || !TextUtils.isEmpty(deviceInfoExt.albumInfo.artist) || !TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
             loadCover(deviceInfoExt.albumInfo.albumArtURI);
         } else {
             showDefaultCover();

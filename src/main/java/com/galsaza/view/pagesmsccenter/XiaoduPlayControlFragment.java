@@ -734,7 +734,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         }
         // song name
         if (songNameText != null) {
-            String songName = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+            String songName = deviceInfoExt.albumInfo.title;
             if (TextUtils.isEmpty(songName)) {
                 songName = "";
             }
@@ -766,7 +766,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 this.qualityText.setVisibility(View.GONE);
             } else {
                 this.qualityText.setVisibility(View.VISIBLE);
-                switch (((AlbumInfo) deviceInfoExt.albumInfo).quality) {
+                switch (deviceInfoExt.albumInfo.quality) {
                     case 1:
                         qualityText.setText(SkinHelper.lookupString("MP3 - 320kbps"));
                         break;
@@ -1043,7 +1043,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             AppLog.AppLogger.info("BasePlayView", "updateSongCover --- isAlexaOrPandora");
             this.loadCover(deviceInfoExt.albumInfo.albumArtURI);
         } else {
-            if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title)
+            if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title)
                     && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist)
                     && TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
                 this.showDefaultCover();
@@ -1261,7 +1261,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             coverSize -= volumeBarImage.getMeasuredHeight();
         }
 
-        coverSize -= (int) resources.getDimensionPixelSize(R.dimen.width_80);
+        coverSize -= resources.getDimensionPixelSize(R.dimen.width_80);
         // The cast assumes the root view's context is an Activity.
         SystemBarTintManager tintManager = new SystemBarTintManager((Activity) rootView.getContext());
         SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
@@ -1271,7 +1271,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             coverSize -= barHeight;
         }
         if (coverSize > maxCoverSize) {
-            coverSize = maxCoverSize - (int) resources.getDimensionPixelSize(R.dimen.width_40);
+            coverSize = maxCoverSize - resources.getDimensionPixelSize(R.dimen.width_40);
         }
         return coverSize;
     }
@@ -1334,7 +1334,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             } else if (v == favoriteButton) {
                 String trackUri = deviceInfoExt.getDlnaTrackURI();
                 // Nothing can be favourited when there is neither a title nor a track URI.
-                if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title) && TextUtils.isEmpty(trackUri)) {
+                if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) && TextUtils.isEmpty(trackUri)) {
                     return;
                 }
 

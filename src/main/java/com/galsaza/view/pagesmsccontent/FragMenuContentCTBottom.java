@@ -461,7 +461,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
         if (item.devInfoExt != null && item.devInfoExt.albumInfo != null) {
             // The title gets " - " appended so it joins the artist. With title "Song" and artist
             // "Band", the line reads "Song - Band". With a null title, only the artist is shown.
-            String trackName = ((AlbumInfo) item.devInfoExt.albumInfo).title == null ? "" : ((AlbumInfo) item.devInfoExt.albumInfo).title + " - ";
+            String trackName = item.devInfoExt.albumInfo.title == null ? "" : item.devInfoExt.albumInfo.title + " - ";
             String trackSource = item.devInfoExt.getDlnaTrackSource();
             String singerName = item.devInfoExt.albumInfo.artist;
             // When this check passes on a device in mainland China, the artist is replaced by the

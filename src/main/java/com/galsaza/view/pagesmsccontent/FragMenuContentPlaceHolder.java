@@ -213,7 +213,7 @@ extends FragTabBackBase
   {
     // The position is used both to pick the album's source type and as the queue index. It assumes
     // list rows line up one-to-one with adapter albums, with no header offset.
-    PlayQueueHelper.enqueue(((AlbumInfo)this.adapter.getAlbums().get(paramInt)).sourceType, paramInt);
+    PlayQueueHelper.enqueue(this.adapter.getAlbums().get(paramInt).sourceType, paramInt);
     ((MusicContentPagersActivity)getActivity()).showCtMenu(true);
   }
   

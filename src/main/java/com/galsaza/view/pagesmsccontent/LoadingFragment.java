@@ -45,10 +45,10 @@ public class LoadingFragment extends FragTabMoreDlgShower {
 		// The view tree is built once and kept across onCreateView calls, so state in cview
 		// survives the fragment being re-shown.
 		if (contentView == null) {
-			contentView = (View) inflater.inflate(getLoadingLayoutId(), null);
+			contentView = inflater.inflate(getLoadingLayoutId(), null);
 			// getLayoutId returns 0 here; subclasses must override it, as inflating resource 0
 			// fails.
-			cview = (View) inflater.inflate(getLayoutId(), null);
+			cview = inflater.inflate(getLayoutId(), null);
 			progressContainer = contentView
 					.findViewById(R.id.progress_container);
 			loadingView = (TextView) contentView

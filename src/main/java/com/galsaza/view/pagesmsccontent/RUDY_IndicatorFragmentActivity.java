@@ -172,7 +172,7 @@ public abstract class RUDY_IndicatorFragmentActivity
     int i = 0;
     while (i < j)
     {
-      if (((TabInfo)this.mTabs.get(i)).getId() == paramInt) {
+      if (this.mTabs.get(i).getId() == paramInt) {
         this.mViewPager.setCurrentItem(i);
       }
       i += 1;
@@ -320,7 +320,7 @@ public abstract class RUDY_IndicatorFragmentActivity
       Fragment localFragment = null;
       if ((this.mTabs != null) && (paramInt < this.mTabs.size()))
       {
-        TabInfo localTabInfo = (TabInfo)this.mTabs.get(paramInt);
+        TabInfo localTabInfo = this.mTabs.get(paramInt);
         if (localTabInfo != null) {
           localFragment = localTabInfo.getOrCreateFragment();
         }

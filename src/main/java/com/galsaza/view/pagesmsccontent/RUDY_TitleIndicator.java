@@ -88,7 +88,7 @@ public class RUDY_TitleIndicator
   {
     String str = "title " + paramInt;
     if ((this.mTabs != null) && (this.mTabs.size() > paramInt)) {
-      str = ((RUDY_IndicatorFragmentActivity.TabInfo)this.mTabs.get(paramInt)).getTitle();
+      str = this.mTabs.get(paramInt).getTitle();
     }
     return str;
   }
@@ -97,7 +97,7 @@ public class RUDY_TitleIndicator
   {
     int i = 0;
     if ((this.mTabs != null) && (this.mTabs.size() > paramInt)) {
-      i = ((RUDY_IndicatorFragmentActivity.TabInfo)this.mTabs.get(paramInt)).getIconRes();
+      i = this.mTabs.get(paramInt).getIconRes();
     }
     return i;
   }
@@ -105,7 +105,7 @@ public class RUDY_TitleIndicator
   private boolean hasTips(int paramInt)
   {
     if ((this.mTabs != null) && (this.mTabs.size() > paramInt)) {
-      return ((RUDY_IndicatorFragmentActivity.TabInfo)this.mTabs.get(paramInt)).mHasTips;
+      return this.mTabs.get(paramInt).mHasTips;
     }
     return false;
   }

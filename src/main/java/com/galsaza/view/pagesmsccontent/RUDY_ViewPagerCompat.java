@@ -35,7 +35,7 @@ public class RUDY_ViewPagerCompat
     List<DeviceItem> localList = DeviceRegistry.getInstance().getMasterDevices();
     if (localList.size() == 1)
     {
-      DeviceItem localDeviceItem = (DeviceItem)localList.get(0);
+      DeviceItem localDeviceItem = localList.get(0);
       if ((localDeviceItem.devStatus.isBuildBackup()) || (localDeviceItem.needLoading)) {
         return false;
       }

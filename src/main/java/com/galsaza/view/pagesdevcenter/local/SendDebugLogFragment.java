@@ -66,7 +66,7 @@ public class SendDebugLogFragment extends Fragment {
     /**
      * 30 * 3 * 1000 = 90000 ms, the limit for both the countdown and the polling timer.
      */
-    private final int timeoutMs = (int) (30 * 3 * 1000);
+    private final int timeoutMs = (30 * 3 * 1000);
     private boolean finishOnDone = false;
     private View headerView;
     private TextView titleText;

@@ -333,10 +333,10 @@ public class FragAmazonVoice extends Fragment {
                     // Both branches are the same, so the status text is shown for either channel.
                     if (selectedChannel == 1) {
                         Bundle bs = msg.getData();
-                        FontManager.setTextWithStyle((TextView) statusView, bs.getString("txt"), 0);
+                        FontManager.setTextWithStyle(statusView, bs.getString("txt"), 0);
                     } else {
                         Bundle bs = msg.getData();
-                        FontManager.setTextWithStyle((TextView) statusView, bs.getString("txt"), 0);
+                        FontManager.setTextWithStyle(statusView, bs.getString("txt"), 0);
                     }
                     break;
                 case 4:

@@ -48,7 +48,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase{
 		// The view is inflated once and reused, so returning to this fragment keeps the adapter
 		// data and skips rebuilding listeners.
 		if (cview == null) {
-			cview = (View) inflater.inflate(R.layout.deezer_part_albums, null);
+			cview = inflater.inflate(R.layout.deezer_part_albums, null);
 			initView();
 			bindSlots();
 			initUtils();
@@ -101,7 +101,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase{
 					int position, long id) {			
 				// Position indexes the adapter's current data, which showEntries replaces after a
 				// fetch.
-				DeezerEntry subEntry = (DeezerEntry) adapter.getEntries().get(position);
+				DeezerEntry subEntry = adapter.getEntries().get(position);
 				
 				FragDeezerAlbumDetail frag = new FragDeezerAlbumDetail();
 				frag.setAlbum(subEntry);

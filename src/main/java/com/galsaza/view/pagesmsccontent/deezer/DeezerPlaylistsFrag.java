@@ -46,7 +46,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
 		// The view is inflated once and reused, so returning to this fragment keeps the adapter
 		// data and skips rebuilding listeners.
 		if (cview == null) {
-			cview = (View) inflater.inflate(R.layout.deezer_part_playlists, null);
+			cview = inflater.inflate(R.layout.deezer_part_playlists, null);
 			initView();
 			bindSlots();
 			initUtils();
@@ -88,7 +88,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
 					int position, long id) {			
 				// Position indexes the adapter's current data, which showEntries replaces after a
 				// fetch.
-				DeezerEntry subEntry = (DeezerEntry) adapter.getData().get(position);
+				DeezerEntry subEntry = adapter.getData().get(position);
 				
 				FragDeezerPlaylistDetail frag = new FragDeezerPlaylistDetail();
 				frag.setPlaylist(subEntry);

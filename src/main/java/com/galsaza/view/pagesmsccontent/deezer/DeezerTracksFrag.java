@@ -60,7 +60,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
 		// The view is inflated once and reused, so returning to this fragment keeps the adapter
 		// data and skips rebuilding listeners.
 		if (cview == null) {
-			cview = (View) inflater.inflate(R.layout.deezer_part_tracks, null);
+			cview = inflater.inflate(R.layout.deezer_part_tracks, null);
 			initView();
 			bindSlots();
 			initUtils();

@@ -161,7 +161,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
 
             @Override
             public void onDismiss(DialogInterface arg0) {
-                hideKeyboard(((InputDialog2) dialog).editText);
+                hideKeyboard(dialog.editText);
             }
         });
 
@@ -171,7 +171,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             public void onConfirm(String playlistName) {
                 // The keyboard is hidden before dismiss while the edit text still has a window
                 // token; the dismiss listener hides it again.
-                hideKeyboard(((InputDialog2) dialog).editText);
+                hideKeyboard(dialog.editText);
                 dialog.dismiss();
 
                 // The confirm button is disabled while the text is empty, yet a name of only
@@ -190,7 +190,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
 
             @Override
             public void onCancel() {
-                hideKeyboard(((InputDialog2) dialog).editText);
+                hideKeyboard(dialog.editText);
                 dialog.dismiss();
             }
         });

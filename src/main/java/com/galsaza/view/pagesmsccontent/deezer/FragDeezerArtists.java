@@ -146,7 +146,7 @@ public class FragDeezerArtists extends FragDeezerBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter's list, so it must match what the adapter
                 // currently shows.
-                DeezerEntry artist = (DeezerEntry) adapter.getEntries().get(position);
+                DeezerEntry artist = adapter.getEntries().get(position);
 
                 FragDeezerArtistDetail f = new FragDeezerArtistDetail();
                 f.setArtist(artist);

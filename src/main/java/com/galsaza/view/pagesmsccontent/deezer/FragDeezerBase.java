@@ -493,7 +493,7 @@ public class FragDeezerBase extends FragTabBackBase {
                                             // A queued song counts as the selected one when title
                                             // and album match and either the artist or the creator
                                             // matches.
-                                            if (info.title.equals(((AlbumInfo) selectInfo).title) && info.album.equals(selectInfo.album) &&
+                                            if (info.title.equals(selectInfo.title) && info.album.equals(selectInfo.album) &&
                                                     (info.artist.equals(selectInfo.artist) || info.creator.equals(selectInfo.creator))) {
                                                 contains = true;
                                                 break;

@@ -211,7 +211,7 @@ public class FragDeezerPlaylists extends FragDeezerBase
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter list straight away. This assumes the grid has
                 // no header rows that would shift the positions.
-                DeezerEntry playlistEntry = (DeezerEntry) adapter.getItems().get(position);
+                DeezerEntry playlistEntry = adapter.getItems().get(position);
                 FragDeezerPlaylistDetail fragDeezerPlaylistDetail = new FragDeezerPlaylistDetail();
                 fragDeezerPlaylistDetail.setPlaylist(playlistEntry);
                 // The detail page gets a reference back to this fragment, so it can call

@@ -227,7 +227,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase
                 DeezerEntry deezerEntry = items.get(position);
                 final AlbumInfo deezerAlbumInfo = DeezerAlbumInfo.convert(deezerEntry);
 
-                List<AlbumInfo> infos = Arrays.asList((AlbumInfo)deezerAlbumInfo);
+                List<AlbumInfo> infos = Arrays.asList(deezerAlbumInfo);
                 setAlbumInfos(infos, 0);
                 // Option ids 5, 6 and 7 belong to the base dialog. Id 5 is shown but turned off
                 // for tracks that cannot be played.

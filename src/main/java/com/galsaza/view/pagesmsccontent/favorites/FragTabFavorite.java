@@ -481,7 +481,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
 
         String artist = pExt.albumInfo.artist;
         String album = pExt.albumInfo.album;
-        String title = ((AlbumInfo) pExt.albumInfo).title;
+        String title = pExt.albumInfo.title;
         if (artist == null || album == null || title == null) return false;
         
         for(int i = 0; i < albumAction.getAlbumList("@Favorite5_@_2_@_0Default").size();i++){

@@ -89,7 +89,7 @@ public class AlbumArtUtils {
                 String.valueOf(info.duration),
         };
 
-        WAApplication app = (WAApplication) WAApplication.instance;
+        WAApplication app = WAApplication.instance;
         Context ctx = app.getApplicationContext();
 
         Cursor cursor = ctx.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, MediaStore.Audio.Media.TITLE_KEY);
@@ -124,7 +124,7 @@ public class AlbumArtUtils {
                 MediaStore.Audio.Albums.ALBUM_ART
         };
 
-        WAApplication app = (WAApplication) WAApplication.instance;
+        WAApplication app = WAApplication.instance;
         Context ctx = app.getApplicationContext();
 
         String sArtworkUri = "content://media/external/audio/albums";
@@ -156,7 +156,7 @@ public class AlbumArtUtils {
         }
 
         if (!StringUtils.isBlank(fillInfo.albumArtURI)) {
-            WAApplication wait = (WAApplication) WAApplication.instance;
+            WAApplication wait = WAApplication.instance;
             Context ctx = wait.getApplicationContext();
             LazyFileCache lazyFileCache = LazyFileCache.getInstance(ctx);
 

@@ -189,10 +189,10 @@ public class FragTabMyLocalFolder extends FragTabLocBase
         if ((adapter instanceof MenuMusicAdapter2)) {
           // The name is read from whichever adapter is showing: the plain list outside edit mode,
           // the editable list inside it.
-          name = ((MenuMusicItem)((MenuMusicAdapter2)adapter).getItems().get(position)).title;
+          name = ((MenuMusicAdapter2)adapter).getItems().get(position).title;
         }
         else if ((adapter instanceof MenuEditAdapter)) {
-          name = ((MusicFolderItem)((MenuEditAdapter)adapter).getItems().get(position)).name;
+          name = ((MenuEditAdapter)adapter).getItems().get(position).name;
         }
 
         if (FragTabMyLocalFolder.this.addMode)
@@ -396,7 +396,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase
     adapter.setListener(new MenuEditAdapter.EditActionListener()
     {
       public void onDelete(int position, List<MusicFolderItem> list) {
-        MusicFolderItem item = (MusicFolderItem)list.get(position);
+        MusicFolderItem item = list.get(position);
         // Removes the row first, then deletes the folder's albums before the folder itself.
         list.remove(position);
         adapter.notifyDataSetChanged();
@@ -406,8 +406,8 @@ public class FragTabMyLocalFolder extends FragTabLocBase
       }
 
       public void onEdit(int position, List<MusicFolderItem> list) {
-        final MusicFolderItem item = (MusicFolderItem)list.get(position);
-        final String prevName = ((MusicFolderItem)list.get(position)).name;
+        final MusicFolderItem item = list.get(position);
+        final String prevName = list.get(position).name;
 
         FragTabMyLocalFolder.this.inputDialog.setCancelButton(SkinHelper.lookupString("mymusic_Cancel"), FragTabMyLocalFolder.this.resources.getColor(R.color.color_44a1dc));
 

@@ -251,16 +251,16 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         List<String> props = this.playlistManager.queryRecentFolderNames();
         String lastPlayedName;
         if (props.size() == 1) {
-            lastPlayedName = (String) props.get(0);
+            lastPlayedName = props.get(0);
             mdsTracks1.barName = lastPlayedName;
             int s7 = this.songListManager.countSongs(lastPlayedName);
             mdsTracks1.setBarCapacity(s7);
             mdsTracks1.setValid(true);
             this.barItems.add(mdsTracks1);
         } else if (props.size() == 2) {
-            lastPlayedName = (String) props.get(0);
+            lastPlayedName = props.get(0);
             mdsTracks1.barName = lastPlayedName;
-            String contact_name = (String) props.get(1);
+            String contact_name = props.get(1);
             mdsTracks2.barName = contact_name;
             int playedCount = this.songListManager.countSongs(mdsTracks1.barName);
             int songCount = this.songListManager.countSongs(mdsTracks2.barName);

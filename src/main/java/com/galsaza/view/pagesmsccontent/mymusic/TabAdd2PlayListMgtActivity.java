@@ -138,7 +138,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements PageViewInit
         MusicFolderItem favorite_item = new MusicFolderItem(favoriteName, this.songListManager.countSongs("@Favorite5_@_2_@_0Default"));
         if (favoriteSongs != null && favoriteSongs.size() > 0) {
             // The first song of a list serves as its cover. Empty lists get no cover.
-            favorite_item.setCoverAlbum((AlbumInfo) favoriteSongs.get(0));
+            favorite_item.setCoverAlbum(favoriteSongs.get(0));
         }
 
         if (!AppConfig.hideFavorites) {
@@ -152,7 +152,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements PageViewInit
             MusicFolderItem item = new MusicFolderItem(playlist, this.songListManager.countSongs(playlist));
             List<AlbumInfo> samples = this.songListManager.querySongs(playlist);
             if (samples != null && samples.size() > 0) {
-                item.setCoverAlbum((AlbumInfo) samples.get(0));
+                item.setCoverAlbum(samples.get(0));
             }
 
             this.playlistItems.add(item);
@@ -204,7 +204,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements PageViewInit
         boolean ok = false;
         String targetList = "";
         if (adapter instanceof AddToPlaylistAdapter) {
-            MusicFolderItem item = (MusicFolderItem) ((AddToPlaylistAdapter) adapter).getItems().get(selectedIdx);
+            MusicFolderItem item = ((AddToPlaylistAdapter) adapter).getItems().get(selectedIdx);
             targetList = item.name;
         }
 

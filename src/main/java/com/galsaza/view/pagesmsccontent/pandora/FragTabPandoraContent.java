@@ -136,7 +136,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // the pull-to-refresh header occupies position 0
-            PlayQueueHelper.enqueue(((SourceItemBase) adapter.getItems().get(position-1)).Name,0);
+            PlayQueueHelper.enqueue(adapter.getItems().get(position-1).Name,0);
             withWaiting3sShowing();
          }
       });

@@ -146,7 +146,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Assumes every adapter item is a QingtingTrack; the cast fails for any other
                 // QingtingItem.
-                QingtingItem item = (QingtingItem) adapter.getItems().get(position);
+                QingtingItem item = adapter.getItems().get(position);
                 AlbumInfo albumItem = QingtingTrack.toAlbumInfo((QingtingTrack)item);
                 SourceItemBase test = new SourceItemBase();
                 test.Name = albumItem.title;

@@ -338,7 +338,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         for (int i = 0; i < itemList.size(); i++) {
             // albumInfo is cast to AlbumInfo on every pass, so the device must hold one for this
             // check to work.
-            AlbumInfo info = (AlbumInfo) dInfoExt.albumInfo;
+            AlbumInfo info = dInfoExt.albumInfo;
             QingtingItem item = itemList.get(i);
 
             // The device's current album is taken to belong to this category when any loaded item

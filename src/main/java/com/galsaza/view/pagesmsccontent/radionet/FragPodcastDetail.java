@@ -164,7 +164,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
                 // is what links an episode to this podcast.
                 for( RadioItem item : episodes )
                 {
-                   item.streamTitle  = ((RadioItem) currentItem).title;
+                   item.streamTitle  = currentItem.title;
                 }
                 firstListAdapter.setItems(episodePreview);
                 firstListAdapter.notifyDataSetChanged();
@@ -374,7 +374,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
                 {
                     item.isCustomHeight = false;
                 }
-                fragEpisodes.setData(episodes, ((RadioItem) currentItem).title, RadioCategory.EDITORS_PICKS);
+                fragEpisodes.setData(episodes, currentItem.title, RadioCategory.EDITORS_PICKS);
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragEpisodes, true);
                 FragmentNavigator.addToBackStack(getActivity(), FragPodcastDetail.this);
             } else if (v == seeAllSimilarText)
@@ -531,7 +531,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
                         // comparison, so the rest of this screen compares and opens albums by that
                         // value.
                         item.album_id = item.song_id;
-                        if ((item.album_id == ((RadioItem) currentItem).album_id))
+                        if ((item.album_id == currentItem.album_id))
                         {
                             // Only the first match is removed. The loop breaks right away, so
                             // removing during index iteration skips nothing.
@@ -696,7 +696,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
         noSimilarText = (TextView) cview.findViewById(R.id.empty_2);
         noFamilyText = (TextView) cview.findViewById(R.id.empty_3);
 
-        stationTitle.setText(((RadioItem) currentItem).title);
+        stationTitle.setText(currentItem.title);
         stationContent.setText(currentItem.desc);
 
         seeAllEpisodesText = (TextView) cview.findViewById(R.id.see_all_1);
@@ -773,7 +773,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
         noSimilarText.setText(SkinHelper.lookupString("radionet_No_podcasts_available_in_the_family_"));
         noFamilyText.setText(SkinHelper.lookupString("radionet_You_haven_t_added_any_podcasts_yet_"));
 
-        titleText.setText(((RadioItem) currentItem).title.toUpperCase());
+        titleText.setText(currentItem.title.toUpperCase());
 
         setEmptyText(cview, SkinHelper.lookupString("radionet_No_Result"));
         showEmptyView(false);
@@ -798,7 +798,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
         // The three list requests repeat on every resume, so returning from a child page reloads
         // them. Each one also increments the shared completed counter.
         radioNetApi.getPodcastEpisodes(currentItem.id, episodesCallback);
-        radioNetApi.getSimilarStations(RadioCategory.PODCAST, ((RadioItem) currentItem).id, similarCallback);
+        radioNetApi.getSimilarStations(RadioCategory.PODCAST, currentItem.id, similarCallback);
         radioNetApi.getPodcastsByFamily(currentItem.family, RadioSection.FAMILY, familyCallback);
     }
 
@@ -925,7 +925,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
             id = currentItem.uuid;
         } else if (category.equals("albums"))
         {
-            id = "" + ((RadioItem) currentItem).album_id;
+            id = "" + currentItem.album_id;
         } else if (category.equals("ALBUMS") ||
                 category.equals("EPSANDSINGLES") ||
                 category.equals("COMPILATIONS"))
@@ -945,12 +945,12 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
         presetItem.parent = v;
         presetItem.search_id = 0L;
         presetItem.searchUrl = currentItem.playUri;
-        presetItem.title = ((RadioItem) currentItem).title;
+        presetItem.title = currentItem.title;
         presetItem.search_page = 0;
         presetItem.page_count = 0;
         presetItem.strImgUrl = currentItem.albumArtURI;
         presetItem.albumlist = tracks2;
-        presetItem.queueName = ((RadioItem) currentItem).title;
+        presetItem.queueName = currentItem.title;
         presetItem.sourceType = "RadioNet";
         presetItem.Url = m.a_2.a(currentItem.playUri);
         presetItem.Metadata = queueMetada;
@@ -985,7 +985,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
 
         // The bookmark is keyed only by the station id. The id chosen in the branch above is not
         // used.
-        RadioNetApi.addStationBookmark(activity, ((RadioItem) currentItem).id, addCallback);
+        RadioNetApi.addStationBookmark(activity, currentItem.id, addCallback);
     }
 
     private void removeFromFavorites()
@@ -1004,15 +1004,15 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
         String id;
         if (category.equals("albums"))
         {
-            id = "" + ((RadioItem) currentItem).album_id;
-            if (((RadioItem) currentItem).album_id == 0) id = "" + currentItem.song_id;
+            id = "" + currentItem.album_id;
+            if (currentItem.album_id == 0) id = "" + currentItem.song_id;
         } else
         {
             id = currentItem.uuid;
         }
 
         // Removal also uses the station id. The locally computed id is not passed on.
-        RadioNetApi.removeStationBookmark(activity, ((RadioItem) currentItem).id, deleteCallback);
+        RadioNetApi.removeStationBookmark(activity, currentItem.id, deleteCallback);
     }
 
     private void playEpisode(int position)
@@ -1057,7 +1057,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
                 if( currentItem.dataType.contains(RadioCategory.PODCAST))
                 {
                     sourceItemBase.Name = currentItem.streamTitle;
-                    tracks.get(position).artist = ((RadioItem) currentItem).title;
+                    tracks.get(position).artist = currentItem.title;
                     tracks.get(position).title = currentItem.streamTitle;
                     sourceItemBase.Source = "RadioNet";
                     sourceItemBase.SearchUrl = currentItem.playUri;
@@ -1065,7 +1065,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
                 }
                 else
                 {
-                    sourceItemBase.Name = ((RadioItem) currentItem).title;
+                    sourceItemBase.Name = currentItem.title;
                     sourceItemBase.Source = "RadioNet";
                     sourceItemBase.SearchUrl = currentItem.playUri;
                     sourceItemBase.isRadio = true;
@@ -1282,7 +1282,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
             for (int i = 0; i < cnt; i++)
             {
                 RadioItem f = favoriteList.get(i);
-                if (((RadioItem) currentItem).id.equals(f.id)) return true;
+                if (currentItem.id.equals(f.id)) return true;
             }
             return false;
         }
@@ -1347,7 +1347,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
             // the play URIs are equal, so an item whose streamTitle was never set does not match
             // by title. A device with no albumInfo, or one with a null title or playUri, throws
             // here. With no selected device the result is false.
-            return ((AlbumInfo) devExt.albumInfo).title.equals(item.streamTitle) && devExt.albumInfo.playUri.equals(item.playUri);
+            return devExt.albumInfo.title.equals(item.streamTitle) && devExt.albumInfo.playUri.equals(item.playUri);
         } else
         {
             return false;

@@ -1094,7 +1094,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 		DeviceItem dev = WAApplication.instance.selectedDevice;
         if(dev!=null){
     		DeviceInfoExt own = dev.devInfoExt;
-    		if (((AlbumInfo)own.albumInfo).title.equals(item.title) &&
+    		if (own.albumInfo.title.equals(item.title) &&
     			own.albumInfo.playUri.equals(item.playUri)) {
     			return true;
     		}

@@ -141,7 +141,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                 // The list view reports positions counting its pull-to-refresh header, so adapter
                 // index 0 is position 1. This page adds no header of its own, unlike the main
                 // page, which subtracts 2.
-                TuneInItem item = (TuneInItem) adapter.getItems().get(position - 1);
+                TuneInItem item = adapter.getItems().get(position - 1);
                 // A null type or any type other than "link" or "audio" is treated as a section and
                 // opens its children locally.
                 if (item.type != null) {

@@ -126,7 +126,7 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase {
                     FragmentNavigator.hideFragment(getActivity(), FragTabRadioTuneMain.this);
                 } else {
                     // the pull-to-refresh header and the "my station" header come before the items
-                    TuneInItem item = (TuneInItem) adapter.getItems().get(position - 2);
+                    TuneInItem item = adapter.getItems().get(position - 2);
                     // This entry opens the custom URL page and not a browse subpage.
                     if (item.key != null && item.key.equals("custom_url_key")) {
                         FragCustomRadioTuneIn f = new FragCustomRadioTuneIn();

@@ -228,14 +228,14 @@ private void playSelectedStation()
     localPresetModeItem.parent = this.cview;
     localPresetModeItem.search_id = 0L;
     localPresetModeItem.searchUrl = "";
-    localPresetModeItem.title = ((AlbumInfo)this.selectedStation).title;
+    localPresetModeItem.title = this.selectedStation.title;
     localPresetModeItem.search_page = 0;
     localPresetModeItem.page_count = 0;
     localPresetModeItem.strImgUrl = this.selectedStation.albumArtURI;
     localPresetModeItem.albumlist = null;
     // The queue name is derived from the station title, so two stations with the same title
     // produce the same queue name.
-    localPresetModeItem.queueName = e.a(((AlbumInfo)this.selectedStation).title);
+    localPresetModeItem.queueName = e.a(this.selectedStation.title);
     localPresetModeItem.sourceType = "TuneIn";
     localPresetModeItem.Url = m.a_2.a(this.selectedStation.playUri);
     localPresetModeItem.Metadata = Metadata;

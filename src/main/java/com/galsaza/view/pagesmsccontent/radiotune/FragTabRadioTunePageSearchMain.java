@@ -93,10 +93,10 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
                         // The children are copied, so later changes to the loader's item do not
                         // alter the list the adapter shows.
                         List localObject = new ArrayList();
-                        ((List) localObject).addAll(paramTuneInItem.children);
+                        localObject.addAll(paramTuneInItem.children);
                         // An empty result shows the no-result hint and hides the list; the adapter
                         // is still reset so old results disappear.
-                        if (((List) localObject).size() <= 0)
+                        if (localObject.size() <= 0)
                         {
                             FragTabRadioTunePageSearchMain.this.emptyHint.setVisibility(View.VISIBLE);
                             FragTabRadioTunePageSearchMain.this.resultList.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
                             FragTabRadioTunePageSearchMain.this.emptyHint.setVisibility(View.GONE);
                             FragTabRadioTunePageSearchMain.this.resultList.setVisibility(View.VISIBLE);
                         }
-                        FragTabRadioTunePageSearchMain.this.resultAdapter.setItems((List)localObject);
+                        FragTabRadioTunePageSearchMain.this.resultAdapter.setItems(localObject);
                         WAApplication.instance.showLoading(FragTabRadioTunePageSearchMain.this.getActivity(), false, null);
                     }
                 });
@@ -180,7 +180,7 @@ private void openSections(TuneInItem paramTuneInItem)
     String localObject = paramTuneInItem.url;
     // Sections without a URL fall back to their display text, so the links page always gets a
     // non-null identifier.
-    if ((localObject == null) || (((String)localObject).length() == 0)) {
+    if ((localObject == null) || (localObject.length() == 0)) {
         localObject = paramTuneInItem.text;
     }
 
@@ -190,7 +190,7 @@ private void openSections(TuneInItem paramTuneInItem)
     localList.addAll(paramTuneInItem.children);
     localFragTabRadioTuneLinks.setSections(localList);
     localFragTabRadioTuneLinks.setItemText(paramTuneInItem.text);
-    localFragTabRadioTuneLinks.setItemUrl((String)localObject);
+    localFragTabRadioTuneLinks.setItemUrl(localObject);
     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, localFragTabRadioTuneLinks, true);
 }
 
@@ -283,7 +283,7 @@ public void bindSlots()
         public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
         {
             // positions are shifted by one for the pull-to-refresh header
-            TuneInItem localTuneInItem = (TuneInItem) FragTabRadioTunePageSearchMain.this.resultAdapter.getItems().get(paramInt - 1);
+            TuneInItem localTuneInItem = FragTabRadioTunePageSearchMain.this.resultAdapter.getItems().get(paramInt - 1);
             // Items with no type, or a type other than link or audio, are opened as sections.
             if (localTuneInItem.type != null)
             {
@@ -305,7 +305,7 @@ public void bindSlots()
     {
         public void onItemClick(int paramInt, List<TuneInItem> paramList)
         {
-            FragTabRadioTunePageSearchMain.this.presetRadio((TuneInItem)paramList.get(paramInt));
+            FragTabRadioTunePageSearchMain.this.presetRadio(paramList.get(paramInt));
         }
     });
 }

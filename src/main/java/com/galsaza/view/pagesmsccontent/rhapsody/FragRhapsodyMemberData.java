@@ -144,7 +144,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
           if (stationList == null || position - 1 < 0 || position - 1 >= stationList.size()) {
             return;
           }
-          RhapsodyStation station = (RhapsodyStation) stationList
+          RhapsodyStation station = stationList
                   .get(position - 1);
           NapsterSourceItem sourceItem = new NapsterSourceItem();
           // The name always ends in " Station". The queue gets a single placeholder AlbumInfo

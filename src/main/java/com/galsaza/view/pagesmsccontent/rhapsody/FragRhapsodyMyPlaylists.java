@@ -186,7 +186,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
                         FragRhapsodyMyPlaylists.this.titleLayout.setLayoutParams(params);
                         // If positionOfSection returns -1 this get throws, so every playlist must
                         // carry a non-empty sort letter before the list is shown.
-                        FragRhapsodyMyPlaylists.this.catalogTitleView.setText(((RhapsodyPlaylist) FragRhapsodyMyPlaylists.this.playlists.get(FragRhapsodyMyPlaylists.this.positionOfSection(section))).getSortLetter());
+                        FragRhapsodyMyPlaylists.this.catalogTitleView.setText(FragRhapsodyMyPlaylists.this.playlists.get(FragRhapsodyMyPlaylists.this.positionOfSection(section)).getSortLetter());
                     }
 
                     // The push-up runs only when the very next row starts a new section.
@@ -370,7 +370,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
         for(int i = 0; i < playlists.size(); ++i) {
             RhapsodyPlaylist playlist = playlists.get(i);
-            String letter = CharacterParser.getInstance().getSpelling(((RhapsodyPlaylist) playlists.get(i)).name).substring(0, 1);
+            String letter = CharacterParser.getInstance().getSpelling(playlists.get(i).name).substring(0, 1);
             letter = letter.toUpperCase();
             if(letter.matches("[A-Z]")) {
                 playlist.setSortLetter(letter.toUpperCase());

@@ -438,7 +438,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 if ((FragRhapsodySearch.this.artistsAdapter.getItems() != null) && (FragRhapsodySearch.this.artistsAdapter.getItems().size() != 0))
                 {
                     if ((position >= 0) && (position < FragRhapsodySearch.this.artistsAdapter.getItems().size())) {
-                        artist = (com.galsaza.model.rhapsody.RhapsodyArtist) FragRhapsodySearch.this.artistsAdapter.getItems().get(position);
+                        artist = FragRhapsodySearch.this.artistsAdapter.getItems().get(position);
                         FragRhapsodyArtistDetail fragDetail = new FragRhapsodyArtistDetail();
                         fragDetail.setArtistInfo(artist);
                         FragRhapsodySearch fragRhapsodySearch = FragRhapsodySearch.this;
@@ -448,7 +448,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             } else if (this.searchType.equals("track")) {
                 if ((FragRhapsodySearch.this.tracksAdapter.getItems() != null) && (FragRhapsodySearch.this.tracksAdapter.getItems().size() != 0)) {
                     if ((position >= 0) && (position < FragRhapsodySearch.this.tracksAdapter.getItems().size())) {
-                        RhapsodyTrack track = (RhapsodyTrack) FragRhapsodySearch.this.tracksAdapter.getItems().get(position);
+                        RhapsodyTrack track = FragRhapsodySearch.this.tracksAdapter.getItems().get(position);
 
                         // A track without an album opens nothing; the detail page is an album page
                         // that scrolls to the track by id.
@@ -464,7 +464,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             } else if (this.searchType.equals("album")) {
                 if ((FragRhapsodySearch.this.albumsAdapter.getItems() != null) && (FragRhapsodySearch.this.albumsAdapter.getItems().size() != 0)) {
                     if ((position >= 0) && (position < FragRhapsodySearch.this.albumsAdapter.getItems().size())) {
-                        com.galsaza.model.rhapsody.RhapsodyAlbum album = (com.galsaza.model.rhapsody.RhapsodyAlbum) FragRhapsodySearch.this.albumsAdapter.getItems().get(position);
+                        com.galsaza.model.rhapsody.RhapsodyAlbum album = FragRhapsodySearch.this.albumsAdapter.getItems().get(position);
                         FragRhapsodyAlbumDetail fragDetail = new FragRhapsodyAlbumDetail();
                         fragDetail.setAlbum(album);
                         FragRhapsodySearch fragRhapsodySearch = FragRhapsodySearch.this;
@@ -473,7 +473,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 }
             } else if ((this.searchType.equals("playlist")) && (FragRhapsodySearch.this.playlistsAdapter.getItems() != null) && (FragRhapsodySearch.this.playlistsAdapter.getItems().size() != 0) &&
                     (position >= 0) && (position < FragRhapsodySearch.this.playlistsAdapter.getItems().size())) {
-                com.galsaza.model.rhapsody.RhapsodyPlaylist playlist = (com.galsaza.model.rhapsody.RhapsodyPlaylist) FragRhapsodySearch.this.playlistsAdapter.getItems().get(position);
+                com.galsaza.model.rhapsody.RhapsodyPlaylist playlist = FragRhapsodySearch.this.playlistsAdapter.getItems().get(position);
                 FragRhapsodyPlaylistTracks fragDetail = new FragRhapsodyPlaylistTracks();
                 fragDetail.setPlaylist(playlist);
                 FragRhapsodySearch fragRhapsodySearch = FragRhapsodySearch.this;
@@ -514,7 +514,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                     FragRhapsodySearch.this.hasTracks = hasResults;
                     FragRhapsodySearch.this.tracksLayout.setVisibility(FragRhapsodySearch.this.hasTracks ? View.VISIBLE : View.GONE);
                     FragRhapsodySearch.this.moreTracksButton.setVisibility(((results == null) || (results.size() >= 3)) ? View.VISIBLE : View.INVISIBLE);
-                    FragRhapsodySearch.this.tracksAdapter.setItems((List)results);
+                    FragRhapsodySearch.this.tracksAdapter.setItems(results);
                 } else if (type.equals("album")) {
                     FragRhapsodySearch.this.hasAlbums = hasResults;
                     FragRhapsodySearch.this.albumsLayout.setVisibility(hasResults ? View.VISIBLE : View.GONE);

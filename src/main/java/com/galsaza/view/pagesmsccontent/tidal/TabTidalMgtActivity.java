@@ -140,7 +140,7 @@ public class TabTidalMgtActivity extends Activity implements PageViewInitializer
 				{
 					// position counts the "create new playlist" row at index 0, so the first real
 					// playlist is 1. This index is later passed to addTracksToPlaylist.
-					selectedItem = (TiDalTracksBaseItem) adapter.getItems().get(arg2);
+					selectedItem = adapter.getItems().get(arg2);
 					position = arg2;
 					// Only the synthetic row added in showPlaylists has this flag set, so every
 					// other row is cast to TiDalPlaylistsTracksItem when adding.

@@ -99,7 +99,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
           wcAdapter =  (WifiConfigAdapter)networkList.getAdapter();
         }
 
-        ApInfo apInfo = (ApInfo) wcAdapter.getWifiList().get(position);
+        ApInfo apInfo = wcAdapter.getWifiList().get(position);
         connectToNetwork(apInfo, getActivity());
       }
 
@@ -317,11 +317,11 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase {
             }
             List<Object> hexWifi = new ArrayList();
             for(int i = 0; i < wifiList.size(); i++) {
-              ApInfo wifi = (ApInfo) wifiList.get(i);
+              ApInfo wifi = wifiList.get(i);
               ByteStringUtils.hexToText(wifiList.get(i).ssid);
               // Entries whose bssid WifiHelper reports as a device bssid are dropped, so the
               // speaker's own access point is not offered as a target.
-              if(!WifiHelper.isDeviceBssid(((ApInfo) wifiList.get(i)).bssid)) {
+              if(!WifiHelper.isDeviceBssid(wifiList.get(i).bssid)) {
                 hexWifi.add(wifi);
               }
             }

@@ -97,7 +97,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 TelefunkenWifiAdapter wAdapter = (TelefunkenWifiAdapter) wifiListView.getAdapter();
-                ApInfo infoItem = (ApInfo) wAdapter.getWifiList().get(position);
+                ApInfo infoItem = wAdapter.getWifiList().get(position);
                 connectToNetwork(infoItem, getActivity());
             }
         });

@@ -230,8 +230,8 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             WifiConfigAdapter listAdapter = (WifiConfigAdapter) listView.getAdapter();
             // The chosen entry is stored in a static on the activity, where the password and
             // failure screens read it.
-            LinkDeviceAddActivity.selectedModel = (ApInfo) listAdapter.getWifiList().get(position);
-            Log.d("CONNSSAA", ((ApInfo) listAdapter.getWifiList().get(position)).ssid);
+            LinkDeviceAddActivity.selectedModel = listAdapter.getWifiList().get(position);
+            Log.d("CONNSSAA", listAdapter.getWifiList().get(position).ssid);
             listAdapter.setSelectedPosition(position);
             listAdapter.notifyDataSetChanged();
             FragDirectInputPassword passwordFrag = new FragDirectInputPassword();
@@ -355,7 +355,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             return -1;
         }
         for (int i = 0; i < aplist.size(); i++) {
-            ApInfo apinfo = (ApInfo) aplist.get(i);
+            ApInfo apinfo = aplist.get(i);
             // Both sides go through hexToText, so id is expected in the same hex form as
             // apinfo.ssid. For the synthetic entry and the plain-text essid, that decoding applies
             // to text.

@@ -57,7 +57,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = (View) inflater.inflate(
+            rootView = inflater.inflate(
                     R.layout.frag_direct_research_android_o, null);
         }
         hostActivity = getActivity();

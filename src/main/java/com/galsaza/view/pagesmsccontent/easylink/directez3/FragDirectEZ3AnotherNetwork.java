@@ -59,7 +59,7 @@ public class FragDirectEZ3AnotherNetwork extends FragDirectLinkBase {
         // loadEntries stay the same objects.
         if (rootView == null) {
 
-            rootView = (View) inflater.inflate(R.layout.frag_directez3_another_network, null);
+            rootView = inflater.inflate(R.layout.frag_directez3_another_network, null);
 
         }
         // Must run before bindEvents and refreshTheme, which use the views looked up here.

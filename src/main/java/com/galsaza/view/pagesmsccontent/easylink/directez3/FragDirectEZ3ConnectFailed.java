@@ -50,7 +50,7 @@ public class FragDirectEZ3ConnectFailed extends FragDirectLinkBase {
         // Reused view on return; loadEntries below looks up the same views again and resets their
         // text.
         if (rootView == null) {
-            rootView = (View) inflater.inflate(R.layout.frag_directez3_connect_failed, null);
+            rootView = inflater.inflate(R.layout.frag_directez3_connect_failed, null);
         }
 
         // Header setup comes before loadEntries, which relies on the header already being bound to

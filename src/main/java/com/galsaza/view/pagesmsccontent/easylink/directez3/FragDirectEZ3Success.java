@@ -120,7 +120,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
                         FontManager.getInstance().setFont(wifiStrengthTip, FontConfig.getInstance().getRegularFont());
                         wifiStrengthTip.setText(tips);
                     } else
-                        com.zalsabex.FontManager.setTextWithStyle((TextView) wifiStrengthTip, tips, 0);
+                        com.zalsabex.FontManager.setTextWithStyle(wifiStrengthTip, tips, 0);
                     // Fifty percent or less counts as weak. INVISIBLE rather than GONE keeps the
                     // tip's space reserved, so the layout does not jump when it appears.
                     if(quality<=50) {

@@ -334,13 +334,13 @@ public class FragEasySelectSpeaker
       }
 
       // Every row map must hold a Boolean under "checked", or unboxing throws.
-      boolean checked = ((Boolean)((Map<String, Object>)this.speakers.get(position)).get("checked")).booleanValue();
+      boolean checked = ((Boolean)this.speakers.get(position).get("checked")).booleanValue();
       if (checked)
         holder.arrowView.setVisibility(View.VISIBLE);
       else {
         holder.arrowView.setVisibility(View.GONE);
       }
-      holder.nameView.setText((String)((Map<String, Object>)this.speakers.get(position)).get("speaker_name"));
+      holder.nameView.setText((String)this.speakers.get(position).get("speaker_name"));
       return convertView;
     }
 

@@ -120,7 +120,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase {
                                     int position, long id) {
                 // Reads from the adapter's list rather than a field, so the position matches the
                 // list actually on screen.
-                ApInfo apInfo = (ApInfo) ((WifiConfigAdapter) deviceListView.getAdapter()).getWifiList().get(position);
+                ApInfo apInfo = ((WifiConfigAdapter) deviceListView.getAdapter()).getWifiList().get(position);
                 connectDevice(apInfo, getActivity());
             }
         });

@@ -842,12 +842,12 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                this.playAlbum(position, list);
             } else if(type == 1) {
                FragNormalLocalMusicArtistDetails details = new FragNormalLocalMusicArtistDetails();
-               details.setArtistName(((AlbumInfo)list.get(position)).artist);
+               details.setArtistName(list.get(position).artist);
                FragmentNavigator.showFragment(this.getActivity(), R.id.vfrag, details, true);
                FragmentNavigator.hideFragment(this.getActivity(), this);
             } else if(type == 2) {
                FragNormalLocalMusicAlbumDetails details = new FragNormalLocalMusicAlbumDetails();
-               details.setKeyword(((AlbumInfo)list.get(position)).album);
+               details.setKeyword(list.get(position).album);
                FragmentNavigator.showFragment(this.getActivity(), R.id.vfrag, details, true);
                FragmentNavigator.hideFragment(this.getActivity(), this);
             }

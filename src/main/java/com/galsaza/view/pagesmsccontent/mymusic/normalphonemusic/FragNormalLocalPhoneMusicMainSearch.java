@@ -756,7 +756,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 				adapter.setScrolling(false);
 				
 				// 普通刷新(只有item可见时，给item刷新)
-				final ImageView iconView = (ImageView)FragTabPTRBase.getDestImageView(vptrList, idx,R.id.vicon);
+				final ImageView iconView = FragTabPTRBase.getDestImageView(vptrList, idx,R.id.vicon);
 				// Rows that are off screen have no view to load into, so nothing is fetched for
 				// them.
 				if (iconView == null) return;

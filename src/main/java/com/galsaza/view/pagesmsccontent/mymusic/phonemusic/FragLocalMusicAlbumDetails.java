@@ -425,7 +425,7 @@ public class FragLocalMusicAlbumDetails
     setAlbumInfos(paramList, paramInt);
     setDelOption(false);
     setFavoriteOption();
-    AlbumInfo localAlbumInfo = (AlbumInfo)paramList.get(paramInt);
+    AlbumInfo localAlbumInfo = paramList.get(paramInt);
     if ((localAlbumInfo.artist != null) && (!localAlbumInfo.artist.toUpperCase().equals("<UNKNOWN>")) && (localAlbumInfo.artist.trim().length() != 0)) {
       setSingerOption(true);
     } else {

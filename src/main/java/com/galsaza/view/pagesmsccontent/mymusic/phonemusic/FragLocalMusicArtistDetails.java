@@ -397,7 +397,7 @@ public class FragLocalMusicArtistDetails
     setAlbumInfos(paramList, paramInt);
     setDelOption(false);
     setFavoriteOption();
-    AlbumInfo localAlbumInfo = (AlbumInfo)paramList.get(paramInt);
+    AlbumInfo localAlbumInfo = paramList.get(paramInt);
     if ((localAlbumInfo.artist != null) && (!localAlbumInfo.artist.toUpperCase().equals("<UNKNOWN>")) && (localAlbumInfo.artist.trim().length() != 0)) {
       setSingerOption(true);
     } else {

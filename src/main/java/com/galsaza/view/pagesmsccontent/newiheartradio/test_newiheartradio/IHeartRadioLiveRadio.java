@@ -112,7 +112,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
 		gridView = (PTRGridView) cview.findViewById(R.id.vgrid);
 		// Left and right padding match the horizontal spacing, so the outer margin equals the gap
 		// between columns.
-		gridView.setPadding((int) resources.getDimensionPixelSize(R.dimen.width_20), 0,  (int) resources.getDimensionPixelSize(R.dimen.width_20), 0);
+		gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0,  resources.getDimensionPixelSize(R.dimen.width_20), 0);
 		gridView.getRefreshableView().setVerticalSpacing(0);
 		gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
         

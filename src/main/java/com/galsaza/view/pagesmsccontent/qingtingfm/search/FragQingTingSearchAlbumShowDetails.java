@@ -282,7 +282,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         moreButton.setVisibility(View.VISIBLE);
         initPageView(cview);
 
-        headerView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.item_albumdetail_head_layout, null);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_albumdetail_head_layout, null);
         // The header height is two fifths of its width, for example 1080 wide gives 432 high
         // (integer division).
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(WAApplication.instance.errorCount, WAApplication.instance.errorCount * 2 / 5);
@@ -423,7 +423,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
                 if (source != null && source.size() > 0) {
                     for (int i = 0; i < source.size(); i++) {
                         QingtingItem item = source.get(i);
-                        if (((AlbumInfo) info.albumInfo).title.equals(item.title)
+                        if (info.albumInfo.title.equals(item.title)
                                 && info.albumInfo.album.equals(item.album)
                                 && info.albumInfo.artist.equals(item.artist)) {
                             return true;

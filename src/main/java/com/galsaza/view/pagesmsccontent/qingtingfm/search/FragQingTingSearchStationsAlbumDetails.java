@@ -635,7 +635,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase
                 if (data != null && data.size() > 0) {
                     for (int i = 0; i < data.size(); i++) {
                         QingtingItem item = data.get(i);
-                        if (((AlbumInfo) info.albumInfo).title.equals(item.title)
+                        if (info.albumInfo.title.equals(item.title)
                                 && info.albumInfo.album.equals(item.album)
                                 && info.albumInfo.artist.equals(item.artist)) {
                             isAlbumPlaying = true;

@@ -354,10 +354,10 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             item.Metadata = null;
             item.isRadio = false;
             item.title = releaseItem.title;
-            item.strImgUrl = ((QobuzNewReleasesItem) releaseItem).image_large;
+            item.strImgUrl = releaseItem.image_large;
             item.queueName = releaseItem.title;
             item.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=%d&user_auth_token=%s",
-                    ((QobuzNewReleasesItem) releaseItem).id, QobuzAppConfig.appId, pageLimit,
+                    releaseItem.id, QobuzAppConfig.appId, pageLimit,
                     QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 
             doPresetAlbums(item);
@@ -383,7 +383,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             sbase.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
             sbase.Name = releaseItem.title;
             sbase.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=%d&user_auth_token=%s",
-                    ((QobuzNewReleasesItem) releaseItem).id, QobuzAppConfig.appId, pageLimit,
+                    releaseItem.id, QobuzAppConfig.appId, pageLimit,
                     QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 
             List<AlbumInfo> list = new ArrayList<>();
@@ -538,9 +538,9 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 info = track.convertAlbums(track);
                 info.title = track.title;
                 info.artist = releaseItem.artist_name;
-                info.albumArtURI = ((QobuzNewReleasesItem) releaseItem).image_large;
-                if (ByteStringUtils.isNumeric(((QobuzNewReleasesItem) releaseItem).id)) {
-                    info.album_id = Long.parseLong(((QobuzNewReleasesItem) releaseItem).id);
+                info.albumArtURI = releaseItem.image_large;
+                if (ByteStringUtils.isNumeric(releaseItem.id)) {
+                    info.album_id = Long.parseLong(releaseItem.id);
                 }
                 if (ByteStringUtils.isNumeric(releaseItem.artist_id)) {
                     info.Singer_ID = Long.parseLong(releaseItem.artist_id);
@@ -560,7 +560,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             AlbumInfo info = new AlbumInfo();
             info.title = releaseItem.title;
             info.artist = releaseItem.artist_name;
-            info.albumArtURI = ((QobuzNewReleasesItem) releaseItem).image_large;
+            info.albumArtURI = releaseItem.image_large;
             list.add(info);
 
             setAlbumInfos(list, 0);
@@ -611,7 +611,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
             sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=%d&user_auth_token=%s",
-                    ((QobuzNewReleasesItem) releaseItem).id, QobuzAppConfig.appId, pageLimit,
+                    releaseItem.id, QobuzAppConfig.appId, pageLimit,
                     QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
             sourceItem.isRadio = false;
 
@@ -841,7 +841,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                     .setRadius(15)
                     .build();
 
-            GlideMgtUtil.loadStringRes(getContext(), coverIcon, ((QobuzNewReleasesItem)releaseItem).image_large, conf, null);
+            GlideMgtUtil.loadStringRes(getContext(), coverIcon, releaseItem.image_large, conf, null);
 
             ImageLoadConfig.OverrideSize sizeBlur = new ImageLoadConfig.OverrideSize(WAApplication.instance.errorCount, (int)(getResources().getDimension(R.dimen.width_150)));
             conf = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
@@ -854,14 +854,14 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                     .setSize(sizeBlur)
                     .build();
 
-            GlideMgtUtil.loadStringRes(getContext(), headBackground, ((QobuzNewReleasesItem)releaseItem).image_large, conf, null);
+            GlideMgtUtil.loadStringRes(getContext(), headBackground, releaseItem.image_large, conf, null);
         }
     }
 
     private void loadAlbumDetail() {
         detailLoaded = false;
         if (releaseItem != null) {
-            QobuzApi.getAlbumDetail(((QobuzNewReleasesItem) releaseItem).id, detailCallback);
+            QobuzApi.getAlbumDetail(releaseItem.id, detailCallback);
         }
     }
 
@@ -941,7 +941,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                             QobuzNewReleasesItem tempItem = (QobuzNewReleasesItem) items.get(i);
                             tempItem.album_id = tempItem.song_id;
 
-                            if (tempItem.album_id == ((QobuzNewReleasesItem) releaseItem).album_id) {
+                            if (tempItem.album_id == releaseItem.album_id) {
                                 items.remove(tempItem);
                                 break;
                             }

@@ -201,7 +201,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 					int section = getPositionForLetter(currentLetter);
 					// currentLetter comes from the raw sort letter while getPositionForLetter
 					// uppercases, so a lowercase letter finds no section; -1 here would throw.
-					catalogTitleView.setText(((RadioItem) adapter.getItems().get(section)).getSortLetters());
+					catalogTitleView.setText(adapter.getItems().get(section).getSortLetters());
 				}
 
 				// push the pinned section header up as the next section reaches it
@@ -331,7 +331,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 			return -1;
 		}
 
-		RadioItem station = (RadioItem) adapter.getItems().get(position);
+		RadioItem station = adapter.getItems().get(position);
 		// Throws if an item has an empty sort string.
 		return station.getSortLetters().charAt(0);
 	}
@@ -344,7 +344,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 		// Linear search returns the first item whose uppercased sort letter matches; -1 if none
 		// does.
 		for (int i = 0; i < adapter.getItems().size(); i++) {
-			RadioItem station = (RadioItem) adapter.getItems().get(i);
+			RadioItem station = adapter.getItems().get(i);
 			char firstLetter = station.getSortLetters().toUpperCase().charAt(0);
 			if (firstLetter == letter) {
 				return i;
@@ -363,7 +363,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 	private void openGenreList(int position, List<RadioItem> items) {
 		FragGenreType frag = new FragGenreType();
 
-		RadioItem category = (RadioItem) items.get(position);
+		RadioItem category = items.get(position);
 		frag.setGenre(parentId, category, category.title);
 		FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
 		// The current fragment is added to the back stack so going back returns to this list.

@@ -155,7 +155,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)FragRadiodeSeeall.this.titleLayout.getLayoutParams();
                         params.topMargin = 0;
                         FragRadiodeSeeall.this.titleLayout.setLayoutParams(params);
-                        FragRadiodeSeeall.this.catalogTitle.setText(((RhapsodyPlaylist)FragRadiodeSeeall.this.playlists.get(FragRadiodeSeeall.this.getPositionForSection(section))).getSortLetter());
+                        FragRadiodeSeeall.this.catalogTitle.setText(FragRadiodeSeeall.this.playlists.get(FragRadiodeSeeall.this.getPositionForSection(section)).getSortLetter());
                     }
 
                     // the next section starts right below: push the sticky header up with the first row
@@ -302,7 +302,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         if(sorted != null && sorted.size() != 0) {
             this.titleLayout.setVisibility(View.VISIBLE);
             this.showEmptyState(this.cview, false, (String)null);
-            RhapsodyPlaylist item = (RhapsodyPlaylist)sorted.get(this.getPositionForSection(section));
+            RhapsodyPlaylist item = sorted.get(this.getPositionForSection(section));
             this.catalogTitle.setText(item.getSortLetter());
         } else {
             this.titleLayout.setVisibility(View.INVISIBLE);
@@ -316,8 +316,8 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         List<RhapsodyPlaylist> sortedList = new ArrayList();
 
         for(int i = 0; i < items.size(); ++i) {
-            RhapsodyPlaylist album = (RhapsodyPlaylist)items.get(i);
-            String pinyin = CharacterParser.getInstance().getSpelling(((RhapsodyPlaylist)items.get(i)).name);
+            RhapsodyPlaylist album = items.get(i);
+            String pinyin = CharacterParser.getInstance().getSpelling(items.get(i).name);
             // Only the first character decides the letter. A name that spells out as "abc" gets
             // "A", and one that starts with a digit or symbol gets "#".
             String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -338,7 +338,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
      * position is out of range. Callers pass this value straight into getPositionForSection.
      */
     public int getSectionCharAt(int position) {
-        return this.playlists != null && this.playlists.size() != 0 && position >= 0 && position < this.playlists.size()?((RhapsodyPlaylist)this.playlists.get(position)).getSortLetter().charAt(0):-1;
+        return this.playlists != null && this.playlists.size() != 0 && position >= 0 && position < this.playlists.size()?this.playlists.get(position).getSortLetter().charAt(0):-1;
     }
 
     /**
@@ -353,7 +353,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         for(int i = 0; i < this.playlists.size(); ++i) {
             // The letter is upper-cased before the comparison. labelItems already stores upper
             // case letters or "#".
-            if(((RhapsodyPlaylist)this.playlists.get(i)).getSortLetter().toUpperCase().charAt(0) == section) {
+            if(this.playlists.get(i).getSortLetter().toUpperCase().charAt(0) == section) {
                 return i;
             }
         }

@@ -213,7 +213,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
                 // The row id, not the position, is used as the index into the adapter's current
                 // list. The id must therefore line up with whatever list the active tab has set,
                 // filtered or not.
-                RadioItem sel = (RadioItem) adapter.getItems().get(((int) id));
+                RadioItem sel = adapter.getItems().get(((int) id));
                 // The checks use substring matching. An item whose dataType contains both markers
                 // opens as a station, because that check comes first.
                 if (sel.dataType.contains(RadioCategory.STATION)) {

@@ -412,7 +412,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             FragmentNavigator.hideFragment(getActivity(), this);
         } else if (tabMode == 2) {
             FragCitiesByCountry typeFrag = new FragCitiesByCountry();
-            RadioItem item = (RadioItem) adapter.getItems().get(position);
+            RadioItem item = adapter.getItems().get(position);
             String title = item.title;
             typeFrag.setCategory(BrowseKind.countryTabs, item.api_systemEnglish, title);
 

@@ -154,7 +154,7 @@ public class RadioItemAdapter extends BaseListAdapter {
                                          List<RadioItem> items) {
                         // update view item.streamTitle
                         if (!TextUtils.isEmpty(item.streamTitle)) {
-                            updateSubtitle(item, (ViewGroup) parent, position);
+                            updateSubtitle(item, parent, position);
                         }
                     }
 
@@ -204,7 +204,7 @@ public class RadioItemAdapter extends BaseListAdapter {
                     boolean hasStreamTitle = TextUtils.isEmpty(item.streamTitle);
                     // Refreshes the row once the bitrate or stream title has been filled in.
                     if (!hasBitrate || !hasStreamTitle) {
-                        updateSubtitle(item, (ViewGroup) parent, position);
+                        updateSubtitle(item, parent, position);
                     }
                 }
 
@@ -301,7 +301,7 @@ public class RadioItemAdapter extends BaseListAdapter {
         if (dt != null) {
             DeviceInfoExt di = dt.devInfoExt;
             if (item.dataType.equals(RadioCategory.TYPE_PODCAST)) {
-                if (((AlbumInfo) di.albumInfo).title.equalsIgnoreCase(item.title)
+                if (di.albumInfo.title.equalsIgnoreCase(item.title)
                         && di.albumInfo.playUri.equalsIgnoreCase(item.playUri)
                         && di.getDlnaPlayStatus().equals("PLAYING")) {
                     ret = true;
@@ -309,10 +309,10 @@ public class RadioItemAdapter extends BaseListAdapter {
             } else if (item.dataType.equals(RadioCategory.TYPE_STATION)) {
                 boolean bInTitle = false, bStream = false;
                 if (!TextUtils.isEmpty(item.title)) {
-                    bInTitle = ((AlbumInfo) di.albumInfo).title.toLowerCase().contains(item.title.toLowerCase());
+                    bInTitle = di.albumInfo.title.toLowerCase().contains(item.title.toLowerCase());
                 }
                 if (!TextUtils.isEmpty(item.streamTitle)) {
-                    bStream = ((AlbumInfo) di.albumInfo).title.toLowerCase().contains(item.streamTitle.toLowerCase());
+                    bStream = di.albumInfo.title.toLowerCase().contains(item.streamTitle.toLowerCase());
                 }
                 if ((bInTitle || bStream)) {
                     if (di.getDlnaPlayStatus().equals("PLAYING")) {
@@ -321,7 +321,7 @@ public class RadioItemAdapter extends BaseListAdapter {
                 }
             } else {
                 // match by title and play URL
-                if (((AlbumInfo) di.albumInfo).title.equalsIgnoreCase(item.title)
+                if (di.albumInfo.title.equalsIgnoreCase(item.title)
                         && di.albumInfo.playUri.equalsIgnoreCase(item.playUri)
                         && di.getDlnaPlayStatus().equals("PLAYING")) {
                     ret = true;

@@ -99,7 +99,7 @@ public class RadioPlaybackController {
         if (dt != null) {
             DeviceInfoExt di = dt.devInfoExt;
             if (item.dataType.equals(RadioCategory.TYPE_PODCAST)) {
-                if (((AlbumInfo) di.albumInfo).title.equalsIgnoreCase(item.title)
+                if (di.albumInfo.title.equalsIgnoreCase(item.title)
                         && di.albumInfo.playUri.equalsIgnoreCase(item.playUri)
                         && di.getDlnaPlayStatus().equals("PLAYING")) {
                     ret = true;
@@ -108,13 +108,13 @@ public class RadioPlaybackController {
                 // Stations match when the device title contains the station title,
                 // case-insensitive. For example "Radio One - News" matches a station titled "radio
                 // one".
-                if (((AlbumInfo) di.albumInfo).title.toLowerCase().contains(item.title.toLowerCase())) {
+                if (di.albumInfo.title.toLowerCase().contains(item.title.toLowerCase())) {
                     if (di.getDlnaPlayStatus().equals("PLAYING")) {
                         ret = true;
                     }
                 }
             } else {
-                if (((AlbumInfo) di.albumInfo).title.equalsIgnoreCase(item.title)
+                if (di.albumInfo.title.equalsIgnoreCase(item.title)
                         && di.albumInfo.playUri.equalsIgnoreCase(item.playUri)
                         && di.getDlnaPlayStatus().equals("PLAYING")) {
                     ret = true;
@@ -198,7 +198,7 @@ public class RadioPlaybackController {
             // The declared type is already RadioItem, so this test is true for any non-null item
             // and the song_id branch is never taken.
             if (item instanceof RadioItem) {
-                streamId = ((RadioItem) item).uuid;
+                streamId = item.uuid;
             } else {
                 streamId = "" + item.song_id;
             }

@@ -97,7 +97,7 @@ public class RadioTypeAdapter extends BaseListAdapter {
         DeviceInfoExt di = WAApplication.instance.selectedDevice.devInfoExt;
         // An exact, case-sensitive match on title, album and artist highlights the row as the
         // device's current item.
-        if (((AlbumInfo) di.albumInfo).title.equals(item.title)
+        if (di.albumInfo.title.equals(item.title)
                 && di.albumInfo.album.equals(item.album)
                 && di.albumInfo.artist.equals(item.artist)) {
             holder.nameView.setTextColor(ThemeColors.highlightTextColor);

@@ -228,7 +228,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		albumsContent.setVisibility(View.GONE);
 		albumsMoreButton.setText(SkinHelper.lookupString("tidal_More"));
 
-		titleText.setText(((TiDalTracksBaseItem) track).title.toUpperCase());
+		titleText.setText(track.title.toUpperCase());
 		setEmptyText(cview, SkinHelper.lookupString("tidal_NO_Result"));
 		showEmptyView(false);
 
@@ -363,7 +363,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				if (track instanceof TiDalPlaylistsTracksItem) {
 					id = ((TiDalPlaylistsTracksItem) track).uuid;
 				} else if (source.equals("albums")) {
-					id = "" + ((TiDalTracksBaseItem) track).album_id;
+					id = "" + track.album_id;
 				} else if (source.equals("ALBUMS") ||
 						   source.equals("EPSANDSINGLES") ||
 						   source.equals("COMPILATIONS")) {
@@ -383,12 +383,12 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				item.parent = parent;
 				item.search_id = 0;
 				item.searchUrl = url;
-				item.title = ((TiDalTracksBaseItem) track).title;
+				item.title = track.title;
 				item.search_page = 0;
 				item.page_count = 0;
 				item.strImgUrl = track.albumArtURI;
 				item.albumlist = list;
-				item.queueName = ((TiDalTracksBaseItem) track).title + PresetModeItem.getLocalFormatTime();
+				item.queueName = track.title + PresetModeItem.getLocalFormatTime();
 				
 				item.sourceType = "Tidal";
 				item.isRadio = false;
@@ -456,10 +456,10 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		String entity = "";
 		String entityId = "";
 		if (source.equals("albums")) {
-			entity = "" + ((TiDalTracksBaseItem) track).album_id;
+			entity = "" + track.album_id;
 			// When album_id was never filled in (0), song_id is used as the album identifier
 			// instead.
-			if (((TiDalTracksBaseItem) track).album_id == 0)
+			if (track.album_id == 0)
 				entity = "" + track.song_id;
 			entityId = "albums";
 		} else {
@@ -501,7 +501,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		String searchUrl = TidalUrls.categoryTracksUrl(source, id, offset, track.track);
 		
 		SourceItemBase queue_item = new SourceItemBase();
-		queue_item.Name = ((TiDalTracksBaseItem) track).title;
+		queue_item.Name = track.title;
 		queue_item.Source = "Tidal";
 		queue_item.SearchUrl = searchUrl;
 		queue_item.isRadio = false;
@@ -509,8 +509,8 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		if (bAlarmMode) {
 			// In alarm mode the queue name combines the tapped row's title with the page title,
 			// and the selection is passed to the alarm picker instead of the player.
-			queue_item.Name = ((AlbumInfo) list.get(index)).title +
-			" - " + ((TiDalTracksBaseItem) track).title;
+			queue_item.Name = list.get(index).title +
+			" - " + track.title;
 			showAlarmMusicSelect(queue_item, list, index);
 			return;
 		}
@@ -587,11 +587,11 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		DeviceInfoExt ext = select.devInfoExt;
 		// Assumes the device always has albumInfo with non-null title, album and artist; the same
 		// holds in isCurrentAlbum.
-		AlbumInfo albumInfo = (AlbumInfo) ext.albumInfo;
+		AlbumInfo albumInfo = ext.albumInfo;
 
 		List<TiDalTracksBaseItem> tracks = trackAdapter.getTracks();
 		for (int i = 0; tracks != null && i < tracks.size(); i++) {
-			TiDalTracksBaseItem item = (TiDalTracksBaseItem) tracks.get(i);
+			TiDalTracksBaseItem item = tracks.get(i);
 			if (albumInfo.title.equals(item.title) &&
 				albumInfo.album.equals(item.album) &&
 				albumInfo.artist.equals(item.artist)) {
@@ -889,8 +889,8 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					return true;
 				}
 			} else if (source.equals("albums")) {
-				((TiDalTracksBaseItem) track).album_id = track.song_id;
-				if (((TiDalTracksBaseItem) track).album_id == item.album_id) {
+				track.album_id = track.song_id;
+				if (track.album_id == item.album_id) {
 					return true;
 				}
 			} else if (source.equals("artists")) {
@@ -944,7 +944,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		DeviceItem select = WAApplication.instance.selectedDevice;
 		if (select != null) {
 			DeviceInfoExt ext = select.devInfoExt;
-			AlbumInfo cur = (AlbumInfo) ext.albumInfo;
+			AlbumInfo cur = ext.albumInfo;
 			
 			if (cur.title.equals(bsItem.title) &&
 				cur.album.equals(bsItem.album) &&

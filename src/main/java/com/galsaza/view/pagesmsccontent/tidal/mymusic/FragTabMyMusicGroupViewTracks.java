@@ -329,15 +329,15 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             // Both sides are upper-cased, so the section title matches regardless of case; any
             // other title leaves a fresh empty item that is still passed on.
             if(title.toUpperCase().equals("ALBUMS".toUpperCase())) {
-               item = (TiDalTracksBaseItem)FragTabMyMusicGroupViewTracks.this.albumList.get(index);
+               item = FragTabMyMusicGroupViewTracks.this.albumList.get(index);
                // Album-type entries keep the album's id in song_id, so it is copied to album_id
                // before the detail page reads it.
                item.album_id = item.song_id;
             } else if(title.toUpperCase().equals("EPSANDSINGLES".toUpperCase())) {
-               item = (TiDalTracksBaseItem)FragTabMyMusicGroupViewTracks.this.epsAndSinglesList.get(index);
+               item = FragTabMyMusicGroupViewTracks.this.epsAndSinglesList.get(index);
                item.album_id = item.song_id;
             } else if(title.toUpperCase().equals("COMPILATIONS".toUpperCase())) {
-               item = (TiDalTracksBaseItem)FragTabMyMusicGroupViewTracks.this.compilationList.get(index);
+               item = FragTabMyMusicGroupViewTracks.this.compilationList.get(index);
                item.album_id = item.song_id;
             }
 
@@ -483,7 +483,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             // Each entry is cast to AlbumInfo, so trackList is expected to hold AlbumInfo values
             // here.
             AlbumInfo info = (AlbumInfo)dataList.get(index);
-            if(TextUtils.equals(((AlbumInfo)devInfoExt.albumInfo).title, info.title) && TextUtils.equals(devInfoExt.albumInfo.album, info.album) && TextUtils.equals(devInfoExt.albumInfo.artist, info.artist)) {
+            if(TextUtils.equals(devInfoExt.albumInfo.title, info.title) && TextUtils.equals(devInfoExt.albumInfo.album, info.album) && TextUtils.equals(devInfoExt.albumInfo.artist, info.artist)) {
                return true;
             }
          }
@@ -632,7 +632,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
          int nSize = this.singerTracks.size();
 
          for(int i = 0; i < nSize; ++i) {
-            TiDalTracksBaseItem item = (TiDalTracksBaseItem)this.singerTracks.get(i);
+            TiDalTracksBaseItem item = this.singerTracks.get(i);
             if(this.listType.equals("artists") && this.artistItem.id == item.Singer_ID) {
                return true;
             }

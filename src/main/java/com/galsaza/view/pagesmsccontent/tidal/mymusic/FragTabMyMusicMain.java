@@ -514,7 +514,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             contentContainer.removeAllViews();
 
         if (currentTab == 1 || currentTab == 2) {
-            View v = (View) LayoutInflater.from(getActivity()).inflate(R.layout.frag_gridview_downrefresh_base, null);
+            View v = LayoutInflater.from(getActivity()).inflate(R.layout.frag_gridview_downrefresh_base, null);
             TextView loading = (TextView) v.findViewById(R.id.vptr_hint_loading);
             if (null != loading)
                 loading.setText(SkinHelper.lookupString("tidal_Loading____"));
@@ -552,7 +552,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 }
             });
         } else if (currentTab == 0 || currentTab == 3) {
-            View v = (View) LayoutInflater.from(getActivity()).inflate(R.layout.frag_xmly_pagesearch_base, null);
+            View v = LayoutInflater.from(getActivity()).inflate(R.layout.frag_xmly_pagesearch_base, null);
             TextView loading = (TextView) v.findViewById(R.id.vptr_hint_loading);
             if (null != loading)
                 loading.setText(SkinHelper.lookupString("tidal_Loading____"));

@@ -243,7 +243,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
 
         if (currentItem != null) {
-            titleView.setText(((TiDalTracksBaseItem) currentItem).title.toUpperCase());
+            titleView.setText(currentItem.title.toUpperCase());
         }
 
         setEmptyText(cview, SkinHelper.lookupString("tidal_NO_Result"));
@@ -454,7 +454,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             itemIdName = "uuid";
         } else {
             if (sourceType.equals("albums") == true) {
-                itemId = "" + ((TiDalTracksBaseItem) currentItem).album_id;
+                itemId = "" + currentItem.album_id;
                 endPoint = "albums";
                 itemIdName = "albumId";
             } else {
@@ -538,7 +538,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         // which uses song_id for "ALBUMS".
         if (sourceType.equalsIgnoreCase("albums") == true || sourceType.equalsIgnoreCase("EPSANDSINGLES") == true || sourceType.equalsIgnoreCase("COMPILATIONS") == true) {
             itemType = "albums";
-            itemId = "" + ((TiDalTracksBaseItem) currentItem).album_id;
+            itemId = "" + currentItem.album_id;
         } else {
             if (sourceType.equalsIgnoreCase("playlists") == true) {
                 itemType = "playlists";
@@ -660,7 +660,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             itemId = ((TiDalPlaylistsTracksItem) currentItem).uuid;
         } else {
             if (sourceType.equals("albums") == true) {
-                itemId = "" + ((TiDalTracksBaseItem) currentItem).album_id;
+                itemId = "" + currentItem.album_id;
             } else {
                 if (sourceType.equals("ALBUMS") == true || sourceType.equals("EPSANDSINGLES") == true || sourceType.equals("COMPILATIONS") == true) {
                     itemId = "" + currentItem.song_id;
@@ -679,14 +679,14 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             searchUrl = TidalUrls.albumTracksUrl(itemId, pageOffset, currentItem.track);
         }
         SourceItemBase aItem = new SourceItemBase();
-        aItem.Name = ((TiDalTracksBaseItem) currentItem).title;
+        aItem.Name = currentItem.title;
         aItem.Source = "Tidal";
         aItem.SearchUrl = searchUrl;
         aItem.isRadio = false;
         // In alarm mode the queue name combines track and album, for example "Song - Album", and
         // the queue goes to the alarm setup instead of playback.
         if (bAlarmMode == true) {
-            aItem.Name = ((TiDalTracksBaseItem) tracks.get(position)).title +" - " +((TiDalTracksBaseItem) currentItem).title;
+            aItem.Name = tracks.get(position).title +" - " +currentItem.title;
             showAlarmMusicSelect(aItem, queueItems, position);
         } else {
             PlayQueueHelper.replaceQueueFromIndex(aItem, queueItems, position, new Object[0]);
@@ -742,7 +742,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         List<TiDalTracksBaseItem> tracks = tracksAdapter.getTracks();
         for (int i = 0; tracks != null && i < tracks.size(); i++) {
             AlbumInfo item = (AlbumInfo) tracks.get(i);
-            if (((AlbumInfo) devInfoExt.albumInfo).title.equals(item.title) && ((AlbumInfo) devInfoExt.albumInfo).album.equals(item.album) && ((AlbumInfo) devInfoExt.albumInfo).artist.equals(item.artist)) {
+            if (devInfoExt.albumInfo.title.equals(item.title) && devInfoExt.albumInfo.album.equals(item.album) && devInfoExt.albumInfo.artist.equals(item.artist)) {
                 return true;
             }
         }
@@ -816,7 +816,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             itemId = ((TiDalPlaylistsTracksItem) currentItem).uuid;
         } else {
             if (sourceType.equals("albums") == true) {
-                itemId = "" + ((TiDalTracksBaseItem) currentItem).album_id;
+                itemId = "" + currentItem.album_id;
             } else {
                 if (sourceType.equals("ALBUMS") == true || sourceType.equals("EPSANDSINGLES") == true || sourceType.equals("COMPILATIONS") == true) {
                     itemId = "" + currentItem.song_id;
@@ -837,14 +837,14 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         item.parent = tracksListView;
         item.search_id = 0;
         item.searchUrl = searchUrl;
-        item.title = ((TiDalTracksBaseItem) currentItem).title;
+        item.title = currentItem.title;
         item.search_page = 0;
         item.page_count = 0;
         item.strImgUrl = currentItem.albumArtURI;
         item.albumlist = queueItems;
         // The preset queue name is the title with the local time appended, which keeps names apart
         // when the same album is saved again.
-        item.queueName = "" + ((TiDalTracksBaseItem) currentItem).title + PresetModeItem.getLocalFormatTime();
+        item.queueName = "" + currentItem.title + PresetModeItem.getLocalFormatTime();
         item.sourceType = "Tidal";
         item.isRadio = false;
         TiDalGetUserInfoItem reUser = TidalSessionStore.getInstance().loadUserInfo(selectedUUID);
@@ -962,26 +962,26 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     return true;
                 }
             } else if (sourceType.equalsIgnoreCase("albums") == true) {
-                long currId = ((TiDalTracksBaseItem) currentItem).album_id;
+                long currId = currentItem.album_id;
                 // currId != 0 stops an unset album_id from matching a favourite whose album_id is
                 // also 0; the song_id fallback below has no such guard.
                 if (currId == aItem.album_id && currId != 0) {
-                    ((TiDalTracksBaseItem) currentItem).album_id = currId;
+                    currentItem.album_id = currId;
                     return true;
                 }
                 currId = currentItem.song_id;
                 if (currId == aItem.album_id) {
-                    ((TiDalTracksBaseItem) currentItem).album_id = currId;
+                    currentItem.album_id = currId;
                     return true;
                 }
             } else if (sourceType.equalsIgnoreCase("EPSANDSINGLES") == true) {
-                ((TiDalTracksBaseItem) currentItem).album_id = currentItem.song_id;
-                if (((TiDalTracksBaseItem) currentItem).album_id == aItem.album_id) {
+                currentItem.album_id = currentItem.song_id;
+                if (currentItem.album_id == aItem.album_id) {
                     return true;
                 }
             } else if (sourceType.equalsIgnoreCase("COMPILATIONS") == true) {
-                ((TiDalTracksBaseItem) currentItem).album_id = currentItem.song_id;
-                if (((TiDalTracksBaseItem) currentItem).album_id == aItem.album_id) {
+                currentItem.album_id = currentItem.song_id;
+                if (currentItem.album_id == aItem.album_id) {
                     return true;
                 }
             } else if (sourceType.equalsIgnoreCase("artists") == true) {
@@ -1063,7 +1063,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         // Related albums carry their id in song_id; it is copied into album_id so
                         // they match the current album's field.
                         aItem.album_id = aItem.song_id;
-                        if (aItem.album_id == ((TiDalTracksBaseItem) currentItem).album_id) {
+                        if (aItem.album_id == currentItem.album_id) {
                             // Removes only the first match (the current album) from the "other
                             // albums" list, then stops looping, which avoids modifying the list
                             // while iterating past the removal.
@@ -1121,7 +1121,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             itemId = ((TiDalPlaylistsTracksItem) currentItem).uuid;
         } else {
             if (sourceType.equals("albums") == true) {
-                itemId = "" + ((TiDalTracksBaseItem) currentItem).album_id;
+                itemId = "" + currentItem.album_id;
             } else {
                 if (sourceType.equals("ALBUMS") == true || sourceType.equals("EPSANDSINGLES") == true || sourceType.equals("COMPILATIONS") == true) {
                     itemId = "" + currentItem.song_id;

@@ -169,7 +169,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 TiDalMainBaseItem baseItem = new TiDalMainBaseItem();
                 // Position is used directly on playlistItems, which holds only the last successful
                 // result; the click assumes the adapter rows line up one to one with that list.
-                tracksFragment.setPlaylistItem(baseItem.covert2This((TiDalMainBaseItem) FragTabPlayLists.this.playlistItems.get(position)), category);
+                tracksFragment.setPlaylistItem(baseItem.covert2This(FragTabPlayLists.this.playlistItems.get(position)), category);
                 FragmentNavigator.addFragment(FragTabPlayLists.this.getActivity(), R.id.vfrag, tracksFragment, true);
                 FragmentNavigator.hideFragment(FragTabPlayLists.this.getActivity(), FragTabPlayLists.this);
             }

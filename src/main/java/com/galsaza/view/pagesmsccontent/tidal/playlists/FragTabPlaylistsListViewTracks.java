@@ -214,7 +214,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             public void onItemClick(int position) {
                 // The item is read before the adapter null check, so that check does not guard
                 // this line.
-                TiDalTracksBaseItem trackItem = (TiDalTracksBaseItem) tracksAdapter.getItems().get(position);
+                TiDalTracksBaseItem trackItem = tracksAdapter.getItems().get(position);
                 if (tracksAdapter != null) {
                     FragTabGenresTracksDetail detailFragment = new FragTabGenresTracksDetail();
                     detailFragment.setTrackAndSource(trackItem, category);

@@ -672,7 +672,7 @@ public class FragTidalRising extends FragTidalBase implements Observer
 		boolean same = false;
 		if (deviceItem != null) {
 			DeviceInfoExt ext = deviceItem.devInfoExt;
-			AlbumInfo info = (AlbumInfo) ext.albumInfo;
+			AlbumInfo info = ext.albumInfo;
 			// Title, album and artist must all match the device's current AlbumInfo for the track
 			// to count as the one already playing.
 			if (info.title.equals(item.title)) {

@@ -580,7 +580,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         DeviceItem deviceItem = WAApplication.instance.selectedDevice;
         if (deviceItem != null) {
             DeviceInfoExt infoExt = deviceItem.devInfoExt;
-            if (((AlbumInfo) infoExt.albumInfo).title.equals(obj.title) &&
+            if (infoExt.albumInfo.title.equals(obj.title) &&
                     infoExt.albumInfo.album.equals(obj.album) &&
                     infoExt.albumInfo.artist.equals(obj.artist)) {
                 ret = true;

@@ -108,7 +108,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
                 List<AlbumInfo> as = new ArrayList<AlbumInfo>();
 
                 for (int i = 0; i < size; ++i) {
-                    AlbumInfo info = TiDalTracksBaseItem.covert2AlbumInfo((TiDalTracksBaseItem) albums.get(i));
+                    AlbumInfo info = TiDalTracksBaseItem.covert2AlbumInfo(albums.get(i));
                     // Items that fail to convert are left out. After that, position may no longer
                     // match the same track in the list passed on.
                     if (info != null) {
@@ -399,7 +399,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
     private void playTrackAt(final int position) {
         // trackItems is indexed before the null check below, so this path assumes the tracks
         // section has loaded.
-        if (this.bAlarmMode || !this.isCurrentAlbumPlaying((TiDalTracksBaseItem) this.trackItems.get(position))) {
+        if (this.bAlarmMode || !this.isCurrentAlbumPlaying(this.trackItems.get(position))) {
             final List<TiDalTracksBaseItem> items = this.trackItems;
             if (items == null || items.size() <= 0) {
                 return;
@@ -411,7 +411,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
             // Tracks that fail to convert are skipped. As a result, position indexes the list of
             // converted tracks.
             for (int i = 0; i < size; ++i) {
-                AlbumInfo info = TiDalTracksBaseItem.covert2AlbumInfo((TiDalTracksBaseItem) items.get(i));
+                AlbumInfo info = TiDalTracksBaseItem.covert2AlbumInfo(items.get(i));
                 if (info != null) {
                     as.add(info);
                 }
@@ -431,7 +431,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
                     break;
                 }
 
-                TiDalMainBaseItem item = (TiDalMainBaseItem) this.featuredItems.get(j);
+                TiDalMainBaseItem item = this.featuredItems.get(j);
                 if (item != null && item.hasTracks) {
                     index = j;
                     bFlag = true;
@@ -442,7 +442,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
             }
 
             if (bFlag) {
-                TiDalMainBaseItem item = (TiDalMainBaseItem) this.featuredItems.get(index);
+                TiDalMainBaseItem item = this.featuredItems.get(index);
                 if (item != null) {
                     // The queue source points at the same first tracks category that filled the
                     // section, using startIndex and 50 per page, so the player can fetch the list
@@ -456,7 +456,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
                     if (this.bAlarmMode) {
                         // In alarm mode the entry is named after the track plus the page name,
                         // e.g. "Song - What's New".
-                        String timerTitle = ((TiDalTracksBaseItem) items.get(position)).title;
+                        String timerTitle = items.get(position).title;
                         timerTitle = timerTitle + " - " + SkinHelper.lookupString("tidal_What_s_New");
                         source.Name = timerTitle;
                         this.showAlarmMusicSelect(source, as, position);
@@ -478,7 +478,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
     private void openAlbumDetail(int position) {
         FragTabGenresTracksDetail fragment = new FragTabGenresTracksDetail();
         TiDalTracksBaseItem item = new TiDalTracksBaseItem();
-        item = TiDalTracksBaseItem.covert2TracksBaseItem((TiDalTracksBaseItem) this.albumTracks.get(position));
+        item = TiDalTracksBaseItem.covert2TracksBaseItem(this.albumTracks.get(position));
         item.album_id = item.song_id;
         fragment.setTrackAndSource(item, "albums");
         FragmentNavigator.addFragment(this.getActivity(), R.id.vfrag, fragment, true);
@@ -492,7 +492,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
     private void openPlaylistDetail(int position) {
         FragTabGenresTracksDetail fragment = new FragTabGenresTracksDetail();
         TiDalTracksBaseItem item = new TiDalTracksBaseItem();
-        item = (TiDalTracksBaseItem) this.playlistTracks.get(position);
+        item = this.playlistTracks.get(position);
         fragment.setTrackAndSource(item, "playlists");
         FragmentNavigator.addFragment(this.getActivity(), R.id.vfrag, fragment, true);
         FragmentNavigator.hideFragment(this.getActivity(), this);
@@ -553,7 +553,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
             int i;
             TiDalMainBaseItem item;
             for (i = 0; i < size; ++i) {
-                item = (TiDalMainBaseItem) items.get(i);
+                item = items.get(i);
                 if (item != null) {
                     if (!hasPlaylists && item.hasPlaylists) {
                         hasPlaylists = true;
@@ -579,19 +579,19 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
             }
 
             if (hasPlaylists) {
-                item = (TiDalMainBaseItem) items.get(playlistIndex);
+                item = items.get(playlistIndex);
                 // Each section asks for up to 50 items starting at startIndex. Image sizes differ
                 // per section: 320x214 for playlists, 160x160 for albums, 320x320 for tracks.
                 TidalRequests.fetchContent("featured", item.path, "playlists", "320x214", startIndex, 50, tracksCallback);
             }
 
             if (hasAlbums) {
-                item = (TiDalMainBaseItem) items.get(albumIndex);
+                item = items.get(albumIndex);
                 TidalRequests.fetchContent("featured", item.path, "albums", "160x160", startIndex, 50, tracksCallback);
             }
 
             if (hasTracks) {
-                item = (TiDalMainBaseItem) items.get(trackIndex);
+                item = items.get(trackIndex);
                 TidalRequests.fetchContent("featured", item.path, "tracks", "320x320", startIndex, 50, tracksCallback);
             }
         }
@@ -648,7 +648,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements Observer {
         if (deviceItem != null) {
             DeviceInfoExt devExt = deviceItem.devInfoExt;
             if
-                    (((AlbumInfo) devExt.albumInfo).title.equals(track.title) && devExt.albumInfo.album.equals
+                    (devExt.albumInfo.title.equals(track.title) && devExt.albumInfo.album.equals
                             (track.album) && devExt.albumInfo.artist.equals(track.artist)) {
                 b = true;
             }

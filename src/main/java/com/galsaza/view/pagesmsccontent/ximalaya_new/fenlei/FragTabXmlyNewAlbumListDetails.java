@@ -239,7 +239,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
             AlbumInfo info1 = currentAlbums.get(i);
             // The device album info is read on every pass through the loop, though it does not
             // change between passes.
-            AlbumInfo info2 = (AlbumInfo) devInfoExt.albumInfo;
+            AlbumInfo info2 = devInfoExt.albumInfo;
             // A track counts as playing when title, album and artist all match the device's
             // current album info; the device title and fields must be non-null.
             if (info2.title.equals(info1.title) && info2.album.equals(info1.album) && info2.artist.equals(info1.artist)) {

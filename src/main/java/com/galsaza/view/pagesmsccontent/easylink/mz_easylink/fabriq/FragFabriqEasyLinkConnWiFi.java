@@ -260,8 +260,8 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 								
 								List<ApInfo> nList = new ArrayList<ApInfo>();
 								for (int i=0; i<list.size(); i++) {
-									ApInfo ii = (ApInfo) list.get(i);
-									ByteStringUtils.hexToText(((ApInfo) list.get(i)).ssid);
+									ApInfo ii = list.get(i);
+									ByteStringUtils.hexToText(list.get(i).ssid);
 									// Entries whose bssid WifiHelper reports as a device address
 									// are dropped, so they never appear as choices.
 									if(!WifiHelper.isDeviceBssid(list.get(i).bssid)) {
@@ -306,10 +306,10 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 								// field is left unchanged.
 								int index = 0;
 								for (int i=0; i<(finalList == null ? 0:finalList.size()); i++) {
-									String sss = ByteStringUtils.hexToText(((ApInfo) finalList.get(i)).ssid);
+									String sss = ByteStringUtils.hexToText(finalList.get(i).ssid);
 									if (WAApplication.trimQuotes(wssid).equals(WAApplication.trimQuotes(sss))) {
 										index = i;
-										String ssid = ByteStringUtils.hexToText(((ApInfo) finalList.get(i)).ssid);
+										String ssid = ByteStringUtils.hexToText(finalList.get(i).ssid);
 										String pwd = wifiConfigStore.getPassword(ssid);
 										if (pwd == null) pwd = "";
 										passwordEdit.setText(pwd);
@@ -385,7 +385,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
 				if (apAdapter != null) {
 					apAdapter.setSelectedPosition(index);
 					apAdapter.notifyDataSetChanged();
-					ApInfo ap = (ApInfo) apAdapter.getWifiList().get(index);
+					ApInfo ap = apAdapter.getWifiList().get(index);
 					fillSavedPassword(ap);
 				}
 			}

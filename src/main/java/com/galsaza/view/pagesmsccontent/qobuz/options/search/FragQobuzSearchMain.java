@@ -934,8 +934,8 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         if (mainItem.bExistData) {
             if (mainItem.bExistAlbums) {
                 SearchAlbumsItem albumFirst = new SearchAlbumsItem();
-                ((SearchAlbumsItem) albumFirst).local_type = 1;
-                ((SearchAlbumsItem) albumFirst).title = SkinHelper.lookupString("qobuz_Albums");
+                albumFirst.local_type = 1;
+                albumFirst.title = SkinHelper.lookupString("qobuz_Albums");
 
                 itemList.add(albumFirst);
 
@@ -947,16 +947,16 @@ public class FragQobuzSearchMain extends FragQobuzBase {
 
                 if (albumsData.total > pageSize) {
                     SearchAlbumsItem albumLast = new SearchAlbumsItem();
-                    ((SearchAlbumsItem) albumLast).local_type = 2;
-                    ((SearchAlbumsItem) albumLast).title = SkinHelper.lookupString("qobuz_See_all_albums");
+                    albumLast.local_type = 2;
+                    albumLast.title = SkinHelper.lookupString("qobuz_See_all_albums");
                     itemList.add(albumLast);
                 }
             }
 
             if (mainItem.bExistTracks) {
                 SearchTracksItem trackFirst = new SearchTracksItem();
-                ((SearchTracksItem) trackFirst).local_type = 1;
-                ((SearchTracksItem) trackFirst).title = SkinHelper.lookupString("qobuz_Tracks");
+                trackFirst.local_type = 1;
+                trackFirst.title = SkinHelper.lookupString("qobuz_Tracks");
 
                 itemList.add(trackFirst);
 
@@ -968,16 +968,16 @@ public class FragQobuzSearchMain extends FragQobuzBase {
 
                 if (tracksData.total > pageSize) {
                     SearchTracksItem trackLast = new SearchTracksItem();
-                    ((SearchTracksItem) trackLast).local_type = 2;
-                    ((SearchTracksItem) trackLast).title = SkinHelper.lookupString("qobuz_See_all_tracks");
+                    trackLast.local_type = 2;
+                    trackLast.title = SkinHelper.lookupString("qobuz_See_all_tracks");
                     itemList.add(trackLast);
                 }
             }
 
             if (mainItem.bExistArtists) {
                 SearchArtistsItem artistFirst = new SearchArtistsItem();
-                ((SearchArtistsItem) artistFirst).local_type = 1;
-                ((SearchArtistsItem) artistFirst).title = SkinHelper.lookupString("qobuz_Artists");
+                artistFirst.local_type = 1;
+                artistFirst.title = SkinHelper.lookupString("qobuz_Artists");
 
                 itemList.add(artistFirst);
 
@@ -989,8 +989,8 @@ public class FragQobuzSearchMain extends FragQobuzBase {
 
                 if (artistsData.total > pageSize) {
                     SearchArtistsItem artistLast = new SearchArtistsItem();
-                    ((SearchArtistsItem) artistLast).local_type = 2;
-                    ((SearchArtistsItem) artistLast).title = SkinHelper.lookupString("qobuz_See_all_artists");
+                    artistLast.local_type = 2;
+                    artistLast.title = SkinHelper.lookupString("qobuz_See_all_artists");
                     itemList.add(artistLast);
                 }
             }
@@ -1001,8 +1001,8 @@ public class FragQobuzSearchMain extends FragQobuzBase {
 
             if (mainItem.bExistPlaylists) {
                 SearchPlaylistsItem playlistFirst = new SearchPlaylistsItem();
-                ((SearchPlaylistsItem) playlistFirst).local_type = 1;
-                ((SearchPlaylistsItem) playlistFirst).title = SkinHelper.lookupString("qobuz_Playlists");
+                playlistFirst.local_type = 1;
+                playlistFirst.title = SkinHelper.lookupString("qobuz_Playlists");
                 itemList.add(playlistFirst);
 
                 if (playlistsData == null) {
@@ -1013,8 +1013,8 @@ public class FragQobuzSearchMain extends FragQobuzBase {
 
                 if (playlistsData.total > pageSize) {
                     SearchPlaylistsItem playlistLast = new SearchPlaylistsItem();
-                    ((SearchPlaylistsItem) playlistLast).local_type = 2;
-                    ((SearchPlaylistsItem) playlistLast).title = SkinHelper.lookupString("qobuz_See_all_playlists");
+                    playlistLast.local_type = 2;
+                    playlistLast.title = SkinHelper.lookupString("qobuz_See_all_playlists");
                     itemList.add(playlistLast);
                 }
             }

@@ -112,7 +112,7 @@ public class FragBaiduDirectSuccess extends FragEasyLinkBackBase {
                 public void onSuccess(String id, DeviceProperty property) {
                     int quality = WifiHelper.rssiToQuality(property.rssi);
                     String strength = quality + "%";
-                    FontManager.setTextWithStyle((TextView) FragBaiduDirectSuccess.this.strengthTip, String.format(SkinHelper.lookupString("adddevice_Current_Wi_Fi_strength_of_device___"), strength), 0);
+                    FontManager.setTextWithStyle(FragBaiduDirectSuccess.this.strengthTip, String.format(SkinHelper.lookupString("adddevice_Current_Wi_Fi_strength_of_device___"), strength), 0);
                     // A quality of 50 or below counts as weak; for example 50 shows the hint and
                     // 51 hides it.
                     if (quality <= 50) {
