@@ -25,7 +25,7 @@ import org.junit.Test;
 import standin.web.StandInWebServices;
 
 /**
- * Job 33: "Alexa account" in a speaker's settings signs the speaker in to Alexa with the tokens that
+ * "Alexa account" in a speaker's settings signs the speaker in to Alexa with the tokens that
  * the code from the sign-in page buys, and later signs it out. The internet probe and Amazon's
  * services (the stand-in web services) are on this machine; the test plays the sign-in page.
  */

@@ -11,7 +11,7 @@ import com.galsaza.host.SpeakerProbe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 34: "Alexa language" in a speaker's settings sets the language of that speaker's Alexa. */
+/** "Alexa language" in a speaker's settings sets the language of that speaker's Alexa. */
 public class AlexaLanguageJobTest extends SpeakerJobTest {
 
     @BeforeClass

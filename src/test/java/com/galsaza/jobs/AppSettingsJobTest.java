@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.web.StandInWebServices;
 
 /**
- * Job 55: the left menu's App settings list opens the version page, which shows the app's version from the manifest;
+ * The left menu's App settings list opens the version page, which shows the app's version from the manifest;
  * its feedback page sends the user's ticket with the logs (to the stand-in log server), also when the user leaves the
  * app and comes back while the send waits.
  */

@@ -11,7 +11,7 @@ import com.galsaza.host.SpeakerProbe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 25: the audio-prompts page shows whether a speaker plays Alexa's listening sounds and turns them off. */
+/** The audio-prompts page shows whether a speaker plays Alexa's listening sounds and turns them off. */
 public class AudioPromptsJobTest extends SpeakerJobTest {
 
     @BeforeClass

@@ -10,9 +10,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17: after setup, while the phone is back on the speaker's hotspot, the app asks for the
+ * After setup, while the phone is back on the speaker's hotspot, the app asks for the
  * router that the speaker joined and closes setup once the phone is on it. Build variant:
- * AppConfig.directLinkEnabled (setup through the hotspot, job 13).
+ * AppConfig.directLinkEnabled (setup through the hotspot).
  */
 public class BackToHomeWifiJobTest extends SpeakerJobTest {
 

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 15 (build variant with AppConfig.baiduLinkEnabled): the device list's Add button starts
+ * Build variant with AppConfig.baiduLinkEnabled: the device list's Add button starts
  * setup at the DuerOS step, which offers a Baidu sign-in to a user who is signed out; Baidu's
  * sign-in is a stand-in that answers "not available", so the user stays at that step.
  */

@@ -11,7 +11,7 @@ import com.galsaza.host.SpeakerProbe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 24: the battery-saving mode chosen for a speaker sets its auto power-off on battery, and the page reads it back. */
+/** The battery-saving mode chosen for a speaker sets its auto power-off on battery, and the page reads it back. */
 public class BatterySavingJobTest extends SpeakerJobTest {
 
     @BeforeClass

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.teleal.cling.model.meta.RemoteDevice;
 
 /**
- * Job 12: over Bluetooth LE the app hands the unconfigured Bedroom the phone's router
+ * Over Bluetooth LE the app hands the unconfigured Bedroom the phone's router
  * (StandIn-LAN) and shows the speaker connected once it is on the home network, where the app's
  * discovery then finds it as it finds any other speaker.
  */

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1 (Bonjour variant): with AppConfig.bonjourEnabled on (a build variant), speakers that answer
+ * Bonjour variant: with AppConfig.bonjourEnabled on (a build variant), speakers that answer
  * mDNS for _zentalia._tcp reach the device list while no SSDP search is answered.
  */
 public class BonjourDiscoveryJobTest extends SpeakerJobTest {

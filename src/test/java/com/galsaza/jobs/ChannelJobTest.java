@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5: the channel button of a speaker's row cycles that speaker through stereo, left, right and
+ * The channel button of a speaker's row cycles that speaker through stereo, left, right and
  * back to stereo (0, 1, 2, 0); the other speaker stays in stereo.
  */
 public class ChannelJobTest extends SpeakerJobTest {

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2: tapping a speaker's row makes it the active speaker, and its row is marked
+ * Tapping a speaker's row makes it the active speaker, and its row is marked
  * (AppConfig.selectOnRowClick, on by default).
  */
 public class ChooseSpeakerJobTest extends SpeakerJobTest {

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 38: after the hotspot (EZ3) setup of Kitchen, a DuerOS speaker, the app offers the DuerOS
+ * After the hotspot (EZ3) setup of Kitchen, a DuerOS speaker, the app offers the DuerOS
  * account and opens the sign-in page; the token service (a stand-in on this machine) answers the
  * code with an error, so the app shows the sign-in failure and the speaker stays signed out.
  * Build variant: AppConfig.directLinkEnabled, directEz3Enabled and directLinkWithAplist, so that

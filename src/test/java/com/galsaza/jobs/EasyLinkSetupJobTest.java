@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 14 (build variant with AppConfig.bleLinkEnabled off and showPasswordInput off): the device
+ * Build variant with AppConfig.bleLinkEnabled off and showPasswordInput off: the device
  * list's Add button leads through the password and WPS steps to the EasyLink step, whose multicast
  * puts the unconfigured Bedroom on the phone's router (StandIn-LAN); setup ends on the success step.
  */

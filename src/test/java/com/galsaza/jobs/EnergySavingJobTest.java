@@ -11,7 +11,7 @@ import com.galsaza.host.SpeakerProbe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 23: the energy-saving mode chosen for a speaker sets its auto power-off on mains, and the page reads it back. */
+/** The energy-saving mode chosen for a speaker sets its auto power-off on mains, and the page reads it back. */
 public class EnergySavingJobTest extends SpeakerJobTest {
 
     @BeforeClass

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.web.StandInWebServices;
 
 /**
- * Job 57: from the search screen the user sends feedback; the form takes its issue types from the
+ * From the search screen the user sends feedback; the form takes its issue types from the
  * help desk and the app's logs go to the log server (the stand-in web services, through their settings).
  */
 public class FeedbackJobTest extends SpeakerJobTest {

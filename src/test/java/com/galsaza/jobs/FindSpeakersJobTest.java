@@ -3,7 +3,7 @@ package com.galsaza.jobs;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 1: the app, started from the launcher, finds the speakers on the network and lists them. */
+/** The app, started from the launcher, finds the speakers on the network and lists them. */
 public class FindSpeakersJobTest extends SpeakerJobTest {
 
     @BeforeClass

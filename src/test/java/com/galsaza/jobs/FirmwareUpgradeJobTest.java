@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 22: a speaker on external power with an update waiting (Kitchen) shows the row's update badge;
+ * A speaker on external power with an update waiting (Kitchen) shows the row's update badge;
  * its dialog starts the upgrade, which downloads and writes the firmware, and the speaker reboots
  * and comes back on the new version; confirming its success closes the upgrade page.
  */

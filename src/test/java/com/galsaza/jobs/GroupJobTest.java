@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11: after the first-start hint is tapped away, a long press on Bedroom's drag handle and a
+ * After the first-start hint is tapped away, a long press on Bedroom's drag handle and a
  * drag onto Kitchen's row make Bedroom join Kitchen's group, and the group takes the name the user
  * types in the dialog that follows. Bedroom, now on Kitchen's hotspot, leaves the LAN's discovery,
  * so the list shows it once, as Kitchen's slave.

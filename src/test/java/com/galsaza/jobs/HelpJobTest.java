@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 56: the left menu's Help opens the help page in the phone's language (French here), loaded in a WebView. */
+/** The left menu's Help opens the help page in the phone's language (French here), loaded in a WebView. */
 public class HelpJobTest extends SpeakerJobTest {
 
     @BeforeClass

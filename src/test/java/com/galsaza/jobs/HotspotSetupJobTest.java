@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13: through the speaker's own hotspot the app moves Kitchen from the guest network onto
+ * Through the speaker's own hotspot the app moves Kitchen from the guest network onto
  * the home router. Build variant: AppConfig.directLinkEnabled, so that the add button starts it.
  */
 public class HotspotSetupJobTest extends SpeakerJobTest {

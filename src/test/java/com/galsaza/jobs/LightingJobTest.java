@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 30: the lighting icon of a speaker with lights (Kitchen) opens its light settings, where the
+ * The lighting icon of a speaker with lights (Kitchen) opens its light settings, where the
  * user switches the light on and sets its brightness; a speaker without lights (Bedroom) shows no icon.
  */
 public class LightingJobTest extends SpeakerJobTest {

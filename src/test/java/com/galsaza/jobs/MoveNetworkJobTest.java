@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16: a speaker on its backup build without internet (Bedroom) shows the firmware-error badge;
+ * A speaker on its backup build without internet (Bedroom) shows the firmware-error badge;
  * confirming the dialog finds it offline and opens the network list, which shows its current
  * network once; choosing that one has it join again and reach the internet, and choosing another
  * moves it there; the phone, which has joined that network before, joins it through its saved entry.

@@ -9,7 +9,7 @@ import com.galsaza.host.AppHost;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 35: "Open Alexa app" in the left menu sends a phone without the Alexa app to its store page. */
+/** "Open Alexa app" in the left menu sends a phone without the Alexa app to its store page. */
 public class OpenAlexaAppJobTest extends SpeakerJobTest {
 
     @BeforeClass

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: with background playback on (AppConfig.backgroundPlaybackEnabled, on by default) the app
+ * With background playback on (AppConfig.backgroundPlaybackEnabled, on by default) the app
  * keeps an ongoing notification; tapping it reaches NotificationReceiver, which brings the app's
  * current screen back to the front.
  */

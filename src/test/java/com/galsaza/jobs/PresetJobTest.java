@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 27: the preset icon of Kitchen's row lists the presets stored on Kitchen, and tapping one
+ * The preset icon of Kitchen's row lists the presets stored on Kitchen, and tapping one
  * plays it on Kitchen. The preset is stored on the stand-in speaker before the app starts.
  */
 public class PresetJobTest extends SpeakerJobTest {

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 26: the quick tips of a speaker's settings menu show page after page, and the last one closes them (on an 800 dp tall phone). */
+/** The quick tips of a speaker's settings menu show page after page, and the last one closes them (on an 800 dp tall phone). */
 @Config(qualifiers = "h800dp")
 public class QuickTipsJobTest extends SpeakerJobTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 18: a speaker renamed from its settings menu to a name the user types takes that name, and the list shows it;
+ * A speaker renamed from its settings menu to a name the user types takes that name, and the list shows it;
  * the name dialog stays open on an empty name and closes once it takes one.
  */
 public class RenameSpeakerJobTest extends SpeakerJobTest {

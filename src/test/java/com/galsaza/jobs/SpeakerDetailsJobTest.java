@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 20: the settings of a slave's row open the advanced details of that speaker, read through
+ * The settings of a slave's row open the advanced details of that speaker, read through
  * its master: the Wi-Fi it is on, which for a slave is its master's hotspot. Bedroom is made a
  * slave of Kitchen on the speakers' side before the app starts (the command the app's grouping
  * sends).

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 19: a speaker's info page shows its name, IP and MAC addresses and software version (on an 800 dp tall phone). */
+/** A speaker's info page shows its name, IP and MAC addresses and software version (on an 800 dp tall phone). */
 @Config(qualifiers = "h800dp")
 public class SpeakerInfoJobTest extends SpeakerJobTest {
 

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 37: "Spotify Connect" in the settings of a speaker linked to Spotify shows the account and
+ * "Spotify Connect" in the settings of a speaker linked to Spotify shows the account and
  * logs the speaker out of it, then offers to log in again. The internet probe is a stand-in on
  * this machine; the speaker is linked beforehand by its own command (the app's sign-in needs
  * the Spotify service).

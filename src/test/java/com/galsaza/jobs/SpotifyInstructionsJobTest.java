@@ -10,7 +10,7 @@ import com.galsaza.host.AppHost;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 36: "Spotify" in the left menu shows the Spotify Connect instructions, whose button gets Spotify. */
+/** "Spotify" in the left menu shows the Spotify Connect instructions, whose button gets Spotify. */
 public class SpotifyInstructionsJobTest extends SpeakerJobTest {
 
     @BeforeClass

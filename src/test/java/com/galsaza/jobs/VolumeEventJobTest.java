@@ -10,7 +10,7 @@ import com.galsaza.host.SpeakerProbe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4 the other way: a volume changed on the speaker itself reaches its row through a LastChange event. */
+/** Volume the other way: a volume changed on the speaker itself reaches its row through a LastChange event. */
 public class VolumeEventJobTest extends SpeakerJobTest {
 
     @BeforeClass

@@ -10,7 +10,7 @@ import com.galsaza.host.SpeakerProbe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: the volume bar of a speaker's row sets that speaker's volume and no other's. */
+/** The volume bar of a speaker's row sets that speaker's volume and no other's. */
 public class VolumeJobTest extends SpeakerJobTest {
 
     @BeforeClass

@@ -12,7 +12,7 @@ import com.galsaza.host.SpeakerProbe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4 by the phone's volume keys: each press moves the chosen speaker's volume one step of ten. */
+/** Volume by the phone's volume keys: each press moves the chosen speaker's volume one step of ten. */
 public class VolumeKeysJobTest extends SpeakerJobTest {
 
     @BeforeClass
