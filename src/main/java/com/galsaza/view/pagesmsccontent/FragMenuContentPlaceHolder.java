@@ -53,9 +53,9 @@ extends FragTabBackBase
     this.adapter.setClickListener(new PlayQueueAdapter.PlayQueueClickListener()
     {
       @Override
-      public void onItemClick(int paramAnonymousInt, List<AlbumInfo> paramAnonymousList)
+      public void onItemClick(int position, List<AlbumInfo> albums)
       {
-        FragMenuContentPlaceHolder.this.playTrack(paramAnonymousInt);
+        FragMenuContentPlaceHolder.this.playTrack(position);
       }
     });
     return this.adapter;
@@ -64,14 +64,14 @@ extends FragTabBackBase
   private boolean isPlayingSongList()
   {
     boolean bool1 = false;
-    DeviceItem localObject = WAApplication.instance.selectedDevice;
-    if (localObject != null)
+    DeviceItem device = WAApplication.instance.selectedDevice;
+    if (device != null)
     {
-      String str = localObject.devInfoExt.getDlnaPlayMedium();
+      String str = device.devInfoExt.getDlnaPlayMedium();
       // Only the two SONGLIST media count as a song list, and they are case-sensitive here. The
       // check that follows compares an upper-cased medium, and a match keeps the result false.
       boolean bool2 = (str.equals("SONGLIST-LOCAL")) || (str.equals("SONGLIST-NETWORK"));
-      if (!localObject.devInfoExt.getDlnaPlayMedium().toUpperCase().equals("SPOTIFY")) {
+      if (!device.devInfoExt.getDlnaPlayMedium().toUpperCase().equals("SPOTIFY")) {
         bool1 = bool2;
       }
       // If this check passes, the result becomes true regardless of the medium comparisons above.
@@ -84,16 +84,16 @@ extends FragTabBackBase
   
   private void loadPlayQueue()
   {
-    DeviceItem localDeviceItem = WAApplication.instance.selectedDevice;
+    DeviceItem device = WAApplication.instance.selectedDevice;
     // This skips the queue request when there is no device, or when the medium matches the
     // upper-cased value excluded in isPlayingSongList. In that case neither callback runs and the
     // view keeps its current state.
-    if ((localDeviceItem != null) && (!localDeviceItem.devInfoExt.getDlnaPlayMedium().toUpperCase().equals("SPOTIFY")))
+    if ((device != null) && (!device.devInfoExt.getDlnaPlayMedium().toUpperCase().equals("SPOTIFY")))
     {
       PlayQueueHelper.replaceLocalQueueWithCurrent(false, new DlnaService.QueueCallback()
       {
         @Override
-        public void onFailure(Throwable paramAnonymousThrowable)
+        public void onFailure(Throwable error)
         {
           if (FragMenuContentPlaceHolder.this.uihd != null) {
             FragMenuContentPlaceHolder.this.uihd.post(new Runnable()
@@ -125,9 +125,9 @@ extends FragTabBackBase
             {
               Thread.sleep(100L);
             }
-            catch (InterruptedException localInterruptedException)
+            catch (InterruptedException e)
             {
-              localInterruptedException.printStackTrace();
+              e.printStackTrace();
             }
           }
           final List localList = paramAnonymousSourceCurrentQueueItem.tracksList;
@@ -156,7 +156,7 @@ extends FragTabBackBase
                     {
                       FragMenuContentPlaceHolder.this.adapter.setPlayingIndex(Integer.parseInt(paramAnonymousSourceCurrentQueueItem.LastPlayIndex));
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
                       FragMenuContentPlaceHolder.this.adapter.setPlayingIndex(0);
                     }
@@ -195,25 +195,25 @@ extends FragTabBackBase
     }
   }
   
-  private void onPlayQueueMessage(PlayQueueMessage paramPlayQueueMessage)
+  private void onPlayQueueMessage(PlayQueueMessage message)
   {
-    DeviceItem localDeviceItem = WAApplication.instance.selectedDevice;
+    DeviceItem device = WAApplication.instance.selectedDevice;
     // Messages for devices other than the selected one are ignored. Only index or playlist-name
     // changes trigger a reload, because other types leave the queue contents unchanged.
-    if ((localDeviceItem != null) && (paramPlayQueueMessage.getUuid().equals(localDeviceItem.uuid)))
+    if ((device != null) && (message.getUuid().equals(device.uuid)))
     {
-      PlayQueueMessage.PlayQueueMessageType localType = paramPlayQueueMessage.getType();
-      if ((localType == PlayQueueMessage.PlayQueueMessageType.CurrentIndex) || (localType == PlayQueueMessage.PlayQueueMessageType.CurretPlayListName)) {
+      PlayQueueMessage.PlayQueueMessageType messageType = message.getType();
+      if ((messageType == PlayQueueMessage.PlayQueueMessageType.CurrentIndex) || (messageType == PlayQueueMessage.PlayQueueMessageType.CurretPlayListName)) {
         loadPlayQueue();
       }
     }
   }
   
-  private void playTrack(int paramInt)
+  private void playTrack(int position)
   {
     // The position is used both to pick the album's source type and as the queue index. It assumes
     // list rows line up one-to-one with adapter albums, with no header offset.
-    PlayQueueHelper.enqueue(this.adapter.getAlbums().get(paramInt).sourceType, paramInt);
+    PlayQueueHelper.enqueue(this.adapter.getAlbums().get(position).sourceType, position);
     ((MusicContentPagersActivity)getActivity()).showCtMenu(true);
   }
   
@@ -279,18 +279,18 @@ extends FragTabBackBase
   }
   
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     this.hintView.setVisibility(0);
     this.listView.setVisibility(4);
     showContentView(false);
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // This runs before initView, which reads these hints. Until then the array is empty, and the
     // hint text would be blank.
     this.hints = new String[] { SkinHelper.lookupString("playview_No_playlist_info_available") };
@@ -306,9 +306,9 @@ extends FragTabBackBase
   }
   
   @Override
-  public void setUserVisibleHint(boolean paramBoolean)
+  public void setUserVisibleHint(boolean isVisibleToUser)
   {
-    super.setUserVisibleHint(paramBoolean);
+    super.setUserVisibleHint(isVisibleToUser);
     if (!isPlayingSongList())
     {
       // Without a song list, any stale albums are cleared on the next loop pass after a 10 ms
@@ -348,9 +348,9 @@ extends FragTabBackBase
   }
   
   @Override
-  public void update(Observable paramObservable, final Object paramObject)
+  public void update(Observable observable, final Object paramObject)
   {
-    super.update(paramObservable, paramObject);
+    super.update(observable, paramObject);
     // Messages are handled on a new thread so that waiting for a panel transition does not block
     // the caller. Any UI changes are posted through the handler.
     new Thread()
@@ -363,9 +363,9 @@ extends FragTabBackBase
           {
             sleep(100L);
           }
-          catch (InterruptedException localInterruptedException)
+          catch (InterruptedException e)
           {
-            localInterruptedException.printStackTrace();
+            e.printStackTrace();
           }
         }
         // A menu message either carries a play-queue change or asks for a plain adapter refresh
@@ -373,11 +373,11 @@ extends FragTabBackBase
         // wrapped form.
         if ((paramObject instanceof MessageMenuObject))
         {
-          MessageMenuObject localMessageMenuObject = (MessageMenuObject)paramObject;
-          MessageMenuType localMessageMenuType = localMessageMenuObject.getType();
-          if (localMessageMenuType == MessageMenuType.TYPE_PLAYQUEUE_CHANGED) {
-            FragMenuContentPlaceHolder.this.onPlayQueueMessage((PlayQueueMessage)localMessageMenuObject.getMessage());
-          } else if (localMessageMenuType == MessageMenuType.TYPE_FRAGMENT_HIDE) {
+          MessageMenuObject menuMessage = (MessageMenuObject)paramObject;
+          MessageMenuType messageType = menuMessage.getType();
+          if (messageType == MessageMenuType.TYPE_PLAYQUEUE_CHANGED) {
+            FragMenuContentPlaceHolder.this.onPlayQueueMessage((PlayQueueMessage)menuMessage.getMessage());
+          } else if (messageType == MessageMenuType.TYPE_FRAGMENT_HIDE) {
             FragMenuContentPlaceHolder.this.refreshAdapter();
           }
         }

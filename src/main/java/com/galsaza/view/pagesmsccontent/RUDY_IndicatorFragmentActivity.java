@@ -56,10 +56,10 @@ public abstract class RUDY_IndicatorFragmentActivity
     this.mTabs.clear();
     // Each call clears the list and then rebuilds it, so tabs are never duplicated.
     this.mCurrentTab = initTabs(this.mTabs);
-    Intent localIntent = getIntent();
-    if (localIntent != null) {
+    Intent intent = getIntent();
+    if (intent != null) {
       // A "tab" extra in the launching intent overrides the default tab that initTabs returned.
-      this.mCurrentTab = localIntent.getIntExtra("tab", this.mCurrentTab);
+      this.mCurrentTab = intent.getIntExtra("tab", this.mCurrentTab);
     }
     AppLogger.log("DxFragmentActivity", "mTabs.size() == " + this.mTabs.size() + ", cur: " + this.mCurrentTab);
     // The adapter holds a reference to mTabs rather than a copy, so later changes to the list show
@@ -78,9 +78,9 @@ public abstract class RUDY_IndicatorFragmentActivity
     this.mPreviousTab = this.mCurrentTab;
   }
   
-  public View onCreateView(String paramString, Context paramContext, AttributeSet paramAttributeSet)
+  public View onCreateView(String name, Context context, AttributeSet attrs)
   {
-    return super.onCreateView(paramString, paramContext, paramAttributeSet);
+    return super.onCreateView(name, context, attrs);
   }
   
   public void onBackPressed()
@@ -88,9 +88,9 @@ public abstract class RUDY_IndicatorFragmentActivity
     finish();
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     initContentView();
   }
   
@@ -118,19 +118,19 @@ public abstract class RUDY_IndicatorFragmentActivity
     super.onDestroy();
   }
   
-  public void onPageScrollStateChanged(int paramInt)
+  public void onPageScrollStateChanged(int state)
   {
     // State 0 is SCROLL_STATE_IDLE, meaning a swipe has settled.
-    if (paramInt == 0) {
+    if (state == 0) {
       this.mPreviousTab = this.mCurrentTab;
     }
   }
   
-  public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {}
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
   
-  public void onPageSelected(int paramInt)
+  public void onPageSelected(int position)
   {
-    this.mCurrentTab = paramInt;
+    this.mCurrentTab = position;
     if (this.mCurrentTab == 0) {
       MenuSlideManager.getInstance().setFirstTabSelected(true);
     } else {
@@ -142,7 +142,7 @@ public abstract class RUDY_IndicatorFragmentActivity
       ((MusicContentPagersActivity)this).initVolumeController();
     }
     WAApplication.currentTabIndex = this.mCurrentTab;
-    MenuSlideManager.getInstance().getTabSelectionListener().onTabSelected(paramInt);
+    MenuSlideManager.getInstance().getTabSelectionListener().onTabSelected(position);
   }
   
   protected void onResume()
@@ -150,11 +150,11 @@ public abstract class RUDY_IndicatorFragmentActivity
     super.onResume();
   }
   
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
     // Puts a dummy entry so the saved bundle is never empty before the superclass saves its state.
-    paramBundle.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-    super.onSaveInstanceState(paramBundle);
+    outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
+    super.onSaveInstanceState(outState);
   }
   
   protected void onStop()
@@ -166,13 +166,13 @@ public abstract class RUDY_IndicatorFragmentActivity
    * Selects the pager page whose TabInfo id matches. If no id matches, nothing happens. If several
    * match, the last one wins.
    */
-  public void selectTabById(int paramInt)
+  public void selectTabById(int tabId)
   {
     int j = this.mTabs.size();
     int i = 0;
     while (i < j)
     {
-      if (this.mTabs.get(i).getId() == paramInt) {
+      if (this.mTabs.get(i).getId() == tabId) {
         this.mViewPager.setCurrentItem(i);
       }
       i += 1;
@@ -184,7 +184,7 @@ public abstract class RUDY_IndicatorFragmentActivity
     return R.layout.titled_fragment_tab_activity;
   }
   
-  protected abstract int initTabs(List<TabInfo> paramList);
+  protected abstract int initTabs(List<TabInfo> tabs);
   
   /**
    * Describes one tab. Only the id, title, icon and checked flag go into a Parcel. The fragment
@@ -195,24 +195,24 @@ public abstract class RUDY_IndicatorFragmentActivity
   {
     public static final Parcelable.Creator<TabInfo> CREATOR = new Parcelable.Creator()
     {
-      public Object createFromParcel(Parcel paramAnonymousParcel)
+      public Object createFromParcel(Parcel source)
       {
-        return createTabFromParcel(paramAnonymousParcel);
+        return createTabFromParcel(source);
       }
       
-      public Object[] newArray(int paramAnonymousInt)
+      public Object[] newArray(int size)
       {
-        return newTabArray(paramAnonymousInt);
+        return newTabArray(size);
       }
       
-      public TabInfo createTabFromParcel(Parcel paramAnonymousParcel)
+      public TabInfo createTabFromParcel(Parcel source)
       {
-        return new RUDY_IndicatorFragmentActivity.TabInfo(paramAnonymousParcel);
+        return new RUDY_IndicatorFragmentActivity.TabInfo(source);
       }
       
-      public TabInfo[] newTabArray(int paramAnonymousInt)
+      public TabInfo[] newTabArray(int size)
       {
-        return new RUDY_IndicatorFragmentActivity.TabInfo[paramAnonymousInt];
+        return new RUDY_IndicatorFragmentActivity.TabInfo[size];
       }
     };
     public boolean mChecked = false;
@@ -224,26 +224,26 @@ public abstract class RUDY_IndicatorFragmentActivity
     public Fragment mFragment = null;
     private String mTitle = "";
     
-    public TabInfo(int paramInt1, String paramString, int paramInt2, @SuppressWarnings("rawtypes") Class paramClass)
+    public TabInfo(int id, String title, int iconRes, @SuppressWarnings("rawtypes") Class fragmentClass)
     {
-      this.mTitle = paramString;
-      this.mId = paramInt1;
-      this.mIconRes = paramInt2;
-      this.mFragmentClass = paramClass;
+      this.mTitle = title;
+      this.mId = id;
+      this.mIconRes = iconRes;
+      this.mFragmentClass = fragmentClass;
     }
     
-    public TabInfo(int paramInt, String paramString, Class<?> paramClass)
+    public TabInfo(int id, String title, Class<?> fragmentClass)
     {
-      this(paramInt, paramString, 0, paramClass);
+      this(id, title, 0, fragmentClass);
     }
     
-    public TabInfo(Parcel paramParcel)
+    public TabInfo(Parcel source)
     {
-      this.mId = paramParcel.readInt();
-      this.mTitle = paramParcel.readString();
-      this.mIconRes = paramParcel.readInt();
+      this.mId = source.readInt();
+      this.mTitle = source.readString();
+      this.mIconRes = source.readInt();
       // Fields must be read in the same order writeToParcel writes them: id, title, icon, checked.
-      this.mChecked = paramParcel.readInt() == 1;
+      this.mChecked = source.readInt() == 1;
     }
     
     public int describeContents()
@@ -272,9 +272,9 @@ public abstract class RUDY_IndicatorFragmentActivity
         {
           this.mFragment = ((Fragment)this.mFragmentClass.getConstructor(new Class[0]).newInstance(new Object[0]));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
       return this.mFragment;
@@ -285,12 +285,12 @@ public abstract class RUDY_IndicatorFragmentActivity
       return this.mTitle;
     }
     
-    public void writeToParcel(Parcel paramParcel, int paramInt)
+    public void writeToParcel(Parcel dest, int flags)
     {
-      paramParcel.writeInt(this.mId);
-      paramParcel.writeString(this.mTitle);
-      paramParcel.writeInt(this.mIconRes);
-      paramParcel.writeInt(this.mChecked ? 1 : 0);
+      dest.writeInt(this.mId);
+      dest.writeString(this.mTitle);
+      dest.writeInt(this.mIconRes);
+      dest.writeInt(this.mChecked ? 1 : 0);
     }
   }
   
@@ -300,11 +300,11 @@ public abstract class RUDY_IndicatorFragmentActivity
     Context mContext = null;
     ArrayList<RUDY_IndicatorFragmentActivity.TabInfo> mTabs = null;
     
-    public TabPagerAdapter(Context paramContext, FragmentManager paramFragmentManager, ArrayList<TabInfo> paramArrayList)
+    public TabPagerAdapter(Context context, FragmentManager fragmentManager, ArrayList<TabInfo> tabs)
     {
-      super(paramFragmentManager);
-      this.mTabs = paramArrayList;
-      this.mContext = paramContext;
+      super(fragmentManager);
+      this.mTabs = tabs;
+      this.mContext = context;
     }
     
     public int getCount()
@@ -315,48 +315,48 @@ public abstract class RUDY_IndicatorFragmentActivity
       return 0;
     }
     
-    public Fragment getItem(int paramInt)
+    public Fragment getItem(int position)
     {
-      Fragment localFragment = null;
-      if ((this.mTabs != null) && (paramInt < this.mTabs.size()))
+      Fragment fragment = null;
+      if ((this.mTabs != null) && (position < this.mTabs.size()))
       {
-        TabInfo localTabInfo = this.mTabs.get(paramInt);
-        if (localTabInfo != null) {
-          localFragment = localTabInfo.getOrCreateFragment();
+        TabInfo tab = this.mTabs.get(position);
+        if (tab != null) {
+          fragment = tab.getOrCreateFragment();
         }
       }
       else
       {
-        localFragment = null;
+        fragment = null;
       }
-      return localFragment;
+      return fragment;
     }
     
-    public int getItemPosition(Object paramObject)
+    public int getItemPosition(Object object)
     {
       // -2 is POSITION_NONE. It makes notifyDataSetChanged recreate every page.
       return -2;
     }
     
-    public float getPageWidth(int paramInt)
+    public float getPageWidth(int position)
     {
       // The first page takes 68% of the pager width. The second check repeats position 0 and so
       // never returns 0.8.
-      if (paramInt == 0) {
+      if (position == 0) {
         return 0.68F;
       }
-      if (paramInt == 0) {
+      if (position == 0) {
         return 0.8F;
       }
-      return super.getPageWidth(paramInt);
+      return super.getPageWidth(position);
     }
     
-    public Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+    public Object instantiateItem(ViewGroup container, int position)
     {
       // Records the fragment the FragmentManager actually supplies. After a restore, that can be
       // an existing instance rather than the one getItem built.
-      this.mTabs.get(paramInt).mFragment = ((Fragment)super.instantiateItem(paramViewGroup, paramInt));
-      return this.mTabs.get(paramInt).mFragment;
+      this.mTabs.get(position).mFragment = ((Fragment)super.instantiateItem(container, position));
+      return this.mTabs.get(position).mFragment;
     }
   }
 }

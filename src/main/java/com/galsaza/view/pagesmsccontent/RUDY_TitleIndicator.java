@@ -54,104 +54,104 @@ public class RUDY_TitleIndicator
   private int mCurrentScroll = 0;
   private Context mContext;
   
-  public RUDY_TitleIndicator(Context paramContext)
+  public RUDY_TitleIndicator(Context context)
   {
-    super(paramContext);
-    this.mContext = paramContext;
+    super(context);
+    this.mContext = context;
     initDraw(4.0F, -15291);
   }
   
-  public RUDY_TitleIndicator(Context paramContext, AttributeSet paramAttributeSet)
+  public RUDY_TitleIndicator(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     setFocusable(true);
     setOnFocusChangeListener(this);
-    this.mContext = paramContext;
-    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, AppResources.AttrStyleables.RUDY_TitleIndicator);
+    this.mContext = context;
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.AttrStyleables.RUDY_TitleIndicator);
     // Attribute indexes follow the RUDY_TitleIndicator styleable. Index 5 is the colour, 2 and 3
     // are the normal and selected text sizes, 4 is the line height and 6 is the triangle height.
-    int i = localTypedArray.getColor(5, -15291);
-    this.mTextSizeNormal = localTypedArray.getDimension(2, 0.0F);
+    int i = typedArray.getColor(5, -15291);
+    this.mTextSizeNormal = typedArray.getDimension(2, 0.0F);
     // The selected text size falls back to the normal size, so tabs do not resize when that
     // attribute is absent.
-    this.mTextSizeSelected = localTypedArray.getDimension(3, this.mTextSizeNormal);
-    this.mFooterLineHeight = localTypedArray.getDimension(4, 4.0F);
-    this.mFooterTriangleHeight = localTypedArray.getDimension(6, 10.0F);
+    this.mTextSizeSelected = typedArray.getDimension(3, this.mTextSizeNormal);
+    this.mFooterLineHeight = typedArray.getDimension(4, 4.0F);
+    this.mFooterTriangleHeight = typedArray.getDimension(6, 10.0F);
     initDraw(this.mFooterLineHeight, i);
-    localTypedArray.recycle();
+    typedArray.recycle();
   }
   
   /**
    * Falls back to "title N" when the list is missing or the index is out of range.
    */
-  private String getTitle(int paramInt)
+  private String getTitle(int index)
   {
-    String str = "title " + paramInt;
-    if ((this.mTabs != null) && (this.mTabs.size() > paramInt)) {
-      str = this.mTabs.get(paramInt).getTitle();
+    String str = "title " + index;
+    if ((this.mTabs != null) && (this.mTabs.size() > index)) {
+      str = this.mTabs.get(index).getTitle();
     }
     return str;
   }
   
-  private int getIcon(int paramInt)
+  private int getIcon(int index)
   {
     int i = 0;
-    if ((this.mTabs != null) && (this.mTabs.size() > paramInt)) {
-      i = this.mTabs.get(paramInt).getIconRes();
+    if ((this.mTabs != null) && (this.mTabs.size() > index)) {
+      i = this.mTabs.get(index).getIconRes();
     }
     return i;
   }
   
-  private boolean hasTips(int paramInt)
+  private boolean hasTips(int index)
   {
-    if ((this.mTabs != null) && (this.mTabs.size() > paramInt)) {
-      return this.mTabs.get(paramInt).mHasTips;
+    if ((this.mTabs != null) && (this.mTabs.size() > index)) {
+      return this.mTabs.get(index).mHasTips;
     }
     return false;
   }
   
-  private void initDraw(float paramFloat, int paramInt)
+  private void initDraw(float strokeWidth, int color)
   {
     this.mPaintFooterLine = new Paint();
     this.mPaintFooterLine.setStyle(Paint.Style.FILL_AND_STROKE);
-    this.mPaintFooterLine.setStrokeWidth(paramFloat);
-    this.mPaintFooterLine.setColor(paramInt);
+    this.mPaintFooterLine.setStrokeWidth(strokeWidth);
+    this.mPaintFooterLine.setColor(color);
     this.mPaintFooterTriangle = new Paint();
     this.mPaintFooterTriangle.setStyle(Paint.Style.FILL_AND_STROKE);
-    this.mPaintFooterTriangle.setColor(paramInt);
+    this.mPaintFooterTriangle.setColor(color);
     this.mInflater = ((LayoutInflater)this.mContext.getSystemService("layout_inflater"));
   }
   
-  protected void add(int paramInt1, String paramString, int paramInt2, boolean paramBoolean)
+  protected void add(int index, String title, int iconRes, boolean showTips)
   {
-    View localView;
+    View tabView;
     // the first two tabs use a different item layout
-    if (paramInt1 < 2) {
-      localView = this.mInflater.inflate(R.layout.title_flow_indicator, this, false);
+    if (index < 2) {
+      tabView = this.mInflater.inflate(R.layout.title_flow_indicator, this, false);
     } else {
-      localView = this.mInflater.inflate(R.layout.title_flow_indicator_v2, this, false);
+      tabView = this.mInflater.inflate(R.layout.title_flow_indicator_v2, this, false);
     }
-    TextView localTextView = (TextView)localView.findViewById(R.id.tab_title);
-    ImageView localImageView = (ImageView)localView.findViewById(R.id.tab_title_tips);
+    TextView titleView = (TextView)tabView.findViewById(R.id.tab_title);
+    ImageView tipsView = (ImageView)tabView.findViewById(R.id.tab_title_tips);
     // A text size of 0 means the attribute was unset, so the layout's own size is kept.
     if (this.mTextSizeNormal > 0.0F) {
-      localTextView.setTextSize(0, this.mTextSizeNormal);
+      titleView.setTextSize(0, this.mTextSizeNormal);
     }
-    localTextView.setText(paramString);
-    if (paramInt2 > 0) {
-      localTextView.setCompoundDrawablesWithIntrinsicBounds(0, paramInt2, 0, 0);
+    titleView.setText(title);
+    if (iconRes > 0) {
+      titleView.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
     }
-    if (paramBoolean) {
-      localImageView.setVisibility(0);
+    if (showTips) {
+      tipsView.setVisibility(0);
     } else {
-      localImageView.setVisibility(8);
+      tipsView.setVisibility(8);
     }
     // mCurrID is reset by init, so ids run from baseId up to baseId plus the count, which onClick
     // relies on to recover the tab index.
-    localView.setId(this.baseId + this.mCurrID++);
-    localView.setOnClickListener(this);
-    ((LinearLayout.LayoutParams)localView.getLayoutParams()).gravity = 16;
-    addView(localView);
+    tabView.setId(this.baseId + this.mCurrID++);
+    tabView.setOnClickListener(this);
+    ((LinearLayout.LayoutParams)tabView.getLayoutParams()).gravity = 16;
+    addView(tabView);
   }
   
   public int getTabCount()
@@ -165,34 +165,34 @@ public class RUDY_TitleIndicator
   }
   
   /**
-   * Rebuilds every tab view from the list, then selects paramInt. An out-of-range index leaves no
+   * Rebuilds every tab view from the list, then selects index. An out-of-range index leaves no
    * tab selected.
    */
-  public void init(int paramInt, List<RUDY_IndicatorFragmentActivity.TabInfo> paramList, ViewPager paramViewPager)
+  public void init(int index, List<RUDY_IndicatorFragmentActivity.TabInfo> tabs, ViewPager viewPager)
   {
     removeAllViews();
     this.mCurrID = 0;
-    this.mViewPager = paramViewPager;
-    this.mTabs = paramList;
-    this.mTotal = paramList.size();
+    this.mViewPager = viewPager;
+    this.mTabs = tabs;
+    this.mTotal = tabs.size();
     int i = 0;
     while (i < this.mTotal)
     {
       add(i, getTitle(i), getIcon(i), hasTips(i));
       i += 1;
     }
-    setCurrentTab(paramInt);
+    setCurrentTab(index);
     invalidate();
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    setCurrentTab(paramView.getId() - 16776960);
+    setCurrentTab(view.getId() - 16776960);
   }
   
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     float offset;
     if (this.mTotal != 0)
     {
@@ -208,32 +208,32 @@ public class RUDY_TitleIndicator
       this.mPerItemWidth = getWidth();
       offset = this.mCurrentScroll;
     }
-    Path localPath = this.mPath;
-    localPath.rewind();
+    Path path = this.mPath;
+    path.rewind();
     // The bar is a filled rectangle spanning the selected tab. It sits above the footer line and
     // is shifted 1 px down.
     float f1 = this.mSelectedTab * this.mPerItemWidth + 0.0F + offset;
     float f2 = offset + ((this.mSelectedTab + 1) * this.mPerItemWidth - 0.0F);
     float f3 = getHeight() - this.mFooterLineHeight - this.mFooterTriangleHeight;
     float f4 = getHeight() - this.mFooterLineHeight;
-    localPath.moveTo(f1, f3 + 1.0F);
-    localPath.lineTo(f2, f3 + 1.0F);
-    localPath.lineTo(f2, f4 + 1.0F);
-    localPath.lineTo(f1, f4 + 1.0F);
-    localPath.close();
-    paramCanvas.drawPath(localPath, this.mPaintFooterTriangle);
+    path.moveTo(f1, f3 + 1.0F);
+    path.lineTo(f2, f3 + 1.0F);
+    path.lineTo(f2, f4 + 1.0F);
+    path.lineTo(f1, f4 + 1.0F);
+    path.close();
+    canvas.drawPath(path, this.mPaintFooterTriangle);
   }
   
-  public void onFocusChange(View paramView, boolean paramBoolean)
+  public void onFocusChange(View view, boolean hasFocus)
   {
     // When the strip itself gains focus, focus is passed to the selected tab. When a child gains
     // focus, that child's tab is selected.
-    if ((paramView == this) && (paramBoolean) && (getTabCount() > 0)) {
+    if ((view == this) && (hasFocus) && (getTabCount() > 0)) {
       getChildAt(this.mSelectedTab).requestFocus();
-    } else if (paramBoolean) {
+    } else if (hasFocus) {
       int j = getTabCount();
       for (int i = 0; i < j; i++) {
-        if (getChildAt(i) == paramView) {
+        if (getChildAt(i) == view) {
           setCurrentTab(i);
           return;
         }
@@ -241,9 +241,9 @@ public class RUDY_TitleIndicator
     }
   }
   
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, left, top, right, bottom);
     // On first layout with a non-zero tab, the scroll is set to where the pager will be, so the
     // bar does not start at tab 0.
     if ((this.mCurrentScroll == 0) && (this.mSelectedTab != 0)) {
@@ -251,44 +251,44 @@ public class RUDY_TitleIndicator
     }
   }
   
-  public void onScrolled(int paramInt)
+  public void onScrolled(int scroll)
   {
-    this.mCurrentScroll = paramInt;
+    this.mCurrentScroll = scroll;
     invalidate();
   }
   
-  public synchronized void onSwitched(int paramInt)
+  public synchronized void onSwitched(int index)
   {
-    if (this.mSelectedTab != paramInt)
+    if (this.mSelectedTab != index)
     {
-      setCurrentTab(paramInt);
+      setCurrentTab(index);
       invalidate();
     }
   }
   
-  public void setChangeOnClick(boolean paramBoolean)
+  public void setChangeOnClick(boolean changeOnClick)
   {
-    this.mChangeOnClick = paramBoolean;
+    this.mChangeOnClick = changeOnClick;
   }
   
   /**
    * Indexes outside the current child count are ignored. The old tab is deselected before
    * mSelectedTab changes, and the new tab's tips badge is hidden.
    */
-  public synchronized void setCurrentTab(int paramInt)
+  public synchronized void setCurrentTab(int index)
   {
-    if ((paramInt >= 0) && (paramInt < getTabCount()))
+    if ((index >= 0) && (index < getTabCount()))
     {
-      View localView = getChildAt(this.mSelectedTab);
-      if (localView != null) {
-        localView.setSelected(false);
-        setTabTextSize(localView, false);
+      View tabView = getChildAt(this.mSelectedTab);
+      if (tabView != null) {
+        tabView.setSelected(false);
+        setTabTextSize(tabView, false);
       }
-      this.mSelectedTab = paramInt;
-      localView = getChildAt(this.mSelectedTab);
-      localView.setSelected(true);
-      setTabTextSize(localView, true);
-      ((ImageView)localView.findViewById(R.id.tab_title_tips)).setVisibility(8);
+      this.mSelectedTab = index;
+      tabView = getChildAt(this.mSelectedTab);
+      tabView.setSelected(true);
+      setTabTextSize(tabView, true);
+      ((ImageView)tabView.findViewById(R.id.tab_title_tips)).setVisibility(8);
       this.mViewPager.setCurrentItem(this.mSelectedTab);
       invalidate();
     }
@@ -297,30 +297,30 @@ public class RUDY_TitleIndicator
   /**
    * Changes only the field and does no redraw or view-state update.
    */
-  public void setDisplayedPage(int paramInt)
+  public void setDisplayedPage(int index)
   {
-    this.mSelectedTab = paramInt;
+    this.mSelectedTab = index;
   }
   
-  private void setTabTextSize(View paramView, boolean paramBoolean)
+  private void setTabTextSize(View tabView, boolean selected)
   {
-    float f = paramBoolean ? this.mTextSizeSelected : this.mTextSizeNormal;
+    float f = selected ? this.mTextSizeSelected : this.mTextSizeNormal;
     if (f > 0.0F) {
-      ((TextView)paramView.findViewById(R.id.tab_title)).setTextSize(0, f);
+      ((TextView)tabView.findViewById(R.id.tab_title)).setTextSize(0, f);
     }
   }
   
   /**
-   * Throws when paramInt has no child view.
+   * Throws when index has no child view.
    */
-  public void updateChildTips(int paramInt, boolean paramBoolean)
+  public void updateChildTips(int index, boolean showTips)
   {
-    ImageView localImageView = (ImageView)getChildAt(paramInt).findViewById(R.id.tab_title_tips);
-    if (paramBoolean)
+    ImageView tipsView = (ImageView)getChildAt(index).findViewById(R.id.tab_title_tips);
+    if (showTips)
     {
-      localImageView.setVisibility(0);
+      tipsView.setVisibility(0);
       return;
     }
-    localImageView.setVisibility(8);
+    tipsView.setVisibility(8);
   }
 }

@@ -46,9 +46,9 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase
     Handler handler = new Handler();
     private Resources resources = null;
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         this.stationRepo = new AlbumFavoriteAction();
     }
 
@@ -73,9 +73,9 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase
         this.emptyLabel.setVisibility(View.GONE);
     }
 
-    public void onActivityCreated(Bundle paramBundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
         showContentView(true);
         refreshStations();
     }
@@ -84,39 +84,39 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase
     {
 		this.moreButton.setOnClickListener(new View.OnClickListener()
 		{
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        FragTabRadioTunePageSearchMain localFragTabRadioTunePageSearchMain = new FragTabRadioTunePageSearchMain();
-        FragmentNavigator.addFragment(FragTabRadioTuneMyStation.this.getActivity(), R.id.vfrag, localFragTabRadioTunePageSearchMain, true);
+        FragTabRadioTunePageSearchMain searchFragment = new FragTabRadioTunePageSearchMain();
+        FragmentNavigator.addFragment(FragTabRadioTuneMyStation.this.getActivity(), R.id.vfrag, searchFragment, true);
         FragmentNavigator.hideFragment(FragTabRadioTuneMyStation.this.getActivity(), FragTabRadioTuneMyStation.this);
     }
 });
 this.backButton.setOnClickListener(new View.OnClickListener()
 {
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         FragmentNavigator.goBack(FragTabRadioTuneMyStation.this.getActivity());
     }
 });
 this.stationList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 {
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // The adapter is read back from the list rather than kept in a field, so the click always
         // indexes the album list currently bound.
-        List localList = ((MyStationAdapter) FragTabRadioTuneMyStation.this.stationList.getAdapter()).getAlbums();
-        String str = ((AlbumInfo)localList.get(paramInt)).title;
+        List stations = ((MyStationAdapter) FragTabRadioTuneMyStation.this.stationList.getAdapter()).getAlbums();
+        String str = ((AlbumInfo)stations.get(position)).title;
         // The title is taken from the unfixed list first; the fixed list is what goes to the
         // queue, starting at the clicked position.
-        List localList2 = AlbumRepository.fixAlbumUrls(localList);
-        SourceItemBase localSourceItemBase = new SourceItemBase();
-        localSourceItemBase.Name = str;
-        localSourceItemBase.Source = "TuneIn";
-        localSourceItemBase.SearchUrl = "";
-        localSourceItemBase.isRadio = true;
+        List fixedStations = AlbumRepository.fixAlbumUrls(stations);
+        SourceItemBase sourceItem = new SourceItemBase();
+        sourceItem.Name = str;
+        sourceItem.Source = "TuneIn";
+        sourceItem.SearchUrl = "";
+        sourceItem.isRadio = true;
         // The whole saved list is queued, so playback can move on to the other saved stations
         // after the clicked one.
-        PlayQueueHelper.replaceQueueFromIndex(localSourceItemBase, localList2, paramInt, new Object[0]);
+        PlayQueueHelper.replaceQueueFromIndex(sourceItem, fixedStations, position, new Object[0]);
         FragTabRadioTuneMyStation.this.withWaiting3sShowing();
         FragTabRadioTuneMyStation.this.setPlayStatus();
     }
@@ -142,10 +142,10 @@ private MyStationAdapter createStationAdapter()
 
     // This key selects which saved album list is shown; stations saved under any other key will
     // not appear here.
-    List localList = this.stationRepo.getAlbumList("@TuneInStation5_@_2_@_0Default");
+    List stations = this.stationRepo.getAlbumList("@TuneInStation5_@_2_@_0Default");
     // An empty list still gets an adapter, so a list that had entries is cleared rather than left
     // showing stale rows.
-    if (localList.size() == 0)
+    if (stations.size() == 0)
     {
         this.emptyLabel.setText(SkinHelper.lookupString("tunein_No_stations"));
         this.emptyLabel.setVisibility(View.VISIBLE);
@@ -154,22 +154,22 @@ private MyStationAdapter createStationAdapter()
     {
         this.emptyLabel.setVisibility(View.GONE);
     }
-    MyStationAdapter localMyStationAdapter = new MyStationAdapter(getActivity());
-    localMyStationAdapter.setAlbums(localList);
+    MyStationAdapter stationAdapter = new MyStationAdapter(getActivity());
+    stationAdapter.setAlbums(stations);
     // The adapter is bound here and again by refreshStations with the returned value; both set the
     // same instance.
-    this.stationList.setAdapter(localMyStationAdapter);
-    localMyStationAdapter.setListener(new MyStationAdapter.OnMyStationMoreListener()
+    this.stationList.setAdapter(stationAdapter);
+    stationAdapter.setListener(new MyStationAdapter.OnMyStationMoreListener()
     {
-        public void onMoreClicked(int paramInt, List<AlbumInfo> paramList)
+        public void onMoreClicked(int position, List<AlbumInfo> stations)
         {
             // The more button presets the tapped station instead of playing it; the selection is
             // held in a field because playSelectedStation reads it from there.
-            FragTabRadioTuneMyStation.this.selectedStation = paramList.get(paramInt);
+            FragTabRadioTuneMyStation.this.selectedStation = stations.get(position);
             FragTabRadioTuneMyStation.this.playSelectedStation();
         }
     });
-    return localMyStationAdapter;
+    return stationAdapter;
 }
 
 public void refreshStations()
@@ -182,16 +182,16 @@ public void refreshStations()
 
 }
 
-public void update(Observable paramObservable, Object paramObject)
+public void update(Observable observable, Object data)
 {
-    super.update(paramObservable, paramObject);
-    if ((paramObject instanceof MessageMenuObject))
+    super.update(observable, data);
+    if ((data instanceof MessageMenuObject))
     {
-        MessageMenuObject localMessageMenuObject = (MessageMenuObject)paramObject;
-        MessageMenuType localMessageMenuType1 = localMessageMenuObject.getType();
+        MessageMenuObject menuMessage = (MessageMenuObject)data;
+        MessageMenuType messageType = menuMessage.getType();
     		// The list is reloaded when a fragment-hide message arrives, so stations added from
     		// the search page show up on return.
-    		if (localMessageMenuType1 == MessageMenuType.TYPE_FRAGMENT_HIDE)
+    		if (messageType == MessageMenuType.TYPE_FRAGMENT_HIDE)
     		{
     			// Posted to the main thread because observers may be notified from another thread
     			// and the adapter change touches views.
@@ -204,7 +204,7 @@ public void update(Observable paramObservable, Object paramObject)
             });
     		}
     	}
-    else if ((paramObject instanceof SkinInstaller.SkinMessage)) {
+    else if ((data instanceof SkinInstaller.SkinMessage)) {
         updateThemeWisound();
     }
 }
@@ -223,23 +223,23 @@ private void playSelectedStation()
     // The metadata is built after creator, artist and sourceType are set, so it carries the TuneIn
     // values.
     String Metadata = d.a(selectedStation, true);
-    PresetModeItem localPresetModeItem = new PresetModeItem();
-    localPresetModeItem.activity = getActivity();
-    localPresetModeItem.parent = this.cview;
-    localPresetModeItem.search_id = 0L;
-    localPresetModeItem.searchUrl = "";
-    localPresetModeItem.title = this.selectedStation.title;
-    localPresetModeItem.search_page = 0;
-    localPresetModeItem.page_count = 0;
-    localPresetModeItem.strImgUrl = this.selectedStation.albumArtURI;
-    localPresetModeItem.albumlist = null;
+    PresetModeItem presetItem = new PresetModeItem();
+    presetItem.activity = getActivity();
+    presetItem.parent = this.cview;
+    presetItem.search_id = 0L;
+    presetItem.searchUrl = "";
+    presetItem.title = this.selectedStation.title;
+    presetItem.search_page = 0;
+    presetItem.page_count = 0;
+    presetItem.strImgUrl = this.selectedStation.albumArtURI;
+    presetItem.albumlist = null;
     // The queue name is derived from the station title, so two stations with the same title
     // produce the same queue name.
-    localPresetModeItem.queueName = e.a(this.selectedStation.title);
-    localPresetModeItem.sourceType = "TuneIn";
-    localPresetModeItem.Url = m.a_2.a(this.selectedStation.playUri);
-    localPresetModeItem.Metadata = Metadata;
-    localPresetModeItem.isRadio = true;
-    doPresetRadios(localPresetModeItem);
+    presetItem.queueName = e.a(this.selectedStation.title);
+    presetItem.sourceType = "TuneIn";
+    presetItem.Url = m.a_2.a(this.selectedStation.playUri);
+    presetItem.Metadata = Metadata;
+    presetItem.isRadio = true;
+    doPresetRadios(presetItem);
 }
 }

@@ -70,7 +70,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
      */
     final TuneInLoader.TuneInCallback searchCallback = new TuneInLoader.TuneInCallback()
     {
-        public void onError(Throwable paramThrowable)
+        public void onError(Throwable error)
         {
             // onError touches views directly, not through the handler as onOutline does, so it
             // relies on being called on the main thread.
@@ -79,7 +79,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
             WAApplication.instance.showLoading(FragTabRadioTunePageSearchMain.this.getActivity(), false, null);
         }
 
-        public void onOutline(String paramString, final TuneInItem paramTuneInItem)
+        public void onOutline(String content, final TuneInItem paramTuneInItem)
         {
             if (FragTabRadioTunePageSearchMain.this.handler != null) {
                 FragTabRadioTunePageSearchMain.this.handler.post(new Runnable()
@@ -92,11 +92,11 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
 
                         // The children are copied, so later changes to the loader's item do not
                         // alter the list the adapter shows.
-                        List localObject = new ArrayList();
-                        localObject.addAll(paramTuneInItem.children);
+                        List results = new ArrayList();
+                        results.addAll(paramTuneInItem.children);
                         // An empty result shows the no-result hint and hides the list; the adapter
                         // is still reset so old results disappear.
-                        if (localObject.size() <= 0)
+                        if (results.size() <= 0)
                         {
                             FragTabRadioTunePageSearchMain.this.emptyHint.setVisibility(View.VISIBLE);
                             FragTabRadioTunePageSearchMain.this.resultList.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
                             FragTabRadioTunePageSearchMain.this.emptyHint.setVisibility(View.GONE);
                             FragTabRadioTunePageSearchMain.this.resultList.setVisibility(View.VISIBLE);
                         }
-                        FragTabRadioTunePageSearchMain.this.resultAdapter.setItems(localObject);
+                        FragTabRadioTunePageSearchMain.this.resultAdapter.setItems(results);
                         WAApplication.instance.showLoading(FragTabRadioTunePageSearchMain.this.getActivity(), false, null);
                     }
                 });
@@ -114,13 +114,13 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
         }
     };
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The inflated view is kept across onCreateView calls, so it must be detached from its old
         // parent before it is returned again.
         if (this.rootView == null)
         {
-            this.rootView = paramLayoutInflater.inflate(R.layout.frag_menu_radiotune_search, paramViewGroup, false);
+            this.rootView = inflater.inflate(R.layout.frag_menu_radiotune_search, container, false);
         }
         else if (this.rootView.getParent() != null)
         {
@@ -167,108 +167,108 @@ public void initView()
     this.resultList.setAdapter(this.resultAdapter);
 }
 
-private void openLinks(TuneInItem paramTuneInItem)
+private void openLinks(TuneInItem item)
 {
-    FragTabRadioTuneLinks localFragTabRadioTuneLinks = new FragTabRadioTuneLinks();
-    localFragTabRadioTuneLinks.setItemText(paramTuneInItem.text);
-    localFragTabRadioTuneLinks.setItemUrl(paramTuneInItem.url);
-    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, localFragTabRadioTuneLinks, true);
+    FragTabRadioTuneLinks linksFragment = new FragTabRadioTuneLinks();
+    linksFragment.setItemText(item.text);
+    linksFragment.setItemUrl(item.url);
+    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, linksFragment, true);
 }
 
-private void openSections(TuneInItem paramTuneInItem)
+private void openSections(TuneInItem item)
 {
-    String localObject = paramTuneInItem.url;
+    String itemUrl = item.url;
     // Sections without a URL fall back to their display text, so the links page always gets a
     // non-null identifier.
-    if ((localObject == null) || (localObject.length() == 0)) {
-        localObject = paramTuneInItem.text;
+    if ((itemUrl == null) || (itemUrl.length() == 0)) {
+        itemUrl = item.text;
     }
 
-    FragTabRadioTuneLinks localFragTabRadioTuneLinks = new FragTabRadioTuneLinks();
-    localFragTabRadioTuneLinks.setMode("show sections");
-    List localList = new ArrayList();
-    localList.addAll(paramTuneInItem.children);
-    localFragTabRadioTuneLinks.setSections(localList);
-    localFragTabRadioTuneLinks.setItemText(paramTuneInItem.text);
-    localFragTabRadioTuneLinks.setItemUrl(localObject);
-    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, localFragTabRadioTuneLinks, true);
+    FragTabRadioTuneLinks linksFragment = new FragTabRadioTuneLinks();
+    linksFragment.setMode("show sections");
+    List sections = new ArrayList();
+    sections.addAll(item.children);
+    linksFragment.setSections(sections);
+    linksFragment.setItemText(item.text);
+    linksFragment.setItemUrl(itemUrl);
+    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, linksFragment, true);
 }
 
     private void playAudio(final TuneInItem paramTuneInItem)
     {
         TuneInLoader.AlbumInfoCallback callback =  new TuneInLoader.AlbumInfoCallback()
         {
-            public void onAlbumInfo(String paramString, final AlbumInfo paramAlbumInfo)
+            public void onAlbumInfo(String content, final AlbumInfo albumInfo)
             {
                 // A one-item list is used because the queue and alarm APIs take lists; playback
                 // starts at index 0.
-                final List<AlbumInfo> localAlbumInfoList = (List<AlbumInfo>) new ArrayList();
-                paramAlbumInfo.sourceType = "TuneIn";
+                final List<AlbumInfo> albums = (List<AlbumInfo>) new ArrayList();
+                albumInfo.sourceType = "TuneIn";
                 // A blank artist is replaced with the source name so that something is shown as
                 // artist and creator.
-                if (paramAlbumInfo.artist.trim().length() == 0)
+                if (albumInfo.artist.trim().length() == 0)
                 {
-                    paramAlbumInfo.artist = "TuneIn";
-                    paramAlbumInfo.creator = "TuneIn";
+                    albumInfo.artist = "TuneIn";
+                    albumInfo.creator = "TuneIn";
                 }
-                localAlbumInfoList.add(paramAlbumInfo);
-                SourceItemBase localSourceItemBase = new SourceItemBase();
-                localSourceItemBase.Name = paramAlbumInfo.title;
-                localSourceItemBase.Source = "TuneIn";
-                localSourceItemBase.SearchUrl = paramTuneInItem.url;
-                localSourceItemBase.isRadio = true;
+                albums.add(albumInfo);
+                SourceItemBase sourceItem = new SourceItemBase();
+                sourceItem.Name = albumInfo.title;
+                sourceItem.Source = "TuneIn";
+                sourceItem.SearchUrl = paramTuneInItem.url;
+                sourceItem.isRadio = true;
                 // In alarm mode the stream is handed back to the alarm picker instead of being
                 // played.
                 if (bAlarmMode) {
                     if (FragTabRadioTunePageSearchMain.this.getActivity() != null)
-                        addToAlarm(localSourceItemBase, localAlbumInfoList);
+                        addToAlarm(sourceItem, albums);
                 }
                 else
                 {
-                    PlayQueueHelper.replaceQueueFromIndex(localSourceItemBase, localAlbumInfoList, 0, new Object[0]);
+                    PlayQueueHelper.replaceQueueFromIndex(sourceItem, albums, 0, new Object[0]);
                     withWaiting3sShowing();
                     setPlayStatus();
                 }
             }
 
             // Errors are ignored here, so a failed lookup gives no feedback and nothing plays.
-            public void onError(Throwable paramThrowable) {}
+            public void onError(Throwable error) {}
         };
         TuneInLoader.loadAlbumInfo(paramTuneInItem, callback);
     }
 
-    private void addToAlarm(SourceItemBase paramSourceItem, List<AlbumInfo> paramList)
+    private void addToAlarm(SourceItemBase sourceItem, List<AlbumInfo> albums)
     {
-        ListItem localListItem = new ListItem("TuneIn", paramList);
-        localListItem.setTitle(paramSourceItem.Name);
+        ListItem alarmItem = new ListItem("TuneIn", albums);
+        alarmItem.setTitle(sourceItem.Name);
         // The search URL is stored in the artist slot of the alarm entry.
-        localListItem.setArtist(paramSourceItem.SearchUrl);
-        ((AlarmMusicSelectActivity)getActivity()).notifySelection(localListItem);
+        alarmItem.setArtist(sourceItem.SearchUrl);
+        ((AlarmMusicSelectActivity)getActivity()).notifySelection(alarmItem);
     }
 
 public void bindSlots()
 {
     this.backButton.setOnClickListener(new View.OnClickListener()
     {
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
             FragmentNavigator.goBack(FragTabRadioTunePageSearchMain.this.getActivity());
         }
     });
     this.searchBox.setOnClickListener(new View.OnClickListener()
     {
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-            FragTabRadioTunePageSearchMain.this.searchPopup.showAt(paramView);
+            FragTabRadioTunePageSearchMain.this.searchPopup.showAt(view);
             // This fragment is hidden while the popup is open; the dismiss listener restores it.
             FragmentNavigator.hideFragment(FragTabRadioTunePageSearchMain.this.getActivity(), FragTabRadioTunePageSearchMain.this);
         }
     });
     this.searchPopup.setOnHistoryItemSelectedListener(new SearchHistoryPopup.OnHistoryItemSelectedListener()
     {
-        public void onItemSelected(SearchRequest paramSearchRequest)
+        public void onItemSelected(SearchRequest request)
         {
-            FragTabRadioTunePageSearchMain.this.search(paramSearchRequest.keyword);
+            FragTabRadioTunePageSearchMain.this.search(request.keyword);
         }
     });
     this.searchPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
@@ -280,32 +280,32 @@ public void bindSlots()
     });
     this.resultList.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // positions are shifted by one for the pull-to-refresh header
-            TuneInItem localTuneInItem = FragTabRadioTunePageSearchMain.this.resultAdapter.getItems().get(paramInt - 1);
+            TuneInItem item = FragTabRadioTunePageSearchMain.this.resultAdapter.getItems().get(position - 1);
             // Items with no type, or a type other than link or audio, are opened as sections.
-            if (localTuneInItem.type != null)
+            if (item.type != null)
             {
-                if (localTuneInItem.type.equals("link")) {
-                    FragTabRadioTunePageSearchMain.this.openLinks(localTuneInItem);
-                } else if (localTuneInItem.type.equals("audio")) {
-                    FragTabRadioTunePageSearchMain.this.playAudio(localTuneInItem);
+                if (item.type.equals("link")) {
+                    FragTabRadioTunePageSearchMain.this.openLinks(item);
+                } else if (item.type.equals("audio")) {
+                    FragTabRadioTunePageSearchMain.this.playAudio(item);
                 }
                 else {
-                    FragTabRadioTunePageSearchMain.this.openSections(localTuneInItem);
+                    FragTabRadioTunePageSearchMain.this.openSections(item);
                 }
             }
             else {
-                FragTabRadioTunePageSearchMain.this.openSections(localTuneInItem);
+                FragTabRadioTunePageSearchMain.this.openSections(item);
             }
         }
     });
     this.resultAdapter.setOnItemClickListener(new TuneBrowseAdapter.OnItemClickListener()
     {
-        public void onItemClick(int paramInt, List<TuneInItem> paramList)
+        public void onItemClick(int position, List<TuneInItem> items)
         {
-            FragTabRadioTunePageSearchMain.this.presetRadio(paramList.get(paramInt));
+            FragTabRadioTunePageSearchMain.this.presetRadio(items.get(position));
         }
     });
 }
@@ -316,36 +316,36 @@ public void bindSlots()
         {
             // The preset is built from the browse item's text and the album lookup's playUri and
             // art, not from the lookup's title.
-            public void onAlbumInfo(String paramString, AlbumInfo paramAlbumInfo1)
+            public void onAlbumInfo(String content, AlbumInfo result)
             {
-                AlbumInfo localAlbumInfo = TuneInLoader.toAlbumInfo(paramTuneInItem);
-                localAlbumInfo.creator = "TuneIn";
-                localAlbumInfo.artist = localAlbumInfo.creator;
+                AlbumInfo albumInfo = TuneInLoader.toAlbumInfo(paramTuneInItem);
+                albumInfo.creator = "TuneIn";
+                albumInfo.artist = albumInfo.creator;
                 // Creator, artist and album are all set to the source name before the metadata is
                 // built from them.
-                localAlbumInfo.album = localAlbumInfo.artist;
-                localAlbumInfo.playUri = paramAlbumInfo1.playUri;
-                localAlbumInfo.sourceType = "TuneIn";
-                String Metadata = d.a(localAlbumInfo, true);
-                PresetModeItem localPresetModeItem = new PresetModeItem();
-                localPresetModeItem.activity = FragTabRadioTunePageSearchMain.this.getActivity();
-                localPresetModeItem.parent = FragTabRadioTunePageSearchMain.this.rootView;
-                localPresetModeItem.search_id = 0L;
-                localPresetModeItem.searchUrl = "";
-                localPresetModeItem.title = paramTuneInItem.text;
-                localPresetModeItem.search_page = 0;
-                localPresetModeItem.page_count = 0;
-                localPresetModeItem.strImgUrl = paramAlbumInfo1.albumArtURI;
-                localPresetModeItem.albumlist = null;
-                localPresetModeItem.queueName = e.a(paramTuneInItem.text);
-                localPresetModeItem.sourceType = "TuneIn";
-                localPresetModeItem.Url = m.a_2.a(paramAlbumInfo1.playUri);
-                localPresetModeItem.Metadata = Metadata;
-                localPresetModeItem.isRadio = true;
-                FragTabRadioTunePageSearchMain.this.doPresetRadios(localPresetModeItem);
+                albumInfo.album = albumInfo.artist;
+                albumInfo.playUri = result.playUri;
+                albumInfo.sourceType = "TuneIn";
+                String Metadata = d.a(albumInfo, true);
+                PresetModeItem presetItem = new PresetModeItem();
+                presetItem.activity = FragTabRadioTunePageSearchMain.this.getActivity();
+                presetItem.parent = FragTabRadioTunePageSearchMain.this.rootView;
+                presetItem.search_id = 0L;
+                presetItem.searchUrl = "";
+                presetItem.title = paramTuneInItem.text;
+                presetItem.search_page = 0;
+                presetItem.page_count = 0;
+                presetItem.strImgUrl = result.albumArtURI;
+                presetItem.albumlist = null;
+                presetItem.queueName = e.a(paramTuneInItem.text);
+                presetItem.sourceType = "TuneIn";
+                presetItem.Url = m.a_2.a(result.playUri);
+                presetItem.Metadata = Metadata;
+                presetItem.isRadio = true;
+                FragTabRadioTunePageSearchMain.this.doPresetRadios(presetItem);
             }
 
-            public void onError(Throwable paramThrowable)
+            public void onError(Throwable error)
             {
                 WAApplication.instance.showLoading(FragTabRadioTunePageSearchMain.this.getActivity(), false, null);
                 WAApplication.instance.showToast(FragTabRadioTunePageSearchMain.this.getActivity(), true, SkinHelper.lookupString("preset_Fail"));
@@ -364,15 +364,15 @@ public void initUtils()
         this.headerBox.setBackgroundColor(ThemeColors.headerBackgroundColor);
         this.emptyHint.setTextColor(ThemeColors.hintTextColor);
         this.searchMessage.setTextColor(ThemeColors.hintTextColor);
-        Drawable localDrawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_available_search_an");
+        Drawable iconDrawable = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_available_search_an");
         int j = ThemeColors.searchIconColor;
-            localDrawable = SkinHelper.tintDrawable(WAApplication.instance, localDrawable, j);
-            if (localDrawable != null)
+            iconDrawable = SkinHelper.tintDrawable(WAApplication.instance, iconDrawable, j);
+            if (iconDrawable != null)
             {
-                int i = localDrawable.getMinimumWidth();
-                int k = localDrawable.getMinimumHeight();
-                localDrawable.setBounds(0, 0, i, k);
-                this.searchIcon.setImageDrawable(localDrawable);
+                int i = iconDrawable.getMinimumWidth();
+                int k = iconDrawable.getMinimumHeight();
+                iconDrawable.setBounds(0, 0, i, k);
+                this.searchIcon.setImageDrawable(iconDrawable);
             }
     }
 
@@ -391,14 +391,14 @@ public void initUtils()
         super.onPause();
     }
 
-    void search(String paramString)
+    void search(String keyword)
     {
         // Empty or null keywords are ignored and no request or spinner is started.
-        if (!TextUtils.isEmpty(paramString))
+        if (!TextUtils.isEmpty(keyword))
         {
             // The keyword is encoded and appended to the URL, followed by the
             // partner id parameter.
-            String url = TuneInUrls.searchUrl + Uri.encode(paramString) + "&partnerId=" + TuneInUrls.partnerId;
+            String url = TuneInUrls.searchUrl + Uri.encode(keyword) + "&partnerId=" + TuneInUrls.partnerId;
             this.searchPopup.dismiss();
             this.hintLayout.setVisibility(View.GONE);
             // The list is made visible before results arrive; onOutline or onError then picks the

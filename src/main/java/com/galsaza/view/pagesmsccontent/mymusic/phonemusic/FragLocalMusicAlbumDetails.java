@@ -67,9 +67,9 @@ public class FragLocalMusicAlbumDetails
   private String artist = "";
   private MusicSplitPageItem pageItem = null;
   
-  public void setArtist(String paramString)
+  public void setArtist(String artist)
   {
-    this.artist = paramString;
+    this.artist = artist;
   }
   
   /**
@@ -85,30 +85,30 @@ public class FragLocalMusicAlbumDetails
     }
     // Reads one page using the current page number; the page is advanced below only when something
     // came back.
-    Collection<AlbumInfo> localCollection = LocalMusicScanner.loadSplitPageItems(this.pageItem);
+    Collection<AlbumInfo> pageAlbums = LocalMusicScanner.loadSplitPageItems(this.pageItem);
     WAApplication.instance.showLoading(getActivity(), false, null);
-    List localList = localAlbumAdapter.getAlbumList();
-    List localEmptyList = new ArrayList();
+    List albums = localAlbumAdapter.getAlbumList();
+    List emptyList = new ArrayList();
     // An empty or missing list from the adapter is replaced with a fresh ArrayList, so new items
     // are appended to the adapter's own list only when it already has entries.
-    if ((localList == null) || (localList.size() <= 0)) {
-      localList = localEmptyList;
+    if ((albums == null) || (albums.size() <= 0)) {
+      albums = emptyList;
     }
-    if (localCollection != null)
+    if (pageAlbums != null)
     {
-      localList.addAll(localCollection);
-      cachePhonetics(localCollection);
+      albums.addAll(pageAlbums);
+      cachePhonetics(pageAlbums);
     }
     // Sorting runs over the whole merged list, so earlier pages and the new page interleave by
     // track number rather than staying in load order.
-    Comparator<AlbumInfo> localComparator = trackComparator();
-    if (localComparator != null) {
-      Collections.sort(localList, localComparator);
+    Comparator<AlbumInfo> comparator = trackComparator();
+    if (comparator != null) {
+      Collections.sort(albums, comparator);
     }
-    this.mAlbums = localList;
+    this.mAlbums = albums;
     // An empty or null page leaves the page number unchanged, so the next refresh asks for the
     // same page again.
-    if ((localCollection != null) && (localCollection.size() > 0)) {
+    if ((pageAlbums != null) && (pageAlbums.size() > 0)) {
       this.pageItem.page += 1;
     }
     localAlbumAdapter.setScrolling(false);
@@ -119,13 +119,13 @@ public class FragLocalMusicAlbumDetails
       @Override
       public void run()
       {
-        List localList = FragLocalMusicAlbumDetails.this.mAlbums;
+        List albums = FragLocalMusicAlbumDetails.this.mAlbums;
         localAlbumAdapter.setSelectedIndex(0);
-        localAlbumAdapter.setAlbumList(localList);
+        localAlbumAdapter.setAlbumList(albums);
         localAlbumAdapter.notifyDataSetChanged();
         localAlbumAdapter.setScrolling(false);
         FragLocalMusicAlbumDetails.this.vptrBox.loadmoreCompleted();
-        if ((localList != null) && (localList.size() > 0)) {
+        if ((albums != null) && (albums.size() > 0)) {
           FragLocalMusicAlbumDetails.this.showEmptyView(false);
         } else {
           FragLocalMusicAlbumDetails.this.showEmptyView(true);
@@ -148,14 +148,14 @@ public class FragLocalMusicAlbumDetails
       @Override
       public void run()
       {
-        AlbumAdapter localAlbumAdapter = FragLocalMusicAlbumDetails.this.getAdapter();
-        if (localAlbumAdapter == null) {
+        AlbumAdapter adapter = FragLocalMusicAlbumDetails.this.getAdapter();
+        if (adapter == null) {
           return;
         }
-        localAlbumAdapter.setScrolling(false);
-        localAlbumAdapter.notifyDataSetChanged();
-        List localList = localAlbumAdapter.getAlbumList();
-        if ((localList != null) && (localList.size() > 0))
+        adapter.setScrolling(false);
+        adapter.notifyDataSetChanged();
+        List albums = adapter.getAlbumList();
+        if ((albums != null) && (albums.size() > 0))
         {
           FragLocalMusicAlbumDetails.this.showEmptyView(false);
           return;
@@ -191,39 +191,39 @@ public class FragLocalMusicAlbumDetails
   
   private AlbumAdapter createAdapter()
   {
-    AlbumAdapter localAlbumAdapter = new AlbumAdapter(getActivity());
-    localAlbumAdapter.setOnItemMenuListener(new AlbumAdapter.OnItemMenuListener()
+    AlbumAdapter adapter = new AlbumAdapter(getActivity());
+    adapter.setOnItemMenuListener(new AlbumAdapter.OnItemMenuListener()
     {
       @Override
-      public void onItemMenu(int paramAnonymousInt, List<AlbumInfo> paramAnonymousList)
+      public void onItemMenu(int position, List<AlbumInfo> albums)
       {
-        FragLocalMusicAlbumDetails.this.showAlbumMenu(paramAnonymousInt, paramAnonymousList);
+        FragLocalMusicAlbumDetails.this.showAlbumMenu(position, albums);
       }
     });
-    localAlbumAdapter.setOnItemClickListener(new AlbumAdapter.OnItemClickListener()
+    adapter.setOnItemClickListener(new AlbumAdapter.OnItemClickListener()
     {
       @Override
-      public void onItemClick(int paramAnonymousInt, List<AlbumInfo> paramAnonymousList)
+      public void onItemClick(int position, List<AlbumInfo> albums)
       {
-        FragLocalMusicAlbumDetails.this.playAlbums(paramAnonymousInt, paramAnonymousList);
+        FragLocalMusicAlbumDetails.this.playAlbums(position, albums);
       }
     });
-    return localAlbumAdapter;
+    return adapter;
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // The inflated view is reused across view recreations; it must be detached from its old parent
     // first, or adding it to the new container would fail.
     if (this.cview == null) {
-      this.cview = paramLayoutInflater.inflate(R.layout.frag_local_music_artist_details, null);
+      this.cview = inflater.inflate(R.layout.frag_local_music_artist_details, null);
     } else if (this.cview.getParent() != null) {
       ((ViewGroup)this.cview.getParent()).removeView(this.cview);
     }
@@ -234,9 +234,9 @@ public class FragLocalMusicAlbumDetails
   }
   
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     this.vptrList.setAdapter(createAdapter());
     // single quotes are doubled before the name goes into the query
     this.pageItem = new MusicSplitPageItem(true, 50, 1, 1, this.artist.replace("'", "''"), true);
@@ -275,7 +275,7 @@ public class FragLocalMusicAlbumDetails
     this.btnBack.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         FragmentNavigator.goBack(FragLocalMusicAlbumDetails.this.getActivity());
       }
@@ -283,14 +283,14 @@ public class FragLocalMusicAlbumDetails
     this.vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener()
     {
       @Override
-      public void onLoadMore(PullToRefreshLayout paramAnonymousPullToRefreshLayout)
+      public void onLoadMore(PullToRefreshLayout pullToRefreshLayout)
       {
         // Load-more only closes the footer; new pages are fetched through onRefresh instead.
         FragLocalMusicAlbumDetails.this.vptrBox.loadmoreCompleted();
       }
       
       @Override
-      public void onRefresh(PullToRefreshLayout paramAnonymousPullToRefreshLayout)
+      public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
       {
         FragLocalMusicAlbumDetails.this.startLoading();
       }
@@ -298,34 +298,34 @@ public class FragLocalMusicAlbumDetails
     this.vptrList.setOnScrollListener(new VisibleItemsScrollListener()
     {
       @Override
-      public void dispatchScrollState(AbsListView paramAnonymousAbsListView, int paramAnonymousInt)
+      public void dispatchScrollState(AbsListView listView, int scrollState)
       {
-        AlbumAdapter localAlbumAdapter = FragLocalMusicAlbumDetails.this.getAdapter();
-        if (localAlbumAdapter != null) {
-          localAlbumAdapter.setScrolling(true);
+        AlbumAdapter adapter = FragLocalMusicAlbumDetails.this.getAdapter();
+        if (adapter != null) {
+          adapter.setScrolling(true);
         }
       }
       
       @Override
-      public void dispatchScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+      public void dispatchScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
       
       // Album art is loaded only once a row settles, so images are not requested for rows that are
       // merely scrolled past.
       @Override
-      public void onItemIdle(AbsListView paramAnonymousAbsListView, int paramAnonymousInt)
+      public void onItemIdle(AbsListView listView, int position)
       {
-        AlbumAdapter localAlbumAdapter = FragLocalMusicAlbumDetails.this.getAdapter();
-        if (localAlbumAdapter != null)
+        AlbumAdapter adapter = FragLocalMusicAlbumDetails.this.getAdapter();
+        if (adapter != null)
         {
-          ImageView localImageView = FragTabPTRBase.getDestImageView(FragLocalMusicAlbumDetails.this.vptrList, paramAnonymousInt, R.id.vicon);
-          if (localImageView != null)
+          ImageView iconView = FragTabPTRBase.getDestImageView(FragLocalMusicAlbumDetails.this.vptrList, position, R.id.vicon);
+          if (iconView != null)
           {
-            AlbumInfo localAlbumInfo = (AlbumInfo)localAlbumAdapter.getItem(paramAnonymousInt);
+            AlbumInfo albumInfo = (AlbumInfo)adapter.getItem(position);
             // Width and height both use the same dimension, so the art is decoded as a square.
             int i = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_120);
-            ImageLoadConfig.OverrideSize localOverrideSize = new ImageLoadConfig.OverrideSize(i, i);
-            ImageLoadConfig localImageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(localAlbumAdapter.getDefaultIconRes()).setErrorResId(localAlbumAdapter.getDefaultIconRes()).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(localOverrideSize).build();
-            GlideMgtUtil.loadStringRes(FragLocalMusicAlbumDetails.this.getActivity().getApplicationContext(), localImageView, localAlbumInfo.albumArtURI, localImageLoadConfig, null);
+            ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(i, i);
+            ImageLoadConfig loadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(adapter.getDefaultIconRes()).setErrorResId(adapter.getDefaultIconRes()).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).build();
+            GlideMgtUtil.loadStringRes(FragLocalMusicAlbumDetails.this.getActivity().getApplicationContext(), iconView, albumInfo.albumArtURI, loadConfig, null);
           }
         }
       }
@@ -343,20 +343,20 @@ public class FragLocalMusicAlbumDetails
     return new Comparator()
     {
       @Override
-      public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
+      public int compare(Object first, Object second)
       {
-        return compareTracks((AlbumInfo)paramAnonymousObject1, (AlbumInfo)paramAnonymousObject2);
+        return compareTracks((AlbumInfo)first, (AlbumInfo)second);
       }
       
       // Track fields must parse as base-10 integers: a null, empty or non-numeric track throws
       // NumberFormatException and aborts the whole sort. E.g. "2" vs "10" gives -1, not the string
       // order.
-      public int compareTracks(AlbumInfo paramAnonymousAlbumInfo1, AlbumInfo paramAnonymousAlbumInfo2)
+      public int compareTracks(AlbumInfo first, AlbumInfo second)
       {
         int i = 0;
-        if (Integer.parseInt(paramAnonymousAlbumInfo1.track) > Integer.parseInt(paramAnonymousAlbumInfo2.track)) {
+        if (Integer.parseInt(first.track) > Integer.parseInt(second.track)) {
           i = 1;
-        } else if ((Integer.parseInt(paramAnonymousAlbumInfo1.track) != Integer.parseInt(paramAnonymousAlbumInfo2.track)) && (Integer.parseInt(paramAnonymousAlbumInfo1.track) < Integer.parseInt(paramAnonymousAlbumInfo2.track))) {
+        } else if ((Integer.parseInt(first.track) != Integer.parseInt(second.track)) && (Integer.parseInt(first.track) < Integer.parseInt(second.track))) {
           i = -1;
         }
         return i;
@@ -368,34 +368,34 @@ public class FragLocalMusicAlbumDetails
    * Fills the static map with phonetic spellings, checking the shared PinyinCache first so each
    * key is converted at most once; null keys or null conversions are skipped.
    */
-  private void cachePhonetics(Collection<AlbumInfo> paramCollection)
+  private void cachePhonetics(Collection<AlbumInfo> albums)
   {
-    for (AlbumInfo localAlbumInfo : paramCollection)
+    for (AlbumInfo albumInfo : albums)
     {
-      if ((this.pageItem != null) && (localAlbumInfo != null))
+      if ((this.pageItem != null) && (albumInfo != null))
       {
-        String localKey = null;
+        String key = null;
         int i = this.pageItem.classify;
         // classify 2 keys by title, 0 by artist, 1 by album; any other value caches nothing.
         if (i == 2) {
-          localKey = localAlbumInfo.title;
+          key = albumInfo.title;
         } else if (i == 0) {
-          localKey = localAlbumInfo.artist;
+          key = albumInfo.artist;
         } else if (i == 1) {
-          localKey = localAlbumInfo.album;
+          key = albumInfo.album;
         }
-        if ((localKey != null) && (!phoneticCache.containsKey(localKey)))
+        if ((key != null) && (!phoneticCache.containsKey(key)))
         {
-          String localValue = PinyinCache.get(localKey);
-          if (localValue == null)
+          String pinyin = PinyinCache.get(key);
+          if (pinyin == null)
           {
-            localValue = PinyinUtil.toPinyinWithSeparator(localKey, "");
-            if (localValue != null) {
-              PinyinCache.put(localKey, localValue);
+            pinyin = PinyinUtil.toPinyinWithSeparator(key, "");
+            if (pinyin != null) {
+              PinyinCache.put(key, pinyin);
             }
           }
-          if (localValue != null) {
-            phoneticCache.put(localKey, localValue);
+          if (pinyin != null) {
+            phoneticCache.put(key, pinyin);
           }
         }
       }
@@ -405,14 +405,14 @@ public class FragLocalMusicAlbumDetails
   /**
    * Replaces the play queue with the whole list, starting playback at the tapped index.
    */
-  protected void playAlbums(int paramInt, List<AlbumInfo> paramList)
+  protected void playAlbums(int position, List<AlbumInfo> albums)
   {
-    SourceItemBase localSourceItemBase = new SourceItemBase();
-    localSourceItemBase.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
-    localSourceItemBase.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
-    localSourceItemBase.SearchUrl = "";
-    localSourceItemBase.isRadio = false;
-    PlayQueueHelper.replaceQueueFromIndex(localSourceItemBase, paramList, paramInt, new Object[0]);
+    SourceItemBase sourceItem = new SourceItemBase();
+    sourceItem.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+    sourceItem.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+    sourceItem.SearchUrl = "";
+    sourceItem.isRadio = false;
+    PlayQueueHelper.replaceQueueFromIndex(sourceItem, albums, position, new Object[0]);
     ((MusicContentPagersActivity)getActivity()).showCtMenu(true);
   }
   
@@ -420,18 +420,18 @@ public class FragLocalMusicAlbumDetails
    * The singer and album entries are offered only when the field is non-null, not blank and not
    * the placeholder "<UNKNOWN>", compared case-insensitively.
    */
-  public void showAlbumMenu(int paramInt, List<AlbumInfo> paramList)
+  public void showAlbumMenu(int position, List<AlbumInfo> albums)
   {
-    setAlbumInfos(paramList, paramInt);
+    setAlbumInfos(albums, position);
     setDelOption(false);
     setFavoriteOption();
-    AlbumInfo localAlbumInfo = paramList.get(paramInt);
-    if ((localAlbumInfo.artist != null) && (!localAlbumInfo.artist.toUpperCase().equals("<UNKNOWN>")) && (localAlbumInfo.artist.trim().length() != 0)) {
+    AlbumInfo albumInfo = albums.get(position);
+    if ((albumInfo.artist != null) && (!albumInfo.artist.toUpperCase().equals("<UNKNOWN>")) && (albumInfo.artist.trim().length() != 0)) {
       setSingerOption(true);
     } else {
       setSingerOption(false);
     }
-    if ((localAlbumInfo.album != null) && (!localAlbumInfo.album.toUpperCase().equals("<UNKNOWN>")) && (localAlbumInfo.album.trim().length() != 0)) {
+    if ((albumInfo.album != null) && (!albumInfo.album.toUpperCase().equals("<UNKNOWN>")) && (albumInfo.album.trim().length() != 0)) {
       setAlbumOption(true);
     } else {
       setAlbumOption(false);
@@ -444,9 +444,9 @@ public class FragLocalMusicAlbumDetails
    * re-checked against the current adapter contents.
    */
   @Override
-  public void update(Observable paramObservable, Object paramObject)
+  public void update(Observable observable, Object data)
   {
-    if ((!(paramObject instanceof MessageMenuObject)) || (((MessageMenuObject)paramObject).getType() != MessageMenuType.TYPE_FRAGMENT_HIDE)) {
+    if ((!(data instanceof MessageMenuObject)) || (((MessageMenuObject)data).getType() != MessageMenuType.TYPE_FRAGMENT_HIDE)) {
       return;
     }
     refreshEmptyState();

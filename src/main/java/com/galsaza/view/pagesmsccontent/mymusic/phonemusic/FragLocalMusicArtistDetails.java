@@ -66,9 +66,9 @@ public class FragLocalMusicArtistDetails
   private String artist = "";
   private MusicSplitPageItem pageItem = null;
   
-  public void setArtist(String paramString)
+  public void setArtist(String artist)
   {
-    this.artist = paramString;
+    this.artist = artist;
   }
   
   /**
@@ -82,29 +82,29 @@ public class FragLocalMusicArtistDetails
     if (localAlbumAdapter == null) {
       return;
     }
-    Collection<AlbumInfo> localCollection = LocalMusicScanner.loadSplitPageItems(this.pageItem);
+    Collection<AlbumInfo> pageAlbums = LocalMusicScanner.loadSplitPageItems(this.pageItem);
     WAApplication.instance.showLoading(getActivity(), false, null);
-    List localList = localAlbumAdapter.getAlbumList();
-    List localEmptyList = new ArrayList();
+    List albums = localAlbumAdapter.getAlbumList();
+    List emptyList = new ArrayList();
     // When the adapter already holds albums, new items are appended to that same list instance;
     // otherwise to a fresh list.
-    if ((localList == null) || (localList.size() <= 0)) {
-      localList = localEmptyList;
+    if ((albums == null) || (albums.size() <= 0)) {
+      albums = emptyList;
     }
-    if (localCollection != null)
+    if (pageAlbums != null)
     {
-      localList.addAll(localCollection);
-      cachePhonetics(localCollection);
+      albums.addAll(pageAlbums);
+      cachePhonetics(pageAlbums);
     }
     // The merged list is re-sorted as a whole, so page order is lost in favour of track order.
-    Comparator<AlbumInfo> localComparator = trackComparator();
-    if (localComparator != null) {
-      Collections.sort(localList, localComparator);
+    Comparator<AlbumInfo> comparator = trackComparator();
+    if (comparator != null) {
+      Collections.sort(albums, comparator);
     }
-    this.mAlbums = localList;
+    this.mAlbums = albums;
     // The page number advances only on a non-empty result; an empty page is requested again on the
     // next refresh.
-    if ((localCollection != null) && (localCollection.size() > 0)) {
+    if ((pageAlbums != null) && (pageAlbums.size() > 0)) {
       this.pageItem.page += 1;
     }
     localAlbumAdapter.setScrolling(false);
@@ -115,13 +115,13 @@ public class FragLocalMusicArtistDetails
       @Override
       public void run()
       {
-        List localList = FragLocalMusicArtistDetails.this.mAlbums;
+        List albums = FragLocalMusicArtistDetails.this.mAlbums;
         localAlbumAdapter.setSelectedIndex(0);
-        localAlbumAdapter.setAlbumList(localList);
+        localAlbumAdapter.setAlbumList(albums);
         localAlbumAdapter.notifyDataSetChanged();
         localAlbumAdapter.setScrolling(false);
         FragLocalMusicArtistDetails.this.vptrBox.loadmoreCompleted();
-        if ((localList != null) && (localList.size() > 0)) {
+        if ((albums != null) && (albums.size() > 0)) {
           FragLocalMusicArtistDetails.this.showEmptyView(false);
         } else {
           FragLocalMusicArtistDetails.this.showEmptyView(true);
@@ -140,14 +140,14 @@ public class FragLocalMusicArtistDetails
       @Override
       public void run()
       {
-        AlbumAdapter localAlbumAdapter = FragLocalMusicArtistDetails.this.getAdapter();
-        if (localAlbumAdapter == null) {
+        AlbumAdapter adapter = FragLocalMusicArtistDetails.this.getAdapter();
+        if (adapter == null) {
           return;
         }
-        localAlbumAdapter.setScrolling(false);
-        localAlbumAdapter.notifyDataSetChanged();
-        List localList = localAlbumAdapter.getAlbumList();
-        if ((localList != null) && (localList.size() > 0))
+        adapter.setScrolling(false);
+        adapter.notifyDataSetChanged();
+        List albums = adapter.getAlbumList();
+        if ((albums != null) && (albums.size() > 0))
         {
           FragLocalMusicArtistDetails.this.showEmptyView(false);
           return;
@@ -182,33 +182,33 @@ public class FragLocalMusicArtistDetails
   
   private AlbumAdapter createAdapter()
   {
-    AlbumAdapter localAlbumAdapter = new AlbumAdapter(getActivity());
-    localAlbumAdapter.setOnItemMenuListener(new AlbumAdapter.OnItemMenuListener()
+    AlbumAdapter adapter = new AlbumAdapter(getActivity());
+    adapter.setOnItemMenuListener(new AlbumAdapter.OnItemMenuListener()
     {
       @Override
-      public void onItemMenu(int paramAnonymousInt, List<AlbumInfo> paramAnonymousList)
+      public void onItemMenu(int position, List<AlbumInfo> albums)
       {
-        FragLocalMusicArtistDetails.this.showAlbumMenu(paramAnonymousInt, paramAnonymousList);
+        FragLocalMusicArtistDetails.this.showAlbumMenu(position, albums);
       }
     });
-    localAlbumAdapter.setOnItemClickListener(new AlbumAdapter.OnItemClickListener()
+    adapter.setOnItemClickListener(new AlbumAdapter.OnItemClickListener()
     {
       @Override
-      public void onItemClick(int paramAnonymousInt, List<AlbumInfo> paramAnonymousList)
+      public void onItemClick(int position, List<AlbumInfo> albums)
       {
-        FragLocalMusicArtistDetails.this.playAlbums(paramAnonymousInt, paramAnonymousList);
+        FragLocalMusicArtistDetails.this.playAlbums(position, albums);
       }
     });
-    return localAlbumAdapter;
+    return adapter;
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // A retained view must leave its old parent before being returned, or the container rejects
     // it.
     if (this.cview == null) {
-      this.cview = paramLayoutInflater.inflate(R.layout.frag_local_music_artist_details, null);
+      this.cview = inflater.inflate(R.layout.frag_local_music_artist_details, null);
     } else if (this.cview.getParent() != null) {
       ((ViewGroup)this.cview.getParent()).removeView(this.cview);
     }
@@ -219,9 +219,9 @@ public class FragLocalMusicArtistDetails
   }
   
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     this.vptrList.setAdapter(createAdapter());
     // single quotes are doubled before the name goes into the query
     this.pageItem = new MusicSplitPageItem(true, 50, 1, 0, this.artist.replace("'", "''"), true);
@@ -259,7 +259,7 @@ public class FragLocalMusicArtistDetails
     this.btnBack.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         FragmentNavigator.goBack(FragLocalMusicArtistDetails.this.getActivity());
       }
@@ -267,14 +267,14 @@ public class FragLocalMusicArtistDetails
     this.vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener()
     {
       @Override
-      public void onLoadMore(PullToRefreshLayout paramAnonymousPullToRefreshLayout)
+      public void onLoadMore(PullToRefreshLayout pullToRefreshLayout)
       {
         // Load-more just dismisses the footer; paging happens through onRefresh.
         FragLocalMusicArtistDetails.this.vptrBox.loadmoreCompleted();
       }
       
       @Override
-      public void onRefresh(PullToRefreshLayout paramAnonymousPullToRefreshLayout)
+      public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
       {
         FragLocalMusicArtistDetails.this.startLoading();
       }
@@ -282,33 +282,33 @@ public class FragLocalMusicArtistDetails
     this.vptrList.setOnScrollListener(new VisibleItemsScrollListener()
     {
       @Override
-      public void dispatchScrollState(AbsListView paramAnonymousAbsListView, int paramAnonymousInt)
+      public void dispatchScrollState(AbsListView listView, int scrollState)
       {
-        AlbumAdapter localAlbumAdapter = FragLocalMusicArtistDetails.this.getAdapter();
-        if (localAlbumAdapter != null) {
-          localAlbumAdapter.setScrolling(true);
+        AlbumAdapter adapter = FragLocalMusicArtistDetails.this.getAdapter();
+        if (adapter != null) {
+          adapter.setScrolling(true);
         }
       }
       
       @Override
-      public void dispatchScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+      public void dispatchScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
       
       // Art is fetched per row only when scrolling settles, as a square of the width_120
       // dimension.
       @Override
-      public void onItemIdle(AbsListView paramAnonymousAbsListView, int paramAnonymousInt)
+      public void onItemIdle(AbsListView listView, int position)
       {
-        AlbumAdapter localAlbumAdapter = FragLocalMusicArtistDetails.this.getAdapter();
-        if (localAlbumAdapter != null)
+        AlbumAdapter adapter = FragLocalMusicArtistDetails.this.getAdapter();
+        if (adapter != null)
         {
-          ImageView localImageView = FragTabPTRBase.getDestImageView(FragLocalMusicArtistDetails.this.vptrList, paramAnonymousInt, R.id.vicon);
-          if (localImageView != null)
+          ImageView iconView = FragTabPTRBase.getDestImageView(FragLocalMusicArtistDetails.this.vptrList, position, R.id.vicon);
+          if (iconView != null)
           {
-            AlbumInfo localAlbumInfo = (AlbumInfo)localAlbumAdapter.getItem(paramAnonymousInt);
+            AlbumInfo albumInfo = (AlbumInfo)adapter.getItem(position);
             int i = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_120);
-            ImageLoadConfig.OverrideSize localOverrideSize = new ImageLoadConfig.OverrideSize(i, i);
-            ImageLoadConfig localImageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(localAlbumAdapter.getDefaultIconRes()).setErrorResId(localAlbumAdapter.getDefaultIconRes()).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(localOverrideSize).build();
-            GlideMgtUtil.loadStringRes(FragLocalMusicArtistDetails.this.getActivity().getApplicationContext(), localImageView, localAlbumInfo.albumArtURI, localImageLoadConfig, null);
+            ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(i, i);
+            ImageLoadConfig loadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(adapter.getDefaultIconRes()).setErrorResId(adapter.getDefaultIconRes()).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).build();
+            GlideMgtUtil.loadStringRes(FragLocalMusicArtistDetails.this.getActivity().getApplicationContext(), iconView, albumInfo.albumArtURI, loadConfig, null);
           }
         }
       }
@@ -320,19 +320,19 @@ public class FragLocalMusicArtistDetails
     return new Comparator()
     {
       @Override
-      public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
+      public int compare(Object first, Object second)
       {
-        return compareTracks((AlbumInfo)paramAnonymousObject1, (AlbumInfo)paramAnonymousObject2);
+        return compareTracks((AlbumInfo)first, (AlbumInfo)second);
       }
       
       // Throws NumberFormatException for a track that is null or not an integer, which aborts the
       // sort. E.g. "3" vs "12" gives -1.
-      public int compareTracks(AlbumInfo paramAnonymousAlbumInfo1, AlbumInfo paramAnonymousAlbumInfo2)
+      public int compareTracks(AlbumInfo first, AlbumInfo second)
       {
         int i = 0;
-        if (Integer.parseInt(paramAnonymousAlbumInfo1.track) > Integer.parseInt(paramAnonymousAlbumInfo2.track)) {
+        if (Integer.parseInt(first.track) > Integer.parseInt(second.track)) {
           i = 1;
-        } else if ((Integer.parseInt(paramAnonymousAlbumInfo1.track) != Integer.parseInt(paramAnonymousAlbumInfo2.track)) && (Integer.parseInt(paramAnonymousAlbumInfo1.track) < Integer.parseInt(paramAnonymousAlbumInfo2.track))) {
+        } else if ((Integer.parseInt(first.track) != Integer.parseInt(second.track)) && (Integer.parseInt(first.track) < Integer.parseInt(second.track))) {
           i = -1;
         }
         return i;
@@ -340,34 +340,34 @@ public class FragLocalMusicArtistDetails
     };
   }
   
-  private void cachePhonetics(Collection<AlbumInfo> paramCollection)
+  private void cachePhonetics(Collection<AlbumInfo> albums)
   {
-    for (AlbumInfo localAlbumInfo : paramCollection)
+    for (AlbumInfo albumInfo : albums)
     {
-      if ((this.pageItem != null) && (localAlbumInfo != null))
+      if ((this.pageItem != null) && (albumInfo != null))
       {
-        String localKey = null;
+        String key = null;
         int i = this.pageItem.classify;
         // classify 2 keys by title, 0 by artist, 1 by album; other values skip caching.
         if (i == 2) {
-          localKey = localAlbumInfo.title;
+          key = albumInfo.title;
         } else if (i == 0) {
-          localKey = localAlbumInfo.artist;
+          key = albumInfo.artist;
         } else if (i == 1) {
-          localKey = localAlbumInfo.album;
+          key = albumInfo.album;
         }
-        if ((localKey != null) && (!phoneticCache.containsKey(localKey)))
+        if ((key != null) && (!phoneticCache.containsKey(key)))
         {
-          String localValue = PinyinCache.get(localKey);
-          if (localValue == null)
+          String pinyin = PinyinCache.get(key);
+          if (pinyin == null)
           {
-            localValue = PinyinUtil.toPinyinWithSeparator(localKey, "");
-            if (localValue != null) {
-              PinyinCache.put(localKey, localValue);
+            pinyin = PinyinUtil.toPinyinWithSeparator(key, "");
+            if (pinyin != null) {
+              PinyinCache.put(key, pinyin);
             }
           }
-          if (localValue != null) {
-            phoneticCache.put(localKey, localValue);
+          if (pinyin != null) {
+            phoneticCache.put(key, pinyin);
           }
         }
       }
@@ -375,16 +375,16 @@ public class FragLocalMusicArtistDetails
   }
   
   /**
-   * Replaces the play queue with the given list and starts at paramInt.
+   * Replaces the play queue with the given list and starts at position.
    */
-  protected void playAlbums(int paramInt, List<AlbumInfo> paramList)
+  protected void playAlbums(int position, List<AlbumInfo> albums)
   {
-    SourceItemBase localSourceItemBase = new SourceItemBase();
-    localSourceItemBase.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
-    localSourceItemBase.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
-    localSourceItemBase.SearchUrl = "";
-    localSourceItemBase.isRadio = false;
-    PlayQueueHelper.replaceQueueFromIndex(localSourceItemBase, paramList, paramInt, new Object[0]);
+    SourceItemBase sourceItem = new SourceItemBase();
+    sourceItem.Name = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+    sourceItem.Source = org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL;
+    sourceItem.SearchUrl = "";
+    sourceItem.isRadio = false;
+    PlayQueueHelper.replaceQueueFromIndex(sourceItem, albums, position, new Object[0]);
     ((MusicContentPagersActivity)getActivity()).showCtMenu(true);
   }
   
@@ -392,18 +392,18 @@ public class FragLocalMusicArtistDetails
    * Singer and album options appear only for non-null, non-blank values other than "<UNKNOWN>" in
    * any letter case.
    */
-  public void showAlbumMenu(int paramInt, List<AlbumInfo> paramList)
+  public void showAlbumMenu(int position, List<AlbumInfo> albums)
   {
-    setAlbumInfos(paramList, paramInt);
+    setAlbumInfos(albums, position);
     setDelOption(false);
     setFavoriteOption();
-    AlbumInfo localAlbumInfo = paramList.get(paramInt);
-    if ((localAlbumInfo.artist != null) && (!localAlbumInfo.artist.toUpperCase().equals("<UNKNOWN>")) && (localAlbumInfo.artist.trim().length() != 0)) {
+    AlbumInfo albumInfo = albums.get(position);
+    if ((albumInfo.artist != null) && (!albumInfo.artist.toUpperCase().equals("<UNKNOWN>")) && (albumInfo.artist.trim().length() != 0)) {
       setSingerOption(true);
     } else {
       setSingerOption(false);
     }
-    if ((localAlbumInfo.album != null) && (!localAlbumInfo.album.toUpperCase().equals("<UNKNOWN>")) && (localAlbumInfo.album.trim().length() != 0)) {
+    if ((albumInfo.album != null) && (!albumInfo.album.toUpperCase().equals("<UNKNOWN>")) && (albumInfo.album.trim().length() != 0)) {
       setAlbumOption(true);
     } else {
       setAlbumOption(false);
@@ -412,10 +412,10 @@ public class FragLocalMusicArtistDetails
   }
   
   @Override
-  public void update(Observable paramObservable, Object paramObject)
+  public void update(Observable observable, Object data)
   {
     // Reacts only to TYPE_FRAGMENT_HIDE messages and then re-checks the empty view.
-    if ((!(paramObject instanceof MessageMenuObject)) || (((MessageMenuObject)paramObject).getType() != MessageMenuType.TYPE_FRAGMENT_HIDE)) {
+    if ((!(data instanceof MessageMenuObject)) || (((MessageMenuObject)data).getType() != MessageMenuType.TYPE_FRAGMENT_HIDE)) {
       return;
     }
     refreshEmptyState();
