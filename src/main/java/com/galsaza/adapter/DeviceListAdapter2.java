@@ -120,9 +120,9 @@ public class DeviceListAdapter2
     boolean singleRoomMode = false;
     private int pendingIndex = 0;
 
-    public DeviceListAdapter2(Context paramContext, FragMenuContentRT paramFragMenuContentRT) {
-        context = paramContext;
-        contentFragment = paramFragMenuContentRT;
+    public DeviceListAdapter2(Context activityContext, FragMenuContentRT hostFragment) {
+        context = activityContext;
+        contentFragment = hostFragment;
     }
 
     /**
@@ -130,31 +130,31 @@ public class DeviceListAdapter2
      * build, and the finally block releases it even if grouping throws.
      */
     public List<DeviceItem> getSortedDevices() {
-        List<DeviceItem> localList = new ArrayList<>();
+        List<DeviceItem> sorted = new ArrayList<>();
         DeviceRegistry.getInstance().lock();
         try {
             if (WAApplication.instance.isOnline) {
-                List<DeviceItem> localList1 = DeviceRegistry.getInstance().getMasterDevices();
-                localList = groupByRouter(localList1, new ArrayList<DeviceItem>(DeviceGroupManager.getInstance().getAllDevices()));
+                List<DeviceItem> masters = DeviceRegistry.getInstance().getMasterDevices();
+                sorted = groupByRouter(masters, new ArrayList<DeviceItem>(DeviceGroupManager.getInstance().getAllDevices()));
             } else {
-                List<DeviceItem> localList3 = DeviceRegistry.getInstance().getAllDevices();
-                localList = sortByRole(localList3);
+                List<DeviceItem> allDevices = DeviceRegistry.getInstance().getAllDevices();
+                sorted = sortByRole(allDevices);
             }
             // Collections.sort is stable, so this Name sort decides the final order. The router
             // grouping above only affects the order of devices with equal names.
-            Collections.sort(localList, (item, item1) -> item.Name.compareTo(item1.Name));
+            Collections.sort(sorted, (item, item1) -> item.Name.compareTo(item1.Name));
         } finally {
             DeviceRegistry.getInstance().unlock();
         }
-        return localList;
+        return sorted;
     }
 
     /**
      * Online mode groups each master with the devices whose Router is its uuid. Offline mode lays
      * out one flat master block.
      */
-    public List<DeviceItem> arrange(List<DeviceItem> paramList) {
-        return WAApplication.instance.isOnline ? arrangeGrouped(paramList) : arrangeFlat(paramList);
+    public List<DeviceItem> arrange(List<DeviceItem> devices) {
+        return WAApplication.instance.isOnline ? arrangeGrouped(devices) : arrangeFlat(devices);
     }
 
     /**
@@ -165,25 +165,25 @@ public class DeviceListAdapter2
     public synchronized List<DeviceItem> groupByRouter(List<DeviceItem> devices, List<DeviceItem> slaves) {
         Collections.sort(devices, new Comparator<DeviceItem>() {
             @Override
-            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
+            public int compare(DeviceItem first, DeviceItem second) {
                 // Masters are ordered by suffixScore of their uuid. The long difference is cast to
                 // int, which is safe because a character sum stays small for uuid-length strings.
-                return (int) (DeviceListAdapter2.this.suffixScore(paramAnonymousDeviceItem1.uuid) - DeviceListAdapter2.this.suffixScore(paramAnonymousDeviceItem2.uuid));
+                return (int) (DeviceListAdapter2.this.suffixScore(first.uuid) - DeviceListAdapter2.this.suffixScore(second.uuid));
             }
         });
         Collections.sort(slaves, new Comparator<DeviceItem>() {
             @Override
-            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
-                return paramAnonymousDeviceItem1.Name.compareTo(paramAnonymousDeviceItem2.Name);
+            public int compare(DeviceItem first, DeviceItem second) {
+                return first.Name.compareTo(second.Name);
             }
         });
         // TreeMap keys are uuids, so before the size ordering the buckets sit in uuid order. A
         // repeated master uuid replaces the earlier bucket.
-        TreeMap<String, List<DeviceItem>> localTreeMap1 = new TreeMap<>();
-        TreeMap<String, Integer> localTreeMap2 = new TreeMap<>();
+        TreeMap<String, List<DeviceItem>> bucketsByUuid = new TreeMap<>();
+        TreeMap<String, Integer> sizesByUuid = new TreeMap<>();
         for (int i = 0; i < devices.size(); i++) {
             DeviceItem di = devices.get(i);
-            List<DeviceItem> localArrayList = new ArrayList<>();
+            List<DeviceItem> grouped = new ArrayList<>();
             List<DeviceItem> slavesForRouter = new ArrayList<>();
             for (int k = 0; k < slaves.size(); k++) {
                 DeviceItem slave = slaves.get(k);
@@ -191,13 +191,13 @@ public class DeviceListAdapter2
                     slavesForRouter.add(slave);
                 }
             }
-            localArrayList.add(di);
-            localArrayList.addAll(slavesForRouter);
-            localTreeMap1.put(di.uuid, localArrayList);
-            localTreeMap2.put(di.uuid, localArrayList.size());
+            grouped.add(di);
+            grouped.addAll(slavesForRouter);
+            bucketsByUuid.put(di.uuid, grouped);
+            sizesByUuid.put(di.uuid, grouped.size());
         }
-        Integer[] rank = localTreeMap2.values().toArray(new Integer[0]);
-        String[] routerUuids = localTreeMap2.keySet().toArray(new String[0]);
+        Integer[] rank = sizesByUuid.values().toArray(new Integer[0]);
+        String[] routerUuids = sizesByUuid.keySet().toArray(new String[0]);
         // Pairwise exchange that moves larger bucket sizes toward the front. The rank and
         // routerUuids arrays are swapped together so they stay index-aligned.
         for (int k = 0; k < rank.length; k++) {
@@ -213,57 +213,57 @@ public class DeviceListAdapter2
                 }
             }
         }
-        List<DeviceItem> localArrayList = new ArrayList<>();
+        List<DeviceItem> grouped = new ArrayList<>();
         for (int k = 0; k < rank.length; k++) {
-            List<DeviceItem> children = localTreeMap1.get(routerUuids[k]);
-            localArrayList.addAll(children);
+            List<DeviceItem> children = bucketsByUuid.get(routerUuids[k]);
+            grouped.addAll(children);
         }
-        return localArrayList;
+        return grouped;
     }
 
     /**
      * Offline ordering: masters by suffixScore, then unmasked slaves by Name, then "mask" slaves
      * by Name. Any other pendSlave value is dropped.
      */
-    public synchronized List<DeviceItem> sortByRole(List<DeviceItem> paramList) {
-        List<DeviceItem> localArrayList1 = new ArrayList<>();
-        List<DeviceItem> localArrayList2 = new ArrayList<>();
-        List<DeviceItem> localArrayList3 = new ArrayList<>();
-        List<DeviceItem> localArrayList4 = new ArrayList<>();
-        for (int i = 0; i < paramList.size(); i++) {
-            DeviceItem localDeviceItem = paramList.get(i);
-            if (localDeviceItem.pendSlave.equals("master")) {
-                localArrayList1.add(localDeviceItem);
-            } else if (localDeviceItem.pendSlave.equals("slave")) {
-                if (localDeviceItem.pendMask.equals("mask")) {
-                    localArrayList3.add(localDeviceItem);
+    public synchronized List<DeviceItem> sortByRole(List<DeviceItem> devices) {
+        List<DeviceItem> masters = new ArrayList<>();
+        List<DeviceItem> unmaskedSlaves = new ArrayList<>();
+        List<DeviceItem> maskedSlaves = new ArrayList<>();
+        List<DeviceItem> sorted = new ArrayList<>();
+        for (int i = 0; i < devices.size(); i++) {
+            DeviceItem device = devices.get(i);
+            if (device.pendSlave.equals("master")) {
+                masters.add(device);
+            } else if (device.pendSlave.equals("slave")) {
+                if (device.pendMask.equals("mask")) {
+                    maskedSlaves.add(device);
                 } else {
-                    localArrayList2.add(localDeviceItem);
+                    unmaskedSlaves.add(device);
                 }
             }
         }
-        Collections.sort(localArrayList1, new Comparator<DeviceItem>() {
+        Collections.sort(masters, new Comparator<DeviceItem>() {
             @Override
-            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
-                return (int) (DeviceListAdapter2.this.suffixScore(paramAnonymousDeviceItem1.uuid) - DeviceListAdapter2.this.suffixScore(paramAnonymousDeviceItem2.uuid));
+            public int compare(DeviceItem first, DeviceItem second) {
+                return (int) (DeviceListAdapter2.this.suffixScore(first.uuid) - DeviceListAdapter2.this.suffixScore(second.uuid));
             }
         });
-        Collections.sort(localArrayList3, new Comparator<DeviceItem>() {
+        Collections.sort(maskedSlaves, new Comparator<DeviceItem>() {
             @Override
-            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
-                return paramAnonymousDeviceItem1.Name.compareTo(paramAnonymousDeviceItem2.Name);
+            public int compare(DeviceItem first, DeviceItem second) {
+                return first.Name.compareTo(second.Name);
             }
         });
-        Collections.sort(localArrayList2, new Comparator<DeviceItem>() {
+        Collections.sort(unmaskedSlaves, new Comparator<DeviceItem>() {
             @Override
-            public int compare(DeviceItem paramAnonymousDeviceItem1, DeviceItem paramAnonymousDeviceItem2) {
-                return paramAnonymousDeviceItem1.Name.compareTo(paramAnonymousDeviceItem2.Name);
+            public int compare(DeviceItem first, DeviceItem second) {
+                return first.Name.compareTo(second.Name);
             }
         });
-        localArrayList4.addAll(localArrayList1);
-        localArrayList4.addAll(localArrayList2);
-        localArrayList4.addAll(localArrayList3);
-        return localArrayList4;
+        sorted.addAll(masters);
+        sorted.addAll(unmaskedSlaves);
+        sorted.addAll(maskedSlaves);
+        return sorted;
     }
 
     /**
@@ -276,21 +276,21 @@ public class DeviceListAdapter2
      * Builds the online row list: each master, then its Router-matched children, then every "end
      * release" row. Devices marked "unkown" are not included.
      */
-    private List<DeviceItem> arrangeGrouped(List<DeviceItem> paramList) {
+    private List<DeviceItem> arrangeGrouped(List<DeviceItem> devices) {
         List<DeviceItem> masters = new ArrayList<>();
         List<DeviceItem> slaves = new ArrayList<>();
         List<DeviceItem> endReleases = new ArrayList<>();
         List<DeviceItem> allDevices = new ArrayList<>();
         StringBuffer loopDeviceSb = new StringBuffer();
         Vector<String> tempVec = new Vector<>();
-        for (int i = 0; i < paramList.size(); i++) {
-            DeviceItem localDeviceItem2 = paramList.get(i);
-            if (localDeviceItem2.pendSlave.equals("master")) {
-                masters.add(localDeviceItem2);
-            } else if (localDeviceItem2.pendSlave.equals("slave")) {
-                slaves.add(localDeviceItem2);
-            } else if (!localDeviceItem2.pendSlave.equals("unkown") && localDeviceItem2.pendSlave.equals("end release")) {
-                endReleases.add(localDeviceItem2);
+        for (int i = 0; i < devices.size(); i++) {
+            DeviceItem item = devices.get(i);
+            if (item.pendSlave.equals("master")) {
+                masters.add(item);
+            } else if (item.pendSlave.equals("slave")) {
+                slaves.add(item);
+            } else if (!item.pendSlave.equals("unkown") && item.pendSlave.equals("end release")) {
+                endReleases.add(item);
             }
         }
         LinkedHashMap<String, List<DeviceItem>> masterPlusOtherslaves = new LinkedHashMap<>();
@@ -298,21 +298,21 @@ public class DeviceListAdapter2
         LinkedHashMap<String, DeviceItem> mastersAsMap = new LinkedHashMap<>();
         if (masters != null) {
             for (int j = 0; j < masters.size(); j++) {
-                DeviceItem localDeviceItem3 = masters.get(j);
-                if (localDeviceItem3 != null) {
-                    recordUuid(localDeviceItem3.uuid, loopDeviceSb, tempVec);
+                DeviceItem master = masters.get(j);
+                if (master != null) {
+                    recordUuid(master.uuid, loopDeviceSb, tempVec);
                     List<DeviceItem> children = new ArrayList<>();
                     // Children are searched in the whole input list, not just among slaves, so any
                     // item whose Router equals this master uuid follows it.
-                    for (int k = 0; k < paramList.size(); k++) {
-                        DeviceItem device = paramList.get(k);
-                        if (device.Router.equals(localDeviceItem3.uuid)) {
+                    for (int k = 0; k < devices.size(); k++) {
+                        DeviceItem device = devices.get(k);
+                        if (device.Router.equals(master.uuid)) {
                             children.add(device);
                         }
                     }
-                    mastersAsMap.put(localDeviceItem3.uuid, localDeviceItem3);
-                    masterPlusOtherslaves.put(localDeviceItem3.uuid, children);
-                    matched.put(localDeviceItem3.uuid, children.size());
+                    mastersAsMap.put(master.uuid, master);
+                    masterPlusOtherslaves.put(master.uuid, children);
+                    matched.put(master.uuid, children.size());
                 }
             }
             String[] matchedKeys = matched.keySet().toArray(new String[0]);
@@ -351,60 +351,60 @@ public class DeviceListAdapter2
      * Offline layout. Every master is followed by all unmasked slaves and then all "mask" slaves,
      * so with two masters the slaves appear twice. "end release" rows always close the list.
      */
-    private List<DeviceItem> arrangeFlat(List<DeviceItem> paramList) {
+    private List<DeviceItem> arrangeFlat(List<DeviceItem> devices) {
         List<DeviceItem> masters = new ArrayList<>();
         List<DeviceItem> slaves = new ArrayList<>();
         List<DeviceItem> flatSlaves = new ArrayList<>();
         List<DeviceItem> unknowns = new ArrayList<>();
         List<DeviceItem> endReleases = new ArrayList<>();
-        List<DeviceItem> localArrayList4 = new ArrayList<>();
-        StringBuffer localStringBuffer = new StringBuffer();
-        Vector<String> localVector = new Vector<>();
-        for (int i = 0; i < paramList.size(); i++) {
-            DeviceItem localDeviceItem3 = paramList.get(i);
-            if (localDeviceItem3.pendSlave.equals("master")) {
-                masters.add(localDeviceItem3);
-            } else if (localDeviceItem3.pendSlave.equals("slave")) {
-                if (localDeviceItem3.pendMask.equals("mask")) {
-                    flatSlaves.add(localDeviceItem3);
+        List<DeviceItem> result = new ArrayList<>();
+        StringBuffer uuidTrail = new StringBuffer();
+        Vector<String> seenUuids = new Vector<>();
+        for (int i = 0; i < devices.size(); i++) {
+            DeviceItem item = devices.get(i);
+            if (item.pendSlave.equals("master")) {
+                masters.add(item);
+            } else if (item.pendSlave.equals("slave")) {
+                if (item.pendMask.equals("mask")) {
+                    flatSlaves.add(item);
                 } else {
-                    slaves.add(localDeviceItem3);
+                    slaves.add(item);
                 }
-            } else if (localDeviceItem3.pendSlave.equals("unkown")) {
-                unknowns.add(localDeviceItem3);
-            } else if (localDeviceItem3.pendSlave.equals("end release")) {
-                endReleases.add(localDeviceItem3);
+            } else if (item.pendSlave.equals("unkown")) {
+                unknowns.add(item);
+            } else if (item.pendSlave.equals("end release")) {
+                endReleases.add(item);
             }
         }
-        Iterator<DeviceItem> localIterator = masters.iterator();
-        while (localIterator.hasNext()) {
-            DeviceItem localDeviceItem2 = localIterator.next();
-            recordUuid(localDeviceItem2.uuid, localStringBuffer, localVector);
-            localArrayList4.add(localDeviceItem2);
-            localArrayList4.addAll(slaves);
-            localArrayList4.addAll(flatSlaves);
+        Iterator<DeviceItem> masterIterator = masters.iterator();
+        while (masterIterator.hasNext()) {
+            DeviceItem master = masterIterator.next();
+            recordUuid(master.uuid, uuidTrail, seenUuids);
+            result.add(master);
+            result.addAll(slaves);
+            result.addAll(flatSlaves);
         }
-        localArrayList4.addAll(endReleases);
-        setVisitedUuids(localVector.toArray(new String[0]));
-        return localArrayList4;
+        result.addAll(endReleases);
+        setVisitedUuids(seenUuids.toArray(new String[0]));
+        return result;
     }
 
     /**
      * Adds the uuid only if it is not already in the list, and also appends "uuid==>" to the
      * buffer. The result is an ordered set of uuids.
      */
-    private void recordUuid(String paramString, StringBuffer paramStringBuffer, List<String> paramList) {
+    private void recordUuid(String uuid, StringBuffer uuidTrail, List<String> seenUuids) {
         boolean bool = false;
-        for (int i = 0; i < paramList.size(); i++) {
-            String str = paramList.get(i);
-            if (str != null && str.equals(paramString)) {
+        for (int i = 0; i < seenUuids.size(); i++) {
+            String str = seenUuids.get(i);
+            if (str != null && str.equals(uuid)) {
                 bool = true;
                 break;
             }
         }
         if (!bool) {
-            paramStringBuffer.append(paramString).append("==>");
-            paramList.add(paramString);
+            uuidTrail.append(uuid).append("==>");
+            seenUuids.add(uuid);
         }
     }
 
@@ -413,27 +413,27 @@ public class DeviceListAdapter2
      * With no '-', lastIndexOf returns -1 and the whole string is summed. Different suffixes can
      * tie, for example "12" and "21".
      */
-    private long suffixScore(String paramString) {
-        char[] arrayOfChar = paramString.substring(paramString.lastIndexOf("-") + 1).toCharArray();
+    private long suffixScore(String uuid) {
+        char[] suffixChars = uuid.substring(uuid.lastIndexOf("-") + 1).toCharArray();
         long l = 0L;
-        for (int i = 0; i < arrayOfChar.length; i++) {
-            l += (long) arrayOfChar[i];
+        for (int i = 0; i < suffixChars.length; i++) {
+            l += (long) suffixChars[i];
         }
         return l;
     }
 
-    private void setVisitedUuids(String[] paramArrayOfString) {
-        visitedUuids = paramArrayOfString;
+    private void setVisitedUuids(String[] uuids) {
+        visitedUuids = uuids;
     }
 
     /**
      * Replaces the list contents in place so external references from getDevices stay valid. A
      * null argument leaves the list empty.
      */
-    public void setDevices(List<DeviceItem> paramList) {
+    public void setDevices(List<DeviceItem> devices) {
         deviceItems.clear();
-        if (paramList != null) {
-            deviceItems.addAll(paramList);
+        if (devices != null) {
+            deviceItems.addAll(devices);
         }
         notifyDataSetChanged();
     }
@@ -451,13 +451,13 @@ public class DeviceListAdapter2
      * Returns the position rather than the device; callers must read deviceItems themselves.
      */
     @Override
-    public Object getItem(int paramInt) {
-        return Integer.valueOf(paramInt);
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -465,7 +465,7 @@ public class DeviceListAdapter2
      * waits 220 ms, sends "expand slide", then waits another 220 ms so the expansion starts before
      * the content is refreshed.
      */
-    private void scheduleRefresh(DeviceItem paramDeviceItem, final boolean paramBoolean) {
+    private void scheduleRefresh(DeviceItem device, final boolean paramBoolean) {
         final MusicContentPagersActivity localMusicContentActivity = (MusicContentPagersActivity) context;
         new Thread(new Runnable() {
             @Override
@@ -475,14 +475,14 @@ public class DeviceListAdapter2
                 if (FragMenuContentCT.panelCollapsed) {
                     try {
                         Thread.sleep(220L);
-                    } catch (InterruptedException localInterruptedException) {
-                        localInterruptedException.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     localMusicContentActivity.sendBroadcast(new Intent("expand slide"));
                     try {
                         Thread.sleep(220L);
-                    } catch (InterruptedException localInterruptedException) {
-                        localInterruptedException.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 // Polls every 100 ms until the panel stops moving. If the flag never clears, this
@@ -490,8 +490,8 @@ public class DeviceListAdapter2
                 while (FragMenuContentCT.panelTransitioning) {
                     try {
                         Thread.sleep(100L);
-                    } catch (InterruptedException localInterruptedException) {
-                        localInterruptedException.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 // Header, play status and album broadcasts go out at 10 ms. The device-selected
@@ -525,17 +525,17 @@ public class DeviceListAdapter2
      * if the device also carries devInfoExt. The last flag decides whether the device-selected
      * notice is sent.
      */
-    public void selectDevice(DeviceItem paramDeviceItem, boolean delayed, boolean paramBoolean) {
+    public void selectDevice(DeviceItem device, boolean delayed, boolean notifySelected) {
         MusicContentPagersActivity musicContentPagersActivity = (MusicContentPagersActivity) context;
-        DlnaService localDlnaService = DlnaServiceManager.getInstance().getService(paramDeviceItem.uuid);
-        if (null != localDlnaService) {
-            WAApplication.instance.setPlayer(localDlnaService);
-            WAApplication.instance.selectedDevice = paramDeviceItem;
-            WAApplication.instance.lastDeviceId = paramDeviceItem.uuid;
-            MenuSlideManager.getInstance().updateUuid(paramDeviceItem.uuid);
+        DlnaService dlnaService = DlnaServiceManager.getInstance().getService(device.uuid);
+        if (null != dlnaService) {
+            WAApplication.instance.setPlayer(dlnaService);
+            WAApplication.instance.selectedDevice = device;
+            WAApplication.instance.lastDeviceId = device.uuid;
+            MenuSlideManager.getInstance().updateUuid(device.uuid);
             DeviceItem selected = WAApplication.instance.selectedDevice;
             if ((selected != null) && (selected.devInfoExt != null)) {
-                scheduleRefresh(paramDeviceItem, paramBoolean);
+                scheduleRefresh(device, notifySelected);
             }
         }
     }
@@ -548,7 +548,7 @@ public class DeviceListAdapter2
         if (holder.albumArt != null) {
             holder.albumArt.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     handleItemClick(device);
                 }
             });
@@ -556,8 +556,8 @@ public class DeviceListAdapter2
         if (holder.volumeSeekBar != null) {
             VolumeChangeListener volumeListener = new VolumeChangeListener() {
                 @Override
-                public void onVolumeChanged(int paramAnonymousInt) {
-                    seekVolume(device, paramAnonymousInt);
+                public void onVolumeChanged(int volume) {
+                    seekVolume(device, volume);
                 }
 
                 // Clearing isPendingUpdate when tracking ends lets external volume refreshes reach
@@ -597,7 +597,7 @@ public class DeviceListAdapter2
         if (holder.channelBar != null) {
             holder.channelBar.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     // Channel 0, and any value not 1 or 2, starts from i = 1.
                     int i = 1;
                     String str = device.uuid;
@@ -618,15 +618,15 @@ public class DeviceListAdapter2
                         // through the master named in its Router. An offline slave uses its own
                         // service.
                         if (device.pendSlave.equals("master")) {
-                            DlnaService localDlnaService2 = DlnaServiceManager.getInstance().getService(str);
-                            if (localDlnaService2 != null) {
-                                localDlnaService2.setChannel(i);
+                            DlnaService dlnaService = DlnaServiceManager.getInstance().getService(str);
+                            if (dlnaService != null) {
+                                dlnaService.setChannel(i);
                             }
                         } else if (device.pendSlave.equals("slave")) {
                             if (!WAApplication.instance.isOnline) {
-                                DlnaService localDlnaService2 = DlnaServiceManager.getInstance().getService(str);
-                                if (localDlnaService2 != null) {
-                                    localDlnaService2.setChannel(i);
+                                DlnaService dlnaService = DlnaServiceManager.getInstance().getService(str);
+                                if (dlnaService != null) {
+                                    dlnaService.setChannel(i);
                                 }
                             } else {
                                 DeviceItem deviceItem = DeviceRegistry.getInstance().findDevice(device.Router);
@@ -652,12 +652,12 @@ public class DeviceListAdapter2
         if (holder.favIcon != null) {
             holder.favIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     WAApplication.instance.tempDevice = device;
                     if (device != null) {
-                        Intent localIntent = new Intent(context, DeviceContentActivity.class);
-                        localIntent.putExtra("uuid", device.uuid);
-                        context.startActivity(localIntent);
+                        Intent intent = new Intent(context, DeviceContentActivity.class);
+                        intent.putExtra("uuid", device.uuid);
+                        context.startActivity(intent);
                     }
                 }
             });
@@ -666,7 +666,7 @@ public class DeviceListAdapter2
         if (holder.settingsDeviceText != null) {
             holder.settingsDeviceText.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     WAApplication.instance.tempDevice = device;
                     if (device != null) {
                         showOptionsDialog(holder, device);
@@ -678,13 +678,13 @@ public class DeviceListAdapter2
         if (holder.updateIcon != null) {
             holder.updateIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     // Looks the device up again by uuid so the dialog uses the registry entry
                     // rather than the captured row item. The update dialog only opens when no
                     // firmware error dialog was shown.
-                    DeviceItem localDeviceItem = DeviceRegistry.getInstance().findDevice(device.uuid);
-                    if (!checkFirmwareError(localDeviceItem)) {
-                        showUpdateAvailableDialog(localDeviceItem);
+                    DeviceItem registeredDevice = DeviceRegistry.getInstance().findDevice(device.uuid);
+                    if (!checkFirmwareError(registeredDevice)) {
+                        showUpdateAvailableDialog(registeredDevice);
                     }
                 }
             });
@@ -693,7 +693,7 @@ public class DeviceListAdapter2
         if ((AppConfig.selectOnRowClick) && (holder.rootLayout != null)) {
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     handleItemClick(device);
                 }
             });
@@ -702,7 +702,7 @@ public class DeviceListAdapter2
         if (holder.groupButton != null) {
             holder.groupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     // Disabled for 500 ms so a double tap cannot open two grouping dialogs.
                     holder.groupButton.setEnabled(false);
                     mainHandler.postDelayed(new Runnable() {
@@ -718,22 +718,22 @@ public class DeviceListAdapter2
         if (holder.playButton != null) {
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     WAApplication.instance.tempDevice = device;
-                    DeviceInfoExt localDeviceInfoExt = device.devInfoExt;
-                    localDeviceInfoExt.setDlnaPlayStatus(togglePlayState(device));
-                    updatePlayButton(holder, localDeviceInfoExt);
+                    DeviceInfoExt devInfoExt = device.devInfoExt;
+                    devInfoExt.setDlnaPlayStatus(togglePlayState(device));
+                    updatePlayButton(holder, devInfoExt);
                 }
             });
         }
         if ((AppConfig.showLightingSettings) && (holder.lightingSettingsIcon != null)) {
             holder.lightingSettingsIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     WAApplication.instance.tempDevice = device;
-                    Intent localIntent = new Intent(context, ContainerActivity.class);
-                    localIntent.putExtra("FRAGMENT_TAG", "iot_light_settings");
-                    context.startActivity(localIntent);
+                    Intent intent = new Intent(context, ContainerActivity.class);
+                    intent.putExtra("FRAGMENT_TAG", "iot_light_settings");
+                    context.startActivity(intent);
                 }
             });
         }
@@ -805,11 +805,11 @@ public class DeviceListAdapter2
      * Selection needs a registry entry that is not loading and has no firmware-error dialog
      * pending.
      */
-    private void handleItemClick(DeviceItem paramDeviceItem) {
-        DeviceItem localDeviceItem = DeviceRegistry.getInstance().findDevice(paramDeviceItem.uuid);
-        if ((null != localDeviceItem)
-                && (!localDeviceItem.needLoading) && (!checkFirmwareError(localDeviceItem))) {
-            selectDevice(localDeviceItem, true, true);
+    private void handleItemClick(DeviceItem device) {
+        DeviceItem registeredDevice = DeviceRegistry.getInstance().findDevice(device.uuid);
+        if ((null != registeredDevice)
+                && (!registeredDevice.needLoading) && (!checkFirmwareError(registeredDevice))) {
+            selectDevice(registeredDevice, true, true);
         }
     }
 
@@ -817,7 +817,7 @@ public class DeviceListAdapter2
      * Returns without a dialog when the list has fewer than two rows.
      */
     private void showGroupingDialog(final Button button, final DeviceItem device, final int position) {
-        List<DeviceItem> localList1 = DeviceRegistry.getInstance().getAllDevices();
+        List<DeviceItem> allDevices = DeviceRegistry.getInstance().getAllDevices();
         if ((deviceItems == null) || (deviceItems.size() == 0) || (deviceItems.size() == 1)) {
             return;
         }
@@ -825,71 +825,71 @@ public class DeviceListAdapter2
         // selected. Last come other devices that have no slaves, unselected. The dialog gets
         // copies, so newList keeps the starting state for comparison.
         final List<EasyLinkGroupItem> newList = new ArrayList<>();
-        EasyLinkGroupItem localEasyLinkGroupItem1 = new EasyLinkGroupItem();
-        localEasyLinkGroupItem1.setSelected(true);
-        localEasyLinkGroupItem1.setEditable(false);
-        localEasyLinkGroupItem1.setDevice(device);
-        localEasyLinkGroupItem1.setUuid(device.uuid);
-        newList.add(localEasyLinkGroupItem1);
-        List<DeviceItem> localList2 = DeviceGroupManager.getInstance().getDevicesByRouter(device.uuid);
-        for (int i = 0; i < localList2.size(); i++) {
-            DeviceItem localDeviceItem = localList2.get(i);
-            EasyLinkGroupItem localEasyLinkGroupItem3 = new EasyLinkGroupItem();
-            localEasyLinkGroupItem3.setUuid(localDeviceItem.uuid);
-            localEasyLinkGroupItem3.setSelected(true);
-            localEasyLinkGroupItem3.setDevice(localDeviceItem);
-            newList.add(localEasyLinkGroupItem3);
+        EasyLinkGroupItem tappedItem = new EasyLinkGroupItem();
+        tappedItem.setSelected(true);
+        tappedItem.setEditable(false);
+        tappedItem.setDevice(device);
+        tappedItem.setUuid(device.uuid);
+        newList.add(tappedItem);
+        List<DeviceItem> currentSlaves = DeviceGroupManager.getInstance().getDevicesByRouter(device.uuid);
+        for (int i = 0; i < currentSlaves.size(); i++) {
+            DeviceItem otherDevice = currentSlaves.get(i);
+            EasyLinkGroupItem slaveItem = new EasyLinkGroupItem();
+            slaveItem.setUuid(otherDevice.uuid);
+            slaveItem.setSelected(true);
+            slaveItem.setDevice(otherDevice);
+            newList.add(slaveItem);
         }
-        for (int j = 0; j < localList1.size(); j++) {
-            DeviceItem localDeviceItem = localList1.get(j);
-            if (!localDeviceItem.uuid.equals(device.uuid)) {
-                List<DeviceItem> localList4 = DeviceGroupManager.getInstance().getDevicesByRouter(localDeviceItem.uuid);
-                if ((localList4 == null) || (localList4.isEmpty())) {
-                    EasyLinkGroupItem localEasyLinkGroupItem2 = new EasyLinkGroupItem();
-                    localEasyLinkGroupItem2.setUuid(localDeviceItem.uuid);
-                    localEasyLinkGroupItem2.setSelected(false);
-                    localEasyLinkGroupItem2.setDevice(localDeviceItem);
-                    newList.add(localEasyLinkGroupItem2);
+        for (int j = 0; j < allDevices.size(); j++) {
+            DeviceItem otherDevice = allDevices.get(j);
+            if (!otherDevice.uuid.equals(device.uuid)) {
+                List<DeviceItem> otherSlaves = DeviceGroupManager.getInstance().getDevicesByRouter(otherDevice.uuid);
+                if ((otherSlaves == null) || (otherSlaves.isEmpty())) {
+                    EasyLinkGroupItem candidateItem = new EasyLinkGroupItem();
+                    candidateItem.setUuid(otherDevice.uuid);
+                    candidateItem.setSelected(false);
+                    candidateItem.setDevice(otherDevice);
+                    newList.add(candidateItem);
                 }
             }
         }
-        List<EasyLinkGroupItem> localList3 = new ArrayList<>();
+        List<EasyLinkGroupItem> dialogItems = new ArrayList<>();
         for (int k = 0; k < newList.size(); k++) {
-            EasyLinkGroupItem localEasyLinkGroupItem4 = new EasyLinkGroupItem();
-            EasyLinkGroupItem.copy(localEasyLinkGroupItem4, newList.get(k));
-            localList3.add(localEasyLinkGroupItem4);
+            EasyLinkGroupItem itemCopy = new EasyLinkGroupItem();
+            EasyLinkGroupItem.copy(itemCopy, newList.get(k));
+            dialogItems.add(itemCopy);
         }
-        final GroupSelectDialog localGroupSelectDialog = new GroupSelectDialog(context, localList3);
+        final GroupSelectDialog localGroupSelectDialog = new GroupSelectDialog(context, dialogItems);
         localGroupSelectDialog.setListener(new GroupSelectDialog.GroupSelectListener() {
             @Override
-            public void onGroupsSelected(final List<EasyLinkGroupItem> paramAnonymousList, final String paramAnonymousString) {
+            public void onGroupsSelected(final List<EasyLinkGroupItem> resultItems, final String paramAnonymousString) {
                 localGroupSelectDialog.dismiss();
                 FragMenuContentRT.isGroupOperating = true;
-                final List<DeviceItem> localArrayList1 = new ArrayList<>();
-                final List<DeviceItem> localArrayList2 = new ArrayList<>();
+                final List<DeviceItem> exiting = new ArrayList<>();
+                final List<DeviceItem> joining = new ArrayList<>();
                 // Starts at 1 because entry 0 cannot change. The comparison by index assumes the
                 // dialog returns the list in the order it received. Deselected devices leave the
                 // group; newly selected ones join it.
                 for (int i = 1; i < newList.size(); i++) {
-                    if (newList.get(i).isSelected() != paramAnonymousList.get(i).isSelected()) {
-                        EasyLinkGroupItem localEasyLinkGroupItem2 = paramAnonymousList.get(i);
-                        DeviceItem localDeviceItem = localEasyLinkGroupItem2.getDevice();
-                        if (localEasyLinkGroupItem2.isSelected()) {
-                            localArrayList2.add(localDeviceItem);
+                    if (newList.get(i).isSelected() != resultItems.get(i).isSelected()) {
+                        EasyLinkGroupItem changedItem = resultItems.get(i);
+                        DeviceItem changedDevice = changedItem.getDevice();
+                        if (changedItem.isSelected()) {
+                            joining.add(changedDevice);
                         } else {
-                            localArrayList1.add(localDeviceItem);
+                            exiting.add(changedDevice);
                         }
                     }
                 }
                 // With no membership change only the group name is sent, behind a loading
                 // indicator.
-                if ((localArrayList1.isEmpty()) && (localArrayList2.isEmpty())) {
+                if ((exiting.isEmpty()) && (joining.isEmpty())) {
                     final String rename = SkinHelper.lookupString("devicelist_Please_wait");
                     WAApplication.instance.showLoading((Activity) context, true, rename);
                     DeviceCommands.setGroupName(device, paramAnonymousString, new EmptyResultCallback() {
                         @Override
-                        public void onSuccess(Object paramAnonymousObject) {
-                            super.onSuccess(paramAnonymousObject);
+                        public void onSuccess(Object result) {
+                            super.onSuccess(result);
                             WAApplication.instance.showLoading((Activity) context, false, null);
                             device.groupName = paramAnonymousString;
                             mainHandler.post(new Runnable() {
@@ -903,24 +903,24 @@ public class DeviceListAdapter2
                         }
 
                         @Override
-                        public void onFailure(Exception paramAnonymousException) {
-                            super.onFailure(paramAnonymousException);
+                        public void onFailure(Exception e) {
+                            super.onFailure(e);
                             WAApplication.instance.showLoading((Activity) context, false, null);
                         }
                     });
                 } else {
                     DeviceCommands.setGroupName(device, paramAnonymousString, new EmptyResultCallback() {
                         @Override
-                        public void onSuccess(Object paramAnonymousObject) {
-                            super.onSuccess(paramAnonymousObject);
+                        public void onSuccess(Object result) {
+                            super.onSuccess(result);
                             device.groupName = paramAnonymousString;
                             AlbumInfoObservable.getInstance().updateAlias();
                             WAApplication.instance.sendBroadcast(new Intent("album info update "));
                         }
 
                         @Override
-                        public void onFailure(Exception paramAnonymousException) {
-                            super.onFailure(paramAnonymousException);
+                        public void onFailure(Exception e) {
+                            super.onFailure(e);
                         }
                     });
                     // Works on clones so the rows can be re-laid out before the devices confirm. A
@@ -933,24 +933,24 @@ public class DeviceListAdapter2
                         clonedList.add(devices.get(j).cloneVal());
                     }
                     for (int k = 0; k < clonedList.size(); k++) {
-                        DeviceItem localDeviceItem2 = clonedList.get(k);
-                        if (localArrayList1.size() > 0) {
-                            for (int m = 0; m < localArrayList1.size(); m++) {
-                                if (localDeviceItem2.uuid.equals(localArrayList1.get(m).uuid)) {
-                                    localDeviceItem2.pendSlave = "master";
-                                    localDeviceItem2.Router = System.currentTimeMillis() + "pos" + position;
-                                    localDeviceItem2.RouterAlias = "RouterAlias" + position;
-                                    localDeviceItem2.ssidName = localArrayList1.get(m).ssidName;
+                        DeviceItem cloned = clonedList.get(k);
+                        if (exiting.size() > 0) {
+                            for (int m = 0; m < exiting.size(); m++) {
+                                if (cloned.uuid.equals(exiting.get(m).uuid)) {
+                                    cloned.pendSlave = "master";
+                                    cloned.Router = System.currentTimeMillis() + "pos" + position;
+                                    cloned.RouterAlias = "RouterAlias" + position;
+                                    cloned.ssidName = exiting.get(m).ssidName;
                                 }
                             }
                         }
-                        if (localArrayList2.size() > 0) {
-                            for (int n = 0; n < localArrayList2.size(); n++) {
-                                if (localDeviceItem2.uuid.equals(localArrayList2.get(n).uuid)) {
-                                    localDeviceItem2.pendSlave = "slave";
-                                    localDeviceItem2.Router = device.uuid;
-                                    localDeviceItem2.RouterAlias = device.Name;
-                                    localDeviceItem2.ssidName = localArrayList2.get(n).ssidName;
+                        if (joining.size() > 0) {
+                            for (int n = 0; n < joining.size(); n++) {
+                                if (cloned.uuid.equals(joining.get(n).uuid)) {
+                                    cloned.pendSlave = "slave";
+                                    cloned.Router = device.uuid;
+                                    cloned.RouterAlias = device.Name;
+                                    cloned.ssidName = joining.get(n).ssidName;
                                 }
                             }
                         }
@@ -962,7 +962,7 @@ public class DeviceListAdapter2
                             setDevices(arrangedList);
                         }
                     });
-                    applyGrouping(device, localArrayList1, localArrayList2);
+                    applyGrouping(device, exiting, joining);
                 }
             }
         });
@@ -976,9 +976,9 @@ public class DeviceListAdapter2
      */
     private void applyGrouping(final DeviceItem device, final List<DeviceItem> exiting, final List<DeviceItem> joining) {
         boolean bool = (joining != null) && (joining.size() > 0);
-        List<DeviceItem> localList1 = DeviceGroupManager.getInstance().getDevicesByRouter(device.uuid);
-        boolean allExit = ((joining == null) || (joining.size() == 0)) && (exiting != null) && (localList1 != null)
-                && (exiting.size() == localList1.size());
+        List<DeviceItem> currentSlaves = DeviceGroupManager.getInstance().getDevicesByRouter(device.uuid);
+        boolean allExit = ((joining == null) || (joining.size() == 0)) && (exiting != null) && (currentSlaves != null)
+                && (exiting.size() == currentSlaves.size());
         if (!exiting.isEmpty()) {
             for (int i = 0; i < exiting.size(); i++) {
                 // Exits set singleRoomMode; a join result clears it. The toast shown at the end
@@ -1150,26 +1150,26 @@ public class DeviceListAdapter2
             }
         }
         if (holder.titleText != null) {
-            String localString1 = device.Name;
-            if (StringUtils.isBlank(localString1)) {
-                String localString2 = device.ssidName;
-                holder.titleText.setText(localString2);
+            String name = device.Name;
+            if (StringUtils.isBlank(name)) {
+                String ssidName = device.ssidName;
+                holder.titleText.setText(ssidName);
             } else if (device.pendSlave.equals("slave")) {
-                holder.titleText.setText(localString1);
+                holder.titleText.setText(name);
             } else {
                 // For non-slaves, a local name kept in deviceNames overrides device.Name.
-                String localObject = FragMenuContentRT.deviceNames.get(device.uuid);
-                if (TextUtils.isEmpty(localObject)) {
+                String savedName = FragMenuContentRT.deviceNames.get(device.uuid);
+                if (TextUtils.isEmpty(savedName)) {
                     holder.titleText.setText(device.Name);
                 } else {
-                    holder.titleText.setText(localObject);
+                    holder.titleText.setText(savedName);
                 }
             }
         }
         bindDeviceInfo(holder, device, position, true);
     }
 
-    private void updateRoleBackgroundAn(final ViewHolder holder, final DeviceItem device, final DeviceItem previousDevice, final int paramInt) {
+    private void updateRoleBackgroundAn(final ViewHolder holder, final DeviceItem device, final DeviceItem previousDevice, final int position) {
         holder.uuid = device.uuid;
         if ((holder.rootLayout != null) && (device.pendSlave.equals("slave"))) {
             if (WAApplication.instance.isOnline) {
@@ -1186,8 +1186,8 @@ public class DeviceListAdapter2
                 }
                 holder.infoBox.setBackgroundResource(R.drawable.ic_sortview_slave_bg);
             } else if (device.pendMask.equals("mask")) {
-                ViewGroup localViewGroup = (ViewGroup) holder.rootLayout.getChildAt(0);
-                localViewGroup.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_master_bg);
+                ViewGroup firstChild = (ViewGroup) holder.rootLayout.getChildAt(0);
+                firstChild.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_master_bg);
             } else if (previousDevice != null) {
                 if (previousDevice.pendMask.equals("mask")) {
                     holder.rootLayout.getChildAt(0).setBackgroundResource(R.drawable.ic_sortview_slave_endbg_an);
@@ -1214,7 +1214,7 @@ public class DeviceListAdapter2
                 }
             }
         }
-        bindDeviceInfo(holder, device, paramInt, true);
+        bindDeviceInfo(holder, device, position, true);
     }
 
     /**
@@ -1249,9 +1249,9 @@ public class DeviceListAdapter2
                 bindTrackInfo(holder, device.devInfoExt);
                 loadAlbumArt(holder, device, device.devInfoExt, position, find);
             } else {
-                DeviceItem localDeviceItem = DeviceGroupManager.getInstance().getDevice(device.uuid);
-                if (localDeviceItem != null) {
-                    bindTrackInfo(holder, localDeviceItem.devInfoExt);
+                DeviceItem groupedDevice = DeviceGroupManager.getInstance().getDevice(device.uuid);
+                if (groupedDevice != null) {
+                    bindTrackInfo(holder, groupedDevice.devInfoExt);
                 }
             }
         }
@@ -1295,9 +1295,9 @@ public class DeviceListAdapter2
         }
         if ((AppConfig.showLightingSettings) && (holder.lightingSettingsIcon != null)) {
             if ((AppConfig.checkLightingSupport) && (device != null) && (device.devStatus.lbc_support > 0)) {
-                Drawable localDrawable = SkinHelper.getTintedDrawable("devicemanage_devicehome_012", ThemeColors.accentColor);
-                if (localDrawable != null)
-                    holder.lightingSettingsIcon.setImageDrawable(localDrawable);
+                Drawable lightingIcon = SkinHelper.getTintedDrawable("devicemanage_devicehome_012", ThemeColors.accentColor);
+                if (lightingIcon != null)
+                    holder.lightingSettingsIcon.setImageDrawable(lightingIcon);
                 holder.lightingSettingsIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.lightingSettingsIcon.setVisibility(View.GONE);
@@ -1308,15 +1308,15 @@ public class DeviceListAdapter2
     /**
      * Negative volumes are treated as muted, the same as 0.
      */
-    public void updateVolume(ViewHolder holder, DeviceItem device, int paramInt) {
+    public void updateVolume(ViewHolder holder, DeviceItem device, int position) {
         if (holder.volumeSeekBar != null) {
             int volume = device.devInfoExt.getDlnaCurrentVolume();
             if (null != holder.volumeIcon) {
                 if (volume > 0) {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        ColorStateList localColorStateList = contentFragment.getProgressTint(false);
-                        if (localColorStateList != null) {
-                            holder.volumeSeekBar.setThumbTintList(localColorStateList);
+                        ColorStateList thumbTint = contentFragment.getProgressTint(false);
+                        if (thumbTint != null) {
+                            holder.volumeSeekBar.setThumbTintList(thumbTint);
                         }
                     }
                     if (volumeOnDrawable != null) {
@@ -1343,7 +1343,7 @@ public class DeviceListAdapter2
         }
     }
 
-    public void updateChannel(ViewHolder holder, DeviceItem device, int paramInt) {
+    public void updateChannel(ViewHolder holder, DeviceItem device, int position) {
         if (holder.channelBar != null) {
             updateChannelIcon(holder, device.devInfoExt);
         }
@@ -1393,47 +1393,47 @@ public class DeviceListAdapter2
      */
     private Bitmap createBatteryIcon(DeviceItem device) {
         int battery = device.devInfoExt.getBatteryPercent();
-        Paint localPaint1 = new Paint();
-        localPaint1.setAntiAlias(true);
-        Paint localPaint2 = new Paint(localPaint1);
-        localPaint2.setAntiAlias(true);
-        localPaint2.setStyle(Paint.Style.FILL);
+        Paint basePaint = new Paint();
+        basePaint.setAntiAlias(true);
+        Paint fillPaint = new Paint(basePaint);
+        fillPaint.setAntiAlias(true);
+        fillPaint.setStyle(Paint.Style.FILL);
 
         int drawableName;
         if (battery <= 10) {
-            localPaint2.setColor(Color.RED);
+            fillPaint.setColor(Color.RED);
             drawableName = R.drawable.icon_red;
         } else if ((battery > 10) && (battery < 30)) {
-            localPaint2.setColor(Color.rgb(255, 162, 0));
+            fillPaint.setColor(Color.rgb(255, 162, 0));
             drawableName = R.drawable.icon_orange;
         } else {
-            localPaint2.setColor(Color.GREEN);
+            fillPaint.setColor(Color.GREEN);
             drawableName = R.drawable.icon_green;
         }
 
-        Bitmap localBitmap1 = BitmapFactory.decodeResource(context.getResources(), drawableName);
+        Bitmap frameBitmap = BitmapFactory.decodeResource(context.getResources(), drawableName);
         BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_charge);
-        Bitmap localBitmap3 = Bitmap.createBitmap(localBitmap1.getWidth() <= 500 ? localBitmap1.getWidth() : 500,
-                localBitmap1.getHeight() <= 500 ? localBitmap1.getHeight() : 500, Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap3);
-        Rect localRect = new Rect(0, 0, localBitmap1.getWidth(), localBitmap1.getHeight());
-        localCanvas.drawBitmap(localBitmap1, null, localRect, localPaint2);
+        Bitmap iconBitmap = Bitmap.createBitmap(frameBitmap.getWidth() <= 500 ? frameBitmap.getWidth() : 500,
+                frameBitmap.getHeight() <= 500 ? frameBitmap.getHeight() : 500, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(iconBitmap);
+        Rect bounds = new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
+        canvas.drawBitmap(frameBitmap, null, bounds, fillPaint);
         if (battery != 0) {
             // fills the battery body proportionally, leaving out the terminal cap
-            RectF localRectF = new RectF();
+            RectF fillRect = new RectF();
             // Integer division. For a 70 px wide icon, tmpvalue = 70/7 - 1 = 9, and at 60% right =
             // 1 + 0.6 × (70 - 1 - 9) = 37.
-            float tmpvalue = localRect.width() / 7 - 1;
-            localRectF.left = localRect.left + 1.0F;
-            localRectF.top = localRect.top + 1.0F;
-            float left = localRectF.left;
-            localRectF.right = battery * 1.0F / 100.0F * (localRect.width() - 1.0F - tmpvalue) + left;
-            localRectF.bottom = localRectF.top + (localRect.height() - 1.0F - 1.0F);
-            localCanvas.drawRect(localRectF, localPaint2);
+            float tmpvalue = bounds.width() / 7 - 1;
+            fillRect.left = bounds.left + 1.0F;
+            fillRect.top = bounds.top + 1.0F;
+            float left = fillRect.left;
+            fillRect.right = battery * 1.0F / 100.0F * (bounds.width() - 1.0F - tmpvalue) + left;
+            fillRect.bottom = fillRect.top + (bounds.height() - 1.0F - 1.0F);
+            canvas.drawRect(fillRect, fillPaint);
         }
         if (device.devInfoExt.getBatteryFlag() == 1) {
         }
-        return localBitmap3;
+        return iconBitmap;
     }
 
     /**
@@ -1443,15 +1443,15 @@ public class DeviceListAdapter2
     private void bindTrackInfo(ViewHolder holder, DeviceInfoExt devInfoExt) {
         if ((holder.songTitle != null) && (holder.artistText != null)) {
             boolean isSpotify = (devInfoExt != null) && (devInfoExt.isSpotifyPlay());
-            Drawable[] arrayOfDrawable = holder.songTitle.getCompoundDrawables();
-            if ((arrayOfDrawable != null) && (arrayOfDrawable.length >= 3) && (arrayOfDrawable[2] != null)) {
+            Drawable[] compoundDrawables = holder.songTitle.getCompoundDrawables();
+            if ((compoundDrawables != null) && (compoundDrawables.length >= 3) && (compoundDrawables[2] != null)) {
             }
             holder.songTitle.setCompoundDrawables(null, null, null, null);
         }
         if (holder.deviceNameText != null) {
-            DeviceItem localDeviceItem = DeviceRegistry.getInstance().findDevice(devInfoExt.getDeviceUUID());
-            if ((localDeviceItem != null) && (!StringUtils.isBlank(localDeviceItem.Name))) {
-                holder.deviceNameText.setText(localDeviceItem.Name);
+            DeviceItem registeredDevice = DeviceRegistry.getInstance().findDevice(devInfoExt.getDeviceUUID());
+            if ((registeredDevice != null) && (!StringUtils.isBlank(registeredDevice.Name))) {
+                holder.deviceNameText.setText(registeredDevice.Name);
             }
         }
         if (holder.songTitle != null) {
@@ -1518,9 +1518,9 @@ public class DeviceListAdapter2
             applyVolumeBarStyle(holder);
             if (volume > 0) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    ColorStateList localColorStateList = contentFragment.getProgressTint(false);
-                    if (localColorStateList != null) {
-                        holder.volumeSeekBar.setThumbTintList(localColorStateList);
+                    ColorStateList thumbTint = contentFragment.getProgressTint(false);
+                    if (thumbTint != null) {
+                        holder.volumeSeekBar.setThumbTintList(thumbTint);
                     }
                 }
                 if (volumeOnDrawable != null) {
@@ -1528,9 +1528,9 @@ public class DeviceListAdapter2
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    ColorStateList localColorStateList = contentFragment.getProgressTint(true);
-                    if (localColorStateList != null) {
-                        holder.volumeSeekBar.setThumbTintList(localColorStateList);
+                    ColorStateList thumbTint = contentFragment.getProgressTint(true);
+                    if (thumbTint != null) {
+                        holder.volumeSeekBar.setThumbTintList(thumbTint);
                     }
                 }
                 if (volumeOffDrawable != null) {
@@ -1552,31 +1552,31 @@ public class DeviceListAdapter2
      * Gravity 3 is Gravity.LEFT. A width scale of 1.0 with height -1 makes the progress layer grow
      * from the left according to the drawable level. The ids tell SeekBar which layer is which.
      */
-    private void applyVolumeBarStyle(ViewHolder paramViewHolder) {
-        if ((paramViewHolder != null) && (paramViewHolder.volumeSeekBar != null)) {
-            ColorDrawable localColorDrawable = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
-            ColorDrawable localColorDrawable2 = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
+    private void applyVolumeBarStyle(ViewHolder holder) {
+        if ((holder != null) && (holder.volumeSeekBar != null)) {
+            ColorDrawable backgroundLayer = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
+            ColorDrawable secondaryLayer = new ColorDrawable(WAApplication.appResources.getColor(R.color.gray));
             int color = ThemeColors.volumeProgressColor;
-            ScaleDrawable localDrawable = new ScaleDrawable(new ColorDrawable(color), 3, 1.0F, -1.0F);
-            LayerDrawable renderProgressBar = new LayerDrawable(new Drawable[]{localColorDrawable, localColorDrawable2, localDrawable});
+            ScaleDrawable progressLayer = new ScaleDrawable(new ColorDrawable(color), 3, 1.0F, -1.0F);
+            LayerDrawable renderProgressBar = new LayerDrawable(new Drawable[]{backgroundLayer, secondaryLayer, progressLayer});
             renderProgressBar.setId(0, android.R.id.background);
             renderProgressBar.setId(1, android.R.id.secondaryProgress);
             renderProgressBar.setId(2, android.R.id.progress);
             // The new drawable has empty bounds, so the old bounds are copied over. Without this
             // the bar would draw nothing until the next layout.
-            Rect localRect = paramViewHolder.volumeSeekBar.getProgressDrawable().getBounds();
-            paramViewHolder.volumeSeekBar.setProgressDrawable(renderProgressBar);
-            paramViewHolder.volumeSeekBar.getProgressDrawable().setBounds(localRect);
+            Rect bounds = holder.volumeSeekBar.getProgressDrawable().getBounds();
+            holder.volumeSeekBar.setProgressDrawable(renderProgressBar);
+            holder.volumeSeekBar.getProgressDrawable().setBounds(bounds);
         }
     }
 
-    private void refreshAlbumArt(ViewHolder devViewHolder, DeviceItem device, int paramInt) {
+    private void refreshAlbumArt(ViewHolder devViewHolder, DeviceItem device, int position) {
         if (WAApplication.instance.isOnline) {
-            loadAlbumArt(devViewHolder, device, device.devInfoExt, paramInt, true);
+            loadAlbumArt(devViewHolder, device, device.devInfoExt, position, true);
         } else if (device.pendSlave.equals("master")) {
-            loadAlbumArt(devViewHolder, device, device.devInfoExt, paramInt, true);
+            loadAlbumArt(devViewHolder, device, device.devInfoExt, position, true);
         } else if ((device.pendSlave.equals("slave")) && (device.pendMask.equals("mask"))) {
-            loadAlbumArt(devViewHolder, device, device.devInfoExt, paramInt, true);
+            loadAlbumArt(devViewHolder, device, device.devInfoExt, position, true);
         }
     }
 
@@ -1584,8 +1584,8 @@ public class DeviceListAdapter2
      * Skips the sentinel "end release" rows. A blank or "unknown" URI shows the placeholder first,
      * and Glide falls back to it as well.
      */
-    private synchronized void loadAlbumArt(final ViewHolder holder, DeviceItem device, DeviceInfoExt devInfoExt, int paramInt, boolean paramBoolean) {
-        if (paramBoolean && device != null
+    private synchronized void loadAlbumArt(final ViewHolder holder, DeviceItem device, DeviceInfoExt devInfoExt, int position, boolean shouldLoad) {
+        if (shouldLoad && device != null
                 && (device.uuid == null
                 || (!device.uuid.equals("end release remain uuid") && !device.uuid.equals("end release first uuid")))
                 && holder.albumArt != null) {
@@ -1621,15 +1621,15 @@ public class DeviceListAdapter2
                 String lastDeviceId = WAApplication.instance.lastDeviceId;
                 if ((lastDeviceId != null) && (lastDeviceId.equals(device.uuid))) {
                     holder.settingsFgBox.setVisibility(View.GONE);
-                    Drawable localDrawable = SkinHelper.tintDrawable(WAApplication.instance, SkinHelper.getDrawable("shape_device_item_bg_pure"), ThemeColors.accentColor);
-                    if (localDrawable != null)
-                        vSelectBackground.setBackgroundDrawable(localDrawable);
+                    Drawable background = SkinHelper.tintDrawable(WAApplication.instance, SkinHelper.getDrawable("shape_device_item_bg_pure"), ThemeColors.accentColor);
+                    if (background != null)
+                        vSelectBackground.setBackgroundDrawable(background);
                     holder.settingsBgBox.setVisibility(View.VISIBLE);
                 } else {
                     holder.settingsFgBox.setVisibility(View.GONE);
-                    Drawable localDrawable = SkinHelper.tintDrawable(WAApplication.instance, SkinHelper.getDrawable("shape_device_item_bg_pure"), ThemeColors.itemBackgroundColor);
-                    if (localDrawable != null) {
-                        vSelectBackground.setBackgroundDrawable(localDrawable);
+                    Drawable background = SkinHelper.tintDrawable(WAApplication.instance, SkinHelper.getDrawable("shape_device_item_bg_pure"), ThemeColors.itemBackgroundColor);
+                    if (background != null) {
+                        vSelectBackground.setBackgroundDrawable(background);
                     }
                     holder.settingsFgBox.setVisibility(View.GONE);
                     holder.settingsBgBox.setVisibility(View.GONE);
@@ -1644,9 +1644,9 @@ public class DeviceListAdapter2
                 String lastDeviceId = WAApplication.instance.lastDeviceId;
                 if ((lastDeviceId != null) && (lastDeviceId.equals(device.uuid))) {
                     holder.settingsFgBox.setVisibility(View.GONE);
-                    Drawable localDrawable = SkinHelper.tintDrawable(WAApplication.instance, context.getResources().getDrawable(R.drawable.global_012_varo), ThemeColors.accentColor);
-                    if (localDrawable != null)
-                        holder.rootLayout.getChildAt(1).setBackground(localDrawable);
+                    Drawable background = SkinHelper.tintDrawable(WAApplication.instance, context.getResources().getDrawable(R.drawable.global_012_varo), ThemeColors.accentColor);
+                    if (background != null)
+                        holder.rootLayout.getChildAt(1).setBackground(background);
                     holder.settingsBgBox.setVisibility(View.VISIBLE);
                 } else {
                     holder.rootLayout.getChildAt(1).setBackgroundResource(0);
@@ -1726,22 +1726,22 @@ public class DeviceListAdapter2
         dlg.setMessage(lastString + "\n\n" + str1 + "\n\n" + str2);
         dlg.setListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
-            public void onConfirm(Dialog paramAnonymousDialog) {
+            public void onConfirm(Dialog dialog) {
                 if ((device.devInfoExt.getBatteryMains() == 1) || (device.devInfoExt.getBatteryFlag() == 1)) {
                     device.devStatus.setCancelClick(true);
                     FirmwareUpdateHelper.setDevice(device);
                     WAApplication.multicastSuppressed = true;
-                    Intent localIntent = new Intent(context, DeviceUpgradeActivity.class);
-                    context.startActivity(localIntent);
-                    paramAnonymousDialog.dismiss();
+                    Intent intent = new Intent(context, DeviceUpgradeActivity.class);
+                    context.startActivity(intent);
+                    dialog.dismiss();
                 }
             }
 
             @Override
-            public void onCancel(Dialog paramAnonymousDialog) {
+            public void onCancel(Dialog dialog) {
                 userDeclinedUpdate = true;
                 device.devStatus.setCancelClick(true);
-                paramAnonymousDialog.dismiss();
+                dialog.dismiss();
             }
         });
         String notnowStr = SkinHelper.lookupString("devicelist_Not_now");
@@ -1815,24 +1815,24 @@ public class DeviceListAdapter2
      * within getViewTypeCount, which is 5.
      */
     @Override
-    public int getItemViewType(int paramInt) {
+    public int getItemViewType(int position) {
         int i = 0;
         if ((this.deviceItems != null) && (this.deviceItems.size() > 0)) {
-            DeviceItem localDeviceItem = this.deviceItems.get(paramInt);
-            if (localDeviceItem.pendSlave.equals("master")) {
+            DeviceItem device = this.deviceItems.get(position);
+            if (device.pendSlave.equals("master")) {
                 i = 0;
-            } else if (localDeviceItem.pendSlave.equals("slave")) {
+            } else if (device.pendSlave.equals("slave")) {
                 if (WAApplication.instance.isOnline) {
                     i = 1;
-                } else if (localDeviceItem.pendMask.equals("mask")) {
+                } else if (device.pendMask.equals("mask")) {
                     i = 0;
                 } else {
                     i = 1;
                 }
-            } else if (localDeviceItem.pendSlave.equals("unkown")) {
+            } else if (device.pendSlave.equals("unkown")) {
                 i = 2;
-            } else if (localDeviceItem.pendSlave.equals("end release")) {
-                if (localDeviceItem.uuid.equals("end release first uuid")) {
+            } else if (device.pendSlave.equals("end release")) {
+                if (device.uuid.equals("end release first uuid")) {
                     i = 3;
                 } else {
                     i = 4;
@@ -1847,94 +1847,94 @@ public class DeviceListAdapter2
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        ViewHolder localViewHolder = null;
-        int i = getItemViewType(paramInt);
-        DeviceItem localDeviceItem2 = deviceItems.get(paramInt);
-        DeviceItem localDeviceItem3 = null;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        int i = getItemViewType(position);
+        DeviceItem device = deviceItems.get(position);
+        DeviceItem nextDevice = null;
         // The row below this one. The background and drag-handle choices depend on it.
-        if (paramInt + 1 < getCount()) {
-            localDeviceItem3 = deviceItems.get(paramInt + 1);
+        if (position + 1 < getCount()) {
+            nextDevice = deviceItems.get(position + 1);
         }
-        View localView;
-        if (paramView == null) {
+        View rowView;
+        if (convertView == null) {
             switch (i) {
                 case 0:
-                    localViewHolder = new ViewHolder();
+                    holder = new ViewHolder();
                     LayoutInflater.from(this.context).inflate(R.layout.item_sortview_master_scroller, null);
-                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_master_scroller_pure, null);
-                    localViewHolder.rootLayout = (RelativeLayout) localView;
-                    localViewHolder.lightingSettingsIcon = (ImageView) localView.findViewById(R.id.iv_lightingsettings);
-                    localViewHolder.infoBox = (RelativeLayout) localView.findViewById(R.id.vsong_info_rbox);
-                    localViewHolder.titleText = (TextView) localView.findViewById(R.id.drag_handle_title);
-                    localViewHolder.beatIcon = (ImageView) localView.findViewById(R.id.vbeat);
-                    localViewHolder.channelBar = (ImageView) localView.findViewById(R.id.vdevice_select_channel_bar);
-                    localViewHolder.volumeIcon = (ImageView) localView.findViewById(R.id.vdevice_select_volimg);
-                    localViewHolder.volumeSeekBar = (SeekBar) localView.findViewById(R.id.vdevice_select_volseeker);
-                    localViewHolder.albumArt = (ImageView) localView.findViewById(R.id.vsong_album);
-                    localViewHolder.artistText = (TextView) localView.findViewById(R.id.vsong_singer);
-                    localViewHolder.songTitle = (TextView) localView.findViewById(R.id.vsong_title);
-                    localViewHolder.mediaTypeText = (TextView) localView.findViewById(R.id.vsong_mediatype);
-                    localViewHolder.mediaTypeIcon = (ImageView) localView.findViewById(R.id.vdevice_mediatype_icon);
-                    localViewHolder.swipeLayout = (SwipeLayout) localView.findViewById(R.id.swipe);
-                    localViewHolder.settingsText = (TextView) localView.findViewById(R.id.vmenu_setting);
-                    localViewHolder.settingsDeviceText = (TextView) localView.findViewById(R.id.vmenu_setting_device);
-                    localViewHolder.favIcon = (ImageView) localView.findViewById(R.id.vdev_fav_list);
-                    localViewHolder.updateIcon = (ImageView) localView.findViewById(R.id.vdev_update_new);
-                    localViewHolder.settingsBgBox = (ImageView) localView.findViewById(R.id.vmenu_setting_bgbox);
-                    localViewHolder.settingsFgBox = localView.findViewById(R.id.vmenu_setting_fgbox);
-                    localViewHolder.dragHintText = (TextView) localView.findViewById(R.id.txt_drag);
+                    rowView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_master_scroller_pure, null);
+                    holder.rootLayout = (RelativeLayout) rowView;
+                    holder.lightingSettingsIcon = (ImageView) rowView.findViewById(R.id.iv_lightingsettings);
+                    holder.infoBox = (RelativeLayout) rowView.findViewById(R.id.vsong_info_rbox);
+                    holder.titleText = (TextView) rowView.findViewById(R.id.drag_handle_title);
+                    holder.beatIcon = (ImageView) rowView.findViewById(R.id.vbeat);
+                    holder.channelBar = (ImageView) rowView.findViewById(R.id.vdevice_select_channel_bar);
+                    holder.volumeIcon = (ImageView) rowView.findViewById(R.id.vdevice_select_volimg);
+                    holder.volumeSeekBar = (SeekBar) rowView.findViewById(R.id.vdevice_select_volseeker);
+                    holder.albumArt = (ImageView) rowView.findViewById(R.id.vsong_album);
+                    holder.artistText = (TextView) rowView.findViewById(R.id.vsong_singer);
+                    holder.songTitle = (TextView) rowView.findViewById(R.id.vsong_title);
+                    holder.mediaTypeText = (TextView) rowView.findViewById(R.id.vsong_mediatype);
+                    holder.mediaTypeIcon = (ImageView) rowView.findViewById(R.id.vdevice_mediatype_icon);
+                    holder.swipeLayout = (SwipeLayout) rowView.findViewById(R.id.swipe);
+                    holder.settingsText = (TextView) rowView.findViewById(R.id.vmenu_setting);
+                    holder.settingsDeviceText = (TextView) rowView.findViewById(R.id.vmenu_setting_device);
+                    holder.favIcon = (ImageView) rowView.findViewById(R.id.vdev_fav_list);
+                    holder.updateIcon = (ImageView) rowView.findViewById(R.id.vdev_update_new);
+                    holder.settingsBgBox = (ImageView) rowView.findViewById(R.id.vmenu_setting_bgbox);
+                    holder.settingsFgBox = rowView.findViewById(R.id.vmenu_setting_fgbox);
+                    holder.dragHintText = (TextView) rowView.findViewById(R.id.txt_drag);
                     // Battery views are looked up only when enabled. Otherwise they stay null and
                     // the battery binding is skipped.
                     if (AppConfig.masterBatteryViews) {
-                        localViewHolder.batteryPowerIcon = (ImageView) localView.findViewById(R.id.vbattery_power);
-                        localViewHolder.batteryIcon = (ImageView) localView.findViewById(R.id.vbattery);
-                        localViewHolder.batteryPercentText = (TextView) localView.findViewById(R.id.vpercent);
+                        holder.batteryPowerIcon = (ImageView) rowView.findViewById(R.id.vbattery_power);
+                        holder.batteryIcon = (ImageView) rowView.findViewById(R.id.vbattery);
+                        holder.batteryPercentText = (TextView) rowView.findViewById(R.id.vpercent);
                     }
-                    localView.setTag(localViewHolder);
+                    rowView.setTag(holder);
                     break;
                 case 1:
-                    localViewHolder = new ViewHolder();
-                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_new_slave_scroller, null);
-                    localViewHolder.rootLayout = (RelativeLayout) localView;
-                    localViewHolder.infoBox = (RelativeLayout) localView.findViewById(R.id.vsong_info_rbox);
-                    localViewHolder.titleText = (TextView) localView.findViewById(R.id.drag_handle_title);
-                    localViewHolder.channelBar = (ImageView) localView.findViewById(R.id.vdevice_select_channel_bar);
-                    localViewHolder.volumeIcon = (ImageView) localView.findViewById(R.id.vdevice_select_volimg);
-                    localViewHolder.volumeSeekBar = (SeekBar) localView.findViewById(R.id.vdevice_select_volseeker);
-                    localViewHolder.swipeLayout = (SwipeLayout) localView.findViewById(R.id.swipe);
-                    localViewHolder.settingsText = (TextView) localView.findViewById(R.id.vmenu_setting);
-                    localViewHolder.settingsDeviceText = (TextView) localView.findViewById(R.id.vmenu_setting_device);
+                    holder = new ViewHolder();
+                    rowView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_new_slave_scroller, null);
+                    holder.rootLayout = (RelativeLayout) rowView;
+                    holder.infoBox = (RelativeLayout) rowView.findViewById(R.id.vsong_info_rbox);
+                    holder.titleText = (TextView) rowView.findViewById(R.id.drag_handle_title);
+                    holder.channelBar = (ImageView) rowView.findViewById(R.id.vdevice_select_channel_bar);
+                    holder.volumeIcon = (ImageView) rowView.findViewById(R.id.vdevice_select_volimg);
+                    holder.volumeSeekBar = (SeekBar) rowView.findViewById(R.id.vdevice_select_volseeker);
+                    holder.swipeLayout = (SwipeLayout) rowView.findViewById(R.id.swipe);
+                    holder.settingsText = (TextView) rowView.findViewById(R.id.vmenu_setting);
+                    holder.settingsDeviceText = (TextView) rowView.findViewById(R.id.vmenu_setting_device);
                     if (AppConfig.slaveBatteryViews) {
-                        localViewHolder.batteryPowerIcon = (ImageView) localView.findViewById(R.id.vbattery_power);
-                        localViewHolder.batteryIcon = (ImageView) localView.findViewById(R.id.vbattery);
-                        localViewHolder.batteryPercentText = (TextView) localView.findViewById(R.id.vpercent);
+                        holder.batteryPowerIcon = (ImageView) rowView.findViewById(R.id.vbattery_power);
+                        holder.batteryIcon = (ImageView) rowView.findViewById(R.id.vbattery);
+                        holder.batteryPercentText = (TextView) rowView.findViewById(R.id.vpercent);
                     }
-                    localView.setTag(localViewHolder);
+                    rowView.setTag(holder);
                     break;
                 case 2:
-                    localViewHolder = new ViewHolder();
-                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_unknown_scroller, null);
-                    localViewHolder.rootLayout = (RelativeLayout) localView;
-                    localViewHolder.titleText = (TextView) localView.findViewById(R.id.vdev_alias);
-                    localViewHolder.swipeLayout = (SwipeLayout) localView.findViewById(R.id.swipe);
-                    localViewHolder.settingsText = (TextView) localView.findViewById(R.id.vmenu_setting);
-                    localViewHolder.swipeLayout.setVisibility(View.GONE);
-                    localView.setTag(localViewHolder);
+                    holder = new ViewHolder();
+                    rowView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_unknown_scroller, null);
+                    holder.rootLayout = (RelativeLayout) rowView;
+                    holder.titleText = (TextView) rowView.findViewById(R.id.vdev_alias);
+                    holder.swipeLayout = (SwipeLayout) rowView.findViewById(R.id.swipe);
+                    holder.settingsText = (TextView) rowView.findViewById(R.id.vmenu_setting);
+                    holder.swipeLayout.setVisibility(View.GONE);
+                    rowView.setTag(holder);
                     break;
                 case 3:
-                    localViewHolder = new ViewHolder();
-                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_endrelease_first_scroller, null);
-                    TextView vdragHintText = (TextView) localView.findViewById(R.id.vendrelease_first_hinter);
+                    holder = new ViewHolder();
+                    rowView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_endrelease_first_scroller, null);
+                    TextView vdragHintText = (TextView) rowView.findViewById(R.id.vendrelease_first_hinter);
                     if (null != vdragHintText) {
                         vdragHintText.setText(SkinHelper.lookupString("adddevice_Add_Device"));
                     }
-                    localView.setTag(localViewHolder);
+                    rowView.setTag(holder);
                     // "Add device" opens only when there are more than one devices and slaves in
                     // total.
-                    localView.setOnClickListener(new View.OnClickListener() {
+                    rowView.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View paramAnonymousView) {
+                        public void onClick(View view) {
                             if (DeviceRegistry.getInstance().getDeviceCount() + DeviceGroupManager.getInstance().size() > 1) {
                                 new AddDeviceDialog(context).show();
                             }
@@ -1942,12 +1942,12 @@ public class DeviceListAdapter2
                     });
                     break;
                 case 4:
-                    localViewHolder = new ViewHolder();
-                    localView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_endrelease_remain_scroller, null);
-                    localView.setTag(localViewHolder);
+                    holder = new ViewHolder();
+                    rowView = LayoutInflater.from(this.context).inflate(R.layout.item_sortview_endrelease_remain_scroller, null);
+                    rowView.setTag(holder);
                     break;
                 default:
-                    localView = paramView;
+                    rowView = convertView;
                     break;
             }
         } else {
@@ -1959,39 +1959,39 @@ public class DeviceListAdapter2
                 case 2:
                 case 3:
                 case 4:
-                    localViewHolder = (ViewHolder) paramView.getTag();
-                    localView = paramView;
+                    holder = (ViewHolder) convertView.getTag();
+                    rowView = convertView;
                     break;
                 default:
-                    localView = paramView;
+                    rowView = convertView;
                     break;
             }
         }
-        updateExtras(localViewHolder);
+        updateExtras(holder);
         switch (i) {
             case 0:
-                if (localViewHolder.settingsText != null) {
-                    localViewHolder.settingsText.setText(SkinHelper.lookupString("adddevice_Settings"));
+                if (holder.settingsText != null) {
+                    holder.settingsText.setText(SkinHelper.lookupString("adddevice_Settings"));
                 }
-                localViewHolder.songTitle.setTextColor(context.getResources().getColor(R.color.white));
-                localViewHolder.artistText.setTextColor(context.getResources().getColor(R.color.dark_gray));
-                localViewHolder.titleText.setTextColor(context.getResources().getColor(R.color.white));
-                localViewHolder.uuid = localDeviceItem2.uuid;
-                localViewHolder.settingsFgBox.setVisibility(View.GONE);
-                bindListeners(localViewHolder, localDeviceItem2, paramInt);
-                refreshAlbumArt(localViewHolder, localDeviceItem2, paramInt);
-                updateRoleBackground(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
-                updateSelectionBackground(localViewHolder, localDeviceItem2, localDeviceItem3);
+                holder.songTitle.setTextColor(context.getResources().getColor(R.color.white));
+                holder.artistText.setTextColor(context.getResources().getColor(R.color.dark_gray));
+                holder.titleText.setTextColor(context.getResources().getColor(R.color.white));
+                holder.uuid = device.uuid;
+                holder.settingsFgBox.setVisibility(View.GONE);
+                bindListeners(holder, device, position);
+                refreshAlbumArt(holder, device, position);
+                updateRoleBackground(holder, device, nextDevice, position);
+                updateSelectionBackground(holder, device, nextDevice);
                 if (AppConfig.showGroupNameTitle) {
-                    bindGroupName(localViewHolder, localDeviceItem2, localDeviceItem3);
+                    bindGroupName(holder, device, nextDevice);
                 }
-                if (localDeviceItem2.pendSlave.equals("master")) {
+                if (device.pendSlave.equals("master")) {
                     // a master followed by its slaves swaps its drag handle id so it cannot be dragged
-                    if (localDeviceItem3 != null && localDeviceItem3.pendSlave.equals("slave")) {
-                        View dragHandle = localView.findViewById(R.id.drag_handle);
+                    if (nextDevice != null && nextDevice.pendSlave.equals("slave")) {
+                        View dragHandle = rowView.findViewById(R.id.drag_handle);
                         if (dragHandle != null) {
                             dragHandle.setId(R.id.drag_handle_none);
-                            View childAt = ((ViewGroup) localView).getChildAt(0);
+                            View childAt = ((ViewGroup) rowView).getChildAt(0);
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) childAt.getLayoutParams();
                             layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.drag_handle_none);
                             layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.drag_handle_none);
@@ -2001,35 +2001,35 @@ public class DeviceListAdapter2
                     }
                     // Restores the drag handle id on a recycled master row that no longer has
                     // slaves below it.
-                    View dragHandleNone = localView.findViewById(R.id.drag_handle_none);
+                    View dragHandleNone = rowView.findViewById(R.id.drag_handle_none);
                     if (dragHandleNone != null) {
-                        AppLogger.w("MUZO-UI", "vDragHandle.setId(R.id.drag_handle) " + localDeviceItem2.Name);
+                        AppLogger.w("MUZO-UI", "vDragHandle.setId(R.id.drag_handle) " + device.Name);
                         dragHandleNone.setId(R.id.drag_handle);
                     }
                 }
                 break;
             case 1:
-                if (localViewHolder.settingsText != null) {
-                    localViewHolder.settingsText.setText(SkinHelper.lookupString("adddevice_Settings"));
+                if (holder.settingsText != null) {
+                    holder.settingsText.setText(SkinHelper.lookupString("adddevice_Settings"));
                 }
-                localViewHolder.titleText.setTextColor(context.getResources().getColor(R.color.white));
-                localViewHolder.uuid = localDeviceItem2.uuid;
-                refreshAlbumArt(localViewHolder, localDeviceItem2, paramInt);
-                bindListeners(localViewHolder, localDeviceItem2, paramInt);
-                updateRoleBackgroundAn(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
-                updateSelectionBackground(localViewHolder, localDeviceItem2, localDeviceItem3);
+                holder.titleText.setTextColor(context.getResources().getColor(R.color.white));
+                holder.uuid = device.uuid;
+                refreshAlbumArt(holder, device, position);
+                bindListeners(holder, device, position);
+                updateRoleBackgroundAn(holder, device, nextDevice, position);
+                updateSelectionBackground(holder, device, nextDevice);
                 break;
             case 2:
-                bindListeners(localViewHolder, localDeviceItem2, paramInt);
-                updateRoleBackground(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
+                bindListeners(holder, device, position);
+                updateRoleBackground(holder, device, nextDevice, position);
                 break;
             case 3: {
-                TextView hintView = (TextView) localView.findViewById(R.id.vendrelease_first_hinter);
+                TextView hintView = (TextView) rowView.findViewById(R.id.vendrelease_first_hinter);
                 if (hintView != null) {
                     hintView.setText(SkinHelper.lookupString("adddevice_Add_Device"));
                 }
                 dropHintView = hintView;
-                View separator = localView.findViewById(R.id.vendrelease_first_sperator_a);
+                View separator = rowView.findViewById(R.id.vendrelease_first_sperator_a);
                 int deviceCount = DeviceRegistry.getInstance().getDeviceCount();
                 boolean hideHint;
                 // The hint is blanked only when exactly one device is registered and no slave row
@@ -2060,18 +2060,18 @@ public class DeviceListAdapter2
                     hintView.setText(SkinHelper.lookupString("devicelist_How_to_switch_between_solo_and_multi_mode_"));
                     separator.setVisibility(View.VISIBLE);
                 }
-                bindListeners(localViewHolder, localDeviceItem2, paramInt);
-                updateRoleBackground(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
+                bindListeners(holder, device, position);
+                updateRoleBackground(holder, device, nextDevice, position);
                 break;
             }
             case 4:
-                bindListeners(localViewHolder, localDeviceItem2, paramInt);
-                updateRoleBackground(localViewHolder, localDeviceItem2, localDeviceItem3, paramInt);
+                bindListeners(holder, device, position);
+                updateRoleBackground(holder, device, nextDevice, position);
                 break;
             default:
                 break;
         }
-        return localView;
+        return rowView;
     }
 
     private void updateExtras(ViewHolder holder) {
@@ -2094,75 +2094,75 @@ public class DeviceListAdapter2
         if (device != null) {
             AppLogger.d("MUZO-UI", "seekvol entry:" + device);
             if (device.pendSlave.equals("master")) {
-                DlnaService localDlnaService2 = DlnaServiceManager.getInstance().getService(str);
-                if (localDlnaService2 != null) {
+                DlnaService dlnaService = DlnaServiceManager.getInstance().getService(str);
+                if (dlnaService != null) {
                     device.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-                    localDlnaService2.setVolume(paramInt);
+                    dlnaService.setVolume(paramInt);
                 }
             } else if (device.pendSlave.equals("slave")) {
                 if (!WAApplication.instance.isOnline) {
-                    DlnaService localDlnaService1 = DlnaServiceManager.getInstance().getService(str);
-                    if (localDlnaService1 != null) {
+                    DlnaService dlnaService = DlnaServiceManager.getInstance().getService(str);
+                    if (dlnaService != null) {
                         device.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-                        localDlnaService1.setVolume(paramInt);
+                        dlnaService.setVolume(paramInt);
                     }
                 } else {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            DeviceItem localDeviceItem = DeviceRegistry.getInstance().findDevice(device.Router);
-                            AppLogger.d("MUZO-UI", "masterDev=" + localDeviceItem);
-                            if (localDeviceItem != null) {
+                            DeviceItem masterDevice = DeviceRegistry.getInstance().findDevice(device.Router);
+                            AppLogger.d("MUZO-UI", "masterDev=" + masterDevice);
+                            if (masterDevice != null) {
                                 device.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-                                SlaveDeviceActions.setSlaveVolume(localDeviceItem, device, paramInt);
+                                SlaveDeviceActions.setSlaveVolume(masterDevice, device, paramInt);
                             }
                         }
                     });
                 }
-                DeviceItem localDeviceItem = DeviceGroupManager.getInstance().getDevice(device.uuid);
-                if (localDeviceItem != null) {
-                    localDeviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+                DeviceItem groupedDevice = DeviceGroupManager.getInstance().getDevice(device.uuid);
+                if (groupedDevice != null) {
+                    groupedDevice.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
                 }
             }
             WAApplication.instance.sendBroadcast(new Intent("volume update "));
         }
     }
 
-    private void setChannelIcon(ViewHolder paramViewHolder, int paramInt) {
-        if (paramInt > 0) {
-            Drawable localDrawable = context.getResources().getDrawable(paramInt);
-            if ((paramViewHolder.channelBar != null) && (localDrawable != null)) {
-                paramViewHolder.channelBar.setImageDrawable(localDrawable);
+    private void setChannelIcon(ViewHolder holder, int iconResId) {
+        if (iconResId > 0) {
+            Drawable icon = context.getResources().getDrawable(iconResId);
+            if ((holder.channelBar != null) && (icon != null)) {
+                holder.channelBar.setImageDrawable(icon);
             }
         }
     }
 
-    private void updatePlayButton(ViewHolder paramViewHolder, DeviceInfoExt paramDeviceInfoExt) {
-        if (paramViewHolder.playButton != null) {
-            if (paramDeviceInfoExt == null) {
-                paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
+    private void updatePlayButton(ViewHolder holder, DeviceInfoExt devInfoExt) {
+        if (holder.playButton != null) {
+            if (devInfoExt == null) {
+                holder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
             } else {
-                String str = paramDeviceInfoExt.getDlnaPlayStatus();
+                String str = devInfoExt.getDlnaPlayStatus();
                 if (str.equals("STOPPED")) {
-                    paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
+                    holder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
                 } else if (str.equals("PLAYING")) {
-                    if (paramDeviceInfoExt.getDlnaTrackSource().equals("iHeartRadio")) {
-                        if (paramDeviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
-                            if (((IHeartRadioAlbumInfo) paramDeviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
-                                paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_niheartradio_play);
+                    if (devInfoExt.getDlnaTrackSource().equals("iHeartRadio")) {
+                        if (devInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
+                            if (((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                                holder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_niheartradio_play);
                             } else {
-                                paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
+                                holder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
                             }
                         } else {
-                            paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
+                            holder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
                         }
                     } else {
-                        paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
+                        holder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
                     }
                 } else if (str.equals("PAUSED_PLAYBACK")) {
-                    paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
+                    holder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
                 } else {
-                    paramViewHolder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
+                    holder.playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
                 }
             }
         }
@@ -2178,57 +2178,57 @@ public class DeviceListAdapter2
         if (device == null) {
             str = "PAUSED_PLAYBACK";
         } else {
-            DeviceInfoExt localDeviceInfoExt = device.devInfoExt;
-            str = localDeviceInfoExt.getDlnaPlayStatus();
+            DeviceInfoExt devInfoExt = device.devInfoExt;
+            str = devInfoExt.getDlnaPlayStatus();
             if (StringUtils.isBlank(str)) {
                 str = "PAUSED_PLAYBACK";
             } else {
-                DlnaService localDlnaService = DlnaServiceManager.getInstance().getService(device.uuid);
-                if (localDlnaService == null) {
+                DlnaService dlnaService = DlnaServiceManager.getInstance().getService(device.uuid);
+                if (dlnaService == null) {
                     str = "PAUSED_PLAYBACK";
-                } else if (localDeviceInfoExt.getDlnaTrackSource().equals("iHeartRadio")
-                        && localDeviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
-                    if (((IHeartRadioAlbumInfo) localDeviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                } else if (devInfoExt.getDlnaTrackSource().equals("iHeartRadio")
+                        && devInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
+                    if (((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                         if (str.equals("PLAYING")) {
-                            localDlnaService.stop();
+                            dlnaService.stop();
                             str = "STOPPED";
                         } else {
-                            localDlnaService.playQueue("CurrentQueue", 0);
+                            dlnaService.playQueue("CurrentQueue", 0);
                             str = "TRANSITIONING";
                         }
                     } else if (str.equals("STOPPED")) {
-                        if (!((IHeartRadioAlbumInfo) localDeviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
-                            NIHeartRadioGetUserInfoItem localNIHeartRadioGetUserInfoItem2 = NIHeartRadioManager.getInstance().getUserInfo(device.uuid);
-                            if ((localNIHeartRadioGetUserInfoItem2 != null) && (localNIHeartRadioGetUserInfoItem2.customRadio.equals("0"))) {
+                        if (!((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                            NIHeartRadioGetUserInfoItem userInfo = NIHeartRadioManager.getInstance().getUserInfo(device.uuid);
+                            if ((userInfo != null) && (userInfo.customRadio.equals("0"))) {
                                 Toast.makeText(context, "Explicit Content Restricted", Toast.LENGTH_SHORT).show();
                                 str = "STOPPED";
-                            } else if ((localNIHeartRadioGetUserInfoItem2 != null) && (localNIHeartRadioGetUserInfoItem2.customRadio.equals("1"))) {
-                                localDlnaService.playQueue("CurrentQueue", 0);
+                            } else if ((userInfo != null) && (userInfo.customRadio.equals("1"))) {
+                                dlnaService.playQueue("CurrentQueue", 0);
                                 str = "PLAYING";
                             }
                         }
                     } else if (str.equals("PLAYING")) {
-                        localDlnaService.pause();
+                        dlnaService.pause();
                         str = "PAUSED_PLAYBACK";
                     } else if (str.equals("PAUSED_PLAYBACK")
-                            && !((IHeartRadioAlbumInfo) localDeviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
-                        NIHeartRadioGetUserInfoItem localNIHeartRadioGetUserInfoItem1 = NIHeartRadioManager.getInstance().getUserInfo(device.uuid);
-                        if ((localNIHeartRadioGetUserInfoItem1 != null) && (localNIHeartRadioGetUserInfoItem1.customRadio.equals("0"))) {
+                            && !((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                        NIHeartRadioGetUserInfoItem userInfo = NIHeartRadioManager.getInstance().getUserInfo(device.uuid);
+                        if ((userInfo != null) && (userInfo.customRadio.equals("0"))) {
                             Toast.makeText(context, "Explicit Content Restricted", Toast.LENGTH_SHORT).show();
                             str = "PAUSED_PLAYBACK";
-                        } else if ((localNIHeartRadioGetUserInfoItem1 != null) && (localNIHeartRadioGetUserInfoItem1.customRadio.equals("1"))) {
-                            localDlnaService.play();
+                        } else if ((userInfo != null) && (userInfo.customRadio.equals("1"))) {
+                            dlnaService.play();
                             str = "PLAYING";
                         }
                     }
                 } else if (str.equals("STOPPED")) {
-                    localDlnaService.play();
+                    dlnaService.play();
                     str = "PLAYING";
                 } else if (str.equals("PLAYING")) {
-                    localDlnaService.pause();
+                    dlnaService.pause();
                     str = "PAUSED_PLAYBACK";
                 } else if (str.equals("PAUSED_PLAYBACK")) {
-                    localDlnaService.play();
+                    dlnaService.play();
                     str = "PLAYING";
                 }
             }
@@ -2248,26 +2248,26 @@ public class DeviceListAdapter2
      */
     private void bindGroupName(ViewHolder holder, DeviceItem device, DeviceItem previousDevice) {
         if (device.pendSlave.equals("master") && holder.titleText != null) {
-            List<DeviceItem> localList = DeviceGroupManager.getInstance().getDevicesByRouter(device.uuid);
-            if ((localList != null) && (localList.size() > 0)) {
+            List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getDevicesByRouter(device.uuid);
+            if ((groupSlaves != null) && (groupSlaves.size() > 0)) {
                 String str1 = getDisplayGroupName(device);
                 String str2 = getDisplayName(device);
                 if ((!StringUtils.isBlank(str1)) && (!StringUtils.isBlank(str2))) {
-                    SpannableString localSpannableString = new SpannableString(str1 + " - " + str2);
-                    localSpannableString.setSpan(new ClickableSpan() {
+                    SpannableString groupTitle = new SpannableString(str1 + " - " + str2);
+                    groupTitle.setSpan(new ClickableSpan() {
                         @Override
-                        public void onClick(View paramAnonymousView) {
+                        public void onClick(View view) {
                         }
 
                         @Override
-                        public void updateDrawState(TextPaint paramAnonymousTextPaint) {
-                            super.updateDrawState(paramAnonymousTextPaint);
-                            paramAnonymousTextPaint.setColor(ThemeColors.accentColor);
-                            paramAnonymousTextPaint.setTextSize(WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.font_18));
-                            paramAnonymousTextPaint.setUnderlineText(false);
+                        public void updateDrawState(TextPaint textPaint) {
+                            super.updateDrawState(textPaint);
+                            textPaint.setColor(ThemeColors.accentColor);
+                            textPaint.setTextSize(WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.font_18));
+                            textPaint.setUnderlineText(false);
                         }
                     }, 0, str1.length(), 33);
-                    holder.titleText.setText(localSpannableString);
+                    holder.titleText.setText(groupTitle);
                     holder.titleText.setHighlightColor(0);
                     holder.titleText.setMovementMethod(LinkMovementMethod.getInstance());
                 }

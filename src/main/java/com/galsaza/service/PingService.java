@@ -303,10 +303,10 @@ public class PingService extends Service implements Observer {
         private void removeDevice() {
 
             if(WAApplication.instance.mainService!=null) {
-                Iterator<RemoteDevice> localDeviceIterator = WAApplication.instance.mainService.f().b().c().iterator();
-                while (localDeviceIterator.hasNext()) {
+                Iterator<RemoteDevice> deviceIterator = WAApplication.instance.mainService.f().b().c().iterator();
+                while (deviceIterator.hasNext()) {
                     try {
-                        RemoteDevice device = localDeviceIterator.next();
+                        RemoteDevice device = deviceIterator.next();
                         // Matches on the uuid string. It stops after the first match, so at most
                         // one device is renewed per check.
                         if (device.a().a().toString().equals(uuid)) {

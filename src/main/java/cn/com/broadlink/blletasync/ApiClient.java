@@ -25,14 +25,14 @@ public final class ApiClient implements LoginListener {
     /**
      * Posts a JSON body to the cloud API, sending the user id in the head.
      */
-   public final String postRequest(String url, Map<String, String> paramMap, String jsonString) {
+   public final String postRequest(String url, Map<String, String> extraHeaders, String jsonString) {
       if (!url.startsWith("http://") && !url.startsWith("https://")) {
          url = ApiUrls.buildUrl(url);
       }
       Map<String, String> headMap = new HashMap<>();
       headMap.put("userid", userId);
-      if (paramMap != null) {
-         headMap.putAll(paramMap);
+      if (extraHeaders != null) {
+         headMap.putAll(extraHeaders);
       }
       String result = HttpUtils.post(url,headMap,jsonString.getBytes(),this.timeoutMillis,new RequestConfig());
       return result;

@@ -34,9 +34,9 @@ public class QingtingTokenManager {
                 "qingting_shared", 0);
 
         public static void saveToken(AccessTokenItem token) {
-            SharedPreferences.Editor localEditor = prefs.edit();
-            localEditor.putString("EXT_Access_Token", token.accessToken);
-            localEditor.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("EXT_Access_Token", token.accessToken);
+            editor.commit();
         }
 
         public static AccessTokenItem loadToken() {

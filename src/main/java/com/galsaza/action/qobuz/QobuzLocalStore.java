@@ -90,11 +90,11 @@ public class QobuzLocalStore {
 
         public static void writeLoginInfo(QobuzGetUserInfoItem ui, String id) {
             prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz login info", 0);
-            SharedPreferences.Editor localEditor = prefs.edit();
-            localEditor.clear();
-            localEditor.putString("username", ui.username);
-            localEditor.putString("password", ui.password);
-            localEditor.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.clear();
+            editor.putString("username", ui.username);
+            editor.putString("password", ui.password);
+            editor.commit();
         }
 
         public static QobuzGetUserInfoItem readUserInfo(String id) {
@@ -114,18 +114,18 @@ public class QobuzLocalStore {
 
         public static void writeUserInfo(QobuzGetUserInfoItem ui, String id) {
             prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz user info", 0);
-            SharedPreferences.Editor localEditor = prefs.edit();
-            localEditor.clear();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.clear();
 
-            localEditor.putString("username", ui.username);
-            localEditor.putString("login", ui.login);
-            localEditor.putString("password", ui.password);
-            localEditor.putString("auth_token", ui.auth_token);
-            localEditor.putString("guid", ui.guid);
+            editor.putString("username", ui.username);
+            editor.putString("login", ui.login);
+            editor.putString("password", ui.password);
+            editor.putString("auth_token", ui.auth_token);
+            editor.putString("guid", ui.guid);
 
-            localEditor.putString("user_id", ui.id);
-            localEditor.putBoolean("hires_purchases_streaming", ui.credentialItem.parameters_hires_purchases_streaming);
-            localEditor.commit();
+            editor.putString("user_id", ui.id);
+            editor.putBoolean("hires_purchases_streaming", ui.credentialItem.parameters_hires_purchases_streaming);
+            editor.commit();
         }
     }
 
@@ -229,17 +229,17 @@ public class QobuzLocalStore {
 
         public static void writeGenres(List<QobuzBaseItem> genreIds) {
             prefs = WAApplication.instance.getSharedPreferences("genres", 0);
-            SharedPreferences.Editor localEditor = prefs.edit();
-            localEditor.clear();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.clear();
 
-            localEditor.putInt("genreids_size", genreIds.size());
+            editor.putInt("genreids_size", genreIds.size());
 
             for (int i = 0; i < genreIds.size(); i++) {
                 GenresItem gi = (GenresItem) genreIds.get(i);
 
-                localEditor.putString("genre_name_" + i, gi.name);
-                localEditor.putString("genre_id_" + i, gi.id);
-                localEditor.putBoolean("genre_checked_" + i, gi.bChecked);
+                editor.putString("genre_name_" + i, gi.name);
+                editor.putString("genre_id_" + i, gi.id);
+                editor.putBoolean("genre_checked_" + i, gi.bChecked);
 
                 StringBuffer sb = new StringBuffer();
                 List<Integer> pathList = gi.path;
@@ -251,9 +251,9 @@ public class QobuzLocalStore {
                     }
                 }
 
-                localEditor.putString("genre_path_" + i, sb.toString());
+                editor.putString("genre_path_" + i, sb.toString());
             }
-            localEditor.commit();
+            editor.commit();
         }
     }
 
@@ -275,10 +275,10 @@ public class QobuzLocalStore {
 
         public static void writeStreamingQuality(int quality) {
             prefs = WAApplication.instance.getSharedPreferences("Qobuz_Streaming_Quality", 0);
-            SharedPreferences.Editor localEditor = prefs.edit();
-            localEditor.clear();
-            localEditor.putInt("streaming_quality", quality);
-            localEditor.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.clear();
+            editor.putInt("streaming_quality", quality);
+            editor.commit();
         }
     }
 }

@@ -16,18 +16,18 @@ public class SkinResourceHelper {
 		int resId;
 		// Integer.MIN_VALUE marks "not found", so a skin colour with exactly that value is also
 		// replaced by the default.
-		int localColor = Integer.MIN_VALUE;
+		int color = Integer.MIN_VALUE;
 		try {
 			resId = skinRes.getIdentifier(colorKey, "color", pageName);
-			localColor = skinRes.getColor(resId);
+			color = skinRes.getColor(resId);
 		} catch (Exception e) {
 
 		}
 
-		if (localColor == Integer.MIN_VALUE) {
-			localColor = ctx.getResources().getColor(defaultRes);
+		if (color == Integer.MIN_VALUE) {
+			color = ctx.getResources().getColor(defaultRes);
 		}
-		return localColor;
+		return color;
 	}
 
 	public static Drawable getDrawable(Application ctx, String name) {

@@ -51,8 +51,8 @@ public class TuneCustomRadioAdapter extends BaseAdapter {
 
 	private Context context;
 
-	public TuneCustomRadioAdapter(Context paramContext) {
-		context = paramContext;
+	public TuneCustomRadioAdapter(Context ctx) {
+		context = ctx;
 		// Icons are looked up once per adapter; a later skin change is not reflected until a new
 		// adapter is built.
 		defaultIcon = SkinHelper.getDrawable("icon_tunein_02_09_default");

@@ -212,7 +212,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
      */
     private MenuMusicAdapter createAdapter() {
 
-        List<MenuMusicItem> localItemList = new ArrayList<MenuMusicItem>();
+        List<MenuMusicItem> folderItems = new ArrayList<MenuMusicItem>();
 
         List playlists = folderAction.queryFolderNames();
         System.out.println("createNormalAdapter , folders:" + playlists.size());
@@ -223,13 +223,13 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
             // playlists.
             int length = musicAction.getFolderSongCount((String) playlists.get(i));
             item.setCount(length);
-            localItemList.add(item);
+            folderItems.add(item);
         }
 
-        setEmptyLabelVisible(localItemList.size() <= 0);
+        setEmptyLabelVisible(folderItems.size() <= 0);
 
         MenuMusicAdapter adapter = new MenuMusicAdapter(
-                getActivity(), localItemList);
+                getActivity(), folderItems);
 
         return adapter;
     }

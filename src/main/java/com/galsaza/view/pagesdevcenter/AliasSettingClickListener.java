@@ -10,17 +10,17 @@ final class AliasSettingClickListener
 {
   private final AliasSettingActivity activity;
   
-  private AliasSettingClickListener(AliasSettingActivity paramAliasSettingActivity)
+  private AliasSettingClickListener(AliasSettingActivity activity)
   {
-    this.activity = paramAliasSettingActivity;
+    this.activity = activity;
   }
   
-  public static View.OnClickListener create(AliasSettingActivity paramAliasSettingActivity)
+  public static View.OnClickListener create(AliasSettingActivity activity)
   {
-    return new AliasSettingClickListener(paramAliasSettingActivity);
+    return new AliasSettingClickListener(activity);
   }
   
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.activity.confirmName();
   }

@@ -183,9 +183,9 @@ public class DeviceUpgradeActivity extends Activity {
         // When the upgrade was opened from the EZLINK setup flow, that flow is resumed with
         // LinkDeviceAddActivity.
         if ((fromSource != null) && fromSource.equals("EZLINK")) {
-            Intent localIntent = new Intent(DeviceUpgradeActivity.this, LinkDeviceAddActivity.class);
-            localIntent.putExtra("LinkLoader", "spotify ready to use");
-            startActivity(localIntent);
+            Intent intent = new Intent(DeviceUpgradeActivity.this, LinkDeviceAddActivity.class);
+            intent.putExtra("LinkLoader", "spotify ready to use");
+            startActivity(intent);
         }
         ActivityStack.getInstance().removeActivity(this);
         // The OTA result reports 1 only if the success dialog was requested, tracked by
@@ -1240,10 +1240,10 @@ public class DeviceUpgradeActivity extends Activity {
                     final DeviceItem devItem = matchDevice;
                     DlnaService.getControlDeviceInfo(dev, new ServiceCallback<Map>() {
                         @Override
-                        public void onSuccess(Map localMap) {
+                        public void onSuccess(Map deviceInfo) {
                             AppLog.d("FIRMWARE-UPDATE", "isSearching  makeDlnaGetControlDeviceInfo  onSuccess");
-                            if (localMap.containsKey("Status")) {
-                                DeviceProperty status = DeviceProperty.withJsonConvert(localMap.get("Status").toString());
+                            if (deviceInfo.containsKey("Status")) {
+                                DeviceProperty status = DeviceProperty.withJsonConvert(deviceInfo.get("Status").toString());
                                 devItem.devStatus = status;
                             }
                             // After a reboot the cached status is set to the target firmware and

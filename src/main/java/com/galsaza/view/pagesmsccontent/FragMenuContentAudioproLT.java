@@ -337,13 +337,13 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
   			showFirmwareOutdatedToast();
     		return;
     	  }
-         PackageManager localPackageManager = WAApplication.instance
+         PackageManager packageManager = WAApplication.instance
                .getApplicationContext().getPackageManager();
-         Intent localIntent = new Intent();
-         localIntent = localPackageManager
+         Intent launchIntent = new Intent();
+         launchIntent = packageManager
                .getLaunchIntentForPackage("com.tencent.qqmusic");
-         if (localIntent != null) {
-            startActivity(localIntent);
+         if (launchIntent != null) {
+            startActivity(launchIntent);
          } else {
             WAApplication.instance
                   .showToast(

@@ -88,9 +88,9 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
 
     abstract class ControlClickListener implements View.OnClickListener {
 
-        abstract public void onPrimaryClick(View paramView);
+        abstract public void onPrimaryClick(View v);
 
-        abstract public void onFooterClick(View paramView);
+        abstract public void onFooterClick(View v);
 
         @Override
         public void onClick(View v) {

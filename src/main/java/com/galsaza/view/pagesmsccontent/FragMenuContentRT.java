@@ -1422,7 +1422,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     updateDragLinePoints(to, dragStatus, toName, toUuid);
                 }
             }
-        } catch (Exception localException1) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -1778,24 +1778,24 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 // Converts an adapter position into a child index by adding header rows and
                 // subtracting the first visible position. A row scrolled off screen gives null,
                 // and no float view is made.
-                View localView = listView.getChildAt(position
+                View rowView = listView.getChildAt(position
                         + listView.getHeaderViewsCount()
                         - listView.getFirstVisiblePosition());
 
-                if (localView == null) {
+                if (rowView == null) {
                     return null;
                 }
 
-                localView.setPressed(false);
+                rowView.setPressed(false);
 
-                localView.setDrawingCacheEnabled(true);
+                rowView.setDrawingCacheEnabled(true);
 
                 // Copies the drawing cache before disabling it, because the cache bitmap is
                 // released when caching turns off.
-                this.dragBitmap = Bitmap.createBitmap(localView
+                this.dragBitmap = Bitmap.createBitmap(rowView
                         .getDrawingCache());
 
-                localView.setDrawingCacheEnabled(false);
+                rowView.setDrawingCacheEnabled(false);
 
                 if (floatFrame == null) {
                     floatFrame = new FrameLayout(listView.getContext());
@@ -1814,7 +1814,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 floatImage.setImageBitmap(dragBitmap);
 
                 FrameLayout.LayoutParams framLP = new FrameLayout.LayoutParams(
-                        localView.getWidth(), localView.getHeight());
+                        rowView.getWidth(), rowView.getHeight());
                 framLP.gravity = Gravity.CENTER;
                 floatImage.setLayoutParams(framLP);
                 floatImage.setBackgroundColor(FragMenuContentRT.this.getResources().getColor(R.color.percente_30_white));
@@ -1825,7 +1825,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 floatFrame.setPadding(0, 0, 0, 0);
 
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
-                        localView.getWidth(), localView.getHeight());
+                        rowView.getWidth(), rowView.getHeight());
 
                 floatFrame.setLayoutParams(lp);
 

@@ -21,9 +21,9 @@ public class RUDY_ViewPagerCompat
   public static boolean bScrollLeftRight = false;
   private boolean mViewTouchMode = false;
   
-  public RUDY_ViewPagerCompat(Context paramContext, AttributeSet paramAttributeSet)
+  public RUDY_ViewPagerCompat(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
   /**
@@ -32,54 +32,54 @@ public class RUDY_ViewPagerCompat
    */
   private boolean canMove()
   {
-    List<DeviceItem> localList = DeviceRegistry.getInstance().getMasterDevices();
-    if (localList.size() == 1)
+    List<DeviceItem> masterDevices = DeviceRegistry.getInstance().getMasterDevices();
+    if (masterDevices.size() == 1)
     {
-      DeviceItem localDeviceItem = localList.get(0);
-      if ((localDeviceItem.devStatus.isBuildBackup()) || (localDeviceItem.needLoading)) {
+      DeviceItem device = masterDevices.get(0);
+      if ((device.devStatus.isBuildBackup()) || (device.needLoading)) {
         return false;
       }
     }
     return true;
   }
   
-  public boolean arrowScroll(int paramInt)
+  public boolean arrowScroll(int direction)
   {
     // 17 and 66 are FOCUS_LEFT and FOCUS_RIGHT. Other directions and touch mode block arrow
     // paging.
-    return (!this.mViewTouchMode) && ((paramInt == 17) || (paramInt == 66)) && (super.arrowScroll(paramInt));
+    return (!this.mViewTouchMode) && ((direction == 17) || (direction == 66)) && (super.arrowScroll(direction));
   }
   
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
-    return (bScrollLeftRight) && (WAApplication.instance.selectedDevice != null) && (canMove()) && (!this.mViewTouchMode) && (super.onInterceptTouchEvent(paramMotionEvent));
+    return (bScrollLeftRight) && (WAApplication.instance.selectedDevice != null) && (canMove()) && (!this.mViewTouchMode) && (super.onInterceptTouchEvent(event));
   }
   
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    boolean bool = false;
+    boolean handled = false;
     if ((bScrollLeftRight) && (WAApplication.instance.selectedDevice != null) && (canMove())) {
       try
       {
         // Any exception from the pager's touch handling is swallowed and reported as not handled.
-        bool = super.onTouchEvent(paramMotionEvent);
+        handled = super.onTouchEvent(event);
       }
-      catch (Exception localException) {}
+      catch (Exception ignored) {}
     }
-    return bool;
+    return handled;
   }
   
   /**
    * Entering touch mode starts a fake drag, which stops real drags. Leaving touch mode ends the
    * fake drag, and only if one is active.
    */
-  public void setViewTouchMode(boolean paramBoolean)
+  public void setViewTouchMode(boolean viewTouchMode)
   {
-    if ((paramBoolean) && (!isFakeDragging())) {
+    if ((viewTouchMode) && (!isFakeDragging())) {
       beginFakeDrag();
-    } else if ((!paramBoolean) && (isFakeDragging())) {
+    } else if ((!viewTouchMode) && (isFakeDragging())) {
       endFakeDrag();
     }
-    this.mViewTouchMode = paramBoolean;
+    this.mViewTouchMode = viewTouchMode;
   }
 }

@@ -380,11 +380,11 @@ public class BufferPool
   public static File getTbsShareDir(Context context)
   {
     File dir = context.getDir("tbs", 0);
-    File localDir = new File(dir, "share");
-    if ((localDir == null) || ((!localDir.isDirectory()) && (!localDir.mkdir()))) {
+    File shareDir = new File(dir, "share");
+    if ((shareDir == null) || ((!shareDir.isDirectory()) && (!shareDir.mkdir()))) {
       return null;
     }
-    return localDir;
+    return shareDir;
   }
 
   /**

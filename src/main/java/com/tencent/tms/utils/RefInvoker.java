@@ -41,9 +41,9 @@ public class RefInvoker {
 
     public static Object getFieldObject(Object obj, Class cl, String field) {
         try {
-            Field localField = cl.getDeclaredField(field);
-            localField.setAccessible(true);
-            return localField.get(obj);
+            Field declaredField = cl.getDeclaredField(field);
+            declaredField.setAccessible(true);
+            return declaredField.get(obj);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e2) {
@@ -51,9 +51,9 @@ public class RefInvoker {
             // found.
             Class parent = cl.getSuperclass();
             try {
-                Field localField = parent.getDeclaredField(field);
-                localField.setAccessible(true);
-                return localField.get(obj);
+                Field declaredField = parent.getDeclaredField(field);
+                declaredField.setAccessible(true);
+                return declaredField.get(obj);
             } catch (Exception ee) {
                 e2.printStackTrace();
                 ee.printStackTrace();
@@ -83,18 +83,18 @@ public class RefInvoker {
         Class cl = null;
         try {
             cl = Class.forName(className);
-            Field localField = cl.getDeclaredField(field);
-            localField.setAccessible(true);
-            localField.set(obj, val);
+            Field declaredField = cl.getDeclaredField(field);
+            declaredField.setAccessible(true);
+            declaredField.set(obj, val);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e2) {
             // cl is set before getDeclaredField can throw, so it is non-null here.
             Class parent = cl.getSuperclass();
             try {
-                Field localField = parent.getDeclaredField(field);
-                localField.setAccessible(true);
-                localField.set(obj, val);
+                Field declaredField = parent.getDeclaredField(field);
+                declaredField.setAccessible(true);
+                declaredField.set(obj, val);
             } catch (Exception ee) {
                 e2.printStackTrace();
                 ee.printStackTrace();

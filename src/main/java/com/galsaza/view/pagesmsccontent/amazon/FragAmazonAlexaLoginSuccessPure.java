@@ -40,12 +40,12 @@ public class FragAmazonAlexaLoginSuccessPure extends FragAmazonBase {
     public boolean isEnabled() { return this.enabled; }
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is reused when the view is created again, so the set-up below must be
 		// safe to run more than once.
 		if (rootView == null)
-			rootView = paramLayoutInflater.inflate(R.layout.frag_amazon_alexa_login_success, null);
+			rootView = inflater.inflate(R.layout.frag_amazon_alexa_login_success, null);
 
         initView();
         bindSlots();

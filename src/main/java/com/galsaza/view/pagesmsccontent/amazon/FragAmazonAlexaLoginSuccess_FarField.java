@@ -54,12 +54,12 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
     public boolean isEnabled() { return this.enabled; }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is reused when the view is created again, so every init step below
         // runs again on the same views.
         if (rootView == null)
-            rootView = paramLayoutInflater.inflate(R.layout.frag_amazon_alexa_login_success_far_filed, null);
+            rootView = inflater.inflate(R.layout.frag_amazon_alexa_login_success_far_filed, null);
 
         initView();
         bindSlots();

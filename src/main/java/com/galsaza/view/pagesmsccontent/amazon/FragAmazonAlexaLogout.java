@@ -48,12 +48,12 @@ public class FragAmazonAlexaLogout extends FragAmazonBase {
 	
 	
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is reused when the view is created again, so all views are looked up
 		// and set up again each time.
 		if(rootView == null)
-            rootView = paramLayoutInflater.inflate(R.layout.frag_amazon_alexa_logged_in, null);
+            rootView = inflater.inflate(R.layout.frag_amazon_alexa_logged_in, null);
 
         initView();
         bindSlots();

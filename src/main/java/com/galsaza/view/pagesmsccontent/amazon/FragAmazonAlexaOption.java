@@ -67,18 +67,18 @@ public boolean isFromEasylink(){
 }
 
 @Override
-public void onCreate(Bundle paramBundle){
- super.onCreate(paramBundle);
+public void onCreate(Bundle savedInstanceState){
+ super.onCreate(savedInstanceState);
  this.resources = WAApplication.instance.getResources();
 }
 
 @Override
-public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle){
+public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
             
  // The root view is inflated once and reused, so a re-created view keeps the same widgets;
  // initView, bindSlots and initUtils still run each time and re-apply text, listeners and colours.
  if (this.rootView == null) {
-  this.rootView = paramLayoutInflater.inflate(R.layout.frag_amazon_alexa_option, null);
+  this.rootView = inflater.inflate(R.layout.frag_amazon_alexa_option, null);
  }
  initView();
  bindSlots();
@@ -131,8 +131,8 @@ public void bindSlots(){
 
 View.OnClickListener clickListener = new View.OnClickListener() {
  @Override
- public void onClick(View paramView) {
-  if (paramView == nextButton) {
+ public void onClick(View v) {
+  if (v == nextButton) {
    FragDirectSwitchNetwork_Android_O fragDirectSwitchNetwork_Android_O;
    if (FragAmazonAlexaOption.this.getActivity() != null) {
     // Setup-flow path: online finishes the host and slides to the device list; offline stays in
@@ -169,7 +169,7 @@ View.OnClickListener clickListener = new View.OnClickListener() {
      FragAmazonAlexaOption.this.getActivity().finish();
     } 
    } 
-  } else if (paramView == settingImage && FragAmazonAlexaOption.this.dataInfo != null) {
+  } else if (v == settingImage && FragAmazonAlexaOption.this.dataInfo != null) {
    // Reads dataInfo.deviceItem with no null check; the device is handed over through a static
    // setter before the activity starts.
    AlexaSettingsActivity.setDevice(FragAmazonAlexaOption.this.dataInfo.deviceItem);

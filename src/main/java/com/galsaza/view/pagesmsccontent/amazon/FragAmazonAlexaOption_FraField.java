@@ -71,17 +71,17 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.resources = WAApplication.instance.getResources();
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		if (rootView == null) {
 			// Inflated once and reused across view re-creation; init steps still run each time.
-			rootView = paramLayoutInflater.inflate(R.layout.frag_amazon_alexa_option_far_field, null);
+			rootView = inflater.inflate(R.layout.frag_amazon_alexa_option_far_field, null);
 		}
 
 		initView();
@@ -200,8 +200,8 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase {
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
-			if (paramView == nextButton) {
+		public void onClick(View v) {
+			if (v == nextButton) {
 				if (getActivity() != null) {
 					if (isFromEasylink()) {
 						if (WAApplication.instance.isOnline) {
@@ -242,7 +242,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase {
 					}
 
 				}
-			} else if (paramView == settingImage && dataInfo != null) {
+			} else if (v == settingImage && dataInfo != null) {
 				// dataInfo.deviceItem is read without a null check.
 				AlexaSettingsActivity.setDevice(dataInfo.deviceItem);
 				Intent intent = new Intent(getActivity(), AlexaSettingsActivity.class);

@@ -250,9 +250,9 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase
     {	
         @TargetApi(Build.VERSION_CODES.KITKAT)
 		@Override
-        public void onClick(View paramView) 
+        public void onClick(View v) 
         {
-            if ( paramView == pullDownLayout )
+            if ( v == pullDownLayout )
             {
                 if ( genrePopup == null )
                 {

@@ -50,8 +50,8 @@ public class FragTidalBase extends FragTabBackBase {
     private Handler handler = new Handler();
 
     @Override
-    public void initPageView(View paramView) {
-        super.initPageView(paramView);
+    public void initPageView(View view) {
+        super.initPageView(view);
     }
 
     @Override

@@ -260,9 +260,9 @@ public class UserStatAction implements CrashHandleListener {
 
         if (context != null) {
             boolean isWifiConnected = false;
-            NetworkInfo localNetworkInfo = getNetworInfo();
-            if (localNetworkInfo != null) {
-                isWifiConnected = localNetworkInfo.isConnected();
+            NetworkInfo wifiNetworkInfo = getNetworInfo();
+            if (wifiNetworkInfo != null) {
+                isWifiConnected = wifiNetworkInfo.isConnected();
             }
             // Wi-Fi takes priority over mobile. If the Wi-Fi lookup throws, the state counts as
             // not Wi-Fi and mobile is checked next.
@@ -287,14 +287,14 @@ public class UserStatAction implements CrashHandleListener {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
-        NetworkInfo localNetworkInfo = null;
+        NetworkInfo wifiNetworkInfo = null;
         try {
-            localNetworkInfo = mManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            wifiNetworkInfo = mManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         } catch (Exception e) {
 
         }
 
-        return localNetworkInfo;
+        return wifiNetworkInfo;
     }
 
     /**

@@ -8,10 +8,10 @@ public class NetUtils {
 
 	
 	
-	public static String  intToIp(int paramInt)
+	public static String  intToIp(int ip)
     {   	
-      return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "."
-        + (0xFF & paramInt >> 24);
+      return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "." + (0xFF & ip >> 16) + "."
+        + (0xFF & ip >> 24);
     }
 	
 	

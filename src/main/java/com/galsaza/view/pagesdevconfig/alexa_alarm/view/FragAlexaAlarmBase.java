@@ -22,11 +22,11 @@ public class FragAlexaAlarmBase extends FragTabBackBase {
 
     /* 初始化UI以及属性 */
     @Override
-    public void initPageView(View paramView) {
-        if (paramView != null) {
-            paramView.setBackgroundColor(ThemeColors.pageBackgroundColor);
+    public void initPageView(View pageView) {
+        if (pageView != null) {
+            pageView.setBackgroundColor(ThemeColors.pageBackgroundColor);
 
-            View v = paramView.findViewById(R.id.vheader);
+            View v = pageView.findViewById(R.id.vheader);
             if (v != null) {
                 v.setBackgroundColor(ThemeColors.headerBackgroundColor);
 

@@ -367,10 +367,10 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                         int width = ssidHintImage.getWidth();
                         // Read during global layout so the view has a measured size; before layout
                         // the width and height are 0.
-                        Drawable localDrawable = ssidHintImage.getDrawable();
+                        Drawable hintDrawable = ssidHintImage.getDrawable();
 
-                        int origHeight = localDrawable.getIntrinsicHeight();
-                        int origWidth = localDrawable.getIntrinsicWidth();
+                        int origHeight = hintDrawable.getIntrinsicHeight();
+                        int origWidth = hintDrawable.getIntrinsicWidth();
 
                         // Places the SSID hint over the legend image with fixed fractions of the
                         // drawable's intrinsic size: top at 100/410 of the height, right at 44/413

@@ -124,8 +124,8 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         characterParser = CharacterParser.getInstance();
         sortLetterComparator = new SortLetterComparator();
     }
@@ -150,12 +150,12 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused across view recreations. It must be detached from
         // its old parent first, because Android throws if a view that already has a parent is
         // added to another.
         if (cview == null) {
-            cview = paramLayoutInflater.inflate(R.layout.frag_normal_local_music_folder_detail, null);
+            cview = inflater.inflate(R.layout.frag_normal_local_music_folder_detail, null);
         } else {
             if (cview.getParent() != null) {
                 ViewGroup vg = (ViewGroup) cview.getParent();
@@ -169,8 +169,8 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ((PullableListViewWithControl) vptrList).setCanPullDown(false);
         ((PullableListViewWithControl) vptrList).setCanPullUp(false);
         vptrList.setAdapter(createAdapter());
@@ -241,14 +241,14 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
     public void bindSlots() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 FragmentNavigator.popBack(getActivity());
             }
         });
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (AppConfig.useNewLocalSearch) {
                     FragNewNormalLocalPhoneMusicMainSearch frag = new FragNewNormalLocalPhoneMusicMainSearch();
                     frag.setSearchShown(true);
@@ -267,14 +267,14 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase {
         if (vptrBox != null) {
             vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                 @Override
-                public void onRefresh(PullToRefreshLayout paramPullToRefreshLayout) {
-                    paramPullToRefreshLayout.refreshCompleted();
+                public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                    pullToRefreshLayout.refreshCompleted();
                 }
 
                 @Override
-                public void onLoadMore(PullToRefreshLayout paramPullToRefreshLayout) {
+                public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                     // 不加载更多
-                    paramPullToRefreshLayout.loadmoreCompleted();
+                    pullToRefreshLayout.loadmoreCompleted();
                 }
             });
         }

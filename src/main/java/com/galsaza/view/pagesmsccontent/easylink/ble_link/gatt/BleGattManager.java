@@ -222,13 +222,13 @@ public class BleGattManager {
     final void refreshGatt() {
 
         try {
-            Method localMethod = gatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean res = ((Boolean) localMethod.invoke(gatt));
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                boolean res = ((Boolean) refreshMethod.invoke(gatt));
                 AppLog.i("BLE-SETUP", tag + " refreshGatt: " + res);
             }
-        } catch (Exception localException) {
-            AppLog.e("BLE-SETUP", tag + " An exception occured while refreshing device " + localException.getLocalizedMessage());
+        } catch (Exception e) {
+            AppLog.e("BLE-SETUP", tag + " An exception occured while refreshing device " + e.getLocalizedMessage());
         }
     }
 
