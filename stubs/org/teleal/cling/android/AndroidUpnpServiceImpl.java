@@ -22,7 +22,7 @@ public class AndroidUpnpServiceImpl extends Service {
     private final Binder binder = new LocalBinder();
 
     /** Sets the registry refresh interval (seconds) that the next started stack uses. */
-    public static void a(int seconds) {
+    public static void setRefreshInterval(int seconds) {
         refreshIntervalSeconds = seconds;
     }
 

@@ -3,7 +3,7 @@
 package org.teleal.cling.controlpoint;
 
 import org.teleal.cling.UpnpService;
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.model.message.header.EasyLinkHeader;
 
 public class ControlPoint {
 
@@ -17,16 +17,16 @@ public class ControlPoint {
     }
 
     /** search(): all devices (ST ssdp:all). */
-    public void c() {
+    public void search() {
         search(DEFAULT_SEARCH_TARGET);
     }
 
     /** search(header) with the EasyLink search target. */
-    public void a(f header) {
+    public void a(EasyLinkHeader header) {
         search(header);
     }
 
-    public void search(f header) {
+    public void search(EasyLinkHeader header) {
         search(header.getString());
     }
 
@@ -35,12 +35,12 @@ public class ControlPoint {
     }
 
     /** execute(ActionCallback) */
-    public void a(a_2 callback) {
+    public void execute(ActionCallback callback) {
         upnpService.getExecutor().execute(callback);
     }
 
     /** execute(SubscriptionCallback) */
-    public void a(b callback) {
+    public void execute(SubscriptionCallback callback) {
         callback.setUpnpService(upnpService);
         upnpService.getExecutor().execute(callback);
     }

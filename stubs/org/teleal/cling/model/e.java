@@ -5,7 +5,7 @@ package org.teleal.cling.model;
 public class e {
 
     /** toTimeString(seconds) */
-    public static String a(long seconds) {
+    public static String toTimeString(long seconds) {
         return ModelUtil.toTimeString(seconds);
     }
 }

@@ -50,8 +50,8 @@ public class RetrieveRemoteDescriptors {
         }
         RemoteDeviceIdentity identity = root ? rootIdentity
                 : new RemoteDeviceIdentity(new UDN(udn), rootIdentity.getMaxAgeSeconds(), rootIdentity.getDescriptorURL());
-        if (root && !new UDN(udn).equals(rootIdentity.a())) {
-            throw new IOException("Description UDN " + udn + " is not the advertised " + rootIdentity.a());
+        if (root && !new UDN(udn).equals(rootIdentity.getUdn())) {
+            throw new IOException("Description UDN " + udn + " is not the advertised " + rootIdentity.getUdn());
         }
         DeviceDetails details = new DeviceDetails(childText(element, "friendlyName"), childText(element, "manufacturer"),
                 childText(element, "modelName"));

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.teleal.cling.model.action.ActionArgumentValue;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.ActionArgument;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.transport.impl.StreamClient;
@@ -31,7 +31,7 @@ public class SendingAction {
     }
 
     /** Sends the invocation; fills its output values on success. */
-    public static Failure send(c invocation) {
+    public static Failure send(ActionInvocation invocation) {
         Service service = invocation.getAction().getService();
         String actionName = invocation.getAction().getName();
         try {

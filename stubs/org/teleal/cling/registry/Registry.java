@@ -32,42 +32,42 @@ public class Registry {
     }
 
     /** addListener */
-    public void a(RegistryListener listener) {
+    public void addListener(RegistryListener listener) {
         listeners.add(listener);
     }
 
     /** removeListener */
-    public void b(RegistryListener listener) {
+    public void removeListener(RegistryListener listener) {
         listeners.remove(listener);
     }
 
     /** getRemoteDevices() */
-    public synchronized Collection<RemoteDevice> c() {
+    public synchronized Collection<RemoteDevice> getRemoteDevices() {
         return new ArrayList<RemoteDevice>(devices.values());
     }
 
     /** removeDevice(LocalDevice): no local device is ever hosted, so none is removed. */
-    public boolean a(LocalDevice device) {
+    public boolean removeDevice(LocalDevice device) {
         return false;
     }
 
     /** removeDevice(RemoteDevice) */
-    public boolean d(RemoteDevice device) {
-        return removeDevice(device.a().a());
+    public boolean removeDevice(RemoteDevice device) {
+        return removeDevice(device.getIdentity().getUdn());
     }
 
     /** update(RemoteDeviceIdentity): renews the expiry of a known remote device; false if unknown. */
-    public boolean a(RemoteDeviceIdentity identity) {
+    public boolean update(RemoteDeviceIdentity identity) {
         RemoteDevice known;
         synchronized (this) {
-            known = devices.get(identity.a());
+            known = devices.get(identity.getUdn());
             if (known == null) {
                 return false;
             }
-            expiresAt.put(identity.a(), System.currentTimeMillis() + expirySeconds(identity) * 1000L);
+            expiresAt.put(identity.getUdn(), System.currentTimeMillis() + expirySeconds(identity) * 1000L);
         }
         for (RegistryListener listener : listeners) {
-            listener.a(this, known);
+            listener.remoteDeviceUpdated(this, known);
         }
         return true;
     }
@@ -82,7 +82,7 @@ public class Registry {
             return false;
         }
         for (RegistryListener listener : listeners) {
-            listener.c(this, removed);
+            listener.remoteDeviceRemoved(this, removed);
         }
         return true;
     }
@@ -92,7 +92,7 @@ public class Registry {
      * (description and SCPDs) on the executor and then announced.
      */
     public void advertised(final RemoteDeviceIdentity identity) {
-        final UDN udn = identity.a();
+        final UDN udn = identity.getUdn();
         RemoteDevice known;
         synchronized (this) {
             known = devices.get(udn);
@@ -105,7 +105,7 @@ public class Registry {
         }
         if (known != null) {
             for (RegistryListener listener : listeners) {
-                listener.a(this, known);
+                listener.remoteDeviceUpdated(this, known);
             }
             return;
         }
@@ -121,7 +121,7 @@ public class Registry {
                     }
                     RemoteDevice failed = new RemoteDevice(identity, null, null);
                     for (RegistryListener listener : listeners) {
-                        listener.a(Registry.this, failed, e);
+                        listener.remoteDeviceDiscoveryFailed(Registry.this, failed, e);
                     }
                     return;
                 }
@@ -131,7 +131,7 @@ public class Registry {
                     expiresAt.put(udn, System.currentTimeMillis() + expirySeconds(identity) * 1000L);
                 }
                 for (RegistryListener listener : listeners) {
-                    listener.b(Registry.this, device);
+                    listener.remoteDeviceAdded(Registry.this, device);
                 }
             }
         });

@@ -8,17 +8,17 @@ import org.teleal.cling.model.meta.RemoteDevice;
 public interface RegistryListener {
 
     /** remoteDeviceUpdated: a known device was advertised again. */
-    void a(Registry registry, RemoteDevice device);
+    void remoteDeviceUpdated(Registry registry, RemoteDevice device);
 
     /** remoteDeviceDiscoveryFailed: its description or an SCPD could not be read. */
-    void a(Registry registry, RemoteDevice device, Exception ex);
+    void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex);
 
     /** remoteDeviceAdded */
-    void b(Registry registry, RemoteDevice device);
+    void remoteDeviceAdded(Registry registry, RemoteDevice device);
 
     /** remoteDeviceRemoved (expired, said bye-bye, or removed by the app) */
-    void c(Registry registry, RemoteDevice device);
+    void remoteDeviceRemoved(Registry registry, RemoteDevice device);
 
     /** localDeviceRemoved */
-    void a(Registry registry, LocalDevice device);
+    void localDeviceRemoved(Registry registry, LocalDevice device);
 }

@@ -73,7 +73,7 @@ public class DeviceListAdapter extends BaseAdapter {
         vh.titleText.setTextColor(ThemeColors.primaryTextColor);
         
         Device d = devices.get(position);
-        vh.titleText.setText(d.d().b());
+        vh.titleText.setText(d.getDetails().getFriendlyName());
         
         return convertView;
     }

@@ -126,11 +126,11 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<MediaNode> {
             final String uri = item.devInfoExt.getDlnaTrackURI();
             final Item i = node.asItem();
             if (i != null) {
-                List<Res> res = i.g();
+                List<Res> res = i.getResources();
                 String resUri = null;
                 // first non-blank resource URI of the item
                 for (Res r : res) {
-                    String value = r.a();
+                    String value = r.getValue();
                     if (value != null && value.trim().length() > 0) {
                         resUri = value;
                         break;

@@ -215,9 +215,9 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter<MediaNode> {
             Item item = node.asItem();
             if(item != null) {
                 // Only the first non-blank resource URI is compared
-                Iterator<Res> iterator = item.g().iterator();
+                Iterator<Res> iterator = item.getResources().iterator();
                 while (iterator.hasNext()) {
-                    uri = iterator.next().a();
+                    uri = iterator.next().getValue();
                     if(uri != null && uri.trim().length() != 0) {
                         break;
                     }

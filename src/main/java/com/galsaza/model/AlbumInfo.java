@@ -118,19 +118,19 @@ public class AlbumInfo extends SortModel implements Serializable {
         try {
             String title = musicTrack.c();
             String creator = musicTrack.d();
-            String album = musicTrack.m();
+            String album = musicTrack.getAlbum();
 
             String artist = "";
-            PersonWithRole[] artists = musicTrack.l();
+            PersonWithRole[] artists = musicTrack.getArtists();
             if (artists != null && artists.length > 0) {
                 for (int i = 0; i < artists.length; i++) {
                     PersonWithRole role = artists[i];
                     // Artist names are joined with ";" and no trailing separator, e.g. two roles
                     // "A" and "B" give "A;B".
                     if (i == artists.length - 1) {
-                        artist = artist + role.a();
+                        artist = artist + role.getName();
                     } else {
-                        artist = artist + role.a() + ";";
+                        artist = artist + role.getName() + ";";
                     }
                 }
             }
@@ -303,8 +303,8 @@ public class AlbumInfo extends SortModel implements Serializable {
         String mUrl = null;
         // Resources are scanned in order and only the first one with a non-blank value is used;
         // when none qualifies, playUri is "" rather than null.
-        for (Res res : musicTrack.g()) {
-            String url = res.a();
+        for (Res res : musicTrack.getResources()) {
+            String url = res.getValue();
             if (url != null && url.trim().length() != 0) {
                 mUrl = url;
                 break;

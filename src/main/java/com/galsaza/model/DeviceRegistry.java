@@ -149,8 +149,8 @@ public synchronized void removeMenuDevice(Device device) {
 					int count = deviceAdapter.getCount();
 					for (int idx = 0; idx < count; idx++) {
 						Device device = deviceAdapter.getItem(idx);
-						if (device != null && device.a() != null) {
-							if(uuidMatches(device.a().a().toString(), uuid)) {
+						if (device != null && device.getIdentity() != null) {
+							if(uuidMatches(device.getIdentity().getUdn().toString(), uuid)) {
 								return device;
 							}
 						}
@@ -204,7 +204,7 @@ public synchronized void removeMenuDevice(Device device) {
 			Device ret = null;
 			for (int i = 0; i < deviceAdapter.getCount(); i++) {
 				Device d = deviceAdapter.getItem(i);
-				String id = d.a().a().toString();
+				String id = d.getIdentity().getUdn().toString();
 				if (id != null && id.equals(uuid)) {
 					ret = d;
 					break;

@@ -248,9 +248,9 @@ public class DeviceRegistry {
         if (registry != null) {
             try {
                 if (device instanceof LocalDevice) {
-                    registry.a((LocalDevice)device);
+                    registry.removeDevice((LocalDevice)device);
                 }else if(device instanceof RemoteDevice) {
-                    registry.d((RemoteDevice)device);
+                    registry.removeDevice((RemoteDevice)device);
                 }
             } catch(Exception e) {
                 e.printStackTrace();

@@ -2,7 +2,7 @@ package com.galsaza.service;
 
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.u;
+import org.teleal.cling.model.types.UDAServiceType;
 
 /**
  * Finds the UPnP services of a speaker. A null device, or one without the service, gives null.
@@ -25,6 +25,6 @@ public class DeviceServiceLookup {
     }
 
     private static Service find(Device device, String type) {
-        return device == null ? null : device.a(new u(type));
+        return device == null ? null : device.findService(new UDAServiceType(type));
     }
 }

@@ -68,14 +68,14 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
     }
 
     @Override
-    public void a(Registry registry, RemoteDevice device) {
+    public void remoteDeviceUpdated(Registry registry, RemoteDevice device) {
     }
 
     /**
      * A device whose setup threw is dropped from every app list, under the same monitor as adds.
      */
     @Override
-    public void a(Registry registry, RemoteDevice device, Exception ex) {
+    public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex) {
         synchronized (syncLock) {
             removeDevice(device);
         }
@@ -85,25 +85,25 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
      * The base listener runs first, then the device is registered and its status fetch is started.
      */
     @Override
-    public void b(Registry registry, RemoteDevice device) {
-        super.b(registry, device);
+    public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
+        super.remoteDeviceAdded(registry, device);
         synchronized (syncLock) {
             addDevice(device, true);
-            AppLog.info("MUZO-UI", "remoteDeviceAdded " + device.a());
+            AppLog.info("MUZO-UI", "remoteDeviceAdded " + device.getIdentity());
         }
     }
 
     @Override
-    public void c(Registry registry, RemoteDevice device) {
-        super.c(registry, device);
+    public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
+        super.remoteDeviceRemoved(registry, device);
         // Runs outside syncLock; removeDeviceByUuid takes its own lock.
         removeDevice(device);
         AppLog.info("MUZO-UI", "remoteDeviceRemoved");
     }
 
     @Override
-    public void a(Registry registry, LocalDevice device) {
-        super.a(registry, device);
+    public void localDeviceRemoved(Registry registry, LocalDevice device) {
+        super.localDeviceRemoved(registry, device);
         removeDevice(device);
         AppLog.info("MUZO-UI", "localDeviceRemoved");
     }
@@ -117,7 +117,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
         if (device != null) {
             // Type strings have the form "urn:schemas-upnp-org:device:MediaRenderer:1", so the
             // name sits after index 0. A match at index 0 would not count here.
-            String deviceType = device.c().toString();
+            String deviceType = device.getType().toString();
             if (deviceType.indexOf("MediaServer") > 0) {
                 // Media servers only feed the content menu. They get no UUID, host or status
                 // fetch.
@@ -128,19 +128,19 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
                 } else {
                     // For any other type, embedded media servers are added to the menu, and the
                     // root device is still registered below.
-                    Device[] devs = device.l();
+                    Device[] devs = device.getEmbeddedDevices();
                     Device dev = null;
                     for (int i = 0; i < devs.length; i++) {
                         dev = devs[i];
-                        if (dev.c().toString().indexOf("MediaServer") > 0) {
+                        if (dev.getType().toString().indexOf("MediaServer") > 0) {
                             com.galsaza.model.DeviceRegistry.getInstance().addMenuDevice(dev);
                         }
                     }
                 }
                 // Renderers and other root devices both reach this point.
                 try {
-                    DeviceIdentity obj = device.a();
-                    devUUID = obj.a().toString();
+                    DeviceIdentity obj = device.getIdentity();
+                    devUUID = obj.getUdn().toString();
                     devIP = obj.toString();
                     devIP = devIP.substring(devIP.indexOf("Descriptor") + "Descriptor".length() + 1);
                     URL url = new URL(devIP);
@@ -180,11 +180,11 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
      */
     public void removeDevice(Device device) {
         if (device != null) {
-            String devUUID = device.a().a().toString();
+            String devUUID = device.getIdentity().getUdn().toString();
             if (AppConfig.rebootUnitTest)
             {
                 AppLog.info("UPNP-SEARCH", "-> RebootUnitTest Device Removed");
-                String devUUID_ = device.a().toString();
+                String devUUID_ = device.getIdentity().toString();
                 // Both test events send status 5 and carry the identity string as well as the
                 // UUID.
                 EventRebootMessage msg = new EventRebootMessage(devUUID_, 5);
@@ -196,7 +196,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
             {
                 AppLog.info("UPNP-SEARCH", "-> OnOffLineUnitTest Device Removed");
                 EventDevOnlineMessage msg = new EventDevOnlineMessage();
-                msg.setDevIP(device.a().toString());
+                msg.setDevIP(device.getIdentity().toString());
                 msg.setStatus(5);
                 msg.setUuid(devUUID);
                 EventBus.getDefault().post(msg);
@@ -206,7 +206,7 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
                 removeDeviceByUuid(devUUID);
 
             // Media servers also leave the menu list, after the UUID-based cleanup.
-            DeviceType type = device.c();
+            DeviceType type = device.getType();
             if (type != null) {
                 String name = type.toString();
                 if (name != null && name.indexOf("MediaServer") > 0) {
@@ -276,8 +276,8 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
         }
         Registry reg = WAApplication.instance.mainService.getRegistry();
         if (reg != null) {
-            for (RemoteDevice device : reg.c()) {
-                if (uuid.equals(device.a().a().toString())) {
+            for (RemoteDevice device : reg.getRemoteDevices()) {
+                if (uuid.equals(device.getIdentity().getUdn().toString())) {
                     addDevice(device, true);
                     return;
                 }
@@ -297,9 +297,9 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
         if (reg == null) {
             return true;
         }
-        String uuid = device.a().a().toString();
-        for (RemoteDevice rd : reg.c()) {
-            if (uuid.equals(rd.a().a().toString())) {
+        String uuid = device.getIdentity().getUdn().toString();
+        for (RemoteDevice rd : reg.getRemoteDevices()) {
+            if (uuid.equals(rd.getIdentity().getUdn().toString())) {
                 return true;
             }
         }
@@ -315,13 +315,13 @@ public class DlnaRegistryListener extends DefaultRegistryListener {
             try {
                 if (dev instanceof LocalDevice) {
                     LocalDevice ld = (LocalDevice) dev;
-                    AppLog.info("UPNP-SEARCH", "Remove LocalDevice" + ld.a().a().toString());
-                    reg.a((LocalDevice) dev);
+                    AppLog.info("UPNP-SEARCH", "Remove LocalDevice" + ld.getIdentity().getUdn().toString());
+                    reg.removeDevice((LocalDevice) dev);
                 } else if (dev instanceof RemoteDevice) {
                     RemoteDevice rd = (RemoteDevice) dev;
-                    RemoteDeviceIdentity rdi = rd.a();
-                    AppLog.info("UPNP-SEARCH", "Remove RemoteDevice: " + rdi.a().toString());
-                    reg.d((RemoteDevice) dev);
+                    RemoteDeviceIdentity rdi = rd.getIdentity();
+                    AppLog.info("UPNP-SEARCH", "Remove RemoteDevice: " + rdi.getUdn().toString());
+                    reg.removeDevice((RemoteDevice) dev);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

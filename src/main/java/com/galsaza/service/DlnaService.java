@@ -29,11 +29,11 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.teleal.cling.model.ModelUtil;
 import org.teleal.cling.model.action.ActionArgumentValue;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
@@ -61,7 +61,7 @@ public class DlnaService {
 
     /** Receives a raw action invocation. */
     public interface ActionCallback {
-        void onActionResult(c invocation);
+        void onActionResult(ActionInvocation invocation);
 
         void onFailure(Throwable t);
     }
@@ -95,7 +95,7 @@ public class DlnaService {
     private final DeviceItem deviceItem;
     private TcpClient tcpClient;
     private ServiceCallback eventCallback;
-    private final List<org.teleal.cling.controlpoint.b> subscriptions = new ArrayList<org.teleal.cling.controlpoint.b>();
+    private final List<org.teleal.cling.controlpoint.SubscriptionCallback> subscriptions = new ArrayList<org.teleal.cling.controlpoint.SubscriptionCallback>();
 
     public DlnaService(DeviceItem deviceItem) {
         this.deviceItem = deviceItem;
@@ -128,7 +128,7 @@ public class DlnaService {
     /** Ends the subscriptions and the pass-through connection. */
     void close() {
         synchronized (subscriptions) {
-            for (org.teleal.cling.controlpoint.b subscription : subscriptions) {
+            for (org.teleal.cling.controlpoint.SubscriptionCallback subscription : subscriptions) {
                 subscription.end();
             }
             subscriptions.clear();
@@ -166,7 +166,7 @@ public class DlnaService {
         if (service == null) {
             return;
         }
-        org.teleal.cling.controlpoint.b subscription = new org.teleal.cling.controlpoint.b(service, SUBSCRIPTION_SECONDS) {
+        org.teleal.cling.controlpoint.SubscriptionCallback subscription = new org.teleal.cling.controlpoint.SubscriptionCallback(service, SUBSCRIPTION_SECONDS) {
             @Override
             protected void established() {
                 AppLog.debug(TAG, "subscribed " + getService() + " of " + deviceItem.IP);
@@ -352,7 +352,7 @@ public class DlnaService {
             public void onFailure(Throwable error) {
                 AppLog.debug(TAG, "GetPositionInfo failed: " + error.getMessage());
             }
-        }, "InstanceID", new w(0));
+        }, "InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     /** Reads the player state again after a command. */
@@ -420,13 +420,13 @@ public class DlnaService {
     /** RenderingControl SetVolume (0-100) on the Master channel. */
     public void setVolume(int volume) {
         invoke(DeviceServiceLookup.getRenderingService(device()), "SetVolume", null,
-                "InstanceID", new w(0), "Channel", "Master", "DesiredVolume", volume);
+                "InstanceID", new UnsignedIntegerFourBytes(0), "Channel", "Master", "DesiredVolume", volume);
     }
 
     /** The vendor RenderingControl SetChannel (left, right or stereo output). */
     public void setChannel(int channel) {
         invoke(DeviceServiceLookup.getRenderingService(device()), "SetChannel", null,
-                "InstanceID", new w(0), "DesiredChannel", channel);
+                "InstanceID", new UnsignedIntegerFourBytes(0), "DesiredChannel", channel);
     }
 
     /** PlayQueue SetQueueLoopMode. */
@@ -556,22 +556,22 @@ public class DlnaService {
     /** The song record of the current queue (PlayQueue GetSongsRecord), as a raw invocation. */
     public void getCurrentQueueResult(final ActionCallback callback) {
         Service service = DeviceServiceLookup.getPlayQueueService(device());
-        if (service == null || service.a("GetSongsRecord") == null) {
+        if (service == null || service.getAction("GetSongsRecord") == null) {
             callback.onFailure(new Exception("GetSongsRecord Error"));
             return;
         }
-        org.teleal.cling.controlpoint.a_2 action = new org.teleal.cling.controlpoint.a_2(new c(service.a("GetSongsRecord"))) {
+        org.teleal.cling.controlpoint.ActionCallback action = new org.teleal.cling.controlpoint.ActionCallback(new ActionInvocation(service.getAction("GetSongsRecord"))) {
             @Override
-            public void a(c invocation) {
+            public void success(ActionInvocation invocation) {
                 callback.onActionResult(invocation);
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 callback.onFailure(new Exception("GetSongsRecord failure " + operation + "," + defaultMsg));
             }
         };
-        action.a().a("QueueName", CURRENT_QUEUE);
+        action.getActionInvocation().setInput("QueueName", CURRENT_QUEUE);
         ServiceCommandBase.execute(action);
     }
 
@@ -781,12 +781,12 @@ public class DlnaService {
             ServiceCommandBase.execute(new org.teleal.cling.support.playqueue.callback.j(service, accountSource, userName,
                     password, code, proxy) {
                 @Override
-                public void a(c invocation) {
-                    ServiceCommandBase.notifySuccess(invocation.b(), callback);
+                public void success(ActionInvocation invocation) {
+                    ServiceCommandBase.notifySuccess(invocation.getOutputMap(), callback);
                 }
 
                 @Override
-                public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     ServiceCommandBase.reportFailure("UserLogin", operation, defaultMsg, callback);
                 }
             });
@@ -911,7 +911,7 @@ public class DlnaService {
      * (JSON) in the output map.
      */
     public static void fetchDeviceInfo(Device device, ServiceCallback callback) {
-        invoke(DeviceServiceLookup.getRenderingService(device), "GetControlDeviceInfo", callback, "InstanceID", new w(0));
+        invoke(DeviceServiceLookup.getRenderingService(device), "GetControlDeviceInfo", callback, "InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     public static void getControlDeviceInfo(Device device, ServiceCallback callback) {
@@ -922,23 +922,23 @@ public class DlnaService {
 
     /** Runs an action with the given input name/value pairs; the outcome goes to the callback. */
     private static void invoke(Service service, final String actionName, final ServiceCallback callback, Object... inputs) {
-        if (service == null || service.a(actionName) == null) {
+        if (service == null || service.getAction(actionName) == null) {
             ServiceCommandBase.notifyFailure(new Exception(actionName + " Error"), callback);
             return;
         }
-        org.teleal.cling.controlpoint.a_2 action = new org.teleal.cling.controlpoint.a_2(new c(service.a(actionName))) {
+        org.teleal.cling.controlpoint.ActionCallback action = new org.teleal.cling.controlpoint.ActionCallback(new ActionInvocation(service.getAction(actionName))) {
             @Override
-            public void a(c invocation) {
-                ServiceCommandBase.notifySuccess(invocation.b(), callback);
+            public void success(ActionInvocation invocation) {
+                ServiceCommandBase.notifySuccess(invocation.getOutputMap(), callback);
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 ServiceCommandBase.reportFailure(actionName, operation, defaultMsg, callback);
             }
         };
         for (int i = 0; i + 1 < inputs.length; i += 2) {
-            action.a().a((String) inputs[i], inputs[i + 1]);
+            action.getActionInvocation().setInput((String) inputs[i], inputs[i + 1]);
         }
         ServiceCommandBase.execute(action);
     }

@@ -544,12 +544,12 @@ public class PlayQueueHelper {
         }
         WAApplication.instance.getPlayer().getCurrentQueueResult(new DlnaService.ActionCallback() {
             @Override
-            public void onActionResult(org.teleal.cling.model.action.c actionInvocation) {
-                if (!actionInvocation.b().containsKey("Result")) {
+            public void onActionResult(org.teleal.cling.model.action.ActionInvocation actionInvocation) {
+                if (!actionInvocation.getOutputMap().containsKey("Result")) {
                     callback.onError(null);
                     return;
                 }
-                String result = actionInvocation.a("Result").toString();
+                String result = actionInvocation.getOutput("Result").toString();
                 // When parsing fails the stack trace is printed and the callback gets neither
                 // onResult nor onError.
                 try {

@@ -38,8 +38,8 @@ public class UpnpServiceManager {
                 // setRegistryListener must run before the bind completes. The listener is added
                 // before the first search call, the same call search() makes, so no early result
                 // is missed.
-                upnpService.b().a(registryListener);
-                upnpService.c().c();
+                upnpService.b().addListener(registryListener);
+                upnpService.c().search();
                 bound = true;
                 AppLog.debug("UPNP-SEARCH", "initUpnpSearch On Service Creating  UPNPSearch服务连接成功 ...");
             }
@@ -48,7 +48,7 @@ public class UpnpServiceManager {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             if (upnpService != null && registryListener != null) {
-                upnpService.b().b(registryListener);
+                upnpService.b().removeListener(registryListener);
             }
             upnpService = null;
             bound = false;
@@ -70,14 +70,14 @@ public class UpnpServiceManager {
 
     public boolean bindUpnpService() {
         // Hands over the app's refresh interval before binding.
-        AndroidUpnpServiceImpl.a(((WAApplication) application).getRefreshInterval());
+        AndroidUpnpServiceImpl.setRefreshInterval(((WAApplication) application).getRefreshInterval());
         return application.bindService(new Intent(application, AndroidUpnpServiceImpl.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void search() {
         if (upnpService != null) {
-            upnpService.c().c();
+            upnpService.c().search();
         }
     }
 

@@ -123,8 +123,8 @@ public class LocalMusicScanner {
 
 		Container cRoot = new Container("2", "0", "Audios", "GNaP MediaServer", new DIDLObject.Class(
 				"object.container"), 0);
-		cRoot.a(true);
-		cRoot.a(WriteStatus.NOT_WRITABLE);
+		cRoot.setSearchable(true);
+		cRoot.setWriteStatus(WriteStatus.NOT_WRITABLE);
 
 		Cursor cursor = null;
 		String strID = null;
@@ -280,16 +280,16 @@ public class LocalMusicScanner {
 							+ strID);
 					// The duration is in milliseconds, written as h:m:s without zero padding. For
 					// example, 3723500 gives "1:2:3".
-					r.a(nDuration / 3600000 + ":" + (nDuration % 3600000) / 60000 + ":" + (nDuration % 60000)
+					r.setDuration(nDuration / 3600000 + ":" + (nDuration % 3600000) / 60000 + ":" + (nDuration % 60000)
 							/ 1000);
 
 					MusicTrack track = new MusicTrack(strID, "2", strName, strArtist, strAlbum, new PersonWithRole(
 							strArtist, "Performer"), r);
 
-					rig.getContainer().a(track);
+					rig.getContainer().addItem(track);
 					// The root container's child count is kept in step with each track added to
 					// it.
-					rig.getContainer().a(Integer.valueOf(rig.getContainer().k().intValue() + 1));
+					rig.getContainer().setChildCount(Integer.valueOf(rig.getContainer().k().intValue() + 1));
 
 					// Registering under strID lets the playUri path segment be resolved back to
 					// the file path.
@@ -391,8 +391,8 @@ public class LocalMusicScanner {
 		Map<String, AlbumInfo> map = new HashMap<String, AlbumInfo>();
 		Container cRoot = new Container("2", "0", "Audios", "GNaP MediaServer", new DIDLObject.Class(
 				"object.container"), 0);
-		cRoot.a(true);
-		cRoot.a(WriteStatus.NOT_WRITABLE);
+		cRoot.setSearchable(true);
+		cRoot.setWriteStatus(WriteStatus.NOT_WRITABLE);
 
 		Cursor cursor = null;
 		int nID;
@@ -628,8 +628,8 @@ public class LocalMusicScanner {
 
 		Container cRoot = new Container("2", "0", "Audios", "GNaP MediaServer", new DIDLObject.Class(
 				"object.container"), 0);
-		cRoot.a(true);
-		cRoot.a(WriteStatus.NOT_WRITABLE);
+		cRoot.setSearchable(true);
+		cRoot.setWriteStatus(WriteStatus.NOT_WRITABLE);
 
 		Cursor cursor = null;
 		String strID = null;
@@ -715,14 +715,14 @@ public class LocalMusicScanner {
 
 					Res r = new Res(new MimeType(mainMimeType, mimeSubtype), Long.valueOf(nSize), "http://#IP_Param#"
 							+ strID);
-					r.a(nDuration / 3600000 + ":" + (nDuration % 3600000) / 60000 + ":" + (nDuration % 60000)
+					r.setDuration(nDuration / 3600000 + ":" + (nDuration % 3600000) / 60000 + ":" + (nDuration % 60000)
 							/ 1000);
 
 					MusicTrack track = new MusicTrack(strID, "2", strName, strArtist, strAlbum, new PersonWithRole(
 							strArtist, "Performer"), r);
 
-					rig.getContainer().a(track);
-					rig.getContainer().a(Integer.valueOf(rig.getContainer().k().intValue() + 1));
+					rig.getContainer().addItem(track);
+					rig.getContainer().setChildCount(Integer.valueOf(rig.getContainer().k().intValue() + 1));
 
 					MediaRegistry.addEntry(strID, new PlaylistEntry(strID, track, strFilePath));
 					AlbumInfo infoAi = new AlbumInfo();

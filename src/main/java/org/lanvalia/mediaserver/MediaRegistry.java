@@ -20,8 +20,8 @@ public class MediaRegistry {
         if (root == null) {
             Container container = new Container("0", "-1", "Root", "MediaServer",
                     new DIDLObject.Class("object.container"), 0);
-            container.a(true);
-            container.a(WriteStatus.NOT_WRITABLE);
+            container.setSearchable(true);
+            container.setWriteStatus(WriteStatus.NOT_WRITABLE);
             root = new PlaylistEntry("0", container, null);
             entries.put("0", root);
         }

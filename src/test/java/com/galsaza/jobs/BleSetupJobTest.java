@@ -74,15 +74,15 @@ public class BleSetupJobTest extends SpeakerJobTest {
         // As on the app's next start, the app forgets the speaker that setup reported and searches.
         String udn = SpeakerProbe.status(bedroom, "upnp_uuid");
         assertEquals("known", await(host, "known", () -> known(udn) != null ? "known" : "not known"));
-        WAApplication.instance.mainService.getRegistry().d(known(udn));
+        WAApplication.instance.mainService.getRegistry().removeDevice(known(udn));
         WAApplication.instance.mainService.search();
         assertEquals("discovered", await(host, "discovered", () -> known(udn) != null ? "discovered" : "not found"));
     }
 
     /** The device with this UDN in the app's UPnP registry, or null. */
     private static RemoteDevice known(String udn) {
-        for (RemoteDevice device : WAApplication.instance.mainService.getRegistry().c()) {
-            if (device.a().a().toString().equals(udn)) {
+        for (RemoteDevice device : WAApplication.instance.mainService.getRegistry().getRemoteDevices()) {
+            if (device.getIdentity().getUdn().toString().equals(udn)) {
                 return device;
             }
         }

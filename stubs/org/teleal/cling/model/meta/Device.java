@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.teleal.cling.model.types.DeviceType;
-import org.teleal.cling.model.types.u;
+import org.teleal.cling.model.types.UDAServiceType;
 
 public abstract class Device {
 
@@ -22,40 +22,40 @@ public abstract class Device {
     }
 
     /** getIdentity() */
-    public abstract DeviceIdentity a();
+    public abstract DeviceIdentity getIdentity();
 
     /** getType() */
-    public DeviceType c() {
+    public DeviceType getType() {
         return type;
     }
 
     /** getDetails() */
-    public DeviceDetails d() {
+    public DeviceDetails getDetails() {
         return details;
     }
 
     /** getEmbeddedDevices() */
-    public Device[] l() {
+    public Device[] getEmbeddedDevices() {
         return embeddedDevices.toArray(new Device[0]);
     }
 
     /** getDisplayString(): the friendly name, else the device type. */
-    public String p() {
-        if (details != null && details.b() != null && details.b().length() > 0) {
-            return details.b();
+    public String getDisplayString() {
+        if (details != null && details.getFriendlyName() != null && details.getFriendlyName().length() > 0) {
+            return details.getFriendlyName();
         }
         return String.valueOf(type);
     }
 
     /** findService(ServiceType): this device's service of that type, else one of an embedded device. */
-    public Service a(u serviceType) {
+    public Service findService(UDAServiceType serviceType) {
         for (Service service : services) {
             if (serviceType.matches(service.getServiceType())) {
                 return service;
             }
         }
         for (Device device : embeddedDevices) {
-            Service service = device.a(serviceType);
+            Service service = device.findService(serviceType);
             if (service != null) {
                 return service;
             }
@@ -79,6 +79,6 @@ public abstract class Device {
 
     @Override
     public String toString() {
-        return "(" + getClass().getSimpleName() + ") Identity: " + a() + ", Root: " + (parentDevice == null);
+        return "(" + getClass().getSimpleName() + ") Identity: " + getIdentity() + ", Root: " + (parentDevice == null);
     }
 }

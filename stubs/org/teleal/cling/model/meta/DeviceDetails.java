@@ -15,7 +15,7 @@ public class DeviceDetails {
     }
 
     /** getFriendlyName() */
-    public String b() {
+    public String getFriendlyName() {
         return friendlyName;
     }
 }

@@ -13,7 +13,7 @@ public class DeviceIdentity {
     }
 
     /** getUdn() */
-    public UDN a() {
+    public UDN getUdn() {
         return udn;
     }
 

@@ -14,7 +14,7 @@ public class LocalDevice extends Device {
     }
 
     @Override
-    public DeviceIdentity a() {
+    public DeviceIdentity getIdentity() {
         return identity;
     }
 }

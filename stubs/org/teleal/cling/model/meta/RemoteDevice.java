@@ -14,7 +14,7 @@ public class RemoteDevice extends Device {
     }
 
     @Override
-    public RemoteDeviceIdentity a() {
+    public RemoteDeviceIdentity getIdentity() {
         return identity;
     }
 

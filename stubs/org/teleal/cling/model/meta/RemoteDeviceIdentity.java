@@ -28,6 +28,6 @@ public class RemoteDeviceIdentity extends DeviceIdentity {
     /** The app parses the description URL out of this text: keep "Descriptor: " before it. */
     @Override
     public String toString() {
-        return "(" + getClass().getSimpleName() + ") UDN: " + a() + ", Descriptor: " + descriptorURL;
+        return "(" + getClass().getSimpleName() + ") UDN: " + getUdn() + ", Descriptor: " + descriptorURL;
     }
 }

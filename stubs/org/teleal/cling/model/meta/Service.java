@@ -23,12 +23,12 @@ public class Service {
     }
 
     /** getAction(name): null when the SCPD does not declare it. */
-    public Action a(String name) {
+    public Action getAction(String name) {
         return actions.get(name);
     }
 
     /** getDevice() */
-    public Device k() {
+    public Device getDevice() {
         return device;
     }
 

@@ -18,12 +18,12 @@ public class DIDLContent {
     private final List<Item> items = new ArrayList<Item>();
 
     /** getContainers() */
-    public List<Container> a() {
+    public List<Container> getContainers() {
         return containers;
     }
 
     /** getItems() */
-    public List<Item> b() {
+    public List<Item> getItems() {
         return items;
     }
 
@@ -46,7 +46,7 @@ public class DIDLContent {
                 Container container = new Container(element.getAttribute("id"), element.getAttribute("parentID"),
                         RetrieveRemoteDescriptors.childText(element, "title"), RetrieveRemoteDescriptors.childText(element, "creator"),
                         new DIDLObject.Class(upnpClass), childCount);
-                container.a("1".equals(element.getAttribute("searchable")) || "true".equals(element.getAttribute("searchable")));
+                container.setSearchable("1".equals(element.getAttribute("searchable")) || "true".equals(element.getAttribute("searchable")));
                 for (Element child : RetrieveRemoteDescriptors.children(element, null)) {
                     String childName = child.getLocalName() != null ? child.getLocalName() : child.getNodeName();
                     if ("searchClass".equals(childName)) {
@@ -64,13 +64,13 @@ public class DIDLContent {
                     item = new Item();
                     item.setClazz(new DIDLObject.Class(upnpClass));
                 }
-                item.a(element.getAttribute("id"));
+                item.setId(element.getAttribute("id"));
                 item.setParentID(element.getAttribute("parentID"));
                 for (Element child : RetrieveRemoteDescriptors.children(element, null)) {
                     String childName = child.getLocalName() != null ? child.getLocalName() : child.getNodeName();
                     String text = child.getTextContent().trim();
                     if ("title".equals(childName)) {
-                        item.c(text);
+                        item.setTitle(text);
                     } else if ("creator".equals(childName)) {
                         item.setCreator(text);
                     } else if ("class".equals(childName)) {
@@ -84,9 +84,9 @@ public class DIDLContent {
                         }
                         Res res = new Res(null, size, text);
                         if (child.hasAttribute("duration")) {
-                            res.a(child.getAttribute("duration"));
+                            res.setDuration(child.getAttribute("duration"));
                         }
-                        item.g().add(res);
+                        item.getResources().add(res);
                     } else if (item instanceof MusicTrack && "album".equals(childName)) {
                         ((MusicTrack) item).setAlbum(text);
                     } else if (item instanceof MusicTrack && "artist".equals(childName)) {

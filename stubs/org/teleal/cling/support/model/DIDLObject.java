@@ -86,7 +86,7 @@ public abstract class DIDLObject {
     }
 
     /** setId() */
-    public void a(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -108,7 +108,7 @@ public abstract class DIDLObject {
     }
 
     /** setTitle() */
-    public void c(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
@@ -126,7 +126,7 @@ public abstract class DIDLObject {
     }
 
     /** setWriteStatus() */
-    public void a(WriteStatus writeStatus) {
+    public void setWriteStatus(WriteStatus writeStatus) {
         this.writeStatus = writeStatus;
     }
 
@@ -139,7 +139,7 @@ public abstract class DIDLObject {
     }
 
     /** getResources() */
-    public List<Res> g() {
+    public List<Res> getResources() {
         return resources;
     }
 

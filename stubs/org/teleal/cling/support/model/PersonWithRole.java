@@ -13,7 +13,7 @@ public class PersonWithRole {
     }
 
     /** getName() */
-    public String a() {
+    public String getName() {
         return name;
     }
 

@@ -18,12 +18,12 @@ public class Res {
     }
 
     /** getValue(): the URI. */
-    public String a() {
+    public String getValue() {
         return value;
     }
 
     /** setDuration("H:MM:SS") */
-    public void a(String duration) {
+    public void setDuration(String duration) {
         this.duration = duration;
     }
 }

@@ -6,7 +6,7 @@ import com.galsaza.model.DeviceRegistry;
 import com.galsaza.service.DeviceServiceLookup;
 import com.galsaza.service.control.ServiceCommandBase;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
@@ -33,12 +33,12 @@ public class DoubanAction {
         }
         ServiceCommandBase.execute(new org.teleal.cling.support.playqueue.callback.r(service, "Douban", songId, action) {
             @Override
-            public void a(c invocation) {
+            public void success(ActionInvocation invocation) {
                 callback.onSuccess();
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 callback.onError(new IllegalStateException("SetSongsRecord failure " + defaultMsg));
             }
         });

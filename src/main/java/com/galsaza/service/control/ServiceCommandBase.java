@@ -4,7 +4,7 @@ import com.galsaza.app.WAApplication;
 
 import java.util.Map;
 
-import org.teleal.cling.controlpoint.b;
+import org.teleal.cling.controlpoint.SubscriptionCallback;
 import org.teleal.cling.model.message.UpnpResponse;
 
 /**
@@ -46,15 +46,15 @@ public abstract class ServiceCommandBase {
      * When upnpService is null the command is dropped and no callback fires, so the caller is
      * never told.
      */
-    public static void execute(org.teleal.cling.controlpoint.a_2 c) {
+    public static void execute(org.teleal.cling.controlpoint.ActionCallback c) {
         if (WAApplication.instance.upnpService != null) {
-            WAApplication.instance.upnpService.c().a(c);
+            WAApplication.instance.upnpService.c().execute(c);
         }
     }
 
-    public static void execute(b c) {
+    public static void execute(SubscriptionCallback c) {
         if (WAApplication.instance.upnpService != null) {
-            WAApplication.instance.upnpService.c().a(c);
+            WAApplication.instance.upnpService.c().execute(c);
         }
     }
 }

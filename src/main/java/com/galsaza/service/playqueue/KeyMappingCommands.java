@@ -4,7 +4,7 @@ import com.galsaza.service.control.ServiceCallback;
 import com.galsaza.service.control.ServiceCommandBase;
 import com.galsaza.service.DeviceServiceLookup;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
@@ -27,7 +27,7 @@ public class KeyMappingCommands extends ServiceCommandBase {
             else{
                 org.teleal.cling.support.playqueue.callback.b.a_2 getKeyMappingCallback = new org.teleal.cling.support.playqueue.callback.b.a_2(service){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         // Failure reporting passes the action name, the UPnP response and the
                         // error text through unchanged, so the caller sees which of these commands
                         // failed.
@@ -35,10 +35,10 @@ public class KeyMappingCommands extends ServiceCommandBase {
                     }
 
                     @Override
-                    public void a(c cVar) {
+                    public void success(ActionInvocation cVar) {
                         // On success the caller receives only the value returned by cVar.b(), not
                         // the action object itself.
-                        notifySuccess(cVar.b(), callback);
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(getKeyMappingCallback);
@@ -56,13 +56,13 @@ public class KeyMappingCommands extends ServiceCommandBase {
             else{
                 d setKeyMappingCallback = new d(service, keyMapString){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("SetKeyMapping", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(setKeyMappingCallback);
@@ -82,15 +82,15 @@ public class KeyMappingCommands extends ServiceCommandBase {
             else{
                 e setSpotifyPresetCallback = new e(service, spotifyKey){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         // Unlike the other labels, this one already ends in "Error", so the
                         // failure text reads differently from its siblings.
                         reportFailure("SetSpotifyPreset Error", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(setSpotifyPresetCallback);

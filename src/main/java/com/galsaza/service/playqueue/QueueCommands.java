@@ -4,11 +4,11 @@ import com.galsaza.service.control.ServiceCallback;
 import com.galsaza.service.control.ServiceCommandBase;
 import com.galsaza.service.DeviceServiceLookup;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.playqueue.callback.a_2;
 import org.teleal.cling.support.playqueue.callback.b_2;
 import org.teleal.cling.support.playqueue.callback.c_2;
@@ -39,20 +39,20 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 a_2 appendTracksInQueueCallback = new a_2(service, queue){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         // The two append commands call the superclass handler before notifying the
                         // caller, so any work the base callback does on failure happens first. The
                         // other commands skip the super call.
-                        super.a(cVar, upnpResponse, s);
+                        super.failure(cVar, upnpResponse, s);
                         reportFailure("AppendTracksInQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
+                    public void success(ActionInvocation cVar) {
                         // The superclass success handling runs before the caller is told, so
                         // whatever it does is finished by the time notifySuccess fires.
-                        super.a(cVar);
-                        notifySuccess(cVar.b(), callback);
+                        super.success(cVar);
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(appendTracksInQueueCallback);
@@ -74,15 +74,15 @@ public class QueueCommands extends ServiceCommandBase {
                 b_2 appendTracksInQueueCallback = new b_2(service, trackList, ignore, order){
 
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
-                        super.a(cVar, upnpResponse, s);
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                        super.failure(cVar, upnpResponse, s);
                         reportFailure("AppendTracksInQueueEx", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        super.a(cVar);
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        super.success(cVar);
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(appendTracksInQueueCallback);
@@ -99,13 +99,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 c_2 backUpQueueCallback = new c_2(service, queueName){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("BackUpQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(backUpQueueCallback);
@@ -122,13 +122,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 d_2 browseQueueUSBDiskCallback = new d_2(service){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("BrowseQueueUSBDisk", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
 
                     // This two-argument overload is left empty, so anything delivered through it
@@ -151,13 +151,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 f createQueueCallback = new f(service, queue){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("CreateQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(createQueueCallback);
@@ -176,13 +176,13 @@ public class QueueCommands extends ServiceCommandBase {
                 // package, while the imported b_2 is the append-with-options callback.
                 org.teleal.cling.support.playqueue.callback.browsequeue.b_2 browseQueueCallback = new org.teleal.cling.support.playqueue.callback.browsequeue.b_2(service, queueName){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("BrowseQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
 
                     // Left empty on purpose here too: only the success and failure overloads reach
@@ -205,13 +205,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 g deleteQueueCallback = new g(service, queueName){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("DeleteQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(deleteQueueCallback);
@@ -228,13 +228,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 h getQueueIndexCallback = new h(service, queueName){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("GetQueueIndex", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(getQueueIndexCallback);
@@ -251,15 +251,15 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 // The index is wrapped in a w before it is passed, because the action constructor
                 // takes that type, not a raw int.
-                l playQueueWithIndexCallback = new l(service, queueName, new w(index)){
+                l playQueueWithIndexCallback = new l(service, queueName, new UnsignedIntegerFourBytes(index)){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("PlayQueueWithIndex", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(playQueueWithIndexCallback);
@@ -278,13 +278,13 @@ public class QueueCommands extends ServiceCommandBase {
                 // their order or range.
                 n removeTracksInQueueCallback = new n(service, queueName, startIndex, endIndex){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("RemoveTracksInQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(removeTracksInQueueCallback);
@@ -301,13 +301,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 o replaceQueueCallback = new o(service, source){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("ReplaceQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(replaceQueueCallback);
@@ -324,13 +324,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 p setQueueLoopModeCallback = new p(service, loopMode){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("SetQueueLoopMode", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(setQueueLoopModeCallback);
@@ -349,13 +349,13 @@ public class QueueCommands extends ServiceCommandBase {
                 // it.
                 j userLoginCallback = new j(service, userName, nickName, userID, "", token){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("UserLoginTask", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(userLoginCallback);
@@ -380,13 +380,13 @@ public class QueueCommands extends ServiceCommandBase {
                 // the session id.
                 k userLoginCallback = new k(service, sessionId){
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("getUserLogout", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };
                 execute(userLoginCallback);
@@ -409,12 +409,12 @@ public class QueueCommands extends ServiceCommandBase {
                 // request, but the result is passed to the caller as is.
                 i getUserInfoCallback = new i(service, sessionId){
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
 
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("UserLoginTask", upnpResponse, s, callback);
                     }
                 };
@@ -434,12 +434,12 @@ public class QueueCommands extends ServiceCommandBase {
                 // The prevPlay string is passed to the action without any interpretation here.
                 q setQueuePolicyCallback = new q(service, prevPlay){
                     @Override
-                    public void a(c cVar) {
-                        notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                        notifySuccess(cVar.getOutputMap(), callback);
                     }
 
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("setQueuePolicy", upnpResponse, s, callback);
                     }
                 };
@@ -460,12 +460,12 @@ public class QueueCommands extends ServiceCommandBase {
                 // key-mapping file comes from a different package.
                 e browseSpotifyListCallback = new e(service){
                     @Override
-                    public void a(c cVar) {
-                         notifySuccess(cVar.b(), callback);
+                    public void success(ActionInvocation cVar) {
+                         notifySuccess(cVar.getOutputMap(), callback);
                     }
 
                     @Override
-                    public void a(c cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("BrowseSpotifyList", upnpResponse, s, callback);
                     }
                 };

@@ -2,20 +2,20 @@
 // the vendor AVTransport GetInfoEx (instance 0); the caller reads the output map.
 package org.teleal.cling.support.avtransport.callback;
 
-import org.teleal.cling.controlpoint.a_2;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-public abstract class GetInfoEx extends a_2 {
+public abstract class GetInfoEx extends ActionCallback {
 
     public GetInfoEx(Service service) {
-        super(new c(service.a("GetInfoEx")));
-        a().a("InstanceID", new w(0));
+        super(new ActionInvocation(service.getAction("GetInfoEx")));
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     /** success: nothing to read. */
     @Override
-    public void a(c invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

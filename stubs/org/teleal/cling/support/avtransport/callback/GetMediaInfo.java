@@ -2,24 +2,24 @@
 // AVTransport GetMediaInfo (instance 0); success hands the typed MediaInfo to a(invocation, info).
 package org.teleal.cling.support.avtransport.callback;
 
-import org.teleal.cling.controlpoint.a_2;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.model.MediaInfo;
 
-public abstract class GetMediaInfo extends a_2 {
+public abstract class GetMediaInfo extends ActionCallback {
 
     public GetMediaInfo(Service service) {
-        super(new c(service.a("GetMediaInfo")));
-        a().a("InstanceID", new w(0));
+        super(new ActionInvocation(service.getAction("GetMediaInfo")));
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     @Override
-    public void a(c invocation) {
-        a(invocation, new MediaInfo(invocation.b()));
+    public void success(ActionInvocation invocation) {
+        received(invocation, new MediaInfo(invocation.getOutputMap()));
     }
 
     /** received(invocation, mediaInfo) */
-    public abstract void a(c invocation, MediaInfo mediaInfo);
+    public abstract void received(ActionInvocation invocation, MediaInfo mediaInfo);
 }

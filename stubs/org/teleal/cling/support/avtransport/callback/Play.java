@@ -2,21 +2,21 @@
 // AVTransport Play (instance 0, speed 1).
 package org.teleal.cling.support.avtransport.callback;
 
-import org.teleal.cling.controlpoint.a_2;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-public abstract class Play extends a_2 {
+public abstract class Play extends ActionCallback {
 
     public Play(Service service) {
-        super(new c(service.a("Play")));
-        a().a("InstanceID", new w(0));
-        a().a("Speed", "1");
+        super(new ActionInvocation(service.getAction("Play")));
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Speed", "1");
     }
 
     /** success: nothing to read. */
     @Override
-    public void a(c invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

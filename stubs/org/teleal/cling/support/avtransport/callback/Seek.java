@@ -2,22 +2,22 @@
 // AVTransport Seek to a relative time ("REL_TIME", target "H:MM:SS").
 package org.teleal.cling.support.avtransport.callback;
 
-import org.teleal.cling.controlpoint.a_2;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-public abstract class Seek extends a_2 {
+public abstract class Seek extends ActionCallback {
 
     public Seek(Service service, String relativeTimeTarget) {
-        super(new c(service.a("Seek")));
-        a().a("InstanceID", new w(0));
-        a().a("Unit", "REL_TIME");
-        a().a("Target", relativeTimeTarget);
+        super(new ActionInvocation(service.getAction("Seek")));
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Unit", "REL_TIME");
+        getActionInvocation().setInput("Target", relativeTimeTarget);
     }
 
     /** success: nothing to read. */
     @Override
-    public void a(c invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

@@ -34,23 +34,23 @@ public class Container extends DIDLObject {
     }
 
     /** setChildCount() */
-    public void a(Integer childCount) {
+    public void setChildCount(Integer childCount) {
         this.childCount = childCount;
     }
 
     /** setSearchable() */
-    public void a(boolean searchable) {
+    public void setSearchable(boolean searchable) {
         this.searchable = searchable;
     }
 
     /** addItem() */
-    public Container a(Item item) {
+    public Container addItem(Item item) {
         items.add(item);
         return this;
     }
 
     /** addContainer() */
-    public Container a(Container container) {
+    public Container addContainer(Container container) {
         containers.add(container);
         return this;
     }

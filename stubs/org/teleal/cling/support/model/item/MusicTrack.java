@@ -30,7 +30,7 @@ public class MusicTrack extends Item {
     }
 
     /** getArtists() */
-    public PersonWithRole[] l() {
+    public PersonWithRole[] getArtists() {
         return artists.toArray(new PersonWithRole[0]);
     }
 
@@ -39,7 +39,7 @@ public class MusicTrack extends Item {
     }
 
     /** getAlbum() */
-    public String m() {
+    public String getAlbum() {
         return album;
     }
 
@@ -48,7 +48,7 @@ public class MusicTrack extends Item {
     }
 
     /** getOriginalTrackNumber() */
-    public Integer n() {
+    public Integer getOriginalTrackNumber() {
         return originalTrackNumber;
     }
 

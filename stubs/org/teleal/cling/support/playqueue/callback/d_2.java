@@ -4,21 +4,21 @@
 package org.teleal.cling.support.playqueue.callback;
 
 import org.teleal.cling.model.action.ActionArgumentValue;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
-public abstract class d_2 extends org.teleal.cling.controlpoint.a_2 {
+public abstract class d_2 extends org.teleal.cling.controlpoint.ActionCallback {
 
     private static final String QUEUE_NAME = "USBDiskQueue";
 
     public d_2(Service service) {
-        super(new c(service.a("BrowseQueue")));
-        a().a("QueueName", QUEUE_NAME);
+        super(new ActionInvocation(service.getAction("BrowseQueue")));
+        getActionInvocation().setInput("QueueName", QUEUE_NAME);
     }
 
     @Override
-    protected void succeeded(c invocation) {
-        ActionArgumentValue context = invocation.a("QueueContext");
+    protected void succeeded(ActionInvocation invocation) {
+        ActionArgumentValue context = invocation.getOutput("QueueContext");
         a(QUEUE_NAME, context == null ? null : context.toString());
         super.succeeded(invocation);
     }

@@ -2,15 +2,15 @@
 // PlayQueue RemoveTracksInQueue: removes the tracks RangStart..RangEnd of a queue.
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
-public abstract class n extends org.teleal.cling.controlpoint.a_2 {
+public abstract class n extends org.teleal.cling.controlpoint.ActionCallback {
 
     public n(Service service, String queueName, int startIndex, int endIndex) {
-        super(new c(service.a("RemoveTracksInQueue")));
-        a().a("QueueName", queueName);
-        a().a("RangStart", new org.teleal.cling.model.types.w(startIndex));
-        a().a("RangEnd", new org.teleal.cling.model.types.w(endIndex));
+        super(new ActionInvocation(service.getAction("RemoveTracksInQueue")));
+        getActionInvocation().setInput("QueueName", queueName);
+        getActionInvocation().setInput("RangStart", new org.teleal.cling.model.types.UnsignedIntegerFourBytes(startIndex));
+        getActionInvocation().setInput("RangEnd", new org.teleal.cling.model.types.UnsignedIntegerFourBytes(endIndex));
     }
 }

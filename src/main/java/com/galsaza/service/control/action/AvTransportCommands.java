@@ -3,7 +3,7 @@ package com.galsaza.service.control.action;
 import com.galsaza.service.control.ServiceCallback;
 import com.galsaza.service.control.ServiceCommandBase;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
@@ -35,18 +35,18 @@ public class AvTransportCommands extends ServiceCommandBase {
                 // this method has returned.
                 GetInfoEx c = new GetInfoEx(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("GetInfoEx", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
+                    public void success(ActionInvocation invocation) {
                         // The super call runs first so the base class handles the response before
                         // the caller sees the output map.
-                        super.a(invocation);
+                        super.success(invocation);
                         // The success map is taken from the invocation. This code does not parse
                         // it into typed fields.
-                        notifySuccess(invocation.b(), callback);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -66,20 +66,20 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 GetMediaInfo c = new GetMediaInfo(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("GetMediaInfo", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
 
                     // Left empty on purpose, so the typed MediaInfo result is ignored. Callers get
                     // the raw map from the success callback instead.
                     @Override
-                    public void a(c invocation, MediaInfo result) {
+                    public void received(ActionInvocation invocation, MediaInfo result) {
                     }
                 };
                 execute(c);
@@ -97,14 +97,14 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 Next c = new Next(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("Next", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -122,16 +122,16 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 SeekBackward c = new SeekBackward(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         // These failures are labelled "Next", so log text alone cannot tell a seek
                         // failure from a skip failure.
                         reportFailure("Next", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -150,15 +150,15 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 SeekForward c = new SeekForward(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         // This also reports as "Next".
                         reportFailure("Next", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -176,14 +176,14 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 Pause c = new Pause(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("Pause", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -201,14 +201,14 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 Play c = new Play(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("Play", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -226,14 +226,14 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 Previous c = new Previous(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("Previous", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -254,14 +254,14 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 Seek c = new Seek(service, time) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("Seek", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -279,14 +279,14 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 Stop c = new Stop(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("Stop", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -304,14 +304,14 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 GetPDADeviceInfo c = new GetPDADeviceInfo(service) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("GetPDADeviceInfo", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);
@@ -332,14 +332,14 @@ public class AvTransportCommands extends ServiceCommandBase {
             if (service != null) {
                 SetPDADeviceInfo c = new SetPDADeviceInfo(service, pdaName, pdaLanguage, pdaNetwork, pdaLevel, pdaTimeZone) {
                     @Override
-                    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         reportFailure("SetPDAClientCfg", operation, defaultMsg, callback);
                     }
 
                     @Override
-                    public void a(c invocation) {
-                        super.a(invocation);
-                        notifySuccess(invocation.b(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(c);

@@ -34,8 +34,8 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.a_2;
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.android.EasyLinkNotifier;
+import org.teleal.cling.model.message.header.EasyLinkHeader;
 
 /**
  * Fragment that pushes the Wi-Fi password to a device in setup mode, waits for it to report its
@@ -90,7 +90,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     {
         super.onResume();
 
-        a_2.a().addObserver(this);
+        EasyLinkNotifier.getInstance().addObserver(this);
 
         startConfig();
     }
@@ -139,7 +139,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     @Override
     public void onDestroy()
     {
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
 
         stopConfig();
 
@@ -177,7 +177,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
         super.goBack();
 
         detached = true;
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
 
         stopConfig();
 
@@ -227,7 +227,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                     public void onConfigData(Map configData) {
                         // Configuration data from the library is passed to the shared observable,
                         // which then notifies update.
-                        a_2.a().a(configData);
+                        EasyLinkNotifier.getInstance().notifyDeviceOnline(configData);
                     }
                 });
                 config.startConfig(wifiPassWord);
@@ -393,11 +393,11 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
         // The device reports its UUID and IP once it is online
 
-        if(o instanceof a_2.b)
+        if(o instanceof EasyLinkNotifier.Notice)
         {
-            a_2.b notification = (a_2.b)o;
+            EasyLinkNotifier.Notice notification = (EasyLinkNotifier.Notice)o;
 
-            NotifyType type = notification.a();
+            NotifyType type = notification.getType();
 
             boolean isConnected = connected.get();
 
@@ -409,7 +409,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
                 stopConfig();
 
-                Map<String, String> data = notification.b();
+                Map<String, String> data = notification.getValues();
 
                 String uuid = data.get("UUID");
                 String ip = data.get("IP");
@@ -427,7 +427,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
         AndroidUpnpService service = WAApplication.instance.upnpService;
         if(service != null)
         {
-            service.getControlPoint().search(new f());
+            service.getControlPoint().search(new EasyLinkHeader());
         }
     }
 
@@ -437,7 +437,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
      */
     private void stopConfig()
     {
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
 
         linking = false;
 

@@ -36,8 +36,8 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.a_2;
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.android.EasyLinkNotifier;
+import org.teleal.cling.model.message.header.EasyLinkHeader;
 
 /**
  * WPS-style setup fragment: it sends the Wi-Fi password and, once the device reports it is online,
@@ -85,7 +85,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a().addObserver(this);
+        EasyLinkNotifier.getInstance().addObserver(this);
     }
 
     public void initViews() {
@@ -124,7 +124,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
 
     @Override
     public void onDestroy() {
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
 
         if (easyLinkConfig != null) {
             easyLinkConfig.release();
@@ -164,7 +164,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
     }
 
     private void releaseLink() {
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
 
         stopConfig();
 
@@ -235,7 +235,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
             config.setCallback(new ConfigCallback() {
                 @Override
                 public void onConfigData(Map configData) {
-                    a_2.a().a(configData);
+                    EasyLinkNotifier.getInstance().notifyDeviceOnline(configData);
                 }
             });
             config.startConfig(wifiPassWord);
@@ -312,11 +312,11 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
 
     @Override
     public synchronized void update(Observable observable, Object o) {
-        if(o instanceof a_2.b)
+        if(o instanceof EasyLinkNotifier.Notice)
         {
-            a_2.b notification = (a_2.b)o;
+            EasyLinkNotifier.Notice notification = (EasyLinkNotifier.Notice)o;
 
-            NotifyType type = notification.a();
+            NotifyType type = notification.getType();
 
             boolean isConnected = connected.get();
 
@@ -328,7 +328,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
                 // device is found.
                 stopConfig();
 
-                Map<String, String> data = notification.b();
+                Map<String, String> data = notification.getValues();
 
                 String uuid = data.get("UUID");
                 String ip = data.get("IP");
@@ -353,7 +353,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
     private void searchDevices() {
         AndroidUpnpService service = WAApplication.instance.upnpService;
         if (service != null) {
-            service.getControlPoint().search(new f());
+            service.getControlPoint().search(new EasyLinkHeader());
         }
     }
 
@@ -362,7 +362,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
      * releaseLink.
      */
     private void stopConfig() {
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
         if(uiTimer!=null) {
             uiTimer.cancel();
         }

@@ -30,7 +30,7 @@ public class FragEasySpeakerBase extends Fragment implements Observer
 		super.onDestroy();
 		// Unregisters this fragment from the shared observable on destroy, so it stops receiving
 		// update calls after the view is gone.
-		org.teleal.cling.android.a_2.a().deleteObserver(FragEasySpeakerBase.this);
+		org.teleal.cling.android.EasyLinkNotifier.getInstance().deleteObserver(FragEasySpeakerBase.this);
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
         for (int i = 0; i < registry.getCount(); i++) {
             Device server = registry.getItem(i);
             servers.add(server);
-            String name = server.d() == null ? null : server.d().b();
+            String name = server.getDetails() == null ? null : server.getDetails().getFriendlyName();
             names.add(name == null ? server.toString() : name);
         }
         adapter.clear();

@@ -30,7 +30,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.u;
+import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.support.model.container.Container;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.lanvalia.mediaserver.didl.DidlUtils;
@@ -152,7 +152,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 			return;
 		// The service is looked up by the "ContentDirectory" type. With no parent node, the root
 		// container is built from it.
-		Service sev = dev.a(new u("ContentDirectory"));
+		Service sev = dev.findService(new UDAServiceType("ContentDirectory"));
 		AndroidUpnpService service = WAApplication.instance.upnpService;
 		if(service==null)
 			return;
@@ -217,23 +217,23 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 			// On failure the content view is still revealed so the empty view can replace the
 			// spinner state.
 			@Override
-			public void a(org.teleal.cling.model.action.c invocation,
+			public void failure(org.teleal.cling.model.action.ActionInvocation invocation,
 			UpnpResponse operation, String defaultMsg) {
-				super.a(invocation, operation, defaultMsg);
+				super.failure(invocation, operation, defaultMsg);
 				showContentView(true);
 				updateEmptyView();
 			}
 			
 		};
-		service.c().a(ctb);
+		service.c().execute(ctb);
 	}
 	
 	protected Container buildContainer(Service sev){
 		Container con = new Container();
 		// "0" is the ContentDirectory root object id.
-		con.a("0");
-		if(sev!=null && sev.k()!=null){
-			con.c("Content Directory on "+sev.k().p());	
+		con.setId("0");
+		if(sev!=null && sev.getDevice()!=null){
+			con.setTitle("Content Directory on "+sev.getDevice().getDisplayString());	
 		}else{
 			// Returning null here makes loadContent show the empty view.
 			con = null;
@@ -287,7 +287,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 				}
 				// With no device there is no source name, so the tap starts nothing.
 				if(dev!=null){
-					String deviceName = dev.d().b();
+					String deviceName = dev.getDetails().getFriendlyName();
 					SourceItemBase sib = new SourceItemBase();
 					sib.Name = deviceName;
 					sib.Source = "UPnPServer";

@@ -30,7 +30,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.u;
+import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.support.model.container.Container;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.lanvalia.mediaserver.didl.DidlUtils;
@@ -187,7 +187,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 						filtered.add(nn);
 					}
 					if(dev!=null){
-						String deviceName = dev.d().b();
+						String deviceName = dev.getDetails().getFriendlyName();
 						SourceItemBase sib = new SourceItemBase();
 						sib.Name = deviceName;
 						sib.Source = "UPnPServer";
@@ -219,7 +219,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 			loadmoreCompleted();
 			return;
 		}
-		Service sev = dev.a(new u("ContentDirectory"));
+		Service sev = dev.findService(new UDAServiceType("ContentDirectory"));
 		AndroidUpnpService service = WAApplication.instance.upnpService;
 		if(service==null){
 			WAApplication.instance.showLoading(getActivity(),false,null);
@@ -249,15 +249,15 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 				addItems(children);
 			}
 			@Override
-			public void a(org.teleal.cling.model.action.c invocation,
+			public void failure(org.teleal.cling.model.action.ActionInvocation invocation,
 						  UpnpResponse operation, String defaultMsg) {
-				super.a(invocation, operation, defaultMsg);
+				super.failure(invocation, operation, defaultMsg);
 				WAApplication.instance.showLoading(getActivity(),false,null);
 				loadmoreCompleted();
 				updateEmptyLabel();
 			}
 		};
-		service.c().a(ctb);
+		service.c().execute(ctb);
 	}
 	private void updateEmptyLabel(){
 		handler.post(new Runnable() {
@@ -325,9 +325,9 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	}
 	protected Container buildContainer(Service sev){
 		Container con = new Container();
-		con.a("0");
-		if(sev!=null && sev.k()!=null){
-			con.c("Content Directory on "+sev.k().p());
+		con.setId("0");
+		if(sev!=null && sev.getDevice()!=null){
+			con.setTitle("Content Directory on "+sev.getDevice().getDisplayString());
 		}else{
 			con = null;
 		}

@@ -2,12 +2,12 @@
 // PlayQueue GetKeyMapping: the preset (key mapping) list of the speaker, as QueueContext XML.
 package org.teleal.cling.support.playqueue.callback.b;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
-public abstract class a_2 extends org.teleal.cling.controlpoint.a_2 {
+public abstract class a_2 extends org.teleal.cling.controlpoint.ActionCallback {
 
     public a_2(Service service) {
-        super(new c(service.a("GetKeyMapping")));
+        super(new ActionInvocation(service.getAction("GetKeyMapping")));
     }
 }

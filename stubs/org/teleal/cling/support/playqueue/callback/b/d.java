@@ -2,13 +2,13 @@
 // PlayQueue SetKeyMapping: stores a preset (key mapping) list, QueueContext XML.
 package org.teleal.cling.support.playqueue.callback.b;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
-public abstract class d extends org.teleal.cling.controlpoint.a_2 {
+public abstract class d extends org.teleal.cling.controlpoint.ActionCallback {
 
     public d(Service service, String keyMapping) {
-        super(new c(service.a("SetKeyMapping")));
-        a().a("QueueContext", keyMapping);
+        super(new ActionInvocation(service.getAction("SetKeyMapping")));
+        getActionInvocation().setInput("QueueContext", keyMapping);
     }
 }

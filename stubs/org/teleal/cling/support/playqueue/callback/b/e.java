@@ -2,13 +2,13 @@
 // PlayQueue SetSpotifyPreset: stores the playing Spotify context under a preset key.
 package org.teleal.cling.support.playqueue.callback.b;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
-public abstract class e extends org.teleal.cling.controlpoint.a_2 {
+public abstract class e extends org.teleal.cling.controlpoint.ActionCallback {
 
     public e(Service service, int keyIndex) {
-        super(new c(service.a("SetSpotifyPreset")));
-        a().a("KeyIndex", keyIndex);
+        super(new ActionInvocation(service.getAction("SetSpotifyPreset")));
+        getActionInvocation().setInput("KeyIndex", keyIndex);
     }
 }

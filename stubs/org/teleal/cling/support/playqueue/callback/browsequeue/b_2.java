@@ -4,23 +4,23 @@
 package org.teleal.cling.support.playqueue.callback.browsequeue;
 
 import org.teleal.cling.model.action.ActionArgumentValue;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
-public abstract class b_2 extends org.teleal.cling.controlpoint.a_2 {
+public abstract class b_2 extends org.teleal.cling.controlpoint.ActionCallback {
 
     private final String queueName;
 
     public b_2(Service service, String queueName) {
-        super(new c(service.a("BrowseQueue")));
+        super(new ActionInvocation(service.getAction("BrowseQueue")));
         this.queueName = queueName;
-        a().a("QueueName", queueName);
+        getActionInvocation().setInput("QueueName", queueName);
     }
 
     /** Delivers the QueueContext to a(queueName, context), then reports success. */
     @Override
-    protected void succeeded(c invocation) {
-        ActionArgumentValue context = invocation.a("QueueContext");
+    protected void succeeded(ActionInvocation invocation) {
+        ActionArgumentValue context = invocation.getOutput("QueueContext");
         a(queueName, context == null ? null : context.toString());
         super.succeeded(invocation);
     }

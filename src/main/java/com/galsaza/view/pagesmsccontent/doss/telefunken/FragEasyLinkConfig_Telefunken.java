@@ -32,8 +32,8 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.a_2;
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.android.EasyLinkNotifier;
+import org.teleal.cling.model.message.header.EasyLinkHeader;
 
 public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implements Observer {
 	public static EasyLinkConfig smartLinkConfig;
@@ -53,7 +53,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_2.a().addObserver(this);
+		EasyLinkNotifier.getInstance().addObserver(this);
 	}
 
 	@Override
@@ -103,8 +103,8 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 	public void onDestroy() {
 		// The observer registered in onCreate is removed here too, since stopSetup may never have
 		// run if the page is left early.
-		a_2.a().deleteObserver(this);
-		a_2.a().deleteObserver(this);
+		EasyLinkNotifier.getInstance().deleteObserver(this);
+		EasyLinkNotifier.getInstance().deleteObserver(this);
 		if (smartLinkConfig != null) {
 			smartLinkConfig.stop();
 			smartLinkConfig = null;
@@ -180,7 +180,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 					public void onNotify(Map notification) {
 						// Link notifications are forwarded to the shared observable, which calls
 						// update() on this fragment.
-						a_2.a().a(notification);
+						EasyLinkNotifier.getInstance().notifyDeviceOnline(notification);
 					}
 				});
 
@@ -255,9 +255,9 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 
 	@Override
 	public synchronized void update(Observable observable, Object data) {
-		if (data instanceof a_2.b) {
-			a_2.b eventData = (a_2.b) data;
-			NotifyType type = eventData.a();
+		if (data instanceof EasyLinkNotifier.Notice) {
+			EasyLinkNotifier.Notice eventData = (EasyLinkNotifier.Notice) data;
+			NotifyType type = eventData.getType();
 
 			// update() is synchronized, so the check and set of deviceHandled cannot interleave
 			// between two notifications; only the first online device leads to stopSetup and the
@@ -268,7 +268,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 				// Stopping first removes this observer and cancels the timer, so the timeout path
 				// in updateProgress cannot also show the retry step after a device is found.
 				stopSetup();
-				Map<String, String> messageMap = eventData.b();
+				Map<String, String> messageMap = eventData.getValues();
 				String uuid = messageMap.get("UUID");
 				String ip = messageMap.get("IP");
 				String securityMode = messageMap.get("SECURITY_MODE");
@@ -282,7 +282,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 	private void requestDiscovery() {
 		AndroidUpnpService upnpService = WAApplication.instance.upnpService;
 		if (upnpService != null)
-			upnpService.c().a(new f());
+			upnpService.c().a(new EasyLinkHeader());
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 	 * neither keeps running alone.
 	 */
 	private void stopSetup() {
-		a_2.a().deleteObserver(this);
+		EasyLinkNotifier.getInstance().deleteObserver(this);
 		if (timer != null) {
 			timer.cancel();
 		}

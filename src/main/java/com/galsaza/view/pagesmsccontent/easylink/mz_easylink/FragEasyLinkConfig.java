@@ -57,8 +57,8 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.a_2;
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.android.EasyLinkNotifier;
+import org.teleal.cling.model.message.header.EasyLinkHeader;
 
 /**
  * Password-entry step of device setup: sends the Wi-Fi password through the static EasyLinkConfig,
@@ -110,7 +110,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         // Registered here and unregistered in onPause, so the pair must stay balanced;
         // unregistering without a matching register throws.
         getActivity().registerReceiver(wifiStateReceiver, wifiIntentFilter);
-        a_2.a().addObserver(this);
+        EasyLinkNotifier.getInstance().addObserver(this);
         // With no password field shown, sending starts as soon as the page resumes, using whatever
         // text the hidden field holds.
         if (!AppConfig.passwordInputEnabled) {
@@ -218,7 +218,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
     public void onDestroy() {
         // The observer is removed first so no DEVICE_ON_LINE event reaches a fragment being torn
         // down.
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
         if (null != uiTimer) {
             uiTimer.cancel();
             uiTimer = null;
@@ -327,7 +327,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
     @Override
     public void goBack() {
         super.goBack();
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
         cancelled = true;
         // Cancelled is set first so waitForDeviceOnline, postRetryStep and onDeviceConnected skip
         // any work still in flight.
@@ -439,7 +439,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
                         @Override
                         public void onDeviceFound(Map deviceInfo) {
-                            a_2.a().a(deviceInfo);
+                            EasyLinkNotifier.getInstance().notifyDeviceOnline(deviceInfo);
                         }
 
                         @Override
@@ -452,7 +452,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
                         @Override
                         public void onDeviceFound(Map deviceInfo) {
-                            a_2.a().a(deviceInfo);
+                            EasyLinkNotifier.getInstance().notifyDeviceOnline(deviceInfo);
                         }
 
                     });
@@ -619,15 +619,15 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
     @Override
     public synchronized void update(Observable observable, Object data) {
-        if (data instanceof a_2.b) {
-            a_2.b event = ((a_2.b) data);
-            NotifyType notifyType = event.a();
+        if (data instanceof EasyLinkNotifier.Notice) {
+            EasyLinkNotifier.Notice event = ((EasyLinkNotifier.Notice) data);
+            NotifyType notifyType = event.getType();
 
             // Only the first DEVICE_ON_LINE of an attempt is handled; later ones are ignored until
             // startConnect runs again.
             boolean alreadyProcess = deviceOnline.get();
             if (notifyType == NotifyType.DEVICE_ON_LINE && !alreadyProcess) {
-                Map devItem = event.b();
+                Map devItem = event.getValues();
                 String uuid = (String) devItem.get("UUID");
                 final String ip = (String) devItem.get("IP");
                 // SECURITY_MODE must be present in the map, or toString throws.
@@ -676,12 +676,12 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             return;
         }
         // Returns quietly when the UPnP service is not yet bound.
-        service.c().a(new f());
+        service.c().a(new EasyLinkHeader());
     }
 
     private void stopSearch() {
 
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
         if (ssdpTimer != null)
             ssdpTimer.cancel();
 

@@ -114,7 +114,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 		wifiIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		// Registered here and removed in onDestroy or stopEasyLink, so update receives online
 		// notices only while linking.
-		org.teleal.cling.android.a_2.a().addObserver(this);
+		org.teleal.cling.android.EasyLinkNotifier.getInstance().addObserver(this);
 		easyLinkHelper = new PasswordStore(getActivity());
 	}
 
@@ -213,7 +213,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 
 	@Override
 	public void onDestroy() {
-		org.teleal.cling.android.a_2.a().deleteObserver(this);
+		org.teleal.cling.android.EasyLinkNotifier.getInstance().deleteObserver(this);
 		if (smartLinkManager != null) {
 			smartLinkManager.stop();
 			smartLinkManager = null;
@@ -306,7 +306,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 			smartLinkManager.setLinkCallback(new LinkCallback() {
 				@Override
 				public void onDeviceFound(Map deviceInfo) {
-					org.teleal.cling.android.a_2.a().a(deviceInfo);
+					org.teleal.cling.android.EasyLinkNotifier.getInstance().notifyDeviceOnline(deviceInfo);
 				}
 			});
 			AppLog.i("EZLINK", "开始发密码");
@@ -450,9 +450,9 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 
 	@Override
 	public synchronized void update(Observable observable, Object o) {
-		if (o instanceof org.teleal.cling.android.a_2.b) {
-			org.teleal.cling.android.a_2.b notify = (org.teleal.cling.android.a_2.b) o;
-			NotifyType eventType = notify.a();
+		if (o instanceof org.teleal.cling.android.EasyLinkNotifier.Notice) {
+			org.teleal.cling.android.EasyLinkNotifier.Notice notify = (org.teleal.cling.android.EasyLinkNotifier.Notice) o;
+			NotifyType eventType = notify.getType();
 			boolean isNotified = onlineNotified.get();
 			if (eventType == NotifyType.DEVICE_ON_LINE && !isNotified) {
 				AppLog.d("EZLINK", "Device on line success");
@@ -461,7 +461,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 				// again.
 				stopEasyLink();//收到设备回调成功，就关闭密码发送，防止继续发送密码
 
-				Map<String, String> deviceInfo = notify.b();
+				Map<String, String> deviceInfo = notify.getValues();
 
 				String deviceId = deviceInfo.get("UUID");
 				String ip = deviceInfo.get("IP");
@@ -477,7 +477,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 	private void sendDiscovery() {
 		AndroidUpnpService upnpService = WAApplication.instance.upnpService;
 		if (upnpService != null) {
-			upnpService.c().a(new org.teleal.cling.model.message.header.f());
+			upnpService.c().a(new org.teleal.cling.model.message.header.EasyLinkHeader());
 		}
 	}
 
@@ -486,7 +486,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 	private void stopEasyLink() {
 		// Removing the observer here means later online notices are ignored even if onlineNotified
 		// is reset.
-		org.teleal.cling.android.a_2.a().deleteObserver(this);
+		org.teleal.cling.android.EasyLinkNotifier.getInstance().deleteObserver(this);
 		if (scanTimer != null) {
 			scanTimer.cancel();
 		}

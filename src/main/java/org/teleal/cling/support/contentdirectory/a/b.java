@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.logging.Logger;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.support.contentdirectory.callback.Browse;
@@ -46,7 +46,7 @@ public abstract class b extends Browse {
     }
 
     @Override
-    public void a(Status status) {
+    public void updateStatus(Status status) {
 
     }
 
@@ -57,21 +57,21 @@ public abstract class b extends Browse {
     public abstract void a(ArrayList<MediaNode> children);
 
     @Override
-    public void a(c invocation, DIDLContent didl) {
+    public void received(ActionInvocation invocation, DIDLContent didl) {
         ArrayList<MediaNode> children = new ArrayList<MediaNode>();
 
         a.fine("Received browse action DIDL descriptor, creating tree nodes");
         try {
             // Containers keep the server's dc:title order and are never re-sorted here.
-            for (Container container : didl.a()) {
+            for (Container container : didl.getContainers()) {
                 a.fine("add child container " + container.c());
                 children.add(new MediaNode(container, b_3, false));
 
             }
 
-            com.galsaza.action.log.AppLogger.d("didl","DIDLContent扫描器: " + didl.a().size() + "," + didl.b().size());
+            com.galsaza.action.log.AppLogger.d("didl","DIDLContent扫描器: " + didl.getContainers().size() + "," + didl.getItems().size());
             ArrayList<MediaNode> tmpList = new ArrayList<>();
-            for (Item item : didl.b()) {
+            for (Item item : didl.getItems()) {
                 a.fine("add child item" + item.c());
                 tmpList.add(new MediaNode(item, b_3));
             }
@@ -87,7 +87,7 @@ public abstract class b extends Browse {
     }
 
     @Override
-    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 
     }
 
@@ -112,8 +112,8 @@ public abstract class b extends Browse {
                 if(!t1 || !t2){
                     return t1 == t2 ? rs : (t1 ? 1 : -1);
                 }
-                k1 =  (((MusicTrack)o1.asItem()).n());
-                k2 =((MusicTrack)(o2.asItem())).n();
+                k1 =  (((MusicTrack)o1.asItem()).getOriginalTrackNumber());
+                k2 =((MusicTrack)(o2.asItem())).getOriginalTrackNumber();
                 s1 =o1.asItem().c();
                 s2 =o2.asItem().c();
                 // Track numbers decide first; titles break ties only when both numbers match or

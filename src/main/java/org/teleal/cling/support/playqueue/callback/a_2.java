@@ -1,31 +1,31 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-public abstract class a_2 extends org.teleal.cling.controlpoint.a_2 {
+public abstract class a_2 extends org.teleal.cling.controlpoint.ActionCallback {
 
     public a_2(Service service, String queueContext) {
         // Instance id 0 is used when none is given.
-        this(new w(0), service, queueContext);
+        this(new UnsignedIntegerFourBytes(0), service, queueContext);
     }
 
     /**
      * The instance id is accepted but never added to the invocation.
      */
-    public a_2(w instanceId, Service service, String queueContext) {
-        super(new c(service.a("AppendTracksInQueue")));
-        a().a("QueueContext", queueContext);
+    public a_2(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
+        super(new ActionInvocation(service.getAction("AppendTracksInQueue")));
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 
     @Override
-    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 
     }
 
     @Override
-    public void a(c invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

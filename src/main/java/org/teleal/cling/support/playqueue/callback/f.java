@@ -1,33 +1,33 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-public abstract class f extends org.teleal.cling.controlpoint.a_2 {
+public abstract class f extends org.teleal.cling.controlpoint.ActionCallback {
 
     public f(Service service, String queueContext) {
         // Instance id 0 is the default.
-        this(new w(0), service, queueContext);
+        this(new UnsignedIntegerFourBytes(0), service, queueContext);
     }
 
     /**
      * instanceId is unused; only QueueContext is sent with CreateQueue.
      */
-    public f(w instanceId, Service service, String queueContext) {
-        super(new c(service.a("CreateQueue")));
+    public f(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
+        super(new ActionInvocation(service.getAction("CreateQueue")));
 
-        a().a("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 
     @Override
-    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 
     }
 
     @Override
-    public void a(c invocation) {
+    public void success(ActionInvocation invocation) {
     }
 
 }

@@ -1,31 +1,31 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-public class h extends  org.teleal.cling.controlpoint.a_2{
+public class h extends  org.teleal.cling.controlpoint.ActionCallback{
 
     public h(Service service,String queueName) {
         // Instance id 0 is the default.
-        this(new w(0),service,queueName);
+        this(new UnsignedIntegerFourBytes(0),service,queueName);
     }
 
     /**
      * The instance id never reaches the invocation; only QueueName is sent.
      */
-    public h(w instanceId, Service service,String queueName) {
-        super(new c(service.a("GetQueueIndex")));
-        a().a("QueueName",queueName);
+    public h(UnsignedIntegerFourBytes instanceId, Service service,String queueName) {
+        super(new ActionInvocation(service.getAction("GetQueueIndex")));
+        getActionInvocation().setInput("QueueName",queueName);
     }
 
     @Override
-    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 
     }
 
     @Override
-    public void a(c invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

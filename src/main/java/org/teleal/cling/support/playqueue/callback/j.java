@@ -1,23 +1,23 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-public abstract class j extends org.teleal.cling.controlpoint.a_2 {
+public abstract class j extends org.teleal.cling.controlpoint.ActionCallback {
 
-    public j(c invocation) {
+    public j(ActionInvocation invocation) {
         super(invocation);
     }
 
     public j( Service service,String AccountSource,String UserName,String PassWord,String Code,String Proxy) {
-        this(new c(service.a("UserLogin")));
-        a().a("AccountSource", AccountSource);
-        a().a("UserName", UserName);
-        a().a("PassWord", PassWord);
+        this(new ActionInvocation(service.getAction("UserLogin")));
+        getActionInvocation().setInput("AccountSource", AccountSource);
+        getActionInvocation().setInput("UserName", UserName);
+        getActionInvocation().setInput("PassWord", PassWord);
         // SavePass is always sent as 0, regardless of caller input.
-        a().a("SavePass", new w(0));
-        a().a("Code", Code);
-        a().a("Proxy",Proxy);
+        getActionInvocation().setInput("SavePass", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Code", Code);
+        getActionInvocation().setInput("Proxy",Proxy);
     }
 }

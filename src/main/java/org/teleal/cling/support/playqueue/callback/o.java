@@ -1,17 +1,17 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
-public abstract class o extends org.teleal.cling.controlpoint.a_2 {
+public abstract class o extends org.teleal.cling.controlpoint.ActionCallback {
 
-    public o(c invocation) {
+    public o(ActionInvocation invocation) {
         super(invocation);
     }
 
     public o(Service service, String queueContext) {
-        this(new c(service.a("ReplaceQueue")));
+        this(new ActionInvocation(service.getAction("ReplaceQueue")));
         // Only QueueContext is set on the ReplaceQueue action.
-        a().a("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 }

@@ -1,21 +1,21 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-public abstract class p extends org.teleal.cling.controlpoint.a_2 {
+public abstract class p extends org.teleal.cling.controlpoint.ActionCallback {
 
-    public p(Service service, w loopMode) {
-        super(new c(service.a("SetQueueLoopMode")));
-        a().a("LoopMode", loopMode);
+    public p(Service service, UnsignedIntegerFourBytes loopMode) {
+        super(new ActionInvocation(service.getAction("SetQueueLoopMode")));
+        getActionInvocation().setInput("LoopMode", loopMode);
     }
 
     /**
      * Convenience form wrapping the int in w; negative values go to w unchanged.
      */
     public p(Service service, int loopMode) {
-        this(service, new w(loopMode));
+        this(service, new UnsignedIntegerFourBytes(loopMode));
     }
 
 }

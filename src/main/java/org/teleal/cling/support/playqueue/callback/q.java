@@ -1,18 +1,18 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
-public abstract class q extends org.teleal.cling.controlpoint.a_2 {
+public abstract class q extends org.teleal.cling.controlpoint.ActionCallback {
 
-    public q(c invocation) {
+    public q(ActionInvocation invocation) {
         super(invocation);
     }
 
     public q(Service service, String queueName) {
         // Only QueueName is set on the SetQueuePolicy action.
-        this(new c(service.a("SetQueuePolicy")));
-        a().a("QueueName", queueName);
+        this(new ActionInvocation(service.getAction("SetQueuePolicy")));
+        getActionInvocation().setInput("QueueName", queueName);
     }
 
 }

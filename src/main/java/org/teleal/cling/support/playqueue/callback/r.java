@@ -1,18 +1,18 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
-public abstract class r extends org.teleal.cling.controlpoint.a_2 {
+public abstract class r extends org.teleal.cling.controlpoint.ActionCallback {
 
-    public r(c invocation) {
+    public r(ActionInvocation invocation) {
         super(invocation);
     }
 
     public r(Service service, String queueName, String songId, String action) {
-        this(new c(service.a("SetSongsRecord")));
-        a().a("QueueName", queueName);
-        a().a("SongID", songId);
-        a().a("Action", action);
+        this(new ActionInvocation(service.getAction("SetSongsRecord")));
+        getActionInvocation().setInput("QueueName", queueName);
+        getActionInvocation().setInput("SongID", songId);
+        getActionInvocation().setInput("Action", action);
     }
 }

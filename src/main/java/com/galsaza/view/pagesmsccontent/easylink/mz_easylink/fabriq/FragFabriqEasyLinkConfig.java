@@ -38,7 +38,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.model.message.header.EasyLinkHeader;
 
 /**
  * 设备配网主页面
@@ -81,7 +81,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
     @Override
     public void onResume() {
         super.onResume();
-        org.teleal.cling.android.a_2.a().addObserver(this);
+        org.teleal.cling.android.EasyLinkNotifier.getInstance().addObserver(this);
         startEasylinkThread();
     }
 
@@ -180,7 +180,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
 
                             @Override
                             public void onDeviceInfo(Map map) {
-                                org.teleal.cling.android.a_2.a().a(map);
+                                org.teleal.cling.android.EasyLinkNotifier.getInstance().notifyDeviceOnline(map);
                             }
 
                             @Override
@@ -193,7 +193,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
                         smartLinkClient.setLinkCallback(new LinkCallback() {
                             @Override
                             public void onDeviceFound(Map map) {
-                                org.teleal.cling.android.a_2.a().a(map);
+                                org.teleal.cling.android.EasyLinkNotifier.getInstance().notifyDeviceOnline(map);
                             }
                         });
                     }
@@ -213,7 +213,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
             AppLogger.info("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             // Calls mainService.c().c() on timeout, the same call startCheckingDevice and every
             // check tick make after a device reports its IP.
-            WAApplication.instance.mainService.c().c();
+            WAApplication.instance.mainService.c().search();
             // stopEasylink cancels easylinkTimer from inside its own task; the tick already
             // running finishes this branch.
             stopEasylink();
@@ -230,7 +230,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
     private void sendSsdpSearch() {
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         if (upnpService == null) return;
-        upnpService.c().a(new f());
+        upnpService.c().a(new EasyLinkHeader());
     }
 
     private void notifyLinkFailed() {
@@ -244,7 +244,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
      * it.
      */
     private void stopEasylink() {
-        org.teleal.cling.android.a_2.a().deleteObserver(this);
+        org.teleal.cling.android.EasyLinkNotifier.getInstance().deleteObserver(this);
 
         if (easylinkTimer != null) {
             easylinkTimer.cancel();
@@ -265,14 +265,14 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
 
     @Override
     public synchronized void update(Observable observable, Object data) {
-        if (data instanceof org.teleal.cling.android.a_2.b) {
-            org.teleal.cling.android.a_2.b dFinder = (org.teleal.cling.android.a_2.b) data;
-            NotifyType type = dFinder.a();
+        if (data instanceof org.teleal.cling.android.EasyLinkNotifier.Notice) {
+            org.teleal.cling.android.EasyLinkNotifier.Notice dFinder = (org.teleal.cling.android.EasyLinkNotifier.Notice) data;
+            NotifyType type = dFinder.getType();
             boolean isOnline = deviceOnline.get();
             // deviceOnline makes the first DEVICE_ON_LINE win; later notices, and any notice
             // before a restart, are ignored until startEasylinkThread resets the flag.
             if (type == NotifyType.DEVICE_ON_LINE && !isOnline) {
-                final Map<String, String> map = dFinder.b();
+                final Map<String, String> map = dFinder.getValues();
                 final String uuid = map.get("UUID");
                 final String ip = map.get("IP");
                 deviceOnline.set(true);
@@ -331,7 +331,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
         //启动发现 ssdp:wiimudevice
         AppLogger.info("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + uuid);
 
-        WAApplication.instance.mainService.c().c();
+        WAApplication.instance.mainService.c().search();
 
         // The registry is keyed with the "uuid:" prefix; a bare "1234" becomes "uuid:1234", while
         // "uuid:1234" is kept as is.
@@ -371,7 +371,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
                 }
                 // Runs after every check that did not time out, including the one that just found
                 // the device.
-                WAApplication.instance.mainService.c().c();
+                WAApplication.instance.mainService.c().search();
             }
 
         }, 0, 2000);

@@ -65,8 +65,8 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.a_2;
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.android.EasyLinkNotifier;
+import org.teleal.cling.model.message.header.EasyLinkHeader;
 
 /**
  * Wi-Fi setup screen: sends the router password to the device over the easylink broadcast, then
@@ -115,7 +115,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
         // The receiver and the observer are added on every resume, and onPause removes both. Keep
         // the two calls paired, or the register and unregister calls stop matching.
         getActivity().registerReceiver(wifiStateReceiver, wifiStateFilter);
-        a_2.a().addObserver(this);
+        EasyLinkNotifier.getInstance().addObserver(this);
         // With the password input hidden there is nothing for the user to enter, so linking starts
         // at once with whatever password the store holds.
         if (!AppConfig.showPasswordInput) {
@@ -264,7 +264,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
     public void onDestroy() {
         // Teardown order: stop observing first, so a late notification cannot start a status poll
         // on a dying fragment. Then cancel the timers and stop the client.
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
         if (uiTimer != null) {
             uiTimer.cancel();
             uiTimer = null;
@@ -380,7 +380,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
     }
 
     private void cancelLink() {
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
         isCancelled = true;
         stopLinking();
         hideKeyboard();
@@ -451,7 +451,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
                         public void onDeviceInfo(final Map map) {
                             // Both callbacks only forward the device map into a_2. The reply
                             // reaches update() through the observer, not through these callbacks.
-                            a_2.a().a(map);
+                            EasyLinkNotifier.getInstance().notifyDeviceOnline(map);
                         }
 
                         @Override
@@ -464,7 +464,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
                     smartLinkClient.setLinkCallback(new LinkCallback() {
                         @Override
                         public void onDeviceFound(final Map map) {
-                            a_2.a().a(map);
+                            EasyLinkNotifier.getInstance().notifyDeviceOnline(map);
                         }
                     });
                 }
@@ -606,13 +606,13 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
 
     @Override
     public synchronized void update(Observable o, Object arg) {
-        if (arg instanceof a_2.b) {
-            a_2.b notification = (a_2.b) arg;
-            NotifyType type = notification.a();
+        if (arg instanceof EasyLinkNotifier.Notice) {
+            EasyLinkNotifier.Notice notification = (EasyLinkNotifier.Notice) arg;
+            NotifyType type = notification.getType();
             boolean foundDevice = deviceFound.get();
 
             if (type == NotifyType.DEVICE_ON_LINE && !foundDevice) {
-                final Map<String, String> deviceInfo = notification.b();
+                final Map<String, String> deviceInfo = notification.getValues();
                 final String bigmo_uuid = deviceInfo.get("UUID");
                 AppLog.info("EZLINK", "FragEasyLinkNewConfig bigmo_uuid: " + bigmo_uuid);
 
@@ -656,14 +656,14 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
         AndroidUpnpService mainService = WAApplication.instance.upnpService;
         if (mainService != null) {
             // search with the easylink SSDP header
-            mainService.c().a(new f());
+            mainService.c().a(new EasyLinkHeader());
         }
     }
 
     private void stopLinking() {
         // Stopping also removes the observer, so the device notifications end together with
         // sending. onResume adds it back.
-        a_2.a().deleteObserver(this);
+        EasyLinkNotifier.getInstance().deleteObserver(this);
         if (ssdpTimer != null) {
             ssdpTimer.cancel();
         }

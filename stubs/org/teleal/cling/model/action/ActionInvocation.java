@@ -7,13 +7,13 @@ import java.util.Map;
 
 import org.teleal.cling.model.meta.Action;
 
-public class c {
+public class ActionInvocation {
 
     private final Action action;
     private final Map<String, ActionArgumentValue> input = new LinkedHashMap<String, ActionArgumentValue>();
     private final Map<String, ActionArgumentValue> output = new LinkedHashMap<String, ActionArgumentValue>();
 
-    public c(Action action) {
+    public ActionInvocation(Action action) {
         if (action == null) {
             throw new IllegalArgumentException("The service does not declare this action");
         }
@@ -25,17 +25,17 @@ public class c {
     }
 
     /** setInput(name, value) */
-    public void a(String name, Object value) {
+    public void setInput(String name, Object value) {
         input.put(name, new ActionArgumentValue(name, value));
     }
 
     /** getOutput(name) */
-    public ActionArgumentValue a(String name) {
+    public ActionArgumentValue getOutput(String name) {
         return output.get(name);
     }
 
     /** getOutputMap() */
-    public Map<String, ActionArgumentValue> b() {
+    public Map<String, ActionArgumentValue> getOutputMap() {
         return output;
     }
 

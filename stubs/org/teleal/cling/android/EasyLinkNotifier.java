@@ -8,41 +8,41 @@ import com.bravevan.library.smartlinkver2.NotifyType;
 import java.util.Map;
 import java.util.Observable;
 
-public class a_2 extends Observable {
+public class EasyLinkNotifier extends Observable {
 
     /** One notice: its kind and the speaker's map (UUID, IP, SECURITY_MODE, ...). */
-    public static class b {
+    public static class Notice {
 
         private final NotifyType type;
         private final Map<String, String> values;
 
-        public b(NotifyType type, Map<String, String> values) {
+        public Notice(NotifyType type, Map<String, String> values) {
             this.type = type;
             this.values = values;
         }
 
         /** The kind of notice. */
-        public NotifyType a() {
+        public NotifyType getType() {
             return type;
         }
 
         /** The speaker's values. */
-        public Map<String, String> b() {
+        public Map<String, String> getValues() {
             return values;
         }
     }
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final EasyLinkNotifier INSTANCE = new EasyLinkNotifier();
 
     /** The singleton. */
-    public static a_2 a() {
+    public static EasyLinkNotifier getInstance() {
         return INSTANCE;
     }
 
     /** A speaker reported online with this map. */
     @SuppressWarnings("unchecked")
-    public void a(Map map) {
+    public void notifyDeviceOnline(Map map) {
         setChanged();
-        notifyObservers(new b(NotifyType.DEVICE_ON_LINE, (Map<String, String>) map));
+        notifyObservers(new Notice(NotifyType.DEVICE_ON_LINE, (Map<String, String>) map));
     }
 }

@@ -2,7 +2,7 @@
 // the search target header of the vendor's EasyLink search.
 package org.teleal.cling.model.message.header;
 
-public class f {
+public class EasyLinkHeader {
 
     /** The ST value sent. */
     public String getString() {

@@ -17,7 +17,7 @@ import org.teleal.cling.transport.impl.GenaCallbackServer;
 import org.teleal.cling.transport.impl.StreamClient;
 import org.w3c.dom.Element;
 
-public abstract class b implements Runnable {
+public abstract class SubscriptionCallback implements Runnable {
 
     private final Service service;
     private final int requestedDurationSeconds;
@@ -26,7 +26,7 @@ public abstract class b implements Runnable {
     private volatile boolean ended;
     private ScheduledFuture<?> renewal;
 
-    protected b(Service service, int requestedDurationSeconds) {
+    protected SubscriptionCallback(Service service, int requestedDurationSeconds) {
         this.service = service;
         this.requestedDurationSeconds = requestedDurationSeconds;
     }

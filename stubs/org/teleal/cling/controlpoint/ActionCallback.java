@@ -3,20 +3,20 @@
 // success a(invocation) or failure a(invocation, response, defaultMessage).
 package org.teleal.cling.controlpoint;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.protocol.SendingAction;
 
-public abstract class a_2 implements Runnable {
+public abstract class ActionCallback implements Runnable {
 
-    private final c invocation;
+    private final ActionInvocation invocation;
 
-    protected a_2(c invocation) {
+    protected ActionCallback(ActionInvocation invocation) {
         this.invocation = invocation;
     }
 
     /** getActionInvocation() */
-    public c a() {
+    public ActionInvocation getActionInvocation() {
         return invocation;
     }
 
@@ -26,21 +26,21 @@ public abstract class a_2 implements Runnable {
         if (failure == null) {
             succeeded(invocation);
         } else {
-            a(invocation, failure.statusCode > 0 ? new UpnpResponse(failure.statusCode, failure.statusMessage) : null,
+            failure(invocation, failure.statusCode > 0 ? new UpnpResponse(failure.statusCode, failure.statusMessage) : null,
                     failure.message);
         }
     }
 
     /** Called with the answered invocation; hands it to the success callback. */
-    protected void succeeded(c invocation) {
-        a(invocation);
+    protected void succeeded(ActionInvocation invocation) {
+        success(invocation);
     }
 
     /** success(invocation) */
-    public abstract void a(c invocation);
+    public abstract void success(ActionInvocation invocation);
 
     /** failure(invocation, response, defaultMessage); the response is null when no answer came. */
-    public abstract void a(c invocation, UpnpResponse operation, String defaultMsg);
+    public abstract void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg);
 
     @Override
     public String toString() {

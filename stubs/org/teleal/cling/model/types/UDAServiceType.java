@@ -2,11 +2,11 @@
 // a standard UPnP service type (urn:schemas-upnp-org:service:NAME:1).
 package org.teleal.cling.model.types;
 
-public class u {
+public class UDAServiceType {
 
     private final String type;
 
-    public u(String type) {
+    public UDAServiceType(String type) {
         this.type = type;
     }
 

@@ -2,11 +2,11 @@
 // an unsigned 4-byte UPnP integer (ui4).
 package org.teleal.cling.model.types;
 
-public class w {
+public class UnsignedIntegerFourBytes {
 
     private final long value;
 
-    public w(long value) {
+    public UnsignedIntegerFourBytes(long value) {
         this.value = value;
     }
 
