@@ -18,14 +18,14 @@ import config.ThemeColors;
 
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.b.b;
+import org.teleal.cling.support.playqueue.callback.b.KeyMappingItem;
 
 /**
  * Adapter for the preset slots; each row shows its 1-based slot number, its title or an empty
  * marker, and a source label.
  */
 public class PresetAdapter extends BaseIconAdapter  {
-	private List<b> items;
+	private List<KeyMappingItem> items;
 	private Context context = null;
 	PresetViewHolder viewHolder;
 	private int emptyIconId = R.drawable.devicemanage_devicecontents_001_an_c;
@@ -41,14 +41,14 @@ public class PresetAdapter extends BaseIconAdapter  {
 	 * Clears the previous list before replacing it, which also empties it for any other holder of
 	 * that same list; passing the list already held leaves the adapter empty.
 	 */
-	public void setItems(List<b> items) {
+	public void setItems(List<KeyMappingItem> items) {
 		if (this.items != null && this.items.size() > 0) {
 			this.items.clear();
 		}
 		this.items = items;
 	}
 
-	public List<b> getItems() {
+	public List<KeyMappingItem> getItems() {
 		return items;
 	}
 
@@ -82,13 +82,13 @@ public class PresetAdapter extends BaseIconAdapter  {
 		} else {
 			viewHolder = (PresetViewHolder) convertView.getTag();
 		}
-		final b item = items.get(position);
-		viewHolder.iconView.setTag(item.c);
+		final KeyMappingItem item = items.get(position);
+		viewHolder.iconView.setTag(item.picUrl);
 		// Numbers are 1-based: position 0 is shown as "1".
 		viewHolder.indexText.setText(position + 1 + "");
 		// a preset without name and icon is shown as empty
-		if (item.a.trim().length() == 0
-                && (item.c == null || item.c.trim().length() == 0)) {
+		if (item.name.trim().length() == 0
+                && (item.picUrl == null || item.picUrl.trim().length() == 0)) {
             Drawable icon = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(emptyIconId));
             
             int activeColor = ThemeColors.secondaryColor;
@@ -106,7 +106,7 @@ public class PresetAdapter extends BaseIconAdapter  {
             viewHolder.indexText.setTextColor(rawNumberColor);
             viewHolder.titleText.setText(SkinHelper.lookupString("preset_Content_is_empty"));
         } else {
-            bindPresetTitle(item.a, viewHolder);
+            bindPresetTitle(item.name, viewHolder);
             viewHolder.iconView.setImageResource(presetIconId);
             viewHolder.indexText.setTextColor(ThemeColors.presetIndexTextColor);
         }
@@ -117,7 +117,7 @@ public class PresetAdapter extends BaseIconAdapter  {
 		if (viewHolder.sourceNameText != null) {
             // Needs item.e_3 to be non-null. Only a value containing SPOTIFY shows a source label;
             // all others hide the field.
-            if (item.e_3.contains("SPOTIFY")) {
+            if (item.source.contains("SPOTIFY")) {
                 viewHolder.sourceNameText.setTextColor(ThemeColors.presetSourceTextColor);
                 viewHolder.sourceNameText.setVisibility(View.VISIBLE);
                 viewHolder.sourceNameText.setText(SkinHelper.lookupString("Spotify"));

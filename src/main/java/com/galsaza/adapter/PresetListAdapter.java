@@ -15,7 +15,7 @@ import com.swipemenulistview.a_2;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.dlg.PresetDialog;
 
-import org.teleal.cling.support.playqueue.callback.b.b;
+import org.teleal.cling.support.playqueue.callback.b.KeyMappingItem;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -30,7 +30,7 @@ import java.util.List;
 public class PresetListAdapter extends a_2
 {
 	Context context;
-	List<b> presets= new ArrayList<b>();
+	List<KeyMappingItem> presets= new ArrayList<KeyMappingItem>();
 	
 	private int presetEmptyIconRes = R.drawable.devicemanage_devicecontents_001_an_c;
 	private int presetIconRes = R.drawable.devicemanage_devicecontents_003_an_c;
@@ -40,7 +40,7 @@ public class PresetListAdapter extends a_2
 		this.context = context;
 	}
 	
-	public List<b> getPresets()
+	public List<KeyMappingItem> getPresets()
 	{
 		return presets;
 	}
@@ -49,7 +49,7 @@ public class PresetListAdapter extends a_2
 	 * Replaces the list reference rather than copying it and refreshes the view; passing null
 	 * leaves getCount at 0.
 	 */
-	public void setPresets(List<b> list)
+	public void setPresets(List<KeyMappingItem> list)
 	{
 		this.presets = list;
 		this.notifyDataSetChanged();
@@ -57,7 +57,7 @@ public class PresetListAdapter extends a_2
 	
 	public interface PresetClickListener
 	{
-		void onPresetClick(int position, List<b> results);
+		void onPresetClick(int position, List<KeyMappingItem> results);
 	}
 	
 	// No preset row can be swiped.
@@ -124,7 +124,7 @@ public class PresetListAdapter extends a_2
 		
 		// The holder is reused across rows, so every field below is reset on each bind to avoid
 		// showing a previous row's state.
-		b preset = this.presets.get(position);
+		KeyMappingItem preset = this.presets.get(position);
 		
 		// Rows are numbered from 1: position 0 shows "1", position 4 shows "5".
 		String index = (position+1) + "";
@@ -139,7 +139,7 @@ public class PresetListAdapter extends a_2
 		{
 			// Throws if e_3 is null; only entries whose e_3 contains "SPOTIFY" get the label, all
 			// others hide it.
-			if ( preset.e_3.contains("SPOTIFY") )
+			if ( preset.source.contains("SPOTIFY") )
 			{
 				holder.sourceText.setTextColor(ThemeColors.secondaryTextColor);
 				holder.sourceText.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class PresetListAdapter extends a_2
 		}
 
 		// A slot is empty when a is blank and c is null or blank; a itself must not be null here.
-		if ( preset.a.trim().length() == 0 && (preset.c == null||preset.c.trim().length()==0) )
+		if ( preset.name.trim().length() == 0 && (preset.picUrl == null||preset.picUrl.trim().length()==0) )
 		{
 			holder.nameText.setText(SkinHelper.lookupString("preset_Content_is_empty"));
 			holder.icon.setImageResource(presetEmptyIconRes);
@@ -170,7 +170,7 @@ public class PresetListAdapter extends a_2
 			// Filled slots draw the number in the background colour, while empty slots use the
 			// primary text colour.
 			holder.numberText.setTextColor(ThemeColors.backgroundColor);
-			bindTitle(preset.a, holder);
+			bindTitle(preset.name, holder);
 			if ( AppConfig.useAltPresetIcon )
 			{
 				Drawable normal = SkinHelper.mutateDrawable(WAApplication.instance.getResources().getDrawable(presetIconRes));

@@ -259,7 +259,7 @@ public class WAApplication extends Application
         LazyFileCache.clearAppDir();
         // Quality preference is pushed into the play-queue setting before the UPnP controller
         // starts so the first playback already uses it.
-        org.teleal.cling.support.playqueue.callback.d.c.a = QualityPrefs.getQuality(this);
+        org.teleal.cling.support.playqueue.callback.d.StreamQuality.current = QualityPrefs.getQuality(this);
 
         database = DatabaseHelper.getDatabase(getApplicationContext());
 
@@ -494,7 +494,7 @@ public class WAApplication extends Application
                             @Override
                             public void onFilesFound(List<File> list) {
                                 try {
-                                    org.lanvalia.mediaserver.e.a(null);
+                                    org.lanvalia.mediaserver.MediaHttpServer.start(null);
                                 } catch (Exception e) {
                                     WAApplication.loadingImages = false;
                                     e.printStackTrace();
@@ -514,12 +514,12 @@ public class WAApplication extends Application
                     @Override
                     public void run() {
                         try {
-                            org.lanvalia.mediaserver.e.a(null);
+                            org.lanvalia.mediaserver.MediaHttpServer.start(null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            org.lanvalia.mediaserver.e.a();
+                            org.lanvalia.mediaserver.MediaHttpServer.restart();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

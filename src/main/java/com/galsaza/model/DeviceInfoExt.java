@@ -44,8 +44,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.teleal.cling.support.playqueue.callback.browsequeue.b.c;
-import org.teleal.cling.support.playqueue.callback.source.d;
+import org.teleal.cling.support.playqueue.callback.browsequeue.b.DoubanAlbumParser;
+import org.teleal.cling.support.playqueue.callback.source.TrackMetadata;
 
 public class DeviceInfoExt implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -211,25 +211,25 @@ public class DeviceInfoExt implements Serializable {
 					}
 				} else if (AppConfig.supportAlexa && isAlexaOrPandora()) {// add alexa or pandora
 					try {
-						info = org.teleal.cling.support.playqueue.callback.browsequeue.a.a_2
-								.a(dlnaTrackMetaData);
+						info = org.teleal.cling.support.playqueue.callback.browsequeue.a.AlexaPandoraAlbumParser
+								.parseAlbumInfo(dlnaTrackMetaData);
 					} catch (Exception e) {
 						info = null;
 						e.printStackTrace();
 					}
 				} else if (this.getDlnaTrackSource().equals("Douban")) {
 					try {
-						info = c.a(dlnaTrackMetaData);
+						info = DoubanAlbumParser.parseAlbumInfo(dlnaTrackMetaData);
 					} catch (Exception e) {
 						info = null;
 						e.printStackTrace();
 					}
 				} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isQPlay(this.getDlnaTrackSource())) {
-					info = d.b(dlnaTrackMetaData);
+					info = TrackMetadata.parseQPlayAlbumInfo(dlnaTrackMetaData);
 				} else if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isIHeartRadio(this.getDlnaTrackSource())) {
 					try {
-						info = org.teleal.cling.support.playqueue.callback.browsequeue.c.a_2
-								.a(dlnaTrackMetaData);
+						info = org.teleal.cling.support.playqueue.callback.browsequeue.c.IHeartRadioAlbumParser
+								.parseAlbumInfo(dlnaTrackMetaData);
 					} catch (Exception e) {
 						info = null;
 						e.printStackTrace();
@@ -251,7 +251,7 @@ public class DeviceInfoExt implements Serializable {
 					}
 				} else if ("THIRD-DLNA".equals(this.getDlnaPlayMedium())) {
 					try {
-						info = d.a(dlnaTrackMetaData);
+						info = TrackMetadata.parseAlbumInfo(dlnaTrackMetaData);
 					} catch (Exception e) {
 						e.printStackTrace();
 						String logMsg = "update metadata parse "
@@ -266,7 +266,7 @@ public class DeviceInfoExt implements Serializable {
 					}
 				} else {
 					try {
-						info = d.a(dlnaTrackMetaData);
+						info = TrackMetadata.parseAlbumInfo(dlnaTrackMetaData);
 					} catch (Exception e) {
 						info = null;
 						e.printStackTrace();

@@ -38,7 +38,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCur
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -606,7 +606,7 @@ public class DlnaService {
                 String metadata = text(track, "Metadata");
                 try {
                     info = metadata.isEmpty() ? new AlbumInfo()
-                            : org.teleal.cling.support.playqueue.callback.source.d.a(metadata);
+                            : org.teleal.cling.support.playqueue.callback.source.TrackMetadata.parseAlbumInfo(metadata);
                 } catch (Exception e) {
                     info = new AlbumInfo();
                 }
@@ -640,26 +640,26 @@ public class DlnaService {
         source.TotalPages = item.page_count;
         source.isRadio = item.isRadio;
         List<AlbumInfo> tracks = item.albumlist == null ? new ArrayList<AlbumInfo>() : item.albumlist;
-        QueueCommands.createQueue(m.a(source, tracks), device(), callback);
+        QueueCommands.createQueue(QueueContextBuilder.buildQueueContext(source, tracks), device(), callback);
     }
 
     /** Writes the preset list with slot (one-based) set to the given queue (SetKeyMapping). */
-    public void insertQueue(org.teleal.cling.support.playqueue.callback.model.a_2 queue,
-                            List<org.teleal.cling.support.playqueue.callback.b.b> slots, int slot, ServiceCallback callback) {
+    public void insertQueue(org.teleal.cling.support.playqueue.callback.model.QueueItem queue,
+                            List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> slots, int slot, ServiceCallback callback) {
         KeyMappingCommands.setKeyMapping(keyMapping(queue, slots, slot), device(), callback);
     }
 
     /** Creates the queue with its tracks, then writes the preset list with it in the slot. */
-    public void replaceQueue(final org.teleal.cling.support.playqueue.callback.model.a_2 queue, List<AlbumInfo> tracks,
-                             final List<org.teleal.cling.support.playqueue.callback.b.b> slots, final int slot,
+    public void replaceQueue(final org.teleal.cling.support.playqueue.callback.model.QueueItem queue, List<AlbumInfo> tracks,
+                             final List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> slots, final int slot,
                              final ServiceCallback callback) {
         SourceItemBase source = new SourceItemBase();
-        source.Name = queue.a;
-        source.Source = queue.b;
-        source.SearchUrl = queue.c;
+        source.Name = queue.queueName;
+        source.Source = queue.source;
+        source.SearchUrl = queue.searchUrl;
         final Device device = device();
-        QueueCommands.createQueue(m.a(source, tracks == null ? new ArrayList<AlbumInfo>() : tracks,
-                queue.f > 0 ? queue.f - 1 : 0), device, new ServiceCallback() {
+        QueueCommands.createQueue(QueueContextBuilder.buildQueueContext(source, tracks == null ? new ArrayList<AlbumInfo>() : tracks,
+                queue.trackIndex > 0 ? queue.trackIndex - 1 : 0), device, new ServiceCallback() {
             @Override
             public void onSuccess(Map data) {
                 KeyMappingCommands.setKeyMapping(keyMapping(queue, slots, slot), device, callback);
@@ -673,7 +673,7 @@ public class DlnaService {
     }
 
     /** Stores the playing Spotify context under the preset key (SetSpotifyPreset). */
-    public void setSpotifyPreset(List<org.teleal.cling.support.playqueue.callback.b.b> slots, int key,
+    public void setSpotifyPreset(List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> slots, int key,
                                  ServiceCallback callback) {
         KeyMappingCommands.setSpotifyPreset(device(), key, callback);
     }
@@ -683,20 +683,20 @@ public class DlnaService {
         QueueCommands.browseSpotifyList(device(), callback);
     }
 
-    private static String keyMapping(org.teleal.cling.support.playqueue.callback.model.a_2 queue,
-                                     List<org.teleal.cling.support.playqueue.callback.b.b> slots, int slot) {
-        List<org.teleal.cling.support.playqueue.callback.b.b> list =
-                new ArrayList<org.teleal.cling.support.playqueue.callback.b.b>(slots);
+    private static String keyMapping(org.teleal.cling.support.playqueue.callback.model.QueueItem queue,
+                                     List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> slots, int slot) {
+        List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> list =
+                new ArrayList<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem>(slots);
         while (list.size() < slot) {
-            list.add(new org.teleal.cling.support.playqueue.callback.b.b());
+            list.add(new org.teleal.cling.support.playqueue.callback.b.KeyMappingItem());
         }
-        org.teleal.cling.support.playqueue.callback.b.b entry = list.get(slot - 1);
-        entry.a = queue.a;
-        entry.e_3 = queue.b;
-        if (queue.c != null && queue.c.length() > 0) {
-            entry.b = queue.c;
+        org.teleal.cling.support.playqueue.callback.b.KeyMappingItem entry = list.get(slot - 1);
+        entry.name = queue.queueName;
+        entry.source = queue.source;
+        if (queue.searchUrl != null && queue.searchUrl.length() > 0) {
+            entry.url = queue.searchUrl;
         }
-        return org.teleal.cling.support.playqueue.callback.b.c.a(list);
+        return org.teleal.cling.support.playqueue.callback.b.KeyMappingXml.toXml(list);
     }
 
     /** Presets a source under the key (one-based) of the device's preset list. */
@@ -717,16 +717,16 @@ public class DlnaService {
         service.getCurrentQueueContext(new ServiceCallback() {
             @Override
             public void onSuccess(Map data) {
-                List<org.teleal.cling.support.playqueue.callback.b.b> slots;
+                List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> slots;
                 try {
                     Object context = data.get("QueueContext");
-                    slots = org.teleal.cling.support.playqueue.callback.b.c.a(context == null ? "" : context.toString());
+                    slots = org.teleal.cling.support.playqueue.callback.b.KeyMappingXml.parse(context == null ? "" : context.toString());
                 } catch (Exception e) {
                     callback.onFailure(e);
                     return;
                 }
-                org.teleal.cling.support.playqueue.callback.model.a_2 queue =
-                        new org.teleal.cling.support.playqueue.callback.model.a_2(item.Name, item.Source, item.SearchUrl);
+                org.teleal.cling.support.playqueue.callback.model.QueueItem queue =
+                        new org.teleal.cling.support.playqueue.callback.model.QueueItem(item.Name, item.Source, item.SearchUrl);
                 service.insertQueue(queue, slots, slot, new ServiceCallback() {
                     @Override
                     public void onSuccess(Map result) {
@@ -778,7 +778,7 @@ public class DlnaService {
             return;
         }
         try {
-            ServiceCommandBase.execute(new org.teleal.cling.support.playqueue.callback.j(service, accountSource, userName,
+            ServiceCommandBase.execute(new org.teleal.cling.support.playqueue.callback.UserLogin(service, accountSource, userName,
                     password, code, proxy) {
                 @Override
                 public void success(ActionInvocation invocation) {
@@ -866,14 +866,14 @@ public class DlnaService {
 
     private static String alarmXml(AlarmInfo alarm) {
         StringBuilder xml = new StringBuilder("<Alarm>");
-        xml.append("<AlarmName>").append(m.a_2.a(alarm.getName())).append("</AlarmName>");
+        xml.append("<AlarmName>").append(QueueContextBuilder.XmlText.escapeMarkup(alarm.getName())).append("</AlarmName>");
         xml.append("<Enable>").append(alarm.getEnable() == AlarmInfo.AlarmEnable.Enable ? 1 : 0).append("</Enable>");
         xml.append("<Trigger>").append(alarm.getTrigger()).append("</Trigger>");
         xml.append("<Method>").append(alarm.getMethod()).append("</Method>");
-        xml.append("<UTCTime>").append(m.a_2.a(alarm.getUTCTime())).append("</UTCTime>");
-        xml.append("<DaysSpecial>").append(m.a_2.a(alarm.getDaysSpecial())).append("</DaysSpecial>");
+        xml.append("<UTCTime>").append(QueueContextBuilder.XmlText.escapeMarkup(alarm.getUTCTime())).append("</UTCTime>");
+        xml.append("<DaysSpecial>").append(QueueContextBuilder.XmlText.escapeMarkup(alarm.getDaysSpecial())).append("</DaysSpecial>");
         xml.append("<Volume>").append(alarm.getVolume()).append("</Volume>");
-        xml.append("<Context>").append(m.a_2.a(alarm.getContext())).append("</Context>");
+        xml.append("<Context>").append(QueueContextBuilder.XmlText.escapeMarkup(alarm.getContext())).append("</Context>");
         return xml.append("</Alarm>").toString();
     }
 

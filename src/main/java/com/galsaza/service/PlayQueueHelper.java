@@ -20,7 +20,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 import org.xml.sax.SAXException;
 
 /**
@@ -133,29 +133,29 @@ public class PlayQueueHelper {
         String queueContext = "";
         String queueContextAppended = "";
         if (item.Source.equals("Tidal")) {
-            queueContext = m.b(item, q1);
-            queueContextAppended = m.b(item, q2);
+            queueContext = QueueContextBuilder.buildTidalQueueContext(item, q1);
+            queueContextAppended = QueueContextBuilder.buildTidalQueueContext(item, q2);
         } else if (item.Source.equals("RadioNet")) {
-            queueContext = m.f(item, q1);
-            queueContextAppended = m.f(item, q2);
+            queueContext = QueueContextBuilder.buildRadioNetQueueContext(item, q1);
+            queueContextAppended = QueueContextBuilder.buildRadioNetQueueContext(item, q2);
         } else if (item.Source.equals("iHeartRadio")) {
-            queueContext = m.e(item, q1);
-            queueContextAppended = m.e(item, q2);
+            queueContext = QueueContextBuilder.buildIHeartRadioQueueContext(item, q1);
+            queueContextAppended = QueueContextBuilder.buildIHeartRadioQueueContext(item, q2);
         } else if (item.Source.equals("Rhapsody") || item.Source.equals("AldiLife")) {
-            queueContextAppended = m.b(item);
+            queueContextAppended = QueueContextBuilder.buildRhapsodyQueueContext(item);
             queueContext = queueContextAppended;
         } else if (item.Source.equals("Deezer")) {
-            queueContextAppended = m.c(item);
+            queueContextAppended = QueueContextBuilder.buildDeezerQueueContext(item);
             queueContext = queueContextAppended;
         } else if (item.Source.equals("Qobuz")) {
-            queueContextAppended = m.d(item);
+            queueContextAppended = QueueContextBuilder.buildQobuzQueueContext(item);
             queueContext = queueContextAppended;
         } else if (item.Source.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
-            queueContext = m.a(item, q1, 0);
-            queueContextAppended = m.a(item, q2, 0);
+            queueContext = QueueContextBuilder.buildQueueContext(item, q1, 0);
+            queueContextAppended = QueueContextBuilder.buildQueueContext(item, q2, 0);
         } else {
-            queueContext = m.a(item, q1, 0);
-            queueContextAppended = m.a(item, q2, 0);
+            queueContext = QueueContextBuilder.buildQueueContext(item, q1, 0);
+            queueContextAppended = QueueContextBuilder.buildQueueContext(item, q2, 0);
         }
         if (item.Source.equals(org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.REMOTE_LOCAL)) {
             player.createQueue(queueContext, queueContextAppended, item.Name, 0);
@@ -187,7 +187,7 @@ public class PlayQueueHelper {
     public static void setSourceQueue(SourceItemBase item, int offset) {
         DlnaService player = WAApplication.instance.getPlayer();
         if (player == null) return;
-        String queueContext = m.a(item);
+        String queueContext = QueueContextBuilder.buildQueueContext(item);
         player.createQueue(queueContext, queueContext, item.Name, offset);
     }
 
@@ -206,7 +206,7 @@ public class PlayQueueHelper {
         String queueContext = "";
         String queueContextAppended = "";
         if (item.Source.equals("Deezer")) {
-            queueContextAppended = m.d(item, albums);
+            queueContextAppended = QueueContextBuilder.buildDeezerQueueContext(item, albums);
             queueContext = queueContextAppended;
         }
         AppLog.Logger.log("PLAYER-UI", "queueContext:" + queueContext);
@@ -259,8 +259,8 @@ public class PlayQueueHelper {
 
         DlnaService player = WAApplication.instance.getPlayer();
         if (player == null) return;
-        String queueContext = m.a(item, subList1);
-        String queueContextAppended = m.a(item, subList2);
+        String queueContext = QueueContextBuilder.buildQueueContext(item, subList1);
+        String queueContextAppended = QueueContextBuilder.buildQueueContext(item, subList2);
         player.createQueue(queueContext, queueContextAppended, item.Name, 1);
         DeviceItem itm = WAApplication.instance.selectedDevice;
         if (itm != null) {
@@ -274,21 +274,21 @@ public class PlayQueueHelper {
         player.setPreset(item, callback);
     }
 
-    public static void insertQueueItems(org.teleal.cling.support.playqueue.callback.model.a_2 pi,
-            List<org.teleal.cling.support.playqueue.callback.b.b> items, int i, ServiceCallback callback) {
+    public static void insertQueueItems(org.teleal.cling.support.playqueue.callback.model.QueueItem pi,
+            List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> items, int i, ServiceCallback callback) {
         DlnaService player = WAApplication.instance.getPlayer();
         if (player == null) return;
         player.insertQueue(pi, items, i, callback);
     }
 
-    public static void replaceQueueItems(org.teleal.cling.support.playqueue.callback.model.a_2 pi, List<AlbumInfo> queue1,
-            List<org.teleal.cling.support.playqueue.callback.b.b> queue2, int i, ServiceCallback callback) {
+    public static void replaceQueueItems(org.teleal.cling.support.playqueue.callback.model.QueueItem pi, List<AlbumInfo> queue1,
+            List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> queue2, int i, ServiceCallback callback) {
         DlnaService player = WAApplication.instance.getPlayer();
         if (player == null) return;
         player.replaceQueue(pi, queue1, queue2, i, callback);
     }
 
-    public static void setSpotifyPreset(List<org.teleal.cling.support.playqueue.callback.b.b> items, int i,
+    public static void setSpotifyPreset(List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> items, int i,
             ServiceCallback callback) {
         DlnaService player = WAApplication.instance.getPlayer();
         if (player == null) {
@@ -302,7 +302,7 @@ public class PlayQueueHelper {
     }
 
     public interface TrackListCallback {
-        void onTracksLoaded(List<org.teleal.cling.support.playqueue.callback.b.b> items);
+        void onTracksLoaded(List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> items);
 
         void onError(Throwable t);
     }
@@ -328,8 +328,8 @@ public class PlayQueueHelper {
                         // A missing "QueueContext" key throws NullPointerException here, and that
                         // is routed to onFailure like a parse error.
                         String queueContext = m.get("QueueContext").toString();
-                        List<org.teleal.cling.support.playqueue.callback.b.b> leads =
-                                org.teleal.cling.support.playqueue.callback.b.c.a(queueContext);
+                        List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> leads =
+                                org.teleal.cling.support.playqueue.callback.b.KeyMappingXml.parse(queueContext);
                         callback.onTracksLoaded(leads);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -375,8 +375,8 @@ public class PlayQueueHelper {
                 if (callback != null) {
                     try {
                         String queueContext = m.get("QueueContext").toString();
-                        List<org.teleal.cling.support.playqueue.callback.b.b> items =
-                                org.teleal.cling.support.playqueue.callback.b.c.a(queueContext);
+                        List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> items =
+                                org.teleal.cling.support.playqueue.callback.b.KeyMappingXml.parse(queueContext);
                         callback.onTracksLoaded(items);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -432,7 +432,7 @@ public class PlayQueueHelper {
                         item.Source = source;
                         item.SearchUrl = "";
                         item.isRadio = updateView;
-                        String queueContext = m.a(item, resolved);
+                        String queueContext = QueueContextBuilder.buildQueueContext(item, resolved);
                         // player was checked for null at the start of the method, so this branch
                         // never runs.
                         if (player == null) {
@@ -478,15 +478,15 @@ public class PlayQueueHelper {
                 int current = Integer.parseInt(map.get("CurrentIndex").toString());
                 String queueContext = "";
                 if (info.sourceType.equals("Tidal")) {
-                    queueContext = m.b(item, Arrays.asList(info));
+                    queueContext = QueueContextBuilder.buildTidalQueueContext(item, Arrays.asList(info));
                 } else if (info.sourceType.equals("Rhapsody") || info.sourceType.equals("AldiLife")) {
-                    queueContext = m.c(item, Arrays.asList(info));
+                    queueContext = QueueContextBuilder.buildRhapsodyQueueContext(item, Arrays.asList(info));
                 } else if (info.sourceType.equals("Deezer")) {
-                    queueContext = m.d(item, Arrays.asList(info));
+                    queueContext = QueueContextBuilder.buildDeezerQueueContext(item, Arrays.asList(info));
                 } else if (info.sourceType.equals("Qobuz")) {
-                    queueContext = m.a(item, info);
+                    queueContext = QueueContextBuilder.buildQobuzQueueContext(item, info);
                 } else {
-                    queueContext = m.b(item, info);
+                    queueContext = QueueContextBuilder.buildTrackQueueContext(item, info);
                 }
                 AppLog.Logger.log("PLAYER-UI", "queueContext: " + queueContext);
                 player.insertTrackAt(queueContext, current, index, callback);
@@ -553,7 +553,7 @@ public class PlayQueueHelper {
                 // When parsing fails the stack trace is printed and the callback gets neither
                 // onResult nor onError.
                 try {
-                    String newStrSong = org.teleal.cling.support.playqueue.callback.c.b.a(result);
+                    String newStrSong = org.teleal.cling.support.playqueue.callback.c.SongsRecordParser.parseText(result);
                     callback.onResult(newStrSong);
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();

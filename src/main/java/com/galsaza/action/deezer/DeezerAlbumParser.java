@@ -10,7 +10,7 @@ public class DeezerAlbumParser {
 	 * so the now-playing code can tell a Deezer track by its type.
 	 */
 	public synchronized static DeezerAlbumInfo parseAlbum(String content) throws Exception {
-		AlbumInfo albumInfo = org.teleal.cling.support.playqueue.callback.source.d.a(content);
+		AlbumInfo albumInfo = org.teleal.cling.support.playqueue.callback.source.TrackMetadata.parseAlbumInfo(content);
 		DeezerAlbumInfo deezerAlbumInfo = new DeezerAlbumInfo();
 		deezerAlbumInfo.sourceType = "Deezer";
 		deezerAlbumInfo.title = albumInfo.title;

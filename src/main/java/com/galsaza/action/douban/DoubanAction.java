@@ -31,7 +31,7 @@ public class DoubanAction {
             callback.onError(new IllegalStateException("No speaker"));
             return;
         }
-        ServiceCommandBase.execute(new org.teleal.cling.support.playqueue.callback.r(service, "Douban", songId, action) {
+        ServiceCommandBase.execute(new org.teleal.cling.support.playqueue.callback.SetSongsRecord(service, "Douban", songId, action) {
             @Override
             public void success(ActionInvocation invocation) {
                 callback.onSuccess();

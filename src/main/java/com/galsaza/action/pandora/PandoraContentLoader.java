@@ -8,7 +8,7 @@ import com.galsaza.service.control.ServiceCallback;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.b;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.TotalQueue;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -31,7 +31,7 @@ public class PandoraContentLoader {
 
     public interface DataCallback {
         /** context: the speaker's queue XML; result: its sources by source name. */
-        void onSuccess(String context, b result);
+        void onSuccess(String context, TotalQueue result);
 
         void onFailure(Throwable error);
     }
@@ -51,7 +51,7 @@ public class PandoraContentLoader {
                     callback.onFailure(new IllegalStateException("No QueueContext"));
                     return;
                 }
-                b result;
+                TotalQueue result;
                 try {
                     result = parse(context.toString());
                 } catch (Exception e) {
@@ -72,10 +72,10 @@ public class PandoraContentLoader {
      * Every element that has a "Source" child is one source; its child elements give the fields
      * of the same names.
      */
-    static b parse(String xml) throws Exception {
+    static TotalQueue parse(String xml) throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-        b result = new b();
+        TotalQueue result = new TotalQueue();
         NodeList sources = doc.getElementsByTagName("Source");
         for (int i = 0; i < sources.getLength(); i++) {
             Node parent = sources.item(i).getParentNode();
@@ -98,7 +98,7 @@ public class PandoraContentLoader {
             if (item instanceof SourceItemPandora) {
                 ((SourceItemPandora) item).MarkSearch = childText(element, "MarkSearch");
             }
-            List<SourceItemBase> list = result.a(source);
+            List<SourceItemBase> list = result.get(source);
             if (list.isEmpty()) {
                 list = new ArrayList<SourceItemBase>();
                 result.put(source, list);

@@ -13,7 +13,7 @@ public class RhapsodyAlbumParser {
 	    {
 	    	// The base fields come from the shared album parser; StationId and TrackId are then
 	    	// read from the raw text.
-	    	RhapsodyAlbumInfo ms = toRhapsodyAlbumInfo(org.teleal.cling.support.playqueue.callback.source.d.a(content));
+	    	RhapsodyAlbumInfo ms = toRhapsodyAlbumInfo(org.teleal.cling.support.playqueue.callback.source.TrackMetadata.parseAlbumInfo(content));
 			 // The lookbehind and lookahead take the text between the first item id=" and the next
 			 // quote, for example "abc" from item id="abc".
 			 Pattern p = Pattern.compile("(?<=item id=\").*?(?=\")");

@@ -4,12 +4,12 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.spotify.SpotifyAlbumInfo;
 import com.galsaza.utils.StringUtils;
 
-import org.teleal.cling.support.playqueue.callback.source.d;
+import org.teleal.cling.support.playqueue.callback.source.TrackMetadata;
 
 public class SpotifyAlbumParser {
     
     public synchronized static SpotifyAlbumInfo parseAlbumInfo(String xml) {
-        AlbumInfo albumInfo = d.a(xml);
+        AlbumInfo albumInfo = TrackMetadata.parseAlbumInfo(xml);
         SpotifyAlbumInfo parsedAlbum = new SpotifyAlbumInfo();
         parsedAlbum.parse(albumInfo);
         

@@ -8,8 +8,8 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.playqueue.callback.b.d;
-import org.teleal.cling.support.playqueue.callback.b.e;
+import org.teleal.cling.support.playqueue.callback.b.SetKeyMapping;
+import org.teleal.cling.support.playqueue.callback.b.SetSpotifyPreset;
 
 /**
  * Each method looks up the device's play-queue service, builds one action callback for it and
@@ -25,7 +25,7 @@ public class KeyMappingCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("GetKeyMapping Error"), callback);
             else{
-                org.teleal.cling.support.playqueue.callback.b.a_2 getKeyMappingCallback = new org.teleal.cling.support.playqueue.callback.b.a_2(service){
+                org.teleal.cling.support.playqueue.callback.b.GetKeyMapping getKeyMappingCallback = new org.teleal.cling.support.playqueue.callback.b.GetKeyMapping(service){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         // Failure reporting passes the action name, the UPnP response and the
@@ -54,7 +54,7 @@ public class KeyMappingCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("SetKeyMapping Error"), callback);
             else{
-                d setKeyMappingCallback = new d(service, keyMapString){
+                SetKeyMapping setKeyMappingCallback = new SetKeyMapping(service, keyMapString){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("SetKeyMapping", upnpResponse, s, callback);
@@ -80,7 +80,7 @@ public class KeyMappingCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("SetSpotifyPreset Error"), callback);
             else{
-                e setSpotifyPresetCallback = new e(service, spotifyKey){
+                SetSpotifyPreset setSpotifyPresetCallback = new SetSpotifyPreset(service, spotifyKey){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         // Unlike the other labels, this one already ends in "Error", so the

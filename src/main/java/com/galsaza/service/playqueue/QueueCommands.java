@@ -9,22 +9,22 @@ import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
-import org.teleal.cling.support.playqueue.callback.a_2;
-import org.teleal.cling.support.playqueue.callback.b_2;
-import org.teleal.cling.support.playqueue.callback.c_2;
-import org.teleal.cling.support.playqueue.callback.d_2;
-import org.teleal.cling.support.playqueue.callback.e;
-import org.teleal.cling.support.playqueue.callback.f;
-import org.teleal.cling.support.playqueue.callback.g;
-import org.teleal.cling.support.playqueue.callback.h;
-import org.teleal.cling.support.playqueue.callback.i;
-import org.teleal.cling.support.playqueue.callback.j;
-import org.teleal.cling.support.playqueue.callback.k;
-import org.teleal.cling.support.playqueue.callback.l;
-import org.teleal.cling.support.playqueue.callback.n;
-import org.teleal.cling.support.playqueue.callback.o;
-import org.teleal.cling.support.playqueue.callback.p;
-import org.teleal.cling.support.playqueue.callback.q;
+import org.teleal.cling.support.playqueue.callback.AppendTracksInQueue;
+import org.teleal.cling.support.playqueue.callback.AppendTracksInQueueEx;
+import org.teleal.cling.support.playqueue.callback.BackUpQueue;
+import org.teleal.cling.support.playqueue.callback.BrowseQueueUSBDisk;
+import org.teleal.cling.support.playqueue.callback.BrowseSpotifyList;
+import org.teleal.cling.support.playqueue.callback.CreateQueue;
+import org.teleal.cling.support.playqueue.callback.DeleteQueue;
+import org.teleal.cling.support.playqueue.callback.GetQueueIndex;
+import org.teleal.cling.support.playqueue.callback.GetUserInfo;
+import org.teleal.cling.support.playqueue.callback.UserLogin;
+import org.teleal.cling.support.playqueue.callback.UserLogout;
+import org.teleal.cling.support.playqueue.callback.PlayQueueWithIndex;
+import org.teleal.cling.support.playqueue.callback.RemoveTracksInQueue;
+import org.teleal.cling.support.playqueue.callback.ReplaceQueue;
+import org.teleal.cling.support.playqueue.callback.SetQueueLoopMode;
+import org.teleal.cling.support.playqueue.callback.SetQueuePolicy;
 
 /**
  * Same pattern as the key-mapping commands. One play-queue service lookup per call, then one
@@ -37,7 +37,7 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("AppendTracksInQueue Error"), callback);
             else{
-                a_2 appendTracksInQueueCallback = new a_2(service, queue){
+                AppendTracksInQueue appendTracksInQueueCallback = new AppendTracksInQueue(service, queue){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         // The two append commands call the superclass handler before notifying the
@@ -71,7 +71,7 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null) {
                 notifyFailure(new Exception("AppendTracksInQueueEx Error"), callback);
             }else{
-                b_2 appendTracksInQueueCallback = new b_2(service, trackList, ignore, order){
+                AppendTracksInQueueEx appendTracksInQueueCallback = new AppendTracksInQueueEx(service, trackList, ignore, order){
 
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
@@ -97,7 +97,7 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("BackUpQueue Error"), callback);
             else{
-                c_2 backUpQueueCallback = new c_2(service, queueName){
+                BackUpQueue backUpQueueCallback = new BackUpQueue(service, queueName){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("BackUpQueue", upnpResponse, s, callback);
@@ -120,7 +120,7 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("BrowseQueueUSBDisk Error"), callback);
             else{
-                d_2 browseQueueUSBDiskCallback = new d_2(service){
+                BrowseQueueUSBDisk browseQueueUSBDiskCallback = new BrowseQueueUSBDisk(service){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("BrowseQueueUSBDisk", upnpResponse, s, callback);
@@ -134,7 +134,7 @@ public class QueueCommands extends ServiceCommandBase {
                     // This two-argument overload is left empty, so anything delivered through it
                     // never reaches the caller. Only the success and failure overloads report.
                     @Override
-                    public void a(String s, Object result) {
+                    public void received(String s, Object result) {
                     }
                 };
                 execute(browseQueueUSBDiskCallback);
@@ -149,7 +149,7 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("CreateQueue Error"), callback);
             else{
-                f createQueueCallback = new f(service, queue){
+                CreateQueue createQueueCallback = new CreateQueue(service, queue){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("CreateQueue", upnpResponse, s, callback);
@@ -174,7 +174,7 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 // The fully qualified name is needed because this b_2 lives in the browsequeue
                 // package, while the imported b_2 is the append-with-options callback.
-                org.teleal.cling.support.playqueue.callback.browsequeue.b_2 browseQueueCallback = new org.teleal.cling.support.playqueue.callback.browsequeue.b_2(service, queueName){
+                org.teleal.cling.support.playqueue.callback.browsequeue.BrowseQueue browseQueueCallback = new org.teleal.cling.support.playqueue.callback.browsequeue.BrowseQueue(service, queueName){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("BrowseQueue", upnpResponse, s, callback);
@@ -188,7 +188,7 @@ public class QueueCommands extends ServiceCommandBase {
                     // Left empty on purpose here too: only the success and failure overloads reach
                     // the caller.
                     @Override
-                    public void a(String s, Object result) {
+                    public void received(String s, Object result) {
                     }
                 };
                 execute(browseQueueCallback);
@@ -203,7 +203,7 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("DeleteQueue Error"), callback);
             else{
-                g deleteQueueCallback = new g(service, queueName){
+                DeleteQueue deleteQueueCallback = new DeleteQueue(service, queueName){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("DeleteQueue", upnpResponse, s, callback);
@@ -226,7 +226,7 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("GetQueueIndex Error"), callback);
             else{
-                h getQueueIndexCallback = new h(service, queueName){
+                GetQueueIndex getQueueIndexCallback = new GetQueueIndex(service, queueName){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("GetQueueIndex", upnpResponse, s, callback);
@@ -251,7 +251,7 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 // The index is wrapped in a w before it is passed, because the action constructor
                 // takes that type, not a raw int.
-                l playQueueWithIndexCallback = new l(service, queueName, new UnsignedIntegerFourBytes(index)){
+                PlayQueueWithIndex playQueueWithIndexCallback = new PlayQueueWithIndex(service, queueName, new UnsignedIntegerFourBytes(index)){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("PlayQueueWithIndex", upnpResponse, s, callback);
@@ -276,7 +276,7 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 // The start and end indices are forwarded as given; this method does not check
                 // their order or range.
-                n removeTracksInQueueCallback = new n(service, queueName, startIndex, endIndex){
+                RemoveTracksInQueue removeTracksInQueueCallback = new RemoveTracksInQueue(service, queueName, startIndex, endIndex){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("RemoveTracksInQueue", upnpResponse, s, callback);
@@ -299,7 +299,7 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("ReplaceQueue Error"), callback);
             else{
-                o replaceQueueCallback = new o(service, source){
+                ReplaceQueue replaceQueueCallback = new ReplaceQueue(service, source){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("ReplaceQueue", upnpResponse, s, callback);
@@ -322,7 +322,7 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("SetQueueLoopMode Error"), callback);
             else{
-                p setQueueLoopModeCallback = new p(service, loopMode){
+                SetQueueLoopMode setQueueLoopModeCallback = new SetQueueLoopMode(service, loopMode){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("SetQueueLoopMode", upnpResponse, s, callback);
@@ -347,7 +347,7 @@ public class QueueCommands extends ServiceCommandBase {
             else {
                 // The fourth argument is always an empty string; the caller has no way to supply
                 // it.
-                j userLoginCallback = new j(service, userName, nickName, userID, "", token){
+                UserLogin userLoginCallback = new UserLogin(service, userName, nickName, userID, "", token){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("UserLoginTask", upnpResponse, s, callback);
@@ -378,7 +378,7 @@ public class QueueCommands extends ServiceCommandBase {
             else {
                 // The variable is named userLoginCallback but holds the logout action k built from
                 // the session id.
-                k userLoginCallback = new k(service, sessionId){
+                UserLogout userLoginCallback = new UserLogout(service, sessionId){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
                         reportFailure("getUserLogout", upnpResponse, s, callback);
@@ -407,7 +407,7 @@ public class QueueCommands extends ServiceCommandBase {
             else {
                 // The session id is the only input; the named variable suggests a user-info
                 // request, but the result is passed to the caller as is.
-                i getUserInfoCallback = new i(service, sessionId){
+                GetUserInfo getUserInfoCallback = new GetUserInfo(service, sessionId){
                     @Override
                     public void success(ActionInvocation cVar) {
                         notifySuccess(cVar.getOutputMap(), callback);
@@ -432,7 +432,7 @@ public class QueueCommands extends ServiceCommandBase {
                 notifyFailure(new Exception("setQueuePolicy Error"), callback);
             else{
                 // The prevPlay string is passed to the action without any interpretation here.
-                q setQueuePolicyCallback = new q(service, prevPlay){
+                SetQueuePolicy setQueuePolicyCallback = new SetQueuePolicy(service, prevPlay){
                     @Override
                     public void success(ActionInvocation cVar) {
                         notifySuccess(cVar.getOutputMap(), callback);
@@ -458,7 +458,7 @@ public class QueueCommands extends ServiceCommandBase {
             else {
                 // Here e is the callback type from the playqueue.callback package. The e in the
                 // key-mapping file comes from a different package.
-                e browseSpotifyListCallback = new e(service){
+                BrowseSpotifyList browseSpotifyListCallback = new BrowseSpotifyList(service){
                     @Override
                     public void success(ActionInvocation cVar) {
                          notifySuccess(cVar.getOutputMap(), callback);

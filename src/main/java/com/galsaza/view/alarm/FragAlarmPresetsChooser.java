@@ -63,7 +63,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase {
     AlbumInfo selectedPreset;
     Handler handler = new Handler();
 
-    List<org.teleal.cling.support.playqueue.callback.b.b> queueItems;
+    List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> queueItems;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -233,7 +233,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase {
         }, 10000);
         PlayQueueHelper.fetchQueueContextForDevice(WAApplication.instance.tempDevice, new PlayQueueHelper.TrackListCallback() {
             @Override
-            public void onTracksLoaded(final List<org.teleal.cling.support.playqueue.callback.b.b> queueItems) {
+            public void onTracksLoaded(final List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> queueItems) {
                 WAApplication.instance.showLoading(activity, false, null);
                 if (handler != null) {
                     // Removing all callbacks cancels the pending timeout before the result is
@@ -254,16 +254,16 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase {
                                 if (presetKey > AppConfig.maxPresetCount) {
                                     presetKey = AppConfig.maxPresetCount;
                                 }
-                                List<org.teleal.cling.support.playqueue.callback.b.b> presetItems = PresetDialog.limitPresets(queueItems, presetKey);
+                                List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> presetItems = PresetDialog.limitPresets(queueItems, presetKey);
                                 FragAlarmPresetsChooser.this.queueItems = presetItems;
                                 presets = new ArrayList<>();
-                                for (org.teleal.cling.support.playqueue.callback.b.b item : presetItems) {
+                                for (org.teleal.cling.support.playqueue.callback.b.KeyMappingItem item : presetItems) {
                                     AlbumInfo albumInfo = new AlbumInfo();
-                                    albumInfo.setTitle(item.a);
-                                    albumInfo.playUri = item.b;
+                                    albumInfo.setTitle(item.name);
+                                    albumInfo.playUri = item.url;
                                     // The same field is used for both source and sourceType.
-                                    albumInfo.source = item.e_3;
-                                    albumInfo.sourceType = item.e_3;
+                                    albumInfo.source = item.source;
+                                    albumInfo.sourceType = item.source;
                                     presets.add(albumInfo);
                                 }
                                 presetAdapter.setAlbumList(presets);

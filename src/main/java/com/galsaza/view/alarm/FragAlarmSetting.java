@@ -53,7 +53,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickListener, Observer {
@@ -503,7 +503,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
 
         PlayQueueHelper.fetchQueueContextForDevice(WAApplication.instance.tempDevice, new PlayQueueHelper.TrackListCallback() {
             @Override
-            public void onTracksLoaded(List<org.teleal.cling.support.playqueue.callback.b.b> list) {
+            public void onTracksLoaded(List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> list) {
                 // Hide loading
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (handler != null) {
@@ -511,7 +511,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     // including a pending timeoutTask.
                     handler.removeCallbacksAndMessages(null);
 
-                    final List<org.teleal.cling.support.playqueue.callback.b.b> tracks = list;
+                    final List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> tracks = list;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -519,7 +519,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                             // The preset count is capped at AppConfig.maxPresetCount before the
                             // list is trimmed.
                             int size = presetKey > AppConfig.maxPresetCount ? AppConfig.maxPresetCount : presetKey;
-                            List<org.teleal.cling.support.playqueue.callback.b.b> items = PresetDialog.limitPresets(tracks, size);
+                            List<org.teleal.cling.support.playqueue.callback.b.KeyMappingItem> items = PresetDialog.limitPresets(tracks, size);
 
                             // Try to set the title of preset.
                             try {
@@ -528,8 +528,8 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                                 if (returnIndex < 0) {
                                     returnIndex = 0;
                                 }
-                                org.teleal.cling.support.playqueue.callback.b.b track = items.get(returnIndex);
-                                musicText.setText(PresetDialog.getDisplayName(track.a));
+                                org.teleal.cling.support.playqueue.callback.b.KeyMappingItem track = items.get(returnIndex);
+                                musicText.setText(PresetDialog.getDisplayName(track.name));
                             } catch (Exception e) {
 
                             }
@@ -643,9 +643,9 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 String title = item.getArtist();
                 if (item.getValue() != null) {
                     List list = (List) item.getValue();
-                    org.teleal.cling.support.playqueue.callback.model.a_2 queue = new org.teleal.cling.support.playqueue.callback.model.a_2(
+                    org.teleal.cling.support.playqueue.callback.model.QueueItem queue = new org.teleal.cling.support.playqueue.callback.model.QueueItem(
                             finalQueueKey, org.teleal.cling.support.playqueue.callback.source.PlayQueueSources.TTPOD_SEARCH, title);
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a_2.a(queue, list);
+                    queueXml = org.teleal.cling.support.playqueue.callback.a.AlarmQueueContextBuilder.buildSearchQueueContext(queue, list);
                     submitQueue(false);
                 }
             } else if (sourceType.equals("MyFavouriteQueue")) {
@@ -653,9 +653,9 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     AlbumInfo album = (AlbumInfo) item.getValue();
                     List<AlbumInfo> list = new ArrayList<AlbumInfo>();
                     list.add(album);
-                    org.teleal.cling.support.playqueue.callback.model.a_2 queue = new org.teleal.cling.support.playqueue.callback.model.a_2(
+                    org.teleal.cling.support.playqueue.callback.model.QueueItem queue = new org.teleal.cling.support.playqueue.callback.model.QueueItem(
                             finalQueueKey, "MyFavouriteQueue", album.playUri);
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a_2.c(queue, list);
+                    queueXml = org.teleal.cling.support.playqueue.callback.a.AlarmQueueContextBuilder.buildFavouriteQueueContext(queue, list);
                     submitQueue(false);
                 }
             } else if (sourceType.equals("PresetSongs")) {
@@ -667,10 +667,10 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             } else if (sourceType.equals("iHeartRadio")) {
                 if (item.getValue() instanceof IHeartRadioAlbumInfo) {
                     IHeartRadioAlbumInfo album = (IHeartRadioAlbumInfo) item.getValue();
-                    org.teleal.cling.support.playqueue.callback.model.a_2 queue = new org.teleal.cling.support.playqueue.callback.model.a_2(
+                    org.teleal.cling.support.playqueue.callback.model.QueueItem queue = new org.teleal.cling.support.playqueue.callback.model.QueueItem(
                             finalQueueKey, "iHeartRadio", album.presetSearchUrl);
-                    queue.l = NIHeartRadioManager.getInstance().getUserInfo(WAApplication.instance.tempDevice.uuid).name;
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a_2.a(queue);
+                    queue.userName = NIHeartRadioManager.getInstance().getUserInfo(WAApplication.instance.tempDevice.uuid).name;
+                    queueXml = org.teleal.cling.support.playqueue.callback.a.AlarmQueueContextBuilder.buildIHeartRadioQueueContext(queue);
                     submitQueue(false);
                 }
             } else if (sourceType.equals("TuneIn")) {
@@ -683,7 +683,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     sourceItem.isRadio = true;
                     sourceItem.bCustomList = true;
 
-                    queueXml = m.a(sourceItem, list, 0);
+                    queueXml = QueueContextBuilder.buildQueueContext(sourceItem, list, 0);
                     submitQueue(false);
                 }
             } else if (sourceType.equals("Qingtingfm")) {
@@ -693,7 +693,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     sItem.Name = queueKey;
                     sItem.bCustomList = true;
 
-                    queueXml = m.a(sItem, array.items, 0);
+                    queueXml = QueueContextBuilder.buildQueueContext(sItem, array.items, 0);
                     submitQueue(false);
                 }
             } else if (sourceType.equals("Douban")) {
@@ -702,35 +702,35 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 queueKey = item.getTitle();
                 submitQueue(false);
             } else if (sourceType.equals("Rhapsody")) {
-                if (item.getValue() != null && item.getValue() instanceof org.teleal.cling.support.playqueue.callback.model.a_2) {
-                    org.teleal.cling.support.playqueue.callback.model.a_2 queue = (org.teleal.cling.support.playqueue.callback.model.a_2) item.getValue();
-                    queue.a = finalQueueKey;
-                    queue.b = "Rhapsody";
-                    queue.l = AccountProvider.getInstance().getUserInfo(WAApplication.instance.tempDevice.uuid, "Rhapsody").username;
+                if (item.getValue() != null && item.getValue() instanceof org.teleal.cling.support.playqueue.callback.model.QueueItem) {
+                    org.teleal.cling.support.playqueue.callback.model.QueueItem queue = (org.teleal.cling.support.playqueue.callback.model.QueueItem) item.getValue();
+                    queue.queueName = finalQueueKey;
+                    queue.source = "Rhapsody";
+                    queue.userName = AccountProvider.getInstance().getUserInfo(WAApplication.instance.tempDevice.uuid, "Rhapsody").username;
 
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a_2.g(queue, null);
+                    queueXml = org.teleal.cling.support.playqueue.callback.a.AlarmQueueContextBuilder.buildRhapsodyQueueContext(queue, null);
                     submitQueue(false);
                 }
             } else if (sourceType.equalsIgnoreCase("Tidal")) {
-                if (item.getValue() != null && item.getValue() instanceof org.teleal.cling.support.playqueue.callback.model.a_2) {
-                    org.teleal.cling.support.playqueue.callback.model.a_2 queue = (org.teleal.cling.support.playqueue.callback.model.a_2) item.getValue();
-                    queue.a = finalQueueKey;
-                    queue.b = "Tidal";
-                    queue.l = TidalSessionStore.getInstance().loadUserInfo(WAApplication.instance.tempDevice.uuid).username;
+                if (item.getValue() != null && item.getValue() instanceof org.teleal.cling.support.playqueue.callback.model.QueueItem) {
+                    org.teleal.cling.support.playqueue.callback.model.QueueItem queue = (org.teleal.cling.support.playqueue.callback.model.QueueItem) item.getValue();
+                    queue.queueName = finalQueueKey;
+                    queue.source = "Tidal";
+                    queue.userName = TidalSessionStore.getInstance().loadUserInfo(WAApplication.instance.tempDevice.uuid).username;
 
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a_2.f(queue, null);
+                    queueXml = org.teleal.cling.support.playqueue.callback.a.AlarmQueueContextBuilder.buildTidalQueueContext(queue, null);
                     submitQueue(false);
                 } else if (item.getValue() != null && item.getValue() instanceof TrackList) {
                     TrackList array = (TrackList) item.getValue();
                     SourceItemBase sItem = array.sourceItem;
 
-                    org.teleal.cling.support.playqueue.callback.model.a_2 queue = new org.teleal.cling.support.playqueue.callback.model.a_2();
-                    queue.c = sItem.SearchUrl;
-                    queue.a = finalQueueKey;
-                    queue.b = "Tidal";
-                    queue.l = TidalSessionStore.getInstance().loadUserInfo(WAApplication.instance.tempDevice.uuid).username;
+                    org.teleal.cling.support.playqueue.callback.model.QueueItem queue = new org.teleal.cling.support.playqueue.callback.model.QueueItem();
+                    queue.searchUrl = sItem.SearchUrl;
+                    queue.queueName = finalQueueKey;
+                    queue.source = "Tidal";
+                    queue.userName = TidalSessionStore.getInstance().loadUserInfo(WAApplication.instance.tempDevice.uuid).username;
 
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a_2.f(queue, array.items);
+                    queueXml = org.teleal.cling.support.playqueue.callback.a.AlarmQueueContextBuilder.buildTidalQueueContext(queue, array.items);
                     submitQueue(false);
                 }
             } else if (sourceType.equalsIgnoreCase("Ximalaya")) {
@@ -740,7 +740,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     sItem.Name = queueKey;
                     sItem.bCustomList = true;
 
-                    queueXml = m.a(sItem, array.items, 0);
+                    queueXml = QueueContextBuilder.buildQueueContext(sItem, array.items, 0);
                     submitQueue(false);
                 }
             }

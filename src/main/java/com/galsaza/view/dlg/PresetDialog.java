@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.galsaza.adapter.PresetListAdapter;
 import com.utils.glide.GlideMgtUtil;
 
-import org.teleal.cling.support.playqueue.callback.b.b;
+import org.teleal.cling.support.playqueue.callback.b.KeyMappingItem;
 
 import java.util.List;
 
@@ -115,8 +115,8 @@ public class PresetDialog extends PopupWindow {
     }
 
     /** The first slots of the list, as many as the speaker has preset keys. */
-    public static List<b> limitPresets(List<b> presets, int count) {
-        List<b> limited = new java.util.ArrayList<b>();
+    public static List<KeyMappingItem> limitPresets(List<KeyMappingItem> presets, int count) {
+        List<KeyMappingItem> limited = new java.util.ArrayList<KeyMappingItem>();
         if (presets != null) {
             for (int i = 0; i < presets.size() && i < count; i++) {
                 limited.add(presets.get(i));
@@ -125,7 +125,7 @@ public class PresetDialog extends PopupWindow {
         return limited;
     }
 
-    public static List<b> filterPresets(List<b> presets, int count) {
+    public static List<KeyMappingItem> filterPresets(List<KeyMappingItem> presets, int count) {
         return limitPresets(presets, count);
     }
 
@@ -134,11 +134,11 @@ public class PresetDialog extends PopupWindow {
         DialogViews.setShown(titleView, !TextUtils.isEmpty(title));
     }
 
-    public void setPresetList(List<b> presets) {
+    public void setPresetList(List<KeyMappingItem> presets) {
         adapter.setPresets(presets);
     }
 
-    public void setPresetItems(List<b> presets) {
+    public void setPresetItems(List<KeyMappingItem> presets) {
         setPresetList(presets);
     }
 
@@ -159,21 +159,21 @@ public class PresetDialog extends PopupWindow {
     }
 
     /** Shows a slot's new content. */
-    public void updatePreset(b preset) {
+    public void updatePreset(KeyMappingItem preset) {
         adapter.notifyDataSetChanged();
     }
 
-    public void updatePresetItem(b preset) {
+    public void updatePresetItem(KeyMappingItem preset) {
         updatePreset(preset);
     }
 
-    public void refreshPresetItem(b preset, int position) {
+    public void refreshPresetItem(KeyMappingItem preset, int position) {
         updatePresetAt(preset, position);
     }
 
     /** Puts the slot's content at the position and shows it. */
-    public void updatePresetAt(b preset, int position) {
-        List<b> presets = adapter.getPresets();
+    public void updatePresetAt(KeyMappingItem preset, int position) {
+        List<KeyMappingItem> presets = adapter.getPresets();
         if (presets != null && position >= 0 && position < presets.size()) {
             presets.set(position, preset);
         }

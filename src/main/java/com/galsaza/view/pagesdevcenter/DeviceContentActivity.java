@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.teleal.cling.support.playqueue.callback.b.b;
+import org.teleal.cling.support.playqueue.callback.b.KeyMappingItem;
 
 /**
  * Shows the preset list for the device held in WAApplication.instance.tempDevice and observes
@@ -151,11 +151,11 @@ public class DeviceContentActivity extends Activity implements Observer {
                 if (adapter != null) {
                     // Positions map straight to this list; the size check stops a click on an
                     // empty adapter from reaching get.
-                    List<b> dlist = adapter.getItems();
+                    List<KeyMappingItem> dlist = adapter.getItems();
 
                     if (dlist != null && dlist.size() > 0) {
-                        b item = dlist.get(position);
-                        String key = item.e_3;
+                        KeyMappingItem item = dlist.get(position);
+                        String key = item.source;
 
                         // Slots with a blank key are treated as empty presets, and clicking them
                         // does nothing.
@@ -224,7 +224,7 @@ public class DeviceContentActivity extends Activity implements Observer {
 
         PlayQueueHelper.TrackListCallback callback = new PlayQueueHelper.TrackListCallback() {
             @Override
-            public void onTracksLoaded(final List<b> list) {
+            public void onTracksLoaded(final List<KeyMappingItem> list) {
                 retryIndex = 0;
                 WAApplication.instance.showLoading(DeviceContentActivity.this, false, null);
 
@@ -267,13 +267,13 @@ public class DeviceContentActivity extends Activity implements Observer {
         return;
     }
 
-    private void showPresets(boolean reload, List<b> plist) {
+    private void showPresets(boolean reload, List<KeyMappingItem> plist) {
         DeviceProperty deviceProperty = deviceItem.devStatus;
         int maxPresets = deviceProperty.preset_key;
         // Takes the smaller of what the device reports and AppConfig.maxPresets; for example a
         // device value of 10 with a config limit of 6 shows 6 slots.
         maxPresets = (maxPresets > AppConfig.maxPresets) ? AppConfig.maxPresets : maxPresets;
-        List<b> presets = PresetDialog.filterPresets(plist, maxPresets);
+        List<KeyMappingItem> presets = PresetDialog.filterPresets(plist, maxPresets);
 
         if (adapter != null) {
             adapter.setItems(presets);

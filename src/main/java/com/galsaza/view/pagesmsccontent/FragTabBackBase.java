@@ -30,8 +30,8 @@ import com.galsaza.view.dlg.PresetDialog;
 import com.galsaza.view.header.HeaderPageView;
 import com.galsaza.view.header.PageViewInitializer;
 import config.ThemeColors;
-import org.teleal.cling.support.playqueue.callback.b.b;
-import org.teleal.cling.support.playqueue.callback.model.a_2;
+import org.teleal.cling.support.playqueue.callback.b.KeyMappingItem;
+import org.teleal.cling.support.playqueue.callback.model.QueueItem;
 
 import java.util.List;
 import java.util.Map;
@@ -190,7 +190,7 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
      * Inserts tracklist into the device queue at the given one-based index. It uses the same relay
      * and drop rules as backUpRadio.
      */
-    protected void presetKeyMapping(final a_2 item, final List<b> tracklist, int index, final ServiceCallback callback) {
+    protected void presetKeyMapping(final QueueItem item, final List<KeyMappingItem> tracklist, int index, final ServiceCallback callback) {
         PlayQueueHelper.insertQueueItems(item, tracklist, index, new ServiceCallback() {
 
             @Override
@@ -230,7 +230,7 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
      * Replaces queue items with the album and track lists at the given index. It uses the same
      * relay and drop rules as backUpRadio.
      */
-    protected void presetMusics(final a_2 item, final List<AlbumInfo> albumlist, final List<b> trackList, int index,
+    protected void presetMusics(final QueueItem item, final List<AlbumInfo> albumlist, final List<KeyMappingItem> trackList, int index,
                                 final ServiceCallback callback) {
         PlayQueueHelper.replaceQueueItems(item, albumlist, trackList, index, new ServiceCallback() {
 
@@ -444,7 +444,7 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
             dlgPreset.setTitle(mItem.title);
             dlgPreset.setOnPresetClickListener(new PresetListAdapter.PresetClickListener() {
                 @Override
-                public void onPresetClick(final int position, final List<b> list) {
+                public void onPresetClick(final int position, final List<KeyMappingItem> list) {
                     addNewTimeStamp();
                     boolean bPresetAlb = true;
                     for (int i = 0; i < list.size(); i++) {
@@ -452,7 +452,7 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                         // A slot is rejected when another slot already carries this queue name.
                         // Choosing the slot that already holds the name is allowed, which makes
                         // re-presetting the same slot possible.
-                        if (queueName.equals(list.get(i).a) && !queueName.equals(list.get(position).a)) {
+                        if (queueName.equals(list.get(i).name) && !queueName.equals(list.get(position).name)) {
                             bPresetAlb = false;
                             break;
                         }
@@ -461,27 +461,27 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                         WAApplication.instance.showToast(mItem.activity, true, SkinHelper.lookupString("mymusic_Songs_already_exists"));
                         return;
                     }
-                    a_2 item = new a_2(mItem.queueName, mItem.sourceType, mItem.searchUrl);
+                    QueueItem item = new QueueItem(mItem.queueName, mItem.sourceType, mItem.searchUrl);
                     // Only this variant copies loginUserName onto the queue item.
-                    item.l = mItem.loginUserName;
-                    item.a(mItem.search_page, mItem.page_count);
+                    item.userName = mItem.loginUserName;
+                    item.setPages(mItem.search_page, mItem.page_count);
                     // The old name and image are captured before the slot is overwritten, so the
                     // dialog can show what was replaced on success.
-                    final String oldName = list.get(position).a;
-                    final String oldImgUrl = list.get(position).c;
+                    final String oldName = list.get(position).name;
+                    final String oldImgUrl = list.get(position).picUrl;
                     // The queue's previous-name field is set to empty or to the slot's old name,
                     // depending on the check on the slot's current source type.
-                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(list.get(position).e_3)) {
-                        item.a("");
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(list.get(position).source)) {
+                        item.setPreviousName("");
                     } else {
-                        item.a(oldName);
+                        item.setPreviousName(oldName);
                     }
                     // The slot is overwritten before the request succeeds. onFailure blanks it
                     // again rather than restoring oldName and oldImgUrl.
-                    list.get(position).a = mItem.queueName;
-                    list.get(position).e_3 = mItem.sourceType;
-                    list.get(position).c = mItem.strImgUrl;
-                    list.get(position).f = mItem.isRadio;
+                    list.get(position).name = mItem.queueName;
+                    list.get(position).source = mItem.sourceType;
+                    list.get(position).picUrl = mItem.strImgUrl;
+                    list.get(position).isRadio = mItem.isRadio;
                     presetKeyLoadingPreparing();
                     // The preset index sent to the device is one-based, so list position 0 becomes
                     // preset 1.
@@ -499,10 +499,10 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                         public void onFailure(Throwable error) {
                             WAApplication.instance.showLoading(mItem.activity, false, null);
                             WAApplication.instance.showToast(mItem.activity, true, SkinHelper.lookupString("preset_Fail"));
-                            list.get(position).a = "";
-                            list.get(position).c = "";
-                            list.get(position).e_3 = "";
-                            list.get(position).f = false;
+                            list.get(position).name = "";
+                            list.get(position).picUrl = "";
+                            list.get(position).source = "";
+                            list.get(position).isRadio = false;
                             dlgPreset.updatePresetAt(list.get(position), position);
                         }
                     });
@@ -520,13 +520,13 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
             dlgPreset.setTitle(mItem.title);
             dlgPreset.setOnPresetClickListener(new PresetListAdapter.PresetClickListener() {
                 @Override
-                public void onPresetClick(final int position, final List<b> list) {
+                public void onPresetClick(final int position, final List<KeyMappingItem> list) {
 
                     addNewTimeStamp();
                     boolean bPresetAlb = true;
                     for (int i = 0; i < list.size(); i++) {
                         String queueName = mItem.queueName;
-                        if (queueName.equals(list.get(i).a) && !queueName.equals(list.get(position).a)) {
+                        if (queueName.equals(list.get(i).name) && !queueName.equals(list.get(position).name)) {
                             bPresetAlb = false;
                             break;
                         }
@@ -535,20 +535,20 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                         WAApplication.instance.showToast(mItem.activity, true, SkinHelper.lookupString("mymusic_Songs_already_exists"));
                         return;
                     }
-                    a_2 item = new a_2(mItem.queueName, mItem.sourceType, mItem.searchUrl);
-                    item.a(mItem.search_page, mItem.page_count);
-                    final String oldName = list.get(position).a;
-                    final String oldImgUrl = list.get(position).c;
-                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(list.get(position).e_3)) {
-                        item.a("");
+                    QueueItem item = new QueueItem(mItem.queueName, mItem.sourceType, mItem.searchUrl);
+                    item.setPages(mItem.search_page, mItem.page_count);
+                    final String oldName = list.get(position).name;
+                    final String oldImgUrl = list.get(position).picUrl;
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(list.get(position).source)) {
+                        item.setPreviousName("");
                     } else {
-                        item.a(oldName);
+                        item.setPreviousName(oldName);
                     }
-                    list.get(position).a = mItem.queueName;
+                    list.get(position).name = mItem.queueName;
 
-                    list.get(position).e_3 = mItem.sourceType;
-                    list.get(position).c = mItem.strImgUrl;
-                    list.get(position).f = mItem.isRadio;
+                    list.get(position).source = mItem.sourceType;
+                    list.get(position).picUrl = mItem.strImgUrl;
+                    list.get(position).isRadio = mItem.isRadio;
 
                     presetKeyLoadingPreparing();
                     // The slot list itself is sent with the same one-based index, and no queue
@@ -578,10 +578,10 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                             // The slot is blanked only when uihd exists. Without it, the list
                             // keeps the new values even though the preset failed.
                             if (uihd != null) {
-                                list.get(position).a = "";
-                                list.get(position).c = "";
-                                list.get(position).e_3 = "";
-                                list.get(position).f = false;
+                                list.get(position).name = "";
+                                list.get(position).picUrl = "";
+                                list.get(position).source = "";
+                                list.get(position).isRadio = false;
                                 uihd.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -605,13 +605,13 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
             dlgPreset.setTitle(mItem.title);
             dlgPreset.setOnPresetClickListener(new PresetListAdapter.PresetClickListener() {
                 @Override
-                public void onPresetClick(final int position, final List<b> list) {
+                public void onPresetClick(final int position, final List<KeyMappingItem> list) {
 
                     addNewTimeStamp();
                     boolean bPresetAlb = true;
                     for (int i = 0; i < list.size(); i++) {
                         String queueName = mItem.queueName;
-                        if (queueName.equals(list.get(i).a) && !queueName.equals(list.get(position).a)) {
+                        if (queueName.equals(list.get(i).name) && !queueName.equals(list.get(position).name)) {
                             bPresetAlb = false;
                             break;
                         }
@@ -620,23 +620,23 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                         WAApplication.instance.showToast(mItem.activity, true, SkinHelper.lookupString("mymusic_Songs_already_exists"));
                         return;
                     }
-                    a_2 item = new a_2(mItem.queueName, mItem.sourceType, mItem.searchUrl);
-                    item.a(mItem.search_page, mItem.page_count);
-                    final String oldName = list.get(position).a;
-                    final String oldImgUrl = list.get(position).c;
-                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(list.get(position).e_3)) {
-                        item.a("");
+                    QueueItem item = new QueueItem(mItem.queueName, mItem.sourceType, mItem.searchUrl);
+                    item.setPages(mItem.search_page, mItem.page_count);
+                    final String oldName = list.get(position).name;
+                    final String oldImgUrl = list.get(position).picUrl;
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(list.get(position).source)) {
+                        item.setPreviousName("");
                     } else {
-                        item.a(oldName);
+                        item.setPreviousName(oldName);
                     }
                     // The radio variant also copies the stream URL and metadata into the slot. On
                     // failure only the name, image, source type and radio flag are cleared.
-                    list.get(position).b = mItem.Url;
-                    list.get(position).a = mItem.queueName;
-                    list.get(position).e_3 = mItem.sourceType;
-                    list.get(position).c = mItem.strImgUrl;
-                    list.get(position).f = mItem.isRadio;
-                    list.get(position).d = mItem.Metadata;
+                    list.get(position).url = mItem.Url;
+                    list.get(position).name = mItem.queueName;
+                    list.get(position).source = mItem.sourceType;
+                    list.get(position).picUrl = mItem.strImgUrl;
+                    list.get(position).isRadio = mItem.isRadio;
+                    list.get(position).metadata = mItem.Metadata;
 
                     presetKeyLoadingPreparing();
                     presetKeyMapping(item, list, position + 1, new ServiceCallback() {
@@ -652,10 +652,10 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
                         public void onFailure(Throwable error) {
                             WAApplication.instance.showLoading(mItem.activity, false, null);
                             WAApplication.instance.showToast(mItem.activity, true, SkinHelper.lookupString("preset_Fail"));
-                            list.get(position).a = "";
-                            list.get(position).c = "";
-                            list.get(position).e_3 = "";
-                            list.get(position).f = false;
+                            list.get(position).name = "";
+                            list.get(position).picUrl = "";
+                            list.get(position).source = "";
+                            list.get(position).isRadio = false;
                             dlgPreset.updatePresetAt(list.get(position), position);
                         }
                     });
@@ -704,13 +704,13 @@ public class FragTabBackBase extends LoadingFragment implements PageViewInitiali
         }, 10 * 1000);
         PlayQueueHelper.fetchQueueContext(new PlayQueueHelper.TrackListCallback() {
             @Override
-            public void onTracksLoaded(List<b> tracks) {
+            public void onTracksLoaded(List<KeyMappingItem> tracks) {
                 WAApplication.instance.showLoading(mItem.activity, false, null);
                 if (uihd != null) {
                     // This also cancels the 10 s fallback hide and any other runnable pending on
                     // uihd.
                     uihd.removeCallbacksAndMessages(null);
-                    final List<b> tracksx = tracks;
+                    final List<KeyMappingItem> tracksx = tracks;
                     uihd.post(new Runnable() {
                         @Override
                         public void run() {

@@ -203,15 +203,15 @@ public class FragQualityChooser extends Fragment {
     private void saveQuality(int q) {
 
         if (selectedQuality == SD_QUALITY) {
-            org.teleal.cling.support.playqueue.callback.d.c.a = EQuality.SUPER_DEFINITION;
+            org.teleal.cling.support.playqueue.callback.d.StreamQuality.current = EQuality.SUPER_DEFINITION;
             QualityPrefs.setQuality(WAApplication.instance,
                     EQuality.SUPER_DEFINITION);
         } else if (selectedQuality == HD_QUALITY) {
-            org.teleal.cling.support.playqueue.callback.d.c.a = EQuality.HIGH_DEFINITION;
+            org.teleal.cling.support.playqueue.callback.d.StreamQuality.current = EQuality.HIGH_DEFINITION;
             QualityPrefs.setQuality(WAApplication.instance,
                     EQuality.HIGH_DEFINITION);
         } else if (selectedQuality == FD_QUALITY) {
-            org.teleal.cling.support.playqueue.callback.d.c.a = EQuality.FLUENCY_DEFINITION;
+            org.teleal.cling.support.playqueue.callback.d.StreamQuality.current = EQuality.FLUENCY_DEFINITION;
             QualityPrefs.setQuality(WAApplication.instance,
                     EQuality.FLUENCY_DEFINITION);
         }

@@ -174,9 +174,9 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 		}
 		// The browse callback runs off the UI thread. The adapter is only changed inside the
 		// posted runnable.
-		org.teleal.cling.support.contentdirectory.a.b ctb = new org.teleal.cling.support.contentdirectory.a.b(sev, rootContainer) {
+		org.teleal.cling.support.contentdirectory.a.BrowseChildNodes ctb = new org.teleal.cling.support.contentdirectory.a.BrowseChildNodes(sev, rootContainer) {
 			@Override
-			public void a(ArrayList<MediaNode> children) {
+			public void receivedNodes(ArrayList<MediaNode> children) {
 				// keep items, audio folders and plain folders; skip image and video folders
 				List<MediaNode> filtered = new ArrayList<MediaNode>();
 				// A folder is kept if its class says audio, or if it says neither image nor video.

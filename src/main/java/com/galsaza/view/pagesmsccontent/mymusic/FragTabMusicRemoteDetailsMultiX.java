@@ -240,9 +240,9 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		}
 		// The start index is the page times 50: page 2 requests nodes 100 to 149.
 		int startIndex = pageIndex*pageSize;
-		org.teleal.cling.support.contentdirectory.a.b ctb = new org.teleal.cling.support.contentdirectory.a.b(sev,startIndex,pageSize, rootContainer) {
+		org.teleal.cling.support.contentdirectory.a.BrowseChildNodes ctb = new org.teleal.cling.support.contentdirectory.a.BrowseChildNodes(sev,startIndex,pageSize, rootContainer) {
 			@Override
-			public void a(ArrayList<MediaNode> children) {
+			public void receivedNodes(ArrayList<MediaNode> children) {
 				// The spinner is hidden and load-more is ended before the items are merged.
 				WAApplication.instance.showLoading(getActivity(),false,null);
 				loadmoreCompleted();

@@ -237,10 +237,10 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
 
    PandoraContentLoader.DataCallback loadCallback = new PandoraContentLoader.DataCallback() {
       @Override
-      public void onSuccess(String string, org.teleal.cling.support.playqueue.callback.browsequeue.total.b result) {
+      public void onSuccess(String string, org.teleal.cling.support.playqueue.callback.browsequeue.total.TotalQueue result) {
          // The body runs on whatever thread the loader calls back on, which is why view updates
          // are posted to the handler below.
-         final List<SourceItemBase> items = result.a("Pandora");
+         final List<SourceItemBase> items = result.get("Pandora");
          // keep polling until every station has its artwork
          for(SourceItemBase item:items){
             // Every item is cast to SourceItemPandora; a null PicUrl would throw here.

@@ -16,8 +16,8 @@ import com.galsaza.view.dlg.PresetDialog;
 import com.galsaza.view.pagesmsccontent.FragTabFavoriteBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
-import org.teleal.cling.support.playqueue.callback.b.b;
-import org.teleal.cling.support.playqueue.callback.model.a_2;
+import org.teleal.cling.support.playqueue.callback.b.KeyMappingItem;
+import org.teleal.cling.support.playqueue.callback.model.QueueItem;
 
 import java.util.List;
 import java.util.Map;
@@ -50,44 +50,44 @@ public class PubPresetFuc extends FragTabFavoriteBase {
             presetDialog.setPresetClickListener(new PresetListAdapter.PresetClickListener()
             {
                 @Override
-                public void onPresetClick(int position, List<b> items)
+                public void onPresetClick(int position, List<KeyMappingItem> items)
                 {
                     updateQueueNameTime();
                     // 名字过滤，
                     for (int i = 0; i < items.size(); i++) {
                         String aNewPresent = presetItem.queueName;
-                        String selectedName = items.get(i).a;
+                        String selectedName = items.get(i).name;
 
                         // Skip a name clash only when it sits in a slot other than the chosen one,
                         // so re-saving the same queue name into its own slot is allowed. A match
                         // in any other slot stops the whole save.
-                        if (aNewPresent.equals(selectedName) && !aNewPresent.equals(items.get(position).a)) {
+                        if (aNewPresent.equals(selectedName) && !aNewPresent.equals(items.get(position).name)) {
                             WAApplication.instance.showToast(presetItem.activity, true, SkinHelper.lookupString("preset_This_playlist_already_exists"));
                             return;
                         }
                     }
 
                     // 取得当前的状态信息
-                    a_2 aQueueItem = new a_2(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
-                    aQueueItem.l = presetItem.loginUserName;
-                    aQueueItem.a(presetItem.search_page, presetItem.page_count);
+                    QueueItem aQueueItem = new QueueItem(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
+                    aQueueItem.userName = presetItem.loginUserName;
+                    aQueueItem.setPages(presetItem.search_page, presetItem.page_count);
                     // The slot's old name and image are read before the overwrite below, so that
                     // onSuccess can pass the values the slot held before this save.
-                    final String tracksName = items.get(position).a;
-                    final String tracksImg = items.get(position).c;
+                    final String tracksName = items.get(position).name;
+                    final String tracksImg = items.get(position).picUrl;
 
                     // When the chosen slot's source field passes this check, an empty old name is
                     // passed on instead of the slot's current name.
-                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(items.get(position).e_3))
-                        aQueueItem.a("");
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(items.get(position).source))
+                        aQueueItem.setPreviousName("");
                     else
-                        aQueueItem.a(tracksName);
+                        aQueueItem.setPreviousName(tracksName);
 
                     // 更改数据
-                    items.get(position).a = presetItem.queueName;
-                    items.get(position).e_3 = presetItem.sourceType;
-                    items.get(position).c = presetItem.strImgUrl;
-                    items.get(position).f = presetItem.isRadio;
+                    items.get(position).name = presetItem.queueName;
+                    items.get(position).source = presetItem.sourceType;
+                    items.get(position).picUrl = presetItem.strImgUrl;
+                    items.get(position).isRadio = presetItem.isRadio;
 
                     presetKeyLoadingPreparing();
 
@@ -110,10 +110,10 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                             WAApplication.instance.showLoading(presetItem.activity, false, null);
                             WAApplication.instance.showToast(presetItem.activity, true, SkinHelper.lookupString("preset_Fail"));
 
-                            items.get(position).a = "";
-                            items.get(position).c = "";
-                            items.get(position).e_3 = "";
-                            items.get(position).f = false;
+                            items.get(position).name = "";
+                            items.get(position).picUrl = "";
+                            items.get(position).source = "";
+                            items.get(position).isRadio = false;
                             presetDialog.refreshPresetItem(items.get(position), position);
                         }
                     });
@@ -134,38 +134,38 @@ public class PubPresetFuc extends FragTabFavoriteBase {
             presetDialog.setPresetClickListener(new PresetListAdapter.PresetClickListener()
             {
                 @Override
-                public void onPresetClick(int position, final List<b> items)
+                public void onPresetClick(int position, final List<KeyMappingItem> items)
                 {
                     updateQueueNameTime();
                     // 名字过滤， 重名的名字不保存
                     for (int i = 0; i < items.size(); i++) {
                         String aNewPresent = presetItem.queueName;
-                        String selectedName = items.get(i).a;
+                        String selectedName = items.get(i).name;
 
                         // Same clash rule as in doPresetAlbums: a duplicate name is refused only
                         // when it is held by a different slot.
-                        if (aNewPresent.equals(selectedName) && !aNewPresent.equals(items.get(position).a)) {
+                        if (aNewPresent.equals(selectedName) && !aNewPresent.equals(items.get(position).name)) {
                             WAApplication.instance.showToast(presetItem.activity, true, SkinHelper.lookupString("preset_This_playlist_already_exists"));
                             return;
                         }
                     }
 
                     // 取得当前的状态信息
-                    final a_2 aQueueItem = new a_2(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
-                    aQueueItem.a(presetItem.search_page, presetItem.page_count);
-                    final String tracksName = items.get(position).a;
-                    final String tracksImg = items.get(position).c;
+                    final QueueItem aQueueItem = new QueueItem(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
+                    aQueueItem.setPages(presetItem.search_page, presetItem.page_count);
+                    final String tracksName = items.get(position).name;
+                    final String tracksImg = items.get(position).picUrl;
 
-                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(items.get(position).e_3))
-                        aQueueItem.a("");
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(items.get(position).source))
+                        aQueueItem.setPreviousName("");
                     else
-                        aQueueItem.a(tracksName);
+                        aQueueItem.setPreviousName(tracksName);
 
                     // 更改数据
-                    items.get(position).a = presetItem.queueName;
-                    items.get(position).e_3 = presetItem.sourceType;
-                    items.get(position).c = presetItem.strImgUrl;
-                    items.get(position).f = presetItem.isRadio;
+                    items.get(position).name = presetItem.queueName;
+                    items.get(position).source = presetItem.sourceType;
+                    items.get(position).picUrl = presetItem.strImgUrl;
+                    items.get(position).isRadio = presetItem.isRadio;
 
                     presetKeyLoadingPreparing();
 
@@ -203,10 +203,10 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                                 // The slot is cleared right away, but the dialog is only refreshed
                                 // from the posted runnable. If the handler is null, nothing is
                                 // cleared or redrawn.
-                                items.get(position).a = "";
-                                items.get(position).c = "";
-                                items.get(position).e_3 = "";
-                                items.get(position).f = false;
+                                items.get(position).name = "";
+                                items.get(position).picUrl = "";
+                                items.get(position).source = "";
+                                items.get(position).isRadio = false;
                                 handler.post(new Runnable()
                                 {
                                     @Override
@@ -241,45 +241,45 @@ public class PubPresetFuc extends FragTabFavoriteBase {
             presetDialog.setPresetClickListener(new PresetListAdapter.PresetClickListener()
             {
                 @Override
-                public void onPresetClick(int position, List<b> items)
+                public void onPresetClick(int position, List<KeyMappingItem> items)
                 {
                     updateQueueNameTime();
                     // 名字过滤， 重名的名字不保存
                     for (int i = 0; i < items.size(); i++) {
                         String aNewPresent = presetItem.queueName;
-                        String selectedName = items.get(i).a;
+                        String selectedName = items.get(i).name;
 
-                        if (aNewPresent.equals(selectedName) && !aNewPresent.equals(items.get(position).a)) {
+                        if (aNewPresent.equals(selectedName) && !aNewPresent.equals(items.get(position).name)) {
                             WAApplication.instance.showToast(presetItem.activity, true, SkinHelper.lookupString("preset_This_playlist_already_exists"));
                             return;
                         }
                     }
 
                     // 取得当前的状态信息
-                    a_2 aQueueItem = new a_2(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
+                    QueueItem aQueueItem = new QueueItem(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
                     // Only radio presets carry a station id, URL and metadata into the queue item
                     // and the slot.
-                    aQueueItem.k = presetItem.stationId;
-                    aQueueItem.l = presetItem.loginUserName;
-                    aQueueItem.a(presetItem.search_page, presetItem.page_count);
+                    aQueueItem.stationId = presetItem.stationId;
+                    aQueueItem.userName = presetItem.loginUserName;
+                    aQueueItem.setPages(presetItem.search_page, presetItem.page_count);
 
                     // 更改数据
-                    final String tracksName = items.get(position).a;
-                    final String tracksImg = items.get(position).c;
+                    final String tracksName = items.get(position).name;
+                    final String tracksImg = items.get(position).picUrl;
 
-                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(items.get(position).e_3))
-                        aQueueItem.a("");
+                    if (org.teleal.cling.support.playqueue.callback.source.PlayQueueSourceUtil.isDoubanOrPandora(items.get(position).source))
+                        aQueueItem.setPreviousName("");
                     else
-                        aQueueItem.a(tracksName);
+                        aQueueItem.setPreviousName(tracksName);
 
                     // On failure, b and d are not cleared, so a failed radio preset leaves its URL
                     // and metadata in the slot.
-                    items.get(position).b = presetItem.Url;
-                    items.get(position).a = presetItem.queueName;
-                    items.get(position).e_3 = presetItem.sourceType;
-                    items.get(position).c = presetItem.strImgUrl;
-                    items.get(position).f = presetItem.isRadio;
-                    items.get(position).d = presetItem.Metadata;
+                    items.get(position).url = presetItem.Url;
+                    items.get(position).name = presetItem.queueName;
+                    items.get(position).source = presetItem.sourceType;
+                    items.get(position).picUrl = presetItem.strImgUrl;
+                    items.get(position).isRadio = presetItem.isRadio;
+                    items.get(position).metadata = presetItem.Metadata;
 
                     presetKeyLoadingPreparing();
 
@@ -299,10 +299,10 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                         {
                             WAApplication.instance.showLoading(presetItem.activity, false, null);
                             WAApplication.instance.showToast(presetItem.activity, true, SkinHelper.lookupString("preset_Fail"));
-                            items.get(position).a = "";
-                            items.get(position).c = "";
-                            items.get(position).e_3 = "";
-                            items.get(position).f = false;
+                            items.get(position).name = "";
+                            items.get(position).picUrl = "";
+                            items.get(position).source = "";
+                            items.get(position).isRadio = false;
                             presetDialog.refreshPresetItem(items.get(position), position);
                         }
                     });
@@ -364,7 +364,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
         PlayQueueHelper.fetchQueueContext(new PlayQueueHelper.TrackListCallback()
                                           {
                                               @Override
-                                              public void onTracksLoaded(final List<b> qist)
+                                              public void onTracksLoaded(final List<KeyMappingItem> qist)
                                               {
                                                   // 显示列表
                                                   WAApplication.instance.showLoading(presetItem.activity, false, null);

@@ -39,7 +39,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 
 public class FragQingTingStationDetails extends FragTabQingTingBase implements Observer {
 
@@ -367,7 +367,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
      * be non-null for the thumbnail lookup.
      */
     private void playPreset(QingtingItem item) {
-        String metaData = org.teleal.cling.support.playqueue.callback.source.d.a(QingtingTrack.toAlbumInfo((QingtingTrack) item), true);
+        String metaData = org.teleal.cling.support.playqueue.callback.source.TrackMetadata.createMetadata(QingtingTrack.toAlbumInfo((QingtingTrack) item), true);
         PresetModeItem radioItem = new PresetModeItem();
         radioItem.activity = getActivity();
         radioItem.parent = cview;
@@ -378,9 +378,9 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
         radioItem.page_count = 0;
         radioItem.strImgUrl = item.extras.get("large_thumb");
         radioItem.albumlist = null;
-        radioItem.queueName = org.teleal.cling.support.playqueue.callback.source.e.a(item.title + PresetModeItem.getLocalFormatTime());
+        radioItem.queueName = org.teleal.cling.support.playqueue.callback.source.QueueNameUtil.fromTitle(item.title + PresetModeItem.getLocalFormatTime());
         radioItem.sourceType = "Qingtingfm";
-        radioItem.Url = m.a_2.a(item.playUri);
+        radioItem.Url = QueueContextBuilder.XmlText.escapeMarkup(item.playUri);
         radioItem.Metadata = metaData;
         radioItem.isRadio = true;
         doPresetRadios(radioItem);

@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.b;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.TotalQueue;
 
 /**
  * Douban FM channels of the signed-in speaker: the "Douban" sources of its queues. A click plays
@@ -111,8 +111,8 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase {
         WAApplication.instance.showLoading(getActivity(), true, SkinHelper.lookupString("content_Please_wait"));
         new PandoraContentLoader().load(new PandoraContentLoader.DataCallback() {
             @Override
-            public void onSuccess(String context, b result) {
-                final List<SourceItemBase> channels = result.a("Douban");
+            public void onSuccess(String context, TotalQueue result) {
+                final List<SourceItemBase> channels = result.get("Douban");
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 handler.post(new Runnable() {
                     @Override

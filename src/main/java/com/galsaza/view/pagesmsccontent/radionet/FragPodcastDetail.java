@@ -58,7 +58,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 
 public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
 {
@@ -938,7 +938,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
         String queueMetada = null;
         // The queue metadata and the URL come from the current item's converted album info and
         // playUri. They are passed to doPresetAlbums along with the one-item album list.
-        queueMetada = org.teleal.cling.support.playqueue.callback.source.d.a(RadioItem.covert2AlbumInfo(currentItem), true);
+        queueMetada = org.teleal.cling.support.playqueue.callback.source.TrackMetadata.createMetadata(RadioItem.covert2AlbumInfo(currentItem), true);
 
         PresetModeItem presetItem = new PresetModeItem();
         presetItem.activity = this.getActivity();
@@ -952,7 +952,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
         presetItem.albumlist = tracks2;
         presetItem.queueName = currentItem.title;
         presetItem.sourceType = "RadioNet";
-        presetItem.Url = m.a_2.a(currentItem.playUri);
+        presetItem.Url = QueueContextBuilder.XmlText.escapeMarkup(currentItem.playUri);
         presetItem.Metadata = queueMetada;
         presetItem.isRadio = false;
 

@@ -57,7 +57,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 
 import config.AppConfig;
 
@@ -654,7 +654,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 			}
 
 			AlbumInfo info = RadioItem.covert2AlbumInfo(stationItem);
-			String trackMetaDataString = org.teleal.cling.support.playqueue.callback.source.d.a(info, true);
+			String trackMetaDataString = org.teleal.cling.support.playqueue.callback.source.TrackMetadata.createMetadata(info, true);
 			PresetModeItem item = new PresetModeItem();
 			item.activity = getActivity();
 			item.parent = parent;
@@ -667,7 +667,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 			item.albumlist = albumList;
 			item.queueName = stationItem.title;
 			item.sourceType="RadioNet";
-			item.Url = m.a_2.a(stationItem.playUri);
+			item.Url = QueueContextBuilder.XmlText.escapeMarkup(stationItem.playUri);
 			item.Metadata = trackMetaDataString;
 			item.isRadio = true;
 

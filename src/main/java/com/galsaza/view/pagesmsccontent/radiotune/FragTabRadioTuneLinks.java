@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.source.d;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.source.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 
 /**
  * One level of the TuneIn browse tree. In "show links" mode it fetches the outline at itemUrl; in
@@ -183,7 +183,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                     info.playUri = audioInfo.playUri;
                     info.sourceType = "TuneIn";
 
-                    String metadata = d.a(info, true);
+                    String metadata = TrackMetadata.createMetadata(info, true);
 
                     PresetModeItem item = new PresetModeItem();
                     item.activity = getActivity();
@@ -195,9 +195,9 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                     item.page_count = 0;
                     item.strImgUrl = audioInfo.albumArtURI;
                     item.albumlist = null;
-                    item.queueName = org.teleal.cling.support.playqueue.callback.source.e.a(selectedItem.text);
+                    item.queueName = org.teleal.cling.support.playqueue.callback.source.QueueNameUtil.fromTitle(selectedItem.text);
                     item.sourceType = "TuneIn";
-                    item.Url = m.a_2.a(audioInfo.playUri);
+                    item.Url = QueueContextBuilder.XmlText.escapeMarkup(audioInfo.playUri);
                     item.Metadata = metadata;
                     item.isRadio = true;
 

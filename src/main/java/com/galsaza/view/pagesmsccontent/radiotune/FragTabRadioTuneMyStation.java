@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.source.d;
-import org.teleal.cling.support.playqueue.callback.source.e;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.source.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.source.QueueNameUtil;
+import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 
 import config.ThemeColors;
 
@@ -222,7 +222,7 @@ private void playSelectedStation()
     selectedStation.sourceType = "TuneIn";
     // The metadata is built after creator, artist and sourceType are set, so it carries the TuneIn
     // values.
-    String Metadata = d.a(selectedStation, true);
+    String Metadata = TrackMetadata.createMetadata(selectedStation, true);
     PresetModeItem presetItem = new PresetModeItem();
     presetItem.activity = getActivity();
     presetItem.parent = this.cview;
@@ -235,9 +235,9 @@ private void playSelectedStation()
     presetItem.albumlist = null;
     // The queue name is derived from the station title, so two stations with the same title
     // produce the same queue name.
-    presetItem.queueName = e.a(this.selectedStation.title);
+    presetItem.queueName = QueueNameUtil.fromTitle(this.selectedStation.title);
     presetItem.sourceType = "TuneIn";
-    presetItem.Url = m.a_2.a(this.selectedStation.playUri);
+    presetItem.Url = QueueContextBuilder.XmlText.escapeMarkup(this.selectedStation.playUri);
     presetItem.Metadata = Metadata;
     presetItem.isRadio = true;
     doPresetRadios(presetItem);

@@ -38,9 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.source.d;
-import org.teleal.cling.support.playqueue.callback.source.e;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.source.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.source.QueueNameUtil;
+import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 
 import config.ThemeColors;
 
@@ -326,7 +326,7 @@ public void bindSlots()
                 albumInfo.album = albumInfo.artist;
                 albumInfo.playUri = result.playUri;
                 albumInfo.sourceType = "TuneIn";
-                String Metadata = d.a(albumInfo, true);
+                String Metadata = TrackMetadata.createMetadata(albumInfo, true);
                 PresetModeItem presetItem = new PresetModeItem();
                 presetItem.activity = FragTabRadioTunePageSearchMain.this.getActivity();
                 presetItem.parent = FragTabRadioTunePageSearchMain.this.rootView;
@@ -337,9 +337,9 @@ public void bindSlots()
                 presetItem.page_count = 0;
                 presetItem.strImgUrl = result.albumArtURI;
                 presetItem.albumlist = null;
-                presetItem.queueName = e.a(paramTuneInItem.text);
+                presetItem.queueName = QueueNameUtil.fromTitle(paramTuneInItem.text);
                 presetItem.sourceType = "TuneIn";
-                presetItem.Url = m.a_2.a(result.playUri);
+                presetItem.Url = QueueContextBuilder.XmlText.escapeMarkup(result.playUri);
                 presetItem.Metadata = Metadata;
                 presetItem.isRadio = true;
                 FragTabRadioTunePageSearchMain.this.doPresetRadios(presetItem);

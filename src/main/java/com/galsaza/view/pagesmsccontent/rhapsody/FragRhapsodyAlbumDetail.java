@@ -275,9 +275,9 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
 	 */
 	private void addSourceToAlarm(SourceItemBase sourceItem, int position)
 	{
-		org.teleal.cling.support.playqueue.callback.model.a_2 pItem = new org.teleal.cling.support.playqueue.callback.model.a_2();
-		pItem.c = sourceItem.SearchUrl;
-		pItem.f = position + 1;
+		org.teleal.cling.support.playqueue.callback.model.QueueItem pItem = new org.teleal.cling.support.playqueue.callback.model.QueueItem();
+		pItem.searchUrl = sourceItem.SearchUrl;
+		pItem.trackIndex = position + 1;
 
 		ListItem listItem = new ListItem(getServiceName(), pItem);
 		listItem.setTitle(sourceItem.Name);

@@ -363,10 +363,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase{
 	}
 	
 	private void sendToAlarm(SourceItemBase item, int selectedTrack) {
-		org.teleal.cling.support.playqueue.callback.model.a_2 playQueueItem = new org.teleal.cling.support.playqueue.callback.model.a_2();
-		playQueueItem.c = item.SearchUrl;
+		org.teleal.cling.support.playqueue.callback.model.QueueItem playQueueItem = new org.teleal.cling.support.playqueue.callback.model.QueueItem();
+		playQueueItem.searchUrl = item.SearchUrl;
 		// 1-based track position
-		playQueueItem.f = selectedTrack + 1;
+		playQueueItem.trackIndex = selectedTrack + 1;
 		
 		ListItem listItem = new ListItem(getServiceName(), playQueueItem);
 		listItem.setTitle(item.Name);

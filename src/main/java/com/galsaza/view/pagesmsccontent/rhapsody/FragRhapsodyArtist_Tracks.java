@@ -188,10 +188,10 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase
 	 */
 	private void addSourceToAlarm(SourceItemBase sourceItem, int position)
 	{
-		org.teleal.cling.support.playqueue.callback.model.a_2 pItem = new org.teleal.cling.support.playqueue.callback.model.a_2();
-		pItem.c = sourceItem.SearchUrl;
+		org.teleal.cling.support.playqueue.callback.model.QueueItem pItem = new org.teleal.cling.support.playqueue.callback.model.QueueItem();
+		pItem.searchUrl = sourceItem.SearchUrl;
 		// The stored position is one-based, so track index 0 is saved as 1.
-		pItem.f = position + 1;
+		pItem.trackIndex = position + 1;
 		
 		ListItem listItem = new ListItem(getServiceName(), pItem);
 		listItem.setTitle(sourceItem.Name);

@@ -550,8 +550,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     * be an AlarmMusicSelectActivity, which holds whenever bAlarmMode is set.
     */
    private void addToAlarm(SourceItemBase source) {
-      org.teleal.cling.support.playqueue.callback.model.a_2 queueItem = new org.teleal.cling.support.playqueue.callback.model.a_2();
-      queueItem.c = source.SearchUrl;
+      org.teleal.cling.support.playqueue.callback.model.QueueItem queueItem = new org.teleal.cling.support.playqueue.callback.model.QueueItem();
+      queueItem.searchUrl = source.SearchUrl;
       ListItem listItem = new ListItem(this.getServiceName(), queueItem);
       listItem.setTitle(source.Name);
       ((AlarmMusicSelectActivity)this.getActivity()).notifySelection(listItem);

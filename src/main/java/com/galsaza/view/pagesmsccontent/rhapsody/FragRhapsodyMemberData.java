@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.model.a_2;
+import org.teleal.cling.support.playqueue.callback.model.QueueItem;
 
 public class FragRhapsodyMemberData extends FragRhapsodyBase {
   private Button backButton = null;
@@ -479,11 +479,11 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
   }
 
   private void openAlarmSelect(final SourceItemBase sourceItem, int position) {
-    final a_2 queueItem = new a_2();
+    final QueueItem queueItem = new QueueItem();
     // c holds the search url, f the 1-based track index
-    queueItem.c = sourceItem.SearchUrl;
+    queueItem.searchUrl = sourceItem.SearchUrl;
     if (position >= 0) {
-      queueItem.f = position + 1;
+      queueItem.trackIndex = position + 1;
     }
     final ListItem item = new ListItem(getServiceName(), queueItem);
     item.setTitle(sourceItem.Name);

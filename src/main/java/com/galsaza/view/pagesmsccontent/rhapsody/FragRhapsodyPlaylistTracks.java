@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.model.a_2;
+import org.teleal.cling.support.playqueue.callback.model.QueueItem;
 
 public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 {
@@ -451,10 +451,10 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 
     private void sendToAlarm(SourceItemBase item, int index)
     {
-        a_2 pItem = new a_2();
-        pItem.c = item.SearchUrl;
+        QueueItem pItem = new QueueItem();
+        pItem.searchUrl = item.SearchUrl;
         // The alarm item takes a 1-based position, so list index 0 is stored as 1.
-        pItem.f = index + 1;
+        pItem.trackIndex = index + 1;
         ListItem atem = new ListItem(getServiceName(), pItem);
         atem.setTitle(item.Name);
         ((AlarmMusicSelectActivity) (getActivity())).notifySelection(atem);

@@ -273,8 +273,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
       if (post == null) return;
       if (post.playlists == null || post.playlists.size() == 0) return;
 
-      org.teleal.cling.support.playqueue.callback.model.a_2 item = new org.teleal.cling.support.playqueue.callback.model.a_2();
-      item.c = String.format(ServiceUrls.getRhapsodyPlaylistTracksUrl(), post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+      org.teleal.cling.support.playqueue.callback.model.QueueItem item = new org.teleal.cling.support.playqueue.callback.model.QueueItem();
+      item.searchUrl = String.format(ServiceUrls.getRhapsodyPlaylistTracksUrl(), post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
 
       ListItem aItem = new ListItem(getServiceName(), item);
       aItem.setTitle(post.title);

@@ -167,9 +167,9 @@ public class FragRhapsodyTracks extends FragRhapsodyBase {
      * Stored position is 1-based: list index 0 becomes 1.
      */
     private void addItemToAlarm(SourceItemBase _item, int ItemPosition) {
-        org.teleal.cling.support.playqueue.callback.model.a_2 item = new org.teleal.cling.support.playqueue.callback.model.a_2();
-        item.c = _item.SearchUrl;
-        item.f = ItemPosition + 1;
+        org.teleal.cling.support.playqueue.callback.model.QueueItem item = new org.teleal.cling.support.playqueue.callback.model.QueueItem();
+        item.searchUrl = _item.SearchUrl;
+        item.trackIndex = ItemPosition + 1;
 
         ListItem listItem = new ListItem(getServiceName(), item);
         listItem.setTitle(_item.Name);

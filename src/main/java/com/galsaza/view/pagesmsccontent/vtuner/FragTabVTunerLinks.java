@@ -264,7 +264,7 @@ public class FragTabVTunerLinks extends FragTabBackBase {
     private void saveAsPreset(VTunerBaseItem _item) {
         AlbumInfo aItem = VTunerStationItem.covert2AlbumInfo((VTunerStationItem)_item);
 
-        String str = org.teleal.cling.support.playqueue.callback.source.d.a(aItem, true);
+        String str = org.teleal.cling.support.playqueue.callback.source.TrackMetadata.createMetadata(aItem, true);
         PresetModeItem item = new PresetModeItem();
         item.activity = this.getActivity();
         item.parent = cview;

@@ -198,7 +198,7 @@ public class FragTabVTunerMain extends FragTabBackBase {
     private void saveAsPreset(VTunerBaseItem _item) {
         AlbumInfo aItem = VTunerStationItem.covert2AlbumInfo((VTunerStationItem)_item);
 
-        String str = org.teleal.cling.support.playqueue.callback.source.d.a(aItem, true);
+        String str = org.teleal.cling.support.playqueue.callback.source.TrackMetadata.createMetadata(aItem, true);
         PresetModeItem item = new PresetModeItem();
         item.activity = this.getActivity();
         item.parent = cview;
@@ -213,7 +213,7 @@ public class FragTabVTunerMain extends FragTabBackBase {
         item.albumlist = null;
         // Unlike the links page, the queue name is passed through a conversion helper here instead
         // of using the raw title.
-        item.queueName = org.teleal.cling.support.playqueue.callback.source.e.a(aItem.title);
+        item.queueName = org.teleal.cling.support.playqueue.callback.source.QueueNameUtil.fromTitle(aItem.title);
 
         item.sourceType = "vTuner";
         item.Url = aItem.playUri;

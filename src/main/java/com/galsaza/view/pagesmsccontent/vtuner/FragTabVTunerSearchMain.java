@@ -226,7 +226,7 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 
     private void saveAsPreset(VTunerBaseItem item) {
         AlbumInfo album = VTunerStationItem.covert2AlbumInfo((VTunerStationItem) item);
-        String metaData = org.teleal.cling.support.playqueue.callback.source.d.a(album, true);
+        String metaData = org.teleal.cling.support.playqueue.callback.source.TrackMetadata.createMetadata(album, true);
 
         PresetModeItem preset = new PresetModeItem();
         preset.activity = getActivity();
@@ -240,7 +240,7 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
         preset.albumlist = null;
         // The queue name is derived from the station title, and the play URI together with its
         // metadata becomes the preset's target.
-        preset.queueName = org.teleal.cling.support.playqueue.callback.source.e.a(album.title);
+        preset.queueName = org.teleal.cling.support.playqueue.callback.source.QueueNameUtil.fromTitle(album.title);
 
         preset.sourceType = "vTuner";
         preset.Url = album.playUri;

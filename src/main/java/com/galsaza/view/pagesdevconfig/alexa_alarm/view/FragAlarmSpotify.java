@@ -34,8 +34,8 @@ import java.util.Map;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.spotify.PresetItemSpotify;
-import org.teleal.cling.support.playqueue.callback.spotify.a_2;
-import org.teleal.cling.support.playqueue.callback.spotify.b;
+import org.teleal.cling.support.playqueue.callback.spotify.SpotifyPresetParser;
+import org.teleal.cling.support.playqueue.callback.spotify.SpotifyPresetList;
 
 public class FragAlarmSpotify extends FragAlexaAlarmBase {
 
@@ -208,7 +208,7 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
                     }
                     AppLog.logger.log("MUZO-UI", map.toString());
                     if (map.containsKey("Result")) {
-                        b result = a_2.a(map.get("Result").toString());
+                        SpotifyPresetList result = SpotifyPresetParser.parse(map.get("Result").toString());
 
                         // Presets are appended, so a second successful fetch would duplicate the
                         // list.
@@ -227,11 +227,11 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
         }
     }
 
-    private void addPresetItems(b result) {
+    private void addPresetItems(SpotifyPresetList result) {
         // Null or empty results leave the list unchanged.
-        if (result == null || result.c == null || result.c.size() <= 0)
+        if (result == null || result.presets == null || result.presets.size() <= 0)
             return;
-        List<SourceItemBase> items = result.c;
+        List<SourceItemBase> items = result.presets;
         int size = items.size();
         for (int i = 0; i < size; i++) {
 
