@@ -15,7 +15,7 @@ public abstract class OkHttpRequest {
 
     protected OkHttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers) {
         if (url == null) {
-            com.zhy.http.okhttp.e.a_2.a("url can not be null.");
+            com.zhy.http.okhttp.e.Exceptions.illegalArgument("url can not be null.");
         }
         this.url = url;
         this.tag = tag;
@@ -45,7 +45,7 @@ public abstract class OkHttpRequest {
     /**
      * Wraps this request in the call that sends it (build()).
      */
-    public f c() {
-        return new f(this);
+    public RequestCall build() {
+        return new RequestCall(this);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.duer.net.builder.NetGetBuilder;
 import com.baidu.duer.net.builder.NetPostBuilder;
 import com.baidu.duer.net.cache.NetCachManager;
-import com.zhy.http.okhttp.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.cookie.store.CookieStore;
 
 import java.net.URI;
@@ -60,7 +60,7 @@ public class NetTool {
         // Logging is only switched on here; passing false later does not turn OkHttpUtils debug
         // output back off.
         if (this.isDebug) {
-            a_2.getInstance().a("NetTool");
+            OkHttpUtils.getInstance().debug("NetTool");
         }
     }
 
@@ -68,7 +68,7 @@ public class NetTool {
         // NetCachManager reads this context once, when it is first created, so init must run
         // before any cache call.
         this.context = context;
-        a_2.getInstance().setCookieStore(cookieStore);
+        OkHttpUtils.getInstance().setCookieStore(cookieStore);
     }
 
 
@@ -128,7 +128,7 @@ public class NetTool {
     public void cancelRequest(String tag) {
         // A tag covers both cache-read tasks and in-flight HTTP calls, so both are cancelled.
         NetCachManager.getInstance().cancelTask(tag);
-        a_2.getInstance().cancelTag((Object) tag);
+        OkHttpUtils.getInstance().cancelTag((Object) tag);
     }
 
     /**
@@ -147,7 +147,7 @@ public class NetTool {
      * 清除cookies
      */
     public void removeAllCookies() {
-        CookieStore cookieStore = a_2.getInstance().getCookieStore();
+        CookieStore cookieStore = OkHttpUtils.getInstance().getCookieStore();
         cookieStore.removeAll();
     }
 
@@ -176,7 +176,7 @@ public class NetTool {
             // URL's domain and path defaults. Pairs it cannot parse are dropped.
             builder.add("Set-Cookie", key + "=" + value);
         }
-        CookieStore cookieStore = a_2.getInstance().getCookieStore();
+        CookieStore cookieStore = OkHttpUtils.getInstance().getCookieStore();
         List<Cookie> entrys = new ArrayList<>();
         Headers headers = builder.build();
         // url must be a well-formed absolute URL; URI.create throws IllegalArgumentException

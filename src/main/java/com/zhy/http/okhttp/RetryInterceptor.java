@@ -1,6 +1,6 @@
 package com.zhy.http.okhttp;
 
-import com.zhy.http.okhttp.e.b;
+import com.zhy.http.okhttp.e.L;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class RetryInterceptor implements Interceptor {
 
         int retryNum=0;//假如设置为3次重试的话，则最大可能请求4次（默认1次+3次重试）
 
-        b.a("retryNum=" + retryNum);
+        L.debug("retryNum=" + retryNum);
 
         // Only non-2xx responses are retried. An IOException from proceed leaves the loop and
         // propagates without a retry.
@@ -34,7 +34,7 @@ public class RetryInterceptor implements Interceptor {
         while (!response.isSuccessful() && retryNum < maxRetry) {
 
             retryNum++;
-            b.a("retryNum=" + retryNum);
+            L.debug("retryNum=" + retryNum);
             response.body().close();
             response = chain.proceed(request);
         }

@@ -10,7 +10,7 @@ import com.baidu.duer.net.NetTool;
 import com.baidu.duer.net.config.NetConfig;
 import com.baidu.duer.net.utils.ExceptionUtil;
 import com.baidu.duer.net.utils.FileUtils;
-import com.zhy.http.okhttp.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -209,7 +209,7 @@ public class NetCachManager {
                 final Serializable data = diskCache.readObject(mcontext, url_key);
                 // The callback runs through the a_2 handler. A null callback skips it, but
                 // the read still happens.
-                a_2.getInstance().getHandler().post(new Runnable() {
+                OkHttpUtils.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if(callBack!=null){

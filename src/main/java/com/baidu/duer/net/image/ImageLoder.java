@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.baidu.duer.net.image.cache.DoubleCache;
 import com.baidu.duer.net.image.cache.ImageCache;
 import com.baidu.duer.net.utils.CloseUtil;
-import com.zhy.http.okhttp.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class ImageLoder {
 
         // The tag is the view's simple class name, e.g. "ImageView", so cancel with that tag stops
         // every request from views of that class.
-        a_2.getGetBuilder().url(url).tag(imageView.getClass().getSimpleName()).build().execute(new Callback() {
+        OkHttpUtils.getGetBuilder().url(url).tag(imageView.getClass().getSimpleName()).build().execute(new Callback() {
             @Override
             public Bitmap parseNetworkResponse(final Response response) {
                 Bitmap bitmap = responseToStream(response, imageView, url);
@@ -113,7 +113,7 @@ public class ImageLoder {
             } catch (IOException e) {
                 // When rewinding is unsupported, the image is fetched again with a blocking
                 // request on this callback thread.
-                inputStream = a_2.getGetBuilder().url(url).build().execute().body().byteStream();
+                inputStream = OkHttpUtils.getGetBuilder().url(url).build().execute().body().byteStream();
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = false;
@@ -166,7 +166,7 @@ public class ImageLoder {
      */
     public void cancel(String cancelTag) {
         // Uses the same tags that displayImage sets.
-        a_2.getInstance().cancelTag(cancelTag);
+        OkHttpUtils.getInstance().cancelTag(cancelTag);
     }
 
 }

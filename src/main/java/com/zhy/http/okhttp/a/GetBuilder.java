@@ -1,6 +1,6 @@
 package com.zhy.http.okhttp.a;
 
-import com.zhy.http.okhttp.d.f;
+import com.zhy.http.okhttp.d.RequestCall;
 
 import java.util.Map;
 
@@ -9,15 +9,15 @@ import okhttp3.MediaType;
 /**
  * GET builder; setters return this for chaining.
  */
-public class GetBuilder extends b {
+public class GetBuilder extends OkHttpRequestBuilder {
     @Override
-    public b mediaType(MediaType mediaType) {
+    public OkHttpRequestBuilder mediaType(MediaType mediaType) {
         return setMediaType(mediaType);
     }
     @Override
-    public f build() {
+    public RequestCall build() {
         // mediaType is not passed on here, so setting it has no effect on the GET request built.
-        return new com.zhy.http.okhttp.d.b(url,tag,params,headers).c();
+        return new com.zhy.http.okhttp.d.GetRequest(url,tag,params,headers).build();
     }
 
     public GetBuilder url(String url) {

@@ -2,8 +2,8 @@ package com.zhy.http.okhttp.a;
 
 import android.text.TextUtils;
 
-import com.zhy.http.okhttp.d.e;
-import com.zhy.http.okhttp.d.f;
+import com.zhy.http.okhttp.d.PostStringRequest;
+import com.zhy.http.okhttp.d.RequestCall;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PostStringBuilder extends b {
+public class PostStringBuilder extends OkHttpRequestBuilder {
     private String content;
 
 
@@ -34,7 +34,7 @@ public class PostStringBuilder extends b {
             }
             // Drops the trailing comma left by the loop before closing the brace.
             result = resultObj.toString().substring(0, (resultObj.toString().length() - 1)) + "}";
-            com.zhy.http.okhttp.e.b.a("PostStringBuilder::::" + result);
+            com.zhy.http.okhttp.e.L.debug("PostStringBuilder::::" + result);
         }
         return result;
     }
@@ -67,11 +67,11 @@ public class PostStringBuilder extends b {
 
 
     @Override
-    public f build() {
+    public RequestCall build() {
         // Explicit content wins; params are serialized only when content is null or empty.
         if (TextUtils.isEmpty(content))
             content = toJsonString(params);
-        return new e(url, tag, params, headers, content, mediaType).c();
+        return new PostStringRequest(url, tag, params, headers, content, mediaType).build();
     }
 
 

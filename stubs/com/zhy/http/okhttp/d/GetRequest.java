@@ -7,9 +7,9 @@ import java.util.Map;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-public class b extends OkHttpRequest {
+public class GetRequest extends OkHttpRequest {
 
-    public b(String url, Object tag, Map<String, String> params, Map<String, String> headers) {
+    public GetRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers) {
         super(url, tag, params, headers);
     }
 

@@ -11,7 +11,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
-public class f {
+public class RequestCall {
     /**
      * The fork's OkHttpUtils is reached by name: it needs the voice assistant SDK's NetTool
      * (through e.b), and this file has to compile while that is left out of the build.
@@ -20,16 +20,16 @@ public class f {
     private final OkHttpRequest okHttpRequest;
     private Call call;
 
-    public f(OkHttpRequest request) {
+    public RequestCall(OkHttpRequest request) {
         this.okHttpRequest = request;
     }
 
     /**
      * The call for this request, made on first use from the current shared client.
      */
-    public synchronized Call a() {
+    public synchronized Call getCall() {
         if (call == null) {
-            OkHttpClient client = com.zhy.http.okhttp.a_2.getInstance().getClient();
+            OkHttpClient client = com.zhy.http.okhttp.OkHttpUtils.getInstance().getClient();
             call = client.newCall(okHttpRequest.generateRequest());
         }
         return call;
@@ -40,13 +40,13 @@ public class f {
      * thread.
      */
     public void execute(Callback callback) {
-        com.zhy.http.okhttp.a_2.getInstance().execute(this, callback);
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().execute(this, callback);
     }
 
     /**
      * Sends the request and blocks for the response.
      */
     public Response execute() throws IOException {
-        return a().execute();
+        return getCall().execute();
     }
 }

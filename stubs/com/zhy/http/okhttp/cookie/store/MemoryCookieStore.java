@@ -9,7 +9,7 @@ import java.util.List;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-public class c implements CookieStore {
+public class MemoryCookieStore implements CookieStore {
     private final List<Cookie> cookies = new ArrayList<>();
 
     @Override

@@ -1,6 +1,6 @@
 package com.zhy.http.okhttp.a;
 
-import com.zhy.http.okhttp.d.f;
+import com.zhy.http.okhttp.d.RequestCall;
 
 import java.util.Map;
 
@@ -9,18 +9,18 @@ import okhttp3.MediaType;
 /**
  * Common fields for request builders; each subclass turns them into an f request in build.
  */
-public abstract class b {
+public abstract class OkHttpRequestBuilder {
     protected String url;
     protected Object tag;
     protected Map<String, String> headers;
     protected Map<String, String> params;
     protected MediaType mediaType;
 
-    public b mediaType(MediaType mediaType) {
+    public OkHttpRequestBuilder mediaType(MediaType mediaType) {
         this.mediaType = mediaType;
         return this;
     }
 
 
-    public abstract f build();
+    public abstract RequestCall build();
 }

@@ -5,9 +5,9 @@ import android.os.Looper;
 
 import com.zhy.http.okhttp.a.GetBuilder;
 import com.zhy.http.okhttp.a.PostStringBuilder;
-import com.zhy.http.okhttp.cookie.store.b;
-import com.zhy.http.okhttp.cookie.store.c;
-import com.zhy.http.okhttp.d.f;
+import com.zhy.http.okhttp.cookie.store.HasCookieStore;
+import com.zhy.http.okhttp.cookie.store.MemoryCookieStore;
+import com.zhy.http.okhttp.d.RequestCall;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -22,8 +22,8 @@ import okhttp3.Response;
  * 封装请求
  *
  */
-public class a_2 {
-    private static a_2 mInstance;
+public class OkHttpUtils {
+    private static OkHttpUtils mInstance;
     private OkHttpClient mOkHttpClient;
     private Handler handler;
 
@@ -31,11 +31,11 @@ public class a_2 {
      * With no client given, builds one with a cookie jar backed by c and a RetryInterceptor
      * allowing 3 retries. Callbacks are always posted to the main looper.
      */
-    private a_2(OkHttpClient okHttpClient) {
+    private OkHttpUtils(OkHttpClient okHttpClient) {
         if (okHttpClient == null) {
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             // cookie enabled
-            okHttpClientBuilder.cookieJar(new com.zhy.http.okhttp.cookie.a_2(new c()));
+            okHttpClientBuilder.cookieJar(new com.zhy.http.okhttp.cookie.CookieJarImpl(new MemoryCookieStore()));
             okHttpClientBuilder.addInterceptor(new RetryInterceptor(3));
             mOkHttpClient = okHttpClientBuilder.build();
         } else {
@@ -46,17 +46,17 @@ public class a_2 {
     }
 
 
-    public a_2 a(String tag){
-    	return a(tag, false);
+    public OkHttpUtils debug(String tag){
+    	return debug(tag, false);
     }
 
     /**
      * Replaces the shared client with a copy that adds the tag interceptor. Each call stacks one
      * more, and it applies to all later requests through this instance.
      */
-    public a_2 a(String tag, boolean isHttps){
+    public OkHttpUtils debug(String tag, boolean showResponse){
         mOkHttpClient =  getClient().newBuilder()
-                .addInterceptor(new com.zhy.http.okhttp.c.a_2(tag, isHttps))
+                .addInterceptor(new com.zhy.http.okhttp.c.LoggerInterceptor(tag, showResponse))
                 .build();
 
         return this ;
@@ -66,13 +66,13 @@ public class a_2 {
     /**
      * 单例模式
      */
-    public static a_2 getInstance() {
+    public static OkHttpUtils getInstance() {
         // Checks once without the lock and again inside it, so two threads racing here still build
         // only one instance.
         if (mInstance == null) {
-            synchronized (a_2.class) {
+            synchronized (OkHttpUtils.class) {
                 if (mInstance == null) {
-                    mInstance = new a_2(null);
+                    mInstance = new OkHttpUtils(null);
                 }
             }
         }
@@ -115,8 +115,8 @@ public class a_2 {
         return new PostStringBuilder();
     }
 
-    public static com.zhy.http.okhttp.a.c f() {
-        return new com.zhy.http.okhttp.a.c();
+    public static com.zhy.http.okhttp.a.PostFormBuilder post() {
+        return new com.zhy.http.okhttp.a.PostFormBuilder();
     }
 
 
@@ -126,13 +126,13 @@ public class a_2 {
      * @param request
      * @param callback
      */
-    public void execute(f request, com.zhy.http.okhttp.callback.Callback callback) {
+    public void execute(RequestCall request, com.zhy.http.okhttp.callback.Callback callback) {
         // A null callback becomes CALLBACK_DEFAULT, so the code below never sees null.
         if (callback == null)
             callback = com.zhy.http.okhttp.callback.Callback.CALLBACK_DEFAULT;
         final com.zhy.http.okhttp.callback.Callback cb = callback;
         // Runs asynchronously; both outcomes are handed to the main thread through handler.
-        request.a().enqueue(new Callback() {
+        request.getCall().enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 sendFailure(call, e,cb);
@@ -159,10 +159,10 @@ public class a_2 {
     public com.zhy.http.okhttp.cookie.store.CookieStore getCookieStore() {
         CookieJar cookieJar = mOkHttpClient.cookieJar();
         if (cookieJar == null) {
-            com.zhy.http.okhttp.e.a_2.a("you should invoked okHttpClientBuilder.cookieJar() to set a cookieJar.");
+            com.zhy.http.okhttp.e.Exceptions.illegalArgument("you should invoked okHttpClientBuilder.cookieJar() to set a cookieJar.");
         }
         // Returns null unless the client's jar is a b; a missing jar is only logged.
-        return cookieJar instanceof b ? ((b) cookieJar).a() : null;
+        return cookieJar instanceof HasCookieStore ? ((HasCookieStore) cookieJar).getCookieStore() : null;
     }
 
 
@@ -267,7 +267,7 @@ public class a_2 {
         // A null store leaves the current cookie jar unchanged.
         if (cookieStore != null) {
             mOkHttpClient = getClient().newBuilder()
-                    .cookieJar(new com.zhy.http.okhttp.cookie.a_2(cookieStore))
+                    .cookieJar(new com.zhy.http.okhttp.cookie.CookieJarImpl(cookieStore))
                     .build();
         }
     }

@@ -2,9 +2,9 @@
 // it as e.a_2 with a(String) for illegalArgument.
 package com.zhy.http.okhttp.e;
 
-public class a_2 {
+public class Exceptions {
 
-    public static void a(String msg) {
+    public static void illegalArgument(String msg) {
         throw new IllegalArgumentException(msg);
     }
 }

@@ -10,14 +10,14 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class a_2 implements Interceptor {
+public class LoggerInterceptor implements Interceptor {
     private final String tag;
     private final boolean showResponse;
 
     /**
      * With showResponse the first 64 KB of each response body are logged as well.
      */
-    public a_2(String tag, boolean showResponse) {
+    public LoggerInterceptor(String tag, boolean showResponse) {
         this.tag = tag;
         this.showResponse = showResponse;
     }

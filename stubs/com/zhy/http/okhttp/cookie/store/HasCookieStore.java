@@ -2,10 +2,10 @@
 // refers to it as cookie.store.b with a() for getCookieStore().
 package com.zhy.http.okhttp.cookie.store;
 
-public interface b {
+public interface HasCookieStore {
 
     /**
      * The store behind this cookie jar.
      */
-    CookieStore a();
+    CookieStore getCookieStore();
 }

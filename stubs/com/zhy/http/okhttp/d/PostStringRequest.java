@@ -8,19 +8,19 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-public class e extends OkHttpRequest {
+public class PostStringRequest extends OkHttpRequest {
     private static final MediaType MEDIA_TYPE_PLAIN = MediaType.parse("text/plain;charset=utf-8");
 
     private final String content;
     private final MediaType mediaType;
 
-    public e(String url, Object tag, Map<String, String> params, Map<String, String> headers,
+    public PostStringRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers,
              String content, MediaType mediaType) {
         super(url, tag, params, headers);
         this.content = content;
         this.mediaType = mediaType == null ? MEDIA_TYPE_PLAIN : mediaType;
         if (content == null) {
-            com.zhy.http.okhttp.e.a_2.a("the content can not be null !");
+            com.zhy.http.okhttp.e.Exceptions.illegalArgument("the content can not be null !");
         }
     }
 

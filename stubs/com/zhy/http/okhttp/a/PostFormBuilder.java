@@ -3,12 +3,12 @@
 package com.zhy.http.okhttp.a;
 
 import com.zhy.http.okhttp.d.PostFormRequest;
-import com.zhy.http.okhttp.d.f;
+import com.zhy.http.okhttp.d.RequestCall;
 
-public class c extends b {
+public class PostFormBuilder extends OkHttpRequestBuilder {
 
     @Override
-    public f build() {
-        return new PostFormRequest(url, tag, params, headers).c();
+    public RequestCall build() {
+        return new PostFormRequest(url, tag, params, headers).build();
     }
 }

@@ -3,7 +3,7 @@
 package com.zhy.http.okhttp.cookie;
 
 import com.zhy.http.okhttp.cookie.store.CookieStore;
-import com.zhy.http.okhttp.cookie.store.b;
+import com.zhy.http.okhttp.cookie.store.HasCookieStore;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class a_2 implements CookieJar, b {
+public class CookieJarImpl implements CookieJar, HasCookieStore {
     private final CookieStore cookieStore;
 
-    public a_2(CookieStore cookieStore) {
+    public CookieJarImpl(CookieStore cookieStore) {
         if (cookieStore == null) {
-            com.zhy.http.okhttp.e.a_2.a("cookieStore can not be null.");
+            com.zhy.http.okhttp.e.Exceptions.illegalArgument("cookieStore can not be null.");
         }
         this.cookieStore = cookieStore;
     }
@@ -32,7 +32,7 @@ public class a_2 implements CookieJar, b {
     }
 
     @Override
-    public CookieStore a() {
+    public CookieStore getCookieStore() {
         return cookieStore;
     }
 }
