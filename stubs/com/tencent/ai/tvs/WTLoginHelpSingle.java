@@ -4,30 +4,30 @@ package com.tencent.ai.tvs;
 import android.content.Context;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
-import oicq.wlogin_sdk.request.f;
+import oicq.wlogin_sdk.request.WtloginHelper;
 
 public final class WTLoginHelpSingle {
     /** The signature types a quick sign-in asks for. */
     static final long QUICK_LOGIN_SIG_MAP = 64 | 32768;
 
-    private static f sHelper;
+    private static WtloginHelper sHelper;
 
     private WTLoginHelpSingle() {
     }
 
-    public static synchronized f getHelpInstance(Context context) {
+    public static synchronized WtloginHelper getHelpInstance(Context context) {
         if (sHelper == null) {
-            sHelper = new f(context);
+            sHelper = new WtloginHelper(context);
         }
         return sHelper;
     }
 
-    public static f.b getQuickLoginParam(long appId) {
-        return new f.b(QUICK_LOGIN_SIG_MAP);
+    public static WtloginHelper.QuickLoginParam getQuickLoginParam(long appId) {
+        return new WtloginHelper.QuickLoginParam(QUICK_LOGIN_SIG_MAP);
     }
 
     /** The user's signature of the quick-login type, or an empty array when it has none. */
     public static byte[] getTicketSig(WUserSigInfo sigInfo, String userId) {
-        return f.c(sigInfo, 32768);
+        return WtloginHelper.c(sigInfo, 32768);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pure.discovr.R;
 import com.zalsabex.SkinHelper;
-import com.swipemenulistview.a_2;
+import com.swipemenulistview.BaseSwipListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.dlg.PresetDialog;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * List adapter for preset slots; each row shows its 1-based slot number and either an empty-slot
  * label or the preset's formatted title.
  */
-public class PresetListAdapter extends a_2
+public class PresetListAdapter extends BaseSwipListAdapter
 {
 	Context context;
 	List<KeyMappingItem> presets= new ArrayList<KeyMappingItem>();
@@ -62,7 +62,7 @@ public class PresetListAdapter extends a_2
 	
 	// No preset row can be swiped.
 	@Override
-	public boolean a(int position) 
+	public boolean getSwipEnableByPosition(int position) 
 	{
 		return false;
 	}

@@ -36,21 +36,21 @@ public class AuthenticationResponse implements Serializable {
     }
 
     /** Builder: a(Type) sets the type, d(String) the error, a() builds. */
-    public static class a_2 {
+    public static class Builder {
         private Type type = Type.UNKNOWN;
         private String error;
 
-        public a_2 a(Type type) {
+        public Builder setType(Type type) {
             this.type = type;
             return this;
         }
 
-        public a_2 d(String error) {
+        public Builder setError(String error) {
             this.error = error;
             return this;
         }
 
-        public AuthenticationResponse a() {
+        public AuthenticationResponse build() {
             return new AuthenticationResponse(type, error);
         }
     }

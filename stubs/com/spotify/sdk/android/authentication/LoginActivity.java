@@ -12,14 +12,14 @@ public class LoginActivity extends Activity {
     static final String EXTRA_RESPONSE = "response";
 
     /** The intent that starts a sign-in for this request. */
-    static Intent a(Activity activity, AuthenticationRequest request) {
+    static Intent getAuthIntent(Activity activity, AuthenticationRequest request) {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra(EXTRA_REQUEST, request);
         return intent;
     }
 
     /** The response in a result intent, or null. */
-    static AuthenticationResponse a(Intent intent) {
+    static AuthenticationResponse getResponseFromIntent(Intent intent) {
         return intent == null ? null : (AuthenticationResponse) intent.getSerializableExtra(EXTRA_RESPONSE);
     }
 
@@ -27,8 +27,8 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent result = new Intent();
-        result.putExtra(EXTRA_RESPONSE, new AuthenticationResponse.a_2().a(AuthenticationResponse.Type.ERROR)
-                .d("Spotify sign-in is not available").a());
+        result.putExtra(EXTRA_RESPONSE, new AuthenticationResponse.Builder().setType(AuthenticationResponse.Type.ERROR)
+                .setError("Spotify sign-in is not available").build());
         setResult(RESULT_OK, result);
         finish();
     }

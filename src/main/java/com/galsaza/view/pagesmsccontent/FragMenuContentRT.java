@@ -1754,10 +1754,10 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
         }
     }
 
-    public com.views.view.dslv.a_2 createDragController(
+    public com.views.view.dslv.DragSortController createDragController(
             final DragSortListView listView) {
 
-        com.views.view.dslv.a_2 controller = new com.views.view.dslv.a_2(
+        com.views.view.dslv.DragSortController controller = new com.views.view.dslv.DragSortController(
                 listView) {
 
             private ImageView floatImage;
@@ -1769,12 +1769,12 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             private int dimColor = 0xaa000000;
 
             @Override
-            public void g(int bkgColor) {
+            public void setBackgroundColor(int bkgColor) {
                 this.floatColor = bkgColor;
             }
 
             @Override
-            public View f(int position) {
+            public View onCreateFloatView(int position) {
                 // Converts an adapter position into a child index by adding header rows and
                 // subtracting the first visible position. A row scrolled off screen gives null,
                 // and no float view is made.
@@ -1833,7 +1833,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             }
 
             @Override
-            public void a(View floatView) {
+            public void onDestroyFloatView(View floatView) {
                 if (floatView instanceof FrameLayout) {
                     ((FrameLayout) floatView).setBackgroundDrawable(null);
                 }
@@ -1854,7 +1854,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             }
 
             @Override
-            public boolean a(int dragPos, int downX, int downY) {
+            public boolean startDrag(int dragPos, int downX, int downY) {
                 deviceAdapter.refreshDropHint();
 
                 // Takes a value snapshot of the adapter's list at drag start. handleDeviceDrop
@@ -1898,26 +1898,26 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                     // rows the drag is tracking.
                     isOperating = true;
                     WAApplication.instance.uiRefreshEnabled = false;
-                    superDragStarted = super.a(dragPos, downX,
+                    superDragStarted = super.startDrag(dragPos, downX,
                             downY);
                 }
                 return superDragStarted;
             }
         };
-        controller.d(R.id.drag_handle_none);
-        controller.c(R.id.drag_handle);
-        controller.e(R.id.click_remove);
+        controller.setFlingHandleId(R.id.drag_handle_none);
+        controller.setDragHandleId(R.id.drag_handle);
+        controller.setClickRemoveId(R.id.click_remove);
 
-        controller.b(removeEnabled);
-        controller.a(sortEnabled);
-        controller.a(sortMode);
-        controller.b(removeMode);
-        controller.g(Color.BLACK);
+        controller.setRemoveEnabled(removeEnabled);
+        controller.setSortEnabled(sortEnabled);
+        controller.setDragInitMode(sortMode);
+        controller.setRemoveMode(removeMode);
+        controller.setBackgroundColor(Color.BLACK);
 
-        controller.a(new com.views.view.dslv.a_2.a_3() {
+        controller.setOnRowTapListener(new com.views.view.dslv.DragSortController.OnRowTapListener() {
 
             @Override
-            public void a(int position) {
+            public void onRowTap(int position) {
                 View targetView = dragListView.getChildAt(position
                         - dragListView.getFirstVisiblePosition());
                 AppLogger.info("DEVICE-OPRATION", "onSingleTapUp pos..."
@@ -1931,7 +1931,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             }
 
             @Override
-            public void b(int position) {
+            public void onRowLongPress(int position) {
 
             }
         });
@@ -2259,7 +2259,7 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
     TextView pauseAllButton;
     AutofitTextView bottomAddText;
     AutofitTextView bottomAlexaText;
-    private com.views.view.dslv.a_2 floatViewManager;
+    private com.views.view.dslv.DragSortController floatViewManager;
 
     DeviceListAdapter2 deviceAdapter;
     View headerView;

@@ -35,11 +35,11 @@ import com.tencent.tauth.UiError;
 import oicq.wlogin_sdk.request.Ticket;
 import oicq.wlogin_sdk.request.WUserSigInfo;
 import oicq.wlogin_sdk.request.WloginLastLoginInfo;
-import oicq.wlogin_sdk.request.f;
-import oicq.wlogin_sdk.request.y;
+import oicq.wlogin_sdk.request.WtloginHelper;
+import oicq.wlogin_sdk.request.WtloginListener;
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 import oicq.wlogin_sdk.tools.ErrMsg;
-import oicq.wlogin_sdk.tools.j;
+import oicq.wlogin_sdk.tools.util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class LoginProxy extends AbsProxy {
     /** QQ AppId*/
     private long appIdQQ;
     /** QQ操作api */
-    private    f wtloginHelper;
+    private    WtloginHelper wtloginHelper;
     /** QQOpen AppId */
     private String appIdQQOpen;
     /** QQOpen操作api */
@@ -259,7 +259,7 @@ public class LoginProxy extends AbsProxy {
         }
     }
     private void requestQQLogin(Activity activity) {
-        wtloginHelper.a(activity, appIdQQ, 1L, "1.0.0", null);
+        wtloginHelper.quickLogin(activity, appIdQQ, 1L, "1.0.0", null);
     }
     /**
      * Product id and dsn are stored first because later requests and getClientId read them from
@@ -328,14 +328,14 @@ public class LoginProxy extends AbsProxy {
         // refresh nor a user-info read happens and no listener is told.
         final    Ticket st = wtloginHelper.a(userId, appIdQQ, 64);
         if (st != null) {
-            final    f.b quickLoginParam = WTLoginHelpSingle.getQuickLoginParam(appIdQQ);
+            final    WtloginHelper.QuickLoginParam quickLoginParam = WTLoginHelpSingle.getQuickLoginParam(appIdQQ);
             // Field d of the ticket is read as a login time in seconds; only a ticket older than
             // one day takes the network refresh path, otherwise cached user info is read directly.
             if (isExpired(st.d)) {
                 // The listener is set before the request so the asynchronous result reaches
                 // WtLoginListener.
-                wtloginHelper.a(new WtLoginListener());
-                wtloginHelper.a(userId, appIdQQ, appIdQQ, 1L, quickLoginParam.d, quickLoginParam.e);
+                wtloginHelper.SetListener(new WtLoginListener());
+                wtloginHelper.GetStWithoutPasswd(userId, appIdQQ, appIdQQ, 1L, quickLoginParam.sigMap, quickLoginParam.userSigInfo);
             } else {
                 getQQUserInfo(userId);
             }
@@ -356,7 +356,7 @@ public class LoginProxy extends AbsProxy {
     }
     private void getQQUserInfo(String userId) {
         final WloginSimpleInfo simpleInfo = new WloginSimpleInfo();
-        wtloginHelper.a(userId, simpleInfo);
+        wtloginHelper.GetBasicUserInfo(userId, simpleInfo);
         QQInfoManager.getInstance().account = userId;
         UserInfoManager.getInstance().headImgUrl = new String(simpleInfo._img_url);
         UserInfoManager.getInstance().nickName = new String(simpleInfo._nick);
@@ -503,7 +503,7 @@ public class LoginProxy extends AbsProxy {
         boolean isLastLogin = false;
         // Side effect: this call stores the last-login info that requestTokenVerify(QQ) later
         // reads.
-        mWloginLastLoginInfo = wtloginHelper.a();
+        mWloginLastLoginInfo = wtloginHelper.GetLastLoginInfo();
         // Both a null record and an empty account mean no previous QQ login.
         if (mWloginLastLoginInfo != null && mWloginLastLoginInfo.mAccount.length() > 0) {
             isLastLogin = true;
@@ -548,7 +548,7 @@ public class LoginProxy extends AbsProxy {
     }
 
     private void clearQQToken(Context context, String userId) {
-        wtloginHelper.b(userId, appIdQQ);
+        wtloginHelper.ClearUserLoginData(userId, appIdQQ);
         wupManager.clearQQTokenInfo(context);
         wupManager.clearQQUserInfo(context);
     }
@@ -616,11 +616,11 @@ public class LoginProxy extends AbsProxy {
         // where it was never set.
         registerQQLogin(mAppContext);
         wtloginHelper.b(data);
-        wtloginHelper.a(new WtLoginListener());
-        final    f.b quickLoginParam = WTLoginHelpSingle.getQuickLoginParam(appIdQQ);
+        wtloginHelper.SetListener(new WtLoginListener());
+        final    WtloginHelper.QuickLoginParam quickLoginParam = WTLoginHelpSingle.getQuickLoginParam(appIdQQ);
         // Neither result of this check changes anything; the outcome arrives through
         // WtLoginListener.
-        if (-1001 != wtloginHelper.a(quickLoginParam, data)) {
+        if (-1001 != wtloginHelper.onQuickLoginActivityResultData(quickLoginParam, data)) {
         }
     }
 
@@ -839,20 +839,20 @@ public class LoginProxy extends AbsProxy {
 
     }
 
-    private class WtLoginListener extends y {
+    private class WtLoginListener extends WtloginListener {
         private final byte[] HEX_DIGITS = "0123456789ABCDEF".getBytes();
 
         @Override
-        public void a(ErrMsg errMsg, int ret, WUserSigInfo sigInfo) {
+        public void OnException(ErrMsg errMsg, int ret, WUserSigInfo sigInfo) {
 
         }
 
         @Override
-        public void a(String userId, f.b sigInfo, int ret, ErrMsg errMsg) {
+        public void onQuickLogin(String userId, WtloginHelper.QuickLoginParam sigInfo, int ret, ErrMsg errMsg) {
             if (ret != 0) {
                 // For return codes that j.d accepts, the stored QQ tokens and user info are
                 // cleared and user info is not read.
-                if (j.d(ret)) {
+                if (util.shouldKick(ret)) {
                     clearQQToken(mAppContext, userId);
                     return;
                 } else {
@@ -860,9 +860,9 @@ public class LoginProxy extends AbsProxy {
                 }
             } else {
                 // 获得ticket
-                WTLoginHelpSingle.getTicketSig(sigInfo.e, userId);
-                final byte[]  userSig = f.c(sigInfo.e, 32768);
-                final byte[]  userVkey = f.b(sigInfo.e, 64);
+                WTLoginHelpSingle.getTicketSig(sigInfo.userSigInfo, userId);
+                final byte[]  userSig = WtloginHelper.c(sigInfo.userSigInfo, 32768);
+                final byte[]  userVkey = WtloginHelper.b(sigInfo.userSigInfo, 64);
                 final LoginInfoManager infoManager = QQInfoManager.getInstance();
                 // The user signature and key are stored as uppercase hex text in the fields used
                 // for the open ID and access token.
@@ -877,9 +877,9 @@ public class LoginProxy extends AbsProxy {
         }
 
         @Override
-        public void a(String userId, long appId, long subAppId, int loginType, long loginParam, WUserSigInfo sigInfo, int ret, ErrMsg errMsg) {
+        public void OnGetStWithoutPasswd(String userId, long appId, long subAppId, int loginType, long loginParam, WUserSigInfo sigInfo, int ret, ErrMsg errMsg) {
             if (ret != 0) {
-                if (j.d(ret)) {
+                if (util.shouldKick(ret)) {
                     clearQQToken(mAppContext, userId);
                     return;
                 } else {

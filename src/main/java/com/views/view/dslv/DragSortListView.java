@@ -31,7 +31,7 @@ public class DragSortListView extends ListView {
         void a(int which);
     }
 
-    private a_2 floatViewManager;
+    private DragSortController floatViewManager;
     private b dragListener;
     private h dropListener;
     private m removeListener;
@@ -55,15 +55,15 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a_2 controller = new a_2(this);
-        controller.a(true);
-        controller.b(true);
-        controller.b(a_2.FLING_REMOVE);
+        DragSortController controller = new DragSortController(this);
+        controller.setSortEnabled(true);
+        controller.setRemoveEnabled(true);
+        controller.setRemoveMode(DragSortController.FLING_REMOVE);
         setFloatViewManager(controller);
         setOnTouchListener(controller);
     }
 
-    public void setFloatViewManager(a_2 manager) {
+    public void setFloatViewManager(DragSortController manager) {
         this.floatViewManager = manager;
     }
 
@@ -125,7 +125,7 @@ public class DragSortListView extends ListView {
         if (!dragEnabled || dragging || floatViewManager == null) {
             return false;
         }
-        View floatView = floatViewManager.f(position);
+        View floatView = floatViewManager.onCreateFloatView(position);
         if (floatView == null) {
             return false;
         }
@@ -187,7 +187,7 @@ public class DragSortListView extends ListView {
         View floatView = mFloatView;
         mFloatView = null;
         if (floatViewManager != null && floatView != null) {
-            floatViewManager.a(floatView);
+            floatViewManager.onDestroyFloatView(floatView);
         }
         invalidate();
     }

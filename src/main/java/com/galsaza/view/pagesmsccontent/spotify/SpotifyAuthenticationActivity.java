@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.spotify.sdk.android.authentication.AuthenticationRequest;
 import com.spotify.sdk.android.authentication.AuthenticationResponse;
-import com.spotify.sdk.android.authentication.a_2;
+import com.spotify.sdk.android.authentication.AuthenticationClient;
 
 /**
  * Runs a Spotify sign-in and hands its authorization code back to the caller as the extra
@@ -20,7 +20,7 @@ public class SpotifyAuthenticationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.a(this, REQUEST_CODE, new AuthenticationRequest());
+        AuthenticationClient.openLoginActivity(this, REQUEST_CODE, new AuthenticationRequest());
     }
 
     @Override
@@ -29,7 +29,7 @@ public class SpotifyAuthenticationActivity extends Activity {
         if (requestCode != REQUEST_CODE) {
             return;
         }
-        AuthenticationResponse response = a_2.a(resultCode, intent);
+        AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, intent);
         Intent result = new Intent();
         if (response.getType() == AuthenticationResponse.Type.CODE) {
             result.putExtra("SOPTIFY_CODE", response.getCode());

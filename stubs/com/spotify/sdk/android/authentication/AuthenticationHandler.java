@@ -4,19 +4,19 @@ package com.spotify.sdk.android.authentication;
 
 import android.app.Activity;
 
-interface b {
-    boolean a(Activity activity, AuthenticationRequest request);
+interface AuthenticationHandler {
+    boolean start(Activity activity, AuthenticationRequest request);
 
-    void a();
+    void stop();
 
-    void a(a_2 listener);
+    void setOnCompleteListener(OnCompleteListener listener);
 
     /** Hears the outcome: a(response) done, a() cancelled, a(error) failed. */
-    interface a_2 {
-        void a(AuthenticationResponse response);
+    interface OnCompleteListener {
+        void onComplete(AuthenticationResponse response);
 
-        void a();
+        void onCancel();
 
-        void a(Throwable error);
+        void onError(Throwable error);
     }
 }

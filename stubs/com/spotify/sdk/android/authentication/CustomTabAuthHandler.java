@@ -4,18 +4,18 @@ package com.spotify.sdk.android.authentication;
 
 import android.app.Activity;
 
-class c implements b {
+class CustomTabAuthHandler implements AuthenticationHandler {
 
     @Override
-    public boolean a(Activity activity, AuthenticationRequest request) {
+    public boolean start(Activity activity, AuthenticationRequest request) {
         return false;
     }
 
     @Override
-    public void a() {
+    public void stop() {
     }
 
     @Override
-    public void a(b.a_2 listener) {
+    public void setOnCompleteListener(AuthenticationHandler.OnCompleteListener listener) {
     }
 }

@@ -6,27 +6,27 @@ package com.spotify.sdk.android.authentication;
 import android.app.Activity;
 import android.app.Dialog;
 
-class d extends Dialog {
-    private b.a_2 listener;
+class LoginDialog extends Dialog {
+    private AuthenticationHandler.OnCompleteListener listener;
 
-    d(Activity activity, AuthenticationRequest request) {
+    LoginDialog(Activity activity, AuthenticationRequest request) {
         super(activity);
     }
 
-    void a(b.a_2 listener) {
+    void setOnCompleteListener(AuthenticationHandler.OnCompleteListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void show() {
-        b.a_2 l = listener;
+        AuthenticationHandler.OnCompleteListener l = listener;
         if (l != null) {
-            l.a(new IllegalStateException("Spotify sign-in is not available"));
+            l.onError(new IllegalStateException("Spotify sign-in is not available"));
         }
     }
 
     /** Closes the dialog. */
-    void a() {
+    void close() {
         listener = null;
         dismiss();
     }

@@ -3,18 +3,18 @@ package oicq.wlogin_sdk.request;
 
 import oicq.wlogin_sdk.tools.ErrMsg;
 
-public abstract class y {
+public abstract class WtloginListener {
 
     /** A step without an account finished. */
-    public void a(ErrMsg errMsg, int ret, WUserSigInfo sigInfo) {
+    public void OnException(ErrMsg errMsg, int ret, WUserSigInfo sigInfo) {
     }
 
     /** A quick sign-in through the QQ app finished. */
-    public void a(String userId, f.b sigInfo, int ret, ErrMsg errMsg) {
+    public void onQuickLogin(String userId, WtloginHelper.QuickLoginParam sigInfo, int ret, ErrMsg errMsg) {
     }
 
     /** A sign-in with a stored ticket finished. */
-    public void a(String userId, long appId, long subAppId, int loginType, long loginParam, WUserSigInfo sigInfo, int ret,
+    public void OnGetStWithoutPasswd(String userId, long appId, long subAppId, int loginType, long loginParam, WUserSigInfo sigInfo, int ret,
             ErrMsg errMsg) {
     }
 }

@@ -13,49 +13,49 @@ import android.os.Looper;
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 import oicq.wlogin_sdk.tools.ErrMsg;
 
-public class f {
+public class WtloginHelper {
     /** The result of a sign-in step that cannot be made here. */
     public static final int E_NOT_AVAILABLE = -1000;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile y listener;
+    private volatile WtloginListener listener;
     private volatile Intent lastResult;
 
-    public f(Context context) {
+    public WtloginHelper(Context context) {
         GlobalConfig.init(context);
     }
 
     /** The parameters of a quick sign-in through the QQ app. */
-    public static class b {
+    public static class QuickLoginParam {
         /** The signature types asked for. */
-        public long d;
+        public long sigMap;
         /** The signatures received. */
-        public WUserSigInfo e = new WUserSigInfo();
+        public WUserSigInfo userSigInfo = new WUserSigInfo();
 
-        public b(long d) {
-            this.d = d;
+        public QuickLoginParam(long sigMap) {
+            this.sigMap = sigMap;
         }
     }
 
-    public void a(y listener) {
+    public void SetListener(WtloginListener listener) {
         this.listener = listener;
     }
 
-    private void tell(final String userId, final b params) {
-        final y l = listener;
+    private void tell(final String userId, final QuickLoginParam params) {
+        final WtloginListener l = listener;
         if (l != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.a(userId, params, E_NOT_AVAILABLE, new ErrMsg("QQ sign-in is not available"));
+                    l.onQuickLogin(userId, params, E_NOT_AVAILABLE, new ErrMsg("QQ sign-in is not available"));
                 }
             });
         }
     }
 
     /** Starts a quick sign-in through the QQ app. */
-    public int a(Activity activity, long appId, long subAppId, String version, Bundle extras) {
-        tell("", new b(0));
+    public int quickLogin(Activity activity, long appId, long subAppId, String version, Bundle extras) {
+        tell("", new QuickLoginParam(0));
         return E_NOT_AVAILABLE;
     }
 
@@ -65,20 +65,20 @@ public class f {
     }
 
     /** Finishes a quick sign-in with the QQ app's result. */
-    public int a(b params, Intent data) {
+    public int onQuickLoginActivityResultData(QuickLoginParam params, Intent data) {
         tell("", params);
         return E_NOT_AVAILABLE;
     }
 
     /** Signs in again with the stored ticket. */
-    public int a(String userId, long appId, long subAppId, long loginType, long sigMap, WUserSigInfo sigInfo) {
-        final y l = listener;
+    public int GetStWithoutPasswd(String userId, long appId, long subAppId, long loginType, long sigMap, WUserSigInfo sigInfo) {
+        final WtloginListener l = listener;
         if (l != null) {
             final String account = userId;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.a(account, appId, subAppId, 0, sigMap, sigInfo, E_NOT_AVAILABLE, new ErrMsg("QQ sign-in is not available"));
+                    l.OnGetStWithoutPasswd(account, appId, subAppId, 0, sigMap, sigInfo, E_NOT_AVAILABLE, new ErrMsg("QQ sign-in is not available"));
                 }
             });
         }
@@ -91,17 +91,17 @@ public class f {
     }
 
     /** Fills info with the account's nickname and picture; false when the account is unknown. */
-    public boolean a(String userId, WloginSimpleInfo info) {
+    public boolean GetBasicUserInfo(String userId, WloginSimpleInfo info) {
         return false;
     }
 
     /** The account that signed in last, or null when none has. */
-    public WloginLastLoginInfo a() {
+    public WloginLastLoginInfo GetLastLoginInfo() {
         return null;
     }
 
     /** Forgets the account's stored sign-in. */
-    public void b(String userId, long appId) {
+    public void ClearUserLoginData(String userId, long appId) {
     }
 
     /** The signature of this type in sigInfo, or an empty array. */

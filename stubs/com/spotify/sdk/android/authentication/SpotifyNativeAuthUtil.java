@@ -4,21 +4,21 @@ package com.spotify.sdk.android.authentication;
 
 import android.app.Activity;
 
-class g {
+class SpotifyNativeAuthUtil {
     private final Activity activity;
     private final AuthenticationRequest request;
 
-    g(Activity activity, AuthenticationRequest request) {
+    SpotifyNativeAuthUtil(Activity activity, AuthenticationRequest request) {
         this.activity = activity;
         this.request = request;
     }
 
     /** Starts the Spotify app's sign-in; false when it cannot. */
-    boolean a() {
+    boolean startAuthActivity() {
         return false;
     }
 
     /** Stops the sign-in. */
-    void b() {
+    void stopAuthActivity() {
     }
 }

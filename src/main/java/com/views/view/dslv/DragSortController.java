@@ -14,7 +14,7 @@ import android.widget.ImageView;
  * removes a row on a tap of its remove view or on a sideways fling, and makes the floating copy
  * of the dragged row.
  */
-public class a_2 implements View.OnTouchListener {
+public class DragSortController implements View.OnTouchListener {
 
     /** Drag start modes of {@link #a(int)}. */
     public static final int ON_DOWN = 0;
@@ -25,12 +25,12 @@ public class a_2 implements View.OnTouchListener {
     public static final int FLING_REMOVE = 1;
 
     /** Told of taps on rows. */
-    public interface a_3 {
+    public interface OnRowTapListener {
         /** A single tap on the row at the position. */
-        void a(int position);
+        void onRowTap(int position);
 
         /** A long press on the row at the position. */
-        void b(int position);
+        void onRowLongPress(int position);
     }
 
     private final DragSortListView listView;
@@ -44,7 +44,7 @@ public class a_2 implements View.OnTouchListener {
     private int dragInitMode = ON_DOWN;
     private int removeMode = FLING_REMOVE;
     private int backgroundColor = Color.BLACK;
-    private a_3 tapListener;
+    private OnRowTapListener tapListener;
 
     private int downPosition = -1;
     private int downX;
@@ -52,7 +52,7 @@ public class a_2 implements View.OnTouchListener {
     private int downOffsetY;
     private boolean dragPending;
 
-    public a_2(DragSortListView listView) {
+    public DragSortController(DragSortListView listView) {
         this.listView = listView;
         this.touchSlop = ViewConfiguration.get(listView.getContext()).getScaledTouchSlop();
         this.detector = new GestureDetector(listView.getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -60,11 +60,11 @@ public class a_2 implements View.OnTouchListener {
             public boolean onSingleTapUp(MotionEvent e) {
                 if (removeEnabled && removeMode == CLICK_REMOVE && downPosition >= 0
                         && hitsView(e, clickRemoveId)) {
-                    a_2.this.listView.removeItem(downPosition);
+                    DragSortController.this.listView.removeItem(downPosition);
                     return true;
                 }
                 if (tapListener != null && downPosition >= 0) {
-                    tapListener.a(downPosition + a_2.this.listView.getHeaderViewsCount());
+                    tapListener.onRowTap(downPosition + DragSortController.this.listView.getHeaderViewsCount());
                 }
                 return false;
             }
@@ -72,10 +72,10 @@ public class a_2 implements View.OnTouchListener {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (tapListener != null && downPosition >= 0) {
-                    tapListener.b(downPosition + a_2.this.listView.getHeaderViewsCount());
+                    tapListener.onRowLongPress(downPosition + DragSortController.this.listView.getHeaderViewsCount());
                 }
                 if (sortEnabled && dragInitMode == ON_LONG_PRESS && downPosition >= 0 && hitsView(e, dragHandleId)) {
-                    a_2.this.a(downPosition, downX, downOffsetY);
+                    DragSortController.this.startDrag(downPosition, downX, downOffsetY);
                 }
             }
 
@@ -84,7 +84,7 @@ public class a_2 implements View.OnTouchListener {
                 if (removeEnabled && removeMode == FLING_REMOVE && downPosition >= 0
                         && Math.abs(velocityX) > Math.abs(velocityY) * 2
                         && (flingHandleId == 0 || hitsView(e1, flingHandleId))) {
-                    a_2.this.listView.removeItem(downPosition);
+                    DragSortController.this.listView.removeItem(downPosition);
                     return true;
                 }
                 return false;
@@ -93,49 +93,49 @@ public class a_2 implements View.OnTouchListener {
     }
 
     /** Id of the view inside a row that starts a drag; 0 for the whole row. */
-    public void c(int id) {
+    public void setDragHandleId(int id) {
         this.dragHandleId = id;
     }
 
     /** Id of the view inside a row that a remove fling must start on; 0 for the whole row. */
-    public void d(int id) {
+    public void setFlingHandleId(int id) {
         this.flingHandleId = id;
     }
 
     /** Id of the view inside a row that removes the row when tapped. */
-    public void e(int id) {
+    public void setClickRemoveId(int id) {
         this.clickRemoveId = id;
     }
 
-    public void a(boolean sortEnabled) {
+    public void setSortEnabled(boolean sortEnabled) {
         this.sortEnabled = sortEnabled;
     }
 
-    public void b(boolean removeEnabled) {
+    public void setRemoveEnabled(boolean removeEnabled) {
         this.removeEnabled = removeEnabled;
     }
 
     /** How a drag starts: {@link #ON_DOWN}, {@link #ON_DRAG} or {@link #ON_LONG_PRESS}. */
-    public void a(int mode) {
+    public void setDragInitMode(int mode) {
         this.dragInitMode = mode;
     }
 
     /** How a row is removed: {@link #CLICK_REMOVE} or {@link #FLING_REMOVE}. */
-    public void b(int mode) {
+    public void setRemoveMode(int mode) {
         this.removeMode = mode;
     }
 
     /** Background colour of the floating copy. */
-    public void g(int color) {
+    public void setBackgroundColor(int color) {
         this.backgroundColor = color;
     }
 
-    public void a(a_3 listener) {
+    public void setOnRowTapListener(OnRowTapListener listener) {
         this.tapListener = listener;
     }
 
     /** Makes the floating copy of the row at the position: a picture of the row. */
-    public View f(int position) {
+    public View onCreateFloatView(int position) {
         View row = listView.getChildAt(position + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
         if (row == null) {
             return null;
@@ -151,14 +151,14 @@ public class a_2 implements View.OnTouchListener {
     }
 
     /** Called when the floating copy is no longer shown. */
-    public void a(View floatView) {
+    public void onDestroyFloatView(View floatView) {
         if (floatView instanceof ImageView) {
             ((ImageView) floatView).setImageDrawable(null);
         }
     }
 
     /** Starts the drag of the row at the position; y is the finger's offset from the row's top. */
-    public boolean a(int position, int x, int y) {
+    public boolean startDrag(int position, int x, int y) {
         return listView.startDrag(position, x, y);
     }
 
@@ -178,7 +178,7 @@ public class a_2 implements View.OnTouchListener {
                     downOffsetY = row == null ? 0 : downY - row.getTop();
                     if (sortEnabled && hitsView(event, dragHandleId)) {
                         if (dragInitMode == ON_DOWN) {
-                            return a(downPosition, downX, downOffsetY);
+                            return startDrag(downPosition, downX, downOffsetY);
                         }
                         dragPending = dragInitMode == ON_DRAG;
                     }
@@ -187,7 +187,7 @@ public class a_2 implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (dragPending && Math.abs(event.getY() - downY) > touchSlop) {
                     dragPending = false;
-                    return a(downPosition, downX, downOffsetY);
+                    return startDrag(downPosition, downX, downOffsetY);
                 }
                 break;
             default:

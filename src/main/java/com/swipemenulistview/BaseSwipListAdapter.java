@@ -3,10 +3,10 @@ package com.swipemenulistview;
 import android.widget.BaseAdapter;
 
 /** Adapter of a swipe-menu list: tells for each row whether it may be swiped open. */
-public abstract class a_2 extends BaseAdapter {
+public abstract class BaseSwipListAdapter extends BaseAdapter {
 
     /** Whether the row at the position may be swiped to show its menu. */
-    public boolean a(int position) {
+    public boolean getSwipEnableByPosition(int position) {
         return true;
     }
 }
