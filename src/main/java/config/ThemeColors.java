@@ -19,12 +19,12 @@ public class ThemeColors {
             contentBackground, contentBackgroundColor, contentBgColor, contentColor,
             emptyBackgroundColor, emptyViewColor, firstItemBack, itemBackgroundColor, lastItemBack,
             listBackgroundColor, loginBgEnd, loginBgStart, pageBackground, pageBackgroundColor,
-            pageBgColor, pickerBackground, stepBackgroundColor, v;
+            pageBgColor, pickerBackground, stepBackgroundColor, helpPageBackground;
     /** Header, tab, bar and footer backgrounds. */
     public static int bannerColor, barBackgroundColor, bottomBarColor, colorB, colorQ,
             flowHeaderColor, footerBackgroundColor, headBgColor, headerBackground,
             headerBackgroundColor, headerBarBackground, headerBgColor, headerColor,
-            searchBarBackgroundColor, stepBarColor, stepBottomBackgroundColor, t, tabBackground,
+            searchBarBackgroundColor, stepBarColor, stepBottomBackgroundColor, helpHeaderColor, tabBackground,
             tabBackgroundColor, tabBackgroundTint, tabBarBackgroundColor, tabBarColor,
             uncheckedBackgroundColor;
     /** Text, titles and icons on the backgrounds. */
@@ -38,7 +38,7 @@ public class ThemeColors {
             presetTitleTextColor, primaryTextColor, searchIconColor, settingIconColor,
             settingTitleColor, sideBarTextColor, signupTextColor, tabTextColor, tabTextPrimary,
             textColor, textColorNormal, textColorPrimary, tintColor, titleColor, titleText,
-            titleTextColor, u;
+            titleTextColor, helpBackIconColor;
     /** Secondary text: hints, tips, descriptions and unselected tabs. */
     public static int cancelColor, cancelTextColor, colorD, colorO, dialogCancelColor,
             dividerColor, emptyTextColor, groupTitleColor, hintTextColor, itemDescColor,
@@ -54,7 +54,7 @@ public class ThemeColors {
             headerButtonPressedColor, headerPressedColor, headerTextPressed,
             headerTextPressedColor, highlightColor, highlightText, highlightTextColor,
             iconPressedColor, linkColor, linkTextColor, loadingColor, loadingTextColor,
-            orangeItemBack, pressedColor, pressedTint, primaryColor, progressColor, r, rimColor,
+            orangeItemBack, pressedColor, pressedTint, primaryColor, progressColor, helpBackIconPressedColor, rimColor,
             secondaryAccentColor, selectedTextColor, signupLinkColor, tabCheckedColor,
             tabCheckedTextColor, tabHighlight, tabHighlightColor, tabIndicatorColor,
             tabTextCheckedColor, tabTextHighlightColor, tabTextSelectedColor, textColorChecked,
@@ -98,7 +98,7 @@ public class ThemeColors {
         pageBgColor = PAGE_BACKGROUND;
         pickerBackground = PAGE_BACKGROUND;
         stepBackgroundColor = PAGE_BACKGROUND;
-        v = PAGE_BACKGROUND;
+        helpPageBackground = PAGE_BACKGROUND;
         bannerColor = BAR_BACKGROUND;
         barBackgroundColor = BAR_BACKGROUND;
         bottomBarColor = BAR_BACKGROUND;
@@ -115,7 +115,7 @@ public class ThemeColors {
         searchBarBackgroundColor = BAR_BACKGROUND;
         stepBarColor = BAR_BACKGROUND;
         stepBottomBackgroundColor = BAR_BACKGROUND;
-        t = BAR_BACKGROUND;
+        helpHeaderColor = BAR_BACKGROUND;
         tabBackground = BAR_BACKGROUND;
         tabBackgroundColor = BAR_BACKGROUND;
         tabBackgroundTint = BAR_BACKGROUND;
@@ -173,7 +173,7 @@ public class ThemeColors {
         titleColor = PRIMARY_TEXT;
         titleText = PRIMARY_TEXT;
         titleTextColor = PRIMARY_TEXT;
-        u = PRIMARY_TEXT;
+        helpBackIconColor = PRIMARY_TEXT;
         cancelColor = SECONDARY_TEXT;
         cancelTextColor = SECONDARY_TEXT;
         colorD = SECONDARY_TEXT;
@@ -240,7 +240,7 @@ public class ThemeColors {
         pressedTint = ACCENT;
         primaryColor = ACCENT;
         progressColor = ACCENT;
-        r = ACCENT;
+        helpBackIconPressedColor = ACCENT;
         rimColor = ACCENT;
         secondaryAccentColor = ACCENT;
         selectedTextColor = ACCENT;

@@ -244,7 +244,7 @@ public class DeviceRegistry {
      * swallowed.
      */
     private void unregisterFromUpnp(Device device) {
-        Registry registry = WAApplication.instance.mainService.d();
+        Registry registry = WAApplication.instance.mainService.registry();
         if (registry != null) {
             try {
                 if (device instanceof LocalDevice) {

@@ -72,17 +72,17 @@ public class UpnpController {
     }
 
     /** getRegistry() */
-    public Registry d() {
+    public Registry registry() {
         return getRegistry();
     }
 
     /** The bound UPnP service, null until bound. */
-    public AndroidUpnpService f() {
+    public AndroidUpnpService getUpnpService() {
         return serviceManager.getUpnpService();
     }
 
     /** The control point, null until bound. */
-    public ControlPoint c() {
+    public ControlPoint getControlPoint() {
         return serviceManager.getControlPoint();
     }
 }

@@ -28,16 +28,16 @@ public class PullToRefreshLayout extends RelativeLayout {
     }
 
     /** The same listener in the other form: {@code a} is the refresh, {@code b} the load-more. */
-    public interface b {
-        void a(PullToRefreshLayout pullToRefreshLayout);
+    public interface OnPullListener {
+        void onRefresh(PullToRefreshLayout pullToRefreshLayout);
 
-        void b(PullToRefreshLayout pullToRefreshLayout);
+        void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
     private static final float FRICTION = 2.0f;
 
     private OnRefreshListener onRefreshListener;
-    private b listener;
+    private OnPullListener onPullListener;
     private View headView;
     private View contentView;
     private View footView;
@@ -64,8 +64,8 @@ public class PullToRefreshLayout extends RelativeLayout {
         this.onRefreshListener = listener;
     }
 
-    public void setOnRefreshListener(b listener) {
-        this.listener = listener;
+    public void setOnRefreshListener(OnPullListener listener) {
+        this.onPullListener = listener;
     }
 
     /** Ends the refresh and hides the refresh row. */
@@ -173,8 +173,8 @@ public class PullToRefreshLayout extends RelativeLayout {
                 if (onRefreshListener != null) {
                     onRefreshListener.onRefresh(this);
                 }
-                if (listener != null) {
-                    listener.a(this);
+                if (onPullListener != null) {
+                    onPullListener.onRefresh(this);
                 }
             } else {
                 setPullOffset(0);
@@ -187,8 +187,8 @@ public class PullToRefreshLayout extends RelativeLayout {
                 if (onRefreshListener != null) {
                     onRefreshListener.onLoadMore(this);
                 }
-                if (listener != null) {
-                    listener.b(this);
+                if (onPullListener != null) {
+                    onPullListener.onLoadMore(this);
                 }
             } else {
                 setPullOffset(0);

@@ -313,15 +313,15 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 		// expandPanel calls.
 		slidingLayout.setPanelHeight(0);
 		slidingLayout.setEnabled(true);
-		slidingLayout.setPanelSlideListener(new com.views.view.slideuplayout.SlidingUpPanelLayout.c() {
+		slidingLayout.setPanelSlideListener(new com.views.view.slideuplayout.SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
-			public void a(View panel, float slideOffset) {
-				super.a(panel, slideOffset);
+			public void onPanelSlide(View panel, float slideOffset) {
+				super.onPanelSlide(panel, slideOffset);
 			}
 
 			@Override
-			public void a(View panel) {
-				super.a(panel);
+			public void onPanelCollapsed(View panel) {
+				super.onPanelCollapsed(panel);
 				// When the panel collapses, the state flags are cleared first. Then the volume bar
 				// is hidden and listeners are told the fragment is hidden.
 				panelCollapsed = true;
@@ -332,8 +332,8 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 			}
 
 			@Override
-			public void b(View panel) {
-				super.b(panel);
+			public void onPanelExpanded(View panel) {
+				super.onPanelExpanded(panel);
 				// On expansion, the play control is marked visible so it resumes its visible-only
 				// behaviour.
 				panelCollapsed = false;

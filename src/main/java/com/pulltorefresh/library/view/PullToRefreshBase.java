@@ -40,15 +40,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Refresh listener for a pull from either end: {@code a} is called for both. */
-    public interface c<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    public interface OnPullToRefreshListener<V extends View> {
+        void onPullToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     /** Refresh listener with one call per end: {@code a} for the start, {@code b} for the end. */
-    public interface d<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     /** Sets the text look of the loading rows. */
@@ -99,8 +99,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float initialY;
     private float lastY;
     private OnRefreshListener<T> onRefreshListener;
-    private c<T> onRefreshListenerC;
-    private d<T> onRefreshListenerD;
+    private OnPullToRefreshListener<T> onPullToRefreshListener;
+    private OnRefreshListener2<T> onRefreshListener2;
 
     public PullToRefreshBase(Context context) {
         this(context, null);
@@ -205,12 +205,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         onRefreshListener = listener;
     }
 
-    public final void setOnRefreshListener(c<T> listener) {
-        onRefreshListenerC = listener;
+    public final void setOnRefreshListener(OnPullToRefreshListener<T> listener) {
+        onPullToRefreshListener = listener;
     }
 
-    public final void setOnRefreshListener(d<T> listener) {
-        onRefreshListenerD = listener;
+    public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
+        onRefreshListener2 = listener;
     }
 
     /** Ends the refreshing state and moves the loading row out of sight. */
@@ -300,14 +300,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh(this);
         }
-        if (onRefreshListenerC != null) {
-            onRefreshListenerC.a(this);
+        if (onPullToRefreshListener != null) {
+            onPullToRefreshListener.onPullToRefresh(this);
         }
-        if (onRefreshListenerD != null) {
+        if (onRefreshListener2 != null) {
             if (fromStart) {
-                onRefreshListenerD.a(this);
+                onRefreshListener2.onPullDownToRefresh(this);
             } else {
-                onRefreshListenerD.b(this);
+                onRefreshListener2.onPullUpToRefresh(this);
             }
         }
     }

@@ -18,17 +18,17 @@ import android.view.ViewGroup;
 public class SlidingUpPanelLayout extends ViewGroup {
 
     /** Told how the panel moves; each call does nothing unless overridden. */
-    public static class c {
+    public static class PanelSlideListener {
         /** The panel moved; offset runs from 0 (collapsed) to 1 (expanded). */
-        public void a(View panel, float slideOffset) {
+        public void onPanelSlide(View panel, float slideOffset) {
         }
 
         /** The panel settled collapsed. */
-        public void a(View panel) {
+        public void onPanelCollapsed(View panel) {
         }
 
         /** The panel settled expanded. */
-        public void b(View panel) {
+        public void onPanelExpanded(View panel) {
         }
     }
 
@@ -36,7 +36,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     private int panelHeight;
     private float slideOffset;
-    private c listener;
+    private PanelSlideListener listener;
     private ValueAnimator animator;
     private final int touchSlop;
     private float downY;
@@ -57,7 +57,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         requestLayout();
     }
 
-    public void setPanelSlideListener(c listener) {
+    public void setPanelSlideListener(PanelSlideListener listener) {
         this.listener = listener;
     }
 
@@ -113,7 +113,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         requestLayout();
         View panel = panel();
         if (listener != null && panel != null) {
-            listener.a(panel, slideOffset);
+            listener.onPanelSlide(panel, slideOffset);
         }
     }
 
@@ -123,9 +123,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
             return;
         }
         if (slideOffset <= 0f) {
-            listener.a(panel);
+            listener.onPanelCollapsed(panel);
         } else if (slideOffset >= 1f) {
-            listener.b(panel);
+            listener.onPanelExpanded(panel);
         }
     }
 

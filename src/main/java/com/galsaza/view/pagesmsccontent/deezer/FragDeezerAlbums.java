@@ -115,14 +115,14 @@ public class FragDeezerAlbums
         // Only the pull-from-end callback b does anything, which matches the PULL_FROM_END mode
         // set in onActivityCreated. When there is no next page, the refresh indicator is simply
         // stopped.
-        gridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // 没有数据更多；
                 if (FragDeezerAlbums.this.album == null ||
                         FragDeezerAlbums.this.album.children == null ||

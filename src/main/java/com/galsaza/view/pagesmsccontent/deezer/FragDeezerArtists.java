@@ -112,14 +112,14 @@ public class FragDeezerArtists extends FragDeezerBase {
 
     @Override
     public void bindSlots() {
-        gridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // With no next-page URL there is nothing more to load. The refresh indicator is
                 // stopped here so it does not spin forever.
                 if (artistsData == null || artistsData.content == null || artistsData.content.paging == null

@@ -152,15 +152,15 @@ public class FragDeezerPlaylists extends FragDeezerBase
     {
         // Only the second callback loads more. With PULL_FROM_END set in onActivityCreated, that
         // is the only one the user can trigger.
-        gridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
             @Override
-            public void a(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
 
                 if (playlistEntry != null && playlistEntry.content != null && playlistEntry.content.next != null)
                 {

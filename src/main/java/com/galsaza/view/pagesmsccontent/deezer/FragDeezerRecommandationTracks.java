@@ -121,15 +121,15 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase
     @Override
     public void bindSlots()
     {
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 
             }
 
             @Override
-            public void b(final PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(final PullToRefreshBase<ListView> pullToRefreshBase) {
 
                 // A missing or blank next url ends the refresh with no request.
                 if (playlistEntry != null && playlistEntry.content != null && playlistEntry.content.next != null && !StringUtils.isBlank(playlistEntry.content.next.url))

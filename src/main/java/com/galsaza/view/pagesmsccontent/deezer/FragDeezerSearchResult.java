@@ -106,16 +106,16 @@ public class FragDeezerSearchResult extends FragDeezerBase
     @Override
     public void bindSlots()
     {
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>()
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
         {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
             {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 // Load the next page when one is announced, otherwise just end the refresh
                 if (searchResult != null && searchResult.data != null && searchResult.data.paging != null && !StringUtils.isBlank(searchResult.data.paging.next))

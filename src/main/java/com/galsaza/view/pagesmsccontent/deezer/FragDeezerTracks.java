@@ -132,13 +132,13 @@ public class FragDeezerTracks extends FragDeezerBase {
     @Override
     public void bindSlots() {
         listView.setOnRefreshListener(
-                new PullToRefreshBase.d<ListView>() {
+                new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
-                    public void a(PullToRefreshBase<ListView> refreshView) {
+                    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     }
 
                     @Override
-                    public void b(PullToRefreshBase<ListView> refreshView) {
+                    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                         if (deezerEntry != null && deezerEntry.content != null &&
                                 deezerEntry.content.next != null && !StringUtils.isBlank(deezerEntry.content.next.url)) {
                             if (trackEntryCallback == null) {

@@ -97,15 +97,15 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 
     @Override
     public void bindSlots() {
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             // Pulling from the end loads the next page, if there is one
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Each step of the check guards against a null, and a blank next URL means the
                 // last page has been reached, so the pull only ends the refresh.
                 if (entry != null && entry.content != null && entry.content.paging != null && !StringUtils.isBlank(entry.content.paging.nextUrl)) {

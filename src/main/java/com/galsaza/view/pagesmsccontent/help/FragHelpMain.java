@@ -128,12 +128,12 @@ public class FragHelpMain extends FragTabBackBase {
 		View vheader = cview.findViewById(R.id.vheader);
 		// ThemeColors.t colors the header, v the page background, and u and r the back button's
 		// idle and highlighted states.
-		vheader.setBackgroundColor(config.ThemeColors.t);
+		vheader.setBackgroundColor(config.ThemeColors.helpHeaderColor);
 
-		cview.setBackgroundColor(config.ThemeColors.v);
+		cview.setBackgroundColor(config.ThemeColors.helpPageBackground);
 
-		Drawable backIdle = SkinHelper.getCombinedDrawable(WAApplication.instance, "global_back_default_an", config.ThemeColors.u,
-				"global_back_highlighted_an", config.ThemeColors.r);
+		Drawable backIdle = SkinHelper.getCombinedDrawable(WAApplication.instance, "global_back_default_an", config.ThemeColors.helpBackIconColor,
+				"global_back_highlighted_an", config.ThemeColors.helpBackIconPressedColor);
 		// The back button keeps its layout background when no combined drawable can be built.
 		if (backIdle != null) {
 			backButton.setBackground(backIdle);

@@ -107,7 +107,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 	private boolean fromBundle = false;
 	@Override
 	public void initView() {
-		r = WAApplication.instance.getResources();
+		resources = WAApplication.instance.getResources();
 		
 		cview.findViewById(R.id.vTabLayout).setVisibility(View.GONE);
 		ivLine = (ImageView) cview.findViewById(R.id.tv_select_line);
@@ -301,7 +301,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 		}
 	};
 	
-	private Resources r;
+	private Resources resources;
 	Handler handler = new Handler();
 	
 	private void updateEmptyView(){

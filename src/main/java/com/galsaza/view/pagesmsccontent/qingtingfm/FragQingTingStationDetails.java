@@ -117,9 +117,9 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
     public void bindSlots() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 FragQingTingStationDetails.this.resetPaging();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter == null) {
@@ -127,7 +127,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements O
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The load-more animation is ended at once; the loading indicator shown by
                 // loadData gives the user feedback instead.
                 pullToRefreshLayout.loadmoreCompleted();

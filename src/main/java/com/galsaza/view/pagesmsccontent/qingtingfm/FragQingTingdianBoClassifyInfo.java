@@ -119,14 +119,14 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         backButton.setOnClickListener(clickListener);
 
         // 初始化下拉加载/刷新
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
             }
         });
@@ -147,16 +147,16 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         });
 
         // 初始化下拉加载/刷新
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // 下拉刷新
                 resetList();
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // 上拉加载更多
                 if (hasResults)
                     pageIndex++;

@@ -118,16 +118,16 @@ public class FragQobuzNewRelease extends FragQobuzBase
     @Override
     public void bindSlots()
     {
-        gridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>()
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>()
         {
-            public void a(PullToRefreshBase<GridView> refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView)
             {
 
             }
 
             // Pull from the end: the next page starts right after the items already held, for
             // example 50 loaded gives an offset of 50.
-            public void b(PullToRefreshBase<GridView> refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView)
             {
                 if (items != null) {
                     pageOffset = items.size();

@@ -123,15 +123,15 @@ public class FragQobuzPlaylist extends FragQobuzBase
     public void bindSlots() {
         super.bindSlots();
 
-        gridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>()
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>()
         {
-            public void a(PullToRefreshBase<GridView> refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView)
             {
             }
 
             // Pull from the end: the offset becomes the count already loaded, for example 100
             // items gives an offset of 100.
-            public void b(PullToRefreshBase<GridView> refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView)
             {
                 if (items != null) {
                     pageOffset = items.size();

@@ -117,9 +117,9 @@ public class FragSelectedByTheMedia extends FragQobuzBase
     @Override
     public void bindSlots() {
         // This list's listener type has a single callback, which handles pull from the end.
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>()
+        listView.setOnRefreshListener(new PullToRefreshBase.OnPullToRefreshListener<ListView>()
         {
-            public void a(PullToRefreshBase<ListView> refreshView)
+            public void onPullToRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 // The next page starts after the items already loaded, for example 50 items gives
                 // an offset of 50.

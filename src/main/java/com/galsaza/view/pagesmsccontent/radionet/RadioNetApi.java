@@ -65,7 +65,7 @@ public class RadioNetApi {
         return u;
     }
 
-    private static String q(String name, String value) {
+    private static String queryParam(String name, String value) {
         return name + "=" + Uri.encode(value == null ? "" : value);
     }
 
@@ -173,12 +173,12 @@ public class RadioNetApi {
     }
 
     public void getTop100(RadioNetCallback callback, int count) {
-        requestList("search/topstations", q("sizeperpage", "" + count) + "&" + q("pageindex", "1"),
+        requestList("search/topstations", queryParam("sizeperpage", "" + count) + "&" + queryParam("pageindex", "1"),
                 RadioCategory.TYPE_STATION, RadioCategory.STATIONS, callback);
     }
 
     private void getCategoryList(String kind, RadioNetCallback callback) {
-        requestList("search/getcategories", q("category", kind), RadioCategory.TYPE_TEXT, kind, callback);
+        requestList("search/getcategories", queryParam("category", kind), RadioCategory.TYPE_TEXT, kind, callback);
     }
 
     public void getCustomGenres(RadioNetCallback callback) {
@@ -203,27 +203,27 @@ public class RadioNetApi {
 
     /** Lists the values of a category kind; the answer comes as page 1 of the given tab. */
     public void getCategories(String kind, int tab, RadioNetCallback callback) {
-        requestPage("search/getcategories", q("category", kind), RadioCategory.TYPE_TEXT, kind, 1, tab,
+        requestPage("search/getcategories", queryParam("category", kind), RadioCategory.TYPE_TEXT, kind, 1, tab,
                 callback);
     }
 
     /** Lists the cities of one country; the answer comes as page 1 of tab 1. */
     public void getCitiesOfCountry(String kind, String country, RadioNetCallback callback) {
-        requestPage("search/getcategories", q("category", kind) + "&" + q("country", country),
+        requestPage("search/getcategories", queryParam("category", kind) + "&" + queryParam("country", country),
                 RadioCategory.TYPE_TEXT, kind, 1, 1, callback);
     }
 
     /** One page of the stations of a category value, sorted by sortType. */
     public void searchStations(String kind, String value, String sortType, String page, int tab,
                                RadioNetCallback callback) {
-        requestPage("search/stationsbycategory", q("category", kind) + "&" + q("value", value) + "&"
-                        + q("sorttype", sortType) + "&" + q("pageindex", page),
+        requestPage("search/stationsbycategory", queryParam("category", kind) + "&" + queryParam("value", value) + "&"
+                        + queryParam("sorttype", sortType) + "&" + queryParam("pageindex", page),
                 RadioCategory.TYPE_STATION, kind, toInt(page, 1), tab, callback);
     }
 
     /** One page of podcasts, sorted by sortType. */
     public void getPodcasts(String sortType, String page, int tab, RadioNetCallback callback) {
-        requestPage("search/podcasts", q("sorttype", sortType) + "&" + q("pageindex", page),
+        requestPage("search/podcasts", queryParam("sorttype", sortType) + "&" + queryParam("pageindex", page),
                 RadioCategory.TYPE_PODCAST, sortType, toInt(page, 1), tab, callback);
     }
 
@@ -234,8 +234,8 @@ public class RadioNetApi {
         final int pageIndex = toInt(page, 1);
         final RadioNetCallback cb = callback;
         final String key = type;
-        request("search/" + type, q("query", keyword) + "&" + q("pageindex", page) + "&"
-                + q("sizeperpage", pageSize) + "&" + q("sorttype", sortType), dataType, callback, new ItemsHandler() {
+        request("search/" + type, queryParam("query", keyword) + "&" + queryParam("pageindex", page) + "&"
+                + queryParam("sizeperpage", pageSize) + "&" + queryParam("sorttype", sortType), dataType, callback, new ItemsHandler() {
             @Override
             public void onItems(List<RadioItem> items) {
                 cb.onResult(key, pageIndex, items);
@@ -249,7 +249,7 @@ public class RadioNetApi {
      */
     public void getStationInfo(final List<RadioItem> list, final RadioItem item, final String id,
                                final RadioNetCallback callback) {
-        request("broadcast/getbroadcastembedded", q("broadcast", id), item.dataType, callback, new ItemsHandler() {
+        request("broadcast/getbroadcastembedded", queryParam("broadcast", id), item.dataType, callback, new ItemsHandler() {
             @Override
             public void onItems(List<RadioItem> items) {
                 if (items.size() > 0) {
@@ -265,7 +265,7 @@ public class RadioNetApi {
     /** Fills item.streamTitle with what the station plays now. */
     public void getNowPlaying(final List<RadioItem> list, final RadioItem item, final String id,
                               final RadioNetCallback callback) {
-        request("search/nowplaying", q("station", id) + "&" + q("numberoftitles", "1"), item.dataType, callback,
+        request("search/nowplaying", queryParam("station", id) + "&" + queryParam("numberoftitles", "1"), item.dataType, callback,
                 new ItemsHandler() {
                     @Override
                     public void onItems(List<RadioItem> items) {
@@ -281,27 +281,27 @@ public class RadioNetApi {
 
     public static void getSimilarStations(String kind, String id, RadioNetCallback callback) {
         String dataType = RadioCategory.PODCAST.equals(kind) ? RadioCategory.TYPE_PODCAST : RadioCategory.TYPE_STATION;
-        requestList("search/similar", q("type", kind) + "&" + q("id", id), dataType, kind, callback);
+        requestList("search/similar", queryParam("type", kind) + "&" + queryParam("id", id), dataType, kind, callback);
     }
 
     public void getStationsByFamily(String family, String section, RadioNetCallback callback) {
-        requestList("search/family", q("family", family) + "&" + q("section", section),
+        requestList("search/family", queryParam("family", family) + "&" + queryParam("section", section),
                 RadioCategory.TYPE_STATION, section, callback);
     }
 
     public void getPodcastsByFamily(String family, String section, RadioNetCallback callback) {
-        requestList("search/family", q("family", family) + "&" + q("section", section),
+        requestList("search/family", queryParam("family", family) + "&" + queryParam("section", section),
                 RadioCategory.TYPE_PODCAST, section, callback);
     }
 
     public void getPodcastEpisodes(String id, RadioNetCallback callback) {
-        requestList("podcast/episodes", q("podcast", id), RadioCategory.TYPE_EPISODE, id, callback);
+        requestList("podcast/episodes", queryParam("podcast", id), RadioCategory.TYPE_EPISODE, id, callback);
     }
 
     /** The user's bookmarks of one kind (station or podcast). */
     public static void getBookmarks(Context context, String kind, RadioNetCallback callback) {
         String dataType = RadioCategory.PODCAST.equals(kind) ? RadioCategory.TYPE_PODCAST : RadioCategory.TYPE_STATION;
-        requestList("user/bookmarks", q("type", kind), dataType, kind, callback);
+        requestList("user/bookmarks", queryParam("type", kind), dataType, kind, callback);
     }
 
     public static void addStationBookmark(Context context, String id, TidalRequests.StringCallback callback) {
@@ -317,11 +317,11 @@ public class RadioNetApi {
     }
 
     public void getRecents(Context context, String kind, RadioNetCallback callback) {
-        requestList("user/recents", q("type", kind), RadioCategory.TYPE_STATION, kind, callback);
+        requestList("user/recents", queryParam("type", kind), RadioCategory.TYPE_STATION, kind, callback);
     }
 
     public void getRecommended(Context context, String kind, RadioNetCallback callback) {
-        requestList("user/recommendations", q("type", kind), RadioCategory.TYPE_STATION, kind, callback);
+        requestList("user/recommendations", queryParam("type", kind), RadioCategory.TYPE_STATION, kind, callback);
     }
 
     /** Adds the item to the user's recently played list. */

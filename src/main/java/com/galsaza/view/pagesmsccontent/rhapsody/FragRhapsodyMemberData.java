@@ -191,15 +191,15 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 
   private Map<Integer, Integer> pageCounts = new HashMap<Integer, Integer>();
 
-  PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+  PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
     }
 
     // Pulling from the end loads the next page of tracks.
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
       if (trackList == null || trackList.size() == 0) {
         listView.onRefreshComplete();
         return;

@@ -102,7 +102,7 @@ public class BTHttpController implements BTController {
     public void deleteHistory(DeviceItem item, BTDeviceItem deviceItem, final BTResultCallback resultCallback) {
         String requestUrl = "http://%s/httpapi.asp?command=delbthistory:%s";
         // The device address goes into the URL without encoding, so it must already be URL-safe.
-        String url = String.format(requestUrl, item.IP, deviceItem.ad);
+        String url = String.format(requestUrl, item.IP, deviceItem.address);
 
         EmptyResultCallback httpCallback = new EmptyResultCallback() {
             @Override
@@ -245,7 +245,7 @@ public class BTHttpController implements BTController {
         // Connects by the address in deviceItem.ad; onStatus "OK" means only that the HTTP request
         // succeeded, not that the link is up.
         String requestUrl = "http://%s/httpapi.asp?command=connectbta2dpsynk:%s";
-        String url = String.format(requestUrl, item.IP, deviceItem.ad);
+        String url = String.format(requestUrl, item.IP, deviceItem.address);
 
         EmptyResultCallback httpCallback = new EmptyResultCallback() {
             @Override
@@ -277,7 +277,7 @@ public class BTHttpController implements BTController {
     @Override
     public void disconnectA2dp(DeviceItem item, BTDeviceItem deviceItem, final BTResultCallback resultCallback) {
         String requestUrl = "http://%s/httpapi.asp?command=disconnectbta2dpsynk:%s";
-        String url = String.format(requestUrl, item.IP, deviceItem.ad);
+        String url = String.format(requestUrl, item.IP, deviceItem.address);
 
         EmptyResultCallback httpCallback = new EmptyResultCallback() {
             @Override

@@ -7,7 +7,7 @@ package com.galsaza.view.pagesdevconfig.bt_transmitter.data;
 public class BTDeviceItem {
 
     public String name = "";
-    public String ad = "";
-    public int ct = 0;
+    public String address = "";
+    public int connectState = 0;
     public boolean bItemMoreOption = false;
 }

@@ -5,16 +5,16 @@ package com.galsaza.view.pagesdevconfig.bt_transmitter.data;
  */
 public class BTEventMessage {
 
-    private final String ad;
+    private final String address;
     private final int pairStatus;
 
-    public BTEventMessage(String ad, int pairStatus) {
-        this.ad = ad;
+    public BTEventMessage(String address, int pairStatus) {
+        this.address = address;
         this.pairStatus = pairStatus;
     }
 
-    public String getAd() {
-        return ad;
+    public String getAddress() {
+        return address;
     }
 
     public int getBTPairStatus() {

@@ -122,10 +122,10 @@ public class BTJsonParser {
         		device.name = jobj.getString("name");
         	}
         	if(jobj.has("ad")){
-        		device.ad = jobj.getString("ad");
+        		device.address = jobj.getString("ad");
         	}
         	if(jobj.has("ct")){
-        		device.ct = jobj.getInt("ct");
+        		device.connectState = jobj.getInt("ct");
         	}
     	}catch(JSONException e){
     		device = null;

@@ -76,14 +76,14 @@ public class AvailableSpeakerAdapter extends BaseAdapter {
         BTDeviceItem item = devices.get(position);
 
         if (StringUtils.isBlank(item.name)) {
-            holder.nameView.setText(item.ad);
+            holder.nameView.setText(item.address);
         } else {
             holder.nameView.setText(item.name);
         }
 
-        if (item.ct == 1) {
+        if (item.connectState == 1) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.prog_fg));
-        } else if (item.ct == 0) {
+        } else if (item.connectState == 0) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.white));
         }
 

@@ -171,11 +171,11 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase implements BTCallba
                     // no bounds check here.
                     BTDeviceItem btDevice = devices.get(selectedPosition);
                     btDevice.bItemMoreOption = false;
-                    btDevice.ct = 0;
+                    btDevice.connectState = 0;
                     devices.set(selectedPosition, btDevice);
                 } else if (pendingAction.equals("index item")) {
                     BTDeviceItem btDevice = devices.get(selectedPosition);
-                    btDevice.ct = 1;
+                    btDevice.connectState = 1;
                     devices.set(selectedPosition, btDevice);
                 }
 	            
@@ -234,7 +234,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase implements BTCallba
 				pendingAction = "index item";
 				selectedDevice = devices.get(position);
 				// only connect when the device is not connected yet
-				if(selectedDevice.ct != 1)
+				if(selectedDevice.connectState != 1)
 				    presenter.connectDevice(deviceItem, selectedDevice);
 			}
 			
@@ -320,13 +320,13 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase implements BTCallba
 	    int newSize = newDevices.size();
 	    for (int i = 0; i < newSize; i++) {
 	        newDevice = newDevices.get(i);
-	        if (StringUtils.isBlank(newDevice.ad)) {
+	        if (StringUtils.isBlank(newDevice.address)) {
                 continue;
             }
 	        added = false;
 	        for (int k = 0; k < devices.size(); k++) {
 	            BTDeviceItem btDevice = devices.get(k);
-                if (!StringUtils.isBlank(btDevice.ad) && newDevice.ad.equals(btDevice.ad)) { //update device
+                if (!StringUtils.isBlank(btDevice.address) && newDevice.address.equals(btDevice.address)) { //update device
                     devices.set(k, newDevice);
                     added = true;
                     break;
@@ -414,7 +414,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase implements BTCallba
 	 * Updates only the first item whose address matches; ct becomes 1 on BT_STATUS_OK and 0 on any
 	 * other status.
 	 */
-	private void updatePairStatus(String ad, int pairStatus) {
+	private void updatePairStatus(String address, int pairStatus) {
 	    if (devices == null || devices.size() <= 0 || deviceAdapter == null) {
             return;
         }
@@ -422,15 +422,15 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase implements BTCallba
         BTDeviceItem btDeviceItem;
         for (int i = 0; i < devices.size(); i++) {
             btDeviceItem = devices.get(i);
-            if (StringUtils.isBlank(btDeviceItem.ad) || !btDeviceItem.ad.equals(ad)) {
+            if (StringUtils.isBlank(btDeviceItem.address) || !btDeviceItem.address.equals(address)) {
                 continue;
             }
             // The loading indicator is hidden only on success; a failure leaves it showing.
             if (pairStatus == BTDeviceUtils.BT_PairStatus.BT_STATUS_OK.toInt()) {
-                btDeviceItem.ct = 1;
+                btDeviceItem.connectState = 1;
                 hideLoading();
             } else {
-                btDeviceItem.ct = 0;
+                btDeviceItem.connectState = 0;
             }
             devices.set(i, btDeviceItem);
             break;
@@ -442,7 +442,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase implements BTCallba
 	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onBTEventMessage(BTEventMessage eventMessage) {
         AppLogger.log("BLUETOOTH", "历史页面连接变化时回调响应: " + eventMessage.toString());
-        updatePairStatus(eventMessage.getAd(), eventMessage.getBTPairStatus());
+        updatePairStatus(eventMessage.getAddress(), eventMessage.getBTPairStatus());
     }
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)

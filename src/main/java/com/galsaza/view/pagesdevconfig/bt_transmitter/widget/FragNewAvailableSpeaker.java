@@ -375,8 +375,8 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements Pa
     private void onPairStatusChanged(String address, int status) {
         // Pairing events are matched by address against the speaker the user tapped. Events for
         // other addresses, or events arriving before any tap, are ignored.
-        if (selectedSpeaker != null && !StringUtils.isBlank(selectedSpeaker.ad)
-                && selectedSpeaker.ad.equals(address)) {
+        if (selectedSpeaker != null && !StringUtils.isBlank(selectedSpeaker.address)
+                && selectedSpeaker.address.equals(address)) {
             // Only the OK status moves the flow on. Other statuses leave the loading dialog open
             // here.
             if (status == BTDeviceUtils.BT_PairStatus.BT_STATUS_OK.toInt()) {
@@ -392,7 +392,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements Pa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBTEventMessage(BTEventMessage event) {
         AppLog.INSTANCE.log("BLUETOOTH", "\u641c\u7d22\u84dd\u7259\u9875\u9762\u8fde\u63a5\u53d8\u5316\u65f6\u56de\u8c03\u54cd\u5e94: " + event.toString());
-        onPairStatusChanged(event.getAd(), event.getBTPairStatus());
+        onPairStatusChanged(event.getAddress(), event.getBTPairStatus());
     }
 
     /**

@@ -94,7 +94,7 @@ public class PairedDeviceAdapter extends BaseAdapter {
 
         // The address is used as the label when the name is blank.
         if (StringUtils.isBlank(item.name)) {
-            holder.nameView.setText(item.ad);
+            holder.nameView.setText(item.address);
         } else {
             holder.nameView.setText(item.name);
         }
@@ -104,7 +104,7 @@ public class PairedDeviceAdapter extends BaseAdapter {
             holder.forgetView.setVisibility(View.VISIBLE);
             // Disconnect is only offered for a connected device (ct == 1). Forget is offered
             // whenever the options are expanded.
-            if (item.ct == 1) {
+            if (item.connectState == 1) {
                 holder.disconnectView.setVisibility(View.VISIBLE);
             } else {
                 holder.disconnectView.setVisibility(View.GONE);
@@ -117,10 +117,10 @@ public class PairedDeviceAdapter extends BaseAdapter {
             holder.moreView.setText("→");
         }
 
-        if (item.ct == 1) {
+        if (item.connectState == 1) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.prog_fg));
             holder.iconView.setBackgroundResource(R.drawable.deviceaddflow_bluetooth_001_selected);
-        } else if (item.ct == 0) {
+        } else if (item.connectState == 0) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.white));
             holder.iconView.setBackgroundResource(R.drawable.deviceaddflow_bluetooth_001_default);
         }

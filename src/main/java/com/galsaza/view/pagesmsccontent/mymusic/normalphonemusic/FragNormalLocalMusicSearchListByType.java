@@ -176,16 +176,16 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
         });
 
         // vptr下拉，上拉
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
             // Both callbacks only end the pull indicator, so it never stays visible on this fixed
             // list.
             @Override
-            public void a(final PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
             }
         });

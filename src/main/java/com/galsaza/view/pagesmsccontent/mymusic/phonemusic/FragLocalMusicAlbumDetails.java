@@ -61,7 +61,7 @@ public class FragLocalMusicAlbumDetails
   private TextView tvTitle = null;
   protected TextView tvEmpty = null;
   protected Handler mHandler = new Handler();
-  private Resources r = null;
+  private Resources resources = null;
   private View vHeader;
   private List<AlbumInfo> mAlbums = null;
   private String artist = "";
@@ -253,7 +253,7 @@ public class FragLocalMusicAlbumDetails
   @Override
   public void initView()
   {
-    this.r = WAApplication.instance.getResources();
+    this.resources = WAApplication.instance.getResources();
     this.vHeader = this.cview.findViewById(R.id.vheader);
     this.btnBack = ((Button)this.cview.findViewById(R.id.vback));
     this.tvTitle = ((TextView)this.cview.findViewById(R.id.vtitle));

@@ -60,7 +60,7 @@ public class FragLocalMusicArtistDetails
   private TextView tvTitle = null;
   private TextView tvEmpty = null;
   private Handler mHandler = new Handler();
-  private Resources r = null;
+  private Resources resources = null;
   private View vHeader;
   private List<AlbumInfo> mAlbums = null;
   private String artist = "";
@@ -238,7 +238,7 @@ public class FragLocalMusicArtistDetails
   @Override
   public void initView()
   {
-    this.r = WAApplication.instance.getResources();
+    this.resources = WAApplication.instance.getResources();
     this.vHeader = this.cview.findViewById(R.id.vheader);
     this.btnBack = ((Button)this.cview.findViewById(R.id.vback));
     this.tvTitle = ((TextView)this.cview.findViewById(R.id.vtitle));

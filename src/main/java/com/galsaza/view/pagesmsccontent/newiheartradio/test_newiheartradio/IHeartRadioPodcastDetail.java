@@ -394,16 +394,16 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
     }
 
 
-    PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
         @Override
-        public void a(com.pulltorefresh.library.view.PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(com.pulltorefresh.library.view.PullToRefreshBase refreshView) {
 
         }
 
         // Pull from the end loads the next page of episodes
         @Override
-        public void b(com.pulltorefresh.library.view.PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(com.pulltorefresh.library.view.PullToRefreshBase refreshView) {
             // With nothing loaded there is no page to continue from, so the refresh indicator is
             // closed without a request.
             if (stations == null || stations.size() == 0) {

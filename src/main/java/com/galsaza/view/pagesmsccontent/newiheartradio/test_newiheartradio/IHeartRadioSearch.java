@@ -250,13 +250,13 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> arg0) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
             }
 
             @Override
-            public void b(final PullToRefreshBase<ListView> arg0) {
+            public void onPullUpToRefresh(final PullToRefreshBase<ListView> arg0) {
                 // Load-more does nothing without user info, which is refreshed in onResume.
                 if (userInfo != null) {
                     if (searchType == 0) {

@@ -137,14 +137,14 @@ public class FragDiscographyDetail extends FragQobuzBase {
         });
 
         // a is the pull-from-start handler and does nothing. b handles pull-from-end.
-        gridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if(items!=null){
                     // The next page starts after the albums already held, so 500 loaded albums
                     // give offset 500.

@@ -207,9 +207,9 @@ public class FragPlaylistDetail extends FragQobuzBase {
         playButton.setOnClickListener(clickListener);
         playModeButton.setOnClickListener(clickListener);
         presetButton.setOnClickListener(clickListener);
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnPullToRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (tracks != null) {
                     trackOffset = tracks.size();
                 }

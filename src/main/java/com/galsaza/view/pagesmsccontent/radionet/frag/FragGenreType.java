@@ -262,14 +262,14 @@ public class FragGenreType extends FragTabRadioNetBase implements Observer {
                 applyTabBackground();
             }
         });
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 WAApplication.instance.showLoading(activity, true, SkinHelper.lookupString("radionet_Loading____"));
                 if (selectedTab == 1) {
                     mostHeardPage++;

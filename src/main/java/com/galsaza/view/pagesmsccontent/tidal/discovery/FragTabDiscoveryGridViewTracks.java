@@ -210,11 +210,11 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
     {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b()
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener()
         {
             
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout)
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
             {
                 resetState();
                 pullToRefreshLayout.refreshCompleted();
@@ -225,7 +225,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             }
             
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout)
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout)
             {
                 pullToRefreshLayout.loadmoreCompleted();
                 // Load-more requests the next page from the selected tab's running count. It reads

@@ -326,9 +326,9 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
    	    
    	    // Pulling down does not reload, because resetList is empty. Pulling up loads the next page
    	    // of the current tab from its loaded count.
-   	    vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+   	    vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
                 @Override
-                public void a(PullToRefreshLayout pullToRefreshLayout) {
+                public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                     resetList();
                     pullToRefreshLayout.refreshCompleted();
                     if (trackAdapter != null) {
@@ -337,7 +337,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 }
                 
                 @Override
-                public void b(PullToRefreshLayout pullToRefreshLayout) {
+                public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                     pullToRefreshLayout.loadmoreCompleted();
                     if (tabIndex == 0){
                     	// tabItems.get(index) assumes that many tabs exist. A tab beyond tabCount

@@ -178,9 +178,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 	public void bindSlots() {
 		moreButton.setOnClickListener(clickListener);
 		backButton.setOnClickListener(clickListener);
-		listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnPullToRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull from the end loads the next page of the current tab, using that tab's
 				// loaded count as the offset.
 				if (currentTab == 0) {

@@ -189,17 +189,17 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 onRefreshStarted();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter != null) adapter.setRefreshing(false);
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Load-more continues from the number of tracks the current tab already holds. For
                 // example, after two batches of 50, the next request uses offset 100.
                 pullToRefreshLayout.loadmoreCompleted();

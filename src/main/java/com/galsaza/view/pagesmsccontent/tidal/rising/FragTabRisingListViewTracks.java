@@ -204,9 +204,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 onRefreshRequested();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter != null)
@@ -214,7 +214,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             }
             
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The load-more indicator is closed at once. Progress is shown by the loading
                 // dialog in loadTracks instead.
                 pullToRefreshLayout.loadmoreCompleted();

@@ -280,9 +280,9 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
         // On pull-down the footer is closed right away. On load-more the footer is closed first,
         // and the search for the current tab then asks for the next page at the stored offset.
-        this.vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        this.vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 resetSearchState();
                 pullToRefreshLayout.refreshCompleted();
                 if (getResultAdapter() == null) {
@@ -290,7 +290,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
                 if (currentTab == 0) {
                     searchArtists(keyword);

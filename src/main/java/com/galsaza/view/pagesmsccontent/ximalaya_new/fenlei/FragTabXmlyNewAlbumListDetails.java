@@ -408,9 +408,9 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
             }
         });
 
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
             @Override
-            public void a(PullToRefreshLayout layout) {
+            public void onRefresh(PullToRefreshLayout layout) {
                 // Pull-down refresh fetches nothing; it only ends the refresh animation and clears
                 // the scrolling flag.
                 resetPaging();
@@ -419,7 +419,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase {
             }
 
             @Override
-            public void b(PullToRefreshLayout layout) {
+            public void onLoadMore(PullToRefreshLayout layout) {
                 // The page number moves forward only when the last response returned playable
                 // tracks; otherwise the same page is asked for again.
                 if (hasMore && !isLoading) {

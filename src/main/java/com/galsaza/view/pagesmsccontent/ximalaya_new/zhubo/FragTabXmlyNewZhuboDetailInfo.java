@@ -127,14 +127,14 @@ public class FragTabXmlyNewZhuboDetailInfo extends FragTabXmlyNewBase {
             }
         });
 
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.b() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullListener() {
             @Override
-            public void a(PullToRefreshLayout v) {
+            public void onRefresh(PullToRefreshLayout v) {
                 v.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout v) {
+            public void onLoadMore(PullToRefreshLayout v) {
                 if (hasMore && !loading) {
                     page += 1;
                     loadData();

@@ -213,7 +213,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
             AppLogger.info("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             // Calls mainService.c().c() on timeout, the same call startCheckingDevice and every
             // check tick make after a device reports its IP.
-            WAApplication.instance.mainService.c().search();
+            WAApplication.instance.mainService.getControlPoint().search();
             // stopEasylink cancels easylinkTimer from inside its own task; the tick already
             // running finishes this branch.
             stopEasylink();
@@ -331,7 +331,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
         //启动发现 ssdp:wiimudevice
         AppLogger.info("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + uuid);
 
-        WAApplication.instance.mainService.c().search();
+        WAApplication.instance.mainService.getControlPoint().search();
 
         // The registry is keyed with the "uuid:" prefix; a bare "1234" becomes "uuid:1234", while
         // "uuid:1234" is kept as is.
@@ -371,7 +371,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
                 }
                 // Runs after every check that did not time out, including the one that just found
                 // the device.
-                WAApplication.instance.mainService.c().search();
+                WAApplication.instance.mainService.getControlPoint().search();
             }
 
         }, 0, 2000);

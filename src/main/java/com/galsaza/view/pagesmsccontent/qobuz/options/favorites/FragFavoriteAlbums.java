@@ -104,9 +104,9 @@ public class FragFavoriteAlbums extends FragQobuzBase {
 
     @Override
     public void bindSlots() {
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnPullToRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadAlbums();
             }
         });

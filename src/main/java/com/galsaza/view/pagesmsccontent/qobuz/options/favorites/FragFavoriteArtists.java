@@ -98,9 +98,9 @@ public class FragFavoriteArtists extends FragQobuzBase {
 
     @Override
     public void bindSlots() {
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnPullToRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadArtists();
             }
         });
