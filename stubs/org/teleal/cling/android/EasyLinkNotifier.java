@@ -1,6 +1,6 @@
 // Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
 // the vendor's EasyLink notifier: the smart-link clients hand it the map a speaker sent when it
-// came online, and it tells its observers with a b{DEVICE_ON_LINE, map}.
+// came online, and it tells its observers with a Notice{DEVICE_ON_LINE, map}.
 package org.teleal.cling.android;
 
 import com.bravevan.library.smartlinkver2.NotifyType;

@@ -1,6 +1,6 @@
 // Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
 // ActionCallback: one action invocation run asynchronously by the control point, ending in
-// success a(invocation) or failure a(invocation, response, defaultMessage).
+// success(invocation) or failure(invocation, response, defaultMessage).
 package org.teleal.cling.controlpoint;
 
 import org.teleal.cling.model.action.ActionInvocation;
@@ -15,7 +15,6 @@ public abstract class ActionCallback implements Runnable {
         this.invocation = invocation;
     }
 
-    /** getActionInvocation() */
     public ActionInvocation getActionInvocation() {
         return invocation;
     }
@@ -36,7 +35,6 @@ public abstract class ActionCallback implements Runnable {
         success(invocation);
     }
 
-    /** success(invocation) */
     public abstract void success(ActionInvocation invocation);
 
     /** failure(invocation, response, defaultMessage); the response is null when no answer came. */

@@ -34,12 +34,10 @@ public class ControlPoint {
         upnpService.getRouter().search(searchTarget, MX_SECONDS);
     }
 
-    /** execute(ActionCallback) */
     public void execute(ActionCallback callback) {
         upnpService.getExecutor().execute(callback);
     }
 
-    /** execute(SubscriptionCallback) */
     public void execute(SubscriptionCallback callback) {
         callback.setUpnpService(upnpService);
         upnpService.getExecutor().execute(callback);

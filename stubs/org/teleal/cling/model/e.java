@@ -4,7 +4,6 @@ package org.teleal.cling.model;
 
 public class e {
 
-    /** toTimeString(seconds) */
     public static String toTimeString(long seconds) {
         return ModelUtil.toTimeString(seconds);
     }

@@ -31,17 +31,14 @@ public class Registry {
         this.upnpService = upnpService;
     }
 
-    /** addListener */
     public void addListener(RegistryListener listener) {
         listeners.add(listener);
     }
 
-    /** removeListener */
     public void removeListener(RegistryListener listener) {
         listeners.remove(listener);
     }
 
-    /** getRemoteDevices() */
     public synchronized Collection<RemoteDevice> getRemoteDevices() {
         return new ArrayList<RemoteDevice>(devices.values());
     }
@@ -51,7 +48,6 @@ public class Registry {
         return false;
     }
 
-    /** removeDevice(RemoteDevice) */
     public boolean removeDevice(RemoteDevice device) {
         return removeDevice(device.getIdentity().getUdn());
     }

@@ -13,12 +13,10 @@ public interface RegistryListener {
     /** remoteDeviceDiscoveryFailed: its description or an SCPD could not be read. */
     void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex);
 
-    /** remoteDeviceAdded */
     void remoteDeviceAdded(Registry registry, RemoteDevice device);
 
     /** remoteDeviceRemoved (expired, said bye-bye, or removed by the app) */
     void remoteDeviceRemoved(Registry registry, RemoteDevice device);
 
-    /** localDeviceRemoved */
     void localDeviceRemoved(Registry registry, LocalDevice device);
 }

@@ -17,7 +17,7 @@ import java.util.List;
 import org.teleal.cling.model.meta.Device;
 
 /**
- * Shows one row per discovered device, with the text taken from d.d().b().
+ * Shows one row per discovered device, with the text taken from d.getDetails().getFriendlyName().
  */
 public class DeviceListAdapter extends BaseAdapter {
     

@@ -115,7 +115,7 @@ public class PresetAdapter extends BaseIconAdapter  {
 		viewHolder.titleText.setTextColor(ThemeColors.presetTitleTextColor);
 
 		if (viewHolder.sourceNameText != null) {
-            // Needs item.e_3 to be non-null. Only a value containing SPOTIFY shows a source label;
+            // Needs item.source to be non-null. Only a value containing SPOTIFY shows a source label;
             // all others hide the field.
             if (item.source.contains("SPOTIFY")) {
                 viewHolder.sourceNameText.setTextColor(ThemeColors.presetSourceTextColor);

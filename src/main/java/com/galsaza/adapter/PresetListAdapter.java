@@ -137,7 +137,7 @@ public class PresetListAdapter extends BaseSwipListAdapter
 		// The layout may lack this view, so the source label is only touched when it was found.
 		if ( holder.sourceText != null )
 		{
-			// Throws if e_3 is null; only entries whose e_3 contains "SPOTIFY" get the label, all
+			// Throws if source is null; only entries whose source contains "SPOTIFY" get the label, all
 			// others hide it.
 			if ( preset.source.contains("SPOTIFY") )
 			{
@@ -151,7 +151,8 @@ public class PresetListAdapter extends BaseSwipListAdapter
 			}
 		}
 
-		// A slot is empty when a is blank and c is null or blank; a itself must not be null here.
+		// A slot is empty when name is blank and picUrl is null or blank; name itself must not be
+		// null here.
 		if ( preset.name.trim().length() == 0 && (preset.picUrl == null||preset.picUrl.trim().length()==0) )
 		{
 			holder.nameText.setText(SkinHelper.lookupString("preset_Content_is_empty"));

@@ -27,7 +27,7 @@ public class PullToRefreshLayout extends RelativeLayout {
         void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
-    /** The same listener in the other form: {@code a} is the refresh, {@code b} the load-more. */
+    /** The same listener in the other form. */
     public interface OnPullListener {
         void onRefresh(PullToRefreshLayout pullToRefreshLayout);
 

@@ -1,5 +1,5 @@
-// Stand-in for the Spotify Android auth library 1.0 (not served under this package): a way of signing in. a(Activity, request)
-// starts it and tells whether it could, a() stops it, a(listener) sets who hears the outcome.
+// Stand-in for the Spotify Android auth library 1.0 (not served under this package): a way of signing in. start(Activity, request)
+// starts it and tells whether it could, stop() stops it, the listener hears the outcome.
 package com.spotify.sdk.android.authentication;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ interface AuthenticationHandler {
 
     void setOnCompleteListener(OnCompleteListener listener);
 
-    /** Hears the outcome: a(response) done, a() cancelled, a(error) failed. */
+    /** Hears the outcome of a sign-in. */
     interface OnCompleteListener {
         void onComplete(AuthenticationResponse response);
 

@@ -35,7 +35,7 @@ public class AuthenticationResponse implements Serializable {
         return code;
     }
 
-    /** Builder: a(Type) sets the type, d(String) the error, a() builds. */
+    /** Builds a response. */
     public static class Builder {
         private Type type = Type.UNKNOWN;
         private String error;

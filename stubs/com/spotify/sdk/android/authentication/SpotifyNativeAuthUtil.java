@@ -1,5 +1,6 @@
 // Stand-in for the Spotify Android auth library 1.0 (not served under this package): sign-in through the installed Spotify app.
-// Signing in with Spotify is not available in this build, so it cannot start: a() is false.
+// Signing in with Spotify is not available in this build, so it cannot start: startAuthActivity()
+// is false.
 package com.spotify.sdk.android.authentication;
 
 import android.app.Activity;

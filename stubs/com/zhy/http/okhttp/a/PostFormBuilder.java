@@ -1,5 +1,5 @@
-// Replacement of a request builder of the okhttputils (~2.4.1 fork), not served; the fork refers
-// to it as a.c, returned by a_2.f(), which nothing calls. Built as the form POST builder.
+// Replacement of a request builder of the okhttputils (~2.4.1 fork), not served, returned by
+// OkHttpUtils.post(), which nothing calls. Built as the form POST builder.
 package com.zhy.http.okhttp.a;
 
 import com.zhy.http.okhttp.d.PostFormRequest;

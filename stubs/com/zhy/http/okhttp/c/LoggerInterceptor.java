@@ -1,5 +1,5 @@
-// Replacement of the okhttputils (~2.4.1 fork) LoggerInterceptor, not served; the fork refers to
-// it as c.a_2. Logs each request and its response under the given tag.
+// Replacement of the okhttputils (~2.4.1 fork) LoggerInterceptor, not served.
+// Logs each request and its response under the given tag.
 package com.zhy.http.okhttp.c;
 
 import android.util.Log;

@@ -1,5 +1,5 @@
 // Replacement of the okhttputils (~2.4.1 fork) response callback, not served: parses the OkHttp
-// response off the main thread; a_2 delivers onResponse/onError and then onAfter on the main thread.
+// response off the main thread; OkHttpUtils delivers onResponse/onError and then onAfter on the main thread.
 package com.zhy.http.okhttp.callback;
 
 import okhttp3.Call;

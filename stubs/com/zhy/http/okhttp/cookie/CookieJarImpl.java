@@ -1,5 +1,5 @@
-// Replacement of the okhttputils (~2.4.1 fork) CookieJarImpl, not served; the fork refers to it
-// as cookie.a_2. An OkHttp CookieJar that keeps its cookies in a CookieStore.
+// Replacement of the okhttputils (~2.4.1 fork) CookieJarImpl, not served.
+// An OkHttp CookieJar that keeps its cookies in a CookieStore.
 package com.zhy.http.okhttp.cookie;
 
 import com.zhy.http.okhttp.cookie.store.CookieStore;

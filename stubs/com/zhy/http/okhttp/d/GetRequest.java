@@ -1,5 +1,5 @@
-// Replacement of the okhttputils (~2.4.1 fork) GetRequest, not served; the fork refers to it as
-// d.b. The params are appended to the url as query parameters.
+// Replacement of the okhttputils (~2.4.1 fork) GetRequest, not served.
+// The params are appended to the url as query parameters.
 package com.zhy.http.okhttp.d;
 
 import java.util.Map;

@@ -43,7 +43,7 @@ public abstract class OkHttpRequest {
     }
 
     /**
-     * Wraps this request in the call that sends it (build()).
+     * Wraps this request in the call that sends it.
      */
     public RequestCall build() {
         return new RequestCall(this);

@@ -1,5 +1,5 @@
-// Replacement of the okhttputils (~2.4.1 fork) PostStringRequest, not served; the fork refers to
-// it as d.e. POSTs content as the body, as text/plain UTF-8 unless a media type is given.
+// Replacement of the okhttputils (~2.4.1 fork) PostStringRequest, not served.
+// POSTs content as the body, as text/plain UTF-8 unless a media type is given.
 package com.zhy.http.okhttp.d;
 
 import java.util.Map;

@@ -1,6 +1,5 @@
-// Replacement of the okhttputils (~2.4.1 fork) RequestCall, not served; the fork refers to it as
-// d.f with a() for the OkHttp Call. Sends its request through the shared client of the fork's
-// OkHttpUtils (com.zhy.http.okhttp.a_2).
+// Replacement of the okhttputils (~2.4.1 fork) RequestCall, not served. Sends its
+// request through the shared client of the fork's OkHttpUtils.
 package com.zhy.http.okhttp.d;
 
 import com.zhy.http.okhttp.callback.Callback;
@@ -14,7 +13,7 @@ import okhttp3.Response;
 public class RequestCall {
     /**
      * The fork's OkHttpUtils is reached by name: it needs the voice assistant SDK's NetTool
-     * (through e.b), and this file has to compile while that is left out of the build.
+     * (through e.L), and this file has to compile while that is left out of the build.
      */
 
     private final OkHttpRequest okHttpRequest;
@@ -36,7 +35,7 @@ public class RequestCall {
     }
 
     /**
-     * Sends the request asynchronously through a_2.execute; the callback is delivered on the main
+     * Sends the request asynchronously through OkHttpUtils.execute; the callback is delivered on the main
      * thread.
      */
     public void execute(Callback callback) {

@@ -1,5 +1,4 @@
-// Replacement of the okhttputils (~2.4.1 fork) Exceptions helper, not served; the fork refers to
-// it as e.a_2 with a(String) for illegalArgument.
+// Replacement of the okhttputils (~2.4.1 fork) Exceptions helper, not served.
 package com.zhy.http.okhttp.e;
 
 public class Exceptions {

@@ -24,17 +24,14 @@ public class ActionInvocation {
         return action;
     }
 
-    /** setInput(name, value) */
     public void setInput(String name, Object value) {
         input.put(name, new ActionArgumentValue(name, value));
     }
 
-    /** getOutput(name) */
     public ActionArgumentValue getOutput(String name) {
         return output.get(name);
     }
 
-    /** getOutputMap() */
     public Map<String, ActionArgumentValue> getOutputMap() {
         return output;
     }

@@ -21,20 +21,16 @@ public abstract class Device {
         this.details = details;
     }
 
-    /** getIdentity() */
     public abstract DeviceIdentity getIdentity();
 
-    /** getType() */
     public DeviceType getType() {
         return type;
     }
 
-    /** getDetails() */
     public DeviceDetails getDetails() {
         return details;
     }
 
-    /** getEmbeddedDevices() */
     public Device[] getEmbeddedDevices() {
         return embeddedDevices.toArray(new Device[0]);
     }

@@ -14,7 +14,6 @@ public class DeviceDetails {
         this.modelName = modelName;
     }
 
-    /** getFriendlyName() */
     public String getFriendlyName() {
         return friendlyName;
     }

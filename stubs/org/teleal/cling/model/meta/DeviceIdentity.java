@@ -12,7 +12,6 @@ public class DeviceIdentity {
         this.udn = udn;
     }
 
-    /** getUdn() */
     public UDN getUdn() {
         return udn;
     }

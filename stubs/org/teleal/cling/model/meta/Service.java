@@ -27,7 +27,6 @@ public class Service {
         return actions.get(name);
     }
 
-    /** getDevice() */
     public Device getDevice() {
         return device;
     }

@@ -17,12 +17,10 @@ public class DIDLContent {
     private final List<Container> containers = new ArrayList<Container>();
     private final List<Item> items = new ArrayList<Item>();
 
-    /** getContainers() */
     public List<Container> getContainers() {
         return containers;
     }
 
-    /** getItems() */
     public List<Item> getItems() {
         return items;
     }

@@ -85,7 +85,6 @@ public abstract class DIDLObject {
         return id;
     }
 
-    /** setId() */
     public void setId(String id) {
         this.id = id;
     }
@@ -107,7 +106,6 @@ public abstract class DIDLObject {
         return title;
     }
 
-    /** setTitle() */
     public void setTitle(String title) {
         this.title = title;
     }
@@ -125,7 +123,6 @@ public abstract class DIDLObject {
         this.creator = creator;
     }
 
-    /** setWriteStatus() */
     public void setWriteStatus(WriteStatus writeStatus) {
         this.writeStatus = writeStatus;
     }
@@ -138,7 +135,6 @@ public abstract class DIDLObject {
         this.clazz = clazz;
     }
 
-    /** getResources() */
     public List<Res> getResources() {
         return resources;
     }

@@ -12,7 +12,6 @@ public class PersonWithRole {
         this.role = role;
     }
 
-    /** getName() */
     public String getName() {
         return name;
     }

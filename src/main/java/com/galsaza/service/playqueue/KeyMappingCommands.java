@@ -36,8 +36,8 @@ public class KeyMappingCommands extends ServiceCommandBase {
 
                     @Override
                     public void success(ActionInvocation cVar) {
-                        // On success the caller receives only the value returned by cVar.b(), not
-                        // the action object itself.
+                        // On success the caller receives only the value returned by
+                        // cVar.getOutputMap(), not the action object itself.
                         notifySuccess(cVar.getOutputMap(), callback);
                     }
                 };

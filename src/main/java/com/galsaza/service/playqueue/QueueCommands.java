@@ -172,8 +172,8 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("BrowseQueue Error"), callback);
             else{
-                // The fully qualified name is needed because this b_2 lives in the browsequeue
-                // package, while the imported b_2 is the append-with-options callback.
+                // BrowseQueue is named in full: it lives in the browsequeue package, which is not
+                // imported here.
                 org.teleal.cling.support.playqueue.callback.browsequeue.BrowseQueue browseQueueCallback = new org.teleal.cling.support.playqueue.callback.browsequeue.BrowseQueue(service, queueName){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
@@ -249,8 +249,8 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("PlayQueueWithIndex Error"), callback);
             else{
-                // The index is wrapped in a w before it is passed, because the action constructor
-                // takes that type, not a raw int.
+                // The index is wrapped in an UnsignedIntegerFourBytes before it is passed, because the
+                // action constructor takes that type, not a raw int.
                 PlayQueueWithIndex playQueueWithIndexCallback = new PlayQueueWithIndex(service, queueName, new UnsignedIntegerFourBytes(index)){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
@@ -376,8 +376,8 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("getUserLogout Error"), callback);
             else {
-                // The variable is named userLoginCallback but holds the logout action k built from
-                // the session id.
+                // The variable is named userLoginCallback but holds the UserLogout action built
+                // from the session id.
                 UserLogout userLoginCallback = new UserLogout(service, sessionId){
                     @Override
                     public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
@@ -456,8 +456,6 @@ public class QueueCommands extends ServiceCommandBase {
             if(service == null)
                 notifyFailure(new Exception("BrowseSpotifyList Error"), callback);
             else {
-                // Here e is the callback type from the playqueue.callback package. The e in the
-                // key-mapping file comes from a different package.
                 BrowseSpotifyList browseSpotifyListCallback = new BrowseSpotifyList(service){
                     @Override
                     public void success(ActionInvocation cVar) {

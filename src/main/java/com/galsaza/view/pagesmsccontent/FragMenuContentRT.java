@@ -1837,8 +1837,8 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
                 if (floatView instanceof FrameLayout) {
                     ((FrameLayout) floatView).setBackgroundDrawable(null);
                 }
-                // The drag bitmap is recycled once the float view goes away. A later f() call
-                // creates a new one.
+                // The drag bitmap is recycled once the float view goes away. A later
+                // onCreateFloatView() call creates a new one.
                 this.dragBitmap.recycle();
                 this.dragBitmap = null;
 

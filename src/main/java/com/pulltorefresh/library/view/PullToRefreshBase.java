@@ -39,12 +39,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** Refresh listener for a pull from either end: {@code a} is called for both. */
+    /** Refresh listener called for a pull from either end. */
     public interface OnPullToRefreshListener<V extends View> {
         void onPullToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** Refresh listener with one call per end: {@code a} for the start, {@code b} for the end. */
+    /**
+     * Refresh listener with one call per end: {@code onPullDownToRefresh} for the start,
+     * {@code onPullUpToRefresh} for the end.
+     */
     public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 

@@ -850,8 +850,8 @@ public class LoginProxy extends AbsProxy {
         @Override
         public void onQuickLogin(String userId, WtloginHelper.QuickLoginParam sigInfo, int ret, ErrMsg errMsg) {
             if (ret != 0) {
-                // For return codes that j.d accepts, the stored QQ tokens and user info are
-                // cleared and user info is not read.
+                // For return codes that util.shouldKick accepts, the stored QQ tokens and user info
+                // are cleared and user info is not read.
                 if (util.shouldKick(ret)) {
                     clearQQToken(mAppContext, userId);
                     return;
@@ -870,8 +870,8 @@ public class LoginProxy extends AbsProxy {
                 infoManager.accessToken = toHexString(userVkey);
             }
 
-            // Reached on success and on any failure that j.d does not accept, so user info is read
-            // even after a failed login.
+            // Reached on success and on any failure that util.shouldKick does not accept, so user
+            // info is read even after a failed login.
             getQQUserInfo(userId);
             wupManager.requestGetQBId(ELoginPlatform.QQ);
         }

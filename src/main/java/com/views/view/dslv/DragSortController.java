@@ -16,11 +16,11 @@ import android.widget.ImageView;
  */
 public class DragSortController implements View.OnTouchListener {
 
-    /** Drag start modes of {@link #a(int)}. */
+    /** Drag start modes of {@link #setDragInitMode(int)}. */
     public static final int ON_DOWN = 0;
     public static final int ON_DRAG = 1;
     public static final int ON_LONG_PRESS = 2;
-    /** Remove modes of {@link #b(int)}. */
+    /** Remove modes of {@link #setRemoveMode(int)}. */
     public static final int CLICK_REMOVE = 0;
     public static final int FLING_REMOVE = 1;
 

@@ -10,9 +10,10 @@ import android.widget.ListView;
 
 /**
  * A list whose rows can be dragged to a new place, or flung away to remove them. A controller
- * ({@link a_2}) decides when a drag starts and makes the floating copy of the row; the list moves
- * the copy with the finger and reports to its listeners: the row it is over ({@link b}), the drop
- * ({@link h}) and the removal ({@link m}). Positions are adapter positions, header rows excluded.
+ * ({@link DragSortController}) decides when a drag starts and makes the floating copy of the row;
+ * the list moves the copy with the finger and reports to its listeners: the row it is over
+ * ({@link b}), the drop ({@link h}) and the removal ({@link m}). Positions are adapter positions,
+ * header rows excluded.
  */
 public class DragSortListView extends ListView {
 

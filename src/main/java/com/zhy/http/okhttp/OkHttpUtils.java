@@ -28,7 +28,7 @@ public class OkHttpUtils {
     private Handler handler;
 
     /**
-     * With no client given, builds one with a cookie jar backed by c and a RetryInterceptor
+     * With no client given, builds one with a cookie jar backed by MemoryCookieStore and a RetryInterceptor
      * allowing 3 retries. Callbacks are always posted to the main looper.
      */
     private OkHttpUtils(OkHttpClient okHttpClient) {
@@ -161,7 +161,7 @@ public class OkHttpUtils {
         if (cookieJar == null) {
             com.zhy.http.okhttp.e.Exceptions.illegalArgument("you should invoked okHttpClientBuilder.cookieJar() to set a cookieJar.");
         }
-        // Returns null unless the client's jar is a b; a missing jar is only logged.
+        // Returns null unless the client's jar is a HasCookieStore; a missing jar is only logged.
         return cookieJar instanceof HasCookieStore ? ((HasCookieStore) cookieJar).getCookieStore() : null;
     }
 

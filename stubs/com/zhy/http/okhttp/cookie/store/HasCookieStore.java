@@ -1,5 +1,4 @@
-// Replacement of the okhttputils (~2.4.1 fork) HasCookieStore interface, not served; the fork
-// refers to it as cookie.store.b with a() for getCookieStore().
+// Replacement of the okhttputils (~2.4.1 fork) HasCookieStore interface, not served.
 package com.zhy.http.okhttp.cookie.store;
 
 public interface HasCookieStore {

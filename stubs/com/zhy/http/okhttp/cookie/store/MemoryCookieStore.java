@@ -1,5 +1,5 @@
-// Replacement of the okhttputils (~2.4.1 fork) MemoryCookieStore, not served; the fork refers to
-// it as cookie.store.c. Cookies live in memory for the life of the process.
+// Replacement of the okhttputils (~2.4.1 fork) MemoryCookieStore, not served.
+// Cookies live in memory for the life of the process.
 package com.zhy.http.okhttp.cookie.store;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
-// AVTransport GetMediaInfo (instance 0); success hands the typed MediaInfo to a(invocation, info).
+// AVTransport GetMediaInfo (instance 0); success hands the typed MediaInfo to received(invocation, info).
 package org.teleal.cling.support.avtransport.callback;
 
 import org.teleal.cling.controlpoint.ActionCallback;
@@ -20,6 +20,5 @@ public abstract class GetMediaInfo extends ActionCallback {
         received(invocation, new MediaInfo(invocation.getOutputMap()));
     }
 
-    /** received(invocation, mediaInfo) */
     public abstract void received(ActionInvocation invocation, MediaInfo mediaInfo);
 }

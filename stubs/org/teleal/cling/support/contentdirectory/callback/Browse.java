@@ -1,6 +1,6 @@
 // Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
 // ContentDirectory Browse: sends the request and hands the parsed DIDL-Lite result to
-// a(invocation, didl), with progress through a(Status).
+// received(invocation, didl), with progress through updateStatus(Status).
 package org.teleal.cling.support.contentdirectory.callback;
 
 import org.teleal.cling.controlpoint.ActionCallback;
@@ -58,9 +58,7 @@ public abstract class Browse extends ActionCallback {
         updateStatus(didl.getContainers().isEmpty() && didl.getItems().isEmpty() ? Status.NO_CONTENT : Status.OK);
     }
 
-    /** received(invocation, didl) */
     public abstract void received(ActionInvocation invocation, DIDLContent didl);
 
-    /** updateStatus(status) */
     public abstract void updateStatus(Status status);
 }

@@ -33,23 +33,19 @@ public class Container extends DIDLObject {
         return childCount;
     }
 
-    /** setChildCount() */
     public void setChildCount(Integer childCount) {
         this.childCount = childCount;
     }
 
-    /** setSearchable() */
     public void setSearchable(boolean searchable) {
         this.searchable = searchable;
     }
 
-    /** addItem() */
     public Container addItem(Item item) {
         items.add(item);
         return this;
     }
 
-    /** addContainer() */
     public Container addContainer(Container container) {
         containers.add(container);
         return this;

@@ -29,7 +29,6 @@ public class MusicTrack extends Item {
         }
     }
 
-    /** getArtists() */
     public PersonWithRole[] getArtists() {
         return artists.toArray(new PersonWithRole[0]);
     }
@@ -38,7 +37,6 @@ public class MusicTrack extends Item {
         artists.add(artist);
     }
 
-    /** getAlbum() */
     public String getAlbum() {
         return album;
     }
@@ -47,7 +45,6 @@ public class MusicTrack extends Item {
         this.album = album;
     }
 
-    /** getOriginalTrackNumber() */
     public Integer getOriginalTrackNumber() {
         return originalTrackNumber;
     }

@@ -1,6 +1,6 @@
 // Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
 // PlayQueue BrowseQueue of the USB disk queue ("USBDiskQueue"): hands the QueueContext XML to
-// a(queueName, queueContext) before the success callback.
+// received(queueName, queueContext) before the success callback.
 package org.teleal.cling.support.playqueue.callback;
 
 import org.teleal.cling.model.action.ActionArgumentValue;
@@ -23,6 +23,5 @@ public abstract class BrowseQueueUSBDisk extends org.teleal.cling.controlpoint.A
         super.succeeded(invocation);
     }
 
-    /** received(queueName, queueContext XML) */
     public abstract void received(String queueName, Object result);
 }

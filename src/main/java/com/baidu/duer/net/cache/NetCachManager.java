@@ -207,7 +207,7 @@ public class NetCachManager {
             @Override
             public void run() {
                 final Serializable data = diskCache.readObject(mcontext, url_key);
-                // The callback runs through the a_2 handler. A null callback skips it, but
+                // The callback runs through the OkHttpUtils handler. A null callback skips it, but
                 // the read still happens.
                 OkHttpUtils.getInstance().getHandler().post(new Runnable() {
                     @Override

@@ -126,8 +126,6 @@ public class FragHelpMain extends FragTabBackBase {
 
 	private void applyTheme() {
 		View vheader = cview.findViewById(R.id.vheader);
-		// ThemeColors.t colors the header, v the page background, and u and r the back button's
-		// idle and highlighted states.
 		vheader.setBackgroundColor(config.ThemeColors.helpHeaderColor);
 
 		cview.setBackgroundColor(config.ThemeColors.helpPageBackground);

@@ -272,7 +272,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                     else
                         aQueueItem.setPreviousName(tracksName);
 
-                    // On failure, b and d are not cleared, so a failed radio preset leaves its URL
+                    // On failure, url and metadata are not cleared, so a failed radio preset leaves its URL
                     // and metadata in the slot.
                     items.get(position).url = presetItem.Url;
                     items.get(position).name = presetItem.queueName;

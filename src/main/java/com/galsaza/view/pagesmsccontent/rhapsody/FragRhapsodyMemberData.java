@@ -480,7 +480,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 
   private void openAlarmSelect(final SourceItemBase sourceItem, int position) {
     final QueueItem queueItem = new QueueItem();
-    // c holds the search url, f the 1-based track index
+    // trackIndex is 1-based
     queueItem.searchUrl = sourceItem.SearchUrl;
     if (position >= 0) {
       queueItem.trackIndex = position + 1;

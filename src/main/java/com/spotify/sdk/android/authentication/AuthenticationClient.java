@@ -67,7 +67,7 @@ public class AuthenticationClient {
     }
 
     /**
-     * Cancels the request. The callback gets a() at most once, then is dropped.
+     * Cancels the request. The callback gets onClientCancelled() at most once, then is dropped.
      */
     void cancel() {
         if(this.authenticationPending) {

@@ -28,7 +28,7 @@ class SpotifyAuthHandler implements AuthenticationHandler {
     public void stop() {
         Log.d(TAG, "stop");
         if(this.nativeAuthUtil != null) {
-            // The reference is kept, so a later stop calls b() again.
+            // The reference is kept, so a later stop calls stopAuthActivity() again.
             this.nativeAuthUtil.stopAuthActivity();
         }
 

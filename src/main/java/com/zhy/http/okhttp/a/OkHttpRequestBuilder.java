@@ -7,7 +7,7 @@ import java.util.Map;
 import okhttp3.MediaType;
 
 /**
- * Common fields for request builders; each subclass turns them into an f request in build.
+ * Common fields for request builders; each subclass turns them into a RequestCall in build.
  */
 public abstract class OkHttpRequestBuilder {
     protected String url;

@@ -8,11 +8,9 @@ public class KeyMappingItem {
     public String name = "";
     /** URL the slot plays. */
     public String url = "";
-    /** Picture URL. */
     public String picUrl = "";
     /** Track metadata (DIDL-Lite). */
     public String metadata = "";
-    /** Source name. */
     public String source = "";
     /** True for a radio station. */
     public boolean isRadio;

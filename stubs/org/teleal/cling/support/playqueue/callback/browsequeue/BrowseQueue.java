@@ -1,6 +1,6 @@
 // Replacement of the Cling UPnP 1.x API (vendor fork, not served), written from its callers:
 // PlayQueue BrowseQueue: reads the QueueContext XML of a named queue ("CurrentQueue", ...) and
-// hands it to a(queueName, queueContext) before the success callback.
+// hands it to received(queueName, queueContext) before the success callback.
 package org.teleal.cling.support.playqueue.callback.browsequeue;
 
 import org.teleal.cling.model.action.ActionArgumentValue;
@@ -17,7 +17,7 @@ public abstract class BrowseQueue extends org.teleal.cling.controlpoint.ActionCa
         getActionInvocation().setInput("QueueName", queueName);
     }
 
-    /** Delivers the QueueContext to a(queueName, context), then reports success. */
+    /** Delivers the QueueContext to received(queueName, context), then reports success. */
     @Override
     protected void succeeded(ActionInvocation invocation) {
         ActionArgumentValue context = invocation.getOutput("QueueContext");
@@ -25,6 +25,5 @@ public abstract class BrowseQueue extends org.teleal.cling.controlpoint.ActionCa
         super.succeeded(invocation);
     }
 
-    /** received(queueName, queueContext XML) */
     public abstract void received(String queueName, Object result);
 }

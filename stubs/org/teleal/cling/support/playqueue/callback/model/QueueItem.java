@@ -4,7 +4,6 @@ package org.teleal.cling.support.playqueue.callback.model;
 
 public class QueueItem {
 
-    /** Queue name. */
     public String queueName;
     /** Source name (e.g. "Tidal"). */
     public String source;

@@ -9,6 +9,5 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 
 public class SpotifyPresetList {
 
-    /** The presets. */
     public List<SourceItemBase> presets = new ArrayList<SourceItemBase>();
 }

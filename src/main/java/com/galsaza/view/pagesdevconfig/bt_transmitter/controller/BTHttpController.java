@@ -242,8 +242,8 @@ public class BTHttpController implements BTController {
 
     @Override
     public void connectA2dp(DeviceItem item, BTDeviceItem deviceItem, final BTResultCallback resultCallback) {
-        // Connects by the address in deviceItem.ad; onStatus "OK" means only that the HTTP request
-        // succeeded, not that the link is up.
+        // Connects by the address in deviceItem.address; onStatus "OK" means only that the HTTP
+        // request succeeded, not that the link is up.
         String requestUrl = "http://%s/httpapi.asp?command=connectbta2dpsynk:%s";
         String url = String.format(requestUrl, item.IP, deviceItem.address);
 

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesdevconfig.bt_transmitter.data;
 
 /**
- * A Bluetooth device that the speaker knows or found: name, address (ad), connection type (ct),
+ * A Bluetooth device that the speaker knows or found: name, address, connection state,
  * and whether its row shows the more-options buttons.
  */
 public class BTDeviceItem {

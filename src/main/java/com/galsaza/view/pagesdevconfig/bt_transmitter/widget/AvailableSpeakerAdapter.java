@@ -71,8 +71,8 @@ public class AvailableSpeakerAdapter extends BaseAdapter {
             holder = (AvailableSpeakerViewHolder) convertView.getTag();
         }
 
-        // The name falls back to the address when it is blank. Rows with ct other than 0 or 1 keep
-        // whatever text colour the recycled view had.
+        // The name falls back to the address when it is blank. Rows with connectState other than 0
+        // or 1 keep whatever text colour the recycled view had.
         BTDeviceItem item = devices.get(position);
 
         if (StringUtils.isBlank(item.name)) {

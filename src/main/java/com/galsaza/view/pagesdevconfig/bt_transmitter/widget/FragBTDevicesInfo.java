@@ -411,8 +411,8 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase implements BTCallba
 	}
 	
 	/**
-	 * Updates only the first item whose address matches; ct becomes 1 on BT_STATUS_OK and 0 on any
-	 * other status.
+	 * Updates only the first item whose address matches; connectState becomes 1 on BT_STATUS_OK
+	 * and 0 on any other status.
 	 */
 	private void updatePairStatus(String address, int pairStatus) {
 	    if (devices == null || devices.size() <= 0 || deviceAdapter == null) {

@@ -102,8 +102,8 @@ public class PairedDeviceAdapter extends BaseAdapter {
         if (item.bItemMoreOption) {
             holder.optionsLayout.setVisibility(View.VISIBLE);
             holder.forgetView.setVisibility(View.VISIBLE);
-            // Disconnect is only offered for a connected device (ct == 1). Forget is offered
-            // whenever the options are expanded.
+            // Disconnect is only offered for a connected device (connectState == 1). Forget is
+            // offered whenever the options are expanded.
             if (item.connectState == 1) {
                 holder.disconnectView.setVisibility(View.VISIBLE);
             } else {

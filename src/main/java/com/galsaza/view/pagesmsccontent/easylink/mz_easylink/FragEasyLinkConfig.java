@@ -62,8 +62,8 @@ import org.teleal.cling.model.message.header.EasyLinkHeader;
 
 /**
  * Password-entry step of device setup: sends the Wi-Fi password through the static EasyLinkConfig,
- * watches for a DEVICE_ON_LINE event from the a_2 observable, then waits for the device to show up
- * in DeviceRegistry before moving to success or retry.
+ * watches for a DEVICE_ON_LINE event from the EasyLinkNotifier observable, then waits for the device
+ * to show up in DeviceRegistry before moving to success or retry.
  */
 public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer {
     private View rootView = null;
@@ -431,8 +431,8 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             deviceOnline.set(false);
             String pwdStr = passwordEdit.getText().toString();
             if (null != smartLink) {
-                // Both product types route found devices to the same a_2 observable, which calls
-                // update on this fragment.
+                // Both product types route found devices to the same EasyLinkNotifier observable, which
+                // calls update on this fragment.
                 if (AppConfig.alibabaEnabled) {
                     smartLink.setProductType(ProductType.ALIBABA);
                     smartLink.setAlibabaDeviceListener(new AlibabaDeviceListener() {

@@ -15,8 +15,8 @@ public class AppendTracksInQueueEx extends org.teleal.cling.controlpoint.ActionC
     public AppendTracksInQueueEx(UnsignedIntegerFourBytes instanceId, Service service, String queueContext, int startIndex, int direction) {
         super(new ActionInvocation(service.getAction("AppendTracksInQueueEx")));
         getActionInvocation().setInput("QueueContext", queueContext);
-        // Direction and start index are sent as unsigned-style w values, so negative ints are
-        // passed straight to w.
+        // Direction and start index are sent as UnsignedIntegerFourBytes values, so negative ints
+        // are passed straight to UnsignedIntegerFourBytes.
         getActionInvocation().setInput("Direction", new UnsignedIntegerFourBytes(direction));
         getActionInvocation().setInput("StartIndex", new UnsignedIntegerFourBytes(startIndex));
     }

@@ -13,7 +13,7 @@ public abstract class PlayQueueWithIndex extends org.teleal.cling.controlpoint.A
     }
 
     /**
-     * The instance id is dropped; Index is passed through as the caller's w value.
+     * The instance id is dropped; Index is passed through as the caller's UnsignedIntegerFourBytes value.
      */
     public PlayQueueWithIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName, UnsignedIntegerFourBytes index) {
         super(new ActionInvocation(service.getAction("PlayQueueWithIndex")));

@@ -12,7 +12,8 @@ public abstract class SetQueueLoopMode extends org.teleal.cling.controlpoint.Act
     }
 
     /**
-     * Convenience form wrapping the int in w; negative values go to w unchanged.
+     * Convenience form wrapping the int in UnsignedIntegerFourBytes; negative values go to
+     * UnsignedIntegerFourBytes unchanged.
      */
     public SetQueueLoopMode(Service service, int loopMode) {
         this(service, new UnsignedIntegerFourBytes(loopMode));

@@ -172,7 +172,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
                 String mpasswd = ((LinkDeviceAddActivity) getActivity()).getPassword();
                 if (smartLinkClient != null) {
                     // AppConfig.alibabaEasyLink picks the product type and listener kind; both
-                    // listeners pass the received map into the same a_2 singleton, which then
+                    // listeners pass the received map into the same EasyLinkNotifier singleton, which then
                     // notifies this observer.
                     if (AppConfig.alibabaEasyLink) {
                         smartLinkClient.setProductType(ProductType.ALIBABA);
@@ -211,8 +211,8 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
         // tick repeats the SSDP search.
         if (System.currentTimeMillis() - startTime > 100000L) {//超时
             AppLogger.info("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-            // Calls mainService.c().c() on timeout, the same call startCheckingDevice and every
-            // check tick make after a device reports its IP.
+            // Calls mainService.getControlPoint().search() on timeout, the same call startCheckingDevice
+            // and every check tick make after a device reports its IP.
             WAApplication.instance.mainService.getControlPoint().search();
             // stopEasylink cancels easylinkTimer from inside its own task; the tick already
             // running finishes this branch.

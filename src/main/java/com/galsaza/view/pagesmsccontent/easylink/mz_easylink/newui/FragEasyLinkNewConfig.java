@@ -70,8 +70,8 @@ import org.teleal.cling.model.message.header.EasyLinkHeader;
 
 /**
  * Wi-Fi setup screen: sends the router password to the device over the easylink broadcast, then
- * waits for the device to come online on the LAN. It observes a_2.a() for device notifications
- * while a link attempt is running.
+ * waits for the device to come online on the LAN. It observes EasyLinkNotifier.getInstance() for
+ * device notifications while a link attempt is running.
  */
 public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Observer {
 
@@ -449,7 +449,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
                     smartLinkClient.setAlibabaCallback(new AlibabaLinkCallback() {
                         @Override
                         public void onDeviceInfo(final Map map) {
-                            // Both callbacks only forward the device map into a_2. The reply
+                            // Both callbacks only forward the device map into EasyLinkNotifier. The reply
                             // reaches update() through the observer, not through these callbacks.
                             EasyLinkNotifier.getInstance().notifyDeviceOnline(map);
                         }

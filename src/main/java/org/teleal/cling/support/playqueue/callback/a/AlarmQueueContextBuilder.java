@@ -10,7 +10,7 @@ import org.teleal.cling.support.playqueue.callback.QueueContextBuilder;
 
 /**
  * Builds the queue XML of an alarm source from a queue description (name, source, search URL,
- * start index) and its tracks, in the layout of {@link m}.
+ * start index) and its tracks, in the layout of {@link QueueContextBuilder}.
  */
 public class AlarmQueueContextBuilder {
 
