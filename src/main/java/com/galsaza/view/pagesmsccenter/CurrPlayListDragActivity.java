@@ -488,9 +488,9 @@ public class CurrPlayListDragActivity extends Activity implements
         }
     }
 
-    private DragSortListView.h onDrop = new DragSortListView.h() {
+    private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
         @Override
-        public void a_(int from, int to) {
+        public void drop(int from, int to) {
             // A drop onto the same position changes nothing, so nothing is rebuilt.
             if (from != to) {
                 if (null != playList && playList.size() > 0) {
@@ -936,9 +936,9 @@ public class CurrPlayListDragActivity extends Activity implements
         }
     }
 
-    private DragSortListView.m onRemove = new DragSortListView.m() {
+    private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
         @Override
-        public void a(final int which) {
+        public void remove(final int which) {
             if (null != playList && playList.size() > 0) {
                 // which is the zero-based row the drag list removed; deleteItem converts it to a
                 // one-based device position.

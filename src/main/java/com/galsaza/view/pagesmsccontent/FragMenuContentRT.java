@@ -482,9 +482,9 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             }
         });
 
-        dragListView.setDragListener(new DragSortListView.b() {
+        dragListView.setDragListener(new DragSortListView.DragListener() {
             @Override
-            public void a(int from, int to) {
+            public void drag(int from, int to) {
                 AppLogger.log("drag from to = " + from + "   " + to);
                 if (WAApplication.instance.isGroupMode) {
                     handleDeviceDrop(from, to, false);
@@ -495,9 +495,9 @@ public class FragMenuContentRT extends FragTabBackBase implements Observer {
             }
         });
 
-        dragListView.setDropListener(new DragSortListView.h() {
+        dragListView.setDropListener(new DragSortListView.DropListener() {
             @Override
-            public void a_(int from, int to) {
+            public void drop(int from, int to) {
                 if (WAApplication.instance.isGroupMode) {
                     handleDeviceDrop(from, to, true);
                 } else {

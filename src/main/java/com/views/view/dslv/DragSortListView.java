@@ -12,30 +12,30 @@ import android.widget.ListView;
  * A list whose rows can be dragged to a new place, or flung away to remove them. A controller
  * ({@link DragSortController}) decides when a drag starts and makes the floating copy of the row;
  * the list moves the copy with the finger and reports to its listeners: the row it is over
- * ({@link b}), the drop ({@link h}) and the removal ({@link m}). Positions are adapter positions,
- * header rows excluded.
+ * ({@link DragListener}), the drop ({@link DropListener}) and the removal ({@link RemoveListener}).
+ * Positions are adapter positions, header rows excluded.
  */
 public class DragSortListView extends ListView {
 
     /** Told each time the dragged row moves over another row. */
-    public interface b {
-        void a(int from, int to);
+    public interface DragListener {
+        void drag(int from, int to);
     }
 
     /** Told where the dragged row was dropped. */
-    public interface h {
-        void a_(int from, int to);
+    public interface DropListener {
+        void drop(int from, int to);
     }
 
     /** Told which row was removed. */
-    public interface m {
-        void a(int which);
+    public interface RemoveListener {
+        void remove(int which);
     }
 
     private DragSortController floatViewManager;
-    private b dragListener;
-    private h dropListener;
-    private m removeListener;
+    private DragListener dragListener;
+    private DropListener dropListener;
+    private RemoveListener removeListener;
     private boolean dragEnabled = true;
     private boolean switchItemNow;
 
@@ -68,15 +68,15 @@ public class DragSortListView extends ListView {
         this.floatViewManager = manager;
     }
 
-    public void setDragListener(b listener) {
+    public void setDragListener(DragListener listener) {
         this.dragListener = listener;
     }
 
-    public void setDropListener(h listener) {
+    public void setDropListener(DropListener listener) {
         this.dropListener = listener;
     }
 
-    public void setRemoveListener(m listener) {
+    public void setRemoveListener(RemoveListener listener) {
         this.removeListener = listener;
     }
 
@@ -166,7 +166,7 @@ public class DragSortListView extends ListView {
         // The drop is told while the floating row still stands: the controller clears its drag
         // state when the floating row goes.
         if (dropListener != null && !switchItemNow) {
-            dropListener.a_(srcPos, floatPos);
+            dropListener.drop(srcPos, floatPos);
         }
         endDrag();
     }
@@ -175,7 +175,7 @@ public class DragSortListView extends ListView {
     public void removeItem(int position) {
         cancelDrag();
         if (removeListener != null) {
-            removeListener.a(position);
+            removeListener.remove(position);
         }
     }
 
@@ -233,10 +233,10 @@ public class DragSortListView extends ListView {
                 int previous = floatPos;
                 floatPos = adapterPosition;
                 if (dragListener != null) {
-                    dragListener.a(srcPos, floatPos);
+                    dragListener.drag(srcPos, floatPos);
                 }
                 if (switchItemNow && dropListener != null) {
-                    dropListener.a_(previous, floatPos);
+                    dropListener.drop(previous, floatPos);
                 }
             }
         }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
  * A layout of two children: the main content, filling the layout, and a panel that slides up
  * over it from the bottom. Collapsed, the panel shows only its top (the panel height); expanded,
  * it covers the layout. The panel follows a vertical drag and settles open or closed on release;
- * {@link #expandPanel()} and {@link #collapsePanel()} slide it. A {@link c} is told of the
- * movement.
+ * {@link #expandPanel()} and {@link #collapsePanel()} slide it. A {@link PanelSlideListener} is told
+ * of the movement.
  */
 public class SlidingUpPanelLayout extends ViewGroup {
 
