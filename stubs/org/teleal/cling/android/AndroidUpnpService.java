@@ -8,18 +8,9 @@ import org.teleal.cling.registry.Registry;
 
 public interface AndroidUpnpService {
 
-    /** get() */
-    UpnpService a();
-
     UpnpService get();
 
-    /** getRegistry() */
-    Registry b();
-
     Registry getRegistry();
-
-    /** getControlPoint() */
-    ControlPoint c();
 
     ControlPoint getControlPoint();
 }

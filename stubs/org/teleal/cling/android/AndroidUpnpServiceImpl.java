@@ -71,28 +71,13 @@ public class AndroidUpnpServiceImpl extends Service {
     private class LocalBinder extends Binder implements AndroidUpnpService {
 
         @Override
-        public UpnpService a() {
-            return upnpService;
-        }
-
-        @Override
         public UpnpService get() {
             return upnpService;
         }
 
         @Override
-        public Registry b() {
-            return upnpService.getRegistry();
-        }
-
-        @Override
         public Registry getRegistry() {
             return upnpService.getRegistry();
-        }
-
-        @Override
-        public ControlPoint c() {
-            return upnpService.getControlPoint();
         }
 
         @Override

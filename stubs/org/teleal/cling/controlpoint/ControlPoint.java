@@ -21,11 +21,6 @@ public class ControlPoint {
         search(DEFAULT_SEARCH_TARGET);
     }
 
-    /** search(header) with the EasyLink search target. */
-    public void a(EasyLinkHeader header) {
-        search(header);
-    }
-
     public void search(EasyLinkHeader header) {
         search(header.getString());
     }

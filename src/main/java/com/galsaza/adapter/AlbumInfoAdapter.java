@@ -148,7 +148,7 @@ public class AlbumInfoAdapter extends BaseIconAdapter {
         }
 
         if (holder.durationView != null)
-            holder.durationView.setText(org.teleal.cling.model.e.toTimeString(item.duration / 1000L));
+            holder.durationView.setText(org.teleal.cling.model.ModelUtil.toTimeString(item.duration / 1000L));
 
         // Singer and special views reuse the song fields: the title shows the artist or album, the
         // second line shows the song count or artist, and more-clicks are disabled.

@@ -98,10 +98,10 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<MediaNode> {
     private void bindItem(MediaNode node, ServerDetailViewHolder cxtHolder) {
         if (node.isContainer()) {
             // Container rows have no subtitle or cover view, so only the title is bound.
-            cxtHolder.titleView.setText(node.asContainer().c());
+            cxtHolder.titleView.setText(node.asContainer().getTitle());
         } else {
-            cxtHolder.titleView.setText(node.asItem().c());
-            cxtHolder.subtitleView.setText(node.asItem().d());
+            cxtHolder.titleView.setText(node.asItem().getTitle());
+            cxtHolder.subtitleView.setText(node.asItem().getCreator());
             int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen
                     .width_60);
             ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)

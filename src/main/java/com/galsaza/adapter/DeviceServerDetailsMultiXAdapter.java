@@ -168,7 +168,7 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter<MediaNode> {
             if(vh.moreButton != null) {
                 vh.moreButton.setVisibility(View.GONE);
             }
-            vh.title.setText(node.asContainer().c());
+            vh.title.setText(node.asContainer().getTitle());
         } else {
             if(vh.moreButton != null) {
                 // The more button is hidden here even though it is tinted and enabled below, so
@@ -183,8 +183,8 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter<MediaNode> {
                 vh.moreButton.setImageDrawable(moreIcon);
                 vh.moreButton.setEnabled(true);
             }
-            vh.title.setText(node.asItem().c());
-            vh.subtitle.setText(node.asItem().d());
+            vh.title.setText(node.asItem().getTitle());
+            vh.subtitle.setText(node.asItem().getCreator());
             // Artwork is loaded as a square bitmap at the width_60 dimension in pixels. The
             // generic image serves as both placeholder and error image.
             int width = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);

@@ -143,7 +143,7 @@ public class PlayQueueAdapter extends BaseIconAdapter
 		}
 		else 
 		{
-			holder.durationText.setText(org.teleal.cling.model.e.toTimeString(albumInfo.duration/1000));
+			holder.durationText.setText(org.teleal.cling.model.ModelUtil.toTimeString(albumInfo.duration/1000));
 		}
 		
 		if (WAApplication.instance.selectedDevice != null) {

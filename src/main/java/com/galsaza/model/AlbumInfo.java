@@ -116,8 +116,8 @@ public class AlbumInfo extends SortModel implements Serializable {
             return;
         }
         try {
-            String title = musicTrack.c();
-            String creator = musicTrack.d();
+            String title = musicTrack.getTitle();
+            String creator = musicTrack.getCreator();
             String album = musicTrack.getAlbum();
 
             String artist = "";
@@ -136,13 +136,13 @@ public class AlbumInfo extends SortModel implements Serializable {
             }
 
             String albumArtURI = "";
-            Iterator<DIDLObject.Property> iterArtUri = musicTrack.i().iterator();
+            Iterator<DIDLObject.Property> iterArtUri = musicTrack.getProperties().iterator();
             while (iterArtUri.hasNext()) {
                 DIDLObject.Property property = iterArtUri.next();
                 // The property name is compared case-insensitively and only the first matching
                 // property is used; with no match the art URI becomes "".
-                if (property.b().toLowerCase().equals("albumarturi")) {
-                    albumArtURI = property.a().toString();
+                if (property.getDescriptorName().toLowerCase().equals("albumarturi")) {
+                    albumArtURI = property.getValue().toString();
                     break;
                 }
             }
@@ -291,8 +291,8 @@ public class AlbumInfo extends SortModel implements Serializable {
             return null;
         }
         AlbumInfo entity = new AlbumInfo();
-        entity.title = musicTrack.c();
-        entity.creator = musicTrack.d();
+        entity.title = musicTrack.getTitle();
+        entity.creator = musicTrack.getCreator();
         // creator is normalised to "" when null, and artist copies it, so both are non-null after
         // conversion.
         entity.creator = entity.creator == null ? "" : entity.creator;

@@ -22,7 +22,7 @@ public class MediaNode
         service = s;
         didlObject = c;
         // The id is taken when the node is built, so c and i must not be null.
-        objectId=c.a();
+        objectId=c.getId();
         isContainerFlag = true;
         superLevel = sl;
     }
@@ -31,7 +31,7 @@ public class MediaNode
     {
         service = s;
         didlObject = i;
-        objectId=i.a();
+        objectId=i.getId();
         isContainerFlag = false;
         superLevel = false;
     }
@@ -91,9 +91,9 @@ public class MediaNode
         else
         {
             if(isContainerFlag)
-                return " "+didlObject.c();
+                return " "+didlObject.getTitle();
             else
-                return didlObject.c();
+                return didlObject.getTitle();
         }
     }
 }

@@ -303,14 +303,14 @@ public class PingService extends Service implements Observer {
         private void removeDevice() {
 
             if(WAApplication.instance.mainService!=null) {
-                Iterator<RemoteDevice> deviceIterator = WAApplication.instance.mainService.getUpnpService().b().getRemoteDevices().iterator();
+                Iterator<RemoteDevice> deviceIterator = WAApplication.instance.mainService.getUpnpService().getRegistry().getRemoteDevices().iterator();
                 while (deviceIterator.hasNext()) {
                     try {
                         RemoteDevice device = deviceIterator.next();
                         // Matches on the uuid string. It stops after the first match, so at most
                         // one device is renewed per check.
                         if (device.getIdentity().getUdn().toString().equals(uuid)) {
-                            WAApplication.instance.mainService.getUpnpService().b().update(device.getIdentity());
+                            WAApplication.instance.mainService.getUpnpService().getRegistry().update(device.getIdentity());
                             break;
                         }
                     } catch (Exception e) {

@@ -38,8 +38,8 @@ public class UpnpServiceManager {
                 // setRegistryListener must run before the bind completes. The listener is added
                 // before the first search call, the same call search() makes, so no early result
                 // is missed.
-                upnpService.b().addListener(registryListener);
-                upnpService.c().search();
+                upnpService.getRegistry().addListener(registryListener);
+                upnpService.getControlPoint().search();
                 bound = true;
                 AppLog.debug("UPNP-SEARCH", "initUpnpSearch On Service Creating  UPNPSearch服务连接成功 ...");
             }
@@ -48,7 +48,7 @@ public class UpnpServiceManager {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             if (upnpService != null && registryListener != null) {
-                upnpService.b().removeListener(registryListener);
+                upnpService.getRegistry().removeListener(registryListener);
             }
             upnpService = null;
             bound = false;
@@ -77,14 +77,14 @@ public class UpnpServiceManager {
 
     public void search() {
         if (upnpService != null) {
-            upnpService.c().search();
+            upnpService.getControlPoint().search();
         }
     }
 
     @Deprecated
     public ControlPoint getControlPoint() {
         if (upnpService != null) {
-            return upnpService.c();
+            return upnpService.getControlPoint();
         }
         return null;
     }
@@ -92,7 +92,7 @@ public class UpnpServiceManager {
     @Deprecated
     public Registry getRegistry() {
         if (upnpService != null) {
-            return upnpService.b();
+            return upnpService.getRegistry();
         }
         return null;
     }

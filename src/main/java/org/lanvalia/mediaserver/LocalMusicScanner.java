@@ -289,7 +289,7 @@ public class LocalMusicScanner {
 					rig.getContainer().addItem(track);
 					// The root container's child count is kept in step with each track added to
 					// it.
-					rig.getContainer().setChildCount(Integer.valueOf(rig.getContainer().k().intValue() + 1));
+					rig.getContainer().setChildCount(Integer.valueOf(rig.getContainer().getChildCount().intValue() + 1));
 
 					// Registering under strID lets the playUri path segment be resolved back to
 					// the file path.
@@ -722,7 +722,7 @@ public class LocalMusicScanner {
 							strArtist, "Performer"), r);
 
 					rig.getContainer().addItem(track);
-					rig.getContainer().setChildCount(Integer.valueOf(rig.getContainer().k().intValue() + 1));
+					rig.getContainer().setChildCount(Integer.valueOf(rig.getContainer().getChildCount().intValue() + 1));
 
 					MediaRegistry.addEntry(strID, new PlaylistEntry(strID, track, strFilePath));
 					AlbumInfo infoAi = new AlbumInfo();

@@ -19,11 +19,6 @@ public abstract class DIDLObject {
         public String getValue() {
             return value;
         }
-
-        /** getValue() */
-        public String b() {
-            return value;
-        }
     }
 
     /** A further DIDL-Lite property: element name (without prefix) and its text. */
@@ -43,16 +38,6 @@ public abstract class DIDLObject {
 
         public Object getValue() {
             return value;
-        }
-
-        /** getValue() */
-        public Object a() {
-            return value;
-        }
-
-        /** getDescriptorName() */
-        public String b() {
-            return descriptorName;
         }
     }
 
@@ -76,11 +61,6 @@ public abstract class DIDLObject {
         this.clazz = clazz;
     }
 
-    /** getId() */
-    public String a() {
-        return id;
-    }
-
     public String getId() {
         return id;
     }
@@ -97,22 +77,12 @@ public abstract class DIDLObject {
         this.parentID = parentID;
     }
 
-    /** getTitle() */
-    public String c() {
-        return title;
-    }
-
     public String getTitle() {
         return title;
     }
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    /** getCreator() */
-    public String d() {
-        return creator;
     }
 
     public String getCreator() {
@@ -137,11 +107,6 @@ public abstract class DIDLObject {
 
     public List<Res> getResources() {
         return resources;
-    }
-
-    /** getProperties() */
-    public List<Property> i() {
-        return properties;
     }
 
     public List<Property> getProperties() {

@@ -74,7 +74,7 @@ public class EpisodeAdapter extends BaseRadioAdapter {
         viewHolder.titleText.setText(item.title);
         viewHolder.subtitleText.setText(item.artist);
         // The duration goes through a formatter before display; the raw value is not shown as is.
-        viewHolder.durationText.setText(org.teleal.cling.model.e.toTimeString(item.duration));
+        viewHolder.durationText.setText(org.teleal.cling.model.ModelUtil.toTimeString(item.duration));
 
         if (isCurrentEpisode(item)) {
             viewHolder.titleText.setTextColor(ColorConfig.red);

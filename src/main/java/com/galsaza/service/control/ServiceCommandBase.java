@@ -48,13 +48,13 @@ public abstract class ServiceCommandBase {
      */
     public static void execute(org.teleal.cling.controlpoint.ActionCallback c) {
         if (WAApplication.instance.upnpService != null) {
-            WAApplication.instance.upnpService.c().execute(c);
+            WAApplication.instance.upnpService.getControlPoint().execute(c);
         }
     }
 
     public static void execute(SubscriptionCallback c) {
         if (WAApplication.instance.upnpService != null) {
-            WAApplication.instance.upnpService.c().execute(c);
+            WAApplication.instance.upnpService.getControlPoint().execute(c);
         }
     }
 }

@@ -737,7 +737,7 @@ public class CurrPlayListDragActivity extends Activity implements
                 if (info.duration == 0 || info.duration == 1) {
                     holder.durationView.setText("");
                 } else {
-                    holder.durationView.setText(org.teleal.cling.model.e.toTimeString(info.duration / 1000L));
+                    holder.durationView.setText(org.teleal.cling.model.ModelUtil.toTimeString(info.duration / 1000L));
                 }
 
                 DeviceItem deviceItem = WAApplication.instance.selectedDevice;

@@ -52,7 +52,7 @@ public class DidlUtils {
 
 	         Logger.warn("didl", "Search Class Info entry ==>" );
 	         for (DIDLObject.Class c : searchclasses) {
-	        	 Logger.warn("didl", "Search Class Info..."+c.b()+"  ;"+c.getValue());
+	        	 Logger.warn("didl", "Search Class Info..."+c.getValue()+"  ;"+c.getValue());
 	         }
 	         Logger.warn("didl", "Container Info ==>"+debugMsg );
 		}

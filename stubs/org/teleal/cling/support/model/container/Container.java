@@ -24,11 +24,6 @@ public class Container extends DIDLObject {
         this.childCount = childCount;
     }
 
-    /** getChildCount() */
-    public Integer k() {
-        return childCount;
-    }
-
     public Integer getChildCount() {
         return childCount;
     }

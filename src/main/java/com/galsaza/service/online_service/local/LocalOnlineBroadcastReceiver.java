@@ -110,7 +110,7 @@ public class LocalOnlineBroadcastReceiver extends BroadcastReceiver {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					UpnpService upnpService = WAApplication.instance.upnpService.a();
+					UpnpService upnpService = WAApplication.instance.upnpService.get();
 					if (null == upnpService)
 						return;
 					Router upnpProtocolFactory = upnpService.getRouter();

@@ -78,7 +78,7 @@ public class OnlineServiceManager {
 				if (WAApplication.instance.upnpService == null)
 					return;
 
-				UpnpService upnpService = WAApplication.instance.upnpService.a();
+				UpnpService upnpService = WAApplication.instance.upnpService.get();
 				if (null == upnpService)
 					return;
 				Router upnpProtocolFactory = upnpService.getRouter();

@@ -225,7 +225,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 			}
 			
 		};
-		service.c().execute(ctb);
+		service.getControlPoint().execute(ctb);
 	}
 	
 	protected Container buildContainer(Service sev){
@@ -271,7 +271,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 				frag.setDevice(dev);
 				// The child fragment gets the folder title and the same device, so nested levels
 				// browse the same server.
-				frag.setTitleText(info.getContainer().c());
+				frag.setTitleText(info.getContainer().getTitle());
 				FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 				FragmentNavigator.setCurrentFragment(getActivity(), FragTabMusicRemoteDetailsMulti.this);
 			}else{

@@ -176,7 +176,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 					FragTabMusicRemoteDetailsMultiX frag = new FragTabMusicRemoteDetailsMultiX();
 					frag.setParentItem(ninfo);
 					frag.setDevice(dev);
-					frag.setTitleText(ninfo.getContainer().c());
+					frag.setTitleText(ninfo.getContainer().getTitle());
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 					FragmentNavigator.setCurrentFragment(getActivity(), FragTabMusicRemoteDetailsMultiX.this);
 				}else{
@@ -257,7 +257,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 				updateEmptyLabel();
 			}
 		};
-		service.c().execute(ctb);
+		service.getControlPoint().execute(ctb);
 	}
 	private void updateEmptyLabel(){
 		handler.post(new Runnable() {

@@ -282,7 +282,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 	private void requestDiscovery() {
 		AndroidUpnpService upnpService = WAApplication.instance.upnpService;
 		if (upnpService != null)
-			upnpService.c().a(new EasyLinkHeader());
+			upnpService.getControlPoint().search(new EasyLinkHeader());
 	}
 
 	/**

@@ -676,7 +676,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             return;
         }
         // Returns quietly when the UPnP service is not yet bound.
-        service.c().a(new EasyLinkHeader());
+        service.getControlPoint().search(new EasyLinkHeader());
     }
 
     private void stopSearch() {

@@ -477,7 +477,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 	private void sendDiscovery() {
 		AndroidUpnpService upnpService = WAApplication.instance.upnpService;
 		if (upnpService != null) {
-			upnpService.c().a(new org.teleal.cling.model.message.header.EasyLinkHeader());
+			upnpService.getControlPoint().search(new org.teleal.cling.model.message.header.EasyLinkHeader());
 		}
 	}
 

@@ -106,7 +106,7 @@ public class RadioGridAdapter extends BaseListAdapter {
 			holder.descriptionView.setTextColor(ThemeColors.secondaryTextColor);
 			holder.descriptionView.setText(
 					"" + playlistInfo.track + " " + SkinHelper.lookupString("radionet_Tracks").toLowerCase() + "("
-							+ org.teleal.cling.model.e.toTimeString(playlistInfo.duration) + ")");
+							+ org.teleal.cling.model.ModelUtil.toTimeString(playlistInfo.duration) + ")");
 
 			holder.titleView.setText(playlistInfo.title);
 			// The placeholder is set first so a recycled cell never briefly shows the previous

@@ -177,7 +177,7 @@ public class RadioItemAdapter extends BaseListAdapter {
         } else {
             holder.moreButton.setImageResource(R.drawable.select_icon_mymusic_pause);
         }
-        holder.durationView.setText(org.teleal.cling.model.e.toTimeString(item.duration));
+        holder.durationView.setText(org.teleal.cling.model.ModelUtil.toTimeString(item.duration));
 
         // icon
         if (!imagesPaused) {

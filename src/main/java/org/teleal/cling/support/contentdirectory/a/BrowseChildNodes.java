@@ -34,14 +34,14 @@ public abstract class BrowseChildNodes extends Browse {
     private Service service;
 
     public BrowseChildNodes(Service service, Container parent) {
-        super(service, parent.a(), BrowseFlag.DIRECT_CHILDREN, "*", 0, null, new SortCriterion(true, "dc:title"));
+        super(service, parent.getId(), BrowseFlag.DIRECT_CHILDREN, "*", 0, null, new SortCriterion(true, "dc:title"));
         this.service = service;
     }
 
     public BrowseChildNodes(Service service, int pageIndex, int pageItems, Container parent) {
         // The page size goes through a string round trip to become a Long; a negative count parses
         // fine and is passed on unchanged.
-        super(service, parent.a(), BrowseFlag.DIRECT_CHILDREN, "*", pageIndex, Long.parseLong("" + pageItems), new SortCriterion(true, "dc:title"));
+        super(service, parent.getId(), BrowseFlag.DIRECT_CHILDREN, "*", pageIndex, Long.parseLong("" + pageItems), new SortCriterion(true, "dc:title"));
         this.service = service;
     }
 
@@ -64,7 +64,7 @@ public abstract class BrowseChildNodes extends Browse {
         try {
             // Containers keep the server's dc:title order and are never re-sorted here.
             for (Container container : didl.getContainers()) {
-                log.fine("add child container " + container.c());
+                log.fine("add child container " + container.getTitle());
                 children.add(new MediaNode(container, service, false));
 
             }
@@ -72,7 +72,7 @@ public abstract class BrowseChildNodes extends Browse {
             com.galsaza.action.log.AppLogger.d("didl","DIDLContent扫描器: " + didl.getContainers().size() + "," + didl.getItems().size());
             ArrayList<MediaNode> tmpList = new ArrayList<>();
             for (Item item : didl.getItems()) {
-                log.fine("add child item" + item.c());
+                log.fine("add child item" + item.getTitle());
                 tmpList.add(new MediaNode(item, service));
             }
             // Only items are sorted; the sort is stable, so non-track items keep their received
@@ -114,8 +114,8 @@ public abstract class BrowseChildNodes extends Browse {
                 }
                 k1 =  (((MusicTrack)o1.asItem()).getOriginalTrackNumber());
                 k2 =((MusicTrack)(o2.asItem())).getOriginalTrackNumber();
-                s1 =o1.asItem().c();
-                s2 =o2.asItem().c();
+                s1 =o1.asItem().getTitle();
+                s2 =o2.asItem().getTitle();
                 // Track numbers decide first; titles break ties only when both numbers match or
                 // both are missing.
                 rs = BrowseChildNodes.this.compareTrackNumbers(k1,k2);

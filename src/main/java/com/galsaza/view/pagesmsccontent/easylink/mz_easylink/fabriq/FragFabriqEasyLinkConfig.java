@@ -230,7 +230,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements Ob
     private void sendSsdpSearch() {
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         if (upnpService == null) return;
-        upnpService.c().a(new EasyLinkHeader());
+        upnpService.getControlPoint().search(new EasyLinkHeader());
     }
 
     private void notifyLinkFailed() {

@@ -656,7 +656,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements Obser
         AndroidUpnpService mainService = WAApplication.instance.upnpService;
         if (mainService != null) {
             // search with the easylink SSDP header
-            mainService.c().a(new EasyLinkHeader());
+            mainService.getControlPoint().search(new EasyLinkHeader());
         }
     }
 
