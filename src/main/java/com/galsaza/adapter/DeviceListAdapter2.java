@@ -465,8 +465,8 @@ public class DeviceListAdapter2
      * waits 220 ms, sends "expand slide", then waits another 220 ms so the expansion starts before
      * the content is refreshed.
      */
-    private void scheduleRefresh(DeviceItem device, final boolean paramBoolean) {
-        final MusicContentPagersActivity localMusicContentActivity = (MusicContentPagersActivity) context;
+    private void scheduleRefresh(DeviceItem device, final boolean notifySelected) {
+        final MusicContentPagersActivity activity = (MusicContentPagersActivity) context;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -478,7 +478,7 @@ public class DeviceListAdapter2
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    localMusicContentActivity.sendBroadcast(new Intent("expand slide"));
+                    activity.sendBroadcast(new Intent("expand slide"));
                     try {
                         Thread.sleep(220L);
                     } catch (InterruptedException e) {
@@ -499,16 +499,16 @@ public class DeviceListAdapter2
                 DeviceListAdapter2.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        localMusicContentActivity.sendBroadcast(new Intent("ct header alias"));
-                        localMusicContentActivity.sendBroadcast(new Intent("play status update"));
-                        localMusicContentActivity.sendBroadcast(new Intent("album info update "));
-                        localMusicContentActivity.sendBroadcast(new Intent("album cover update "));
+                        activity.sendBroadcast(new Intent("ct header alias"));
+                        activity.sendBroadcast(new Intent("play status update"));
+                        activity.sendBroadcast(new Intent("album info update "));
+                        activity.sendBroadcast(new Intent("album cover update "));
                     }
                 }, 10L);
                 DeviceListAdapter2.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (paramBoolean) {
+                        if (notifySelected) {
                             RightFragObservable.getInstance().notifyDeviceSelected();
                         }
                     }
@@ -859,11 +859,11 @@ public class DeviceListAdapter2
             EasyLinkGroupItem.copy(itemCopy, newList.get(k));
             dialogItems.add(itemCopy);
         }
-        final GroupSelectDialog localGroupSelectDialog = new GroupSelectDialog(context, dialogItems);
-        localGroupSelectDialog.setListener(new GroupSelectDialog.GroupSelectListener() {
+        final GroupSelectDialog groupDialog = new GroupSelectDialog(context, dialogItems);
+        groupDialog.setListener(new GroupSelectDialog.GroupSelectListener() {
             @Override
-            public void onGroupsSelected(final List<EasyLinkGroupItem> resultItems, final String paramAnonymousString) {
-                localGroupSelectDialog.dismiss();
+            public void onGroupsSelected(final List<EasyLinkGroupItem> resultItems, final String groupName) {
+                groupDialog.dismiss();
                 FragMenuContentRT.isGroupOperating = true;
                 final List<DeviceItem> exiting = new ArrayList<>();
                 final List<DeviceItem> joining = new ArrayList<>();
@@ -886,12 +886,12 @@ public class DeviceListAdapter2
                 if ((exiting.isEmpty()) && (joining.isEmpty())) {
                     final String rename = SkinHelper.lookupString("devicelist_Please_wait");
                     WAApplication.instance.showLoading((Activity) context, true, rename);
-                    DeviceCommands.setGroupName(device, paramAnonymousString, new EmptyResultCallback() {
+                    DeviceCommands.setGroupName(device, groupName, new EmptyResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             super.onSuccess(result);
                             WAApplication.instance.showLoading((Activity) context, false, null);
-                            device.groupName = paramAnonymousString;
+                            device.groupName = groupName;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -909,11 +909,11 @@ public class DeviceListAdapter2
                         }
                     });
                 } else {
-                    DeviceCommands.setGroupName(device, paramAnonymousString, new EmptyResultCallback() {
+                    DeviceCommands.setGroupName(device, groupName, new EmptyResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             super.onSuccess(result);
-                            device.groupName = paramAnonymousString;
+                            device.groupName = groupName;
                             AlbumInfoObservable.getInstance().updateAlias();
                             WAApplication.instance.sendBroadcast(new Intent("album info update "));
                         }
@@ -966,7 +966,7 @@ public class DeviceListAdapter2
                 }
             }
         });
-        localGroupSelectDialog.show();
+        groupDialog.show();
     }
 
     /**
@@ -2089,22 +2089,22 @@ public class DeviceListAdapter2
      * Online slaves are set through their master, found by Router, in a task posted to the main
      * thread. The local volume is stored before the command so the bar does not jump back.
      */
-    private void seekVolume(final DeviceItem device, final int paramInt) {
+    private void seekVolume(final DeviceItem device, final int volume) {
         String str = device.uuid;
         if (device != null) {
             AppLogger.d("MUZO-UI", "seekvol entry:" + device);
             if (device.pendSlave.equals("master")) {
                 DlnaService dlnaService = DlnaServiceManager.getInstance().getService(str);
                 if (dlnaService != null) {
-                    device.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-                    dlnaService.setVolume(paramInt);
+                    device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
+                    dlnaService.setVolume(volume);
                 }
             } else if (device.pendSlave.equals("slave")) {
                 if (!WAApplication.instance.isOnline) {
                     DlnaService dlnaService = DlnaServiceManager.getInstance().getService(str);
                     if (dlnaService != null) {
-                        device.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-                        dlnaService.setVolume(paramInt);
+                        device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
+                        dlnaService.setVolume(volume);
                     }
                 } else {
                     mainHandler.post(new Runnable() {
@@ -2113,15 +2113,15 @@ public class DeviceListAdapter2
                             DeviceItem masterDevice = DeviceRegistry.getInstance().findDevice(device.Router);
                             AppLogger.d("MUZO-UI", "masterDev=" + masterDevice);
                             if (masterDevice != null) {
-                                device.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-                                SlaveDeviceActions.setSlaveVolume(masterDevice, device, paramInt);
+                                device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
+                                SlaveDeviceActions.setSlaveVolume(masterDevice, device, volume);
                             }
                         }
                     });
                 }
                 DeviceItem groupedDevice = DeviceGroupManager.getInstance().getDevice(device.uuid);
                 if (groupedDevice != null) {
-                    groupedDevice.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+                    groupedDevice.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
                 }
             }
             WAApplication.instance.sendBroadcast(new Intent("volume update "));

@@ -115,7 +115,7 @@ extends FragTabBackBase
         }
         
         @Override
-        public void onSuccess(final SourceCurrentQueueItem paramAnonymousSourceCurrentQueueItem)
+        public void onSuccess(final SourceCurrentQueueItem queueItem)
         {
           // This callback may arrive off the main thread, so it blocks here polling every 100 ms
           // until the panel transition ends. Only then is the list rebuilt, so it is not reset
@@ -130,10 +130,10 @@ extends FragTabBackBase
               e.printStackTrace();
             }
           }
-          final List localList = paramAnonymousSourceCurrentQueueItem.tracksList;
+          final List tracks = queueItem.tracksList;
           // A null or empty track list is handled exactly like a load failure. It is routed to
           // onFailure so the hint text shows instead of an empty list.
-          if ((localList != null) && (localList.size() > 0))
+          if ((tracks != null) && (tracks.size() > 0))
           {
             if (FragMenuContentPlaceHolder.this.uihd != null) {
               FragMenuContentPlaceHolder.this.uihd.post(new Runnable()
@@ -148,13 +148,13 @@ extends FragTabBackBase
                     FragMenuContentPlaceHolder.this.listView.removeHeaderView(FragMenuContentPlaceHolder.this.emptyHeader);
                   }
                   FragMenuContentPlaceHolder.this.listView.setAdapter(FragMenuContentPlaceHolder.this.createAdapter());
-                  FragMenuContentPlaceHolder.this.adapter.setAlbums(localList);
+                  FragMenuContentPlaceHolder.this.adapter.setAlbums(tracks);
                   // If LastPlayIndex is not numeric, the highlight falls back to the first row. If
                   // it is null, the adapter's playing index is left untouched.
-                  if (paramAnonymousSourceCurrentQueueItem.LastPlayIndex != null) {
+                  if (queueItem.LastPlayIndex != null) {
                     try
                     {
-                      FragMenuContentPlaceHolder.this.adapter.setPlayingIndex(Integer.parseInt(paramAnonymousSourceCurrentQueueItem.LastPlayIndex));
+                      FragMenuContentPlaceHolder.this.adapter.setPlayingIndex(Integer.parseInt(queueItem.LastPlayIndex));
                     }
                     catch (Exception e)
                     {
@@ -348,9 +348,9 @@ extends FragTabBackBase
   }
   
   @Override
-  public void update(Observable observable, final Object paramObject)
+  public void update(Observable observable, final Object data)
   {
-    super.update(observable, paramObject);
+    super.update(observable, data);
     // Messages are handled on a new thread so that waiting for a panel transition does not block
     // the caller. Any UI changes are posted through the handler.
     new Thread()
@@ -371,9 +371,9 @@ extends FragTabBackBase
         // A menu message either carries a play-queue change or asks for a plain adapter refresh
         // when the fragment hides. Raw PlayQueueMessage objects are handled the same way as the
         // wrapped form.
-        if ((paramObject instanceof MessageMenuObject))
+        if ((data instanceof MessageMenuObject))
         {
-          MessageMenuObject menuMessage = (MessageMenuObject)paramObject;
+          MessageMenuObject menuMessage = (MessageMenuObject)data;
           MessageMenuType messageType = menuMessage.getType();
           if (messageType == MessageMenuType.TYPE_PLAYQUEUE_CHANGED) {
             FragMenuContentPlaceHolder.this.onPlayQueueMessage((PlayQueueMessage)menuMessage.getMessage());
@@ -381,11 +381,11 @@ extends FragTabBackBase
             FragMenuContentPlaceHolder.this.refreshAdapter();
           }
         }
-        else if ((paramObject instanceof PlayQueueMessage))
+        else if ((data instanceof PlayQueueMessage))
         {
-          FragMenuContentPlaceHolder.this.onPlayQueueMessage((PlayQueueMessage)paramObject);
+          FragMenuContentPlaceHolder.this.onPlayQueueMessage((PlayQueueMessage)data);
         }
-        else if ((paramObject instanceof SkinInstaller.SkinMessage))
+        else if ((data instanceof SkinInstaller.SkinMessage))
         {
           FragMenuContentPlaceHolder.this.updateThemeWisound();
         }

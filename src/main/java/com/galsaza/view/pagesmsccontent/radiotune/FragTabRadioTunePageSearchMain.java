@@ -79,7 +79,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
             WAApplication.instance.showLoading(FragTabRadioTunePageSearchMain.this.getActivity(), false, null);
         }
 
-        public void onOutline(String content, final TuneInItem paramTuneInItem)
+        public void onOutline(String content, final TuneInItem item)
         {
             if (FragTabRadioTunePageSearchMain.this.handler != null) {
                 FragTabRadioTunePageSearchMain.this.handler.post(new Runnable()
@@ -93,7 +93,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase
                         // The children are copied, so later changes to the loader's item do not
                         // alter the list the adapter shows.
                         List results = new ArrayList();
-                        results.addAll(paramTuneInItem.children);
+                        results.addAll(item.children);
                         // An empty result shows the no-result hint and hides the list; the adapter
                         // is still reset so old results disappear.
                         if (results.size() <= 0)
@@ -194,7 +194,7 @@ private void openSections(TuneInItem item)
     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, linksFragment, true);
 }
 
-    private void playAudio(final TuneInItem paramTuneInItem)
+    private void playAudio(final TuneInItem item)
     {
         TuneInLoader.AlbumInfoCallback callback =  new TuneInLoader.AlbumInfoCallback()
         {
@@ -215,7 +215,7 @@ private void openSections(TuneInItem item)
                 SourceItemBase sourceItem = new SourceItemBase();
                 sourceItem.Name = albumInfo.title;
                 sourceItem.Source = "TuneIn";
-                sourceItem.SearchUrl = paramTuneInItem.url;
+                sourceItem.SearchUrl = item.url;
                 sourceItem.isRadio = true;
                 // In alarm mode the stream is handed back to the alarm picker instead of being
                 // played.
@@ -234,7 +234,7 @@ private void openSections(TuneInItem item)
             // Errors are ignored here, so a failed lookup gives no feedback and nothing plays.
             public void onError(Throwable error) {}
         };
-        TuneInLoader.loadAlbumInfo(paramTuneInItem, callback);
+        TuneInLoader.loadAlbumInfo(item, callback);
     }
 
     private void addToAlarm(SourceItemBase sourceItem, List<AlbumInfo> albums)
@@ -310,7 +310,7 @@ public void bindSlots()
     });
 }
 
-    private void presetRadio(final TuneInItem paramTuneInItem)
+    private void presetRadio(final TuneInItem item)
     {
         TuneInLoader.AlbumInfoCallback callback = new TuneInLoader.AlbumInfoCallback()
         {
@@ -318,7 +318,7 @@ public void bindSlots()
             // art, not from the lookup's title.
             public void onAlbumInfo(String content, AlbumInfo result)
             {
-                AlbumInfo albumInfo = TuneInLoader.toAlbumInfo(paramTuneInItem);
+                AlbumInfo albumInfo = TuneInLoader.toAlbumInfo(item);
                 albumInfo.creator = "TuneIn";
                 albumInfo.artist = albumInfo.creator;
                 // Creator, artist and album are all set to the source name before the metadata is
@@ -332,12 +332,12 @@ public void bindSlots()
                 presetItem.parent = FragTabRadioTunePageSearchMain.this.rootView;
                 presetItem.search_id = 0L;
                 presetItem.searchUrl = "";
-                presetItem.title = paramTuneInItem.text;
+                presetItem.title = item.text;
                 presetItem.search_page = 0;
                 presetItem.page_count = 0;
                 presetItem.strImgUrl = result.albumArtURI;
                 presetItem.albumlist = null;
-                presetItem.queueName = QueueNameUtil.fromTitle(paramTuneInItem.text);
+                presetItem.queueName = QueueNameUtil.fromTitle(item.text);
                 presetItem.sourceType = "TuneIn";
                 presetItem.Url = QueueContextBuilder.XmlText.escapeMarkup(result.playUri);
                 presetItem.Metadata = Metadata;
@@ -351,7 +351,7 @@ public void bindSlots()
                 WAApplication.instance.showToast(FragTabRadioTunePageSearchMain.this.getActivity(), true, SkinHelper.lookupString("preset_Fail"));
             }
         };
-        TuneInLoader.loadAlbumInfo(paramTuneInItem, callback);
+        TuneInLoader.loadAlbumInfo(item, callback);
     }
 
 public void initUtils()

@@ -79,15 +79,15 @@ public class FragLocalMusicAlbumDetails
   private void loadAlbums()
   {
     cancelLoading();
-    final AlbumAdapter localAlbumAdapter = getAdapter();
-    if (localAlbumAdapter == null) {
+    final AlbumAdapter adapter = getAdapter();
+    if (adapter == null) {
       return;
     }
     // Reads one page using the current page number; the page is advanced below only when something
     // came back.
     Collection<AlbumInfo> pageAlbums = LocalMusicScanner.loadSplitPageItems(this.pageItem);
     WAApplication.instance.showLoading(getActivity(), false, null);
-    List albums = localAlbumAdapter.getAlbumList();
+    List albums = adapter.getAlbumList();
     List emptyList = new ArrayList();
     // An empty or missing list from the adapter is replaced with a fresh ArrayList, so new items
     // are appended to the adapter's own list only when it already has entries.
@@ -111,7 +111,7 @@ public class FragLocalMusicAlbumDetails
     if ((pageAlbums != null) && (pageAlbums.size() > 0)) {
       this.pageItem.page += 1;
     }
-    localAlbumAdapter.setScrolling(false);
+    adapter.setScrolling(false);
     // Adapter and pull-to-refresh state are touched only inside this posted runnable, which reads
     // mAlbums at run time, not the value captured here.
     this.mHandler.post(new Runnable()
@@ -120,10 +120,10 @@ public class FragLocalMusicAlbumDetails
       public void run()
       {
         List albums = FragLocalMusicAlbumDetails.this.mAlbums;
-        localAlbumAdapter.setSelectedIndex(0);
-        localAlbumAdapter.setAlbumList(albums);
-        localAlbumAdapter.notifyDataSetChanged();
-        localAlbumAdapter.setScrolling(false);
+        adapter.setSelectedIndex(0);
+        adapter.setAlbumList(albums);
+        adapter.notifyDataSetChanged();
+        adapter.setScrolling(false);
         FragLocalMusicAlbumDetails.this.vptrBox.loadmoreCompleted();
         if ((albums != null) && (albums.size() > 0)) {
           FragLocalMusicAlbumDetails.this.showEmptyView(false);

@@ -78,13 +78,13 @@ public class FragLocalMusicArtistDetails
   private void loadAlbums()
   {
     cancelLoading();
-    final AlbumAdapter localAlbumAdapter = getAdapter();
-    if (localAlbumAdapter == null) {
+    final AlbumAdapter adapter = getAdapter();
+    if (adapter == null) {
       return;
     }
     Collection<AlbumInfo> pageAlbums = LocalMusicScanner.loadSplitPageItems(this.pageItem);
     WAApplication.instance.showLoading(getActivity(), false, null);
-    List albums = localAlbumAdapter.getAlbumList();
+    List albums = adapter.getAlbumList();
     List emptyList = new ArrayList();
     // When the adapter already holds albums, new items are appended to that same list instance;
     // otherwise to a fresh list.
@@ -107,7 +107,7 @@ public class FragLocalMusicArtistDetails
     if ((pageAlbums != null) && (pageAlbums.size() > 0)) {
       this.pageItem.page += 1;
     }
-    localAlbumAdapter.setScrolling(false);
+    adapter.setScrolling(false);
     // mAlbums is read when the runnable runs, so a later load finishing first would be shown
     // instead.
     this.mHandler.post(new Runnable()
@@ -116,10 +116,10 @@ public class FragLocalMusicArtistDetails
       public void run()
       {
         List albums = FragLocalMusicArtistDetails.this.mAlbums;
-        localAlbumAdapter.setSelectedIndex(0);
-        localAlbumAdapter.setAlbumList(albums);
-        localAlbumAdapter.notifyDataSetChanged();
-        localAlbumAdapter.setScrolling(false);
+        adapter.setSelectedIndex(0);
+        adapter.setAlbumList(albums);
+        adapter.notifyDataSetChanged();
+        adapter.setScrolling(false);
         FragLocalMusicArtistDetails.this.vptrBox.loadmoreCompleted();
         if ((albums != null) && (albums.size() > 0)) {
           FragLocalMusicArtistDetails.this.showEmptyView(false);
