@@ -97,9 +97,9 @@ public abstract class BrowseChildNodes extends Browse {
         return new Comparator<MediaNode>() {
             @Override
             public int compare(MediaNode o1, MediaNode o2) {
-                return a(o1,o2);
+                return compareTracks(o1,o2);
             }
-            public int a(MediaNode o1, MediaNode o2){
+            public int compareTracks(MediaNode o1, MediaNode o2){
                 int rs = 0;
                 Integer k1 = null;
                 Integer k2 = null;
