@@ -27,7 +27,7 @@ public class KeyMappingCommands extends ServiceCommandBase {
             else{
                 org.teleal.cling.support.playqueue.callback.b.GetKeyMapping getKeyMappingCallback = new org.teleal.cling.support.playqueue.callback.b.GetKeyMapping(service){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         // Failure reporting passes the action name, the UPnP response and the
                         // error text through unchanged, so the caller sees which of these commands
                         // failed.
@@ -35,10 +35,10 @@ public class KeyMappingCommands extends ServiceCommandBase {
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
+                    public void success(ActionInvocation invocation) {
                         // On success the caller receives only the value returned by
-                        // cVar.getOutputMap(), not the action object itself.
-                        notifySuccess(cVar.getOutputMap(), callback);
+                        // invocation.getOutputMap(), not the action object itself.
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(getKeyMappingCallback);
@@ -56,13 +56,13 @@ public class KeyMappingCommands extends ServiceCommandBase {
             else{
                 SetKeyMapping setKeyMappingCallback = new SetKeyMapping(service, keyMapString){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("SetKeyMapping", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(setKeyMappingCallback);
@@ -82,15 +82,15 @@ public class KeyMappingCommands extends ServiceCommandBase {
             else{
                 SetSpotifyPreset setSpotifyPresetCallback = new SetSpotifyPreset(service, spotifyKey){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         // Unlike the other labels, this one already ends in "Error", so the
                         // failure text reads differently from its siblings.
                         reportFailure("SetSpotifyPreset Error", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(setSpotifyPresetCallback);

@@ -39,20 +39,20 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 AppendTracksInQueue appendTracksInQueueCallback = new AppendTracksInQueue(service, queue){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         // The two append commands call the superclass handler before notifying the
                         // caller, so any work the base callback does on failure happens first. The
                         // other commands skip the super call.
-                        super.failure(cVar, upnpResponse, s);
+                        super.failure(invocation, upnpResponse, s);
                         reportFailure("AppendTracksInQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
+                    public void success(ActionInvocation invocation) {
                         // The superclass success handling runs before the caller is told, so
                         // whatever it does is finished by the time notifySuccess fires.
-                        super.success(cVar);
-                        notifySuccess(cVar.getOutputMap(), callback);
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(appendTracksInQueueCallback);
@@ -74,15 +74,15 @@ public class QueueCommands extends ServiceCommandBase {
                 AppendTracksInQueueEx appendTracksInQueueCallback = new AppendTracksInQueueEx(service, trackList, ignore, order){
 
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
-                        super.failure(cVar, upnpResponse, s);
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
+                        super.failure(invocation, upnpResponse, s);
                         reportFailure("AppendTracksInQueueEx", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        super.success(cVar);
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(appendTracksInQueueCallback);
@@ -99,13 +99,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 BackUpQueue backUpQueueCallback = new BackUpQueue(service, queueName){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("BackUpQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(backUpQueueCallback);
@@ -122,13 +122,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 BrowseQueueUSBDisk browseQueueUSBDiskCallback = new BrowseQueueUSBDisk(service){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("BrowseQueueUSBDisk", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
 
                     // This two-argument overload is left empty, so anything delivered through it
@@ -151,13 +151,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 CreateQueue createQueueCallback = new CreateQueue(service, queue){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("CreateQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(createQueueCallback);
@@ -176,13 +176,13 @@ public class QueueCommands extends ServiceCommandBase {
                 // imported here.
                 org.teleal.cling.support.playqueue.callback.browsequeue.BrowseQueue browseQueueCallback = new org.teleal.cling.support.playqueue.callback.browsequeue.BrowseQueue(service, queueName){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("BrowseQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
 
                     // Left empty on purpose here too: only the success and failure overloads reach
@@ -205,13 +205,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 DeleteQueue deleteQueueCallback = new DeleteQueue(service, queueName){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("DeleteQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(deleteQueueCallback);
@@ -228,13 +228,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 GetQueueIndex getQueueIndexCallback = new GetQueueIndex(service, queueName){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("GetQueueIndex", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(getQueueIndexCallback);
@@ -253,13 +253,13 @@ public class QueueCommands extends ServiceCommandBase {
                 // action constructor takes that type, not a raw int.
                 PlayQueueWithIndex playQueueWithIndexCallback = new PlayQueueWithIndex(service, queueName, new UnsignedIntegerFourBytes(index)){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("PlayQueueWithIndex", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(playQueueWithIndexCallback);
@@ -278,13 +278,13 @@ public class QueueCommands extends ServiceCommandBase {
                 // their order or range.
                 RemoveTracksInQueue removeTracksInQueueCallback = new RemoveTracksInQueue(service, queueName, startIndex, endIndex){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("RemoveTracksInQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(removeTracksInQueueCallback);
@@ -301,13 +301,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 ReplaceQueue replaceQueueCallback = new ReplaceQueue(service, source){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("ReplaceQueue", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(replaceQueueCallback);
@@ -324,13 +324,13 @@ public class QueueCommands extends ServiceCommandBase {
             else{
                 SetQueueLoopMode setQueueLoopModeCallback = new SetQueueLoopMode(service, loopMode){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("SetQueueLoopMode", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(setQueueLoopModeCallback);
@@ -349,13 +349,13 @@ public class QueueCommands extends ServiceCommandBase {
                 // it.
                 UserLogin userLoginCallback = new UserLogin(service, userName, nickName, userID, "", token){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("UserLoginTask", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(userLoginCallback);
@@ -380,13 +380,13 @@ public class QueueCommands extends ServiceCommandBase {
                 // from the session id.
                 UserLogout userLoginCallback = new UserLogout(service, sessionId){
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("getUserLogout", upnpResponse, s, callback);
                     }
 
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
                 };
                 execute(userLoginCallback);
@@ -409,12 +409,12 @@ public class QueueCommands extends ServiceCommandBase {
                 // request, but the result is passed to the caller as is.
                 GetUserInfo getUserInfoCallback = new GetUserInfo(service, sessionId){
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
 
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("UserLoginTask", upnpResponse, s, callback);
                     }
                 };
@@ -434,12 +434,12 @@ public class QueueCommands extends ServiceCommandBase {
                 // The prevPlay string is passed to the action without any interpretation here.
                 SetQueuePolicy setQueuePolicyCallback = new SetQueuePolicy(service, prevPlay){
                     @Override
-                    public void success(ActionInvocation cVar) {
-                        notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                        notifySuccess(invocation.getOutputMap(), callback);
                     }
 
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("setQueuePolicy", upnpResponse, s, callback);
                     }
                 };
@@ -458,12 +458,12 @@ public class QueueCommands extends ServiceCommandBase {
             else {
                 BrowseSpotifyList browseSpotifyListCallback = new BrowseSpotifyList(service){
                     @Override
-                    public void success(ActionInvocation cVar) {
-                         notifySuccess(cVar.getOutputMap(), callback);
+                    public void success(ActionInvocation invocation) {
+                         notifySuccess(invocation.getOutputMap(), callback);
                     }
 
                     @Override
-                    public void failure(ActionInvocation cVar, UpnpResponse upnpResponse, String s) {
+                    public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                         reportFailure("BrowseSpotifyList", upnpResponse, s, callback);
                     }
                 };
