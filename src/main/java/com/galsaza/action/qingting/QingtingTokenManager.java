@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.qingting.AccessTokenItem;
+import android.content.Context;
 
 public class QingtingTokenManager {
     private static QingtingTokenManager instance = null;
@@ -31,7 +32,7 @@ public class QingtingTokenManager {
 
     private static class TokenPrefs {
         static final SharedPreferences prefs = WAApplication.instance.getSharedPreferences(
-                "qingting_shared", 0);
+                "qingting_shared", Context.MODE_PRIVATE);
 
         public static void saveToken(AccessTokenItem token) {
             SharedPreferences.Editor editor = prefs.edit();

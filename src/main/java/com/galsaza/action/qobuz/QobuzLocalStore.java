@@ -11,6 +11,7 @@ import com.galsaza.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.content.Context;
 
 public class QobuzLocalStore {
     private static final QobuzLocalStore instance = new QobuzLocalStore();
@@ -80,7 +81,7 @@ public class QobuzLocalStore {
         private static SharedPreferences prefs;
 
         public static QobuzGetUserInfoItem readLoginInfo(String id) {
-            prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz login info", 0);
+            prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz login info", Context.MODE_PRIVATE);
             QobuzGetUserInfoItem ui = new QobuzGetUserInfoItem();
             ui.username = prefs.getString("username", "");
             ui.password = prefs.getString("password", "");
@@ -89,7 +90,7 @@ public class QobuzLocalStore {
         }
 
         public static void writeLoginInfo(QobuzGetUserInfoItem ui, String id) {
-            prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz login info", 0);
+            prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz login info", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
             editor.putString("username", ui.username);
@@ -98,7 +99,7 @@ public class QobuzLocalStore {
         }
 
         public static QobuzGetUserInfoItem readUserInfo(String id) {
-            prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz user info", 0);
+            prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz user info", Context.MODE_PRIVATE);
             QobuzGetUserInfoItem ui = new QobuzGetUserInfoItem();
             ui.username = prefs.getString("username", "++++++");
             ui.password = prefs.getString("password", "");
@@ -113,7 +114,7 @@ public class QobuzLocalStore {
         }
 
         public static void writeUserInfo(QobuzGetUserInfoItem ui, String id) {
-            prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz user info", 0);
+            prefs = WAApplication.instance.getSharedPreferences(id + "local qobuz user info", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
 
@@ -148,7 +149,7 @@ public class QobuzLocalStore {
          * 读取genres数据
          */
         public static List<QobuzBaseItem> readGenres() {
-            prefs = WAApplication.instance.getSharedPreferences("genres", 0);
+            prefs = WAApplication.instance.getSharedPreferences("genres", Context.MODE_PRIVATE);
             List<QobuzBaseItem> list = new ArrayList<QobuzBaseItem>();
             int size = prefs.getInt("genreids_size", 0);
             if (size <= 0) {
@@ -176,7 +177,7 @@ public class QobuzLocalStore {
         }
 
         public static String getCheckedGenreIds() {
-            prefs = WAApplication.instance.getSharedPreferences("genres", 0);
+            prefs = WAApplication.instance.getSharedPreferences("genres", Context.MODE_PRIVATE);
             int size = prefs.getInt("genreids_size", 0);
             StringBuffer ids = new StringBuffer();
             List<QobuzBaseItem> list = readCheckedGenres();
@@ -198,7 +199,7 @@ public class QobuzLocalStore {
         }
 
         private static List<QobuzBaseItem> readCheckedGenres() {
-            prefs = WAApplication.instance.getSharedPreferences("genres", 0);
+            prefs = WAApplication.instance.getSharedPreferences("genres", Context.MODE_PRIVATE);
             List<QobuzBaseItem> list = new ArrayList<QobuzBaseItem>();
             int size = prefs.getInt("genreids_size", 0);
             if (size <= 0) {
@@ -228,7 +229,7 @@ public class QobuzLocalStore {
         }
 
         public static void writeGenres(List<QobuzBaseItem> genreIds) {
-            prefs = WAApplication.instance.getSharedPreferences("genres", 0);
+            prefs = WAApplication.instance.getSharedPreferences("genres", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
 
@@ -269,12 +270,12 @@ public class QobuzLocalStore {
         private static SharedPreferences prefs;
 
         public static int readStreamingQuality() {
-            prefs = WAApplication.instance.getSharedPreferences("Qobuz_Streaming_Quality", 0);
+            prefs = WAApplication.instance.getSharedPreferences("Qobuz_Streaming_Quality", Context.MODE_PRIVATE);
             return prefs.getInt("streaming_quality", 2);
         }
 
         public static void writeStreamingQuality(int quality) {
-            prefs = WAApplication.instance.getSharedPreferences("Qobuz_Streaming_Quality", 0);
+            prefs = WAApplication.instance.getSharedPreferences("Qobuz_Streaming_Quality", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
             editor.putInt("streaming_quality", quality);

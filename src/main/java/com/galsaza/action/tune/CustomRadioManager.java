@@ -26,7 +26,7 @@ public class CustomRadioManager {
 		public static void saveItems(List<TuneCustomRadioItem> items) {
 			Context ctx = WAApplication.instance;
 			SharedPreferences settings = ctx.getSharedPreferences(
-					"custom_radio", 0);
+					"custom_radio", Context.MODE_PRIVATE);
 			Editor editor = settings.edit();
 
 			// An empty or null list clears the whole preferences file rather than storing "[]".
@@ -50,7 +50,7 @@ public class CustomRadioManager {
 			List<TuneCustomRadioItem> items = new ArrayList<TuneCustomRadioItem>();
 			Context ctx = WAApplication.instance;
 			SharedPreferences sharePrferenceModel = ctx
-					.getSharedPreferences("custom_radio", 0);
+					.getSharedPreferences("custom_radio", Context.MODE_PRIVATE);
 			String json = sharePrferenceModel.getString("custom_radio_info",
 					null);
 

@@ -36,6 +36,7 @@ import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
 
 import config.AppConfig;
 import config.ThemeColors;
+import android.text.InputType;
 
 /**
  * Final step of the reset flow: takes the new password, submits it with the verification code set
@@ -203,17 +204,16 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         hidePwdToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (passwordEdit != null) {
                 hideKeyboard(passwordEdit);
-                // 145: visible password text, 129: hidden password text
                 if (!isChecked) {
-                    passwordEdit.setInputType(145);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    passwordEdit.setInputType(129);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 passwordEdit.requestFocus();
                 passwordEdit.setSelection(passwordEdit.getText().toString().length());
             }
         });
-        // Starts checked, so the password is hidden (129); setting it here also fires the listener
+        // Starts checked, so the password is hidden; setting it here also fires the listener
         // once at start-up.
         hidePwdToggle.setChecked(true);
     }

@@ -36,6 +36,7 @@ import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
 
 import config.AppConfig;
 import config.ThemeColors;
+import android.text.InputType;
 
 /**
  * Login screen: signs in with a username or email, stores the returned tokens, and starts password
@@ -138,11 +139,10 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         hidePwdToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (passwordEdit != null) {
                 hideKeyboard(passwordEdit);
-                // 145: visible password text, 129: hidden password text
                 if (!isChecked) {
-                    passwordEdit.setInputType(145);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    passwordEdit.setInputType(129);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 passwordEdit.setSelection(passwordEdit.getText().toString().length());
             }

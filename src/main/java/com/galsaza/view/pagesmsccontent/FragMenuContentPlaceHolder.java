@@ -104,10 +104,10 @@ extends FragTabBackBase
                 FragMenuContentPlaceHolder.this.showEmptyView(true);
                 FragMenuContentPlaceHolder.this.showContentView(true);
                 if (FragMenuContentPlaceHolder.this.hintView != null) {
-                  FragMenuContentPlaceHolder.this.hintView.setVisibility(0);
+                  FragMenuContentPlaceHolder.this.hintView.setVisibility(View.VISIBLE);
                 }
                 if (FragMenuContentPlaceHolder.this.listView != null) {
-                  FragMenuContentPlaceHolder.this.listView.setVisibility(4);
+                  FragMenuContentPlaceHolder.this.listView.setVisibility(View.INVISIBLE);
                 }
               }
             });
@@ -164,11 +164,11 @@ extends FragTabBackBase
                   FragMenuContentPlaceHolder.this.adapter.notifyDataSetChanged();
                   FragMenuContentPlaceHolder.this.showContentView(true);
                   if (FragMenuContentPlaceHolder.this.hintView != null) {
-                    FragMenuContentPlaceHolder.this.hintView.setVisibility(4);
+                    FragMenuContentPlaceHolder.this.hintView.setVisibility(View.INVISIBLE);
                   }
                   if (FragMenuContentPlaceHolder.this.listView != null)
                   {
-                    FragMenuContentPlaceHolder.this.listView.setVisibility(0);
+                    FragMenuContentPlaceHolder.this.listView.setVisibility(View.VISIBLE);
                     if (WAApplication.instance.selectedDevice != null)
                     {
                       int i = FragMenuContentPlaceHolder.this.adapter.indexOfUri(WAApplication.instance.selectedDevice.devInfoExt.getDlnaTrackURI());
@@ -261,7 +261,7 @@ extends FragTabBackBase
     this.hintView = ((TextView)this.cview.findViewById(R.id.vhint));
     this.titleView = ((TextView)this.cview.findViewById(R.id.vtitle));
     this.listView = ((ListView)this.cview.findViewById(R.id.vlist));
-    this.moreButton.setVisibility(4);
+    this.moreButton.setVisibility(View.INVISIBLE);
     initPageView(this.cview);
     // All hints are joined into a single text, each followed by a newline. With the one hint set
     // in onCreate, this gives that string plus "\n". The text then stays hidden until a load
@@ -274,7 +274,7 @@ extends FragTabBackBase
       i += 1;
     }
     this.hintView.setText(str);
-    this.hintView.setVisibility(8);
+    this.hintView.setVisibility(View.GONE);
     this.titleView.setText(SkinHelper.lookupString("playview_Current").toUpperCase());
   }
   
@@ -282,8 +282,8 @@ extends FragTabBackBase
   public void onActivityCreated(Bundle savedInstanceState)
   {
     super.onActivityCreated(savedInstanceState);
-    this.hintView.setVisibility(0);
-    this.listView.setVisibility(4);
+    this.hintView.setVisibility(View.VISIBLE);
+    this.listView.setVisibility(View.INVISIBLE);
     showContentView(false);
   }
   
@@ -320,7 +320,7 @@ extends FragTabBackBase
         public void run()
         {
           if (FragMenuContentPlaceHolder.this.hintView != null) {
-            FragMenuContentPlaceHolder.this.hintView.setVisibility(0);
+            FragMenuContentPlaceHolder.this.hintView.setVisibility(View.VISIBLE);
           }
           FragMenuContentPlaceHolder.this.showEmptyView(true);
           FragMenuContentPlaceHolder.this.showContentView(true);

@@ -165,7 +165,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
         consume = this.dispatchVolumeKey(keyCode, pagerLimit, event);
         if (consume) {
             passFlag = true;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!FragMenuContentCT.panelCollapsed) {
             }
             if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {

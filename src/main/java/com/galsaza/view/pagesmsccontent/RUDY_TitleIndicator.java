@@ -142,9 +142,9 @@ public class RUDY_TitleIndicator
       titleView.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
     }
     if (showTips) {
-      tipsView.setVisibility(0);
+      tipsView.setVisibility(View.VISIBLE);
     } else {
-      tipsView.setVisibility(8);
+      tipsView.setVisibility(View.GONE);
     }
     // mCurrID is reset by init, so ids run from baseId up to baseId plus the count, which onClick
     // relies on to recover the tab index.
@@ -288,7 +288,7 @@ public class RUDY_TitleIndicator
       tabView = getChildAt(this.mSelectedTab);
       tabView.setSelected(true);
       setTabTextSize(tabView, true);
-      ((ImageView)tabView.findViewById(R.id.tab_title_tips)).setVisibility(8);
+      ((ImageView)tabView.findViewById(R.id.tab_title_tips)).setVisibility(View.GONE);
       this.mViewPager.setCurrentItem(this.mSelectedTab);
       invalidate();
     }
@@ -318,9 +318,9 @@ public class RUDY_TitleIndicator
     ImageView tipsView = (ImageView)getChildAt(index).findViewById(R.id.tab_title_tips);
     if (showTips)
     {
-      tipsView.setVisibility(0);
+      tipsView.setVisibility(View.VISIBLE);
       return;
     }
-    tipsView.setVisibility(8);
+    tipsView.setVisibility(View.GONE);
   }
 }

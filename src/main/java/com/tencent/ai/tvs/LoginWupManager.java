@@ -791,7 +791,7 @@ public class LoginWupManager extends QRomComponentWupManager {
      * tokens are cleared, so only one login is stored at a time.
      */
     private void writeWxTokenInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("wx_accesstoken", WxInfoManager.getInstance().accessToken);
         editor.putString("wx_refreshtoken", WxInfoManager.getInstance().refreshToken);
@@ -807,7 +807,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     private void writeQQOpenTokenInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("qqopen_accesstoken", QQOpenInfoManager.getInstance().accessToken);
         editor.putString("qqopen_openid", QQOpenInfoManager.getInstance().openID);
@@ -821,7 +821,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     private void writeQQTokenInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("qq_accesstoken", QQInfoManager.getInstance().accessToken);
         editor.putString("qq_openid", QQInfoManager.getInstance().openID);
@@ -834,7 +834,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     public void writeWxUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("wxuserdata", 0);
+        SharedPreferences sp = context.getSharedPreferences("wxuserdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("wx_headimgurl", UserInfoManager.getInstance().headImgUrl);
         editor.putString("wx_nickname", UserInfoManager.getInstance().nickName);
@@ -842,7 +842,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     public void writeQQOpenUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("qqopenuserdata", 0);
+        SharedPreferences sp = context.getSharedPreferences("qqopenuserdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("qqopen_headimgurl", UserInfoManager.getInstance().headImgUrl);
         editor.putString("qqopen_nickname", UserInfoManager.getInstance().nickName);
@@ -850,7 +850,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     public void writeQQUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("qquserdata", 0);
+        SharedPreferences sp = context.getSharedPreferences("qquserdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("qq_headimgurl", UserInfoManager.getInstance().headImgUrl);
         editor.putString("qq_nickname", UserInfoManager.getInstance().nickName);
@@ -862,7 +862,7 @@ public class LoginWupManager extends QRomComponentWupManager {
      * non-empty, so a default set elsewhere is kept.
      */
     private void readWxTokenInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
         WxInfoManager.getInstance().accessToken = sp.getString("wx_accesstoken", "");
         WxInfoManager.getInstance().refreshToken = sp.getString("wx_refreshtoken", "");
         String wxAppId = sp.getString("wx_appid", "");
@@ -874,7 +874,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     private void readQQOpenTokenInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
         QQOpenInfoManager.getInstance().accessToken = sp.getString("qqopen_accesstoken", "");
         QQOpenInfoManager.getInstance().openID = sp.getString("qqopen_openid", "");
         String qqAppId = sp.getString("qqopen_appid", "");
@@ -886,7 +886,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     private void readQQTokenInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
         QQInfoManager.getInstance().accessToken = sp.getString("qq_accesstoken", "");
         QQInfoManager.getInstance().openID = sp.getString("qq_openid", "");
         QQInfoManager.getInstance().account = sp.getString("qq_account", "");
@@ -897,20 +897,20 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     private void readWxUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("wxuserdata", 0);
+        SharedPreferences sp = context.getSharedPreferences("wxuserdata", Context.MODE_PRIVATE);
         UserInfoManager.getInstance().headImgUrl = sp.getString("wx_headimgurl", "");
         UserInfoManager.getInstance().nickName = sp.getString("wx_nickname", "");
     }
 
 
     private void readQQOpenUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("qqopenuserdata", 0);
+        SharedPreferences sp = context.getSharedPreferences("qqopenuserdata", Context.MODE_PRIVATE);
         UserInfoManager.getInstance().headImgUrl = sp.getString("qqopen_headimgurl", "");
         UserInfoManager.getInstance().nickName = sp.getString("qqopen_nickname", "");
     }
 
     private void readQQUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("qquserdata", 0);
+        SharedPreferences sp = context.getSharedPreferences("qquserdata", Context.MODE_PRIVATE);
         UserInfoManager.getInstance().headImgUrl = sp.getString("qq_headimgurl", "");
         UserInfoManager.getInstance().nickName = sp.getString("qq_nickname", "");
     }
@@ -950,7 +950,7 @@ public class LoginWupManager extends QRomComponentWupManager {
      * The app id is kept both in storage and in memory; only account-specific fields are blanked.
      */
     public void clearWxTokenInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("wx_accesstoken", "");
         editor.putString("wx_refreshtoken", "");
@@ -965,7 +965,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     public void clearQQOpenTokenInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("qqopen_accesstoken", "");
         editor.putString("qqopen_openid", "");
@@ -980,7 +980,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     public void clearQQTokenInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("qq_accesstoken", "");
         editor.putString("qq_openid", "");
@@ -996,7 +996,7 @@ public class LoginWupManager extends QRomComponentWupManager {
      * platform's.
      */
     public void clearWxUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("wxuserdata", 0);
+        SharedPreferences sp = context.getSharedPreferences("wxuserdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("wx_headimgurl", "");
         editor.putString("wx_nickname", "");
@@ -1007,7 +1007,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     public void clearQQOpenUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("qqopenuserdata", 0);
+        SharedPreferences sp = context.getSharedPreferences("qqopenuserdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("qqopen_headimgurl", "");
         editor.putString("qqopen_nickname", "");
@@ -1018,7 +1018,7 @@ public class LoginWupManager extends QRomComponentWupManager {
     }
 
     public void clearQQUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("qquserdata", 0);
+        SharedPreferences sp = context.getSharedPreferences("qquserdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("qq_headimgurl", "");
         editor.putString("qq_nickname", "");

@@ -33,6 +33,7 @@ import com.galsaza.view.iotaccountcontrol.FragIOTAccountLoginBase;
 import com.galsaza.view.iotaccountcontrol.model.callback.LoginCallBack;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
 import config.ThemeColors;
+import android.text.InputType;
 
 /**
  * Sign-in screen for the account flow. It enables the button only when both fields hold non-blank
@@ -113,11 +114,10 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
         hidePwdToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (passwordInput != null) {
                 hideKeyboard(passwordInput);
-                // 145 shows the password as plain text, 129 masks it
                 if (!isChecked) {
-                    passwordInput.setInputType(145);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    passwordInput.setInputType(129);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 passwordInput.requestFocus();
                 passwordInput.setSelection(passwordInput.getText().toString().length());

@@ -19,6 +19,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import config.AppConfig;
 import config.ThemeColors;
+import android.view.Gravity;
 
 public class LogoFragment extends Fragment {
     private View rootView;
@@ -137,7 +138,7 @@ public class LogoFragment extends Fragment {
         // Shown as label, colon, version, e.g. "Ver:1.2.3" when the version name is "1.2.3".
         versionText.setText(SkinHelper.lookupString("setting_Ver") + ":" + version);
         // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-        versionText.setGravity(1);
+        versionText.setGravity(Gravity.CENTER_HORIZONTAL);
         titleText.setText(SkinHelper.lookupString("setting_About"));
         titleText.getPaint().setFakeBoldText(true);
         upgradeButton.setText(SkinHelper.lookupString("devicelist_Upgrade"));

@@ -128,9 +128,8 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         // Assumes lookupString never returns null for this key; a null would throw here.
         this.titleView.setText(title.toUpperCase());
         this.moreButton.setText(SkinHelper.lookupString("mymusic_Edit"));
-        // A value of 4 is View.INVISIBLE, so the edit button keeps its space in the header but
-        // cannot be tapped.
-        this.moreButton.setVisibility(4);
+        // The edit button keeps its space in the header but cannot be tapped.
+        this.moreButton.setVisibility(View.INVISIBLE);
         // The adapter shares the barItems list by reference. loadBarItems mutates that same list
         // and then calls refreshItems instead of replacing it.
         this.adapter = new MyMusicBarAdapter(this.getActivity(), this.barItems);

@@ -300,7 +300,7 @@ public class NFragTabLoginRequestPage extends IHeartRadioBase {
     }
     
     private void initFirstRun() {
-        SharedPreferences sp = appContext.getSharedPreferences("index", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("index", Context.MODE_PRIVATE);
         int index = sp.getInt("index", 0);
         if (index == 0) {
             final SharedPreferences.Editor editor = sp.edit();

@@ -83,15 +83,14 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                search = new FragRhapsodySearch();
                FragRhapsodyBase.replaceFragment(FragRhapsodyMainContent.this.getActivity(), R.id.vfrag, search, true);
             } else if(view == FragRhapsodyMainContent.this.slideMenuToggle) {
-               // Visibility 0 is VISIBLE and 8 is GONE, so this toggles the slide menu. A tap on
-               // the menu backdrop also hides it.
-               if(FragRhapsodyMainContent.this.slideMenuLayout.getVisibility() == 0) {
-                  FragRhapsodyMainContent.this.slideMenuLayout.setVisibility(8);
+               // This toggles the slide menu. A tap on the menu backdrop also hides it.
+               if(FragRhapsodyMainContent.this.slideMenuLayout.getVisibility() == View.VISIBLE) {
+                  FragRhapsodyMainContent.this.slideMenuLayout.setVisibility(View.GONE);
                } else {
-                  FragRhapsodyMainContent.this.slideMenuLayout.setVisibility(0);
+                  FragRhapsodyMainContent.this.slideMenuLayout.setVisibility(View.VISIBLE);
                }
             } else if(view == FragRhapsodyMainContent.this.slideMenuLayout) {
-               FragRhapsodyMainContent.this.slideMenuLayout.setVisibility(8);
+               FragRhapsodyMainContent.this.slideMenuLayout.setVisibility(View.GONE);
             } else if(view == FragRhapsodyMainContent.this.logoutView) {
                FragRhapsodyMainContent.this.showUpgradeDialog();
             } else if(view != FragRhapsodyMainContent.this.listenerNetworkLayout && view != FragRhapsodyMainContent.this.listenerNetworkPlay) {
@@ -338,7 +337,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
          this.titleView.setText("Aldi Life Musik".toUpperCase());
       }
 
-      this.moreButton.setVisibility(0);
+      this.moreButton.setVisibility(View.VISIBLE);
       LayoutParams layoutParams = (LayoutParams)this.moreButton.getLayoutParams();
       layoutParams.width = -2;
       layoutParams.height = -2;

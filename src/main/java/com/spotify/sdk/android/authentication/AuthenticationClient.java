@@ -11,7 +11,7 @@ public class AuthenticationClient {
 
     public static Intent createLoginActivityIntent(Activity activity, AuthenticationRequest request) {
         Intent intent = LoginActivity.getAuthIntent(activity, request);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 

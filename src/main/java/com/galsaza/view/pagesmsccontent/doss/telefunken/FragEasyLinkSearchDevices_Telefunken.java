@@ -195,9 +195,8 @@ public class FragEasyLinkSearchDevices_Telefunken extends FragEasyLinkBackBase {
         this.handler.post(new Runnable() {
             public void run() {
                 boolean wifiEnabled = WifiUtils.isWifiEnabled2(WAApplication.instance.getApplicationContext());
-                // 0 is View.VISIBLE; switches to the not connected state only if it is not already
-                // showing.
-                if(!wifiEnabled && FragEasyLinkSearchDevices_Telefunken.this.wifiSettingsButton != null && FragEasyLinkSearchDevices_Telefunken.this.wifiSettingsButton.getVisibility() != 0) {
+                // Switches to the not connected state only if it is not already showing.
+                if(!wifiEnabled && FragEasyLinkSearchDevices_Telefunken.this.wifiSettingsButton != null && FragEasyLinkSearchDevices_Telefunken.this.wifiSettingsButton.getVisibility() != View.VISIBLE) {
                     FragEasyLinkSearchDevices_Telefunken.this.showNotConnectedState();
                 }
 
@@ -241,41 +240,40 @@ public class FragEasyLinkSearchDevices_Telefunken extends FragEasyLinkBackBase {
     }
 
     private void showResultState() {
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE throughout these state methods.
-        this.wifiSettingsButton.setVisibility(4);
+        this.wifiSettingsButton.setVisibility(View.INVISIBLE);
         this.searchHintText.setText(this.searchingText);
-        this.deviceStatusText.setVisibility(4);
-        this.addDeviceButton.setVisibility(4);
-        this.searchResultText.setVisibility(0);
+        this.deviceStatusText.setVisibility(View.INVISIBLE);
+        this.addDeviceButton.setVisibility(View.INVISIBLE);
+        this.searchResultText.setVisibility(View.VISIBLE);
         // Starts the spin only if none is attached, so repeated updates do not restart the
         // animation.
         if(this.searchSpinnerImage.getAnimation() == null) {
             this.startSpinAnimation();
         }
 
-        this.searchSpinnerImage.setVisibility(0);
+        this.searchSpinnerImage.setVisibility(View.VISIBLE);
     }
 
     private void showSearchingState() {
-        this.wifiSettingsButton.setVisibility(4);
+        this.wifiSettingsButton.setVisibility(View.INVISIBLE);
         this.searchHintText.setText(this.searchingText);
-        this.deviceStatusText.setVisibility(0);
-        this.addDeviceButton.setVisibility(0);
+        this.deviceStatusText.setVisibility(View.VISIBLE);
+        this.addDeviceButton.setVisibility(View.VISIBLE);
         this.searchResultText.setText("");
-        this.searchResultText.setVisibility(4);
+        this.searchResultText.setVisibility(View.INVISIBLE);
         this.searchSpinnerImage.clearAnimation();
-        this.searchSpinnerImage.setVisibility(4);
+        this.searchSpinnerImage.setVisibility(View.INVISIBLE);
     }
 
     private void showNotConnectedState() {
-        this.wifiSettingsButton.setVisibility(0);
+        this.wifiSettingsButton.setVisibility(View.VISIBLE);
         this.searchHintText.setText(this.notConnectedText);
-        this.deviceStatusText.setVisibility(4);
-        this.addDeviceButton.setVisibility(4);
+        this.deviceStatusText.setVisibility(View.INVISIBLE);
+        this.addDeviceButton.setVisibility(View.INVISIBLE);
         this.searchResultText.setText("");
-        this.searchResultText.setVisibility(4);
+        this.searchResultText.setVisibility(View.INVISIBLE);
         this.searchSpinnerImage.clearAnimation();
-        this.searchSpinnerImage.setVisibility(4);
+        this.searchSpinnerImage.setVisibility(View.INVISIBLE);
     }
 
     private void registerWifiReceiver() {

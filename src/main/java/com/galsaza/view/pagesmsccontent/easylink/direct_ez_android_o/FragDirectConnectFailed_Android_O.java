@@ -21,6 +21,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import config.ThemeColors;
 
 import me.grantland.widget.AutofitTextView;
+import android.graphics.Paint;
 
 public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase {
     boolean         resumedOnce   = false;
@@ -119,13 +120,13 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase {
         FontManager.setTextWithStyle(titleView, SkinHelper.lookupString("adddevice_Connection_failed"), 1);
         titleView.setVisibility(View.VISIBLE);
         helpLink.setText(SkinHelper.lookupString("adddevice_Help"));
-        // 8 is the Paint underline flag, so the help text looks like a link.
-        helpLink.getPaint().setFlags(8);
+        // The underline flag makes the help text look like a link.
+        helpLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         helpLink.getPaint().setAntiAlias(true);
 
-        // 8 is View.GONE and 0 is View.VISIBLE, so only the autofit retry button is shown.
-        this.retryButton.setVisibility(8);
-        this.autoRetryButton.setVisibility(0);
+        // Only the autofit retry button is shown.
+        this.retryButton.setVisibility(View.GONE);
+        this.autoRetryButton.setVisibility(View.VISIBLE);
         this.autoRetryButton.setText(SkinHelper.lookupString("adddevice_Retry"));
         this.cancelButton.setText(SkinHelper.lookupString("adddevice_Cancel_setup"));
         showFailureHint();

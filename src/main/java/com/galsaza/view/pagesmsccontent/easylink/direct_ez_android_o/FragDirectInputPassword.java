@@ -30,6 +30,7 @@ import com.galsaza.utils.WifiHelper;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import config.ThemeColors;
+import android.text.InputType;
 
 /**
  * Password page of the direct device-setup flow: shows the network picked in
@@ -164,10 +165,10 @@ public class FragDirectInputPassword extends FragDirectLinkBase  {
         hideKeyboard();
         if (isChecked) {
             // text, visible password
-            passwordInput.setInputType(145);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             // text, hidden password
-            passwordInput.setInputType(129);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         passwordInput.requestFocus();
         // Example: with "secret" entered the selection is set to 6, after the last character.

@@ -5,6 +5,7 @@ import com.zalsabex.SkinHelper;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.WifiHelper;
+import android.view.View;
 
 /**
  * Receives a device property reading and updates the success screen's strength text, weak tip and
@@ -23,11 +24,11 @@ class WifiStrengthCallback implements DeviceCommands.PropertyCallback {
       String percent = quality + "%";
       String format = SkinHelper.lookupString("adddevice_Current_Wi_Fi_strength_of_device___");
       FontManager.setTextWithStyle(this.success.strengthTip, String.format(format, percent), 0);
-      // A quality of 50% or lower shows the weak tip (0 is VISIBLE, 4 is INVISIBLE).
+      // A quality of 50% or lower shows the weak tip.
       if(quality <= 50) {
-         this.success.strengthWeakTip.setVisibility(0);
+         this.success.strengthWeakTip.setVisibility(View.VISIBLE);
       } else {
-         this.success.strengthWeakTip.setVisibility(4);
+         this.success.strengthWeakTip.setVisibility(View.INVISIBLE);
       }
 
       this.success.setStrengthProgress(quality);

@@ -105,7 +105,7 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
             } else if (action.equals("wifi disconnected")) {
                 FragEasyLinkSearchDevices.this.setConnectedState(false);
                 if (FragEasyLinkSearchDevices.this.wifiSettingButton != null) {
-                    FragEasyLinkSearchDevices.this.wifiSettingButton.setVisibility(0);
+                    FragEasyLinkSearchDevices.this.wifiSettingButton.setVisibility(View.VISIBLE);
                     FragEasyLinkSearchDevices.this.setStatusVisibility(0);
                 }
             }
@@ -246,7 +246,7 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
             setConnectedState(false);
             // wifiSettingButton is set in onCreateView, which runs before onResume, so it is
             // non-null here.
-            this.wifiSettingButton.setVisibility(0);
+            this.wifiSettingButton.setVisibility(View.VISIBLE);
             setStatusVisibility(0);
             return;
         }
@@ -283,7 +283,7 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
         this.noInternetText = (TextView) this.rootView.findViewById(R.id.txt_hint_dev_no_internet);
         this.searchHintText = (TextView) this.rootView.findViewById(R.id.txt_search_hint);
         this.statusText = (TextView) this.rootView.findViewById(R.id.txt_hint_dev_status);
-        this.statusText.setVisibility(0);
+        this.statusText.setVisibility(View.VISIBLE);
         this.addDeviceButton = (Button) this.rootView.findViewById(R.id.btn_dev_add);
         this.resultsText = (TextView) this.rootView.findViewById(R.id.txt_search_results);
         this.wifiSettingButton = (Button) this.rootView.findViewById(R.id.btn_dev_wifi_setting);
@@ -380,7 +380,7 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
                         foundText = SkinHelper.lookupString("adddevice_Found____device");
                     }
                     FragEasyLinkSearchDevices.this.resultsText.setText(String.format(foundText, new Object[]{Integer.valueOf(count)}));
-                    FragEasyLinkSearchDevices.this.resultsText.setVisibility(0);
+                    FragEasyLinkSearchDevices.this.resultsText.setVisibility(View.VISIBLE);
                     // hasWaitedEnough also increments its counter, so the call itself advances the
                     // tally of ticks with devices.
                     if (FragEasyLinkSearchDevices.this.searchThread != null && FragEasyLinkSearchDevices.this.searchThread.hasWaitedEnough() && FragEasyLinkSearchDevices.this.getActivity() != null) {
@@ -397,16 +397,16 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
                     // tick on, the results text is cleared and the add button shown.
                     if (FragEasyLinkSearchDevices.this.searchThread.isRetryLimitReached()) {
                         FragEasyLinkSearchDevices.this.resultsText.setText("");
-                        FragEasyLinkSearchDevices.this.resultsText.setVisibility(4);
+                        FragEasyLinkSearchDevices.this.resultsText.setVisibility(View.INVISIBLE);
                         FragEasyLinkSearchDevices.this.setConnectedState(true);
                         if (FragEasyLinkSearchDevices.this.noInternetText != null) {
                             FragEasyLinkSearchDevices.this.noInternetText.setText("");
-                            FragEasyLinkSearchDevices.this.noInternetText.setVisibility(4);
+                            FragEasyLinkSearchDevices.this.noInternetText.setVisibility(View.INVISIBLE);
                         }
                     }
                 } else {
                     FragEasyLinkSearchDevices.this.resultsText.setText("");
-                    FragEasyLinkSearchDevices.this.resultsText.setVisibility(4);
+                    FragEasyLinkSearchDevices.this.resultsText.setVisibility(View.INVISIBLE);
                 }
                 if (finish) {
                     FragEasyLinkSearchDevices.this.setConnectedState(true);
@@ -423,14 +423,14 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
         if (this.addDeviceButton != null && this.statusText != null && this.wifiSettingButton != null) {
             if (connected) {
                 setStatusVisibility(0);
-                this.addDeviceButton.setVisibility(0);
-                this.statusText.setVisibility(0);
+                this.addDeviceButton.setVisibility(View.VISIBLE);
+                this.statusText.setVisibility(View.VISIBLE);
             } else {
                 setStatusVisibility(8);
-                this.addDeviceButton.setVisibility(4);
-                this.statusText.setVisibility(4);
+                this.addDeviceButton.setVisibility(View.INVISIBLE);
+                this.statusText.setVisibility(View.INVISIBLE);
             }
-            this.wifiSettingButton.setVisibility(4);
+            this.wifiSettingButton.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -162,11 +162,11 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase {
         if (waitingAnim != null && waitingAnim.isRunning()) {
             waitingAnim.stop();
         }
-        this.rootView.findViewById(R.id.line_fail).setVisibility(0);
-        this.rootView.findViewById(R.id.rl_retry).setVisibility(0);
-        this.rootView.findViewById(R.id.line_suc_hint).setVisibility(8);
-        this.rootView.findViewById(R.id.line_add_another).setVisibility(8);
-        this.rootView.findViewById(R.id.line_wait).setVisibility(8);
+        this.rootView.findViewById(R.id.line_fail).setVisibility(View.VISIBLE);
+        this.rootView.findViewById(R.id.rl_retry).setVisibility(View.VISIBLE);
+        this.rootView.findViewById(R.id.line_suc_hint).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.line_add_another).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.line_wait).setVisibility(View.GONE);
     }
 
     private void showSuccessState() {
@@ -174,11 +174,11 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase {
         if (waitingAnim != null && waitingAnim.isRunning()) {
             waitingAnim.stop();
         }
-        this.rootView.findViewById(R.id.line_fail).setVisibility(8);
-        this.rootView.findViewById(R.id.rl_retry).setVisibility(8);
-        this.rootView.findViewById(R.id.line_suc_hint).setVisibility(0);
-        this.rootView.findViewById(R.id.line_add_another).setVisibility(0);
-        this.rootView.findViewById(R.id.line_wait).setVisibility(8);
+        this.rootView.findViewById(R.id.line_fail).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.rl_retry).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.line_suc_hint).setVisibility(View.VISIBLE);
+        this.rootView.findViewById(R.id.line_add_another).setVisibility(View.VISIBLE);
+        this.rootView.findViewById(R.id.line_wait).setVisibility(View.GONE);
     }
 
     private void showWaitingState() {
@@ -186,15 +186,15 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase {
         if (waitingAnim != null && !waitingAnim.isRunning()) {
             waitingAnim.start();
         }
-        this.rootView.findViewById(R.id.line_fail).setVisibility(8);
-        this.rootView.findViewById(R.id.rl_retry).setVisibility(8);
-        this.rootView.findViewById(R.id.line_suc_hint).setVisibility(8);
-        this.rootView.findViewById(R.id.line_add_another).setVisibility(8);
-        this.rootView.findViewById(R.id.line_wait).setVisibility(0);
+        this.rootView.findViewById(R.id.line_fail).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.rl_retry).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.line_suc_hint).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.line_add_another).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.line_wait).setVisibility(View.VISIBLE);
     }
 
     public void initViews() {
-        this.rootView.findViewById(R.id.easy_link_step_btm).setVisibility(8);
+        this.rootView.findViewById(R.id.easy_link_step_btm).setVisibility(View.GONE);
         this.successLabel1 = (TextView) this.rootView.findViewById(R.id.tv_label1);
         if (this.successLabel1 != null) {
             this.successLabel1.setText(SkinHelper.lookupString("adddevice_Success").toUpperCase());

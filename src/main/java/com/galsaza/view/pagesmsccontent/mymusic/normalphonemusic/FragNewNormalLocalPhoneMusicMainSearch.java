@@ -268,8 +268,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       this.searchButton = (Button)this.cview.findViewById(R.id.vearch_btn);
       this.titleView = (TextView)this.cview.findViewById(R.id.vtitle);
       this.moreButton = (Button)this.cview.findViewById(R.id.vmore);
-      // 4 is INVISIBLE: the button keeps its space in the header bar but is not shown.
-      this.moreButton.setVisibility(4);
+      // The button keeps its space in the header bar but is not shown.
+      this.moreButton.setVisibility(View.INVISIBLE);
       this.initPageView(this.cview);
       this.searchToast = (RelativeLayout)this.cview.findViewById(R.id.vsearch_Toast);
       this.searchHintView = (TextView)this.cview.findViewById(R.id.vsearch_msg);
@@ -292,7 +292,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       // break.
       String strSearch1 = String.format("%s <br> %s", new Object[]{strSearch, "<font color=#999999>" + strSearch2 + "</font>"});
       this.searchHintView.setText(Html.fromHtml(strSearch1));
-      this.searchToast.setVisibility(0);
+      this.searchToast.setVisibility(View.VISIBLE);
       this.searchBox = (RelativeLayout)this.cview.findViewById(R.id.vsearch_box);
       this.titleView.setText(SkinHelper.lookupString("search_Search"));
       this.setEmptyText(this.cview, SkinHelper.lookupString("search_No_search_result"));
@@ -313,7 +313,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       this.cancelText = (TextView)this.cview.findViewById(R.id.tv_cancel);
       this.searchInput = (ClearEditText)this.cview.findViewById(R.id.et_input);
       this.backButton.setBackgroundResource(R.drawable.select_icon_menu_back);
-      this.searchInput.setVisibility(0);
+      this.searchInput.setVisibility(View.VISIBLE);
       this.searchInput.setHint(SkinHelper.lookupString("search_Search"));
       this.cancelText.setText(SkinHelper.lookupString("setting_Cancel"));
    }
@@ -362,7 +362,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          FragmentNavigator.hideFragment(this.getActivity(), this);
       });
       this.btnBack.setOnClickListener((view) -> {
-         this.searchContainer.setVisibility(8);
+         this.searchContainer.setVisibility(View.GONE);
       });
       this.searchInput.setOnEditorActionListener((view, actionId, event) -> {
          // search, next or done
@@ -408,10 +408,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
    final void showSearch() {
       // Re-enables the text watcher that hideSearch turned off.
       this.suppressTextWatch = false;
-      this.searchContainer.setVisibility(0);
-      this.contentContainer.setVisibility(0);
-      this.searchToast.setVisibility(8);
-      this.resultLayout.setVisibility(8);
+      this.searchContainer.setVisibility(View.VISIBLE);
+      this.contentContainer.setVisibility(View.VISIBLE);
+      this.searchToast.setVisibility(View.GONE);
+      this.resultLayout.setVisibility(View.GONE);
       this.showEmptyView(this.cview, false);
       this.searchInput.setFocusableInTouchMode(true);
       this.searchInput.requestFocus();
@@ -425,10 +425,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
       this.clearResults();
       this.hideKeyboard();
       this.searchInput.clearFocus();
-      this.searchContainer.setVisibility(8);
-      this.contentContainer.setVisibility(8);
-      this.searchToast.setVisibility(0);
-      this.resultLayout.setVisibility(0);
+      this.searchContainer.setVisibility(View.GONE);
+      this.contentContainer.setVisibility(View.GONE);
+      this.searchToast.setVisibility(View.VISIBLE);
+      this.resultLayout.setVisibility(View.VISIBLE);
       this.showEmptyView(this.cview, false);
    }
 
@@ -481,19 +481,19 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
          }
 
          if(this.songListView != null) {
-            this.cview.findViewById(R.id.rl_song_more).setVisibility(8);
+            this.cview.findViewById(R.id.rl_song_more).setVisibility(View.GONE);
             // A null adapter empties the list without touching the adapter objects, which are
             // reused by the next search.
             this.songListView.setAdapter(null);
          }
 
          if(this.artistListView != null) {
-            this.cview.findViewById(R.id.rl_artist_more).setVisibility(8);
+            this.cview.findViewById(R.id.rl_artist_more).setVisibility(View.GONE);
             this.artistListView.setAdapter(null);
          }
 
          if(this.albumListView != null) {
-            this.cview.findViewById(R.id.rl_album_more).setVisibility(8);
+            this.cview.findViewById(R.id.rl_album_more).setVisibility(View.GONE);
             this.albumListView.setAdapter(null);
          }
       } catch (Exception e) {
@@ -541,8 +541,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
    private void scheduleSearch() {
       // All results are hidden while a new search runs.
-      this.cview.findViewById(R.id.vbody).setVisibility(8);
-      this.resultLayout.setVisibility(8);
+      this.cview.findViewById(R.id.vbody).setVisibility(View.GONE);
+      this.resultLayout.setVisibility(View.GONE);
       if(this.uiHandler != null) {
          // Clears pending chain steps and delayed starts from an earlier keystroke, so fast typing
          // starts only one chain. The 100 ms delay gives the typing a short pause.
@@ -973,7 +973,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                   && (this.albums == null || this.albums.isEmpty());
             // The empty view appears only while the search box is open. With the box closed, the
             // initial prompt stays.
-            if(noResults && this.searchContainer != null && this.searchContainer.getVisibility() == 0) {
+            if(noResults && this.searchContainer != null && this.searchContainer.getVisibility() == View.VISIBLE) {
                this.showEmptyView(true);
             } else {
                this.showEmptyView(false);

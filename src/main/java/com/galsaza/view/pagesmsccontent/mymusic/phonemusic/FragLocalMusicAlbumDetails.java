@@ -258,8 +258,8 @@ public class FragLocalMusicAlbumDetails
     this.btnBack = ((Button)this.cview.findViewById(R.id.vback));
     this.tvTitle = ((TextView)this.cview.findViewById(R.id.vtitle));
     this.btnMore = ((Button)this.cview.findViewById(R.id.vmore));
-    // 4 is View.INVISIBLE: the button keeps its layout space but is hidden.
-    this.btnMore.setVisibility(4);
+    // The button keeps its layout space but is hidden.
+    this.btnMore.setVisibility(View.INVISIBLE);
     initPageView(this.cview);
     this.tvEmpty = ((TextView)this.cview.findViewById(R.id.emtpy_textview));
     initPTRBox(this.cview);

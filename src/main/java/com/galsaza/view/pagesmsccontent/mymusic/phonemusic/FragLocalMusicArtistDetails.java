@@ -243,8 +243,8 @@ public class FragLocalMusicArtistDetails
     this.btnBack = ((Button)this.cview.findViewById(R.id.vback));
     this.tvTitle = ((TextView)this.cview.findViewById(R.id.vtitle));
     this.btnMore = ((Button)this.cview.findViewById(R.id.vmore));
-    // 4 is View.INVISIBLE, so the button still takes up layout space.
-    this.btnMore.setVisibility(4);
+    // The button still takes up layout space.
+    this.btnMore.setVisibility(View.INVISIBLE);
     initPageView(this.cview);
     this.tvEmpty = ((TextView)this.cview.findViewById(R.id.emtpy_textview));
     initPTRBox(this.cview);

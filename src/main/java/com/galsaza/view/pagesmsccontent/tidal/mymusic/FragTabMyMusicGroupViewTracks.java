@@ -297,7 +297,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
       this.backButton = (Button)this.cview.findViewById(R.id.vback);
       this.titleView = (TextView)this.cview.findViewById(R.id.vtitle);
       this.moreButton = (Button)this.cview.findViewById(R.id.vmore);
-      this.moreButton.setVisibility(0);
+      this.moreButton.setVisibility(View.VISIBLE);
       this.initPageView(this.cview);
       this.listView = (ListView)this.cview.findViewById(R.id.vlist);
       if(this.artistItem != null) {
@@ -695,9 +695,9 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
          this.heartButton = (Button)headerView.findViewById(R.id.vheart);
          this.presetButton = (Button)headerView.findViewById(R.id.vpreset);
          this.playButton = (Button)headerView.findViewById(R.id.vplay);
-         // Value 4 is View.INVISIBLE, so the hidden buttons still keep their space in the header.
+         // The hidden buttons still keep their space in the header.
          if(AppConfig.hidePresetButton && this.presetButton != null) {
-            this.presetButton.setVisibility(4);
+            this.presetButton.setVisibility(View.INVISIBLE);
          }
 
          // The default artwork is shown until the artist image URL arrives, and again if that
@@ -729,9 +729,9 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
 
             }
          });
-         this.heartButton.setVisibility(0);
+         this.heartButton.setVisibility(View.VISIBLE);
          if(AppConfig.hideFavoriteButton) {
-            this.heartButton.setVisibility(4);
+            this.heartButton.setVisibility(View.INVISIBLE);
          }
 
          this.heartButton.setOnClickListener(this.clickListener);

@@ -261,7 +261,7 @@ public class FragBLEWPS extends FragBLEBase {
                 }
                 String s31 = SkinHelper.lookupString("adddevice_Continue");
                 FontManager.setTextWithSpans(this.hintSubText, s01, s11, s21, s31);
-                this.tipImage.setVisibility(0);
+                this.tipImage.setVisibility(View.VISIBLE);
                 this.hintSubText.setVisibility(View.VISIBLE);
                 String s0 = SkinHelper.lookupString("adddevice_When_the_light_ring_is_spinning_yellow__tap_Continue_");
                 this.hintText.setText(s0);

@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.prefs;
 import android.content.SharedPreferences;
 
 import com.galsaza.app.WAApplication;
+import android.content.Context;
 
 /**
  * Writes the mobile number and uuid into the shared "XiaPu_sharePreferences_info" file under fixed
@@ -23,7 +24,7 @@ public class UserPrefs {
          * Created when PrefsWriter is first used, so WAApplication.instance must already be set.
          * Mode 0 is Context.MODE_PRIVATE.
          */
-        static final SharedPreferences prefs = WAApplication.instance.getSharedPreferences("XiaPu_sharePreferences_info", 0);
+        static final SharedPreferences prefs = WAApplication.instance.getSharedPreferences("XiaPu_sharePreferences_info", Context.MODE_PRIVATE);
 
         public static void saveUuid(String uuid) {
             SharedPreferences.Editor editor = prefs.edit();
