@@ -169,7 +169,7 @@ public class DeviceInfoAdapter extends BaseAdapter {
 			}
 		}
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (myViewHolder.toggle != null) {
 				myViewHolder.toggle.setBackground(null);
 				int mTextColor = ThemeColors.secondaryColor;

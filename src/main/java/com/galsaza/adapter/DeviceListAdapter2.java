@@ -1313,7 +1313,7 @@ public class DeviceListAdapter2
             int volume = device.devInfoExt.getDlnaCurrentVolume();
             if (null != holder.volumeIcon) {
                 if (volume > 0) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ColorStateList thumbTint = contentFragment.getProgressTint(false);
                         if (thumbTint != null) {
                             holder.volumeSeekBar.setThumbTintList(thumbTint);
@@ -1323,7 +1323,7 @@ public class DeviceListAdapter2
                         holder.volumeIcon.setImageDrawable(volumeOnDrawable);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ColorStateList colorStateList = contentFragment.getProgressTint(true);
                         if (colorStateList != null) {
                             holder.volumeSeekBar.setThumbTintList(colorStateList);
@@ -1517,7 +1517,7 @@ public class DeviceListAdapter2
             holder.volumeSeekBar.setProgress(volume);
             applyVolumeBarStyle(holder);
             if (volume > 0) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ColorStateList thumbTint = contentFragment.getProgressTint(false);
                     if (thumbTint != null) {
                         holder.volumeSeekBar.setThumbTintList(thumbTint);
@@ -1527,7 +1527,7 @@ public class DeviceListAdapter2
                     holder.volumeIcon.setImageDrawable(volumeOnDrawable);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ColorStateList thumbTint = contentFragment.getProgressTint(true);
                     if (thumbTint != null) {
                         holder.volumeSeekBar.setThumbTintList(thumbTint);

@@ -64,7 +64,7 @@ public class AsyncDispatcher {
             // Runtime storage permissions only exist from API 23, so older versions skip the
             // check; a value other than 0 (PERMISSION_GRANTED) for either permission stops
             // initialization with -3009.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int readPermission = context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
                 int writePermission = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
                 boolean isDenied = readPermission != 0 || writePermission != 0;

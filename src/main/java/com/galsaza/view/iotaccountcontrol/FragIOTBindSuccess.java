@@ -152,7 +152,7 @@ public class FragIOTBindSuccess extends FragIOTAccountLoginBase {
         backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
         // From API 21 the stroke follows pressed state through a color list; older versions get a
         // single theme colored stroke.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backgroundDrawable.setStroke((int) WAApplication.appResources.getDimension(R.dimen.width_1), SkinHelper.createPressedColorList(mColor, nColor));
         } else {
             backgroundDrawable.setStroke((int) WAApplication.appResources.getDimension(R.dimen.width_1), ThemeColors.themeColor);

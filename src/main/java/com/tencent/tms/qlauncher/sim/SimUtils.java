@@ -60,7 +60,7 @@ public final class SimUtils {
     public static String getHardware() {
         // HARDWARE is read by reflection and only above API 8; older versions and any reflection
         // error give "UNKNOWN".
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
             try {
                 Class<?> clzBuild;
                 clzBuild = Class.forName("android.os.Build");

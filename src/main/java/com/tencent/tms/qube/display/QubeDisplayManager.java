@@ -158,7 +158,7 @@ public class QubeDisplayManager {
 			try{
 				// getRealMetrics exists from API 17. Before that the lookup throws, and the method
 				// falls back to the height without system decorations.
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					Method mGetRawH = display.getClass().getMethod("getRealMetrics", new Class[] {DisplayMetrics.class});
 					mGetRawH.invoke(display, new Object[] {realDisplayMetrics});
 					height = realDisplayMetrics.heightPixels;

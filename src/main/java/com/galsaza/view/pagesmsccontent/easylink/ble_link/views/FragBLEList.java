@@ -125,7 +125,7 @@ public class FragBLEList extends FragBLEBase {
         LinkDeviceAddActivity.initialized = true;
         // On API 25 the location service switch is checked first and the user may be sent to
         // settings; every other level goes straight to the permission request.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             ensureLocation(getActivity());
         }else {
             requestLocationPermission();
@@ -159,7 +159,7 @@ public class FragBLEList extends FragBLEBase {
 
         // BleManager scanning is treated as unusable below API 21, so the page shows a failure
         // toast and stops here.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             WAApplication.instance.showToast(getActivity(), true, SkinHelper.lookupString("content_Fail"));
             return;
         }
@@ -353,7 +353,7 @@ public class FragBLEList extends FragBLEBase {
 
 
     private void requestLocationPermission() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Location permission is needed before BLE scan results are delivered on API 23 and
             // above. Request code 1 is answered in onRequestPermissionsResult.
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -286,7 +286,7 @@ public class FragBLEWPS extends FragBLEBase {
         if (!this.getActivity().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
             Toast.makeText(this.getActivity(), SkinHelper.lookupString("Fail"), Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (this.bleHelper == null) {
                     this.bleHelper = new BleSession(this.getActivity());
                 }
@@ -312,7 +312,7 @@ public class FragBLEWPS extends FragBLEBase {
      * on a later resume once it has been granted.
      */
     private void requestLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
                 }

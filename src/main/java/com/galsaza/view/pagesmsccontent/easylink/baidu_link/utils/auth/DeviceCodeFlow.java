@@ -157,7 +157,7 @@ public class DeviceCodeFlow implements IConnectionListener, AuthenticationObserv
             this.webView.setVerticalScrollBarEnabled(false);
             this.webView.setHorizontalScrollBarEnabled(false);
             this.webView.getSettings().setJavaScriptEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 1 is MIXED_CONTENT_NEVER_ALLOW, so http resources do not load inside the https page.
                 this.webView.getSettings().setMixedContentMode(1);
             }
