@@ -58,9 +58,8 @@ public class LoadingFragment extends FragTabMoreDlgShower {
 			loadingView.setText(SkinHelper
 					.lookupString("playview_Loading____"));
 			contentContainer.removeAllViews();
-			// -1, -1 is MATCH_PARENT for both width and height, so the content fills the
-			// container.
-			contentContainer.addView(cview, new ViewGroup.LayoutParams(-1, -1));
+			// The content fills the container.
+			contentContainer.addView(cview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		} else {
 			// 复用已创建的视图，先从旧的父容器中移除
 			ViewGroup parent = (ViewGroup) contentView.getParent();

@@ -21,6 +21,7 @@ import com.galsaza.model.menuslide.MenuSlideManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.Window;
 
 /**
  * Base activity that hosts tabs in a ViewPager. Subclasses fill the tab list through initTabs and
@@ -39,9 +40,8 @@ public abstract class RUDY_IndicatorFragmentActivity
   
   private void initContentView()
   {
-    // Window feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the
-    // platform throws.
-    requestWindowFeature(1);
+    // The feature must be requested before setContentView, or the platform throws.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(getLayoutResId());
     setupViewPager();
     this.mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.width_1));

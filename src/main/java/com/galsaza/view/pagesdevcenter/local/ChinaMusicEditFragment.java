@@ -17,6 +17,7 @@ import com.galsaza.model.local_music.MainItem;
 import com.galsaza.model.local_music.MusicSourceManager;
 
 import java.util.List;
+import android.graphics.Color;
 
 public class ChinaMusicEditFragment extends Fragment{
     private View rootView;
@@ -117,8 +118,8 @@ public class ChinaMusicEditFragment extends Fragment{
     }
 
     private void applyTheme() {
-        // Colour 0 is fully transparent, so the header shows the page behind it.
-        header.setBackgroundColor(0);
+        // The header is transparent, so it shows the page behind it.
+        header.setBackgroundColor(Color.TRANSPARENT);
         titleText.setText(SkinHelper.lookupString("More...").toUpperCase());
         // The size is read in pixels and applied as pixels, avoiding a second density scaling.
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX , getResources().getDimensionPixelSize(R.dimen.font_18));

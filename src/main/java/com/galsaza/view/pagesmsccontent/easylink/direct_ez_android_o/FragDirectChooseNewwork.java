@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import config.ThemeColors;
+import android.view.WindowManager;
 
 public class FragDirectChooseNewwork extends FragDirectLinkBase {
 
@@ -160,7 +161,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getActivity().getWindow().setSoftInputMode(32);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         this.loadingDialog = new LoadingDialog(getActivity(), R.style.CustomDialog);
         this.loadingDialog.setMessage(SkinHelper.lookupString("adddevice_Loading____"), ThemeColors.loadingColor);
     }

@@ -30,6 +30,7 @@ import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectL
 import config.AppConfig;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import android.graphics.Color;
 
 public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
     private View rootView = null;
@@ -443,9 +444,8 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase {
             if (bkgndDrawable != null) {
                 this.rootView.setBackgroundDrawable(bkgndDrawable);
             } else {
-                // -1 is opaque white as an ARGB int, used when the skin has no background
-                // drawable.
-                this.rootView.setBackgroundColor(-1);
+                // White is used when the skin has no background drawable.
+                this.rootView.setBackgroundColor(Color.WHITE);
             }
         }
     }

@@ -18,6 +18,7 @@ import com.zalsabex.SkinHelper;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.animation.WpsAnimationUtil;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import android.graphics.Color;
 
 /**
  * WPS step of the add-device flow: tells the user to press the device's WPS key, then moves on to
@@ -198,7 +199,7 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase
         // With no skin background, -1 is the int form of opaque white.
         if (llBg == null)
         {
-            rootView.setBackgroundColor(-1);
+            rootView.setBackgroundColor(Color.WHITE);
         }
         else
         {
@@ -240,7 +241,7 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase
         Drawable llBg = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_bg");
         if (llBg == null)
         {
-            rootView.setBackgroundColor(-1);
+            rootView.setBackgroundColor(Color.WHITE);
         }
         else
         {
@@ -287,7 +288,7 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase
         Drawable llBg = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_bg");
         if (llBg == null)
         {
-            rootView.setBackgroundColor(-1);
+            rootView.setBackgroundColor(Color.WHITE);
         }
         else
         {
@@ -351,7 +352,7 @@ public class FragEasyNewLinkWPS extends FragEasyNewLinkBackBase
         Drawable llBg = SkinHelper.getDrawableByName(WAApplication.instance, 0, "icon_easylink_bg");
         if (llBg == null)
         {
-            rootView.setBackgroundColor(-1);
+            rootView.setBackgroundColor(Color.WHITE);
         }
         else
         {

@@ -20,6 +20,7 @@ import com.baidu.duer.smartmate.protocol.dlp.bean.autentication.DeviceCodePairRe
 import com.baidu.duer.smartmate.proxy.IConnectionListener;
 import com.baidu.duer.smartmate.proxy.bean.AuthenticationMessage;
 import com.baidu.duer.smartmate.proxy.controller.AuthenticationObserver;
+import android.view.Window;
 
 /**
  * Device-code OAuth: connect locally, request a device code, then show a web page where the user
@@ -115,7 +116,7 @@ public class DeviceCodeFlow implements IConnectionListener, AuthenticationObserv
         /**
          * -1 is MATCH_PARENT for both width and height.
          */
-        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         private WebView webView;
         private FrameLayout container;
         private String urlTemplate = "https://openapi.baidu.com/device?code=%s&display=mobile&redirect_uri=oob";
@@ -142,10 +143,9 @@ public class DeviceCodeFlow implements IConnectionListener, AuthenticationObserv
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             this.progressDialog = new ProgressDialog(this.getContext());
-            // 1 is Window.FEATURE_NO_TITLE.
-            this.progressDialog.requestWindowFeature(1);
+            this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.progressDialog.setMessage("Loading...");
-            this.requestWindowFeature(1);
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.container = new FrameLayout(this.getContext());
             this.setupWebView();
             this.addContentView(this.container, this.layoutParams);
