@@ -20,14 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * One session of the app under Robolectric, driven by the lines of standard input; StartApp runs
+ * One session of the app under Robolectric on a phone of 360 by 740 dp, driven by the lines of standard input; StartApp runs
  * it (its name keeps it out of the test run). A VIEW is a text or id name on the screen, or
  * "ID-NAME in ROW-TEXT" (that view in the list row that shows the text).
  * Lines: tap VIEW, type TEXT, slide VIEW VALUE (in ROW-TEXT), drag VIEW onto VIEW,
  * key KEY-NAME (volume_up, ...), scroll up|down|left|right, open URL (the web page shown goes there), back, wait SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostContextShadow.class)
+@Config(shadows = HostContextShadow.class, qualifiers = "w360dp-h740dp")
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppSession {
