@@ -217,9 +217,30 @@ public class AppHost {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            for (View root : screens()) {
+                scrollFrame(root);
+            }
             follow();
         } while (System.currentTimeMillis() < end);
         showScreen();
+    }
+
+    /**
+     * The part of a display frame that moves scrolling views: a phone draws each window as the clock
+     * passes, and the draw lets each view take its next scroll step (a pager's page change, a list's
+     * fling). Robolectric draws no window, so the host takes the steps.
+     */
+    private static void scrollFrame(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrollFrame(group.getChildAt(i));
+            }
+        }
     }
 
     /** Runs the app until the screen shows the text, or the time is up; true when it showed. */
@@ -456,7 +477,22 @@ public class AppHost {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // the activity, then each dialog and popup over it, where its window's gravity and offsets place it
+        List<View> roots = screens();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View window = roots.get(i).getRootView();
+            android.graphics.Rect place = new android.graphics.Rect(0, 0, window.getWidth(), window.getHeight());
+            if (window != root && window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) {
+                android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+                android.view.Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                        new android.graphics.Rect(0, 0, root.getWidth(), root.getHeight()), params.x, params.y, place);
+            }
+            canvas.save();
+            canvas.translate(place.left, place.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream png = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -521,6 +557,71 @@ public class AppHost {
             }
         }
         view.performClick();
+    }
+
+    /**
+     * Touches the view as a finger does, at the middle of the part of it that shows: down and up on its
+     * window. Fails when the view has no size, shows no part of itself on its window, or when a touch
+     * there reaches another view first (one that covers it).
+     */
+    public void touch(View view) {
+        View root = view.getRootView();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            throw new AssertionError(describe(view) + " is " + view.getWidth() + " x " + view.getHeight() + " px");
+        }
+        // the part that shows, in its window's coordinates
+        if (!view.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            throw new AssertionError(describe(view) + " is off the screen");
+        }
+        int x = shown.centerX();
+        int y = shown.centerY();
+        View reached = reached(root, x, y);
+        if (reached == null || !(isWithin(reached, view) || isWithin(view, reached))) {
+            throw new AssertionError(describe(view) + " is covered: a touch there reaches "
+                    + (reached == null ? "nothing" : describe(reached)));
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        if (view instanceof EditText) {
+            tappedField = (EditText) view;
+        }
+    }
+
+    /** The view that a touch at (x, y) of the window reaches first: the topmost one there that takes touches. */
+    private static View reached(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = reached(group.getChildAt(i), x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() || view instanceof AdapterView
+                || view instanceof android.widget.AbsSeekBar || view instanceof EditText ? view : null;
+    }
+
+    private static boolean isWithin(View view, View group) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String describe(View view) {
+        String id = idName(view);
+        return view.getClass().getSimpleName() + (id != null ? " [" + id + "]" : "")
+                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "");
     }
 
     /**
