@@ -561,8 +561,10 @@ public class AppHost {
 
     /**
      * Touches the view as a finger does, at the middle of the part of it that shows: down and up on its
-     * window. Fails when the view has no size, shows no part of itself on its window, or when a touch
-     * there reaches another view first (one that covers it).
+     * window. Fails when the view has no size, shows no part of itself on its window, when a touch
+     * there reaches another view first (one that covers it), or, where the view takes clicks or a
+     * view around it listens for them (its row, its list), when the touch clicks none of them; a
+     * field takes the focus.
      */
     public void touch(View view) {
         View root = view.getRootView();
@@ -581,11 +583,36 @@ public class AppHost {
             throw new AssertionError(describe(view) + " is covered: a touch there reaches "
                     + (reached == null ? "nothing" : describe(reached)));
         }
+        // where the view or a view around it (its row, its list) takes clicks, a click is what the touch must bring
+        List<View> clicked = new ArrayList<>();
+        boolean takesClicks = false;
+        Map<View, android.view.View.AccessibilityDelegate> delegates = new HashMap<>();
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            final View around = v;
+            takesClicks |= v == view && v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView;
+            delegates.put(v, v.getAccessibilityDelegate());
+            v.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+                @Override
+                public void sendAccessibilityEvent(View host, int eventType) {
+                    if (eventType == android.view.accessibility.AccessibilityEvent.TYPE_VIEW_CLICKED) {
+                        clicked.add(around);
+                    }
+                    super.sendAccessibilityEvent(host, eventType);
+                }
+            });
+        }
         long down = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        run(100);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        run(300);
+        for (Map.Entry<View, android.view.View.AccessibilityDelegate> delegate : delegates.entrySet()) {
+            delegate.getKey().setAccessibilityDelegate(delegate.getValue());
+        }
         if (view instanceof EditText) {
             tappedField = (EditText) view;
+        } else if (takesClicks && clicked.isEmpty()) {
+            throw new AssertionError("a touch on " + describe(view) + " clicks nothing");
         }
     }
 
@@ -803,6 +830,49 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * The view with this id name, or else the one that shows this text, that a finger reaches there:
+     * of two such views, one over the other (a page's Back over its activity's), the one on top.
+     * Null when none is shown; the first found when a touch reaches none of them.
+     */
+    public View findOnTop(String what) {
+        List<View> found = new ArrayList<>();
+        String text = what.trim().toLowerCase();
+        for (View root : screens()) {
+            all(root, v -> what.equals(idName(v)), found);
+        }
+        for (View root : screens()) {
+            all(root, v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).trim().toLowerCase().equals(text), found);
+        }
+        for (View root : screens()) {
+            all(root, v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).trim().toLowerCase().contains(text), found);
+        }
+        for (View view : found) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            View reached = reached(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+            if (reached != null && (isWithin(reached, view) || isWithin(view, reached))) {
+                return view;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void all(View view, java.util.function.Predicate<View> match, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (match.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all(group.getChildAt(i), match, found);
+            }
+        }
     }
 
     /** The first shown view, depth first from view, that matches. */

@@ -22,26 +22,59 @@ public class ScreenWalkTest extends SpeakerJobTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        startSpeakers(58);
+        startSpeakers(58, false, "--lights", "127.0.58.2");
     }
 
     @Test
     public void eachWayInIsReachedByTouch() throws Exception {
         AppHost host = openDeviceList();
-        if (host.find("first_show_iv") != null) {
-            touch(host, "first_show_iv", "== MusicContentPagersActivity ==");
-        }
+        // the first start's guide lies over the list until a touch takes it away
+        touch(host, "first_show_iv", "== MusicContentPagersActivity ==");
+        assertTrue(host.find("first_show_iv") == null);
+
+        // the left menu's tab and its pages
         touch(host, "vback", "App settings");
         touch(host, "App settings", "== LocalSettingActivity ==");
+        touch(host, "Feedback", "et_subject");
+        touch(host, "et_subject", "et_subject");
+        touch(host, "vback", "Version");
+        touch(host, "vback", "== MusicContentPagersActivity ==");
+        touch(host, "vback", "Help");
+        touch(host, "Help", "== LocalSettingActivity ==");
+        touch(host, "vback", "== MusicContentPagersActivity ==");
+
+        // a speaker's row: its settings and its lights
+        host.scroll(1, 0);
+        host.run(1000);
+        touchIn(host, "Kitchen", "vmenu_setting_device", "Speaker info");
+        touch(host, "Speaker info", "== LocalSettingActivity ==");
         host.back();
         assertTrue(host.screenText(), host.runUntilShown("== MusicContentPagersActivity ==", 5000));
-        touch(host, "Help", "== ");
+        touch(host, "Close", "drag_handle_title");
+        touchIn(host, "Kitchen", "iv_lightingsettings", "Adjustment");
+        touch(host, "Adjustment", "Brightness");
+        touch(host, "vimg_color", "Brightness");
+        host.back();
+        host.back();
+        assertTrue(host.screenText(), host.runUntilShown("== MusicContentPagersActivity ==", 5000));
+
+        // setting a new speaker up
+        touch(host, "vadd", "== LinkDeviceAddActivity ==");
     }
 
     /** Touches the view with this id name or text, and runs the app until the screen shows the text. */
     private static void touch(AppHost host, String what, String shows) {
-        View view = host.find(what);
+        View view = host.findOnTop(what);
         assertNotNull(what + " is not shown:\n" + host.screenText(), view);
+        host.touch(view);
+        host.run(1000);
+        assertTrue(host.screenText(), host.runUntilShown(shows, 10000));
+    }
+
+    /** The same for the view with this id name in the list row that shows the row's text. */
+    private static void touchIn(AppHost host, String row, String idName, String shows) {
+        View view = host.findNear(row, idName);
+        assertNotNull(idName + " is not shown in " + row + ":\n" + host.screenText(), view);
         host.touch(view);
         host.run(1000);
         assertTrue(host.screenText(), host.runUntilShown(shows, 10000));
