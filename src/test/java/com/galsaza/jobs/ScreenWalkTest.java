@@ -43,11 +43,17 @@ public class ScreenWalkTest extends SpeakerJobTest {
         touch(host, "Help", "== LocalSettingActivity ==");
         touch(host, "vback", "== MusicContentPagersActivity ==");
 
-        // a speaker's row: its settings and its lights
+        // a speaker's row: its settings (a popup) and its lights
         host.scroll(1, 0);
         host.run(1000);
         touchIn(host, "Kitchen", "vmenu_setting_device", "Speaker info");
         touch(host, "Speaker info", "== LocalSettingActivity ==");
+        host.back();
+        assertTrue(host.screenText(), host.runUntilShown("== MusicContentPagersActivity ==", 5000));
+        // a dialog: the rename page's own name
+        touch(host, "Rename speaker", "Custom...");
+        touch(host, "Custom...", "Cancel");
+        touch(host, "Cancel", "Custom...");
         host.back();
         assertTrue(host.screenText(), host.runUntilShown("== MusicContentPagersActivity ==", 5000));
         touch(host, "Close", "drag_handle_title");
