@@ -579,7 +579,7 @@ public class AppHost {
         int x = shown.centerX();
         int y = shown.centerY();
         View reached = reached(root, x, y);
-        if (reached == null || !(isWithin(reached, view) || isWithin(view, reached))) {
+        if (!isReachedBy(view, reached)) {
             throw new AssertionError(describe(view) + " is covered: a touch there reaches "
                     + (reached == null ? "nothing" : describe(reached)));
         }
@@ -634,6 +634,11 @@ public class AppHost {
         }
         return view.isClickable() || view.isLongClickable() || view instanceof AdapterView
                 || view instanceof android.widget.AbsSeekBar || view instanceof EditText ? view : null;
+    }
+
+    /** True when the view that a touch reached is the view, or lies in it, or holds it (its row, its list). */
+    private static boolean isReachedBy(View view, View reached) {
+        return reached != null && (isWithin(reached, view) || isWithin(view, reached));
     }
 
     private static boolean isWithin(View view, View group) {
@@ -812,24 +817,24 @@ public class AppHost {
 
     /** The view with this id name, or the one whose text is this text (exact first, then contained). */
     public View find(String what) {
-        for (View root : screens()) {
-            View view = findById(root, what);
-            if (view != null) {
-                return view;
-            }
-        }
-        for (boolean exact : new boolean[] {true, false}) {
+        for (java.util.function.Predicate<View> match : matches(what)) {
             for (View root : screens()) {
-                String text = what.trim().toLowerCase();
-                View view = first(root, v -> v instanceof TextView && (exact
-                        ? String.valueOf(((TextView) v).getText()).trim().toLowerCase().equals(text)
-                        : String.valueOf(((TextView) v).getText()).trim().toLowerCase().contains(text)));
+                View view = first(root, match);
                 if (view != null) {
                     return view;
                 }
             }
         }
         return null;
+    }
+
+    /** What a VIEW of the user's lines names, best first: its id name, its exact text, a text that holds it. */
+    private List<java.util.function.Predicate<View>> matches(String what) {
+        String text = what.trim().toLowerCase();
+        return java.util.Arrays.asList(
+                v -> what.equals(idName(v)),
+                v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).trim().toLowerCase().equals(text),
+                v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).trim().toLowerCase().contains(text));
     }
 
     /**
@@ -839,21 +844,15 @@ public class AppHost {
      */
     public View findOnTop(String what) {
         List<View> found = new ArrayList<>();
-        String text = what.trim().toLowerCase();
-        for (View root : screens()) {
-            all(root, v -> what.equals(idName(v)), found);
-        }
-        for (View root : screens()) {
-            all(root, v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).trim().toLowerCase().equals(text), found);
-        }
-        for (View root : screens()) {
-            all(root, v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).trim().toLowerCase().contains(text), found);
+        for (java.util.function.Predicate<View> match : matches(what)) {
+            for (View root : screens()) {
+                all(root, match, found);
+            }
         }
         for (View view : found) {
             int[] at = new int[2];
             view.getLocationInWindow(at);
-            View reached = reached(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
-            if (reached != null && (isWithin(reached, view) || isWithin(view, reached))) {
+            if (isReachedBy(view, reached(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2))) {
                 return view;
             }
         }

@@ -1,6 +1,7 @@
 package com.galsaza.jobs;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -30,7 +31,7 @@ public class ScreenWalkTest extends SpeakerJobTest {
         AppHost host = openDeviceList();
         // the first start's guide lies over the list until a touch takes it away
         touch(host, "first_show_iv", "== MusicContentPagersActivity ==");
-        assertTrue(host.find("first_show_iv") == null);
+        assertNull(host.find("first_show_iv"));
 
         // the left menu's tab and its pages
         touch(host, "vback", "App settings");
@@ -70,17 +71,16 @@ public class ScreenWalkTest extends SpeakerJobTest {
 
     /** Touches the view with this id name or text, and runs the app until the screen shows the text. */
     private static void touch(AppHost host, String what, String shows) {
-        View view = host.findOnTop(what);
-        assertNotNull(what + " is not shown:\n" + host.screenText(), view);
-        host.touch(view);
-        host.run(1000);
-        assertTrue(host.screenText(), host.runUntilShown(shows, 10000));
+        touchAndAwait(host, host.findOnTop(what), what, shows);
     }
 
     /** The same for the view with this id name in the list row that shows the row's text. */
     private static void touchIn(AppHost host, String row, String idName, String shows) {
-        View view = host.findNear(row, idName);
-        assertNotNull(idName + " is not shown in " + row + ":\n" + host.screenText(), view);
+        touchAndAwait(host, host.findNear(row, idName), idName + " in " + row, shows);
+    }
+
+    private static void touchAndAwait(AppHost host, View view, String what, String shows) {
+        assertNotNull(what + " is not shown:\n" + host.screenText(), view);
         host.touch(view);
         host.run(1000);
         assertTrue(host.screenText(), host.runUntilShown(shows, 10000));
