@@ -153,7 +153,7 @@ public class SoftApConnector {
 						new Thread() {
 							@Override
 							public void run() {
-								EasyLinkStopper.stopEasyLink("");
+								EasyLinkStopper.stopEasyLink(gatewayIp);
 								writeLog("\u53d1\u9001 HTTP-GET connect ap \u6307\u4ee4...");
 								sendHttpConnectAp(gatewayIp, ssid, tag, params,
 										new ConnectListener() {

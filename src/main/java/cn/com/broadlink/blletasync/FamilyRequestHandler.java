@@ -463,7 +463,7 @@ final class FamilyRequestHandler {
             String deviceKey = null;
             String deviceExnd = null;
             int deviceRid = 0;
-            if (cookieString != null) {
+            if (!TextUtils.isEmpty(cookieString)) {
                 String decryptCookie = ResponseUtil.decrypt(cookieString);
                 JSONObject cookieJson = new JSONObject(decryptCookie);
                 deviceRid = cookieJson.optInt("");

@@ -36,12 +36,15 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
     private List<AlarmSourceTypeItem> sourceTypes = new ArrayList<>();
     /**
      * Moves user-info results onto the main thread before a fragment transaction is started; what
-     * 1 opens the signed-in view, 2 the signed-out view.
+     * 1 opens the signed-in view, 2 the signed-out view. A result that arrives while the page is
+     * not resumed opens nothing.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isResumed())
+                return;
             switch (msg.what) {
                 case 1: // user has signed in
                     showIHeartFragment(true);

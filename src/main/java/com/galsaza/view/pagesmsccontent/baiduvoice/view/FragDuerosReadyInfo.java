@@ -21,12 +21,13 @@ import android.widget.Toast;
 import com.pure.discovr.R;
 import com.zalsabex.FontManager;
 import com.zalsabex.SkinHelper;
-import com.galsaza.action.alexa.AlexaActions;
+import com.galsaza.action.alexa.AlexaRequests;
 import com.galsaza.action.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.WifiHelper;
 import com.galsaza.utils.async.EmptyResultCallback;
+import com.galsaza.utils.async.HttpClient;
 import com.galsaza.view.dlg.ConfirmDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -453,7 +454,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
             // Hide the loading indicator if no response arrives in time
             handler.postDelayed(() -> WAApplication.instance.showLoading(getActivity(), false, null), 20000L);
 
-            AlexaActions.getAccountStatus(dataInfo.deviceItem, new EmptyResultCallback() {
+            HttpClient.getClient(dataInfo.deviceItem).get(AlexaRequests.logOutRequest(dataInfo.deviceItem), new EmptyResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     AppLog.logger.log("MUZO-UI", "DuerosLogOut success");

@@ -62,7 +62,9 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (this.rootView != null) {
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.frag_link_connect_network, null);
+        } else {
             ViewGroup parent = (ViewGroup) this.rootView.getParent();
             if (parent != null) {
                 parent.removeView(this.rootView);

@@ -40,9 +40,11 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
 
 	@Override
 	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-		// Detaches a view kept from an earlier pass so it can be returned again without an
-		// "already has a parent" error.
-		if ((this.rootView != null) && (this.rootView.getParent() != null)) {
+		// Inflates the page once; a view kept from an earlier pass is detached so it can be
+		// returned again without an "already has a parent" error.
+		if (this.rootView == null) {
+			this.rootView = arg0.inflate(R.layout.frag_link_dev_wifi_setting_new, null);
+		} else if (this.rootView.getParent() != null) {
 			((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
 		}
 

@@ -70,7 +70,9 @@ public class FragEasyLinkSearchDevices_Telefunken extends FragEasyLinkBackBase {
     }
 
     public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-        if(this.rootView != null && this.rootView.getParent() != null) {
+        if(this.rootView == null) {
+            this.rootView = arg0.inflate(R.layout.frag_link_add, null);
+        } else if(this.rootView.getParent() != null) {
             ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
         }
 

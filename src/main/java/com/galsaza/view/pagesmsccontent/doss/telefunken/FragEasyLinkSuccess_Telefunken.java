@@ -27,8 +27,11 @@ public class FragEasyLinkSuccess_Telefunken extends FragEasyLinkBackBase {
 
 	@Override
 	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-		// Detaches a kept view from its old parent before returning it again.
-		if ((this.rootView != null) && (this.rootView.getParent() != null)) {
+		// Inflates the page once; a kept view is detached from its old parent before it is
+		// returned again.
+		if (this.rootView == null) {
+			this.rootView = arg0.inflate(R.layout.frag_link_success, null);
+		} else if (this.rootView.getParent() != null) {
 			((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
 		}
 

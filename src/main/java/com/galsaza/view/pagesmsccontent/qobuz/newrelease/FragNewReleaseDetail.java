@@ -356,7 +356,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             item.title = releaseItem.title;
             item.strImgUrl = releaseItem.image_large;
             item.queueName = releaseItem.title;
-            item.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=%d&user_auth_token=%s",
+            item.searchUrl = String.format("https://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=%d&user_auth_token=%s",
                     releaseItem.id, QobuzAppConfig.appId, pageLimit,
                     QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 
@@ -382,7 +382,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             sbase.Source = "Qobuz";
             sbase.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
             sbase.Name = releaseItem.title;
-            sbase.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=%d&user_auth_token=%s",
+            sbase.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=%d&user_auth_token=%s",
                     releaseItem.id, QobuzAppConfig.appId, pageLimit,
                     QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 
@@ -610,7 +610,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             sourceItem.clear(sourceItem);
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
-            sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=%d&user_auth_token=%s",
+            sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=%d&user_auth_token=%s",
                     releaseItem.id, QobuzAppConfig.appId, pageLimit,
                     QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
             sourceItem.isRadio = false;

@@ -326,7 +326,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         item.title = playlist.name;
         item.strImgUrl = playlist.image_large[0];
         item.queueName = playlist.name;
-        item.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s", QobuzAppConfig.appId, playlist.id, "tracks", 0, 500, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
+        item.searchUrl = String.format("https://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s", QobuzAppConfig.appId, playlist.id, "tracks", 0, 500, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
         doPresetAlbums(item);
     }
 
@@ -349,7 +349,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         sourceItem.Source = "Qobuz";
         sourceItem.Name = playlist.name;
         sourceItem.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
-        sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s", QobuzAppConfig.appId, playlist.id, "tracks", 0, 500, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
+        sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s", QobuzAppConfig.appId, playlist.id, "tracks", 0, 500, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 
         List<AlbumInfo> aList = new ArrayList<>();
         for (int i = 0; i < tracks.size(); i++) {
@@ -604,7 +604,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
             sourceItem.clear(sourceItem);
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
-            sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s", QobuzAppConfig.appId, playlist.id, "tracks", 0, 500, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
+            sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s", QobuzAppConfig.appId, playlist.id, "tracks", 0, 500, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
             sourceItem.isRadio = false;
             sourceItem.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
             addSongNext(item);

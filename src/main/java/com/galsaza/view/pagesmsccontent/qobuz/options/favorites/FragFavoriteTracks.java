@@ -155,7 +155,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 		sourceItem.Source = "Qobuz";
 		sourceItem.Name = SkinHelper.lookupString("qobuz_Qobuz") + " " + SkinHelper.lookupString("qobuz_Favorites").toLowerCase() + " " + SkinHelper.lookupString("qobuz_Tracks").toLowerCase();
 		sourceItem.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
-		sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s", QobuzAppConfig.appId, "tracks", QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
+		sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s", QobuzAppConfig.appId, "tracks", QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 
 		// placeholder entries; the device fetches the tracks from SearchUrl
 		List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
@@ -365,7 +365,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 			sourceItem.clear(sourceItem);
 			sourceItem.Name = "CurrentQueue";
 			sourceItem.Source = "Qobuz";
-			sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s", QobuzAppConfig.appId, "tracks", QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
+			sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s", QobuzAppConfig.appId, "tracks", QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 			sourceItem.isRadio = false;
 			sourceItem.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
 

@@ -166,7 +166,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 				lookupString("qobuz_Tracks").toLowerCase();
 		item.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
 
-		item.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s", 
+		item.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s", 
 				QobuzAppConfig.appId, 
 				QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 		List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
@@ -402,7 +402,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 			sourceItem.clear(sourceItem);
 			sourceItem.Name = "CurrentQueue";
 			sourceItem.Source = "Qobuz";
-			sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s", 
+			sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s", 
 					QobuzAppConfig.appId, 
 					QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
 			sourceItem.isRadio = false;

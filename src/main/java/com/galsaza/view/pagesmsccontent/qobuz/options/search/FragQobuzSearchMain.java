@@ -457,7 +457,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         base.Name = searchKey;
         base.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
         String token = QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token;
-        base.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s", pageSize, 0, encodeQueryValue(searchKey), QobuzAppConfig.appId, token);
+        base.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s", pageSize, 0, encodeQueryValue(searchKey), QobuzAppConfig.appId, token);
 
         List<AlbumInfo> list = new ArrayList<AlbumInfo>();
         for (int i = 0; i < tracksData.mTracksItemList.size(); i++) {
@@ -681,7 +681,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
             String token = QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token;
-            sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s", pageSize, 0, encodeQueryValue(searchKey), QobuzAppConfig.appId, token);
+            sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s", pageSize, 0, encodeQueryValue(searchKey), QobuzAppConfig.appId, token);
             sourceItem.isRadio = false;
             sourceItem.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();
             addSongNext(item);

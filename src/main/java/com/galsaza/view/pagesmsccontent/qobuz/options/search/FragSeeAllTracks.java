@@ -199,7 +199,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 
 
             int pageStart = (index / 500) * 500;
-            baseInfo.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+            baseInfo.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                     500, pageStart, encodeQueryValue(keyword), QobuzAppConfig.appId, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
             List<AlbumInfo> list = new ArrayList<>();
 
@@ -449,7 +449,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
             sourceItem.clear(sourceItem);
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
-            sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+            sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                     500, offset, encodeQueryValue(keyword), QobuzAppConfig.appId, QobuzLocalStore.getInstance().loadCurrentUserInfo().auth_token);
             sourceItem.isRadio = false;
             sourceItem.Quality = "" + QobuzLocalStore.getInstance().getStreamingQuality();

@@ -21,6 +21,7 @@ import com.zalsabex.ResourceHelper;
 import com.zalsabex.SkinHelper;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.alexa.AlexaActions;
+import com.galsaza.action.alexa.AlexaRequests;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -28,6 +29,7 @@ import com.galsaza.model.amazon.AlexaLoginResult;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.async.EmptyResultCallback;
+import com.galsaza.utils.async.HttpClient;
 import com.galsaza.view.dlg.ConfirmDialog;
 import com.galsaza.view.dlg.ListDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -385,7 +387,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                 }
             }, 20000);
 
-            AlexaActions.getAccountStatus(deviceItem, new EmptyResultCallback() {
+            HttpClient.getClient(deviceItem).get(AlexaRequests.logOutRequest(deviceItem), new EmptyResultCallback() {
 
                 @Override
                 public void onSuccess(Object result) {
