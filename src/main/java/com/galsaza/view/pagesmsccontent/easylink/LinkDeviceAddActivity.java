@@ -47,6 +47,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
+import com.galsaza.view.pagesmsccontent.amazon.FragAmazonLanguageChoose;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.view.FragBaiduLoginReady;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.view.FragBaiduLoginSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.view.directlink.FragBaiduDirectChooseNetwork;
@@ -716,6 +717,9 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Logger2.L
             break;
          case LINK_ZIP_CODE:
             fragment = new FragEasySpeakerEnterZip();
+            break;
+         case LINK_ALEXA_LANGUAGE:
+            fragment = new FragAmazonLanguageChoose();
             break;
          case LINK_DEVICES_SELECT_MODE:
          case LINK_DEVICES_ADDED:

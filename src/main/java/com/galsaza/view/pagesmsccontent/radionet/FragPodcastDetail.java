@@ -48,6 +48,7 @@ import com.galsaza.view.pagesmsccontent.radionet.model.RadioCategory;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioSection;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
 import config.AppConfig;
 
@@ -1093,14 +1094,15 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer
 
     private void openTrackDetail(int position)
     {
-        FragPodcastDetail fragPodcast = new FragPodcastDetail();
+        FragTabGenresTracksDetail fragAlbumDetail = new FragTabGenresTracksDetail();
         TiDalTracksBaseItem trackItem = new TiDalTracksBaseItem();
         // The newly built item is replaced at once by the list element, which is then mutated in
-        // place. The new fragment is opened without setRadioItem.
+        // place. The other albums are TIDAL albums, so they open in the TIDAL album page.
         trackItem = otherAlbums.get(position);
         trackItem.album_id = trackItem.song_id;
+        fragAlbumDetail.setTrackAndSource(trackItem, "albums");
 
-        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragPodcast, true);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragAlbumDetail, true);
     }
 
     /**

@@ -227,7 +227,7 @@ public class RadioNetApi {
                 RadioCategory.TYPE_PODCAST, sortType, toInt(page, 1), tab, callback);
     }
 
-    /** Searches "stations", "stationsbysong" or "podcasts"; the answer has the page number. */
+    /** Searches "stations", "stationsbysong", "podcasts" or "playlists"; the answer has the page number. */
     public void search(String type, String keyword, String page, String pageSize, String sortType,
                        RadioNetCallback callback) {
         String dataType = type.startsWith("podcast") ? RadioCategory.TYPE_PODCAST : RadioCategory.TYPE_STATION;

@@ -231,6 +231,7 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase {
 	        DataInfo dataInfo = new DataInfo();
 	        dataInfo.deviceItem = WAApplication.instance.selectedDevice ;
 	        dataInfo.frameId = R.id.vfrag ;
+	        frag.setDataInfo(dataInfo);
 	        FragmentNavigator.replace(activity, R.id.vfrag,frag,false);
 	        activity.showCenterPage(true);
 	        activity.showCtMenu(false);

@@ -958,16 +958,16 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     class StationSearchCallback implements IHeartRadioApi.ListCallback<SearchStation, String> {
         @Override
         public void onLoaded(String query, List<SearchStation> results, boolean isPartial) {
-            // The query is recorded before the tab check, so a later search() for the same keyword
-            // on this tab reuses stationResults and sends no request.
-            stationQuery = query;
-
             // The user switched tabs while this request was running, so the results are not shown
             // here and only the loading indicator is hidden.
             if (searchType != 0) {
                 WAApplication.instance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
+
+            // The query is recorded with the results it loaded, so a later search() for the same
+            // keyword on this tab reuses stationResults and sends no request.
+            stationQuery = query;
 
             // Load-more requests pass true and their page is appended to the current list; a fresh
             // search passes false and replaces the list.
@@ -1018,14 +1018,13 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     class ArtistSearchCallback implements IHeartRadioApi.ListCallback<ArtistItem, String> {
         @Override
         public void onLoaded(String query, List<ArtistItem> results, boolean isPartial) {
-            // Same caching rule as the station callback: the query is recorded even if another tab
-            // is now active.
-            artistQuery = query;
-
             if (searchType != 1) {
                 WAApplication.instance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
+
+            // Same caching rule as the station callback: the query is recorded with its results.
+            artistQuery = query;
 
             // A partial result is appended for load-more; otherwise the list is replaced, or
             // cleared when empty.
@@ -1072,14 +1071,13 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     class TrackSearchCallback implements IHeartRadioApi.ListCallback<SearchSong, String> {
         @Override
         public void onLoaded(String query, List<SearchSong> results, boolean isPartial) {
-            // Same caching rule as the station callback: the query is recorded even if another tab
-            // is now active.
-            trackQuery = query;
-
             if (searchType != 2) {
                 WAApplication.instance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
+
+            // Same caching rule as the station callback: the query is recorded with its results.
+            trackQuery = query;
 
             // A partial result is appended for load-more; otherwise the list is replaced, or
             // cleared when empty.
@@ -1126,14 +1124,13 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     class PodcastSearchCallback implements IHeartRadioApi.ListCallback<PodcastItem, String> {
         @Override
         public void onLoaded(String query, List<PodcastItem> results, boolean isPartial) {
-            // Same caching rule as the station callback: the query is recorded even if another tab
-            // is now active.
-            podcastQuery = query;
-
             if (searchType != 3) {
                 WAApplication.instance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
+
+            // Same caching rule as the station callback: the query is recorded with its results.
+            podcastQuery = query;
 
             // A partial result is appended for load-more; otherwise the list is replaced, or
             // cleared when empty.

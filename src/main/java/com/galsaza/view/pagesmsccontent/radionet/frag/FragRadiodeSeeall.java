@@ -512,10 +512,10 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         }
 
         public int compareItems(RhapsodyPlaylist lhs, RhapsodyPlaylist rhs) {
-            // Returns -1 when lhs is "@" or rhs is "#", then 1 when lhs is "#" or rhs is "@", and
-            // only otherwise compares the letters. So "@" entries go first, "#" entries go last,
-            // and letters between them sort A to Z.
-            return !lhs.getSortLetter().equals("@") && !rhs.getSortLetter().equals("#")?(!lhs.getSortLetter().equals("#") && !rhs.getSortLetter().equals("@")?lhs.getSortLetter().compareTo(rhs.getSortLetter()):1):-1;
+            // Returns 0 for equal letters, -1 when lhs is "@" or rhs is "#", then 1 when lhs is "#"
+            // or rhs is "@", and only otherwise compares the letters. So "@" entries go first, "#"
+            // entries go last, and letters between them sort A to Z.
+            return lhs.getSortLetter().equals(rhs.getSortLetter()) ? 0 : !lhs.getSortLetter().equals("@") && !rhs.getSortLetter().equals("#")?(!lhs.getSortLetter().equals("#") && !rhs.getSortLetter().equals("@")?lhs.getSortLetter().compareTo(rhs.getSortLetter()):1):-1;
         }
     }
 }

@@ -1096,11 +1096,12 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
             }
         }, 15000);
 
-        // This method never sends a request; it only shows loading and may cancel.
         if (playlistPageLoaded == playlistNextPage && playlistPageLoaded != 0) {
             cancelLoading();
             return;
         }
+
+        requester.search("playlists", this.keyword, "" + playlistNextPage, "" + pageSize, RadioCategory2.DEFAULT, playlistCallback);
     }
 
     /**

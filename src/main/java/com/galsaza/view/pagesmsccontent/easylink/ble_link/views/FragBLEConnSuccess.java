@@ -235,12 +235,10 @@ public class FragBLEConnSuccess extends FragBLEBase {
         LinkDeviceAddActivity container = (LinkDeviceAddActivity) getActivity();
         final DeviceItem currentDevice = container.getSelectedDevice();
 
-        // currentDevice is dereferenced here, before the null check that follows, so a missing
-        // device fails at this line.
-        AppLog.error("BLE-SETUP", logTag + "------curDevice.devStatus.hardware------ is" + currentDevice.devStatus.hardware);
         if (currentDevice != null) {
 
             if (currentDevice.devStatus != null) {
+                AppLog.error("BLE-SETUP", logTag + "------curDevice.devStatus.hardware------ is" + currentDevice.devStatus.hardware);
                 // Only runs when the device has reported a status.
                 this.upgradeSilently(currentDevice);
             }

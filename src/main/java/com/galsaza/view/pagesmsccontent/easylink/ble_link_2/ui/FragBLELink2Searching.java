@@ -117,6 +117,8 @@ public class FragBLELink2Searching extends FragBLELink2Base
      * Despite its name, this only chooses the next page from the scan results collected so far.
      */
     private void initBluetoothAdapter() {
+        // A scan that ends after the page was left opens nothing.
+        if (getActivity() == null) return;
         if (discoveredDevices != null && discoveredDevices.size() > 0) {
             FragBLELink2DeviceList deviceList = new FragBLELink2DeviceList();
             deviceList.setDevices(discoveredDevices);

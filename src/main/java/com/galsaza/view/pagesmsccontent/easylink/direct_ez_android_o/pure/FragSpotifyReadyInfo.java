@@ -353,14 +353,16 @@ public class FragSpotifyReadyInfo extends FragSpotifyBase {
                                 public void onSuccess(Object o) {
                                     HttpResponse result = (HttpResponse) o;
 
-                                    // With a null result neither the success nor the failure
-                                    // screen is shown, and the loader stays visible.
+                                    // A null result goes through the failure path, so the loader
+                                    // is hidden.
                                     if (result != null) {
                                         String resultBody = result.body;
 
                                         Log.i(TAG, "refreshSpotifyToken onSuccess: result " + resultBody);
 
                                         showLoginSuccess();
+                                    } else {
+                                        onFailure(new Exception("result == null"));
                                     }
 
                                 }

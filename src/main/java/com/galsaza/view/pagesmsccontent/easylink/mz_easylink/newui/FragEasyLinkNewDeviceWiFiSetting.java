@@ -80,17 +80,9 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
 
     public void initView() {
         WifiInfo wifiInfo = WifiHelper.getConnectionInfo2();
-        // With no Wi-Fi info or no SSID, the method returns before any view is looked up.
-        // settingsButton then stays null, and initListener and onResume dereference it.
-        if (wifiInfo == null) {
-            return;
-        }
-        String connectedWifi = wifiInfo.getSSID();
-        if (connectedWifi == null) {
-            return;
-        }
+        String connectedWifi = wifiInfo == null ? null : wifiInfo.getSSID();
         // Android reports the SSID wrapped in double quotes; they are removed before the name is
-        // stored as the app label.
+        // stored as the app label. With no Wi-Fi info or no SSID the label stays as it was.
         connectedWifi = WifiHelper.stripQuotes(connectedWifi);
         if (connectedWifi != null) {
             WAApplication.instance.label = connectedWifi;
@@ -155,8 +147,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
         if (textView != null) {
             textView.setTextColor(ThemeColors.contentTextColor);
             String devName = SkinHelper.lookupString("Device_name_header");
-            // Sets the same formatted text as initView, so the tip shows even if initView returned
-            // early.
+            // Sets the same formatted text as initView.
             String tips = String.format(SkinHelper.lookupString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), devName);
             textView.setText(Html.fromHtml(tips));
         }

@@ -44,24 +44,23 @@ public class DeviceListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			// A view is filled only when first created; a recycled convertView keeps the images,
-			// name and position of the row it was built for.
 			convertView = new ZoloDeviceCheckedView(context);
-			((ZoloDeviceCheckedView)convertView).setDeviceNormalImg(items.get(position).getNormalImage());
-			((ZoloDeviceCheckedView)convertView).setDeviceCheckedImg(items.get(position).getCheckedImage());
-			((ZoloDeviceCheckedView)convertView).setCheckedImg(SkinHelper.getDrawableByName(WAApplication.instance, 0, "devicemanage_selectspeaker_check"));
-			((ZoloDeviceCheckedView)convertView).setDeviceName(items.get(position).getName());
-			((ZoloDeviceCheckedView)convertView).setPos(position);
-			((ZoloDeviceCheckedView)convertView).setCheckedListener(new ZoloDeviceCheckedView.CheckedListener() {
-				
-				@Override
-				public void onItemChecked(int pos) {
-					// Throws NullPointerException if setCheckListener was never called before a
-					// row is checked.
-					checkListener.onItemChecked(pos);
-				}
-			});
 		}
+		// A recycled convertView is filled again with this position's images, name and position.
+		((ZoloDeviceCheckedView)convertView).setDeviceNormalImg(items.get(position).getNormalImage());
+		((ZoloDeviceCheckedView)convertView).setDeviceCheckedImg(items.get(position).getCheckedImage());
+		((ZoloDeviceCheckedView)convertView).setCheckedImg(SkinHelper.getDrawableByName(WAApplication.instance, 0, "devicemanage_selectspeaker_check"));
+		((ZoloDeviceCheckedView)convertView).setDeviceName(items.get(position).getName());
+		((ZoloDeviceCheckedView)convertView).setPos(position);
+		((ZoloDeviceCheckedView)convertView).setCheckedListener(new ZoloDeviceCheckedView.CheckedListener() {
+			
+			@Override
+			public void onItemChecked(int pos) {
+				// Throws NullPointerException if setCheckListener was never called before a
+				// row is checked.
+				checkListener.onItemChecked(pos);
+			}
+		});
 		return convertView;
 	}
 	
