@@ -45,6 +45,16 @@ public class DeviceListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = new ZoloDeviceCheckedView(context);
+			// The listener reads the row's position when checked, so one per view is enough.
+			((ZoloDeviceCheckedView)convertView).setCheckedListener(new ZoloDeviceCheckedView.CheckedListener() {
+				
+				@Override
+				public void onItemChecked(int pos) {
+					// Throws NullPointerException if setCheckListener was never called before a
+					// row is checked.
+					checkListener.onItemChecked(pos);
+				}
+			});
 		}
 		// A recycled convertView is filled again with this position's images, name and position.
 		((ZoloDeviceCheckedView)convertView).setDeviceNormalImg(items.get(position).getNormalImage());
@@ -52,15 +62,6 @@ public class DeviceListAdapter extends BaseAdapter {
 		((ZoloDeviceCheckedView)convertView).setCheckedImg(SkinHelper.getDrawableByName(WAApplication.instance, 0, "devicemanage_selectspeaker_check"));
 		((ZoloDeviceCheckedView)convertView).setDeviceName(items.get(position).getName());
 		((ZoloDeviceCheckedView)convertView).setPos(position);
-		((ZoloDeviceCheckedView)convertView).setCheckedListener(new ZoloDeviceCheckedView.CheckedListener() {
-			
-			@Override
-			public void onItemChecked(int pos) {
-				// Throws NullPointerException if setCheckListener was never called before a
-				// row is checked.
-				checkListener.onItemChecked(pos);
-			}
-		});
 		return convertView;
 	}
 	
