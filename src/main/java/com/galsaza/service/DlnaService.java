@@ -817,8 +817,9 @@ public class DlnaService {
         getUserInfo(accountSource, callback);
     }
 
+    /** Its one caller, the Rhapsody sign-out, ends the session: PlayQueue UserLogout. */
     public void getLoginStatus(String accountSource, ServiceCallback callback) {
-        getUserInfo(accountSource, callback);
+        logout(accountSource, callback);
     }
 
     public void requestLoginStatus(String accountSource, ServiceCallback callback) {

@@ -51,8 +51,8 @@ public class LinkedText {
         spannable = new SpannableString(this.text.toString());
         int start = this.text.indexOf(this.highlightText);
         int end;
-        // a highlight that is missing or at the very start makes the whole text clickable
-        if (start <= 0) {
+        // a highlight that is missing makes the whole text clickable
+        if (start < 0) {
             start = 0;
             end = this.text.length();
         } else {

@@ -451,6 +451,9 @@ final class FamilyRequestHandler {
             String endPointIcon = endPointInfo.optString("icon");
             String contextValue = endPointInfo.optString("context");
             JSONObject deviceInfo = endPointInfo.optJSONObject("deviceInfo");
+            if (deviceInfo == null) {
+                return ResponseUtil.buildResponse(-3002);
+            }
             String deviceId = deviceInfo.optString("did");
             String devicePid = deviceInfo.optString("pid");
             String deviceGetwayId = deviceInfo.optString("gatewayId");

@@ -312,10 +312,10 @@ public class DeezerAuth {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(s.getBytes());
 
-			// The signum of 1 keeps the digest positive; toString(16) drops leading zeros, so a
-			// hash starting with 0x0 gives fewer than 32 hex digits.
+			// The signum of 1 keeps the digest positive; leading zeros are kept, so there are
+			// always 32 hex digits.
 			BigInteger hash = new BigInteger(1, digest.digest());
-			hasString = hash.toString(16);
+			hasString = String.format("%032x", hash);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -189,9 +189,10 @@ public class MCUUartDispatchThread extends Thread {
 						continue;
 					}
 				} else {
-					// A closed selector means shutdown or a failed reconnect; the manager removes
-					// and shuts down this thread.
+					// A closed selector means shutdown or a failed reconnect; the manager drops
+					// this thread if it holds it, and the thread shuts itself down, ending the loop.
 					MCUDispatchManager.stopThread(this.deviceId, this.host, this.port);
+					shutdown();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

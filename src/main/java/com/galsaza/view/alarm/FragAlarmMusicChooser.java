@@ -234,9 +234,8 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      */
     private void loginIHeartRadio() {
 
-        // This line needs a non-null tempDevice, because devInfoExt is read before anything is
-        // checked.
-        final DeviceInfoExt d = WAApplication.instance.tempDevice.devInfoExt;
+        // Without a device, or its extended info, nothing is looked up.
+        final DeviceInfoExt d = WAApplication.instance.tempDevice == null ? null : WAApplication.instance.tempDevice.devInfoExt;
         if (d == null) {
             return;
         }
@@ -275,6 +274,10 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                             AppLog.AppLogger.log("MUZO-UI", "IHEART_NEW 用户登录超时！！！");
                         }
 
+                        // A reply that comes after the page is left opens nothing.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class).putExtra("MusicSourceType", "iHeartRadio")
                                 .putExtra("hasLogin", hasLogin));
                     }
@@ -313,6 +316,10 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
             public void onSuccess(SourceItemDouban item) {
                 boolean hasLogin = false;
                 WAApplication.instance.showLoading(getActivity(), false, null);
+                // A reply that comes after the page is left opens nothing.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Intent intent = new Intent(getActivity(), AlarmMusicSelectActivity.class);
                 // The account fields are passed to the picker only when the login succeeded.
@@ -333,6 +340,10 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
             public void onFailure(Throwable error) {
 
                 WAApplication.instance.showLoading(getActivity(), false, null);
+                // A reply that comes after the page is left opens nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class).putExtra("MusicSourceType", "Douban").putExtra(
                         "hasLogin", false));
             }
@@ -344,6 +355,9 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      * "Auto_Define" counts as signed in.
      */
     private void loginRhapsody() {
+        if (WAApplication.instance.tempDevice == null) {
+            return;
+        }
         String txt = SkinHelper.lookupString("alarm_Loading____");
         WAApplication.instance.showLoading(getActivity(), true, txt);
         // The loading indicator is hidden after 20 seconds, in case the callback never fires.
@@ -372,6 +386,10 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
 
                         } else if (item.msg.equals("not login")) {
 
+                        }
+                        // A reply that comes after the page is left opens nothing.
+                        if (getActivity() == null) {
+                            return;
                         }
                         startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class).putExtra("MusicSourceType", "Rhapsody")
                                 .putExtra("hasLogin", hasLogin));

@@ -224,11 +224,11 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                     return;
                 }
                 // Clears every stored session field before showing sign-in, so no stale token or
-                // user id remains.
+                // user name remains.
                 IOTLocalPreference.Companion.setUsername("");
                 IOTLocalPreference.Companion.setSaveTime(0L);
                 IOTLocalPreference.Companion.setAccessToken("");
-                IOTLocalPreference.Companion.setUsername("");
+                IOTLocalPreference.Companion.setRefreshToken("");
                 activity.showFragment("SIGN IN", false);
             }
 

@@ -1700,7 +1700,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 );
             }
         } else {
-            confirmRemoveFavorite(source, albumInfo, 0);
+            confirmRemoveFavorite(source, albumInfo, albumInfo.song_id);
         }
     }
 

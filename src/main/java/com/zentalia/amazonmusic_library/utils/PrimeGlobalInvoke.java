@@ -465,9 +465,8 @@ public class PrimeGlobalInvoke
 	static public byte[] asciiToEncryptedByte(String ascii)
 	{
 			byte[] bRe;
-			// The bytes use the platform default charset, while encryptedByteToAscii decodes as
-			// gb2312, so round trips match only for text both charsets encode alike.
-			bRe = ascii.getBytes();
+			// The bytes use gb2312, the charset that encryptedByteToAscii decodes with.
+			bRe = ascii.getBytes(java.nio.charset.Charset.forName("gb2312"));
 
 			if(bRe.length==0)
 				return null;

@@ -48,6 +48,10 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
         return linkFlowEnabled;
     }
 
+    public void setLinkFlowEnabled(boolean linkFlowEnabled) {
+        this.linkFlowEnabled = linkFlowEnabled;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

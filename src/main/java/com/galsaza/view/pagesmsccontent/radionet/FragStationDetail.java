@@ -48,6 +48,7 @@ import com.galsaza.view.pagesmsccontent.radionet.model.RadioCategory;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioSection;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
 
 import java.util.ArrayList;
@@ -830,10 +831,12 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 	}
 	
 	private void openTrackDetail(int index) {
-		FragStationDetail currentFrag = new FragStationDetail();
+		FragTabGenresTracksDetail currentFrag = new FragTabGenresTracksDetail();
 		TiDalTracksBaseItem itemInfo = new TiDalTracksBaseItem();
 		TiDalTracksBaseItem temp = otherAlbums.get(index);
 		temp.album_id = temp.song_id;
+		// The other albums are TIDAL albums, so they open in the TIDAL album page.
+		currentFrag.setTrackAndSource(temp, "albums");
 		
 		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, currentFrag, true);
 	}

@@ -35,6 +35,8 @@ public class EasyLinkParser {
 		{
 			return null;
 		}
+		// A reply without a SERVER line is plain HTTP, like one whose SERVER line names no HTTPS.
+		map.put("SECURITY_MODE", "HTTP");
 		try {
 		int len = lines.length;
 		for (int i = 0; i < len; i++) {			 

@@ -402,15 +402,16 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         RhapsodyApi.getTopTracks(playlist.id, new RhapsodyCallbacks.RhapsodyListCallback<RhapsodyTrack>() {
             @Override
             public void onSuccess(List<RhapsodyTrack> rhapsodyTracks) {
+                // The request sets the playlist's whole track list, so the playlist's own tracks
+                // are sent after the selected ones, in a copy that leaves selectedPlaylists as it is.
+                List<RhapsodyTrack> allTracks = new ArrayList<>(tracks);
                 if(rhapsodyTracks != null && rhapsodyTracks.size() != 0) {
-                    // The fetched tracks are appended to the list passed in, which is the
-                    // selectedPlaylists field itself, so that list grows with each call.
-                    tracks.addAll(rhapsodyTracks);
+                    allTracks.addAll(rhapsodyTracks);
                 }
 
                 // This runs even when the fetch returned nothing, so the selected tracks are still
                 // added.
-                FragRadiodeSeeall.this.addTracksToPlaylist(tracks, playlist);
+                FragRadiodeSeeall.this.addTracksToPlaylist(allTracks, playlist);
             }
 
             @Override

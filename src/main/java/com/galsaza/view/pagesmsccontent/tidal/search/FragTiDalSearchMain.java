@@ -244,10 +244,13 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         });
 
         // Choosing a history entry drops every tab's cache and offset, then searches only the tab
-        // that is currently selected.
+        // that is currently selected. Like a tab switch, a pick while a search runs does nothing.
         searchPopup.setOnHistoryItemSelectedListener(new SearchHistoryPopup.OnHistoryItemSelectedListener() {
             @Override
             public void onItemSelected(SearchRequest request) {
+                if (loading) {
+                    return;
+                }
                 headerTabLayout.setVisibility(View.VISIBLE);
                 resetResults();
                 if (currentTab == 0) {

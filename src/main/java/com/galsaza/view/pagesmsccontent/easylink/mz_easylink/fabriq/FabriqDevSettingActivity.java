@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
@@ -32,8 +33,11 @@ public class FabriqDevSettingActivity extends FragmentActivity{
         // to the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            // The back key is consumed here
-            getSupportFragmentManager().findFragmentById(R.id.vframe);
+            // The back key is consumed here and handed to the shown step
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vframe);
+            if (fragment instanceof FragEasyLinkBackBase) {
+                ((FragEasyLinkBackBase) fragment).onBack();
+            }
             return true;
         }
         else
