@@ -193,6 +193,7 @@ public class MCUUartDispatchThread extends Thread {
 					// this thread if it holds it, and the thread shuts itself down, ending the loop.
 					MCUDispatchManager.stopThread(this.deviceId, this.host, this.port);
 					shutdown();
+					continue;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
