@@ -857,6 +857,11 @@ public class LoginProxy extends AbsProxy {
                     return;
                 } else {
                     String errorMessage = "uin:" + userId + " login failed, ret error code: " + ret;
+                    // Reported with 4, the code of the QQ login result.
+                    if (mAuthorizeListener != null) {
+                        mAuthorizeListener.onError(4);
+                    }
+                    return;
                 }
             } else {
                 // 获得ticket
@@ -870,8 +875,7 @@ public class LoginProxy extends AbsProxy {
                 infoManager.accessToken = toHexString(userVkey);
             }
 
-            // Reached on success and on any failure that util.shouldKick does not accept, so user
-            // info is read even after a failed login.
+            // Reached on success only.
             getQQUserInfo(userId);
             wupManager.requestGetQBId(ELoginPlatform.QQ);
         }

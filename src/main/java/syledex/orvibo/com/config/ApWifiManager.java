@@ -294,6 +294,11 @@ public class ApWifiManager implements ApSocketClient.ApSocketListener {
         if (statusCallback != null) {
             statusCallback.onError(3);
         }
+        // Before release() the status callback is not set, so the caller that waits for data
+        // is told.
+        if (dataCallback != null) {
+            dataCallback.onError(3);
+        }
     }
 
     /**

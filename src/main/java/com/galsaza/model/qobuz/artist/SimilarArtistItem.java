@@ -17,12 +17,12 @@ public class SimilarArtistItem extends QobuzBaseItem {
     public String image_extralarge;
     public String image_mega;
     /**
-     * The album of this item, as the new-release detail page takes it.
+     * This artist, as the artist page (FragQobuzSeeArtist) takes it: artist_id and artist_name.
      */
     public QobuzNewReleasesItem coverReleaseItem(QobuzBaseItem source) {
         SimilarArtistItem item = (SimilarArtistItem) source;
         QobuzNewReleasesItem release = new QobuzNewReleasesItem();
-        release.id = item.id;
+        release.artist_id = item.id;
         release.artist_name = item.name;
         release.image_large = item.image_large;
         release.image_small = item.image_small;

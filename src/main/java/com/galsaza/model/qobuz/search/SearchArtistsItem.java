@@ -13,12 +13,12 @@ public class SearchArtistsItem extends QobuzBaseItem {
     public int local_type;
     public String title;
     /**
-     * The album of this item, as the new-release detail page takes it.
+     * This artist, as the artist page (FragQobuzSeeArtist) takes it: artist_id and artist_name.
      */
     public QobuzNewReleasesItem coverReleaseItem(QobuzBaseItem source) {
         SearchArtistsItem item = (SearchArtistsItem) source;
         QobuzNewReleasesItem release = new QobuzNewReleasesItem();
-        release.id = item.id;
+        release.artist_id = item.id;
         release.title = item.title;
         release.artist_name = item.name;
         return release;

@@ -334,8 +334,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             if (itemHolder != null) {
                 itemHolder.indicator.setVisibility(View.GONE);
             } else {
-                // The off-screen fallback refreshes selectedIndex, not lastSelectedIndex.
-                adapter.notifyItemChanged(selectedIndex);
+                adapter.notifyItemChanged(lastSelectedIndex);
             }
             items.get(lastSelectedIndex).selected = false;
         }

@@ -190,7 +190,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
                 if (holder != null)
                     holder.indicator.setVisibility(View.GONE);
                 else
-                    adapter.notifyItemChanged(targetPosition);
+                    adapter.notifyItemChanged(highlightPosition);
                 items.get(highlightPosition).highlighted = false;
             }
             highlightPosition = targetPosition;

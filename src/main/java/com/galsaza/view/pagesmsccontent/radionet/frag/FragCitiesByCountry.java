@@ -293,8 +293,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				if (tabIndex == 1) {
-					// The page number goes up before the request, so a failed load skips that page
-					// next time.
+					// The page number goes up before the request; a failed load lowers it again.
 					azPage += 1;
 					// Reads category, which setCategory never sets; it must be assigned before
 					// more items are loaded.
@@ -408,6 +407,17 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 
 		@Override
 		public void onError(Throwable e) {
+			// Stops the load-more spinner and lowers the page counter that onLoadMore raised.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					vptrBox.loadmoreCompleted();
+					if (tabIndex == 1 && azPage > 1)
+						azPage--;
+					else if (tabIndex == 2 && countryPage > 1)
+						countryPage--;
+				}
+			});
 		}
 	};
 

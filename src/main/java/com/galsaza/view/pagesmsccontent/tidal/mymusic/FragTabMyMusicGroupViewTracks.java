@@ -278,6 +278,15 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
    }
 
    /**
+    * The artist to show, and the favourites type ("artists") that the heart and the favourite
+    * check use.
+    */
+   public void setArtistItem(TiDalMainBaseItem item, String type) {
+      this.artistItem = item;
+      this.listType = type;
+   }
+
+   /**
     * Loading waits until the activity exists because the callbacks and loading dialogs use
     * getActivity.
     */
